@@ -1,0 +1,41 @@
+package com.valletro.android;
+
+import com.valletro.net.Message2;
+import com.valletro.net.Request;
+
+/**
+ * Routes errors to onFailure, and also treats any onData delivery as a failure.
+ */
+public abstract class ListenerAdapter implements Request.RequestCallback {
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onSuccess(Request request) {
+	}
+
+	@Override
+	public void onError(Request request, Exception e) {
+		onFailure(request, e);
+	}
+
+	@Override
+	public void onResult(Request request, Object data) {
+		boolean isMessage = data instanceof Message2;
+	}
+
+	@Override
+	public void onComplete(Request request) {
+	}
+
+	abstract public void onFailure(Request request, Exception e);
+
+	@Override
+	public void onData(Request request, Object data) {
+		// Every onData call is reported as "Operation Fail".
+		onFailure(request, new Exception("Operation Fail"));
+	}
+
+}

@@ -1,0 +1,221 @@
+package com.valletro.android.model;
+
+import com.valletro.util.CountableCursor;
+import com.valletro.util.CursorFactory;
+
+/**
+ * Holds one quote parsed from a semicolon-separated line; the text fields keep the raw tokens and
+ * three of them are also parsed to floats.
+ */
+public class StockQuote3
+{
+	private String code;
+	private String name;
+	private String price;
+	private String change;
+	private String high;
+	private String note;
+	private String volume;
+	private String turnover;
+	private String changePercent;
+	private String previousClose;
+	private String extra;
+	private String volumeRatio;
+
+	private String changeSign;
+	private float changeValue;
+	private String percentSign;
+	private float percentValue;
+	private String ratioSign;
+	private float ratioValue;
+
+	private String tag;
+	private String label;
+
+	public StockQuote3(String line)
+	{
+		// Tokens are read in fixed order: code, name, price, change, high, volume, turnover,
+		// change percent, previous close, volume ratio.
+		CountableCursor cursor = CursorFactory.create(line, ";");
+
+		code = cursor.nextToken();
+		name = cursor.nextToken();
+		price = cursor.nextToken();
+		change = cursor.nextToken();
+		high = cursor.nextToken();
+		volume = cursor.nextToken();
+		turnover = cursor.nextToken();
+		changePercent = cursor.nextToken();
+		previousClose = cursor.nextToken();
+		volumeRatio = cursor.nextToken();
+		
+		try
+		{
+			changeValue = Float.parseFloat(change);
+		}
+		catch (Exception e)
+		{
+			// A token that is missing or not a number is treated as zero, so the value getters
+			// never fail.
+			changeValue = 0f;
+		}
+		
+		// Only positive values get a "+" sign; negative values carry their own minus in the raw
+		// text, and zero gets no sign.
+		changeSign = (changeValue < 0) ? "" : (changeValue > 0 ? "+" : "");
+		
+		try
+		{
+			percentValue = Float.parseFloat(changePercent);
+		}
+		catch (Exception e)
+		{
+			
+			percentValue = 0f;
+		}
+		
+		// Same sign rule as for the change: "+" only when the value is above zero.
+		percentSign = (percentValue < 0) ? "" : (percentValue > 0 ? "+" : "");
+		
+		try
+		{
+			ratioValue = Float.parseFloat(volumeRatio);
+		}
+		catch (Exception e)
+		{
+			
+			ratioValue = 0f;
+		}
+		
+		// Same sign rule for the volume ratio.
+		ratioSign = ratioValue < 0 ? "" : (ratioValue > 0 ? "+" : "");
+	}
+
+	public String getTag()
+	{
+		return tag;
+	}
+
+	public void setTag(String tag)
+	{
+		this.tag = tag;
+	}
+
+	public String getLabel()
+	{
+		return label;
+	}
+
+	public void setLabel(String label)
+	{
+		this.label = label;
+	}
+
+	public String getVolumeRatio()
+	{
+		return volumeRatio;
+	}
+
+	public void setNote(String note)
+	{
+		this.note = note;
+	}
+
+	public String getCode()
+	{
+		return code;
+	}
+
+	public void setExtra(String extra)
+	{
+		this.extra = extra;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getPrice()
+	{
+		return price;
+	}
+
+	public String getChange()
+	{
+		return change;
+	}
+
+	public String getHigh()
+	{
+		return high;
+	}
+
+	public String getNote()
+	{
+		return note;
+	}
+
+	public String getVolume()
+	{
+		return volume;
+	}
+
+	public String getTurnover()
+	{
+		return turnover;
+	}
+
+	public String getChangePercent()
+	{
+		return changePercent;
+	}
+
+	public String getPreviousClose()
+	{
+		return previousClose;
+	}
+
+	public String getExtra()
+	{
+		return extra;
+	}
+
+	public String getChangeSign()
+	{
+		return changeSign;
+	}
+
+	public float getChangeValue()
+	{
+		return changeValue;
+	}
+
+	public String getPercentSign()
+	{
+		return percentSign;
+	}
+
+	public float getPercentValue()
+	{
+		return percentValue;
+	}
+
+	public String getRatioSign()
+	{
+		return ratioSign;
+	}
+
+	public float getRatioValue()
+	{
+		return ratioValue;
+	}
+	
+	@Override
+	public String toString()
+	{
+		// Joins name, volume and code with spaces, in that order.
+		return name + " " + volume + " " + code;
+	}
+	
+}

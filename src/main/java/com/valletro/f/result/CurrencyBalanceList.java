@@ -1,0 +1,90 @@
+package com.valletro.f.result;
+
+import com.valletro.net.Quote;
+
+import java.io.PrintStream;
+
+/**
+ * Per-currency balance rows; interface getters are reused with different meanings, so the labels
+ * in dump are the reliable column names.
+ */
+final class CurrencyBalanceList extends DataResult implements Quote {
+
+	public CurrencyBalanceList() {
+		super(15);
+	}
+
+	@Override
+	public String getSymbol() {
+		return (String) super.getObject(super.getCurrentRecord(), 1);
+	}
+
+	@Override
+	public void dump(PrintStream out) {
+		if (out == null) return;
+
+		int size = getStatus();
+		for (int index = 0; index < size; ++index) {
+			super.setCode(index);
+			out.println("Currency ID    : " + getSymbol());
+			out.println("Total Cash     : " + getBaseUrl());
+			out.println("Currency Rate  : " + getCurrencyRate());
+			out.println("Uncleared Cash : " + getUnclearedCash());
+			out.println("T.Net Trade Amt: " + getNetTradeAmount());
+			out.println("Available cash : " + getHigh());
+			out.println("Cash (Base)    : " + getBaseCash());
+			out.println("Unpresented    : " + getUnpresentedAmount());
+			out.println("Withdrawal Req : " + getLow());
+			out.println("Reference      : " + getReference());
+			out.println();
+		}
+	}
+
+	@Override
+	public double getBaseUrl() {
+		return super.scale(super.getCurrentRecord(), 4);
+	}
+
+	@Override
+	public double getHigh() {
+		return super.scale(super.getCurrentRecord(), 3);
+	}
+
+	@Override
+	public double getLow() {
+		return super.scale(super.getCurrentRecord(), 7);
+	}
+
+	@Override
+	public double getVolume() {
+		return super.scale(super.getCurrentRecord(), 12);
+	}
+
+	public float getCurrencyRate() {
+		return super.getFloat(super.getCurrentRecord(), 2);
+	}
+
+	public double getUnclearedCash() {
+		return super.scale(super.getCurrentRecord(), 5);
+	}
+
+	public double getNetTradeAmount() {
+		return super.scale(super.getCurrentRecord(), 6);
+	}
+
+	public double getUnpresentedAmount() {
+		return super.scale(super.getCurrentRecord(), 8);
+	}
+
+	/**
+	 * Base cash is returned as the raw string, unlike the other amounts, which are scaled doubles.
+	 */
+	public String getBaseCash() {
+		return (String) super.getObject(super.getCurrentRecord(), 9);
+	}
+
+	public String getReference() {
+		return (String) super.getObject(super.getCurrentRecord(), 10);
+	}
+
+}

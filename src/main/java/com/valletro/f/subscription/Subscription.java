@@ -1,0 +1,25 @@
+package com.valletro.f.subscription;
+
+import com.valletro.client.connection.ConnectionResult;
+import com.valletro.net.Dispatcher;
+import com.valletro.util.Sink;
+
+/**
+ * A dispatcher that also accepts listeners through Sink.
+ */
+public abstract interface Subscription extends Dispatcher, Sink<Subscription.Listener>
+{
+  public abstract void start();
+
+  public abstract void setTimeout(long timeout);
+
+  public abstract void subscribe(ConnectionResult result);
+
+  public abstract void stop();
+
+  public abstract boolean isRunning();
+
+  public static abstract interface Listener
+  {
+  }
+}

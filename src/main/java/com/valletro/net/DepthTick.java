@@ -1,0 +1,12 @@
+package com.valletro.net;
+
+/**
+ * Message subtype with per-level volumes and a total volume.
+ */
+public interface DepthTick extends Message {
+	long getVolumeAt(int iLevel);
+	String getSymbol();
+	String getName();
+	String getCode();
+	long getTotalVolume();
+}

@@ -1,0 +1,7 @@
+package com.valletro.net;
+
+/**
+ * Marker subtype of Message that declares no members of its own.
+ */
+public interface Flagged extends Message {
+}

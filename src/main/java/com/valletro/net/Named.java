@@ -1,0 +1,8 @@
+package com.valletro.net;
+
+/**
+ * Message subtype that also exposes a name.
+ */
+public interface Named extends Message {
+	String getName();
+}

@@ -1,0 +1,7 @@
+package com.valletro.net;
+
+/**
+ * Marker subtype of Message; StockSnapshot returns it from getDepth.
+ */
+public interface Sentinel extends Message {
+}
