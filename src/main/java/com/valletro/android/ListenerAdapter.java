@@ -1,6 +1,6 @@
 package com.valletro.android;
 
-import com.valletro.net.Message2;
+import com.valletro.net.Message;
 import com.valletro.net.Request;
 
 /**
@@ -23,7 +23,7 @@ public abstract class ListenerAdapter implements Request.RequestCallback {
 
 	@Override
 	public void onResult(Request request, Object data) {
-		boolean isMessage = data instanceof Message2;
+		boolean isMessage = data instanceof Message;
 	}
 
 	@Override

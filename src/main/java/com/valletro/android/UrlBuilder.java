@@ -8,6 +8,7 @@ import com.valletro.android.model.GridData;
 import com.valletro.android.model.QuoteDetail;
 import com.valletro.dzh.MWinner;
 import com.valletro.tanrich.R;
+import com.valletro.util.CountableCursor;
 import com.valletro.util.CursorFactory;
 
 import java.io.UnsupportedEncodingException;
@@ -215,8 +216,8 @@ public class UrlBuilder {
         }
         tempUrl.append(snapshotQuoteShUrl);
         if (symbol.contains(".")) {
-            CursorFactory sbs = CursorFactory.create(symbol, ".");
-            symbol = sbs.nextToken();
+            CountableCursor sbs = CursorFactory.create(symbol, ".");
+            symbol = sbs.next();
         }
         int snapId = 0;
         if (u.getBgColor() >= 1)
@@ -1199,8 +1200,8 @@ public class UrlBuilder {
         tempUrl.append(snapshotQuoteSzUrl);
 
         if (symbol.contains(".")) {
-           CursorFactory sbs = CursorFactory.create(symbol, ".");
-           symbol = sbs.nextToken();
+           CountableCursor sbs = CursorFactory.create(symbol, ".");
+           symbol = sbs.next();
         }
 
         int snapId = 0;

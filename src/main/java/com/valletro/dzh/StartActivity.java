@@ -179,8 +179,8 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 				try {
 					CountableCursor cursor;
 					cursor = CursorFactory.create(new String(CommonUtils.requestText(mWinner, UrlBuilder.versionUrl())), "|");
-					mWinner.setLatestVersionName(cursor.nextString());
-					mWinner.setLatestVersionCode(Integer.parseInt(cursor.nextString()));
+					mWinner.setLatestVersionName(cursor.next());
+					mWinner.setLatestVersionCode(Integer.parseInt(cursor.next()));
 					mWinner.setLoginUrl("http://logon.quotes.example/product/QWMobile/login/login.ashx");
 					mWinner.setSessionIdUrl("http://logon.quotes.example/product/QWMobile/login/getSessionID.ashx");
 					mWinner.setDelayQuoteUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
@@ -210,9 +210,9 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 					
 					if(!"1".equals(response)){
 						CountableCursor cursor_Register = CursorFactory.create(response, "#");
-						cursor_Register.nextString();
-						CountableCursor cursor_AlertOptions = CursorFactory.create(cursor_Register.nextString(),";");
-						cursor_AlertOptions.nextString();
+						cursor_Register.next();
+						CountableCursor cursor_AlertOptions = CursorFactory.create(cursor_Register.next(),";");
+						cursor_AlertOptions.next();
 						tmpWatchListAlertOption = cursor_AlertOptions.nextInt();
 						tmpPortfolioAlertOption = cursor_AlertOptions.nextInt();
 						tmpNewsAlertOption = cursor_AlertOptions.nextInt();

@@ -28,7 +28,7 @@ import com.valletro.dzh.BaseActivity;
 import com.valletro.dzh.MWinner;
 import com.valletro.net.CashInfo;
 import com.valletro.net.DepthTick;
-import com.valletro.net.Message2;
+import com.valletro.net.Message;
 import com.valletro.net.Quote;
 import com.valletro.net.Request;
 import com.valletro.net.UrlRequest;
@@ -761,7 +761,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	protected ListenerAdapter urlListener = new ListenerAdapter() {
 		@Override
 		public void onResult(Request request, Object response) {
-			boolean isMessage = response instanceof Message2;
+			boolean isMessage = response instanceof Message;
 			if (response instanceof UrlRequest) {
 				final UrlRequest urlReq = (UrlRequest)response;
 				if (urlReq.hasError()) {
@@ -792,7 +792,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	protected ListenerAdapter cashListener = new ListenerAdapter() {
 		@Override
 		public void onResult(Request request, Object response) {
-			boolean isMessage = response instanceof Message2;
+			boolean isMessage = response instanceof Message;
 			if (response instanceof CashInfo) {
 				final CashInfo cashInfo = (CashInfo)response;
 				// Any error ends handling here, so the loading dialog stays up unless something
@@ -847,7 +847,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	protected ListenerAdapter currencyCashListener = new ListenerAdapter() {
 		@Override
 		public void onResult(Request request, Object response) {
-			boolean isMessage = response instanceof Message2;
+			boolean isMessage = response instanceof Message;
 			if (response instanceof Quote) {
 				final Quote cashInfo = (Quote)response;
 				if (cashInfo.hasError()) {

@@ -32,7 +32,7 @@ import com.valletro.net.DepthTick;
 import com.valletro.net.Described;
 import com.valletro.net.Labeled;
 import com.valletro.net.LoginResponse;
-import com.valletro.net.Message2;
+import com.valletro.net.Message;
 import com.valletro.net.Named;
 import com.valletro.net.Notice;
 import com.valletro.net.Quote;
@@ -100,7 +100,7 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			if (result instanceof Message2) {
+			if (result instanceof Message) {
 				MWinner mWinner = (MWinner) getApplication();
 				SessionFlags connectionFlags = mWinner.getConnection(); 
 				Labeled labeled = (Labeled) result;
@@ -121,13 +121,13 @@ public class TradingService extends Service {
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 message = (Message2) result;
+			if (result instanceof Message) {
+				Message message = (Message) result;
 				//stop service
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				
-				// A Message2 on the data path ends the whole session: the gateway is stopped, the
+				// A Message on the data path ends the whole session: the gateway is stopped, the
 				// polling loop is told to exit, and the error is broadcast within this app.
 				gateway.stop();
 				keepRunning = false;
@@ -141,7 +141,7 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			boolean error = result instanceof Message2;
+			boolean error = result instanceof Message;
 			if (result instanceof LoginResponse) {
 				session = (LoginResponse) result;
 				MWinner mWinner = (MWinner) getApplication();
@@ -168,8 +168,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 message = (Message2) result;
+			if (result instanceof Message) {
+				Message message = (Message) result;
 				//stop service
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
@@ -184,8 +184,8 @@ public class TradingService extends Service {
 	Request.RequestCallback sessionInfoCallback = new CallbackAdapter() {
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				((Message2) result).dump(System.err);
+			if (result instanceof Message) {
+				((Message) result).dump(System.err);
 				MWinner mWinner = (MWinner) getApplication();
 				SessionFlags connectionFlags = mWinner.getConnection(); 
 				String date = ((Titled) result).getTitle();
@@ -225,7 +225,7 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			if (result instanceof Message2) {
+			if (result instanceof Message) {
 				MWinner mWinner = (MWinner) getApplication();
 				SessionFlags connectionFlags = mWinner.getConnection(); 
 				Labeled labeled = (Labeled) result;
@@ -246,8 +246,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 message = (Message2) result;
+			if (result instanceof Message) {
+				Message message = (Message) result;
 				//stop service
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
@@ -264,7 +264,7 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			boolean error = result instanceof Message2;
+			boolean error = result instanceof Message;
 			if (result instanceof LoginResponse) {
 				// A refresh result replaces the stored session only when none exists yet or the
 				// session id differs; an identical id leaves the current session untouched.
@@ -282,8 +282,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 message = (Message2) result;
+			if (result instanceof Message) {
+				Message message = (Message) result;
 				//stop service
 				lastErrorCode = message.getKey();
 				lastErrorMessage = message.getPath();
@@ -301,7 +301,7 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			if (result instanceof Message2) {
+			if (result instanceof Message) {
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.EBROKER_PASSWORD_REMIND_RESPONSE");
 				sendAppBroadcast(it);
@@ -310,8 +310,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 error = (Message2) result;
+			if (result instanceof Message) {
+				Message error = (Message) result;
 				Intent it = new Intent();
 				it.putExtra("error_code", error.getKey());
 				it.putExtra("error_message", error.getPath());
@@ -324,7 +324,7 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			if (result instanceof Message2) {
+			if (result instanceof Message) {
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.EBROKER_RESEND_CODE_RESPONSE");
 				sendAppBroadcast(it);
@@ -333,8 +333,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 error = (Message2) result;
+			if (result instanceof Message) {
+				Message error = (Message) result;
 				Intent it = new Intent();
 				it.putExtra("error_code", error.getKey());
 				it.putExtra("error_message", error.getPath());
@@ -347,13 +347,13 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			boolean error = result instanceof Message2;
+			boolean error = result instanceof Message;
 		}
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 error = (Message2) result;
+			if (result instanceof Message) {
+				Message error = (Message) result;
 				Intent it = new Intent();
 				it.putExtra("error_code", error.getKey());
 				it.putExtra("error_message", error.getPath());
@@ -366,15 +366,15 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				((Message2) result).dump(System.err);
+			if (result instanceof Message) {
+				((Message) result).dump(System.err);
 			}
 		}
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 error = (Message2) result;
+			if (result instanceof Message) {
+				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				it.putExtra("error_code", error.getKey());
@@ -387,11 +387,11 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			boolean error = result instanceof Message2;
+			boolean error = result instanceof Message;
 			if (error) {
-				((Message2) result).dump(System.err);
+				((Message) result).dump(System.err);
 			}
-			// The change-password response broadcast is sent only when the result is a Message2.
+			// The change-password response broadcast is sent only when the result is a Message.
 			if (error) {
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.EBROKER_CHANGE_PASSWORD_RESPONSE");
@@ -401,8 +401,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 error = (Message2) result;
+			if (result instanceof Message) {
+				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				it.putExtra("error_code", error.getKey());
@@ -415,8 +415,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				((Message2) result).dump(System.err);
+			if (result instanceof Message) {
+				((Message) result).dump(System.err);
 			}
 			Intent it;
 			// Only Described or Checkable results lead to an order response broadcast; other
@@ -434,8 +434,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 error = (Message2) result;
+			if (result instanceof Message) {
+				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				it.putExtra("error_code", error.getKey());
@@ -449,8 +449,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				((Message2) result).dump(System.err);
+			if (result instanceof Message) {
+				((Message) result).dump(System.err);
 			}
 			if (result instanceof DepthTick) {
 				DepthTick position = (DepthTick)result;
@@ -476,8 +476,8 @@ public class TradingService extends Service {
 					new Intent();
 				}
 			}
-			if (result instanceof Message2) {
-				Message2 error = (Message2) result;
+			if (result instanceof Message) {
+				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				it.putExtra("error_code", error.getKey());
@@ -490,8 +490,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				((Message2) result).dump(System.err);
+			if (result instanceof Message) {
+				((Message) result).dump(System.err);
 			}
 			if (result instanceof Named) {
 				Named response = (Named)result;
@@ -504,8 +504,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 error = (Message2) result;
+			if (result instanceof Message) {
+				Message error = (Message) result;
 				Intent it = new Intent();
 				it.putExtra("error_code", error.getKey());
 				it.putExtra("error_message", error.getPath());
@@ -517,8 +517,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onResult(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				((Message2) result).dump(System.err);
+			if (result instanceof Message) {
+				((Message) result).dump(System.err);
 			}
 			// A Notice result is stored on the shared activity field and produces no broadcast.
 			if (result instanceof Notice) {
@@ -583,8 +583,8 @@ public class TradingService extends Service {
 
 		@Override
 		public void onData(Request resultFor, Object result) {
-			if (result instanceof Message2) {
-				Message2 error = (Message2) result;
+			if (result instanceof Message) {
+				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				it.putExtra("error_code", error.getKey());

@@ -23,13 +23,13 @@ public class CodeLabel
 		{
 			CountableCursor cursor = CursorFactory.create(line, ";");
 			// A missing token leaves the field null.
-			if (cursor.hasMoreTokens())
+			if (cursor.hasMore())
 			{
-				code = cursor.nextToken();
+				code = cursor.next();
 			}
-			if (cursor.hasMoreTokens())
+			if (cursor.hasMore())
 			{
-				label = cursor.nextToken();
+				label = cursor.next();
 			}
 		}
 	}

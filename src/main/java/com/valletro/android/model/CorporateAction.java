@@ -36,40 +36,40 @@ public class CorporateAction
 		// Every pass overwrites the fields, so only the last record in the line is kept.
 		while (cursor.hasNext()) 
 		{
-			actionType = cursor.nextToken();
-			startDate = cursor.nextToken();
-			endDate = cursor.nextToken();
+			actionType = cursor.next();
+			startDate = cursor.next();
+			endDate = cursor.next();
 			// ".HK" is appended to the stock code token.
-			stockCode = cursor.nextToken().concat(".HK");
-			recordDate = cursor.nextToken();
+			stockCode = cursor.next().concat(".HK");
+			recordDate = cursor.next();
 			
 			// After the five common fields, the remaining tokens are read by type; an unknown type
 			// reads nothing more.
 			if (actionType.equals("CR")) 
 			{
-				rightsRatio = cursor.nextToken();
-				rightsPrice = cursor.nextToken();
-				subscriptionDate = cursor.nextToken();
+				rightsRatio = cursor.next();
+				rightsPrice = cursor.next();
+				subscriptionDate = cursor.next();
 				// the two trailing fields are skipped
-				cursor.nextToken();
-				cursor.nextToken();
+				cursor.next();
+				cursor.next();
 			}
 			else if (actionType.equals("RA")) 
 			{
-				dividend = cursor.nextToken();
+				dividend = cursor.next();
 			}
 			else if (actionType.equals("DA")) 
 			{
 				// the first field is skipped
-				cursor.nextToken();
-				dealPrice = cursor.nextToken();
-				dealVolume = cursor.nextToken();
-				dealDate = cursor.nextToken();
-				dealNote = cursor.nextToken();
+				cursor.next();
+				dealPrice = cursor.next();
+				dealVolume = cursor.next();
+				dealDate = cursor.next();
+				dealNote = cursor.next();
 			} 
 			else if (actionType.equals("SSSM")) 
 			{
-				corporateNote = cursor.nextToken();
+				corporateNote = cursor.next();
 				
 				// Only the first matching prefix is checked, but replace changes every "C:" or
 				// "S:" in the text, not just the leading one.

@@ -38,16 +38,16 @@ public class StockQuote3
 		// change percent, previous close, volume ratio.
 		CountableCursor cursor = CursorFactory.create(line, ";");
 
-		code = cursor.nextToken();
-		name = cursor.nextToken();
-		price = cursor.nextToken();
-		change = cursor.nextToken();
-		high = cursor.nextToken();
-		volume = cursor.nextToken();
-		turnover = cursor.nextToken();
-		changePercent = cursor.nextToken();
-		previousClose = cursor.nextToken();
-		volumeRatio = cursor.nextToken();
+		code = cursor.next();
+		name = cursor.next();
+		price = cursor.next();
+		change = cursor.next();
+		high = cursor.next();
+		volume = cursor.next();
+		turnover = cursor.next();
+		changePercent = cursor.next();
+		previousClose = cursor.next();
+		volumeRatio = cursor.next();
 		
 		try
 		{

@@ -34,14 +34,14 @@ public class SymbolList
 
 		// A "+0" entry is put first whenever the line has any token at all, even if every token is
 		// later filtered out.
-		if (cursor.hasMoreTokens())
+		if (cursor.hasMore())
 		{
 			symbols.add("+0");
 		}
 		
-		while (cursor.hasMoreTokens())
+		while (cursor.hasMore())
 		{
-			String symbol = cursor.nextToken();
+			String symbol = cursor.next();
 			// Skips null, empty, bare "+" or "-" and "0" tokens; duplicates are kept.
 			if (symbol != null && !symbol.equals("+") && !symbol.equals("-")
 					&& !symbol.equals("") && !symbol.equals("0"))

@@ -1,6 +1,6 @@
 package com.valletro.f.result;
 
-import com.valletro.net.Message2;
+import com.valletro.net.Message;
 import com.valletro.util.Strings;
 import java.io.PrintStream;
 import java.text.ParseException;
@@ -14,7 +14,7 @@ import java.util.TimeZone;
  * Holds a table of rows as Objects plus error and text fields; typed getters parse cells from
  * Strings.
  */
-class DataResult implements Message2
+class DataResult implements Message
 {
   private boolean failed      = false;
   private String errorMessage = "";

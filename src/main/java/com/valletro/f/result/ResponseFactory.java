@@ -1,6 +1,6 @@
 package com.valletro.f.result;
 
-import com.valletro.net.Message2;
+import com.valletro.net.Message;
 import com.valletro.net.MessageFactory;
 
 /**
@@ -20,7 +20,7 @@ public class ResponseFactory implements MessageFactory {
 
 	// Maps a response code to the result type that reads its payload; unknown codes give null
 	@Override
-	public Message2 create(short code) {
+	public Message create(short code) {
 
 		if (code == 500) {
 			return new LoginInfo();

@@ -1,6 +1,6 @@
 package com.valletro.trade.http;
 
-import com.valletro.net.Message2;
+import com.valletro.net.Message;
 import com.valletro.net.Request;
 import com.valletro.util.BlockCipher;
 import com.valletro.util.CountableCursor;
@@ -261,7 +261,7 @@ public abstract class AbstractRequest implements ProtocolHandler {
             buffer.get(content);
         }
 
-        Message2 response = createResponse(command);
+        Message response = createResponse(command);
         reply.setMessage(response);
 
         String s = null;

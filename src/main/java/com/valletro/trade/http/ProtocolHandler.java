@@ -1,7 +1,7 @@
 package com.valletro.trade.http;
 
 import com.valletro.net.Dispatcher;
-import com.valletro.net.Message2;
+import com.valletro.net.Message;
 import com.valletro.net.Request;
 
 import java.nio.ByteBuffer;
@@ -14,7 +14,7 @@ public interface ProtocolHandler extends Dispatcher.Handler2 {
      */
     int getContentLength(short command, Request request);
 
-    Message2 createResponse(short command);
+    Message createResponse(short command);
 
     String getParamName(short command, int code);
 

@@ -1,6 +1,6 @@
 package com.valletro.net.http.gateway;
 
-import com.valletro.net.Message2;
+import com.valletro.net.Message;
 import com.valletro.trade.http.AbstractRequest;
 import com.valletro.trade.http.ConnectionConfig;
 import com.valletro.trade.http.HttpDispatcher;
@@ -56,7 +56,7 @@ public final class TradeDispatcher extends HttpDispatcher {
         }
 
         @Override
-        public Message2 createResponse(short command) {
+        public Message createResponse(short command) {
             return ResponseFactory.getInstance().create(command);
         }
 
@@ -150,7 +150,7 @@ public final class TradeDispatcher extends HttpDispatcher {
         public byte parseResponse(ConnectionConfig config, short command, ByteBuffer buffer, TextValue reply) {
             byte result = super.parseResponse(config, command, buffer, reply);
             if (reply.getMessage().isValid()) {
-                Message2 response = reply.getMessage();
+                Message response = reply.getMessage();
                 if (command == 500 || command == 525) {
                     String trimText = response.getHost();
                     try {
