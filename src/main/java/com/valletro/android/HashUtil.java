@@ -1,7 +1,7 @@
 package com.valletro.android;
 
-import com.crypto.block.BlockCipher;
-import com.crypto.block.HexCodec;
+import com.crypto.block.BlockCipherEngine;
+import com.util.bytes.ByteUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -47,15 +47,15 @@ public class HashUtil {
     public static String cipherWithDigest(String key, String iv, String input, int digester) {
         String hexedKeyHash = HashUtil.hashString(key, digester);
         byte[] keyHash = new byte[hexedKeyHash.length() / 2];
-        HexCodec.fromHex(hexedKeyHash, keyHash, 0, 0, keyHash.length);
+        ByteUtils.hexDecode(hexedKeyHash, keyHash, 0, 0, keyHash.length);
         byte[] encIV = new byte[8];
         byte[] encText = new byte[8];
-        HexCodec.fromHex(iv, encIV, 0, 0, encIV.length);
-        HexCodec.fromHex(input, encText, 0, 0, encText.length);
+        ByteUtils.hexDecode(iv, encIV, 0, 0, encIV.length);
+        ByteUtils.hexDecode(input, encText, 0, 0, encText.length);
 
         byte[] decText = new byte[encText.length];
         byte[] decIV = new byte[encIV.length];
-        BlockCipher deCipher = new BlockCipher(keyHash);
+        BlockCipherEngine deCipher = new BlockCipherEngine(keyHash);
         deCipher.decrypt(encText, decText);
         deCipher.decrypt(encIV, decIV);
 
@@ -63,10 +63,10 @@ public class HashUtil {
         byte[] digestIV = digestBytes(decIV, ALGORITHM_SHA256);
 
         byte[] encedText = new byte[decText.length];
-        BlockCipher enCipher = new BlockCipher(digestIV);
+        BlockCipherEngine enCipher = new BlockCipherEngine(digestIV);
         enCipher.encrypt(decText, encedText);
 
-        String hexedEncedText = HexCodec.toHex(encedText, 0, encedText.length);
+        String hexedEncedText = ByteUtils.toHex(encedText, 0, encedText.length);
         return hexedEncedText;
     }
     

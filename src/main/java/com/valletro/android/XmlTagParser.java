@@ -1,5 +1,9 @@
 package com.valletro.android;
 
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
@@ -19,7 +23,7 @@ public class XmlTagParser {
 		ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes());
 		try {
 			InputStreamReader in = new InputStreamReader(stream);
-			XmlPullReader parser = new XmlPullReader();
+			XmlPullParser parser = Xml.newPullParser();
 			Hashtable<String, String> store = new Hashtable<String, String>();
 			Hashtable<String, String> tails = new Hashtable<String, String>();
 			int type;
@@ -64,11 +68,11 @@ public class XmlTagParser {
 		}
 	}
 
-	private static void setCurrentTag(XmlPullReader parser) {
+	private static void setCurrentTag(XmlPullParser parser) {
 		currentTag = parser.getName();
 	}
 
-	private static void skipTag(XmlPullReader parser) {
+	private static void skipTag(XmlPullParser parser) {
 		String tagName = parser.getName();
 	}
 

@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.json.JSONObject;
+import org.apache.maven.artifact.versioning.ComparableVersion;
 
 public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener, View.OnClickListener,
@@ -1837,12 +1838,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			}
 			if (releaseName != null) {
 				try {
-					org.apache.a.a.a.c minVersion = new org.apache.a.a.a.c(minAppVersion);
-					org.apache.a.a.a.c newVersion = new org.apache.a.a.a.c(newAppVersion);
-					org.apache.a.a.a.c releaseVersion = new org.apache.a.a.a.c(releaseName);
+					ComparableVersion minVersion = new ComparableVersion(minAppVersion);
+					ComparableVersion newVersion = new ComparableVersion(newAppVersion);
+					ComparableVersion releaseVersion = new ComparableVersion(releaseName);
 
 					// Below the minimum version the update is forced, below the newest it is offered
-					if (releaseVersion.a(minVersion) < 0) {
+					if (releaseVersion.compareTo(minVersion) < 0) {
 						messageDialog = CommonUtils.buildTitledAlertDialog(
 							EnterpriseLoginActivity.this,
 							getString(EnterpriseConstants.noticeTitleIds[2]),
@@ -1862,7 +1863,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						messageDialog.show();
 						updateChecked = true;
 						return;
-					} else if (releaseVersion.a(minVersion) >= 0 && releaseVersion.a(newVersion) < 0) {
+					} else if (releaseVersion.compareTo(minVersion) >= 0 && releaseVersion.compareTo(newVersion) < 0) {
 						messageDialog = CommonUtils.buildIconTwoButtonDialog(
 							EnterpriseLoginActivity.this,
 							getString(EnterpriseConstants.noticeTitleIds[2]),

@@ -641,7 +641,7 @@ public class TradingService extends Service {
 				gateway = connectionFactory.createConnection(cr);
 				// The gateway timeout is set to 60 seconds, the same value passed to createResult.
 				gateway.setTimeout(60000L);
-				gateway.subscribe(connectionListener);
+				gateway.accept(connectionListener);
 			}
 			
 			if (!gateway.isRunning()) {

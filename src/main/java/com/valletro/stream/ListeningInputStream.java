@@ -29,7 +29,7 @@ public class ListeningInputStream extends FilterInputStream {
     public ListeningInputStream(InputStream inputStream, boolean async, StreamListener listener) {
         super(inputStream);
         tracker = new ListenerDispatcher(async, -1);
-        tracker.addListener(listener);
+        tracker.add(listener);
     }
 
     /**{@inheritDoc}*/

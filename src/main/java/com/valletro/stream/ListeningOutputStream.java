@@ -29,7 +29,7 @@ public class ListeningOutputStream extends FilterOutputStream {
     public ListeningOutputStream(OutputStream outputStream, boolean async, StreamListener listener) {
         super(outputStream);
         tracker = new ListenerDispatcher(async, -1);
-        tracker.addListener(listener);
+        tracker.add(listener);
     }
 
     @Override

@@ -90,8 +90,8 @@ public class SpreadCache  {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(debug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-        OkHttpClient clt = new OkHttpClient.Builder().a(interceptor).a(10, TimeUnit.SECONDS).build();
-        Request request = new Request.Builder().a().a("http://data.spreadfeed.example/datafeed/getstockspreadinfo.ashx?format=json").build();
+        OkHttpClient clt = new OkHttpClient.Builder().addInterceptor(interceptor).connectTimeout(10, TimeUnit.SECONDS).build();
+        Request request = new Request.Builder().get().url("http://data.spreadfeed.example/datafeed/getstockspreadinfo.ashx?format=json").build();
         // The request runs asynchronously, so spreadData stays null until the response is parsed.
         // A failure leaves it null, and the next ensureLoaded call retries.
         clt.newCall(request).enqueue(new Callback() {
@@ -105,7 +105,7 @@ public class SpreadCache  {
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
                 try {
-                    Gson gson = new GsonBuilder().a().create();
+                    Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                     // The data is assigned before listeners run, so isLoaded() is already true
                     // inside onSpreadLoaded.
                     spreadData = gson.fromJson(body, MarketQuotes.class);

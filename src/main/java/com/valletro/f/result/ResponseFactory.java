@@ -47,7 +47,7 @@ public class ResponseFactory implements MessageFactory {
 		} else if (code == 513) {
 			return new SuccessResponse();
 		} else if (code == 506) {
-			return new ResultMessage();
+			return new SpreadTable();
 		} else if (code == 501) {
 			return new OrderIdRecord();
 		} else if (code == 502) {

@@ -1,6 +1,6 @@
 package com.valletro.f.subscription;
 
-import com.valletro.client.connection.ConnectionResult;
+import com.valletro.net.config.ConnectionResult;
 import com.valletro.net.Dispatcher;
 import com.valletro.util.Sink;
 
