@@ -20,6 +20,12 @@
 #               *.quotes.example, *.broker.example, *.spreadfeed.example, quote-feed-a/b.example)
 #           HTTPS requests must use the same proxy (they are sent as CONNECT): pass the
 #           java.net.Proxy explicitly, or also set -Dhttps.proxyHost/-Dhttps.proxyPort.
+#   ad page: http://hkg1.marketdata.example/ad/delivery/ajs_html.php?zoneid=230|229|228 answers with
+#           "Set-Cookie: OAID=...; Domain=hkg1.quotes.example; ..."; whoever plays StartActivity's
+#           WebView stores it for that domain (CookieManager.setCookie("http://hkg1.quotes.example", header)).
+#   feed:   CONNECT quote-feed-a|b.example:443 gets "200" and an open, quiet tunnel (protocol: later issue).
+#   routes: later issues add an XxxRoutes.register(server) (server.route("host/path", request -> ...))
+#           and call it from the StubServer constructor, as StartRoutes does.
 #   in-process (tests): new stubserver.StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), null)
 #           (stubs/server is a test source root; null: no HTTPS), then port(), close().
 set -euo pipefail

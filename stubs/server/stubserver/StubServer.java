@@ -121,7 +121,7 @@ public final class StubServer implements Closeable {
 		try (socket) {
 			InputStream in = socket.getInputStream();
 			OutputStream out = socket.getOutputStream();
-			String[] line = readLine(in).split(" ");
+			String[] line = requestLine(in);
 			Map<String, String> headers = readHeaders(in);
 			if (!line[0].equals("CONNECT")) {
 				answer(out, line[0], headers.get("host"), line[1], headers, in);
@@ -146,7 +146,7 @@ public final class StubServer implements Closeable {
 			try (SSLSocket ssl = (SSLSocket) tls.createSocket(socket, host, port, true)) {
 				ssl.setUseClientMode(false);
 				InputStream sslIn = ssl.getInputStream();
-				String[] inner = readLine(sslIn).split(" ");
+				String[] inner = requestLine(sslIn);
 				answer(ssl.getOutputStream(), inner[0], host, inner[1], readHeaders(sslIn), sslIn);
 			}
 		} catch (Exception e) {
@@ -204,6 +204,12 @@ public final class StubServer implements Closeable {
 				params.put(pair.substring(0, eq), value);
 			}
 		}
+	}
+
+	/** Method and target; the target is all between the first and the last space (a URL may hold spaces). */
+	private static String[] requestLine(InputStream in) throws IOException {
+		String line = readLine(in);
+		return new String[] { line.substring(0, line.indexOf(' ')), line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' ')) };
 	}
 
 	/** Reads byte by byte, so nothing past the head is consumed (a CONNECT tunnel's TLS starts right after it). */
