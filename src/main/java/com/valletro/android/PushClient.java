@@ -83,8 +83,8 @@ public class PushClient extends Thread {
 	 * host connects directly.
 	 */
 	public PushClient(MWinner mw) {
-		host = mw.getUserId();
-		port = mw.getBrokerType();
+		host = mw.getProxyHost();
+		port = mw.getProxyPort();
 		running = true;
 		useBackupHost = false;
 		QuoteDetail o = mw.getAccount();

@@ -371,8 +371,8 @@ public class UrlBuilder {
     }
     
     public static String buildMemberInfoUrl(MWinner winner) {
-      QuoteDetail u = winner.getQuoteDetail();
-      return winner.getMemberInfoUrl() + "?MemberID=" + u.getSymbol() + "&PG=" + u.getCurrency();
+      QuoteDetail u = winner.getAccount();
+      return winner.getSessionIdUrl() + "?MemberID=" + u.getSymbol() + "&PG=" + u.getCurrency();
     }
     
     public static String buildIndexQuoteUrl(MWinner winner, int lang) { 	
@@ -634,7 +634,7 @@ public class UrlBuilder {
             query = CommonUtils.urlEncode(query, "UTF-8");
         } catch (Exception e) {
         }
-        return winner.getNewsSearchUrl() + "?Keyword=" + query + "&Language=" + ThemeResources.languageCodes[lang] + "&PageNo=1&PageSize=10";
+        return winner.getStockSearchUrl() + "?Keyword=" + query + "&Language=" + ThemeResources.languageCodes[lang] + "&PageNo=1&PageSize=10";
     }
     
     public static String buildUsChartUrl(MWinner winner, String code, int lang, int scheme, int width, int height) {
@@ -812,7 +812,7 @@ public class UrlBuilder {
             return null;
 
         int type = isCustomize ? 27 : 24;
-        QuoteDetail u = winner.getQuoteDetail();
+        QuoteDetail u = winner.getAccount();
         
         StringBuffer symbolSb = new StringBuffer();
         for (int i = 0; i < l.size(); i++) {
@@ -1045,7 +1045,7 @@ public class UrlBuilder {
 
 	public static String buildStockChartUrlForSymbol(MWinner winner, String symbol, int lang) {
 
-        QuoteDetail u = winner.getQuoteDetail();
+        QuoteDetail u = winner.getAccount();
 		String url = ((u != null) && u.getSortRank() == 1 ) ? snapshotQuoteUrl : winner.getSnapshotQuoteUrl();
 		
 		String stem = url + "?ls=1" + "&Symbol=" + symbol + "&DataType=1" + "&Language=" + ThemeResources.languageCodes[lang];
@@ -1054,7 +1054,7 @@ public class UrlBuilder {
 
 	public static String buildRelatedStockUrl(MWinner winner, String stockId, String category, int lang) {
        
-       QuoteDetail u = winner.getQuoteDetail();
+       QuoteDetail u = winner.getAccount();
        return winner.getRelatedStockUrl() + "?type=23" + "&stockid=" + stockId +  "&category=" +  category + "&lang=" 
              + ThemeResources.languageCodes[lang] + "&top=20" + "&ls=1&a=1&u=" + u.getSymbol() 
              + "&t=" + u.getLabel() + "&d=" + CommonUtils.sha1Hex(u.getSymbol() + "SIGNING_SALT" 
@@ -1173,7 +1173,7 @@ public class UrlBuilder {
 
 	public static String buildStockRankUrl(MWinner winner, String stockId, int lang) {
 
-	       QuoteDetail u = winner.getQuoteDetail();
+	       QuoteDetail u = winner.getAccount();
 	       return winner.getStockRankUrl() + "?type=21" + "&stockid=" + stockId  + "&lang=" 
                + ThemeResources.languageCodes[lang] + "&ls=1&a=1&u=" + u.getSymbol() 
                 + "&t=" + u.getLabel() + "&d=" + CommonUtils.sha1Hex(u.getSymbol() + "SIGNING_SALT" 

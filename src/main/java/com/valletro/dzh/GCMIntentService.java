@@ -38,7 +38,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		MWinner app = (MWinner) getApplication();
 		String alertId = intent.getStringExtra("AAID");
-		String localAlertId = GCMRegistrar.d(context);
+		String localAlertId = GCMRegistrar.getRegistrationId(context);
 		String message = intent.getStringExtra("AAMessage");
 		String alertType = intent.getStringExtra("AAAlertType");
 		String receiveAlertId = intent.getStringExtra("AAExt");

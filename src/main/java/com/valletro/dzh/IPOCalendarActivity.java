@@ -569,7 +569,7 @@ public class IPOCalendarActivity extends BaseActivity implements
         MWinner app = (MWinner) getApplication();
         // Without a session the menu switch is opened and no view or field is set up, so none of
         // the handlers can run.
-        if (app.getSession() == null) {
+        if (app.getUsername() == null) {
             CommonUtils.openSwitchMenu(IPOCalendarActivity.this,
                     101,
                     false);

@@ -44,7 +44,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.valletro.android.AppInit.init();
+		com.valletro.android.Base64Setup.install();
 		setContentView(R.layout.start);
 		
 		// Check if it is alert activity
@@ -70,7 +70,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 		mBundle = getIntent().getBundleExtra("bundle");
 		
 		MWinner mWinner = (MWinner) getApplication();
-		mWinner.setVersionName(versionName);
+		mWinner.setToken(versionName);
 		
 		// Reset stored state when the app version changes.
 		if (versionCode != mPrefs.getRefreshInterval()) {
@@ -105,14 +105,14 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 		
 		
 		mInitTask = new InitTask();
-		mInitTask.execute(0, 0);
+		mInitTask.start(0, 0);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mInitTask != null) {
-			mInitTask.cancel(true);
+			mInitTask.cancelTask(true);
 			mInitTask = null;
 		}
 		
@@ -145,15 +145,15 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 	private class InitTask extends AsyncTaskBase<Integer, Integer, Integer> {
 
 		@Override
-		protected Integer doInBackground(Integer... params) {
+		protected Integer runInBackground(Integer... params) {
 			MWinner mWinner = (MWinner) getApplication();
 			if (mPrefs.getPageIndex() != 2) {
 				mPrefs.setPageIndex(2);
 				PreferenceStore.saveDataStorageVersion(mWinner, mPrefs);
 				DatabaseHelper help = new DatabaseHelper(mWinner);
 				help.close();
-				if (DatabaseHelper.columnCount != -1) {
-					mPrefs.setColumnCount(DatabaseHelper.columnCount);
+				if (DatabaseHelper.savedLanguage != -1) {
+					mPrefs.setColumnCount(DatabaseHelper.savedLanguage);
 					PreferenceStore.saveLanguage(mWinner, mPrefs);
 				}
 				
@@ -181,18 +181,18 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 					cursor = CursorFactory.create(new String(CommonUtils.requestText(mWinner, UrlBuilder.versionUrl())), "|");
 					mWinner.setLatestVersionName(cursor.nextString());
 					mWinner.setLatestVersionCode(Integer.parseInt(cursor.nextString()));
-					mWinner.setLoginUrl("http://logon.quotes.example/product/QWMobile/login/login.ashx");
+					mWinner.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
 					mWinner.setSessionIdUrl("http://logon.quotes.example/product/QWMobile/login/getSessionID.ashx");
-					mWinner.setDelayQuoteUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
-					mWinner.setDelayTop20Url("http://www.quotes.example/apps/data/iphone/GetDelayTop20CDF.ashx");
-					mWinner.setDelayQuoteAltUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
-					mWinner.setDelayNewsHeadlineUrl("http://www.quotes.example/apps/data/iphone/GetDelayNewsHeadline.ashx");
-					mWinner.setDelayNewsContentUrl("http://www.quotes.example/apps/data/iphone/GetDelayNewsContent.ashx");
-					mWinner.setMobileQuoteUrl("http://mpdata.quotes.example/servlet/getMobileQuote");
-					mWinner.setMobileQuoteAltUrl("http://mpdata.quotes.example/servlet/getMobileQuote");
-					mWinner.setMobileQuoteExtraUrl("http://mpdata.quotes.example/servlet/getMobileQuote");
-					mWinner.setRealtimeNewsHeadlineUrl("http://www.quotes.example/apps/data/iphone/GetRTNewsHeadline.ashx");
-					mWinner.setRealtimeNewsContentUrl("http://www.quotes.example/apps/data/iphone/GetRTNewsContent.ashx");
+					mWinner.setWatchListUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
+					mWinner.setMarketCategoryUrl("http://www.quotes.example/apps/data/iphone/GetDelayTop20CDF.ashx");
+					mWinner.setSnapshotQuoteUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
+					mWinner.setNewsListUrl("http://www.quotes.example/apps/data/iphone/GetDelayNewsHeadline.ashx");
+					mWinner.setNewsContentUrl("http://www.quotes.example/apps/data/iphone/GetDelayNewsContent.ashx");
+					mWinner.setStockListUrl("http://mpdata.quotes.example/servlet/getMobileQuote");
+					mWinner.setRelatedStockUrl("http://mpdata.quotes.example/servlet/getMobileQuote");
+					mWinner.setStockRankUrl("http://mpdata.quotes.example/servlet/getMobileQuote");
+					mWinner.setRealTimeNewsListUrl("http://www.quotes.example/apps/data/iphone/GetRTNewsHeadline.ashx");
+					mWinner.setRealTimeNewsContentUrl("http://www.quotes.example/apps/data/iphone/GetRTNewsContent.ashx");
 					mWinner.setDelayIndexUrl("http://www.quotes.example/apps/data/iphone/GetDelayIndex.ashx");
 					mWinner.setStockSearchUrl("http://www.quotes.example/apps/data/iphone/GetStockSearch.ashx");
 					mWinner.setChartUrl("http://charts.quotes.example/servlet/Charts");
@@ -201,7 +201,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 					mWinner.setSimplifiedChineseQuotePageUrl("http://www.quotes.example/SC/LTP/RTQuote.aspx");
 					
 					//Request alert settings for this device
-					String response = new String(CommonUtils.requestText(mWinner, UrlBuilder.getDeviceAlertUrlForToken(regId,mWinner.getDeviceId())));
+					String response = new String(CommonUtils.requestText(mWinner, UrlBuilder.getDeviceAlertUrlForToken(regId,mWinner.getToken())));
 					int tmpWatchListAlertOption = 1;
 					int tmpPortfolioAlertOption = 1;
 					int tmpNewsAlertOption = 1;
@@ -225,7 +225,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 					//Send the alert settings back to the server
 					new String(CommonUtils.requestText(mWinner, 
 								UrlBuilder.setDeviceAlertUrlForToken(regId,
-								mWinner.getDeviceId(),mPrefs.getColumnCount(),tmpPortfolioAlertOption,
+								mWinner.getToken(),mPrefs.getColumnCount(),tmpPortfolioAlertOption,
 								tmpNewsAlertOption,tmpHAlertOption,tmpSystemAlertOption,
 								tmpWatchListAlertOption)));
 					return 0;
@@ -241,11 +241,11 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 		}
 
 		@Override
-		protected void onProgressUpdate(Integer... values) {
+		protected void onProgress(Integer... values) {
 		}
 
 		@Override
-		protected void onPostExecute(Integer result) {
+		protected void onResult(Integer result) {
 			if (result == null) {
 				mErrorDialog = CommonUtils.buildTitledAlertDialog(StartActivity.this, getString(R.string.network_error_title),
 						getString(R.string.network_error), getString(R.string.ok), null);

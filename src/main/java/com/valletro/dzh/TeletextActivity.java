@@ -1759,7 +1759,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
         // Without a session the user is sent to the switch menu with code 101 and the screen is
         // not set up.
-        if (((MWinner)super.getApplication()).getSession() == null) {
+        if (((MWinner)super.getApplication()).getUsername() == null) {
             CommonUtils.openSwitchMenu(this, 101, false);
             return;
         }
@@ -1769,7 +1769,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         super.setupLayout();
         brokerInfoMap = PreferenceStore.loadBrokerInfoMap(this); // 讀取經紀資料
 
-        accountInfo = ((MWinner)super.getApplication()).getQuoteDetail(); // 用戶基本資料
+        accountInfo = ((MWinner)super.getApplication()).getAccount(); // 用戶基本資料
         // Only levels 2 and 3 may open this screen.
         if (accountInfo == null || accountInfo.getLevel() < 2 || accountInfo.getLevel() > 3) {
             this.finish();

@@ -35,7 +35,7 @@ import com.valletro.android.AsyncTaskBase;
 import com.valletro.android.CommonUtils;
 import com.valletro.android.EnterpriseConstants;
 import com.valletro.android.EnterprisePreferences;
-import com.valletro.android.Initializer;
+import com.valletro.android.Base64Setup;
 import com.valletro.android.ListenerAdapter;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.ThemeResources;
@@ -48,7 +48,7 @@ import com.valletro.android.model.SessionFlags;
 import com.valletro.android.spread.SpreadCache;
 import com.valletro.dzh.LandingActivity;
 import com.valletro.dzh.MWinner;
-import com.valletro.dzh.db.LegacyDatabase;
+import com.valletro.dzh.db.DatabaseHelper;
 import com.valletro.net.Checkable;
 import com.valletro.net.LoginResponse;
 import com.valletro.net.Notice;
@@ -1117,7 +1117,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				}
 			}
 		}
-		Initializer.initialize();
+		Base64Setup.install();
 		isLoginPage = true;
 
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -1641,23 +1641,23 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			if (dataStorageVersion != 2) {
 				preferences.setPageIndex(2);
 				PreferenceStore.saveDataStorageVersion(application, preferences);
-				new LegacyDatabase(application).close();
+				new DatabaseHelper(application).close();
 
-				if (LegacyDatabase.savedLanguage != -1) {
-					preferences.setColumnCount(LegacyDatabase.savedLanguage);
+				if (DatabaseHelper.savedLanguage != -1) {
+					preferences.setColumnCount(DatabaseHelper.savedLanguage);
 					PreferenceStore.saveLanguage(application, preferences);
 				}
 
-				for (int i = LegacyDatabase.recentIds.length - 1; i >= 0; i--) {
+				for (int i = DatabaseHelper.recentIds.length - 1; i >= 0; i--) {
 					try {
-						preferences.addRecentId(Integer.parseInt(LegacyDatabase.recentIds[i]));
+						preferences.addRecentId(Integer.parseInt(DatabaseHelper.recentIds[i]));
 						PreferenceStore.saveLatestSearch(application, preferences);
 					} catch (Exception ex) {
 					}
 				}
-				for (int i = LegacyDatabase.favoriteIds.length - 1; i >= 0; i--) {
+				for (int i = DatabaseHelper.favoriteIds.length - 1; i >= 0; i--) {
 					try {
-						preferences.addFavoriteId(Integer.parseInt(LegacyDatabase.favoriteIds[i]));
+						preferences.addFavoriteId(Integer.parseInt(DatabaseHelper.favoriteIds[i]));
 						PreferenceStore.saveMyPortfolio(application, preferences);
 					} catch (Exception ex) {
 					}
@@ -1676,23 +1676,23 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					int version = Integer.parseInt(prop.getProperty("Version"));
 					serverIp = prop.getProperty("IP");
 					application.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
-					application.setPassword("http://logon.quotes.example/product/QWMobile/login/getSessionID.ashx");
-					application.setServer("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
-					application.setAppId("http://www.quotes.example/apps/data/iphone/GetDelayTop20CDF.ashx");
-					application.setChannel("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
-					application.setProduct("http://www.quotes.example/apps/data/iphone/GetDelayNewsHeadline.ashx");
-					application.setRegion("http://www.quotes.example/apps/data/iphone/GetDelayNewsContent.ashx");
-					application.setVersion("http://mpdata.quotes.example/servlet/getMobileQuote");
-					application.setBuild("http://mpdata.quotes.example/servlet/getMobileQuote");
-					application.setPlatform("http://mpdata.quotes.example/servlet/getMobileQuote");
-					application.setDeviceId("http://www.quotes.example/apps/data/iphone/GetRTNewsHeadline.ashx");
-					application.setSign("http://www.quotes.example/apps/data/iphone/GetRTNewsContent.ashx");
-					application.setSalt("http://www.quotes.example/apps/data/iphone/GetDelayIndex.ashx");
-					application.setClientKey("http://www.quotes.example/apps/data/iphone/GetStockSearch.ashx");
-					application.setClientSecret("http://charts.quotes.example/servlet/Charts");
-					application.setAuthToken("http://www.quotes.example/EN/LTP/RTQuote.aspx");
-					application.setLoginName("http://www.quotes.example/TC/LTP/RTQuote.aspx");
-					application.setAccountNo("http://www.quotes.example/SC/LTP/RTQuote.aspx");
+					application.setSessionIdUrl("http://logon.quotes.example/product/QWMobile/login/getSessionID.ashx");
+					application.setWatchListUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
+					application.setMarketCategoryUrl("http://www.quotes.example/apps/data/iphone/GetDelayTop20CDF.ashx");
+					application.setSnapshotQuoteUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
+					application.setNewsListUrl("http://www.quotes.example/apps/data/iphone/GetDelayNewsHeadline.ashx");
+					application.setNewsContentUrl("http://www.quotes.example/apps/data/iphone/GetDelayNewsContent.ashx");
+					application.setStockListUrl("http://mpdata.quotes.example/servlet/getMobileQuote");
+					application.setRelatedStockUrl("http://mpdata.quotes.example/servlet/getMobileQuote");
+					application.setStockRankUrl("http://mpdata.quotes.example/servlet/getMobileQuote");
+					application.setRealTimeNewsListUrl("http://www.quotes.example/apps/data/iphone/GetRTNewsHeadline.ashx");
+					application.setRealTimeNewsContentUrl("http://www.quotes.example/apps/data/iphone/GetRTNewsContent.ashx");
+					application.setDelayIndexUrl("http://www.quotes.example/apps/data/iphone/GetDelayIndex.ashx");
+					application.setStockSearchUrl("http://www.quotes.example/apps/data/iphone/GetStockSearch.ashx");
+					application.setChartUrl("http://charts.quotes.example/servlet/Charts");
+					application.setEnglishQuotePageUrl("http://www.quotes.example/EN/LTP/RTQuote.aspx");
+					application.setTraditionalChineseQuotePageUrl("http://www.quotes.example/TC/LTP/RTQuote.aspx");
+					application.setSimplifiedChineseQuotePageUrl("http://www.quotes.example/SC/LTP/RTQuote.aspx");
 					return 0;
 				} catch (SocketTimeoutException ex) {
 					delay = delay + 1;
@@ -1736,15 +1736,15 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		public void configureNetwork() {
 			MWinner application = (MWinner) getApplication();
 			String host = CommonUtils.getNetworkName(application);
-			application.setHost(host);
+			application.setNetworkType(host);
 			if (host.equals("wifi")) {
-				application.setUserId(null);
-				application.setBrokerType(0);
+				application.setProxyHost(null);
+				application.setProxyPort(0);
 			} else {
-				application.setUserId(Proxy.getDefaultHost());
-				application.setBrokerType(Proxy.getDefaultPort());
-				if (application.getBrokerType() < 0) {
-					application.setBrokerType(80);
+				application.setProxyHost(Proxy.getDefaultHost());
+				application.setProxyPort(Proxy.getDefaultPort());
+				if (application.getProxyPort() < 0) {
+					application.setProxyPort(80);
 				}
 			}
 		}

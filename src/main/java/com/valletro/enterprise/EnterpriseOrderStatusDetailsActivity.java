@@ -144,7 +144,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 
                 loadingDialog.show();
 
-                final QuoteDetail detail = application.getQuoteDetail();
+                final QuoteDetail detail = application.getAccount();
 
                 Request request = super.getRequestManager().createRequest(orderStatusListener);
                 // Field keys of request 505: 2 language, 0 account, 1 client code, 100 order

@@ -633,8 +633,8 @@ public class TradingService extends Service {
 				ConnectionResult cr = null;
 				// The connection result is created only for a non-empty user id; otherwise
 				// createConnection receives null.
-				if (mWinner.getUserId() != null && mWinner.getUserId().length() > 0) {
-					cr = connectionFactory.createResult(mWinner.getUserId(), mWinner.getBrokerType(), 
+				if (mWinner.getProxyHost() != null && mWinner.getProxyHost().length() > 0) {
+					cr = connectionFactory.createResult(mWinner.getProxyHost(), mWinner.getProxyPort(), 
 							"", "", 
 							"", 0, 60000);
 				}
@@ -645,7 +645,7 @@ public class TradingService extends Service {
 			}
 			
 			if (!gateway.isRunning()) {
-				new SessionTask().executeTask((Integer) 0);
+				new SessionTask().start((Integer) 0);
 			}
 		}
 	}
@@ -888,7 +888,7 @@ public class TradingService extends Service {
 		 * only queues this when the gateway is not already running.
 		 */
 		@Override
-		protected Boolean doInBackground(Integer... tokens) {
+		protected Boolean runInBackground(Integer... tokens) {
 			gateway.start();
 			return true;
 
