@@ -417,7 +417,7 @@ public class UrlBuilder {
     
      //indicator
      if (alt) {
-        int oneIndex = CommonUtils.findIndexInAI(grid.getFontSize());
+        int oneIndex = CommonUtils.findMainChartTypeIndex(grid.getFontSize());
 
         if (grid.getGainerTable()[oneIndex] != null) {
            for (int i = 0; i < grid.getGainerTable()[oneIndex].length; i++) {
@@ -428,7 +428,7 @@ public class UrlBuilder {
         indObjects = new Object[] { grid.getFontSize(), TargetString[0], TargetString[1], TargetString[2], TargetString[3], TargetString[4] };
       } else {
          if (isLandscape) {
-            int oneIndex = CommonUtils.findIndexInAI(grid.getRetryCount());
+            int oneIndex = CommonUtils.findMainChartTypeIndex(grid.getRetryCount());
             if (grid.getIndexTable()[oneIndex] != null) {
                for (int i = 0; i < grid.getIndexTable()[oneIndex].length; i++) {
                   TargetString[i] = grid.getIndexTable()[oneIndex][i];
@@ -437,7 +437,7 @@ public class UrlBuilder {
 
             indObjects = new Object[] { grid.getRetryCount(), TargetString[0], TargetString[1], TargetString[2], TargetString[3], TargetString[4] };
          } else {
-            int oneIndex = CommonUtils.findIndexInAI(grid.getTimeout());
+            int oneIndex = CommonUtils.findMainChartTypeIndex(grid.getTimeout());
             if (grid.getSectorTable()[oneIndex] != null) {
                for (int i = 0; i < grid.getSectorTable()[oneIndex].length; i++) {
                   TargetString[i] = grid.getSectorTable()[oneIndex][i];
@@ -452,7 +452,7 @@ public class UrlBuilder {
 
      // 1st Sub-Chart
      if ( alt) {
-        int sub = CommonUtils.findIndexInAJ(grid.getMarginTop());
+        int sub = CommonUtils.findSubChartTypeIndex(grid.getMarginTop());
 
         if (grid.getDealTable()[sub] != null) {
            for (int i = 0; i < grid.getDealTable()[sub].length; i++) {
@@ -463,7 +463,7 @@ public class UrlBuilder {
         subObjects = new Object[] { grid.getMarginTop(), subString[0], subString[1], subString[2] };
       } else {
          if (isLandscape) {
-            int sub = CommonUtils.findIndexInAJ(grid.getMarginLeft());
+            int sub = CommonUtils.findSubChartTypeIndex(grid.getMarginLeft());
 
             if (grid.getRowCount()[sub] != null) {
                for (int i = 0; i < grid.getRowCount()[sub].length; i++) {
@@ -473,7 +473,7 @@ public class UrlBuilder {
 
             subObjects = new Object[] { grid.getMarginLeft(), subString[0], subString[1], subString[2] };
          } else {
-            int sub = CommonUtils.findIndexInAJ(grid.getColorIndex());
+            int sub = CommonUtils.findSubChartTypeIndex(grid.getColorIndex());
 
             if (grid.getBidTable()[sub] != null) {
                for (int i = 0; i < grid.getBidTable()[sub].length; i++) {
@@ -489,7 +489,7 @@ public class UrlBuilder {
 
      // 2nd Sub-Chart
      if ( alt) {
-        int sub1 = CommonUtils.findIndexInAJ(grid.getStartIndex());
+        int sub1 = CommonUtils.findSubChartTypeIndex(grid.getStartIndex());
 
         if (grid.getRatioTable()[sub1] != null) {
            for (int i = 0; i < grid.getRatioTable()[sub1].length; i++) {
@@ -500,7 +500,7 @@ public class UrlBuilder {
         subObjects1 = new Object[] { grid.getStartIndex(), subString1[0], subString1[1], subString1[2] };
       } else {
          if (isLandscape) {
-            int sub1 = CommonUtils.findIndexInAJ(grid.getColumnCount2());
+            int sub1 = CommonUtils.findSubChartTypeIndex(grid.getColumnCount2());
 
             if (grid.getColumnCount()[sub1] != null) {
                for (int i = 0; i < grid.getColumnCount()[sub1].length; i++) {
@@ -510,7 +510,7 @@ public class UrlBuilder {
 
             subObjects1 = new Object[] { grid.getColumnCount2(), subString1[0], subString1[1], subString1[2] };
          } else {
-            int sub1 = CommonUtils.findIndexInAJ(grid.getRowCount2());
+            int sub1 = CommonUtils.findSubChartTypeIndex(grid.getRowCount2());
 
             if (grid.getTradeTable()[sub1] != null) {
                for (int i = 0; i < grid.getTradeTable()[sub1].length; i++) {
@@ -526,7 +526,7 @@ public class UrlBuilder {
 
       // 3rd Sub-Chart
       if ( alt) {
-        int sub2 = CommonUtils.findIndexInAJ(grid.getTotalPages());
+        int sub2 = CommonUtils.findSubChartTypeIndex(grid.getTotalPages());
 
         if (grid.getDetailTable()[sub2] != null) {
            for (int i = 0; i < grid.getDetailTable()[sub2].length; i++) {
@@ -537,7 +537,7 @@ public class UrlBuilder {
         subObjects2 = new Object[] { grid.getTotalPages(), subString2[0], subString2[1], subString2[2] };
       } else {
          if (isLandscape) {
-            int sub2 = CommonUtils.findIndexInAJ(grid.getPageIndex());
+            int sub2 = CommonUtils.findSubChartTypeIndex(grid.getPageIndex());
 
             if (grid.getSummaryTable()[sub2] != null) {
                for (int i = 0; i < grid.getSummaryTable()[sub2].length; i++) {
@@ -547,7 +547,7 @@ public class UrlBuilder {
 
             subObjects2 = new Object[] { grid.getPageIndex(), subString2[0], subString2[1], subString2[2] };
          } else {
-            int sub2 = CommonUtils.findIndexInAJ(grid.getEndIndex());
+            int sub2 = CommonUtils.findSubChartTypeIndex(grid.getEndIndex());
 
             if (grid.getHoldingTable()[sub2] != null) {
                for (int i = 0; i < grid.getHoldingTable()[sub2].length; i++) {
@@ -572,9 +572,9 @@ public class UrlBuilder {
       }
       
       if (!winner.isRealTime()) {
-         for (int i = 0; i < ThemeResources.intervalGroups.length; i++) {
-            for (int j = 0; j < ThemeResources.intervalGroups[i].length; j++) {
-               if (period == ThemeResources.intervalGroups[i][j]) {
+         for (int i = 0; i < CommonUtils.intervalGroups.length; i++) {
+            for (int j = 0; j < CommonUtils.intervalGroups[i].length; j++) {
+               if (period == CommonUtils.intervalGroups[i][j]) {
                   period = ThemeResources.intervalGroupsAlt[i][j];
                   break;
                }
@@ -677,9 +677,9 @@ public class UrlBuilder {
     	String[] indStr = { subChartParamsA, subChartParamsB };
     	
         if (!winner.isRealTime()) {
-            for (int i = 0; i < ThemeResources.intervalGroups.length; i++) {
-                for (int j = 0; j < ThemeResources.intervalGroups[i].length; j++) {
-                    if (period == ThemeResources.intervalGroups[i][j]) {
+            for (int i = 0; i < CommonUtils.intervalGroups.length; i++) {
+                for (int j = 0; j < CommonUtils.intervalGroups[i].length; j++) {
+                    if (period == CommonUtils.intervalGroups[i][j]) {
                         period = ThemeResources.intervalGroupsAlt[i][j];
                         break;
                     }

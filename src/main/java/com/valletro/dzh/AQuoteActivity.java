@@ -173,9 +173,9 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			keyItems[4].setTextRight(avgPriceStr);
 
 			float bestBid = CommonUtils.parseFloatOrNaN(sq.getBidPrice());
-			bidPriceView.setText(CommonUtils.formatNumber(bestBid));
+			bidPriceView.setText(CommonUtils.formatNumberWithDigits(bestBid, -1));
 			float bestAsk = CommonUtils.parseFloatOrNaN(sq.getAskPrice());
-			askPriceView.setText(CommonUtils.formatNumber(bestAsk));
+			askPriceView.setText(CommonUtils.formatNumberWithDigits(bestAsk, -1));
 
 			detailItems[0].setTextLeft(getString(R.string.eps));
 			detailItems[1].setTextLeft(getString(R.string.pe_s) + "/" + getString(R.string.pb));

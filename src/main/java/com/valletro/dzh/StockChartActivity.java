@@ -249,7 +249,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
         if (paramMode) {
             paramEdit.setText(String.valueOf(number));
         } else {
-            String symbol = CommonUtils.padStockCode(number, "000000") + ".HK";
+            String symbol = CommonUtils.formatWithPattern(number, "000000") + ".HK";
             chartConfig.setTitle(symbol);
             PreferenceStore.saveChartStockId(this, chartConfig);
             codeEdit.setText(chartConfig.getTitle());
@@ -286,33 +286,33 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 // Period choices are relative to the current group: which indexes
                 // intervalGroups[pos], where pos is the group of the current header height.
                 int pos = CommonUtils.findPosition(chartConfig.getHeaderHeight(), 0);
-                chartConfig.setHeaderHeight(ThemeResources.intervalGroups[pos][which]);
+                chartConfig.setHeaderHeight(CommonUtils.intervalGroups[pos][which]);
                 settingPopup.setPeriod(chartConfig.getHeaderHeight());
                 break;
             case 3:
-                chartConfig.setTimeout(ThemeResources.chartTypeIds[which]);
+                chartConfig.setTimeout(CommonUtils.chartTypeIds[which]);
                 settingPopup.setMainChartType(chartConfig.getTimeout());
                 settingPopup.updateMainSettingButton(chartConfig.getTimeout(), chartConfig.getSectorTable());
                 break;
             case 4:
-                chartConfig.setColorIndex(ThemeResources.indicatorIds[which]);
+                chartConfig.setColorIndex(CommonUtils.indicatorIds[which]);
                 settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(3, chartConfig.getColorIndex(), chartConfig.getBidTable());
                 break;
             case 5:
-                chartConfig.setRowCount(ThemeResources.indicatorIds[which]);
+                chartConfig.setRowCount(CommonUtils.indicatorIds[which]);
                 settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(4, chartConfig.getRowCount2(), chartConfig.getTradeTable());
                 break;
             case 6:
-                chartConfig.setEndIndex(ThemeResources.indicatorIds[which]);
+                chartConfig.setEndIndex(CommonUtils.indicatorIds[which]);
                 settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(5, chartConfig.getEndIndex(), chartConfig.getHoldingTable());
                 break;
             case 7:
                 // Choosing a period type switches the group and falls back to the first interval
                 // in it.
-                chartConfig.setHeaderHeight(ThemeResources.intervalGroups[which][0]);
+                chartConfig.setHeaderHeight(CommonUtils.intervalGroups[which][0]);
                 settingPopup.setPeriod(chartConfig.getHeaderHeight());
                 break;
             default:
@@ -513,22 +513,22 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 break;
 
             case R.id.button_type1:
-                selectedId = CommonUtils.findChartTypeIndex(chartConfig.getTimeout());
+                selectedId = CommonUtils.findMainChartTypeIndex(chartConfig.getTimeout());
                 showChoiceDialog(3, R.string.main_chart_textView, R.array.main_chart_type, selectedId);
                 break;
 
             case R.id.button_type2:
-                selectedId = CommonUtils.findIndicatorIndex(chartConfig.getColorIndex());
+                selectedId = CommonUtils.findSubChartTypeIndex(chartConfig.getColorIndex());
                 showChoiceDialog(4, R.string.subchart_textView_one, R.array.sub_chart_type, selectedId);
                 break;
 
             case R.id.button_type3:
-                selectedId = CommonUtils.findIndicatorIndex(chartConfig.getRowCount2());
+                selectedId = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
                 showChoiceDialog(5, R.string.subchart_textView_two, R.array.sub_chart_type, selectedId);
                 break;
 
             case R.id.button_type4:
-                selectedId = CommonUtils.findIndicatorIndex(chartConfig.getEndIndex());
+                selectedId = CommonUtils.findSubChartTypeIndex(chartConfig.getEndIndex());
                 showChoiceDialog(6, R.string.subchart_textView_three, R.array.sub_chart_type, selectedId);
                 break;
 
@@ -538,7 +538,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_setting1:
                 dialogType = 3;
                 listDialog.dismiss();
-                int index = CommonUtils.findChartTypeIndex(chartConfig.getTimeout());
+                int index = CommonUtils.findMainChartTypeIndex(chartConfig.getTimeout());
                 int titleId = R.array.main_chart_type;
                 String title = this.getResources().getStringArray(titleId)[index];
                 listDialog.setParams(title, chartConfig.getSectorTable()[index]);
@@ -548,7 +548,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_setting2:
                 dialogType = 4;
                 listDialog.dismiss();
-                index = CommonUtils.findIndicatorIndex(chartConfig.getColorIndex());
+                index = CommonUtils.findSubChartTypeIndex(chartConfig.getColorIndex());
                 titleId = R.array.sub_chart_type;
                 title = this.getResources().getStringArray(titleId)[index];
                 listDialog.setParams(title, chartConfig.getBidTable()[index]);
@@ -558,7 +558,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_setting3:
                 dialogType = 5;
                 listDialog.dismiss();
-                index = CommonUtils.findIndicatorIndex(chartConfig.getRowCount2());
+                index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
                 titleId = R.array.sub_chart_type;
                 title = this.getResources().getStringArray(titleId)[index];
                 listDialog.setParams(title, chartConfig.getTradeTable()[index]);
@@ -568,7 +568,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_setting4:
                 dialogType = 6;
                 listDialog.dismiss();
-                index = CommonUtils.findIndicatorIndex(chartConfig.getEndIndex());
+                index = CommonUtils.findSubChartTypeIndex(chartConfig.getEndIndex());
                 titleId = R.array.sub_chart_type;
                 title = this.getResources().getStringArray(titleId)[index];
                 listDialog.setParams(title, chartConfig.getHoldingTable()[index]);
@@ -585,25 +585,25 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.param_ok:
                 switch (dialogType) {
                     case 3:
-                        index = CommonUtils.findChartTypeIndex(chartConfig.getTimeout());
+                        index = CommonUtils.findMainChartTypeIndex(chartConfig.getTimeout());
                         String[][] mainValues = chartConfig.getSectorTable();
                         mainValues[index] = listDialog.getParams();
                         chartConfig.setSectorTable(mainValues);
                         break;
                     case 4:
-                        index = CommonUtils.findIndicatorIndex(chartConfig.getColorIndex());
+                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getColorIndex());
                         String[][] values = chartConfig.getBidTable();
                         values[index] = listDialog.getParams();
                         chartConfig.setBidTable(values);
                         break;
                     case 5:
-                        index = CommonUtils.findIndicatorIndex(chartConfig.getRowCount2());
+                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
                         values = chartConfig.getTradeTable();
                         values[index] = listDialog.getParams();
                         chartConfig.setTradeTable(values);
                         break;
                     case 6:
-                        index = CommonUtils.findIndicatorIndex(chartConfig.getEndIndex());
+                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getEndIndex());
                         values = chartConfig.getHoldingTable();
                         values[index] = listDialog.getParams();
                         chartConfig.setHoldingTable(values);
@@ -662,7 +662,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
 
                 if (pageId != 50) {
                     try {
-                        symbol = CommonUtils.padStockCode(Integer.parseInt(symbol), "000000") + ".HK";
+                        symbol = CommonUtils.formatWithPattern(Integer.parseInt(symbol), "000000") + ".HK";
                     } catch (NumberFormatException e) {
                     }
                 } else {

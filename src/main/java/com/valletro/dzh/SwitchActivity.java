@@ -42,11 +42,11 @@ public class SwitchActivity extends Activity {
         if (appSettings.getColorIndex() == -1) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("setup", true);
-            CommonUtils.startActivityWithBundle(this, ThemeActivity.class, false, bundle);
+            CommonUtils.startActivityWithExtras(this, ThemeActivity.class, false, bundle);
         } else if (appSettings.getTextSize() == -1) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("setup", true);
-            CommonUtils.startActivityWithBundle(this, UpDownColorActivity.class, false, bundle);
+            CommonUtils.startActivityWithExtras(this, UpDownColorActivity.class, false, bundle);
         } else {
             MWinner mWinner = (MWinner) this.getApplication();
             Intent i = new Intent(this, MWinnerService.class);
@@ -158,7 +158,7 @@ public class SwitchActivity extends Activity {
             } else {
                 c = HomeActivity.class;
             }
-            CommonUtils.startActivityWithBundle(this, c, false, b);
+            CommonUtils.startActivityWithExtras(this, c, false, b);
         }
     }
 }

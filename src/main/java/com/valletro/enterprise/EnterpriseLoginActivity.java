@@ -785,22 +785,6 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		}
 	};
 
-	private int validatePassword(String newPassword, String confirmNewPassword) {
-		if (newPassword.equals("")) {
-			return R.string.enterprise_enter_new_password;
-		}
-		if (confirmNewPassword.equals("")) {
-			return R.string.enterprise_enter_confirm_new_password;
-		}
-		if (!newPassword.matches("\\A\\p{ASCII}*\\z")) {
-			return R.string.enterprise_invalid_input;
-		}
-		if (!newPassword.equals(confirmNewPassword)) {
-			return R.string.enterprise_password_not_match;
-		}
-		return -1;
-	}
-
 	@Override
 	public void onDataReceived(String dataType, List<?> data) {
 		if (dataType.equals("55")) {
@@ -960,7 +944,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	public void onClick(DialogInterface dialog, int which) {
 		String newPassword = newPasswordEdit.getText().toString();
 		String confirmNewPassword = confirmPasswordEdit.getText().toString();
-		int validation = validatePassword(newPassword, confirmNewPassword);
+		int validation = CommonUtils.validatePassword(newPassword, confirmNewPassword);
 		if (validation == -1) {
 			if (progressDialog != null) {
 				progressDialog.show();

@@ -954,20 +954,20 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 changePercent = change / Float.parseFloat(stockQuote.getPrevClose()) * 100.0F;
             } catch (Exception e) {
             }
-            stockQuote.setChangeText(CommonUtils.formatDecimal(change, -1));
-            stockQuote.setChangePercentText(CommonUtils.formatDecimal(changePercent, -1));
+            stockQuote.setChangeText(CommonUtils.formatNumberWithDigits(change, -1));
+            stockQuote.setChangePercentText(CommonUtils.formatNumberWithDigits(changePercent, -1));
             stockQuote.setChangeValue(change);
             float peRatio = 0.0F;
             try {
                 peRatio = Float.parseFloat(stockQuote.getLastPrice()) / Float.parseFloat(stockQuote.getEps());
             } catch (Exception e) {
             }
-            stockQuote.setPeRatio(CommonUtils.formatDecimal(peRatio, -1));
+            stockQuote.setPeRatio(CommonUtils.formatNumberWithDigits(peRatio, -1));
             try {
                 percent = Float.parseFloat(stockQuote.getDividendPerShare()) / Float.parseFloat(stockQuote.getLastPrice()) * 100.0F;
             } catch (Exception e) {
             }
-            stockQuote.setYield(CommonUtils.formatDecimal(percent, -1));
+            stockQuote.setYield(CommonUtils.formatNumberWithDigits(percent, -1));
             stockQuote.setMarket("US");
             list.add(stockQuote);
             return list;
@@ -1150,8 +1150,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                         percent = change / Float.parseFloat(stockQuote.getPrevClose()) * 100.0F;
                     } catch (Exception e) {
                     }
-                    stockQuote.setChangeText(CommonUtils.formatDecimal(change, -1));
-                    stockQuote.setChangePercentText(CommonUtils.formatDecimal(percent, -1));
+                    stockQuote.setChangeText(CommonUtils.formatNumberWithDigits(change, -1));
+                    stockQuote.setChangePercentText(CommonUtils.formatNumberWithDigits(percent, -1));
                     stockQuote.setChangeValue(change);
                 } catch (Exception e) {
                 }
@@ -1190,25 +1190,25 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (!stockQuote.getMarket().equals("US")) {
                 return;
             }
-            ((TextView) findViewById(R.id.text_view_name_other)).setText(CommonUtils.formatName(stockQuote.getName()));
+            ((TextView) findViewById(R.id.text_view_name_other)).setText(CommonUtils.unescapeHtml(stockQuote.getName()));
             if (stockQuote.getUpdateMethod() != null && !stockQuote.getUpdateMethod().equals("R")) {
                 realTime = false;
             }
             ((EditText) findViewById(R.id.layout_input_other))
                     .setText(stockQuote.getSymbol().contains(".") ? CursorFactory.create(stockQuote.getSymbol(), ".").next() : stockQuote.getSymbol());
             ((TextView) findViewById(R.id.text_view_last_price_other))
-                    .setText(CommonUtils.formatDecimal(CommonUtils.parseFloatValue(stockQuote.getLastPrice()).floatValue(), -1));
+                    .setText(CommonUtils.formatNumberWithDigits(CommonUtils.parseFloatOrNaN(stockQuote.getLastPrice()), -1));
             ((TextView) findViewById(R.id.text_view_rise_drop_other))
                     .setText(stockQuote.getChangeSign() + stockQuote.getChange() + "(" + stockQuote.getChangePercent() + "%)");
             updateOtherQuoteColor(stockQuote);
             TextView bidView = (TextView) findViewById(R.id.text_view_bid_price_other);
             // A missing or zero limit price falls back to the last price in this display.
-            float bid = CommonUtils.parseFloatValue(stockQuote.getHighLimit());
-            bidView.setText(CommonUtils.formatDecimal(Float.isNaN(bid) || bid == 0.0F
+            float bid = CommonUtils.parseFloatOrNaN(stockQuote.getHighLimit());
+            bidView.setText(CommonUtils.formatNumberWithDigits(Float.isNaN(bid) || bid == 0.0F
                     ? Float.parseFloat(stockQuote.getLastPrice()) : bid, -1));
             TextView askView = (TextView) findViewById(R.id.text_view_ask_price_other);
-            float ask = CommonUtils.parseFloatValue(stockQuote.getLowLimit());
-            askView.setText(CommonUtils.formatDecimal(Float.isNaN(ask) || ask == 0.0F
+            float ask = CommonUtils.parseFloatOrNaN(stockQuote.getLowLimit());
+            askView.setText(CommonUtils.formatNumberWithDigits(Float.isNaN(ask) || ask == 0.0F
                     ? Float.parseFloat(stockQuote.getLastPrice()) : ask, -1));
             ((TextView) findViewById(R.id.text_view_update_method_other))
                     .setText(realTime ? R.string.real_time_by_request : delayId);
@@ -1264,25 +1264,25 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     quoteMeterText.setText("" + stockQuote.getQuoteMeter());
                 }
                 if (stockQuote.getSymbol() != null && !stockQuote.getSymbol().trim().equals("")) {
-                    ((TextView) findViewById(R.id.text_view_name_other)).setText(CommonUtils.formatName(stockQuote.getName()));
+                    ((TextView) findViewById(R.id.text_view_name_other)).setText(CommonUtils.unescapeHtml(stockQuote.getName()));
                     if (stockQuote.getSymbol().contains(".")) {
                         symbolText.setText(CursorFactory.create(stockQuote.getSymbol(), ".").next());
                     } else {
                         symbolText.setText(stockQuote.getSymbol());
                     }
                     ((TextView) findViewById(R.id.text_view_last_price_other))
-                            .setText(CommonUtils.formatDecimal(CommonUtils.parseFloatValue(stockQuote.getLastPrice()).floatValue(), -1));
+                            .setText(CommonUtils.formatNumberWithDigits(CommonUtils.parseFloatOrNaN(stockQuote.getLastPrice()), -1));
                     ((TextView) findViewById(R.id.text_view_rise_drop_other))
                             .setText(stockQuote.getChangeSign() + stockQuote.getChange() + "(" + stockQuote.getChangePercent() + "%)");
                     updateOtherQuoteColor(stockQuote);
                     TextView bidView = (TextView) findViewById(R.id.text_view_bid_price_other);
-                    float bid = CommonUtils.parseFloatValue(stockQuote.getHighLimit());
-                    bidView.setText(CommonUtils.formatDecimal(Float.isNaN(bid) || bid == 0.0F
-                            ? CommonUtils.parseFloatValue(stockQuote.getLastPrice()).floatValue() : bid, -1));
+                    float bid = CommonUtils.parseFloatOrNaN(stockQuote.getHighLimit());
+                    bidView.setText(CommonUtils.formatNumberWithDigits(Float.isNaN(bid) || bid == 0.0F
+                            ? CommonUtils.parseFloatOrNaN(stockQuote.getLastPrice()) : bid, -1));
                     TextView askView = (TextView) findViewById(R.id.text_view_ask_price_other);
-                    float ask = CommonUtils.parseFloatValue(stockQuote.getLowLimit());
-                    askView.setText(CommonUtils.formatDecimal(Float.isNaN(ask) || ask == 0.0F
-                            ? CommonUtils.parseFloatValue(stockQuote.getLastPrice()).floatValue() : ask, -1));
+                    float ask = CommonUtils.parseFloatOrNaN(stockQuote.getLowLimit());
+                    askView.setText(CommonUtils.formatNumberWithDigits(Float.isNaN(ask) || ask == 0.0F
+                            ? CommonUtils.parseFloatOrNaN(stockQuote.getLastPrice()) : ask, -1));
                     ((TextView) findViewById(R.id.text_view_update_method_other)).setText(R.string.real_time_by_request);
                     findViewById(R.id.text_view_bid_delay_other).setVisibility(4);
                     findViewById(R.id.text_view_ask_delay_other).setVisibility(4);
@@ -1309,7 +1309,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     // This reads the suspend flag from field 5 of the decoded record. If parsing
                     // stopped before that field, the value may not be set.
                     if (stockQuote.getSuspended().equalsIgnoreCase("Y")) {
-                        currentDialog = CommonUtils.showAlertDialog(this, getString(R.string.suspension),
+                        currentDialog = CommonUtils.buildMessageDialog(this, getString(R.string.suspension),
                                 getString(R.string.confirm), null);
                     }
                     return;
@@ -1331,7 +1331,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     quote = stockQuote;
                     // The symbol is padded to five digits, such as "5" to "00005", before it is
                     // shown and saved as the latest search.
-                    quote.setSymbol(CommonUtils.padCode(quote.getSymbol(), "00000"));
+                    quote.setSymbol(CommonUtils.formatStringNumber(quote.getSymbol(), "00000"));
                     setting.setLatestSymbol(Integer.parseInt(quote.getSymbol()));
                     CommonUtils.broadcastLatestCode(this, quote.getSymbol());
                     PreferenceStore.saveLatestSearch(this, setting);
@@ -1353,7 +1353,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                         }
                     }
                     nameText.setText(quote.getName());
-                    symbolText.setText(CommonUtils.padCode(quote.getSymbol(), "00000"));
+                    symbolText.setText(CommonUtils.formatStringNumber(quote.getSymbol(), "00000"));
                     lastPriceText.setText(quote.getLastPrice());
                     String changePercent = quote.getChangePercent();
                     String percentText = changePercent.equals("") ? "N/A" : changePercent + "%";
@@ -1513,7 +1513,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     }
 
     public void updateOtherQuoteColor(StockQuote2 stockQuote) {
-        float change = CommonUtils.parseFloatValue(stockQuote.getChange());
+        float change = CommonUtils.parseFloatOrNaN(stockQuote.getChange());
         TextView lastPriceView = (TextView) findViewById(R.id.text_view_last_price_other);
         TextView riseDropView = (TextView) findViewById(R.id.text_view_rise_drop_other);
         int colorId;
@@ -1636,9 +1636,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         if (isShaMarket()) {
             // The code is padded to six digits, and its first digit is replaced by the market
             // prefix. For example, SHA input "1234" becomes "001234" and then "601234".
-            symbol = "6" + CommonUtils.padCode(symbol, "000000").substring(1);
+            symbol = "6" + CommonUtils.formatStringNumber(symbol, "000000").substring(1);
         } else if (isSzaMarket()) {
-            symbol = "0" + CommonUtils.padCode(symbol, "000000").substring(1);
+            symbol = "0" + CommonUtils.formatStringNumber(symbol, "000000").substring(1);
         }
         symbolText.setText(symbol);
         if (!isUsMarket() && !isShaMarket()) {
@@ -1886,7 +1886,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     currentDialog.setOnDismissListener(null);
                     currentDialog.cancel();
                 }
-                CommonUtils.openActivity(this, EnterpriseOrderStatusActivity.class, true);
+                CommonUtils.startActivityPlain(this, EnterpriseOrderStatusActivity.class, true);
             }
             return;
         } else if (id == R.id.button_sell) {

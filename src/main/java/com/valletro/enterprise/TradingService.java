@@ -49,7 +49,6 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 public class TradingService extends Service {
-	public static final Locale[] supportedLocales = new Locale[] {Locale.ENGLISH, Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE};
 
 	private static final int[] errorRefusedIds = new int[] {
 			R.string.error_trading_gateway_refused_en,
@@ -1060,7 +1059,7 @@ public class TradingService extends Service {
 		if (gateway instanceof BundleAware) {
 			// The stored column count is used as an index into supportedLocales, so it must be 0,
 			// 1 or 2 or the lookup throws.
-			bundle = ResourceBundle.getBundle("resource.text/common", supportedLocales[settings.getColumnCount()]);
+			bundle = ResourceBundle.getBundle("resource.text/common", CommonUtils.supportedLocales[settings.getColumnCount()]);
 			((BundleAware) gateway).applyBundle(bundle);
 		}
 	}

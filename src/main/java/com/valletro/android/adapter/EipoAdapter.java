@@ -72,7 +72,7 @@ public class EipoAdapter extends ArrayAdapter<StockDetail> {
                 if (item.getPe().equals(""))
                     ((TextView) view.findViewById(R.id.text_view_eipo_issued_shares)).setText("0");
                 else
-                    ((TextView) view.findViewById(R.id.text_view_eipo_issued_shares)).setText(CommonUtils.formatWith(EnterpriseConstants.integerFormat,
+                    ((TextView) view.findViewById(R.id.text_view_eipo_issued_shares)).setText(CommonUtils.formatStringNumber(EnterpriseConstants.integerFormat,
                             item.getPe())); // Issued Shares
 
                 // An empty price is shown as "$0" rather than being passed to the formatter.

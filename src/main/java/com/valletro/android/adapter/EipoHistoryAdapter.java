@@ -50,7 +50,7 @@ public class EipoHistoryAdapter extends ArrayAdapter<StockBrief> {
                 // Set the name
                 ((TextView) view.findViewById(R.id.text_view_eipo_name)).setText(item.getCode());// Stock
 
-                ((TextView) view.findViewById(R.id.text_view_eipo_applied_quantity)).setText(CommonUtils.formatWith(
+                ((TextView) view.findViewById(R.id.text_view_eipo_applied_quantity)).setText(CommonUtils.formatStringNumber(
                         EnterpriseConstants.integerFormat, item.getName())); // Applied
                 // Quantity
 
@@ -72,7 +72,7 @@ public class EipoHistoryAdapter extends ArrayAdapter<StockBrief> {
                     ((TextView) view.findViewById(R.id.text_view_eipo_actual_allotted_quantity)).setText("");// Actual
                 } else {// Allotted
                     // Quantity
-                    ((TextView) view.findViewById(R.id.text_view_eipo_actual_allotted_quantity)).setText(CommonUtils.formatWith(
+                    ((TextView) view.findViewById(R.id.text_view_eipo_actual_allotted_quantity)).setText(CommonUtils.formatStringNumber(
                             EnterpriseConstants.integerFormat, item.getStatus())); // Actual
                 }
                 // Allotted

@@ -299,7 +299,7 @@ public class TeletextDualQuoteView extends LinearLayout {
             if (dataFlashEnabled) {
                 // Compares the price column of the first two rows, so at least two rows must
                 // already be set; the result picks which highlight style to use.
-                int compare = CommonUtils.compareValues(tradeRecords[index].getRow(0)[2], tradeRecords[index].getRow(1)[2]);
+                int compare = CommonUtils.compareFloats(tradeRecords[index].getRow(0)[2], tradeRecords[index].getRow(1)[2]);
                 if (compare > 0) {
                     tradeRecords[index].highlight(2, true);
                 } else if (compare < 0) {
