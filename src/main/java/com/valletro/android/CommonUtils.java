@@ -115,7 +115,7 @@ public class CommonUtils {
 	};
 
 	/** Action of the broadcast that carries the latest stock code in the extra "code". */
-	public static final String ACTION_LATEST_CODE = "com.valletro.tanrich.action.LATEST_CODE";
+	private static final String ACTION_LATEST_CODE = "com.valletro.tanrich.action.LATEST_CODE";
 
 	// Named rather than referenced, so these helpers compile apart from the screens.
 	private static final String SWITCH_ACTIVITY = "com.valletro.dzh.SwitchActivity";
