@@ -68,7 +68,7 @@ public class ADRActivity extends BaseActivity implements View.OnClickListener, V
 				true)
 				+ "adr";
 		CommonUtils.clearHook(this, fileName);
-		super.setPageKey(fileName);
+		super.setPageName(fileName);
 
 		listView = (ListView) findViewById(R.id.list_view_adr);
 
@@ -101,7 +101,7 @@ public class ADRActivity extends BaseActivity implements View.OnClickListener, V
 		loadingDialog.show();
 		requestTask = new RequestTask();
 		// Request id "27" must match the ids checked in parseResponse and onDataReceived.
-		requestTask.startRequest(new String[] {
+		requestTask.execute(new String[] {
 				"27", UrlBuilder.adrQuoteUrl(settings.getLanguage())
 		});
 	}

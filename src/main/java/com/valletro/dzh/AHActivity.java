@@ -68,7 +68,7 @@ public class AHActivity extends BaseActivity implements View.OnClickListener, Vi
 				true)
 				+ "ah";
 		CommonUtils.clearHook(this, fileName);
-		super.setPageKey(fileName);
+		super.setPageName(fileName);
 
 		listView = (ListView) findViewById(R.id.list_view_a_h);
 
@@ -100,7 +100,7 @@ public class AHActivity extends BaseActivity implements View.OnClickListener, Vi
 		loadingDialog.show();
 		requestTask = new RequestTask();
 		// Request id "12" must match the ids checked in parseResponse and onDataReceived.
-		requestTask.startRequest(new String[]{"12", UrlBuilder.ahQuoteUrl(settings.getLanguage())});
+		requestTask.execute(new String[]{"12", UrlBuilder.ahQuoteUrl(settings.getLanguage())});
 	}
 
     @Override

@@ -473,7 +473,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			// Throws if the suspension field was never set.
 			if (status.equalsIgnoreCase("Y")) {
 
-				alertDialog = CommonUtils.buildMessageDialog(this, getString(R.string.suspension), getString(R.string.confirm), null);
+				currentDialog = CommonUtils.buildMessageDialog(this, getString(R.string.suspension), getString(R.string.confirm), null);
 
 			}
 
@@ -562,7 +562,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		requestTask = new RequestTask();
 		// The "57" tag routes the reply to the snapshot parser; the market flag picks the Shenzhen
 		// or Shanghai endpoint.
-		requestTask.executeRequest(new String[] { "57", this.isSzMarket ? UrlBuilder.snapshotQuoteSzUrlForSymbol(app.getAccount(), settings.getLanguage(), stockCode) : UrlBuilder.snapshotQuoteShUrl(app.getAccount(), settings.getLanguage(), stockCode) });
+		requestTask.execute(new String[] { "57", this.isSzMarket ? UrlBuilder.snapshotQuoteSzUrlForSymbol(app.getAccount(), settings.getLanguage(), stockCode) : UrlBuilder.snapshotQuoteShUrl(app.getAccount(), settings.getLanguage(), stockCode) });
 	}
 
 	/**
@@ -574,7 +574,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		requestTask = new RequestTask();
 		// Symbol "0" asks only for the meter; the reply is tagged "60" and handled by the parent
 		// parser.
-		requestTask.executeRequest(new String[] { "60", isSzMarket ? UrlBuilder.snapshotQuoteSzUrlForSymbol(app.getAccount(), settings.getLanguage(), "0") : UrlBuilder.snapshotQuoteShUrl(app.getAccount(), settings.getLanguage(), "0") });
+		requestTask.execute(new String[] { "60", isSzMarket ? UrlBuilder.snapshotQuoteSzUrlForSymbol(app.getAccount(), settings.getLanguage(), "0") : UrlBuilder.snapshotQuoteShUrl(app.getAccount(), settings.getLanguage(), "0") });
 
 	}
 
@@ -638,7 +638,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
      */
 	@SuppressLint("NewApi")
 	@Override
-	public List<?> parseQuoteResponse(String url, String rsp) {
+	public List<?> parseResponse(String url, String rsp) {
 		// Cleared before any parsing, so a "57" response that fails partway leaves updateQuote
 		// skipping the whole quote section and updating only the meter and mode rows.
 		quoteLoaded = false;
@@ -815,7 +815,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 
 			return rsl;
 		} else {
-			return super.parseQuoteResponse(url, rsp);
+			return super.parseResponse(url, rsp);
 		}
 	}
 
@@ -842,7 +842,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
      * {@inheritDoc}
      */
 	@Override
-	public void onQuoteResponse(String url, List<?> quotes) {
+	public void onDataReceived(String url, List<?> quotes) {
 		if (url.equals("60")) {
 			if (quotes != null && quotes.size() > 0) {
 				StockQuote2 sq = (StockQuote2) quotes.get(0);
@@ -897,7 +897,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 					} else {
 						message = getString(R.string.incorrect_code);
 					}
-					showError(message);
+					showMessage(message);
 				} else {
 					updateQuote((StockQuote2) quotes.get(0));
 				}
@@ -931,10 +931,10 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			// Shanghai.
 			this.isSzMarket = pageNoBundle.getInt("page_id", 56) == 58 ? true : false;
 		} else {
-			super.loadDefaultPage();
+			super.initViews();
 		}
 
-		super.initMenu(3, true);
+		super.setFreshness(3, true);
 
 		MWinner app = (MWinner) this.getApplication();
 

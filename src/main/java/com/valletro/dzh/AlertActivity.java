@@ -79,7 +79,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			CommonUtils.openSwitchMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.alert);
-			super.initCommonViews();
+			super.initViews();
 			layoutIpo = (LinearLayout) findViewById(R.id.linear_layout_alert_ipo);
 			layoutDividend = (LinearLayout) findViewById(R.id.linear_layout_alert_dividend);
 			layoutHkexSuspension = (LinearLayout) findViewById(R.id.linear_layout_alert_hkex_suspension);
@@ -120,7 +120,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			progressDialog.show();
 			requestTask = new RequestTask();
 			// request "52" loads the current alert settings
-			requestTask.executeRequest(new String[] {
+			requestTask.execute(new String[] {
 					"52",
 					UrlBuilder.getDeviceAlertUrlForToken(deviceToken,
 							winner.getToken()) });
@@ -193,10 +193,10 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			str = new String[] {
 					"53",
 					UrlBuilder.setDeviceAlertUrlForToken(deviceToken,
-							winner.getToken(), setting.getLanguage(),
+							winner.getToken(), settings.getLanguage(),
 							applicationStartFlag, announcementDateFlag,
 							listingDateFlag, breakingNewsFlag, dividendFlag) };
-			requestTask.executeRequest(str);
+			requestTask.execute(str);
 			break;
 		case R.id.check_box_alert_announcement_date:
 			announcementDateFlag = checkAnnouncementDate.isChecked() ? 1 : 0;
@@ -205,10 +205,10 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			str = new String[] {
 					"53",
 					UrlBuilder.setDeviceAlertUrlForToken(deviceToken,
-							winner.getToken(), setting.getLanguage(),
+							winner.getToken(), settings.getLanguage(),
 							applicationStartFlag, announcementDateFlag,
 							listingDateFlag, breakingNewsFlag, dividendFlag) };
-			requestTask.executeRequest(str);
+			requestTask.execute(str);
 			break;
 		case R.id.check_box_alert_listing_date:
 			listingDateFlag = checkListingDate.isChecked() ? 1 : 0;
@@ -217,10 +217,10 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			str = new String[] {
 					"53",
 					UrlBuilder.setDeviceAlertUrlForToken(deviceToken,
-							winner.getToken(), setting.getLanguage(),
+							winner.getToken(), settings.getLanguage(),
 							applicationStartFlag, announcementDateFlag,
 							listingDateFlag, breakingNewsFlag, dividendFlag) };
-			requestTask.executeRequest(str);
+			requestTask.execute(str);
 			break;
 		case R.id.check_box_alert_dividend:
 			dividendFlag = checkDividend.isChecked() ? 1 : 0;
@@ -229,10 +229,10 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			str = new String[] {
 					"53",
 					UrlBuilder.setDeviceAlertUrlForToken(deviceToken,
-							winner.getToken(), setting.getLanguage(),
+							winner.getToken(), settings.getLanguage(),
 							applicationStartFlag, announcementDateFlag,
 							listingDateFlag, breakingNewsFlag, dividendFlag) };
-			requestTask.executeRequest(str);
+			requestTask.execute(str);
 			break;
 		case R.id.check_box_alert_breaking_bews:
 			breakingNewsFlag = checkBreakingNews.isChecked() ? 1 : 0;
@@ -241,14 +241,14 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			str = new String[] {
 					"53",
 					UrlBuilder.setDeviceAlertUrlForToken(deviceToken,
-							winner.getToken(), setting.getLanguage(),
+							winner.getToken(), settings.getLanguage(),
 							applicationStartFlag, announcementDateFlag,
 							listingDateFlag, breakingNewsFlag, dividendFlag) };
-			requestTask.executeRequest(str);
+			requestTask.execute(str);
 			break;
 		case R.id.button_alert_free_account:
 			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse(UrlBuilder.regFreeUrlForLang(setting.getLanguage()))));
+					Uri.parse(UrlBuilder.regFreeUrlForLang(settings.getLanguage()))));
 			break;
 		// A row click calls performClick on its checkbox, which toggles the box and calls this
 		// method again with the checkbox id, so the save runs once.

@@ -39,14 +39,14 @@ public class AlertSettingActivity extends BaseActivity implements
 			CommonUtils.openSwitchMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.alert_setting);
-			super.initCommonViews();
+			super.initViews();
 			menuListView = (ListView) findViewById(R.id.list_view_home_menu);
 			menuListView.setOnItemClickListener(this);
 
 			menuItems = new Vector<ColumnSpec>();
 			// Theme 1 uses the dark icon. In both branches the add order has to match the cases in
 			// AlertActivity.showLayout: IPO, dividend, breaking news.
-			if (setting.getTheme() == 1) {
+			if (settings.getTheme() == 1) {
 				menuItems.add(new ColumnSpec(R.string.alert_ipo, R.drawable.ic_alert_dark, false, AlertActivity.class));
 				menuItems.add(new ColumnSpec(R.string.alert_dividend, R.drawable.ic_alert_dark, false, AlertActivity.class));
 				menuItems.add(new ColumnSpec(R.string.alert_breaking_news, R.drawable.ic_alert_dark, false, AlertActivity.class));

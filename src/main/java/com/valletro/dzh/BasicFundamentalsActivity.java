@@ -81,7 +81,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
         super.requestTask.execute(new String[] {
                 "2",
                 UrlBuilder.watchlistQuoteUrl(app, symbols,
-                        super.session.getLanguage()) });
+                        super.settings.getLanguage()) });
     }
 
     /**
@@ -93,10 +93,10 @@ public class BasicFundamentalsActivity extends BaseActivity implements
     private void showCategory(int category) {
         categoryIndex = category;
         super.getIntent().putExtra("position", categoryIndex);
-        super.setTitleText(getString(ThemeResources.basicFundamentalsTabTitles[categoryIndex]));
+        super.setPageTitle(getString(ThemeResources.basicFundamentalsTabTitles[categoryIndex]));
         switch (categoryIndex) {
             case 0:
-                menuHelper.hideItem(R.id.button_refresh);
+                titleBar.hideView(R.id.button_refresh);
                 categoryBar.selectCategory(categoryIndex);
                 typeLayout.setVisibility(View.GONE);
                 methodLayout.setVisibility(View.GONE);
@@ -104,20 +104,20 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 // Each web category builds its URL from the current symbol and session settings,
                 // so changing symbol or type means calling this method again.
                 webView.loadUrl(UrlBuilder.profileUrlForSymbol(symbol,
-                        super.session.getLanguage(), super.session.getTheme(),
-                        super.session.getColorScheme()));
+                        super.settings.getLanguage(), super.settings.getTheme(),
+                        super.settings.getColorScheme()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
                 String pageKeyCategoryIndex0 = CommonUtils.buildLayoutKey(
-                        this.getApplication(), super.session.getLanguage(),
+                        this.getApplication(), super.settings.getLanguage(),
                         false, true, true)
                         + "fun_profile";
                 CommonUtils.clearHook(this, pageKeyCategoryIndex0);
-                super.setTrackingName(pageKeyCategoryIndex0);
+                super.setPageName(pageKeyCategoryIndex0);
                 break;
             case 1:
-                menuHelper.hideItem(R.id.button_refresh);
+                titleBar.hideView(R.id.button_refresh);
                 categoryBar.selectCategory(categoryIndex);
                 typeLayout.setVisibility(View.VISIBLE);
                 methodLayout.setVisibility(View.GONE);
@@ -125,82 +125,82 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 // Earnings, profit/loss and balance sheet also pass typeIndex, which is why the
                 // type selector is shown only for categories 1, 3 and 4.
                 webView.loadUrl(UrlBuilder.earningsUrlForSymbol(symbol,
-                        typeIndex, super.session.getLanguage(),
-                        super.session.getTheme(),
-                        super.session.getColorScheme()));
+                        typeIndex, super.settings.getLanguage(),
+                        super.settings.getTheme(),
+                        super.settings.getColorScheme()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
                 String pageKeyCategoryIndex1 = CommonUtils.buildLayoutKey(
-                        this.getApplication(), super.session.getLanguage(),
+                        this.getApplication(), super.settings.getLanguage(),
                         false, true, true)
                         + "fun_earnings";
                 CommonUtils.clearHook(this, pageKeyCategoryIndex1);
-                super.setTrackingName(pageKeyCategoryIndex1);
+                super.setPageName(pageKeyCategoryIndex1);
                 break;
             case 2:
-                menuHelper.hideItem(R.id.button_refresh);
+                titleBar.hideView(R.id.button_refresh);
                 categoryBar.selectCategory(categoryIndex);
                 typeLayout.setVisibility(View.GONE);
                 methodLayout.setVisibility(View.GONE);
                 stockHeaderLayout.setVisibility(View.GONE);
                 webView.loadUrl(UrlBuilder.statisticsUrlForSymbol(symbol,
-                        super.session.getLanguage(), super.session.getTheme(),
-                        super.session.getColorScheme()));
+                        super.settings.getLanguage(), super.settings.getTheme(),
+                        super.settings.getColorScheme()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
                 String pageKeyCategoryIndex2 = CommonUtils.buildLayoutKey(
-                        this.getApplication(), super.session.getLanguage(),
+                        this.getApplication(), super.settings.getLanguage(),
                         false, true, true)
                         + "fun_stat";
                 CommonUtils.clearHook(this, pageKeyCategoryIndex2);
-                super.setTrackingName(pageKeyCategoryIndex2);
+                super.setPageName(pageKeyCategoryIndex2);
                 break;
             case 3:
-                menuHelper.hideItem(R.id.button_refresh);
+                titleBar.hideView(R.id.button_refresh);
                 categoryBar.selectCategory(categoryIndex);
                 typeLayout.setVisibility(View.VISIBLE);
                 methodLayout.setVisibility(View.GONE);
                 stockHeaderLayout.setVisibility(View.GONE);
                 webView.loadUrl(UrlBuilder.profitLossUrlForSymbol(symbol,
-                        typeIndex, super.session.getLanguage(),
-                        super.session.getTheme(),
-                        super.session.getColorScheme()));
+                        typeIndex, super.settings.getLanguage(),
+                        super.settings.getTheme(),
+                        super.settings.getColorScheme()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
                 String pageKeyCategoryIndex3 = CommonUtils.buildLayoutKey(
-                        this.getApplication(), super.session.getLanguage(),
+                        this.getApplication(), super.settings.getLanguage(),
                         false, true, true)
                         + "fun_pl";
                 CommonUtils.clearHook(this, pageKeyCategoryIndex3);
-                super.setTrackingName(pageKeyCategoryIndex3);
+                super.setPageName(pageKeyCategoryIndex3);
                 break;
             case 4:
-                menuHelper.hideItem(R.id.button_refresh);
+                titleBar.hideView(R.id.button_refresh);
                 categoryBar.selectCategory(categoryIndex);
                 typeLayout.setVisibility(View.VISIBLE);
                 methodLayout.setVisibility(View.GONE);
                 stockHeaderLayout.setVisibility(View.GONE);
                 webView.loadUrl(UrlBuilder.balanceSheetUrlForSymbol(symbol,
-                        typeIndex, super.session.getLanguage(),
-                        super.session.getTheme(),
-                        super.session.getColorScheme()));
+                        typeIndex, super.settings.getLanguage(),
+                        super.settings.getTheme(),
+                        super.settings.getColorScheme()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
                 String pageKeyCategoryIndex4 = CommonUtils.buildLayoutKey(
-                        this.getApplication(), super.session.getLanguage(),
+                        this.getApplication(), super.settings.getLanguage(),
                         false, true, true)
                         + "fun_balancesheet";
                 CommonUtils.clearHook(this, pageKeyCategoryIndex4);
-                super.setTrackingName(pageKeyCategoryIndex4);
+                super.setPageName(pageKeyCategoryIndex4);
                 break;
             case 5:
                 // Only the related-securities tab shows refresh, because only it lists quotes that
                 // can go stale.
-                menuHelper.showItem(R.id.button_refresh);
+                titleBar.showView(R.id.button_refresh);
                 categoryBar.selectCategory(categoryIndex);
                 typeLayout.setVisibility(View.GONE);
                 methodLayout.setVisibility(View.VISIBLE);
@@ -217,16 +217,16 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                                 "34",
                                 UrlBuilder.associateStockUrlForLang(
                                         (MWinner) super.getApplication(),
-                                        super.session.getLanguage(), symbol) });
+                                        super.settings.getLanguage(), symbol) });
                 String pageKeyCategoryIndex5 = CommonUtils.buildLayoutKey(
-                        this.getApplication(), super.session.getLanguage(),
+                        this.getApplication(), super.settings.getLanguage(),
                         false, true, true)
                         + "fun_relatedsecurities";
                 CommonUtils.clearHook(this, pageKeyCategoryIndex5);
-                super.setTrackingName(pageKeyCategoryIndex5);
+                super.setPageName(pageKeyCategoryIndex5);
                 break;
             case 6:
-                menuHelper.hideItem(R.id.button_refresh);
+                titleBar.hideView(R.id.button_refresh);
                 categoryBar.selectCategory(categoryIndex);
                 typeLayout.setVisibility(View.GONE);
                 methodLayout.setVisibility(View.GONE);
@@ -244,11 +244,11 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                                 "35",
                                 UrlBuilder.relatedQuoteUrlForSymbol(symbol) });
                 String pageKeyCategoryIndex6 = CommonUtils.buildLayoutKey(
-                        this.getApplication(), super.session.getLanguage(),
+                        this.getApplication(), super.settings.getLanguage(),
                         false, true, true)
                         + "fun_warrantscbbc";
                 CommonUtils.clearHook(this, pageKeyCategoryIndex6);
-                super.setTrackingName(pageKeyCategoryIndex6);
+                super.setPageName(pageKeyCategoryIndex6);
                 break;
         }
     }
@@ -266,19 +266,19 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 cbbcToggle.setChecked(false);
                 cbbcToggle.setEnabled(true);
                 relatedWarrantsText.setTextColor(getResources().getColor(
-                        ThemeResources.relatedWarrantSelectColors[super.session
+                        ThemeResources.relatedWarrantSelectColors[super.settings
                                 .getTheme()]));
                 relatedCbbcsText.setTextColor(getResources().getColor(
-                        ThemeResources.relatedWarrantColors[super.session
+                        ThemeResources.relatedWarrantColors[super.settings
                                 .getTheme()]));
                 callText.setText(R.string.basic_fundamentals_call);
                 putText.setText(R.string.basic_fundamentals_put);
                 callText.setTextColor(getResources().getColor(
-                        ThemeResources.greenRedColorPairs[super.session
-                                .getTheme()][super.session.getColorScheme()]));
+                        ThemeResources.greenRedColorPairs[super.settings
+                                .getTheme()][super.settings.getColorScheme()]));
                 putText.setTextColor(getResources().getColor(
-                        ThemeResources.redGreenColorPairs[super.session
-                                .getTheme()][super.session.getColorScheme()]));
+                        ThemeResources.redGreenColorPairs[super.settings
+                                .getTheme()][super.settings.getColorScheme()]));
                 warrantListView.setAdapter(callAdapter);
                 break;
             case 1:
@@ -287,19 +287,19 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 cbbcToggle.setChecked(true);
                 cbbcToggle.setEnabled(false);
                 relatedWarrantsText.setTextColor(getResources().getColor(
-                        ThemeResources.relatedWarrantColors[super.session
+                        ThemeResources.relatedWarrantColors[super.settings
                                 .getTheme()]));
                 relatedCbbcsText.setTextColor(getResources().getColor(
-                        ThemeResources.relatedWarrantSelectColors[super.session
+                        ThemeResources.relatedWarrantSelectColors[super.settings
                                 .getTheme()]));
                 callText.setText(R.string.basic_fundamentals_bull);
                 putText.setText(R.string.basic_fundamentals_bear);
                 callText.setTextColor(getResources().getColor(
-                        ThemeResources.greenRedColorPairs[super.session
-                                .getTheme()][super.session.getColorScheme()]));
+                        ThemeResources.greenRedColorPairs[super.settings
+                                .getTheme()][super.settings.getColorScheme()]));
                 putText.setTextColor(getResources().getColor(
-                        ThemeResources.redGreenColorPairs[super.session
-                                .getTheme()][super.session.getColorScheme()]));
+                        ThemeResources.redGreenColorPairs[super.settings
+                                .getTheme()][super.settings.getColorScheme()]));
                 warrantListView.setAdapter(bullAdapter);
                 break;
         }
@@ -310,7 +310,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
      * details, "34" related securities, "35" warrants and CBBCs.
      */
     @Override
-    public void onResponse(String responseType, List<?> data) {
+    public void onDataReceived(String responseType, List<?> data) {
         if (responseType
                 .equals("2")) {
             // A null or empty reply leaves the name label as it was.
@@ -571,8 +571,8 @@ public class BasicFundamentalsActivity extends BaseActivity implements
             // and falls back to "00001".
             if (data != null && data.getString("symbol") != null) {
                 symbol = data.getString("symbol");
-            } else if (super.session.getSymbols().size() > 0) {
-                symbol = (String.valueOf(super.session.getSymbols().get(0)) + "");
+            } else if (super.settings.getSymbols().size() > 0) {
+                symbol = (String.valueOf(super.settings.getSymbols().get(0)) + "");
             }
 
             categoryBar = (BasicFundamentalsCategoryBar) this
@@ -627,7 +627,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
             stockHeaderLayout = this.findViewById(R.id.layout_stock_header);
             stocks = new Vector<StockQuote2>();
             stockAdapter = new RelatedSecuritiesAdapter(this, stocks,
-                    super.session);
+                    super.settings);
 
             stockListView = (ListView) this.findViewById(R.id.list_view_stock);
             ((MWinner) super.getApplication()).isDebug();

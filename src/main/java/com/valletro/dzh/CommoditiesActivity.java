@@ -68,7 +68,7 @@ public class CommoditiesActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onResponse(String responseType, List<?> data) {
+	public void onDataReceived(String responseType, List<?> data) {
 		if(responseType.equals("29")) {
 			commodities.clear();
 			// This assumes parseResponse returned a list for "29", which it always does; addAll
@@ -86,20 +86,20 @@ public class CommoditiesActivity extends BaseActivity implements View.OnClickLis
 			CommonUtils.openSwitchMenu(this, 101, false);
         } else {
         	super.setContentView(R.layout.commodities);
-        	super.setNavigationItem(33);
-        	String pageKey = CommonUtils.buildLayoutKey(getApplication(), super.session.getLanguage(), false, true, true) + "commodities";
+        	super.setPageId(33);
+        	String pageKey = CommonUtils.buildLayoutKey(getApplication(), super.settings.getLanguage(), false, true, true) + "commodities";
             CommonUtils.clearHook(this, pageKey);
-            super.setTrackingName(pageKey);
+            super.setPageName(pageKey);
         	commoditiesListView = (ListView)this.findViewById(R.id.list_view_commodities);
 			LayoutInflater.from(this);
 			((MWinner)super.getApplication()).isDebug();
 			commodities = new Vector<PriceInfo>();
-			commoditiesAdapter = new CommoditiesAdapter(this, commodities, super.session);
+			commoditiesAdapter = new CommoditiesAdapter(this, commodities, super.settings);
 			commoditiesListView.setAdapter(commoditiesAdapter);
 			
 			super.progressDialog.show();
 			super.requestTask = new RequestTask();
-			super.requestTask.execute(new String[] {"29", UrlBuilder.metalQuoteUrl(super.session.getLanguage())});
+			super.requestTask.execute(new String[] {"29", UrlBuilder.metalQuoteUrl(super.settings.getLanguage())});
 		}
 	}
 

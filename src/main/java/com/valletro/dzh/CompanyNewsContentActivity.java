@@ -82,9 +82,9 @@ public class CompanyNewsContentActivity extends BaseActivity implements OnClickL
             loadingDialog.show();
             // Send the news content request
             requestTask = new RequestTask();
-            requestTask.sendRequest(new String[]{"11",
+            requestTask.execute(new String[]{"11",
                     UrlBuilder.newsContentUrl((MWinner)getApplication(), ThemeResources.marketCodes[0],
-                            newsId, setting.getLanguage(), setting.getUserId())});
+                            newsId, settings.getLanguage(), settings.getUserId())});
         }
     }
 }

@@ -111,9 +111,9 @@ public class CompanyNewsListActivity extends BaseActivity implements OnClickList
             // Send the request
             requestTask = new RequestTask();
             // Requests page 1 with 10 items for category 61 of the first market code.
-            requestTask.sendRequest(new String[]{"9",
+            requestTask.execute(new String[]{"9",
                     UrlBuilder.newsListUrl((MWinner) getApplication(), ThemeResources.marketCodes[0], 61,
-                            1, 10, setting.getLanguage(), symbol, setting.getUserId())});
+                            1, 10, settings.getLanguage(), symbol, settings.getUserId())});
         }
     }
 

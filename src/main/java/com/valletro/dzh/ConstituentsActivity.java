@@ -52,7 +52,7 @@ OnItemSelectedListener {
             types.addAll((Collection<? extends CodeLabel>) data);
             if (types.size() > 0){
                 if (requestCode.equals("5")){
-                    listPosition = setting.getIndustryPosition();
+                    listPosition = settings.getIndustryPosition();
                     // A stored position beyond the new list, e.g. 5 when only 3 types arrive,
                     // falls back to 0 so the get below cannot go out of range.
                     if (listPosition > types.size() - 1){
@@ -60,13 +60,13 @@ OnItemSelectedListener {
                     }
                 }
                 else if (requestCode.equals("6")){
-                    listPosition = setting.getIndexPosition();
+                    listPosition = settings.getIndexPosition();
                     if (listPosition > types.size() - 1){
                         listPosition = 0;
                     }
                 }
                 else if (requestCode.equals("7")){
-                    listPosition = setting.getEtfPosition();
+                    listPosition = settings.getEtfPosition();
                     if (listPosition > types.size() - 1){
                         listPosition = 0;
                     }
@@ -125,7 +125,7 @@ OnItemSelectedListener {
             // Prepare the data source
             types = new Vector<CodeLabel>();
             constituents = new Vector<StockQuote2>();
-            constituentAdapter = new StockQuoteAdapter(this, constituents, setting);
+            constituentAdapter = new StockQuoteAdapter(this, constituents, settings);
 
             listView = (ListView) findViewById(R.id.list_view_stock);
             ((MWinner) getApplication()).isDebug();
@@ -158,24 +158,24 @@ OnItemSelectedListener {
                     requestCode = "6";
                     // The index type list is requested with a null URL, unlike the industry and
                     // ETF pages.
-                    requestTask.sendRequest(new String[]{requestCode, null});
-                    source = CommonUtils.buildLayoutKey(getApplication(), setting.getLanguage(), false, true, true) + "indexconstituents";
+                    requestTask.execute(new String[]{requestCode, null});
+                    source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "indexconstituents";
                     break;
                 case 9:
                     requestCode = "5";
-                    requestTask.sendRequest(new String[]{requestCode, UrlBuilder.indConIndustryListUrl(setting.getLanguage())});
-                    source = CommonUtils.buildLayoutKey(getApplication(), setting.getLanguage(), false, true, true) + "industryconstituents";
+                    requestTask.execute(new String[]{requestCode, UrlBuilder.indConIndustryListUrl(settings.getLanguage())});
+                    source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "industryconstituents";
                     break;
                 case 10:
                     requestCode = "7";
-                    requestTask.sendRequest(new String[]{requestCode, UrlBuilder.etfTypeListUrl(setting.getLanguage())});
-                    source = CommonUtils.buildLayoutKey(getApplication(), setting.getLanguage(), false, true, true) + "etfs";
+                    requestTask.execute(new String[]{requestCode, UrlBuilder.etfTypeListUrl(settings.getLanguage())});
+                    source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "etfs";
                     break;
                 default:
                     return;
             }
             CommonUtils.clearHook(this, source);
-            super.setSource(source);
+            super.setPageName(source);
         }
     }
 
@@ -209,7 +209,7 @@ OnItemSelectedListener {
         String source;
         // Each type change resets refresh state 2 and rebinds the source key so later updates
         // follow the selected type.
-        super.setRefreshState(2, false);
+        super.setFreshness(2, false);
         // Show progress bar
         loadingDialog.show();
         // Send the request
@@ -218,35 +218,35 @@ OnItemSelectedListener {
         // position differ per page.
         switch (pageId){
             case 8:
-                setting.setIndexPosition(position);
+                settings.setIndexPosition(position);
                 // Save the layout to store
-                PreferenceStore.saveIndexConstituentsPosition(this, setting);
-                requestTask.sendRequest(new String[]{"8", UrlBuilder.indexConstituentUrl((MWinner)getApplication(),
-                        setting.getLanguage(), types.get(position).getCode())});
-                source = CommonUtils.buildLayoutKey(getApplication(), setting.getLanguage(), false, true, true) + "indexconstituents";
+                PreferenceStore.saveIndexConstituentsPosition(this, settings);
+                requestTask.execute(new String[]{"8", UrlBuilder.indexConstituentUrl((MWinner)getApplication(),
+                        settings.getLanguage(), types.get(position).getCode())});
+                source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "indexconstituents";
                 break;
             case 9:
-                setting.setIndustryPosition(position);
+                settings.setIndustryPosition(position);
                 // Save the layout to store
-                PreferenceStore.saveIndustryConstituentsPosition(this, setting);
-                requestTask.sendRequest(new String[]{"8", UrlBuilder.industryStockListUrl((MWinner)getApplication(),
-                        setting.getLanguage(), types.get(position).getCode())});
-                source = CommonUtils.buildLayoutKey(getApplication(), setting.getLanguage(), false, true, true) + "industryconstituents";
+                PreferenceStore.saveIndustryConstituentsPosition(this, settings);
+                requestTask.execute(new String[]{"8", UrlBuilder.industryStockListUrl((MWinner)getApplication(),
+                        settings.getLanguage(), types.get(position).getCode())});
+                source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "industryconstituents";
                 break;
             case 10:
-                setting.setEtfPosition(position);
+                settings.setEtfPosition(position);
                 // Save the layout to store
-                PreferenceStore.saveEtfPosition(this, setting);
-                requestTask.sendRequest(new String[]{"8", UrlBuilder.etfListUrlForType((MWinner)getApplication(),
-                        setting.getLanguage(), types.get(position).getCode())});
-                source = CommonUtils.buildLayoutKey(getApplication(), setting.getLanguage(), false, true, true) + "etfs";
+                PreferenceStore.saveEtfPosition(this, settings);
+                requestTask.execute(new String[]{"8", UrlBuilder.etfListUrlForType((MWinner)getApplication(),
+                        settings.getLanguage(), types.get(position).getCode())});
+                source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "etfs";
                 break;
             default:
                 return;
         }
         // Clear the hook
         CommonUtils.clearHook(this, source);
-        super.setSource(source);
+        super.setPageName(source);
     }
 
     @Override

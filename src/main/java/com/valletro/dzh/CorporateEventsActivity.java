@@ -95,14 +95,14 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			resultAnnounceButton.setChecked(false);
 			resultAnnounceButton.setEnabled(true);
 			allEventsText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsSelectColors[setting.getThemeIndex()]));
+					ThemeResources.corporateEventsSelectColors[settings.getThemeIndex()]));
 			resultAnnounceText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsColors[setting.getThemeIndex()]));
+					ThemeResources.corporateEventsColors[settings.getThemeIndex()]));
 			// Clear the hook
 			String eventSource = CommonUtils.buildLayoutKey(getApplication(),
-					setting.getLanguage(), false, true, true) + "corpevent";
+					settings.getLanguage(), false, true, true) + "corpevent";
 			CommonUtils.clearHook(this, eventSource);
-			super.setSource(eventSource);
+			super.setPageName(eventSource);
 			break;
 		case 1:
 			eventType = 2;
@@ -113,14 +113,14 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			resultAnnounceButton.setChecked(true);
 			resultAnnounceButton.setEnabled(false);
 			resultAnnounceText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsSelectColors[setting.getThemeIndex()]));
+					ThemeResources.corporateEventsSelectColors[settings.getThemeIndex()]));
 			allEventsText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsColors[setting.getThemeIndex()]));
+					ThemeResources.corporateEventsColors[settings.getThemeIndex()]));
 			// Clear the hook
 			String resultSource = CommonUtils.buildLayoutKey(getApplication(),
-					setting.getLanguage(), false, true, true) + "resultannoun";
+					settings.getLanguage(), false, true, true) + "resultannoun";
 			CommonUtils.clearHook(this, resultSource);
-			super.setSource(resultSource);
+			super.setPageName(resultSource);
 			break;
 		default:
 			break;
@@ -204,7 +204,7 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 	}
 
 	@Override
-	public List<?> parseData(String requestCode, String data) {
+	public List<?> parseResponse(String requestCode, String data) {
 		if (requestCode.equals("37")) { // All Events
 			List<CorporateAction> eventList = new Vector<CorporateAction>();
 			// Payloads "1" and "2" are treated as no data and give an empty list.
@@ -349,7 +349,7 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			CommonUtils.openSwitchMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.corporate_events);
-			super.initHeader();
+			super.initViews();
 			// All events button
 			allEventsButton = (ToggleButton) findViewById(R.id.button_all_events);
 			allEventsButton.setOnClickListener(this);
@@ -396,9 +396,9 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 
 			// Send the request
 			requestTask = new RequestTask();
-			requestTask.sendRequest(new String[] {
+			requestTask.execute(new String[] {
 					"37",
-					UrlBuilder.corpEventsUrl(setting.getLanguage(),
+					UrlBuilder.corpEventsUrl(settings.getLanguage(),
 							selectedMonth, eventType, stockCode) }); // All
 																			// Events
 		}
@@ -428,9 +428,9 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			loadingDialog.show();
 			// Send the request
 			requestTask = new RequestTask();
-			requestTask.sendRequest(new String[] {
+			requestTask.execute(new String[] {
 					"37",
-					UrlBuilder.corpEventsUrl(setting.getLanguage(),
+					UrlBuilder.corpEventsUrl(settings.getLanguage(),
 							months.get(monthIndex), eventType, stockCode) }); // All
 																					// Events
 		}
@@ -458,10 +458,10 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			loadingDialog.show();
 			// Send the request
 			requestTask = new RequestTask();
-			requestTask.sendRequest(new String[] { "38",
-					UrlBuilder.corpEventsUrl(setting.getLanguage(), "", eventType,
+			requestTask.execute(new String[] { "38",
+					UrlBuilder.corpEventsUrl(settings.getLanguage(), "", eventType,
 							stockCode) }); // Result Announce
-			super.setRefreshState(2, false);
+			super.setFreshness(2, false);
 		}
 		// Returning false leaves the key to the default handling as well, so the Enter key still
 		// reaches the text field.

@@ -19,7 +19,7 @@ public class DisclaimerActivity extends BaseActivity {
 	private WebView webView;
 
 	@Override
-	public void onDataLoaded(String requestId, List<?> list) {}
+	public void onDataReceived(String requestId, List<?> list) {}
 
 	/** Called when the activity is first created. */
 	@Override
@@ -33,7 +33,7 @@ public class DisclaimerActivity extends BaseActivity {
 		if (logined)
 		{
 			setContentView(R.layout.disclaimer);
-			super.initTitleBar();
+			super.initViews();
 
 			// Stays empty if the package lookup fails, so the version line then shows only its
 			// label.

@@ -92,7 +92,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onDataLoaded(String id, List<?> list)
+	public void onDataReceived(String id, List<?> list)
 	{
 		if (id.equals("22"))
 		{
@@ -114,7 +114,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 			else if (dividendList.size() == 0)
 			{
 				// Message 10 is shown only when the combined list is still empty.
-				super.showMessage(10);
+				super.showErrorDialog(10);
 			}
 
 			// The title row is shown only for a single-company search that has results.
@@ -180,7 +180,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 			dividendLayout = (LinearLayout) findViewById(R.id.layout_dividend_history);
 			setupKeyboardListener();
 
-			super.initTitleBar();
+			super.initViews();
 
 			// A single instance is kept, because contains() and remove() in onDataLoaded depend on
 			// finding this same placeholder.
@@ -209,13 +209,13 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 			companyCode = null;
 			progressDialog.show();
 			requestTask = new RequestTask();
-			requestTask.startRequest(new String[] { "22",
+			requestTask.execute(new String[] { "22",
 					UrlBuilder.dividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
 
 			// Log page view
 			String hook = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "divhistory";
 			CommonUtils.clearHook(this, hook);
-			super.setPageHook(hook);
+			super.setPageName(hook);
 		}
 		else
 		{
@@ -240,7 +240,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 				// to the list.
 				pageNumber++;
 				requestTask = new RequestTask();
-				requestTask.startRequest(new String[] { "22",
+				requestTask.execute(new String[] { "22",
 						UrlBuilder.dividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
 			}
 			break;
@@ -289,7 +289,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 		{
 			pageNumber++;
 			requestTask = new RequestTask();
-			requestTask.startRequest(new String[] { "22",
+			requestTask.execute(new String[] { "22",
 					UrlBuilder.dividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
 		}
 	}
@@ -329,14 +329,14 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 					adapter.notifyDataSetChanged();
 					progressDialog.show();
 					requestTask = new RequestTask();
-					requestTask.startRequest(new String[] { "22",
+					requestTask.execute(new String[] { "22",
 							UrlBuilder.dividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
 
 					// Log page view
 					String hook = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "divhistory";
 					CommonUtils.clearHook(this, hook);
-					super.setPageHook(hook);
-					super.setPageFlag(2, false);
+					super.setPageName(hook);
+					super.setFreshness(2, false);
 
 					return true;
 				}

@@ -15,7 +15,7 @@ import java.util.List;
 public class DividendHistoryContentActivity extends BaseActivity 
 {
 	@Override
-	public void onDataLoaded(String id, List<?> list) { }
+	public void onDataReceived(String id, List<?> list) { }
 
 	/** Called when the activity is first created. */
 	@Override
@@ -28,7 +28,7 @@ public class DividendHistoryContentActivity extends BaseActivity
 		{
 			setContentView(R.layout.dividend_history_content);
 
-			super.initTitleBar();
+			super.initViews();
 
 			// With no bundle there is nothing to display, so the activity finishes.
 			Bundle bundle = getIntent().getBundleExtra("bundle");
@@ -61,7 +61,7 @@ public class DividendHistoryContentActivity extends BaseActivity
 				// The hook is cleared before it is set, so each open is logged as a fresh page
 				// view.
 				CommonUtils.clearHook(this, hook);
-				super.setPageHook(hook);
+				super.setPageName(hook);
 			}
 			else
 			{

@@ -154,7 +154,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Vie
 	}
 
 	@Override
-	public void onDataLoaded(String id, List<?> list)
+	public void onDataReceived(String id, List<?> list)
 	{
 	}
 	
@@ -215,10 +215,10 @@ public class FinancialArticleContentActivity extends BaseActivity implements Vie
 		{
 			setContentView(R.layout.financial_article_content);
 
-			super.initTitleBar();
+			super.initViews();
 			
 			((MWinner)getApplication()).isDebug();
-			super.initToolBar();
+			super.initViews();
 
 			autoScrollActive = false;
 
@@ -287,7 +287,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Vie
 				// Log page view
 				String hook = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), true, false, false) + logHook;
 				CommonUtils.clearHook(this, hook);
-				super.setPageHook(hook);
+				super.setPageName(hook);
 
 				// Auto-collapse starts 3000 ms after opening unless a tap happens first.
 				delayHandler.postDelayed(startScrollRunnable, 3000);

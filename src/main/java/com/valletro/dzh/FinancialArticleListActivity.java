@@ -85,7 +85,7 @@ public class FinancialArticleListActivity extends BaseActivity implements
 		requestTask = new RequestTask();
 		// The request key follows typeId: "18" fetches special articles and "19" fetches people
 		// articles. parseData and onDataLoaded dispatch on the same keys.
-		requestTask.request(new String[] {
+		requestTask.execute(new String[] {
 				typeId == 3 ? "18" : "19",
 				UrlBuilder.buildArticleParams(settings.getLanguage(), typeId) });
 	}
@@ -123,7 +123,7 @@ public class FinancialArticleListActivity extends BaseActivity implements
 	 * null.
 	 */
 	@Override
-	public List<?> parseData(String uri, String data) {
+	public List<?> parseResponse(String uri, String data) {
 		if (uri.equals("18") || uri.equals("19")) {
 			CountableCursor cTemp = CursorFactory.create(data, "#");
 			// skip the first section
@@ -142,7 +142,7 @@ public class FinancialArticleListActivity extends BaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onDataLoaded(String uri, List<?> list) {
+	public void onDataReceived(String uri, List<?> list) {
 		if (uri.equals("18")) {
 			specialItems.clear();
 			specialItems.addAll((List<Suggestion>) list);
@@ -165,7 +165,7 @@ public class FinancialArticleListActivity extends BaseActivity implements
 			if (peopleItems.size() == 0) {
 				progressDialog.show();
 				requestTask = new RequestTask();
-				requestTask.request(new String[] { "19",
+				requestTask.execute(new String[] { "19",
 						UrlBuilder.buildArticleParams(settings.getLanguage(), typeId) });
 			}
 			super.setFreshness(2, false);
@@ -175,7 +175,7 @@ public class FinancialArticleListActivity extends BaseActivity implements
 			if (specialItems.size() == 0) {
 				progressDialog.show();
 				requestTask = new RequestTask();
-				requestTask.request(new String[] { "18",
+				requestTask.execute(new String[] { "18",
 						UrlBuilder.buildArticleParams(settings.getLanguage(), typeId) });
 			}
 			super.setFreshness(2, false);

@@ -68,7 +68,7 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 
 		progressDialog.show();
 		requestTask = new RequestTask();
-		requestTask.request(new String[] { "28",
+		requestTask.execute(new String[] { "28",
 				UrlBuilder.buildForexParams(settings.getLanguage(), baseCurrency) });
 	}
 
@@ -102,14 +102,14 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 		if (request) {
 			progressDialog.show();
 			requestTask = new RequestTask();
-			requestTask.request(new String[] { "28",
+			requestTask.execute(new String[] { "28",
 					UrlBuilder.buildForexParams(settings.getLanguage(), baseCurrency) });
 			super.setFreshness(2, false);
 		}
 	}
 
 	@Override
-	public List<?> parseData(String uri, String data) {
+	public List<?> parseResponse(String uri, String data) {
 		if (uri.equals("28")) {
 			List<StockDetail2> rates = new Vector<StockDetail2>();
 			// Only the part before the first "#" holds rates; whatever follows it is dropped.
@@ -148,7 +148,7 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onDataLoaded(String uri, List<?> list) {
+	public void onDataReceived(String uri, List<?> list) {
 		if (uri.equals("28")) {
 			rateItems.clear();
 			rateItems.addAll((List<StockDetail2>) list);

@@ -69,7 +69,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void run() {
 			requestTask = new RequestTask();
-			requestTask.request(new String[] { "25",
+			requestTask.execute(new String[] { "25",
 					UrlBuilder.buildStreamingTopParams((MWinner) getApplication(), marketCode, sortCode,
 							settings.getLanguage()) });
 			handler.removeCallbacks(refreshTask);
@@ -87,7 +87,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 		}
 		this.setContentView(R.layout.hk_top);
 		
-		super.initLayout();
+		super.initViews();
 
 		// The page key combines the layout key with "top20", the market menu and the sort name. It
 		// is rebuilt whenever either of them changes.
@@ -95,7 +95,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 				.getApplication(), settings.getLanguage(), false, false,
 				true) + "top20" + menuName + sortName;
 		CommonUtils.clearHook(this, key);
-		super.setPageKey(key);
+		super.setPageName(key);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -115,7 +115,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 		streaming = ((MWinner) getApplication()).isDebug();
 		if (streaming) {
 			refreshInterval = ((MWinner) getApplication()).getAccount().getRefreshInterval();
-			titleBar.hideButton(R.id.button_refresh);
+			titleBar.hideView(R.id.button_refresh);
 			methodText.setText(R.string.auto_update_streaming);
 			lastUpdateText.setText("");
 			delayLastText.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 			delayLastText.setVisibility(View.VISIBLE);
 			delayChangeText.setVisibility(View.VISIBLE);
 			progressDialog.show();
-			requestTask.request(new String[] { "16",
+			requestTask.execute(new String[] { "16",
 					UrlBuilder.buildTopParams((MWinner) super.getApplication(), marketCode, sortCode,
 							settings.getLanguage()) });
 		}
@@ -235,7 +235,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 			key = CommonUtils.buildLayoutKey(this
 					.getApplication(), settings.getLanguage(), false, false, true) + "top20" + menuName + sortName;
 			CommonUtils.clearHook(this, key);
-			super.setPageKey(key);
+			super.setPageName(key);
 			super.setFreshness(2, false);
 		}
 		setColumnsForButton(v.getId());
@@ -254,7 +254,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 				delayChangeText.setVisibility(View.VISIBLE);
 				progressDialog.show();
 				requestTask = new RequestTask();
-				requestTask.request(new String[] { "16",
+				requestTask.execute(new String[] { "16",
 						UrlBuilder.buildTopParams((MWinner) super.getApplication(), marketCode, sortCode,
 								settings.getLanguage()) });
 			}
@@ -328,7 +328,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onDataLoaded(String uri, List<?> list) {
+	public void onDataReceived(String uri, List<?> list) {
 		if (uri.equals("16")) {
 			items.clear();
 			if (list != null && list.size() > 0) {

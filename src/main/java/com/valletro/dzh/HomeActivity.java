@@ -106,7 +106,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 	protected ListenerAdapter changePasswordCallback = new ListenerAdapter() {
 		@Override
 		public void onResult(Request request, Object result) {
-			if (pendingRequest != null) {
+			if (progressDialog != null) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -130,11 +130,11 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 						if (passwordDialog != null) {
 							passwordDialog.dismiss();
 						}
-						alertDialog = CommonUtils.buildTitledAlertDialog(HomeActivity.this,
+						currentDialog = CommonUtils.buildTitledAlertDialog(HomeActivity.this,
 								getString(R.string.enterprise_change_password),
 								getString(R.string.enterprise_change_password_success), getString(R.string.ok),
 								null);
-						alertDialog.show();
+						currentDialog.show();
 					}
 				});
 			} else {
@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (pendingRequest != null) {
+					if (progressDialog != null) {
 						hideLoading();
 					}
 					confirmButton.setEnabled(true);
@@ -442,7 +442,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 	}
 
 	@Override
-	public void onDataLoaded(String code, List<?> data) {
+	public void onDataReceived(String code, List<?> data) {
 		// The "52" settings reply triggers the "53" register request, which sends the codes parsed
 		// in parseResponse with the registration id and token. The "53" reply then opens switch
 		// dialog 9.
@@ -491,7 +491,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			PreferenceStore.saveDataUpdateMode(this, settings);
 			break;
 		case 14:
-			alertDialog.dismiss();
+			currentDialog.dismiss();
 			String name = inputEdit.getText().toString().trim();
 			// The portfolio name is trimmed and cut to at most 10 characters. A blank name keeps
 			// the old one.
@@ -505,7 +505,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			}
 			break;
 		case 17:
-			alertDialog.dismiss();
+			currentDialog.dismiss();
 			CommonUtils.startActivityPlain(this, LoginActivity.class, true);
 			break;
 		default:
@@ -579,7 +579,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			CommonUtils.openSwitchMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.home);
-			super.setupLayout();
+			super.initViews();
 			menuBar = (HomeTabMenuBar) findViewById(R.id.layout_home_menu_bar);
 			menuBar.setHomeTabMenuBarEventListener(this);
 			buildMenuItems();
@@ -681,19 +681,19 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 				switch (item.getKey()) {
 				case R.string.home_menu_language:
 					pendingDialogType = 0;
-					alertDialog =
+					currentDialog =
 							new AlertDialog.Builder(this).setTitle(getString(R.string.language))
 									.setSingleChoiceItems(getResources().getStringArray(R.array.attributes_settings_language),
 											settings.getLanguage(), this).create();
-					alertDialog.show();
+					currentDialog.show();
 					break;
 				case R.string.home_menu_data_update:
 					pendingDialogType = 2;
-					alertDialog =
+					currentDialog =
 							new AlertDialog.Builder(this).setTitle(getString(R.string.data_change_flash))
 									.setSingleChoiceItems(getResources().getStringArray(R.array.attributes_settings_data_update_mode),
 											settings.getDataUpdateMode(), this).create();
-					alertDialog.show();
+					currentDialog.show();
 					break;
 				case R.string.home_menu_change_password:
 					// The dialog is reused with the user id row hidden and the old password row

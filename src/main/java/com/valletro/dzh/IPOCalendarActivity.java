@@ -141,7 +141,7 @@ public class IPOCalendarActivity extends BaseActivity implements
      * 2 display m + 1. Any other language code leaves the title unchanged.
      */
     private void setTitle(int y, int m) {
-        switch (appState.getLanguage()) {
+        switch (settings.getLanguage()) {
             case 0: {
                 String[] months = getResources().getStringArray(R.array.month);
                 titleView.setText(months[m] + " " + y);
@@ -360,7 +360,7 @@ public class IPOCalendarActivity extends BaseActivity implements
     }
 
     @Override
-    public void onResponse(String requestCode, List<?> result) {
+    public void onDataReceived(String requestCode, List<?> result) {
         if (requestCode.equals("39")) {
             // In month view the response refreshes the grid marks and the list for selectedDate.
             // selectedDate is "" when the shown month is not the current one, so that list stays
@@ -406,7 +406,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                     for (int i = 0; i < dateKeys.length; i++) {
                         dateAdapters[i] = new IpoCalendarAdapter(
                                 IPOCalendarActivity.this, monthMap
-                                .get(dateKeys[i]), appState);
+                                .get(dateKeys[i]), settings);
                         String[] dayOfWeek = getResources().getStringArray(
                                 R.array.day_of_week);
                         listAdapter.addSection(
@@ -449,7 +449,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                         .start(new String[]{
                                         "39",
                                         UrlBuilder.ipoEventsUrlForMonth(
-                                                appState.getLanguage(), year,
+                                                settings.getLanguage(), year,
                                                 month)});
                 break;
             case R.id.image_button_next:
@@ -469,7 +469,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                         .start(new String[]{
                                         "39",
                                         UrlBuilder.ipoEventsUrlForMonth(
-                                                appState.getLanguage(), year,
+                                                settings.getLanguage(), year,
                                                 month)});
                 break;
             case R.id.checked_textview_today:
@@ -488,7 +488,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                         .start(new String[]{
                                         "39",
                                         UrlBuilder.ipoEventsUrlForMonth(
-                                                appState.getLanguage(), year,
+                                                settings.getLanguage(), year,
                                                 month)});
                 break;
             case R.id.checked_textview_month:
@@ -502,9 +502,9 @@ public class IPOCalendarActivity extends BaseActivity implements
                 listView.setAdapter(dayAdapter);
                 loadingDialog.show();
                 requestTask = new RequestTask();
-                requestTask.start(new String[]{
+                requestTask.execute(new String[]{
                         "39",
-                        UrlBuilder.ipoEventsUrlForMonth(appState.getLanguage(),
+                        UrlBuilder.ipoEventsUrlForMonth(settings.getLanguage(),
                                 year, month)});
 								
                 // The day list is filled at once from monthMap, and the pending request then
@@ -516,7 +516,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 }
                 dayAdapter.notifyDataSetChanged();
                 String monthPageKey = CommonUtils.buildLayoutKey(getApplication(),
-                        appState.getLanguage(), false, true, true) + "ipocalendar_month";
+                        settings.getLanguage(), false, true, true) + "ipocalendar_month";
                 CommonUtils.clearHook(IPOCalendarActivity.this, monthPageKey);
                 super.setPageName(monthPageKey);
                 break;
@@ -539,7 +539,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 for (int i = 0; i < dateKeys.length; i++) {
                     dateAdapters[i] = new IpoCalendarAdapter(
                             IPOCalendarActivity.this, monthMap
-                            .get(dateKeys[i]), appState);
+                            .get(dateKeys[i]), settings);
                     String[] dayOfWeek = getResources().getStringArray(
                             R.array.day_of_week);
                     listAdapter
@@ -554,7 +554,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 findTodayPosition();
                 listView.setSelection(todayPosition);
                 String listPageKey = CommonUtils.buildLayoutKey(getApplication(),
-                        appState.getLanguage(), false, true, true) + "ipocalendar_list";
+                        settings.getLanguage(), false, true, true) + "ipocalendar_list";
                 CommonUtils.clearHook(IPOCalendarActivity.this, listPageKey);
                 super.setPageName(listPageKey);
                 break;
@@ -575,7 +575,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                     false);
         } else {
             setContentView(R.layout.ipo_calendar);
-            super.initCommonViews();
+            super.initViews();
 
             previousButton = (ImageButton) findViewById(R.id.image_button_previous);
             previousButton.setOnClickListener(this);
@@ -604,7 +604,7 @@ public class IPOCalendarActivity extends BaseActivity implements
             calendarDays = calendarModel.getCells();
             buildCalendarItems();
             calendarAdapter = new CalendarAdapter(this, calendarItems,
-                    appState.getTheme());
+                    settings.getTheme());
             calendarGrid = (GridView) findViewById(R.id.gridView_calendar);
             calendarGrid.setOnItemClickListener(this);
             calendarGrid.setAdapter(calendarAdapter);
@@ -616,7 +616,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 
             dayIpoList = new Vector<StockQuote4>();
             dayAdapter = new IpoCalendarAdapter(IPOCalendarActivity.this,
-                    dayIpoList, appState);
+                    dayIpoList, settings);
             listView.setAdapter(dayAdapter);
 
             // "yyy-MM-dd" is the pattern used for selectedDate, and selectedDate must equal the
@@ -629,10 +629,10 @@ public class IPOCalendarActivity extends BaseActivity implements
             requestTask
                     .start(new String[]{
                                     "39",
-                                    UrlBuilder.ipoEventsUrlForMonth(appState.getLanguage(),
+                                    UrlBuilder.ipoEventsUrlForMonth(settings.getLanguage(),
                                             year, month)});
 
-            String pageKey = CommonUtils.buildLayoutKey(getApplication(), appState.getLanguage(),
+            String pageKey = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(),
                     false, true, true) + "ipocalendar_month";
 
             CommonUtils.clearHook(IPOCalendarActivity.this, pageKey);
@@ -667,9 +667,9 @@ public class IPOCalendarActivity extends BaseActivity implements
                         : "";
                 loadingDialog.show();
                 requestTask = new RequestTask();
-                requestTask.start(new String[]{
+                requestTask.execute(new String[]{
                         "39",
-                        UrlBuilder.ipoEventsUrlForMonth(appState.getLanguage(),
+                        UrlBuilder.ipoEventsUrlForMonth(settings.getLanguage(),
                                 year, month)});
 
             } else if (fs.getLevel() < 15) { // click later month
@@ -685,9 +685,9 @@ public class IPOCalendarActivity extends BaseActivity implements
                         : "";
                 loadingDialog.show();
                 requestTask = new RequestTask();
-                requestTask.start(new String[]{
+                requestTask.execute(new String[]{
                         "39",
-                        UrlBuilder.ipoEventsUrlForMonth(appState.getLanguage(),
+                        UrlBuilder.ipoEventsUrlForMonth(settings.getLanguage(),
                                 year, month)});
             }
 
@@ -708,9 +708,9 @@ public class IPOCalendarActivity extends BaseActivity implements
                 view = parent.getChildAt(i);
                 fs = calendarItems.get(i);
                 ((TextView) view.findViewById(R.id.text_date))
-                        .setBackgroundResource(i == position ? ThemeResources.SELECTED_DATE_BG[appState
-                                .getTheme()] : fs.isHighlighted() ? ThemeResources.HIGHLIGHTED_DATE_BG[appState
-                                .getTheme()] : ThemeResources.NORMAL_DATE_BG[appState.getTheme()]);
+                        .setBackgroundResource(i == position ? ThemeResources.SELECTED_DATE_BG[settings
+                                .getTheme()] : fs.isHighlighted() ? ThemeResources.HIGHLIGHTED_DATE_BG[settings
+                                .getTheme()] : ThemeResources.NORMAL_DATE_BG[settings.getTheme()]);
             }
         }
     }

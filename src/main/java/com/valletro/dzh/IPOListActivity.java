@@ -162,19 +162,19 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 			String name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "currentipo";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
-			requestTask.request("31", UrlBuilder.getCurrentIpoUrl(settings.getColumnCount()));
+			requestTask.execute("31", UrlBuilder.getCurrentIpoUrl(settings.getColumnCount()));
 			break;
 		case 36:
 			name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "upcomingipo";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
-			requestTask.request("32", UrlBuilder.getUpcomingIpoUrl(settings.getColumnCount()));
+			requestTask.execute("32", UrlBuilder.getUpcomingIpoUrl(settings.getColumnCount()));
 			break;
 		case 37:
 			name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "listedipo_date";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
-			requestTask.request("33", UrlBuilder.getListedIpoUrl(settings.getColumnCount()));
+			requestTask.execute("33", UrlBuilder.getListedIpoUrl(settings.getColumnCount()));
 			break;
 		}
 	}
@@ -185,7 +185,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onDataLoaded(String type, List<?> list) {
+	public void onDataReceived(String type, List<?> list) {
 		if (type.equals("31") || type.equals("32") ||
 				type.equals("33")) {
 			ipoList.clear();
@@ -404,7 +404,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public List<?> parseIpoList(String type, String result) {
+	public List<?> parseResponse(String type, String result) {
 		if (type.equals("31") || type.equals("32") ||
 				type.equals("33")) {
 			List<StockQuote4> items = new Vector<StockQuote4>();

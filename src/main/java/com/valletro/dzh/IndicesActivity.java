@@ -112,7 +112,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onDataLoaded(String type, List<?> list) {
+	public void onDataReceived(String type, List<?> list) {
 
 	}
 
@@ -140,7 +140,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 			String widgetName = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, csiFlag, true) + pageSuffix;
 			CommonUtils.clearHook(this, widgetName);
 			super.setPageName(widgetName);
-			super.startRequest(2, false);
+			super.setFreshness(2, false);
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 
 		setContentView(R.layout.industry_top_ten);
 
-		super.initLayout();
+		super.initViews();
 
 		industryTypes = new Vector<CodeLabel>();
 
@@ -96,7 +96,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 				settings.getLanguage(), false, true, true)
 				+ "industrytop10";
 		CommonUtils.clearHook(this, layoutKey);
-		super.trackScreen(layoutKey);
+		super.setPageName(layoutKey);
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 		PreferenceStore.saveIndustryTopTenPosition(this, settings);
 		typeText.setText(industryTypes.get(position).getLabel());
 
-		super.updateNavigation(2, false);
+		super.setFreshness(2, false);
 
 		loadingDialog.show();
 		requestTask = new RequestTask();
@@ -162,7 +162,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 				settings.getLanguage(), false, true, true)
 				+ "industrytop10";
 		CommonUtils.clearHook(this, layoutKey);
-		super.trackScreen(layoutKey);
+		super.setPageName(layoutKey);
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResponse(String requestCode, List<?> data) {
+	public void onDataReceived(String requestCode, List<?> data) {
 		if (requestCode.equals("5")) {
 
 			industryTypes.clear();

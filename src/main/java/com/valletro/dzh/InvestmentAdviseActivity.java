@@ -150,7 +150,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 
 		setContentView(R.layout.investment_advise);
 
-		super.initLayout();
+		super.initViews();
 
 		if (settings.getDirectionStyle() == 1) {
 			View v = findViewById(R.id.view_bullish_direction);
@@ -160,7 +160,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 		}
 
 		// A displayVariant of 2 gets 4 pick columns; every other value gets 3.
-		pickColumnCount = displayVariant == 2 ? 4
+		pickColumnCount = orientation == 2 ? 4
 				: 3;
 
 		bullishArrowView = findViewById(R.id.view_bullish_arrow);
@@ -304,7 +304,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResponse(String requestCode, List<?> data) {
+	public void onDataReceived(String requestCode, List<?> data) {
 		if (requestCode.equals("36")) {
 			// handle live pick data
 			livePickRows.clear();
@@ -357,7 +357,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 					settings.getLanguage(), false, true, true)
 					+ "ia_web";
 			CommonUtils.clearHook(this, layoutKey);
-			super.trackScreen(layoutKey);
+			super.setPageName(layoutKey);
 			return;
 		case R.id.button_bullish_url:
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UrlBuilder
@@ -367,7 +367,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 					settings.getLanguage(), false, true, true)
 					+ "ia_web";
 			CommonUtils.clearHook(this, layoutKey);
-			super.trackScreen(layoutKey);
+			super.setPageName(layoutKey);
 			return;
 		case R.id.button_head_shoulders_bottom:
 			// A pattern button sets both the signal and its side. It returns early only when both
@@ -429,7 +429,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 
 		refreshLivePicks();
 
-		super.updateNavigation(2, false);
+		super.setFreshness(2, false);
 
 		// report page view
 		reportPageView();
@@ -489,6 +489,6 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 			}
 		}
 		CommonUtils.clearHook(this, layoutKey);
-		super.trackScreen(layoutKey);
+		super.setPageName(layoutKey);
 	}
 }

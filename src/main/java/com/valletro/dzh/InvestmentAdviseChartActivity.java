@@ -37,7 +37,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements
 
 		setContentView(R.layout.investment_advise_chart);
 
-		super.initLayout();
+		super.initViews();
 
 		String pageTitle = "";
 		// signal type 5 is bullish, 1 is bearish
@@ -80,7 +80,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements
 					true, true)
 					+ "ia_specificanalysis";
 			CommonUtils.clearHook(this, layoutKey);
-			super.trackScreen(layoutKey);
+			super.setPageName(layoutKey);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements
 					settings.getLanguage(), false, true, true)
 					+ "ia_specificanalysis";
 			CommonUtils.clearHook(this, layoutKey);
-			super.trackScreen(layoutKey);
+			super.setPageName(layoutKey);
 			return;
 		default:
 			super.onClick(view);
@@ -130,7 +130,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements
 	 * This screen issues no requests, so there is nothing to handle.
 	 */
 	@Override
-	public void onResponse(String requestCode, List<?> data) {
+	public void onDataReceived(String requestCode, List<?> data) {
 
 	}
 }

@@ -134,15 +134,15 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
             CommonUtils.openSwitchMenu(this, 101, false);
         } else {
             this.setContentView(R.layout.portfolio_anywhere_detail);
-            super.initActionBar();
+            super.initViews();
             // The page key is the layout key followed by a tab suffix; each tab switch in onClick
             // rebuilds it the same way with its own suffix.
             StringBuilder pageKey = new StringBuilder(128);
             pageKey.append(CommonUtils
-                    .buildLayoutKey(this.getApplication(), appSettings.getColumnCount(), false, true, true));
+                    .buildLayoutKey(this.getApplication(), settings.getColumnCount(), false, true, true));
             pageKey.append("portfoliodetails");
             CommonUtils.clearHook(this, pageKey.toString());
-            super.setPageKey(pageKey.toString());
+            super.setPageName(pageKey.toString());
 
             if (mWinner.getAccount() != null) {
                 userId = mWinner.getAccount().getUserId();
@@ -184,10 +184,10 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
             webView = (WebView) findViewById(R.id.web_view);
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webView.setBackgroundColor(this.getResources().getColor(
-                    ThemeResources.lightDarkTextColors[appSettings.getColorIndex()]));
+                    ThemeResources.lightDarkTextColors[settings.getColorIndex()]));
 
             newsAdapter = new SectionedAdapter(this, R.layout.list_item_header);
-            detailAdapter = new PortfolioDetailAdapter(this, new Vector<PortfolioItem>(), appSettings);
+            detailAdapter = new PortfolioDetailAdapter(this, new Vector<PortfolioItem>(), settings);
 
             detailLayout = (LinearLayout) findViewById(R.id.layout_portfolio_anywhere_detail);
 
@@ -242,39 +242,39 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
             // web view, so the edit button is hidden.
             case R.id.checked_text_view_asset_allocation:
                 menuBar.setSelectedIndex(2);
-                tabHost.hideButton(R.id.button_edit);
+                titleBar.hideView(R.id.button_edit);
                 // Each tab switch restarts at page 1 before loading.
                 pageNo = 1;
                 loadTab("48");
                 pageKey = new StringBuilder(128);
-                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), appSettings.getColumnCount(), false, true, true));
+                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), settings.getColumnCount(), false, true, true));
                 pageKey.append("portfolioallocation");
                 CommonUtils.clearHook(PortfolioAnywhereDetailActivity.this, pageKey.toString());
-                PortfolioAnywhereDetailActivity.super.setPageKey(pageKey.toString());
+                PortfolioAnywhereDetailActivity.super.setPageName(pageKey.toString());
                 break;
             case R.id.checked_text_view_portfolio_news:
                 menuBar.setSelectedIndex(1);
-                tabHost.hideButton(R.id.button_edit);
+                titleBar.hideView(R.id.button_edit);
                 pageNo = 1;
                 viewPager.setAdapter(newsPagerAdapter);
                 loadTab("47");
                 pageKey = new StringBuilder(128);
-                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), appSettings.getColumnCount(), false, true, true));
+                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), settings.getColumnCount(), false, true, true));
                 pageKey.append("portfolionews");
                 CommonUtils.clearHook(PortfolioAnywhereDetailActivity.this, pageKey.toString());
-                PortfolioAnywhereDetailActivity.super.setPageKey(pageKey.toString());
+                PortfolioAnywhereDetailActivity.super.setPageName(pageKey.toString());
                 break;
             case R.id.checked_text_view_portfolio_details:
                 menuBar.setSelectedIndex(0);
-                tabHost.showButton(R.id.button_edit);
+                titleBar.showView(R.id.button_edit);
                 pageNo = 1;
                 viewPager.setAdapter(detailPagerAdapter);
                 loadTab("46");
                 pageKey = new StringBuilder(128);
-                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), appSettings.getColumnCount(), false, true, true));
+                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), settings.getColumnCount(), false, true, true));
                 pageKey.append("portfoliodetails");
                 CommonUtils.clearHook(PortfolioAnywhereDetailActivity.this, pageKey.toString());
-                PortfolioAnywhereDetailActivity.super.setPageKey(pageKey.toString());
+                PortfolioAnywhereDetailActivity.super.setPageName(pageKey.toString());
                 break;
             default:
                 super.onClick(v);
@@ -322,7 +322,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
                     bundle.putString("news_id", suggestion.getCode());
                     bundle.putString(
                             "source_id",
-                            appSettings.getColumnCount() == 0 ? ThemeResources.marketCodes[1]
+                            settings.getColumnCount() == 0 ? ThemeResources.marketCodes[1]
                                     : ThemeResources.marketCodes[0]);
                     // Example: a tap on the third headline of section 1 sends section 1's item
                     // list with position 2 and the current page number.
@@ -389,25 +389,25 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
             progressDialog.show();
             requestTask = new RequestTask();
             requestTask.execute(requestCode, UrlBuilder.portfolioPageUrl(userId, portfolioAnywhereId,
-                    appSettings.getColumnCount(), pageNo, ((MWinner) this.getApplication()).isDebug()));
+                    settings.getColumnCount(), pageNo, ((MWinner) this.getApplication()).isDebug()));
         } else if (requestCode.equals("47")) {
             detailLayout.setVisibility(View.VISIBLE);
             methodText.setText(R.string.real_time_by_request);
             progressDialog.show();
             requestTask = new RequestTask();
             requestTask.execute(requestCode, UrlBuilder.portfolioHistoryUrl(userId, portfolioAnywhereId,
-                    appSettings.getColumnCount(), pageNo));
+                    settings.getColumnCount(), pageNo));
         } else if (requestCode.equals("48")) {
             // The allocation tab hides the detail list and draws the chart in the web view, but
             // still runs the history request to refresh the header and page dots.
             detailLayout.setVisibility(View.INVISIBLE);
             methodText.setText(R.string.real_time_by_request);
             webView.loadUrl(UrlBuilder.portfolioDistUrlForMember(userId, portfolioAnywhereId,
-                    appSettings.getColumnCount(), appSettings.getColorIndex()));
+                    settings.getColumnCount(), settings.getColorIndex()));
             progressDialog.show();
             requestTask = new RequestTask();
             requestTask.execute(requestCode, UrlBuilder.portfolioHistoryUrl(userId, portfolioAnywhereId,
-                    appSettings.getColumnCount(), pageNo));
+                    settings.getColumnCount(), pageNo));
         } else {
             // Unknown codes return before the tab state is changed.
             return;
@@ -476,7 +476,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
     }
 
     @Override
-    public void onServerResponse(String requestCode, List<?> list) {
+    public void onDataReceived(String requestCode, List<?> list) {
         if (list.size() == 0) {
             return;
         }

@@ -44,7 +44,7 @@ public class PortfolioAnywhereDetailsEditActivity extends BaseActivity implement
 	}
 
 	@Override
-	public void onServerResponse(String requestCode, List<?> list) {
+	public void onDataReceived(String requestCode, List<?> list) {
 		// The editor closes after any delete reply, whether it worked or not.
 		if (requestCode.equals("44")) {
 			finish();
@@ -86,7 +86,7 @@ public class PortfolioAnywhereDetailsEditActivity extends BaseActivity implement
 					false);
 		} else {
 			this.setContentView(R.layout.portfolio_anywhere_details_edit);
-			super.initActionBar();
+			super.initViews();
 
 			Bundle bundle = this.getIntent().getBundleExtra(
 					"bundle");
@@ -99,7 +99,7 @@ public class PortfolioAnywhereDetailsEditActivity extends BaseActivity implement
 			addStockView.setOnClickListener(this);
 
 			stockAdapter = new PortfolioDetailAdapter(this, portfolio
-					.getStocks(), appSettings);
+					.getStocks(), settings);
 			listView = (ListView) findViewById(R.id.list_view_portfolio_anywhere_detail);
 			listView.setOnItemClickListener(this);
 			listView.setAdapter(stockAdapter);
@@ -138,9 +138,9 @@ public class PortfolioAnywhereDetailsEditActivity extends BaseActivity implement
 			long id) {
 		selectedIndex = position;
 		PortfolioItem pi = stockAdapter.getItem(selectedIndex);
-		dialog = new AlertDialog.Builder(this).setTitle(pi.getName()).setItems(
+		currentDialog = new AlertDialog.Builder(this).setTitle(pi.getName()).setItems(
 				(CharSequence[]) getResources().getStringArray(
 						R.array.portfolio_anywhere_menu), this).create();
-		dialog.show();
+		currentDialog.show();
 	}
 }

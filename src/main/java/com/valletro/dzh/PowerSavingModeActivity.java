@@ -25,7 +25,7 @@ public class PowerSavingModeActivity extends BaseActivity {
 					false);
 		} else {
 			this.setContentView(R.layout.power_saving_mode);
-			super.initActionBar();
+			super.initViews();
 
 			AppSettings appSettings = PreferenceStore
 					.loadAppSettings(PowerSavingModeActivity.this);
@@ -78,6 +78,6 @@ public class PowerSavingModeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onServerResponse(String requestCode, List<?> list) {
+	public void onDataReceived(String requestCode, List<?> list) {
 	}
 }

@@ -550,7 +550,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         // sent instead of the current symbol.
         requestTask = new RequestTask();
         String url = UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), "0", settings.getLanguage());
-        requestTask.sendRequest(new String[]{"58", url});
+        requestTask.execute(new String[]{"58", url});
     }
 
     private void updateAddButton() {
@@ -672,7 +672,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     @Override
-    public void onResponse(String requestId, List<?> responses) {
+    public void onDataReceived(String requestId, List<?> responses) {
 
         // Id "58" carries only the delay label and quote meter; the full quote is handled under id
         // "0".
@@ -711,7 +711,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 Toast.makeText((MWinner) super.getApplication(), R.string.incorrect_code, Toast.LENGTH_LONG).show();
                 return;
             } else if (stockQuote.getSymbol().equals("-202")) {
-                super.handleSessionError();
+                super.handleSessionExpired();
                 return;
             }
 
@@ -880,11 +880,11 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         progressDialog.show();
         requestTask = new RequestTask();
         String url = UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), symbol, settings.getLanguage());
-        requestTask.sendRequest(new String[]{"0", url});
+        requestTask.execute(new String[]{"0", url});
         String layoutKey = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, false,
                 true) + "quote";
         CommonUtils.clearHook(this, layoutKey);
-        super.trackPage(layoutKey);
+        super.setPageName(layoutKey);
         return true;
     }
 
@@ -1060,11 +1060,11 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                     requestTask = new RequestTask();
                     String url = UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), symbol,
                             settings.getLanguage());
-                    requestTask.sendRequest(new String[]{"0", url});
+                    requestTask.execute(new String[]{"0", url});
                     String layoutKey = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false,
                             false, true) + "quote";
                     CommonUtils.clearHook(this, layoutKey);
-                    super.trackPage(layoutKey);
+                    super.setPageName(layoutKey);
                 }
                 return;
             case R.id.text_view_input:
@@ -1108,8 +1108,8 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             CommonUtils.openSwitchMenu(this, 101, false);
             return;
         }
-        super.initActionBar();
-        super.selectMenu(3, true);
+        super.initViews();
+        super.setFreshness(3, true);
         if (app.isDebug() == false) {
             QuoteDetail qd = app.getAccount();
             if (qd != null) {
@@ -1238,7 +1238,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         }
 
         nameText = (TextView) findViewById(R.id.text_view_name);
-        if (appCategory == 1) {
+        if (orientation == 1) {
             disclaimerText = (TextView) findViewById(R.id.text_view_disclaimer);
             disclaimerText.setOnClickListener(this);
         }
@@ -1276,11 +1276,11 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             progressDialog.show();
             requestTask = new RequestTask();
             String url = UrlBuilder.stockChartUrlForSymbol(app, symbol, settings.getLanguage());
-            requestTask.sendRequest(new String[]{"0", url});
+            requestTask.execute(new String[]{"0", url});
             String layoutKey = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, false,
                     true) + "quote";
             CommonUtils.clearHook(this, layoutKey);
-            super.trackPage(layoutKey);
+            super.setPageName(layoutKey);
         } else if (isDemoMode) {
             requestQuoteSubscription();
         }

@@ -58,7 +58,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onServerResponse(String requestCode, List<?> list) {
+	public void onDataReceived(String requestCode, List<?> list) {
 		if (requestCode.equals("49")) {
 			items.clear();
 			items.addAll((List<SponsorPerformance>) list);
@@ -85,7 +85,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
 					false);
 		} else {
 			this.setContentView(R.layout.sponsor_performance);
-			super.initRequest(49);
+			super.setPageId(49);
 
 			listView =
 					(ListView) findViewById(R.id.list_view_sponsor_performance);
@@ -110,7 +110,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
 			// arrives.
 			items = new Vector<SponsorPerformance>();
 			performanceAdapter =
-					new SponsorPerformanceAdapter(this, items, appSettings);
+					new SponsorPerformanceAdapter(this, items, settings);
 			listView.setAdapter(performanceAdapter);
 
 			progressDialog.show();
@@ -118,7 +118,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
 			requestTask
 					.execute(
 							"49",
-							UrlBuilder.sponsorPerformanceUrlForLang(appSettings
+							UrlBuilder.sponsorPerformanceUrlForLang(settings
 									.getColumnCount()));
 		}
 	}

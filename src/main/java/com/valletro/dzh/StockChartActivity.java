@@ -70,7 +70,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
     private View indicesButton;
 
     @Override
-    public void onContentReceived(String content, List<?> rowContent) {
+    public void onDataReceived(String content, List<?> rowContent) {
     }
 
     /**
@@ -647,7 +647,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             CommonUtils.openSwitchMenu(this, 101, false);
         } else {
             setContentView(R.layout.stock_chart);
-            super.initHeaderBars();
+            super.initViews();
 
             chartConfig = PreferenceStore.loadChartSettings(this);
 

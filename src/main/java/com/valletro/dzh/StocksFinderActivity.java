@@ -62,13 +62,13 @@ public class StocksFinderActivity extends BaseActivity implements View.OnClickLi
                 if (heightDiff > 100) {
                     // keyboardVisible makes each visibility change happen once per show or hide,
                     // not on every layout pass.
-                    if (!keyboardVisible && bottomBar != null) {
-                        bottomBar.setVisibility(View.GONE);
+                    if (!keyboardVisible && footerView != null) {
+                        footerView.setVisibility(View.GONE);
                     }
                     keyboardVisible = true;
                 } else if (keyboardVisible) {
-                    if (bottomBar != null) {
-                        bottomBar.setVisibility(View.VISIBLE);
+                    if (footerView != null) {
+                        footerView.setVisibility(View.VISIBLE);
                     }
                     keyboardVisible = false;
                 }
@@ -99,23 +99,23 @@ public class StocksFinderActivity extends BaseActivity implements View.OnClickLi
             int stockId = (Integer) view.getTag();
             if (latestSearchMode) {
                 // A false result shows the failure toast and nothing is saved.
-                if (appSettings.addRecentId(stockId)) {
+                if (settings.addRecentId(stockId)) {
                     Toast.makeText(this, R.string.add_to_latest_search, Toast.LENGTH_LONG).show();
-                    PreferenceStore.saveLatestSearch(this, appSettings);
+                    PreferenceStore.saveLatestSearch(this, settings);
                     // The adapter gets the updated id list so the row for this stock is marked as
                     // added.
-                    resultAdapter.setAddedCodes(appSettings.getRecentIds());
+                    resultAdapter.setAddedCodes(settings.getRecentIds());
                     resultAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(this, R.string.add_to_latest_search_fail,
                             Toast.LENGTH_LONG).show();
                 }
             } else {
-                if (appSettings.addFavoriteId(stockId)) {
-                    appSettings.getSortKey();
+                if (settings.addFavoriteId(stockId)) {
+                    settings.getSortKey();
                     Toast.makeText(this, R.string.add_to_my_portfolio, Toast.LENGTH_LONG).show();
-                    PreferenceStore.saveMyPortfolio(this, appSettings);
-                    resultAdapter.setAddedCodes(appSettings.getFavoriteIds());
+                    PreferenceStore.saveMyPortfolio(this, settings);
+                    resultAdapter.setAddedCodes(settings.getFavoriteIds());
                     resultAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(this, R.string.add_to_my_portfolio_fail, Toast.LENGTH_LONG).show();
@@ -140,9 +140,9 @@ public class StocksFinderActivity extends BaseActivity implements View.OnClickLi
             // The page key joins the layout key for the current column count with the "search"
             // suffix.
             String pageKey = CommonUtils.buildLayoutKey(this.getApplication(),
-                    appSettings.getColumnCount(), false, false, true) + "search";
+                    settings.getColumnCount(), false, false, true) + "search";
             CommonUtils.clearHook(this, pageKey);
-            this.setPageKey(pageKey);
+            this.setPageName(pageKey);
 
             Bundle b = this.getIntent().getBundleExtra("bundle");
             if (b != null) {
@@ -155,9 +155,9 @@ public class StocksFinderActivity extends BaseActivity implements View.OnClickLi
             // Latest-search mode marks rows by recent ids, otherwise by favourite ids, matching
             // the list onClick adds to.
             resultAdapter = latestSearchMode ? new StockSearchAdapter(this, results,
-                    appSettings.getColumnCount(), addStockMode, appSettings.getRecentIds(), this)
-                    : new StockSearchAdapter(this, results, appSettings.getColumnCount(),
-                            addStockMode, appSettings.getFavoriteIds(), this);
+                    settings.getColumnCount(), addStockMode, settings.getRecentIds(), this)
+                    : new StockSearchAdapter(this, results, settings.getColumnCount(),
+                            addStockMode, settings.getFavoriteIds(), this);
             resultList = (ListView) this.findViewById(R.id.list_view_stock);
             ((MWinner) getApplication()).isDebug();
             resultList.setAdapter(resultAdapter);
@@ -203,7 +203,7 @@ public class StocksFinderActivity extends BaseActivity implements View.OnClickLi
                     "4",
                     UrlBuilder.logonUrl((MWinner) super.getApplication(),
                             searchInput.getText().toString().trim(),
-                            appSettings.getColumnCount())
+                            settings.getColumnCount())
             });
             return true;
         }

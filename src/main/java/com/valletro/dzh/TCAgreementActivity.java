@@ -30,14 +30,14 @@ public class TCAgreementActivity extends BaseActivity implements View.OnClickLis
             case R.id.button_tc_agree:
                 // The acceptance is stored through the compact flag, which saveTermsAgreement
                 // writes.
-                appSettings.setCompact(true);
-                PreferenceStore.saveTermsAgreement(this, appSettings);
+                settings.setCompact(true);
+                PreferenceStore.saveTermsAgreement(this, settings);
                 CommonUtils.openSwitchMenu(this, 0, false);
                 break;
             case R.id.button_tc_disagree:
-                dialog = CommonUtils.buildMessageDialog(this, getString(R.string.tc_accept_term),
+                currentDialog = CommonUtils.buildMessageDialog(this, getString(R.string.tc_accept_term),
                         getString(R.string.ok), null);
-                dialog.show();
+                currentDialog.show();
                 break;
             default:
                 super.onClick(view);

@@ -413,8 +413,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     // The rejected code is taken out of the recent list and saved, so it is not
                     // offered again. The screen then returns to the previous symbol through the
                     // normal input path.
-                    appSettings.getRecentIds().remove(new Integer(currentSymbol));
-                    PreferenceStore.saveSymbols(TeletextActivity.this, appSettings);
+                    settings.getRecentIds().remove(new Integer(currentSymbol));
+                    PreferenceStore.saveSymbols(TeletextActivity.this, settings);
                     Toast.makeText((MWinner)getApplication(), R.string.incorrect_code,
                             Toast.LENGTH_LONG).show();
                     onNumberEntered(Integer.parseInt(previousSymbol));
@@ -456,10 +456,10 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void run() { // 試圖再次連接
-            TeletextActivity.super.dismissProgressDialog();
+            TeletextActivity.super.hideLoading();
             quoteSubscriber = new PushClient((MWinner)getApplication());
             quoteSubscriber.setListener(TeletextActivity.this);
-            quoteSubscriber.startPeriod(appSettings.getLanguage());
+            quoteSubscriber.startPeriod(settings.getLanguage());
         }
 
     };
@@ -478,13 +478,13 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         String url;
         switch (displayMode) {
             case 0: // 股票報價
-                url = UrlBuilder.hkChartUrl((MWinner)super.getApplication(), currentSymbol, true, appSettings.getLanguage(),
-                        appSettings.getChartType(), width, height);
+                url = UrlBuilder.hkChartUrl((MWinner)super.getApplication(), currentSymbol, true, settings.getLanguage(),
+                        settings.getChartType(), width, height);
                 quoteView.loadChartImage(url);
                 break;
             case 1: // 股票叫賣
-                url = UrlBuilder.hkChartUrl((MWinner)super.getApplication(), currentSymbol, true, appSettings.getLanguage(),
-                        appSettings.getChartType(), width, height);
+                url = UrlBuilder.hkChartUrl((MWinner)super.getApplication(), currentSymbol, true, settings.getLanguage(),
+                        settings.getChartType(), width, height);
                 bidAskView.showChartImage(url);
                 break;
             default: // 不需顯示圖表
@@ -544,7 +544,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void run() {
-                TeletextActivity.super.showProgressDialog(R.string.connecting);
+                TeletextActivity.super.showLoading(R.string.connecting);
             }
 
         });
@@ -644,80 +644,80 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 // symbol or chart settings may have changed since it was last shown.
                 teletextContainer.removeAllViews();
                 if (quoteView == null) {
-                    quoteView = new TeletextQuoteView(this, appSettings);
-                    quoteView.setDataFlash(appSettings.getDataFlashMode() == 1);
+                    quoteView = new TeletextQuoteView(this, settings);
+                    quoteView.setDataFlash(settings.getDataFlashMode() == 1);
                     quoteView.setChartWebViewEventListener(this);
                     quoteView.setOnTouchListener(this);
                     quoteView.setOnClickListener(this);
                 } else {
                     String url;
                     url = UrlBuilder.hkChartUrl((MWinner)TeletextActivity.super.getApplication(), currentSymbol, true,
-                            appSettings.getLanguage(), appSettings.getChartType(), quoteView.getChartWidth(), quoteView.getChartHeight());
+                            settings.getLanguage(), settings.getChartType(), quoteView.getChartWidth(), quoteView.getChartHeight());
                     quoteView.loadChartImage(url);
                 }
                 TeletextActivity.super.setPageTitle(getString(R.string.page_title_teletext_quote));
-                quoteView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                quoteView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                 teletextContainer.addView(quoteView);
                 resourceType = "teletextquote";
                 break;
             case 1: // 股票叫賣
                 teletextContainer.removeAllViews();
                 if (bidAskView == null) {
-                    bidAskView = new TeletextBidAskView(this, appSettings, accountInfo);
-                    bidAskView.setDataFlash(appSettings.getDataFlashMode() == 1);
+                    bidAskView = new TeletextBidAskView(this, settings, accountInfo);
+                    bidAskView.setDataFlash(settings.getDataFlashMode() == 1);
                     bidAskView.setChartWebViewEventListener(this);
                     bidAskView.setOnTouchListener(this);
                     bidAskView.setOnClickListener(this);
                 } else {
                     String url;
                     url = UrlBuilder.hkChartUrl((MWinner)TeletextActivity.super.getApplication(), currentSymbol, true,
-                            appSettings.getLanguage(), appSettings.getChartType(), bidAskView.getChartWidth(), bidAskView.getChartHeight());
+                            settings.getLanguage(), settings.getChartType(), bidAskView.getChartWidth(), bidAskView.getChartHeight());
                     bidAskView.showChartImage(url);
                 }
                 TeletextActivity.super.setPageTitle(getString(R.string.page_title_teletext_bid_ask));
-                bidAskView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                bidAskView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                 teletextContainer.addView(bidAskView);
                 resourceType = "teletextbidask";
                 break;
             case 2: // 雙股模式
                 teletextContainer.removeAllViews();
                 if (dualQuoteView == null) {
-                    dualQuoteView = new TeletextDualQuoteView(this, appSettings);
-                    dualQuoteView.setDataFlash(appSettings.getDataFlashMode() == 1);
+                    dualQuoteView = new TeletextDualQuoteView(this, settings);
+                    dualQuoteView.setDataFlash(settings.getDataFlashMode() == 1);
                     dualQuoteView.setOnClickListener(this);
                 }
                 TeletextActivity.super.setPageTitle(getString(R.string.page_title_teletext_dual_quote));
-                dualQuoteView.setAddChecked(0, appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
-                dualQuoteView.setAddChecked(1, appSettings.getPortfolio().contains(Integer.parseInt(secondSymbol)));
+                dualQuoteView.setAddChecked(0, settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                dualQuoteView.setAddChecked(1, settings.getPortfolio().contains(Integer.parseInt(secondSymbol)));
                 teletextContainer.addView(dualQuoteView);
                 resourceType = "teletextdual";
                 break;
             case 3: // 經紀報價
                 teletextContainer.removeAllViews();
                 if (teletextView == null) {
-                    teletextView = new TeletextView(this, appSettings);
-                    teletextView.setDataFlash(appSettings.getDataFlashMode() == 1);
+                    teletextView = new TeletextView(this, settings);
+                    teletextView.setDataFlash(settings.getDataFlashMode() == 1);
                     teletextView.setOnClickListener(this);
                     teletextView.setBrokerInfoMap(brokerInfoMap);
                 }
-                teletextView.setShowBrokerName(appSettings.isShowBrokerName());
+                teletextView.setShowBrokerName(settings.isShowBrokerName());
                 TeletextActivity.super.setPageTitle(getString(R.string.page_title_teletext_teletext));
-                teletextView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                teletextView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                 teletextContainer.addView(teletextView);
                 resourceType = "teletext";
                 break;
             case 4: // 經紀報價視圖
                 teletextContainer.removeAllViews();
                 if (brokerView == null) {
-                    brokerView = new TeletextBrokersView(this, appSettings, accountInfo);
-                    brokerView.setDataFlash(appSettings.getDataFlashMode() == 1);
+                    brokerView = new TeletextBrokersView(this, settings, accountInfo);
+                    brokerView.setDataFlash(settings.getDataFlashMode() == 1);
                     // Unlike the other modes, the portfolio check here runs only when the view is
                     // first built, so a later symbol change relies on onNumberEntered.
-                    brokerView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                    brokerView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                     brokerView.setOnClickListener(this);
                     brokerView.setBrokerInfoMap(brokerInfoMap);
                 }
-                brokerView.setShowBrokerName(appSettings.isShowBrokerName());
+                brokerView.setShowBrokerName(settings.isShowBrokerName());
                 TeletextActivity.super.setPageTitle(getString(R.string.page_title_teletext_brokers));
                 teletextContainer.addView(brokerView);
                 resourceType = "teletextbrokers";
@@ -790,8 +790,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         displayMode = position;
         // The mode is saved, and the cached layout for this screen is then cleared using a key
         // made from the language plus the resource name.
-        appSettings.setDisplayMode(displayMode);
-        PreferenceStore.saveDisplayMode(this, appSettings);
+        settings.setDisplayMode(displayMode);
+        PreferenceStore.saveDisplayMode(this, settings);
         AppSettings settings = PreferenceStore.loadAppSettings(this);
         CommonUtils.clearHook(this, CommonUtils.buildLayoutKey(TeletextActivity.this.getApplication(), settings.getLanguage(), false,
                 true, true) + resourceType);
@@ -830,14 +830,14 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         if (isSecondSymbolInput) {
             resetPopup(1);
             previousSymbol = secondSymbol;
-            appSettings.setMaxItems(number);
-            PreferenceStore.saveMaxItems(this, appSettings);
+            settings.setMaxItems(number);
+            PreferenceStore.saveMaxItems(this, settings);
             secondSymbol = "" + number;
             // Entering the same code again only resets the popup; no subscription changes.
             if (secondSymbol.equals(previousSymbol)) {
                 return true;
             }
-            dualQuoteView.setAddChecked(1, appSettings.getPortfolio().contains(Integer.parseInt(secondSymbol)));
+            dualQuoteView.setAddChecked(1, settings.getPortfolio().contains(Integer.parseInt(secondSymbol)));
             quoteSubscriber.subscribeQuote(CommonUtils.formatStringNumber(secondSymbol, "000000"));
             quoteSubscriber.subscribeTrade(CommonUtils.formatStringNumber(secondSymbol, "000000"));
             // If the old second symbol is also the primary, its feeds are still needed, so they
@@ -853,8 +853,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 hidePopups();
             }
             previousSymbol = currentSymbol;
-            appSettings.addRecentId(number);
-            PreferenceStore.saveSymbols(this, appSettings);
+            settings.addRecentId(number);
+            PreferenceStore.saveSymbols(this, settings);
             currentSymbol = "" + number;
             // Broadcast before the same-code check, so listeners hear even a repeated code.
             CommonUtils.broadcastLatestCode(this, currentSymbol);
@@ -865,13 +865,13 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             // the two codes were equal the unsubscribe would not undo the new one.
             switch (displayMode) {
                 case 0: // 股票報價
-                    quoteView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                    quoteView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                     onChartSizeChanged(quoteView.getChartWidth(), quoteView.getChartHeight());
                     quoteSubscriber.subscribeQuote(CommonUtils.formatStringNumber(currentSymbol, "000000"));
                     quoteSubscriber.unsubscribeQuote(CommonUtils.formatStringNumber(previousSymbol, "000000"));
                     return true;
                 case 1: // 股票叫賣
-                    bidAskView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                    bidAskView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                     onChartSizeChanged(bidAskView.getChartWidth(), bidAskView.getChartHeight());
                     quoteSubscriber.subscribeQuote(CommonUtils.formatStringNumber(currentSymbol, "000000"));
                     quoteSubscriber.subscribeTrade(CommonUtils.formatStringNumber(currentSymbol, "000000"));
@@ -879,7 +879,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     quoteSubscriber.unsubscribeQuote(CommonUtils.formatStringNumber(previousSymbol, "000000"));
                     return true;
                 case 2: // 雙股模式
-                    dualQuoteView.setAddChecked(0, appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                    dualQuoteView.setAddChecked(0, settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                     quoteSubscriber.subscribeQuote(CommonUtils.formatStringNumber(currentSymbol, "000000"));
                     quoteSubscriber.subscribeTrade(CommonUtils.formatStringNumber(currentSymbol, "000000"));
                     // If the old primary is now the second symbol, its feeds are still in use and
@@ -894,10 +894,10 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 case 3: // 經紀報價
                     // Modes 3 and 4 break out of the switch to the shared steps below, which add
                     // depth as well as quote and trade.
-                    teletextView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                    teletextView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                     break;
                 case 4: // 經紀報價視圖
-                    brokerView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                    brokerView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                     break;
                 default:
                     return true;
@@ -923,13 +923,13 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 // just record the new code.
                 if (quoteView != null && quoteView.getUnderlyingSymbol() != null) {
                     String oldCode = currentSymbol;
-                    appSettings.addRecentId(Integer.parseInt(quoteView.getUnderlyingSymbol()));
-                    PreferenceStore.saveSymbols(TeletextActivity.this, appSettings);
+                    settings.addRecentId(Integer.parseInt(quoteView.getUnderlyingSymbol()));
+                    PreferenceStore.saveSymbols(TeletextActivity.this, settings);
                     currentSymbol = quoteView.getUnderlyingSymbol();
                     CommonUtils.broadcastLatestCode(TeletextActivity.this, currentSymbol);
                     if (!currentSymbol.equals(oldCode)) {
                         if (displayMode == 0) {
-                            quoteView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                            quoteView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                             onChartSizeChanged(quoteView.getChartWidth(), quoteView.getChartHeight());
                             quoteSubscriber.subscribeQuote(CommonUtils.formatStringNumber(currentSymbol, "000000"));
                             quoteSubscriber.unsubscribeQuote(CommonUtils.formatStringNumber(oldCode, "000000"));
@@ -957,16 +957,16 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             case R.id.button_ten_depth_add: // 新增至股票組合
                 boolean added;
                 if (v.getTag() != null && (int)v.getTag() == 1) { // 第二項股票
-                    added = appSettings.addToPortfolio(Integer.parseInt(secondSymbol));
+                    added = settings.addToPortfolio(Integer.parseInt(secondSymbol));
                 } else {
-                    added = appSettings.addToPortfolio(Integer.parseInt(currentSymbol));
+                    added = settings.addToPortfolio(Integer.parseInt(currentSymbol));
                 }
                 Toast toast;
                 // addToPortfolio returns false when the stock was not added. The portfolio is
                 // saved and listeners told only on success.
                 if (added) {
-                    PreferenceStore.savePortfolio(this, appSettings);
-                    appSettings.notifyPortfolioChanged();
+                    PreferenceStore.savePortfolio(this, settings);
+                    settings.notifyPortfolioChanged();
                     toast = Toast.makeText(this, R.string.add_to_my_portfolio, Toast.LENGTH_LONG);
                 } else {
                     toast = Toast.makeText(this, R.string.add_to_my_portfolio_fail, Toast.LENGTH_LONG);
@@ -974,20 +974,20 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 toast.show();
                 switch (displayMode) {
                     case 0: // 股票報價
-                        quoteView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                        quoteView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                         break;
                     case 1: // 股票叫賣
-                        bidAskView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                        bidAskView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                         break;
                     case 2: // 雙股模式
-                        dualQuoteView.setAddChecked(0, appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
-                        dualQuoteView.setAddChecked(1, appSettings.getPortfolio().contains(Integer.parseInt(secondSymbol)));
+                        dualQuoteView.setAddChecked(0, settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                        dualQuoteView.setAddChecked(1, settings.getPortfolio().contains(Integer.parseInt(secondSymbol)));
                         break;
                     case 3: // 經紀報價
-                        teletextView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                        teletextView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                         break;
                     case 4: // 經紀報價視圖
-                        brokerView.setAddChecked(appSettings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                        brokerView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                         break;
                 }
                 return;
@@ -1010,7 +1010,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                         currentBubblePopup = teletextView.getBubblePopup();
                         break;
                     case 4:
-                        currentBubblePopup = brokerView.getBubblePopup(rootLayout.getHeight(), footerLayout.getHeight());
+                        currentBubblePopup = brokerView.getBubblePopup(rootLayout.getHeight(), footerView.getHeight());
                         break;
                 }
 
@@ -1039,7 +1039,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 }
                 return;
             case R.id.button_demo_reg: // 註冊帳戶，之後接著打開股票基本資料
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlBuilder.regPaidUrlForLang(appSettings.getLanguage())));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlBuilder.regPaidUrlForLang(settings.getLanguage())));
                 startActivity(intent);
             // button_demo_reg falls through to here, so after the sign-up page opens the
             // fundamentals screen opens too.
@@ -1048,7 +1048,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 return;
             case R.id.button_news: // 上市公司新聞
                 // Language 0 has no company news, so only a message is shown.
-                if (appSettings.getLanguage() == 0) { // 只支援中文
+                if (settings.getLanguage() == 0) { // 只支援中文
                     showMessage(getString(R.string.support_chinese_only));
                     return;
                 }
@@ -1085,14 +1085,14 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             case R.id.layout_tip: // 提示區塊
                 switch (displayMode) {
                     case 3: // 經紀報價
-                        appSettings.setTeletextTipEnabled(false);
-                        PreferenceStore.saveTeletextTip(this, appSettings);
+                        settings.setTeletextTipEnabled(false);
+                        PreferenceStore.saveTeletextTip(this, settings);
                         v.setVisibility(View.INVISIBLE);
                         v.setOnClickListener(null);
                         break;
                     case 4: // 經紀報價視圖
-                        appSettings.setBrokersTipEnabled(false);
-                        PreferenceStore.saveBrokersTip(this, appSettings);
+                        settings.setBrokersTipEnabled(false);
+                        PreferenceStore.saveBrokersTip(this, settings);
                         v.setVisibility(View.INVISIBLE);
                         v.setOnClickListener(null);
                         // 33 is passed straight to scrollToEdge after the tip is dismissed.
@@ -1106,11 +1106,11 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             case R.id.layout_ten_depth_broker_ask_queue:
                 // The toggle is saved. Both broker lists are marked for full refresh so every row
                 // is redrawn with names or codes.
-                appSettings.setShowBrokerName(!appSettings.isShowBrokerName());
-                PreferenceStore.saveShowBrokerName(this, appSettings);
+                settings.setShowBrokerName(!settings.isShowBrokerName());
+                PreferenceStore.saveShowBrokerName(this, settings);
                 switch (displayMode) {
                     case 3: // 經紀報價
-                        teletextView.setShowBrokerName(appSettings.isShowBrokerName());
+                        teletextView.setShowBrokerName(settings.isShowBrokerName());
                         if (primaryBroker != null) {
                             primaryBroker.setFullRefresh(true);
                         }
@@ -1120,7 +1120,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                         teletextView.updateBrokerQueues(primaryBroker, secondaryBroker);
                         break;
                     case 4: // 經紀報價視圖
-                        brokerView.setShowBrokerName(appSettings.isShowBrokerName());
+                        brokerView.setShowBrokerName(settings.isShowBrokerName());
                         if (primaryBroker != null) {
                             primaryBroker.setFullRefresh(true);
                         }
@@ -1171,9 +1171,9 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 // POS and NO alerts share the POS help page; every other type uses the CAS help
                 // page.
                 if (currentAlertType.equalsIgnoreCase("POS") || currentAlertType.equalsIgnoreCase("NO")) {
-                    url = UrlBuilder.posHelpUrls[appSettings.getLanguage()] + "TAFH";
+                    url = UrlBuilder.posHelpUrls[settings.getLanguage()] + "TAFH";
                 } else {
-                    url = UrlBuilder.cashHelpUrls[appSettings.getLanguage()] + "TAFH";
+                    url = UrlBuilder.cashHelpUrls[settings.getLanguage()] + "TAFH";
                 }
                 Intent i= new Intent(TeletextActivity.this, LandingActivity.class);
                 Bundle b = new Bundle();
@@ -1183,7 +1183,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 return;
             case R.id.image_view_bubble_pop_up_vcm_info: // 打開說明後接著交給父類處理
                 // Falls through to the default case, so the base class also handles this click.
-                url = UrlBuilder.vcmHelpUrls[appSettings.getLanguage()] + "TAFH";
+                url = UrlBuilder.vcmHelpUrls[settings.getLanguage()] + "TAFH";
                 i= new Intent(TeletextActivity.this, LandingActivity.class);
                 b = new Bundle();
                 b.putString("message", url);
@@ -1557,7 +1557,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             if (Float.compare(iep, 0.0f) == 0) {
                 iepIevValues[index].setText("");
             } else {
-                iepIevValues[index].setText(CommonUtils.formatIfNonZero(quote.getIep()) + "/" + CommonUtils.formatVolumeWithUnit(appSettings.getLanguage(), quote.getIev(), this));
+                iepIevValues[index].setText(CommonUtils.formatIfNonZero(quote.getIep()) + "/" + CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getIev(), this));
             }
 
             float refPrice = 0.0f;
@@ -1597,7 +1597,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             if (Float.compare(imbalance, 0.0f) == 0) {
                 casImbalanceTexts[index].setText("0");
             } else {
-                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(appSettings.getLanguage(), quote.getCasImbalance(), this));
+                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getCasImbalance(), this));
             }
 
             // Known sides are N, B and S; anything else shows blank.
@@ -1626,7 +1626,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             if (Float.compare(iep, 0.0f) == 0) {
                 iepIevValues[index].setText("");
             } else {
-                iepIevValues[index].setText(CommonUtils.formatIfNonZero(quote.getIep()) + "/" + CommonUtils.formatVolumeWithUnit(appSettings.getLanguage(), quote.getIev(), this));
+                iepIevValues[index].setText(CommonUtils.formatIfNonZero(quote.getIep()) + "/" + CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getIev(), this));
             }
 
             float refPrice = 0.0f;
@@ -1677,7 +1677,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             if (Float.compare(imbalance, 0.0f) == 0) {
                 casImbalanceTexts[index].setText("0");
             } else {
-                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(appSettings.getLanguage(), quote.getPosImbalance(), this));
+                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getPosImbalance(), this));
             }
 
             if ("N".equals(quote.getPosImbalanceSide())) {
@@ -1766,7 +1766,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(R.layout.teletext); // 設置主頁 layout
 
-        super.setupLayout();
+        super.initViews();
         brokerInfoMap = PreferenceStore.loadBrokerInfoMap(this); // 讀取經紀資料
 
         accountInfo = ((MWinner)super.getApplication()).getQuoteDetail(); // 用戶基本資料
@@ -1778,7 +1778,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
         // Level 2 always starts in mode 0, the only live mode it gets.
         if (accountInfo.getLevel() == 2) {
-            appSettings.setDisplayMode(0);
+            settings.setDisplayMode(0);
         }
 
         Bundle data = getIntent().getBundleExtra("bundle"); // intent 數據包
@@ -1786,13 +1786,13 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         // the last fallback.
         if (data != null && data.getString("symbol") != null) {
             currentSymbol = data.getString("symbol");
-        } else if (appSettings.getRecentIds().size() > 0) {
-            currentSymbol = "" + appSettings.getRecentIds().get(0);
+        } else if (settings.getRecentIds().size() > 0) {
+            currentSymbol = "" + settings.getRecentIds().get(0);
         }
-        secondSymbol = "" + appSettings.getSecondSymbol();
+        secondSymbol = "" + settings.getSecondSymbol();
 
-        appSettings.addRecentId(Integer.parseInt(currentSymbol)); // 記錄用戶選擇的股票代碼
-        PreferenceStore.saveSymbols(this, appSettings);
+        settings.addRecentId(Integer.parseInt(currentSymbol)); // 記錄用戶選擇的股票代碼
+        PreferenceStore.saveSymbols(this, settings);
 
         CommonUtils.broadcastLatestCode(this, currentSymbol);
 
@@ -1800,10 +1800,10 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         drawerToggle = (ToggleButton)findViewById(R.id.button_teletext_drawer); // 設置導航欄抽屜
         drawerToggle.setOnClickListener(this);
         tabBar = (TeletextTabBar)findViewById(R.id.layout_teletext_tab_bar);
-        tabBar.setChecked(appSettings.getDisplayMode());
+        tabBar.setChecked(settings.getDisplayMode());
         // Builds the first view and binds the popups. No data arrives yet; the client starts in
         // onResume.
-        onDisplayModeChanged(appSettings.getDisplayMode());
+        onDisplayModeChanged(settings.getDisplayMode());
         tabBar.setTeletextTabBarEventListener(this); // 對導航欄添加切換界面的監聽器
 
         slideInNextAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_horizontal_next);
@@ -1852,7 +1852,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         // A new client each time. Subscription follows from onConnected.
         quoteSubscriber = new PushClient((MWinner)getApplication());
         quoteSubscriber.setListener(this);
-        quoteSubscriber.startPeriod(appSettings.getLanguage());
+        quoteSubscriber.startPeriod(settings.getLanguage());
     }
 
     @Override

@@ -50,7 +50,7 @@ public class TeletextDemoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.button_demo_reg:
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(UrlBuilder.regPaidUrlForLang(appSettings.getColumnCount()))));
+                        Uri.parse(UrlBuilder.regPaidUrlForLang(settings.getColumnCount()))));
                 break;
         }
     }
@@ -67,8 +67,8 @@ public class TeletextDemoActivity extends BaseActivity implements View.OnClickLi
 
             // The title bar, info and news buttons and the drawer button are hidden for the demo.
             titleBar.setVisibility(View.GONE);
-            menuBar.hideButton(R.id.button_info);
-            menuBar.hideButton(R.id.button_news);
+            titleBar.hideView(R.id.button_info);
+            titleBar.hideView(R.id.button_news);
             findViewById(R.id.button_teletext_drawer).setVisibility(View.GONE);
             containerLayout = (FrameLayout) findViewById(R.id.layout_teletext_container);
 

@@ -48,8 +48,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
                 // stored.
                 int colorIndex = defaultRadio.isChecked() ? 0
                         : (darkRadio.isChecked() ? 1 : 0);
-                appSettings.setColorIndex(colorIndex);
-                PreferenceStore.saveTheme(this, appSettings);
+                settings.setColorIndex(colorIndex);
+                PreferenceStore.saveTheme(this, settings);
                 // In setup mode SwitchActivity saw a colour index of -1. Saving it here and moving
                 // on lets the next switch pass skip this step.
                 if (isSetup) {
@@ -94,7 +94,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
             // button.
             if (isSetup) {
                 menuEnabled = false;
-                topBar.setVisibility(View.GONE);
+                titleBar.setVisibility(View.GONE);
             }
             defaultLayout = findViewById(R.id.layout_default);
             defaultLayout.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 
             // -1, no theme chosen yet, preselects default. Any other value leaves both unchecked,
             // and a save then stores default.
-            switch (appSettings.getColorIndex()) {
+            switch (settings.getColorIndex()) {
                 case 0:
                 case -1:
                     defaultRadio.setChecked(true);

@@ -53,7 +53,7 @@ public class TradeActivity extends BaseActivity {
                     // is the text "null".
                     CommonUtils.clearHook(this,
                             CommonUtils.buildLayoutKey(this.getApplication(),
-                                    appSettings.getColumnCount(), false, true, true) +
+                                    settings.getColumnCount(), false, true, true) +
                                     "trade_" + id);
                 }
             }

@@ -77,9 +77,9 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
         requestTask = new RequestTask();
 
         if (loginInfo.getTextColor() == 0) {
-            requestTask.setParams(new String[]{"50", UrlBuilder.usQuoteUrlForSymbol(settings.getLanguage(), symbol)});
+            requestTask.execute(new String[]{"50", UrlBuilder.usQuoteUrlForSymbol(settings.getLanguage(), symbol)});
         } else {
-            requestTask.setParams(new String[]{"56", UrlBuilder.quoteUrl(loginInfo, exchangeType, symbol)});
+            requestTask.execute(new String[]{"56", UrlBuilder.quoteUrl(loginInfo, exchangeType, symbol)});
         }
 
 
@@ -87,7 +87,7 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
                 false, false, true) + "quote";
         CommonUtils.clearHook(this, layoutKey);
 
-        super.requestData(layoutKey);
+        super.setPageName(layoutKey);
     }
 
     @Override
@@ -582,7 +582,7 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
             case R.id.button_news:
                 // Language 0 is not offered company news, and a notice is shown instead.
                 if (settings.getLanguage() == 0) {
-                    showNotice(getString(R.string.support_chinese_only));
+                    showMessage(getString(R.string.support_chinese_only));
                 } else {
                     if (!symbol.equals("")) {
                         bundle = new Bundle();
@@ -656,8 +656,8 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
         if (userName == null) {
             CommonUtils.openSwitchMenu(this, 101, false);
         } else {
-            initBase();
-            setupNavigation(3, true);
+            initViews();
+            setFreshness(3, true);
 
             if (!app.isDebug()) {
                 QuoteDetail loginInfo = app.getAccount();

@@ -179,7 +179,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 	}
 
 	@Override
-	public void onResponse(String dataFormat, List<?> result) {
+	public void onDataReceived(String dataFormat, List<?> result) {
 		if (dataFormat.equals("50")) {
 			// Assumes parseResponse always returns at least one quote for format "50", which holds
 			// for both of its branches.
@@ -245,8 +245,8 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 		if (((MWinner) this.getApplication()).getUsername() == null) {
 			CommonUtils.openSwitchMenu(this, 101, false);
 		} else {
-			super.initLayout();
-			super.setNavigationIndex(3, true);
+			super.initViews();
+			super.setFreshness(3, true);
 
 			lastUpdateView = (TextView) this
 					.findViewById(R.id.text_view_last_update);

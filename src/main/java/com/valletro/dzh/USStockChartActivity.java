@@ -249,18 +249,18 @@ public class USStockChartActivity extends BaseActivity
         String url;
         // Mode 2 is the full-screen layout and uses the stock chart URL. Other modes use the
         // indicator chart URL with the portrait period and style.
-        if (displayMode == 2) {
+        if (orientation == 2) {
             url = UrlBuilder.stockChartUrl((MWinner) super.getApplication(), rangeStart,
-                    rangeEnd, setting.getLanguage(), chartConfig.getSubtitle(), chartConfig, true);
+                    rangeEnd, settings.getLanguage(), chartConfig.getSubtitle(), chartConfig, true);
         } else {
             url = UrlBuilder.indicatorChartUrl((MWinner) super.getApplication(), chartConfig.getSubtitle(),
-                    chartConfig.getRefreshInterval(), rangeStart, rangeEnd, setting.getLanguage(),
+                    chartConfig.getRefreshInterval(), rangeStart, rangeEnd, settings.getLanguage(),
                     chartConfig.getMaxRows(), 0);
         }
         // Clears a hook keyed by language and layout with the suffix "chart" before the new chart
         // loads.
         CommonUtils.clearHook(USStockChartActivity.this, CommonUtils.buildLayoutKey(getApplication(),
-                setting.getLanguage(), true, false, false) + "chart");
+                settings.getLanguage(), true, false, false) + "chart");
         // The chart is an image wrapped in generated HTML. A null base URL means the image src
         // must be an absolute URL.
         chartWebView.loadDataWithBaseURL(null, buildChartHtml(url), "text/html", "utf-8", null);
@@ -314,7 +314,7 @@ public class USStockChartActivity extends BaseActivity
     public void onChartSizeChanged(int width, int height) {
         // In full-screen mode the width is passed for both range values, which gives a square size
         // request. Otherwise the real width and height are used.
-        if (displayMode == 2) {
+        if (orientation == 2) {
             rangeStart = width;
             rangeEnd = width;
         } else {
@@ -324,7 +324,7 @@ public class USStockChartActivity extends BaseActivity
         reloadChart();
     }
 
-    public void onListUpdated(String action, List<?> data) {
+    public void onDataReceived(String action, List<?> data) {
     }
 
     /**
@@ -714,7 +714,7 @@ public class USStockChartActivity extends BaseActivity
             CommonUtils.openSwitchMenu(this, 101, false);
         } else {
             setContentView(R.layout.us_stock_chart);
-            super.initCommonViews();
+            super.initViews();
             chartConfig = PreferenceStore.loadChartSettings(this);
 
             // The symbol from the launching intent gets ".US" appended when it is missing. It is
@@ -738,7 +738,7 @@ public class USStockChartActivity extends BaseActivity
             paramDialog = new ParamDialog(this, this);
 
             // Hide title bar and indices bar in full screen mode
-            if (displayMode == 2) {
+            if (orientation == 2) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
                         .FLAG_FULLSCREEN);
                 TitleBar titleBar = ((TitleBar) findViewById(R.id.layout_title_bar));

@@ -140,10 +140,10 @@ public class EnterpriseBaseActivity extends BaseActivity
         }
         // Only one dialog is tracked at a time, so any earlier dialog is dismissed before it is
         // replaced.
-        if (activeDialog != null)
+        if (currentDialog != null)
         {
-            activeDialog.dismiss();
-            activeDialog = null;
+            currentDialog.dismiss();
+            currentDialog = null;
         }
         DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener()
         {
@@ -153,9 +153,9 @@ public class EnterpriseBaseActivity extends BaseActivity
                 onDialogConfirm();
             }
         };
-        activeDialog = CommonUtils
+        currentDialog = CommonUtils
                 .buildIconTwoButtonDialog(this, title, message, android.R.drawable.ic_dialog_alert, getString(R.string.cancel), null, getString(R.string.confirm), confirmListener);
-        activeDialog.show();
+        currentDialog.show();
     }
 
     public void onDialogConfirm()

@@ -181,14 +181,14 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
             case R.id.relative_layout_deposit_currency:
                 // Cancels any open picker before a new one is created, so that only one is tracked
                 // in activeDialog.
-                if (activeDialog != null)
+                if (currentDialog != null)
                 {
-                    activeDialog.cancel();
+                    currentDialog.cancel();
                 }
-                activeDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_currency))
+                currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_currency))
                         .setSingleChoiceItems(currencyAdapter, selectedCurrencyIndex, this).create();
-                activeDialog.setOnDismissListener(getDismissListener());
-                activeDialog.show();
+                currentDialog.setOnDismissListener(getDismissListener());
+                currentDialog.show();
                 break;
             case R.id.button_confirm:
                 // Only an empty string is rejected. Whitespace or text that is not a number is
@@ -230,18 +230,18 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
                 { // if more than 100 pixels, its probably a keyboard...
                     // The keyboardVisible flag makes the visibility change happen only once per
                     // open or close, even though layout callbacks repeat.
-                    if (!keyboardVisible && bottomBar != null)
+                    if (!keyboardVisible && footerView != null)
                     {
-                        bottomBar.setVisibility(View.GONE);
+                        footerView.setVisibility(View.GONE);
                     }
                     keyboardVisible = true;
                 } else
                 {
                     if (keyboardVisible)
                     {
-                        if (bottomBar != null)
+                        if (footerView != null)
                         {
-                            bottomBar.setVisibility(View.VISIBLE);
+                            footerView.setVisibility(View.VISIBLE);
                         }
                         keyboardVisible = false;
                     }

@@ -396,30 +396,30 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
         switch (v.getId())
         {
             case R.id.relative_layout_deposit_currency:
-                if (activeDialog != null)
+                if (currentDialog != null)
                 {
-                    activeDialog.cancel();
+                    currentDialog.cancel();
                 }
                 pickerMode = 0;
-                activeDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_currency_and_bank)).setSingleChoiceItems(currencyAdapter, selectedCurrencyIndex, this).create();
-                activeDialog.setOnDismissListener(getDismissListener());
-                activeDialog.show();
+                currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_currency_and_bank)).setSingleChoiceItems(currencyAdapter, selectedCurrencyIndex, this).create();
+                currentDialog.setOnDismissListener(getDismissListener());
+                currentDialog.show();
                 break;
             case R.id.relative_layout_deposit_method:
-                if (activeDialog != null)
+                if (currentDialog != null)
                 {
-                    activeDialog.cancel();
+                    currentDialog.cancel();
                 }
                 pickerMode = 1;
-                activeDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_deposit_method))
+                currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_deposit_method))
                         .setSingleChoiceItems(methodAdapter, selectedMethodIndex, this).create();
-                activeDialog.setOnDismissListener(getDismissListener());
-                activeDialog.show();
+                currentDialog.setOnDismissListener(getDismissListener());
+                currentDialog.show();
                 break;
             case R.id.relative_layout_deposit_time:
-                if (activeDialog != null)
+                if (currentDialog != null)
                 {
-                    activeDialog.cancel();
+                    currentDialog.cancel();
                 }
                 // Picking the time takes two steps: the date picker opens first, and its callback
                 // then opens the time picker.
@@ -479,18 +479,18 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
                 int heightDiff = content.getRootView().getHeight() - r.height();
                 if (heightDiff > 100)
                 { // if more than 100 pixels, its probably a keyboard...
-                    if (!keyboardVisible && bottomBar != null)
+                    if (!keyboardVisible && footerView != null)
                     {
-                        bottomBar.setVisibility(View.GONE);
+                        footerView.setVisibility(View.GONE);
                     }
                     keyboardVisible = true;
                 } else
                 {
                     if (keyboardVisible)
                     {
-                        if (bottomBar != null)
+                        if (footerView != null)
                         {
-                            bottomBar.setVisibility(View.VISIBLE);
+                            footerView.setVisibility(View.VISIBLE);
                         }
                         keyboardVisible = false;
                     }

@@ -40,7 +40,7 @@ public class EnterpriseDisclaimerActivity extends EnterpriseBaseActivity
             break;
         case R.id.button_i_disagree:
             // Disagreeing keeps the screen open and only shows a message; no result is set here.
-            super.showStatusMessage(getString(R.string.enterprise_disclaimer_disagree_message));
+            super.showMessage(getString(R.string.enterprise_disclaimer_disagree_message));
             break;
         default:
             super.onClick(view);

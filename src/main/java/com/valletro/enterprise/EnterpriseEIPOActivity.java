@@ -237,7 +237,7 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
         else
         {
             setContentView(R.layout.enterprise_eipo);
-            super.setScreenTitle(getString(R.string.enterprise_trading_eipo));
+            super.setPageTitle(getString(R.string.enterprise_trading_eipo));
             bindViews();
             setupAdapter();
             // Runs only after the adapter is set, because the callback calls

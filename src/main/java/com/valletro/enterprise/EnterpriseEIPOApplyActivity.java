@@ -179,7 +179,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
                         @Override
                         public void run()
                         {
-                            EnterpriseEIPOApplyActivity.this.showStatusMessage(getResources().getString(R.string.enterprise_trading_eipo_apply_success));
+                            EnterpriseEIPOApplyActivity.this.showMessage(getResources().getString(R.string.enterprise_trading_eipo_apply_success));
                         }
                     });
                 }
@@ -323,31 +323,31 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
         switch (view.getId())
         {
         case R.id.text_view_eipo_share:
-            if (activeDialog != null)
+            if (currentDialog != null)
             {
-                activeDialog.cancel();
+                currentDialog.cancel();
             }
             dialogMode = 1;
-            activeDialog = new AlertDialog.Builder(this)
+            currentDialog = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.enterprise_trading_eipo_no_of_applied_shares))
                     .setSingleChoiceItems(shareAdapter, this.selectedShareIndex, this).create();
-            activeDialog.setOnDismissListener(super.getDismissListener());
-            activeDialog.show();
+            currentDialog.setOnDismissListener(super.getDismissListener());
+            currentDialog.show();
             break;
         case R.id.text_view_eipo_loan_ratio:
-            if (activeDialog != null)
+            if (currentDialog != null)
             {
-                activeDialog.cancel();
+                currentDialog.cancel();
             }
             // With margin off, the ratio dialog is not opened, but a dialog already open is still
             // cancelled.
             if (marginCheckBox.isChecked())
             {
                 dialogMode = 2;
-                activeDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_eipo_loan_ratio))
+                currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_eipo_loan_ratio))
                     .setSingleChoiceItems(loanRatioAdapter, this.selectedLoanRatioIndex, this).create();
-                activeDialog.setOnDismissListener(super.getDismissListener());
-                activeDialog.show();
+                currentDialog.setOnDismissListener(super.getDismissListener());
+                currentDialog.show();
             }
             break;
         case R.id.image_button_share_decrease:
@@ -503,7 +503,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
         else
         {
             setContentView(R.layout.enterprise_eipo_apply);
-            super.setScreenTitle(getString(R.string.enterprise_trading_eipo_apply_eipo));
+            super.setPageTitle(getString(R.string.enterprise_trading_eipo_apply_eipo));
             this.findViews();
             this.setupViews();
         }

@@ -145,7 +145,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
                         		dialogPending.dismiss();
                         	}
                         	String msgStr = getResources().getString(R.string.enterprise_trading_eipo_cancel_success);
-                        	showSuccessMessage(msgStr);
+                        	showMessage(msgStr);
                         }
                         
                     });
@@ -217,7 +217,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 		    // makes this unboxing throw.
 		    int pos = (Integer) v.getTag();
 		    final StockBrief item = historyItems.get(pos);
-		    confirmDialog = CommonUtils.buildTwoButtonDialog(this, 
+		    currentDialog = CommonUtils.buildTwoButtonDialog(this, 
 		            getString(R.string.enterprise_trading_eipo_cancel, item.getCode()), 
 		            getString(R.string.confirm), 
 		            new DialogInterface.OnClickListener() {
@@ -229,7 +229,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
                     cancelApplication(item.getCode());
                 }
             }, getString(R.string.cancel), null);
-		    confirmDialog.show();
+		    currentDialog.show();
 		} else {
             super.onClick(v);
         }
@@ -246,7 +246,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
             CommonUtils.openSwitchMenu(this, 101, false);
         } else {
             setContentView(R.layout.enterprise_eipo_history);
-            super.setScreenTitle(getString(R.string.enterprise_trading_eipo_application_history));
+            super.setPageTitle(getString(R.string.enterprise_trading_eipo_application_history));
 
             findViews();
 

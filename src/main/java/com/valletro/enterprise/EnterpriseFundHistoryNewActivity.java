@@ -243,7 +243,7 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
             CommonUtils.openSwitchMenu(this, 101, false);
         } else {
             setContentView(R.layout.enterprise_fund_history);
-            super.setScreenTitle(getString(R.string.enterprise_trading_history));
+            super.setPageTitle(getString(R.string.enterprise_trading_history));
 
             findViews();
             setupViews();

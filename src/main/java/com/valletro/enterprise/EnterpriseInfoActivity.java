@@ -39,9 +39,9 @@ public class EnterpriseInfoActivity extends BaseActivity {
 
                 setContentView(R.layout.enterprise_info);
 
-                super.setupHeader();
+                super.initViews();
 
-                super.setHeaderTitle(title);
+                super.setPageTitle(title);
 
                 webView = (WebView) findViewById(R.id.web_view);
 
@@ -118,5 +118,5 @@ public class EnterpriseInfoActivity extends BaseActivity {
     };
 
     @Override
-    public void onResponse(String method, List<?> objects) {}
+    public void onDataReceived(String method, List<?> objects) {}
 }

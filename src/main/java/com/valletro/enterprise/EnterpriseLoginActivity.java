@@ -348,7 +348,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						loadingDialog.dismiss();
 					}
 					oneTimePasswordInput.setText("");
-					showErrorById(18);
+					showErrorDialog(18);
 				}
 			});
 		}
@@ -443,7 +443,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 							changePasswordDialog.dismiss();
 						}
 						passwordInput.setText("");
-						messageDialog = CommonUtils.buildTitledAlertDialog(EnterpriseLoginActivity.this,
+						currentDialog = CommonUtils.buildTitledAlertDialog(EnterpriseLoginActivity.this,
 								getString(R.string.enterprise_change_password),
 								getString(R.string.enterprise_change_password_success),
 								getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -460,7 +460,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 														credential.getUsername(), credential.getPassword()) });
 									}
 								});
-						messageDialog.show();
+						currentDialog.show();
 					}
 				});
 			}
@@ -527,7 +527,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						loadingDialog.dismiss();
 					}
 					oneTimePasswordInput.setText("");
-					showErrorById(18);
+					showErrorDialog(18);
 				}
 			});
 		}
@@ -564,7 +564,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				QuoteDetail credential = application.getAccount();
 				if (connection.getSecondPasswordPositions() != null
 						&& !"".equals(connection.getSecondPasswordPositions())) {
-					dismissDialogs();
+					hideLoading();
 					try {
 						for (TextView orderView : secondPasswordOrders) {
 							orderView.setVisibility(View.INVISIBLE);
@@ -722,7 +722,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					progressDialog.dismiss();
 				}
 				if (intent.getStringExtra("error_code") != null) {
-					showDismissableMessage(intent.getStringExtra("error_message"),
+					showMessageDialog(intent.getStringExtra("error_message"),
 							new DialogInterface.OnDismissListener() {
 
 								@Override
@@ -731,11 +731,11 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 										changePasswordDialog.show();
 									}
 								}
-							});
+							}, true);
 					return;
 				}
 				if (changePasswordPending) {
-					messageDialog = CommonUtils.buildTitledAlertDialog(EnterpriseLoginActivity.this,
+					currentDialog = CommonUtils.buildTitledAlertDialog(EnterpriseLoginActivity.this,
 							getString(R.string.enterprise_change_password),
 							getString(R.string.enterprise_change_password_success),
 							getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -749,9 +749,9 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 													credential.getUsername(), credential.getPassword()) });
 								}
 							});
-					messageDialog.show();
+					currentDialog.show();
 				} else {
-					showTitledMessage(getString(R.string.enterprise_change_password),
+					showMessageDialog(getString(R.string.enterprise_change_password),
 							getString(R.string.enterprise_change_password_success));
 				}
 				if (passwordInput != null) {
@@ -882,7 +882,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					message = getString(R.string.iasia_password_will_expire_reminder_message,
 							expiryDate.replace("-", ""));
 				}
-				messageDialog = CommonUtils.buildTwoButtonDialog(
+				currentDialog = CommonUtils.buildTwoButtonDialog(
 						EnterpriseLoginActivity.this,
 						message,
 						getString(R.string.ebroker_password_expiring_reminder_ok),
@@ -895,7 +895,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 								showPasswordChange();
 							}
 						});
-				messageDialog.show();
+				currentDialog.show();
 			}
 		});
 	}
@@ -1024,7 +1024,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			EnterprisePreferences.saveCredentials(EnterpriseLoginActivity.this, connection);
 			application.setConnection(connection);
 
-			showProgress(R.string.login_in_progress);
+			showLoading(R.string.login_in_progress);
 			loginTask = new LoginTask();
 			loginTask.start(new Integer[] { 0, 0 });
 			break;
@@ -1395,16 +1395,16 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				if (isDeviceRooted()) {
 					String title = getString(EnterpriseConstants.noticeTitleIds[0]);
 					String message = getString(EnterpriseConstants.noticeMessageIds[0]);
-					messageDialog = CommonUtils.buildTitledAlertDialog(this, title, message, getString(R.string.ok), null);
-					messageDialog.setOnDismissListener(this);
-					messageDialog.show();
+					currentDialog = CommonUtils.buildTitledAlertDialog(this, title, message, getString(R.string.ok), null);
+					currentDialog.setOnDismissListener(this);
+					currentDialog.show();
 				} else {
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						String title = getString(EnterpriseConstants.noticeTitleIds[3]);
 						String message = getString(EnterpriseConstants.noticeMessageIds[3]);
-						messageDialog = CommonUtils.buildTitledAlertDialog(this, title, message, getString(R.string.ok), null);
-						messageDialog.setOnDismissListener(this);
-						messageDialog.show();
+						currentDialog = CommonUtils.buildTitledAlertDialog(this, title, message, getString(R.string.ok), null);
+						currentDialog.setOnDismissListener(this);
+						currentDialog.show();
 					} else {
 
 						if (!"".equals("")) {
@@ -1444,10 +1444,10 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (messageDialog != null) {
-			messageDialog.dismiss();
+		if (currentDialog != null) {
+			currentDialog.dismiss();
 		}
-		dismissDialogs();
+		hideLoading();
 		if (loginTask != null) {
 			loginTask.cancelTask(true);
 			loginTask = null;
@@ -1608,7 +1608,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					float preNewVersion = Float.parseFloat(newAppVersion);
 					float preReleaseVersion = Float.parseFloat(releaseName);
 					if (preNewVersion > preReleaseVersion) {
-						messageDialog = CommonUtils.buildMessageDialog(EnterpriseLoginActivity.this,
+						currentDialog = CommonUtils.buildMessageDialog(EnterpriseLoginActivity.this,
 								getString(R.string.enterprise_check_update),
 								getString(R.string.enterprise_update),
 								new DialogInterface.OnClickListener() {
@@ -1621,8 +1621,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 									}
 								});
 
-						messageDialog.setOnDismissListener(EnterpriseLoginActivity.this);
-						messageDialog.show();
+						currentDialog.setOnDismissListener(EnterpriseLoginActivity.this);
+						currentDialog.show();
 					}
 					updateChecked = true;
 				} catch (Exception ex) {
@@ -1715,18 +1715,18 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		@Override
 		protected void onResult(Integer result) {
 			if (result == null) {
-				messageDialog = CommonUtils.buildTitledAlertDialog(EnterpriseLoginActivity.this,
+				currentDialog = CommonUtils.buildTitledAlertDialog(EnterpriseLoginActivity.this,
 						getString(R.string.network_error_title), getString(R.string.network_error),
 						getString(R.string.ok), null);
-				messageDialog.setOnDismissListener(EnterpriseLoginActivity.this);
-				messageDialog.show();
+				currentDialog.setOnDismissListener(EnterpriseLoginActivity.this);
+				currentDialog.show();
 			} else {
 				if (!"".equals("https://mob01.broker.example:8443/tradeWebServer/mobileVersion.htm") && !updateChecked) {
-					messageDialog = CommonUtils.buildTitledAlertDialog(EnterpriseLoginActivity.this,
+					currentDialog = CommonUtils.buildTitledAlertDialog(EnterpriseLoginActivity.this,
 							getString(R.string.network_error_title), getString(R.string.network_error),
 							getString(R.string.ok), null);
-					messageDialog.setOnDismissListener(EnterpriseLoginActivity.this);
-					messageDialog.show();
+					currentDialog.setOnDismissListener(EnterpriseLoginActivity.this);
+					currentDialog.show();
 				} else {
 					loadServerConfig();
 				}
@@ -1843,7 +1843,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 
 					// Below the minimum version the update is forced, below the newest it is offered
 					if (releaseVersion.a(minVersion) < 0) {
-						messageDialog = CommonUtils.buildTitledAlertDialog(
+						currentDialog = CommonUtils.buildTitledAlertDialog(
 							EnterpriseLoginActivity.this,
 							getString(EnterpriseConstants.noticeTitleIds[2]),
 							getString(EnterpriseConstants.noticeMessageIds[2]),
@@ -1858,12 +1858,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 								}
 							}
 						);
-						messageDialog.setOnDismissListener(EnterpriseLoginActivity.this);
-						messageDialog.show();
+						currentDialog.setOnDismissListener(EnterpriseLoginActivity.this);
+						currentDialog.show();
 						updateChecked = true;
 						return;
 					} else if (releaseVersion.a(minVersion) >= 0 && releaseVersion.a(newVersion) < 0) {
-						messageDialog = CommonUtils.buildIconTwoButtonDialog(
+						currentDialog = CommonUtils.buildIconTwoButtonDialog(
 							EnterpriseLoginActivity.this,
 							getString(EnterpriseConstants.noticeTitleIds[2]),
 							getString(EnterpriseConstants.noticeMessageIds[2]),
@@ -1888,7 +1888,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 							}
 						);
 						
-						messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	
 							@Override
 							public void onDismiss(DialogInterface dialog) {
@@ -1897,7 +1897,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 							
 						});
 						
-						messageDialog.show();
+						currentDialog.show();
 						updateChecked = true;
 						return;
 					}

@@ -255,16 +255,16 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                         // When the reply is ready, pendingAction 3 is set, so dismissing the info
                         // dialog triggers onDismiss, which reloads the order status.
                         if (reply.isReady()) {
-                            if (null != dialog) {
-                                dialog.cancel();
+                            if (null != currentDialog) {
+                                currentDialog.cancel();
                             }
                             pendingAction = 3;
-                            dialog = CommonUtils.buildIconAlertDialog(EnterpriseOrderStatusActivity.this,
+                            currentDialog = CommonUtils.buildIconAlertDialog(EnterpriseOrderStatusActivity.this,
                                 getString(R.string.enterprise_order_status_cancel_order),
                                 getString(R.string.enterprise_order_status_request_received), android.R.drawable.ic_dialog_info,
                                 getString(R.string.ok), null);
-                            dialog.setOnDismissListener(EnterpriseOrderStatusActivity.this);
-                            dialog.show();
+                            currentDialog.setOnDismissListener(EnterpriseOrderStatusActivity.this);
+                            currentDialog.show();
                         } else {
                             EnterpriseOrderStatusActivity.super.showErrorMessage(reply.getHost());
                         }
@@ -336,14 +336,14 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 // Cancel order success
                 } else if(action.equals("com.valletro.tanrich.action.EBROKER_ORDER_RESPONSE") || 
                     action.equals("com.valletro.tanrich.action.TOPTRADER_ORDER_RESPONSE")) {
-                    dialog = CommonUtils.buildIconAlertDialog(EnterpriseOrderStatusActivity.this,
+                    currentDialog = CommonUtils.buildIconAlertDialog(EnterpriseOrderStatusActivity.this,
                         getString(R.string.enterprise_order_status_cancel_order),
                         getString(R.string.enterprise_order_status_request_sent), android.R.drawable.ic_dialog_info,
                         getString(R.string.ok), null);
                     // This dialog uses the base class dismiss listener, not onDismiss here, so
                     // closing it does not reload the order status.
-                    dialog.setOnDismissListener(EnterpriseOrderStatusActivity.super.getOnDismissListener());
-                    dialog.show();
+                    currentDialog.setOnDismissListener(EnterpriseOrderStatusActivity.super.getDismissListener());
+                    currentDialog.show();
                 }
             }
         }
@@ -465,23 +465,23 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         String side = getString(selectedOrder.isActive() ? R.string.enterprise_trading_buy : R.string.enterprise_trading_sell);
         pendingAction = 2;
 
-        if (null != dialog) {
-            dialog.cancel();
+        if (null != currentDialog) {
+            currentDialog.cancel();
         }
-        dialog = new Dialog(this);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.enterprise_trading_dialog);
+        currentDialog = new Dialog(this);
+        currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        currentDialog.setContentView(R.layout.enterprise_trading_dialog);
 
         if (selectedOrder.isActive()) {
-            dialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
+            currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
         } else {
-            dialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
+            currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
         }
 
-        TextView titleView = (TextView) dialog.findViewById(R.id.text_view_title);
+        TextView titleView = (TextView) currentDialog.findViewById(R.id.text_view_title);
         titleView.setText(getString(R.string.enterprise_order_status_confirm_cancel_order_title) + " - " + side);
 
-        LinearLayout contentLayout = (LinearLayout) dialog.findViewById(R.id.layout_list);
+        LinearLayout contentLayout = (LinearLayout) currentDialog.findViewById(R.id.layout_list);
         LayoutInflater inflater = LayoutInflater.from(this);
 
         TextView nameText;
@@ -513,10 +513,10 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         nameText.setText(getString(R.string.enterprise_order_status_order_no) + " : " + selectedOrder.getCode());
         contentLayout.addView(nameText);
 
-        dialog.findViewById(R.id.button_left).setOnClickListener(this);
-        dialog.findViewById(R.id.button_right).setOnClickListener(this);
+        currentDialog.findViewById(R.id.button_left).setOnClickListener(this);
+        currentDialog.findViewById(R.id.button_right).setOnClickListener(this);
 
-        dialog.show();
+        currentDialog.show();
     }
 
     /**
@@ -732,8 +732,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             break;
         }
         case R.id.button_left: {
-            if (null != dialog) {
-                dialog.cancel();
+            if (null != currentDialog) {
+                currentDialog.cancel();
             }
             return;
         }
@@ -741,8 +741,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         // showCancelConfirmDialog is open (pendingAction 2); otherwise the button does nothing.
         case R.id.button_right: {
             if (pendingAction == 2) {
-                if (null != dialog) {
-                    dialog.cancel();
+                if (null != currentDialog) {
+                    currentDialog.cancel();
                 }
                 Request request = super.getConnection().newRequest(cancelOrderCallback);
                 request.put(2, ThemeResources.languageCodes[Reply.getLanguageIndex()].toUpperCase());
@@ -801,8 +801,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         }
 
         setContentView(R.layout.enterprise_order_status);
-        super.setToolbarTitle(getString(R.string.home_menu_enterprise_order_status));
-        buttonHelper.showButton(R.id.button_refresh);
+        super.setPageTitle(getString(R.string.home_menu_enterprise_order_status));
+        titleBar.showView(R.id.button_refresh);
         String[] orderStatus = getResources().getStringArray(R.array.enterprise_iasia_order_status);
         String[] orderStatusSymbol = getResources().getStringArray(R.array.enterprise_iasia_order_status_symbol);
         // The two resource arrays are parallel: the symbol at index i names the status text at the
@@ -873,8 +873,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         // forwards the dismiss to the base listener.
         if (pendingAction == 3) {
             requestOrderStatus();
-            if (null != super.getOnDismissListener()) {
-                super.getOnDismissListener().onDismiss(null);
+            if (null != super.getDismissListener()) {
+                super.getDismissListener().onDismiss(null);
             }
         }
     }
@@ -882,8 +882,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectedOrder = displayedOrders.get(position);
-        if (null != dialog) {
-            dialog.cancel();
+        if (null != currentDialog) {
+            currentDialog.cancel();
         }
 
         String orderStatusText = selectedOrder.getStartTime();
@@ -931,10 +931,10 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             }
         }
 
-        dialog = new AlertDialog.Builder(this)
+        currentDialog = new AlertDialog.Builder(this)
             .setTitle(getString(R.string.enterprise_order_status_order_no) + " : " + selectedOrder.getCode()).setItems(menu, this)
             .setPositiveButton(R.string.cancel, null).create();
-        dialog.show();
+        currentDialog.show();
 
     }
 

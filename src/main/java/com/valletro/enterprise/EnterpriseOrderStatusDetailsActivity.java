@@ -90,7 +90,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                 isHkex = "HKEX".equals(bundle.getString("exchange_code"));
                 setContentView(R.layout.enterprise_order_status_details);
 
-                super.setupTitleBar(getString(R.string.enterprise_order_status_order_details));
+                super.setPageTitle(getString(R.string.enterprise_order_status_order_details));
 
                 Resources res = this.getResources();
 
@@ -274,7 +274,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
     }
 
     @Override
-    public void onResponse(String method, List<?> objects) {
+    public void onDataReceived(String method, List<?> objects) {
         if (method.equals("0")) {
             if (objects != null && objects.size() > 0) {
                 orderInfo = (StockQuote2) objects.get(0);

@@ -105,7 +105,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			setContentView(R.layout.enterprise_portfolio);
 
 			super.setHeaderTitle(getString(R.string.home_menu_enterprise_portfolio));
-			headerBar.addButton(R.id.button_refresh);
+			titleBar.showView(R.id.button_refresh);
 
 			methodLabel = (TextView) findViewById(R.id.text_view_method);
 			methodLabel.setText(app.isDebug() ? R.string.real_time : R.string.delay_15_mins);
@@ -404,11 +404,11 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					List<Integer> pageSymbols = symbols.subList(from, to);
 					params[page] = UrlBuilder.realtimeQuoteUrl((MWinner) getApplication(), pageSymbols, languageSettings.getLanguageIndex(), false);
 				}
-				requestTask.fetch(params);
+				requestTask.execute(params);
 			} else {
 				// The delayed path sends every symbol in one URL under code "2"; the real-time
 				// path uses code "23". onDataReceived handles both the same way.
-				requestTask.fetch(new String[] { "2", UrlBuilder.delayedQuoteUrl((MWinner) getApplication(), symbols, languageSettings.getLanguageIndex()) });
+				requestTask.execute(new String[] { "2", UrlBuilder.delayedQuoteUrl((MWinner) getApplication(), symbols, languageSettings.getLanguageIndex()) });
 			}
 		}
 	}
@@ -626,13 +626,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	   		if (account != null&&account.getBgColor()==1&& info.getCount()>0) {
 	   			RequestTask req = new RequestTask();
 		    	String urlGroup = UrlBuilder.quoteGroupUrl(account, languageSettings.getLanguageIndex(), hkSymbolIds, true);
-		    	req.fetch(new String[] {"57", urlGroup});
+		    	req.execute(new String[] {"57", urlGroup});
 	   		}
 	   		
 	   		if (account != null&&account.getMaxLength()==1 && info.getCount()>0) {
 	   			RequestTask req = new RequestTask();
 			    String urlGroup = UrlBuilder.quoteGroupUrl(account, languageSettings.getLanguageIndex(), usSymbolIds,false);
-			    req.fetch(new String[] {"57", urlGroup});
+			    req.execute(new String[] {"57", urlGroup});
 	   		}
 		}
 

@@ -64,7 +64,7 @@ public class EnterpriseTradeActivity extends BaseActivity implements AdapterView
         } else {
             setContentView(R.layout.enterprise_trade);
 
-            super.setupHeader();
+            super.initViews();
 
             super.setTitle(R.string.main_menu_trading);
 
@@ -111,5 +111,5 @@ public class EnterpriseTradeActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    public void onResponse(String method, List<?> objects) {}
+    public void onDataReceived(String method, List<?> objects) {}
 }

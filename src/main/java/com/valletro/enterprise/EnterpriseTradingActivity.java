@@ -427,9 +427,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         MWinner mWinner = (MWinner) getApplication();
         this.requestTask = new BaseActivity.RequestTask();
         // The symbol "0" asks only for the meter count. The reply is handled as type "60".
-        this.requestTask.start(new String[]{"60",
-                sza ? UrlBuilder.snapshotQuoteSzUrlForSymbol(mWinner.getAccount(), this.setting.getLanguage(), "0") :
-                        UrlBuilder.snapshotQuoteShUrlForSymbol(mWinner.getAccount(), this.setting.getLanguage(), "0")});
+        this.requestTask.execute(new String[]{"60",
+                sza ? UrlBuilder.snapshotQuoteSzUrlForSymbol(mWinner.getAccount(), this.settings.getLanguage(), "0") :
+                        UrlBuilder.snapshotQuoteShUrlForSymbol(mWinner.getAccount(), this.settings.getLanguage(), "0")});
     }
 
     private void populateQtyList(StockQuote2 stockQuote2) {
@@ -469,7 +469,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 this.progressDialog.show();
                 if (this.sellAllPosition) {
                     Request request = super.getRequestFactory().createRequest(positionListener);
-                    request.put(2, ThemeResources.languageCodes[this.setting.getLanguage()].toUpperCase());
+                    request.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
                     request.put(0, super.getAccountNo());
                     request.put(1, super.getClientCode());
                     request.put(54, super.getLoginToken());
@@ -539,7 +539,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     private void placeOrder(boolean bool) {
         QuoteDetail quoteDetail = ((MWinner) this.getApplication()).getAccount();
         Request request = super.getRequestFactory().createRequest(this.placeOrderListener);
-        request.put(2, ThemeResources.languageCodes[this.setting.getLanguage()].toUpperCase());
+        request.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
         request.put(0, super.getAccountNo());
         request.put(1, super.getClientCode());
         if (isHkMarket()) {
@@ -664,9 +664,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             }
             this.progressDialog.show();
             this.requestTask = new BaseActivity.RequestTask();
-            this.requestTask.start(new String[]{"57", (isSzaMarket()) ?
-                    UrlBuilder.snapshotQuoteSzUrlForSymbol(mWinner.getAccount(), this.setting.getLanguage(), str) :
-                    UrlBuilder.snapshotQuoteShUrlForSymbol(mWinner.getAccount(), this.setting.getLanguage(), str)});
+            this.requestTask.execute(new String[]{"57", (isSzaMarket()) ?
+                    UrlBuilder.snapshotQuoteSzUrlForSymbol(mWinner.getAccount(), this.settings.getLanguage(), str) :
+                    UrlBuilder.snapshotQuoteShUrlForSymbol(mWinner.getAccount(), this.settings.getLanguage(), str)});
         }
     }
 
@@ -757,7 +757,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
 
     private void requestSnapshot() {
         this.requestTask = new BaseActivity.RequestTask();
-        this.requestTask.start(new String[]{"58", UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), "0", this.setting.getLanguage())});
+        this.requestTask.execute(new String[]{"58", UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), "0", this.settings.getLanguage())});
     }
 
     private void confirmOrder() {
@@ -857,24 +857,24 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         // If there is no recent symbol, code 1 is used and saved as the latest search. Any running
         // request is stopped before the new one starts.
         Integer symbol = 1;
-        if (setting.getLatestSymbols().size() > 0) {
-            symbol = (Integer) setting.getLatestSymbols().get(0);
+        if (settings.getLatestSymbols().size() > 0) {
+            symbol = (Integer) settings.getLatestSymbols().get(0);
         } else {
-            setting.setLatestSymbol(symbol.intValue());
+            settings.setLatestSymbol(symbol.intValue());
             CommonUtils.broadcastLatestCode(this, "" + symbol);
-            PreferenceStore.saveLatestSearch(this, setting);
+            PreferenceStore.saveLatestSearch(this, settings);
         }
         if (requestTask != null) {
-            requestTask.stop(true);
+            requestTask.cancel(true);
         }
         MWinner application = (MWinner) getApplication();
         requestTask = new BaseActivity.RequestTask();
         // In debug builds the real-time quote is requested under type "26". Otherwise the chart
         // quote is requested under type "0". handleResponse handles both the same way.
         if (application.isDebug()) {
-            requestTask.start(new String[]{"26", UrlBuilder.realTimeQuoteUrlForSymbol(application, "" + symbol, setting.getLanguage())});
+            requestTask.execute(new String[]{"26", UrlBuilder.realTimeQuoteUrlForSymbol(application, "" + symbol, settings.getLanguage())});
         } else {
-            requestTask.start(new String[]{"0", UrlBuilder.stockChartUrlForSymbol(application, "" + symbol, setting.getLanguage())});
+            requestTask.execute(new String[]{"0", UrlBuilder.stockChartUrlForSymbol(application, "" + symbol, settings.getLanguage())});
         }
     }
 
@@ -1165,20 +1165,20 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     public void updateQuoteColor(StockQuote2 stockQuote) {
         int colorId;
         if (stockQuote.getChangeValue() > 0.0F) {
-            lastPriceText.setTextColor(getResources().getColor(ThemeResources.riseColors[setting.getTheme()][setting.getColorScheme()]));
-            colorId = ThemeResources.riseColors[setting.getTheme()][setting.getColorScheme()];
+            lastPriceText.setTextColor(getResources().getColor(ThemeResources.riseColors[settings.getTheme()][settings.getColorScheme()]));
+            colorId = ThemeResources.riseColors[settings.getTheme()][settings.getColorScheme()];
         } else if (stockQuote.getChangeValue() < 0.0F) {
-            lastPriceText.setTextColor(getResources().getColor(ThemeResources.dropColors[setting.getTheme()][setting.getColorScheme()]));
-            colorId = ThemeResources.dropColors[setting.getTheme()][setting.getColorScheme()];
+            lastPriceText.setTextColor(getResources().getColor(ThemeResources.dropColors[settings.getTheme()][settings.getColorScheme()]));
+            colorId = ThemeResources.dropColors[settings.getTheme()][settings.getColorScheme()];
         } else {
-            lastPriceText.setTextColor(getResources().getColor(ThemeResources.flatColors[setting.getTheme()]));
-            colorId = ThemeResources.flatColors[setting.getTheme()];
+            lastPriceText.setTextColor(getResources().getColor(ThemeResources.flatColors[settings.getTheme()]));
+            colorId = ThemeResources.flatColors[settings.getTheme()];
         }
         riseDropText.setTextColor(getResources().getColor(colorId));
     }
 
     @Override
-    public void handleResponse(String type, List<?> list) {
+    public void onDataReceived(String type, List<?> list) {
         if (type.equals("56") || type.equals("50")) {
             int delayId = R.string.delay_15_mins;
             boolean realTime = true;
@@ -1257,7 +1257,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     } else {
                         message = getString(R.string.incorrect_code);
                     }
-                    showAlert(message);
+                    showMessage(message);
                     return;
                 }
                 if (quoteMeterText != null) {
@@ -1332,9 +1332,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     // The symbol is padded to five digits, such as "5" to "00005", before it is
                     // shown and saved as the latest search.
                     quote.setSymbol(CommonUtils.padCode(quote.getSymbol(), "00000"));
-                    setting.setLatestSymbol(Integer.parseInt(quote.getSymbol()));
+                    settings.setLatestSymbol(Integer.parseInt(quote.getSymbol()));
                     CommonUtils.broadcastLatestCode(this, quote.getSymbol());
-                    PreferenceStore.saveLatestSearch(this, setting);
+                    PreferenceStore.saveLatestSearch(this, settings);
                     QuoteDetail quoteDetail = ((MWinner) super.getApplication()).getAccount();
                     if (quoteDetail != null && quoteDetail.getSortRank() == 1) {
                         if (stockQuote.getUpdateMethod() != null) {
@@ -1459,14 +1459,14 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             progressDialog.show();
             Integer symbol = number;
             if (requestTask != null) {
-                requestTask.stop(true);
+                requestTask.cancel(true);
             }
             MWinner application = (MWinner) getApplication();
             requestTask = new BaseActivity.RequestTask();
             if (application.isDebug()) {
-                requestTask.start(new String[]{"26", UrlBuilder.realTimeQuoteUrlForSymbol(application, "" + symbol, setting.getLanguage())});
+                requestTask.execute(new String[]{"26", UrlBuilder.realTimeQuoteUrlForSymbol(application, "" + symbol, settings.getLanguage())});
             } else {
-                requestTask.start(new String[]{"0", UrlBuilder.stockChartUrlForSymbol(application, "" + symbol, setting.getLanguage())});
+                requestTask.execute(new String[]{"0", UrlBuilder.stockChartUrlForSymbol(application, "" + symbol, settings.getLanguage())});
             }
             return true;
         }
@@ -1518,14 +1518,14 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         TextView riseDropView = (TextView) findViewById(R.id.text_view_rise_drop_other);
         int colorId;
         if (change > 0.0F) {
-            lastPriceView.setTextColor(getResources().getColor(ThemeResources.riseColors[setting.getTheme()][setting.getColorScheme()]));
-            colorId = ThemeResources.riseColors[setting.getTheme()][setting.getColorScheme()];
+            lastPriceView.setTextColor(getResources().getColor(ThemeResources.riseColors[settings.getTheme()][settings.getColorScheme()]));
+            colorId = ThemeResources.riseColors[settings.getTheme()][settings.getColorScheme()];
         } else if (change < 0.0F) {
-            lastPriceView.setTextColor(getResources().getColor(ThemeResources.dropColors[setting.getTheme()][setting.getColorScheme()]));
-            colorId = ThemeResources.dropColors[setting.getTheme()][setting.getColorScheme()];
+            lastPriceView.setTextColor(getResources().getColor(ThemeResources.dropColors[settings.getTheme()][settings.getColorScheme()]));
+            colorId = ThemeResources.dropColors[settings.getTheme()][settings.getColorScheme()];
         } else {
-            lastPriceView.setTextColor(getResources().getColor(ThemeResources.flatColors[setting.getTheme()]));
-            colorId = ThemeResources.flatColors[setting.getTheme()];
+            lastPriceView.setTextColor(getResources().getColor(ThemeResources.flatColors[settings.getTheme()]));
+            colorId = ThemeResources.flatColors[settings.getTheme()];
         }
         riseDropView.setTextColor(getResources().getColor(colorId));
     }
@@ -1764,7 +1764,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             // confirmation.
             if (dialogType == 8) {
                 Request request = super.getRequestFactory().createRequest(orderListener);
-                request.put(2, ThemeResources.languageCodes[setting.getLanguage()].toUpperCase());
+                request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
                 request.put(0, super.getAccountNo());
                 request.put(155, passwordInput.getText().toString());
                 if (isHkMarket()) {
@@ -1797,7 +1797,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             }
             return;
         }
-        super.showAlert(getString(messageId));
+        super.showMessage(getString(messageId));
     }
 
     @Override
@@ -1836,7 +1836,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 return;
             }
             Request request = super.getRequestFactory().createRequest(orderListener);
-            request.put(2, ThemeResources.languageCodes[setting.getLanguage()].toUpperCase());
+            request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
             request.put(0, super.getAccountNo());
             request.put(155, super.getClientCode());
             if (isHkMarket()) {
@@ -2093,9 +2093,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     }
                 });
             } else {
-                this.setting.setLatestSymbol(symbol);
+                this.settings.setLatestSymbol(symbol);
                 CommonUtils.broadcastLatestCode(this, String.valueOf(symbol));
-                PreferenceStore.saveLatestSearch(this, this.setting);
+                PreferenceStore.saveLatestSearch(this, this.settings);
                 this.sellAllPosition = true;
                 this.tradingSetting.setMarket("HKEX");
             }

@@ -148,16 +148,16 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity implement
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.relative_layout_withdraw_currency:
-			if (alertDialog != null) {
-				alertDialog.cancel();
+			if (currentDialog != null) {
+				currentDialog.cancel();
 			}
 
-			alertDialog = new AlertDialog.Builder(this)
+			currentDialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.enterprise_trading_currency))
 				.setSingleChoiceItems(currencyAdapter, selectedCurrencyIndex, this)
 				.create();
-			alertDialog.setOnDismissListener(super.getDismissListener());
-			alertDialog.show();
+			currentDialog.setOnDismissListener(super.getDismissListener());
+			currentDialog.show();
 			break;
 
 		case R.id.button_confirm:
@@ -231,14 +231,14 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity implement
 						if (heightDiff > 100) {
 							// The keyboardShown flag makes the toolbar change happen once per open
 							// or close rather than on every layout pass.
-							if (!keyboardShown && bottomToolbar != null) {
-								bottomToolbar.setVisibility(View.GONE);
+							if (!keyboardShown && footerView != null) {
+								footerView.setVisibility(View.GONE);
 							}
 							keyboardShown = true;
 						} else {
 							if (keyboardShown) {
-								if (bottomToolbar != null) {
-									bottomToolbar.setVisibility(View.VISIBLE);
+								if (footerView != null) {
+									footerView.setVisibility(View.VISIBLE);
 								}
 							}
 							keyboardShown = false;

@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.valletro.resources.ResourceTable;
 import com.valletro.tanrich.R;
 
 /**
@@ -78,7 +77,7 @@ public class BasicFundamentalsCategoryBar extends RelativeLayout implements
 		leftArrow.setVisibility(View.INVISIBLE);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ResourceTable.ViewStyleables.mainmenubar);
+				R.styleable.mainmenubar);
 		// Attribute 2 is the colour style and must be 0 or 1 to index the icon tables.
 		this.colorStyle = a.getInt(2, 0);
 		a.recycle();

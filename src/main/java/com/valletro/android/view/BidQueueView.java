@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.valletro.android.ThemeResources;
-import com.valletro.resources.ResourceTable;
 import com.valletro.tanrich.R;
 
 import java.util.EventListener;
@@ -59,7 +58,7 @@ public class BidQueueView extends View {
 		if (Build.VERSION.SDK_INT >= 11) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceTable.ViewStyleables.mainmenubar);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.mainmenubar);
 		// Attribute 1 gives the number of visible rows (default 5) and attribute 2 the colour
 		// style (default 0), which also indexes the theme colour tables.
 		rowCount = a.getInt(1, 5);

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valletro.android.ThemeResources;
-import com.valletro.res.StyleResources;
 import com.valletro.tanrich.R;
 
 /**
@@ -45,7 +44,7 @@ public class MainMenuBar extends LinearLayout {
         menuButtons[5] = (RelativeLayout) findViewById(R.id.main_menu_button_trade);
 
         // The TypedArray is recycled once the two values are read. It must not be used after that.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleResources.Styleable.mainmenubar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.mainmenubar);
         selectedIndex = typedArray.getInt(1, 0);
         darkTheme = typedArray.getInt(2, 0);
         typedArray.recycle();

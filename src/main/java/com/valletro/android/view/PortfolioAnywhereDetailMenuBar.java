@@ -33,7 +33,7 @@ public class PortfolioAnywhereDetailMenuBar extends LinearLayout {
 		tabs[1] = (CheckedTextView) findViewById(R.id.checked_text_view_portfolio_news);
 		tabs[2] = (CheckedTextView) findViewById(R.id.checked_text_view_asset_allocation);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, com.valletro.common.R.styleable.mainmenubar);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.mainmenubar);
 		styleIndex = a.getInt(2, 0);
 		a.recycle();
 		

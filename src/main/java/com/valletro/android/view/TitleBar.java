@@ -44,7 +44,7 @@ public class TitleBar extends LinearLayout {
         inflater.inflate(R.layout.title_bar, this);
 
 		// Attribute 1 is the page id, default -1. Attribute 0 is the back flag, default false.
-		TypedArray a = context.obtainStyledAttributes(attrs, com.valletro.common.R.styleable.titlebar);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.titlebar);
 		pageId = a.getInt(1, -1);
 		backEnabled = a.getBoolean(0, false);
 		a.recycle();

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.valletro.android.ThemeResources;
-import com.valletro.resource.SharedResources.ViewStyleables;
 import com.valletro.tanrich.R;
 
 import java.util.EventListener;
@@ -73,7 +72,7 @@ public class TradeItemView extends View {
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, ViewStyleables.mainmenubar);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.mainmenubar);
 		// Index 1 is the row count and index 2 the theme color index within that styleable array;
 		// colorIndex must be a valid index into ThemeResources.darkLightTextColors.
 		rowCount = a.getInt(1, 4);

@@ -1,0 +1,303 @@
+package com.valletro.dzh;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Toast;
+
+import com.valletro.android.CommonUtils;
+import com.valletro.android.PreferenceStore;
+import com.valletro.android.model.AppSettings;
+import com.valletro.android.view.MainMenuBar;
+import com.valletro.android.view.TitleBar;
+import com.valletro.tanrich.R;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the app's screens: settings, progress dialogs, the title bar, the bottom main menu
+ * bar and RequestTask, which fetches a request code's URL in the background and hands the
+ * parsed list to onDataReceived on the main thread.
+ */
+public class BaseActivity extends Activity implements View.OnClickListener {
+
+	protected AppSettings settings;
+	protected ProgressDialog progressDialog;
+	protected ProgressDialog loadingDialog;
+	/** The one dialog a screen keeps open at a time. */
+	protected Dialog currentDialog;
+	protected RequestTask requestTask;
+	protected TitleBar titleBar;
+	/** The bottom main menu bar. */
+	protected View footerView;
+	protected View rootLayout;
+	/** Configuration orientation: 1 portrait, 2 landscape. */
+	protected int orientation;
+	/** Cleared before super.onCreate by popup screens that keep their own window. */
+	protected boolean enableDefaultSetup = true;
+	/** Cleared by screens whose main menu must not navigate away. */
+	protected boolean menuEnabled = true;
+	protected boolean isLoginPage;
+	protected boolean loginPending;
+	protected boolean initialized;
+
+	private String pageName;
+	private DialogInterface.OnDismissListener primaryDismissListener;
+	private DialogInterface.OnDismissListener secondaryDismissListener;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (enableDefaultSetup) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+		}
+		settings = PreferenceStore.loadAppSettings(this);
+		orientation = getResources().getConfiguration().orientation;
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getString(R.string.loading));
+		loadingDialog = new ProgressDialog(this);
+		loadingDialog.setMessage(getString(R.string.loading));
+		loadingDialog.setCancelable(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestTask != null) {
+			requestTask.cancel(true);
+		}
+		hideLoading();
+		if (currentDialog != null) {
+			currentDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	/** Wires the title bar and the main menu bar of the layout just set. */
+	protected void initViews() {
+		titleBar = (TitleBar) findViewById(R.id.layout_title_bar);
+		if (titleBar != null) {
+			titleBar.setOnClickListener(this);
+		}
+		footerView = findViewById(R.id.layout_main_menu_bar);
+		if (footerView != null) {
+			footerView.setOnClickListener(this);
+		}
+		rootLayout = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** initViews, then the title of the given page id. */
+	protected void setPageId(int pageId) {
+		initViews();
+		if (titleBar != null) {
+			titleBar.setTitle(pageId);
+		}
+	}
+
+	protected void setPageTitle(String title) {
+		if (titleBar != null) {
+			titleBar.setTitle(title);
+		}
+	}
+
+	/** The request a tap on the title bar's refresh button runs again. */
+	protected void setRefreshParams(String[] params) {
+		if (titleBar != null) {
+			titleBar.setRefreshAction(params);
+		}
+	}
+
+	/** Page-view log: the key set after CommonUtils.clearHook. */
+	protected void setPageName(String name) {
+		pageName = name;
+		Log.d("PageView", name);
+	}
+
+	protected String getPageHook() {
+		return pageName;
+	}
+
+	protected void setFreshness(int state, boolean autoRefresh) {
+		Log.d("PageView", pageName + " state " + state + (autoRefresh ? " auto" : ""));
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.button_title_bar_back) {
+			finish();
+		} else if (id == R.id.button_refresh) {
+			String[] params = (String[]) v.getTag();
+			if (params != null) {
+				progressDialog.show();
+				requestTask = new RequestTask();
+				requestTask.execute(params);
+			}
+		} else if (menuEnabled) {
+			int[] menuIds = { R.id.main_menu_button_home, R.id.main_menu_button_quote, R.id.main_menu_button_top20,
+					R.id.main_menu_button_indices, R.id.main_menu_button_news, R.id.main_menu_button_trade };
+			for (int code = 0; code < menuIds.length; code++) {
+				if (id == menuIds[code]) {
+					CommonUtils.openSwitchMenu(this, code, true);
+				}
+			}
+		}
+	}
+
+	/** Parses the body of a request code; null leaves it to the common parsers. */
+	public List<?> parseResponse(String code, String body) {
+		return null;
+	}
+
+	/** The parsed list of a request code, on the main thread. */
+	public void onDataReceived(String code, List<?> data) {
+	}
+
+	/** Fetches params[1..] for request code params[0]; a null URL is parsed without a fetch. */
+	public class RequestTask extends AsyncTask<String, Void, List<?>> {
+		private String code;
+		private Exception error;
+
+		@Override
+		protected List<?> doInBackground(String... params) {
+			code = params[0];
+			List<Object> all = null;
+			try {
+				for (int i = 1; i < params.length; i++) {
+					String body = params[i] == null ? null : CommonUtils.requestText((MWinner) getApplication(), params[i]);
+					List<?> list = parseResponse(code, body);
+					if (list == null) {
+						list = CommonParsers.parse(BaseActivity.this, code, body);
+					}
+					if (params.length == 2) {
+						return list;
+					}
+					if (all == null) {
+						all = new ArrayList<Object>();
+					}
+					if (list != null) {
+						all.addAll(list);
+					}
+				}
+			} catch (Exception e) {
+				error = e;
+			}
+			return all;
+		}
+
+		@Override
+		protected void onPostExecute(List<?> result) {
+			hideLoading();
+			if (error != null) {
+				showErrorDialog(!CommonUtils.isNetworkConnected(BaseActivity.this) ? 12
+						: (error instanceof SocketTimeoutException ? 13 : 8));
+			} else {
+				onDataReceived(code, result);
+			}
+		}
+	}
+
+	public void hideLoading() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+	}
+
+	protected void showLoading(int messageId) {
+		progressDialog.setMessage(getString(messageId));
+		progressDialog.show();
+	}
+
+	private void show(Dialog dialog) {
+		if (isFinishing()) {
+			return;
+		}
+		if (currentDialog != null) {
+			currentDialog.dismiss();
+		}
+		currentDialog = dialog;
+		currentDialog.show();
+	}
+
+	public void showMessage(String message) {
+		show(CommonUtils.buildMessageDialog(this, message, getString(R.string.ok), null));
+	}
+
+	public void showToast(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showMessageDialog(String title, String message) {
+		show(CommonUtils.buildTitledAlertDialog(this, title, message, getString(R.string.ok), null));
+	}
+
+	public void showMessageDialog(String message, DialogInterface.OnDismissListener listener, boolean cancelable) {
+		AlertDialog dialog = CommonUtils.buildMessageDialog(this, message, getString(R.string.ok), null);
+		dialog.setCancelable(cancelable);
+		dialog.setOnDismissListener(listener);
+		show(dialog);
+	}
+
+	/** 8 general error, 10 no record, 12 no network, 13 time-out, 18 wrong one-time password. */
+	public void showErrorDialog(int code) {
+		int messageId = code == 10 ? R.string.error_no_record : code == 12 ? R.string.error_no_network
+				: code == 13 ? R.string.error_timeout : code == 18 ? R.string.error_one_time_password : R.string.error_general;
+		showMessageDialog(getString(R.string.error), getString(messageId));
+	}
+
+	public void showErrorDialog(String code, String message) {
+		showMessageDialog(getString(R.string.error), message == null ? code : message);
+	}
+
+	public void showServerErrorDialog() {
+		showMessageDialog(getString(R.string.error), getString(R.string.error_server));
+	}
+
+	/** The session is gone: after the message the user logs in again. */
+	public void handleSessionExpired() {
+		showMessageDialog(getString(R.string.error_session_expired), new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				CommonUtils.openSwitchMenu(BaseActivity.this, 101, true);
+			}
+		}, false);
+	}
+
+	protected void setPrimaryDismissListener(DialogInterface.OnDismissListener listener) {
+		primaryDismissListener = listener;
+	}
+
+	protected void setSecondaryDismissListener(DialogInterface.OnDismissListener listener) {
+		secondaryDismissListener = listener;
+	}
+
+	/** Forgets the closed dialog and passes the dismissal to the listeners set by the screen. */
+	protected DialogInterface.OnDismissListener getDismissListener() {
+		return new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (dialog == currentDialog) {
+					currentDialog = null;
+				}
+				if (primaryDismissListener != null) {
+					primaryDismissListener.onDismiss(dialog);
+				}
+				if (secondaryDismissListener != null) {
+					secondaryDismissListener.onDismiss(dialog);
+				}
+			}
+		};
+	}
+}
