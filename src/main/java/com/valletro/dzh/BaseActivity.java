@@ -15,6 +15,10 @@ import android.widget.Toast;
 
 import com.valletro.android.CommonUtils;
 import com.valletro.android.PreferenceStore;
+import com.valletro.android.UrlBuilder;
+import com.valletro.android.model.CodeLabel;
+import com.valletro.android.model.StockQuote2;
+import com.valletro.android.model.Suggestion;
 import com.valletro.android.model.AppSettings;
 import com.valletro.android.view.MainMenuBar;
 import com.valletro.android.view.TitleBar;
@@ -22,6 +26,7 @@ import com.valletro.tanrich.R;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -162,6 +167,58 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	public void onDataReceived(String code, List<?> data) {
 	}
 
+	/**
+	 * The replies that screens leave to the base: "|"-separated records of type lists (5, 7),
+	 * news (9, 11), search hits (4), related warrants (35, rows of ";" cells) and quotes in the
+	 * StockQuote2 layout of their request; "flag#records" bodies (8, 34) put the flag (D = delayed)
+	 * on each quote. Other codes give null.
+	 */
+	private List<?> parseCommon(String code, String body) {
+		if (code.equals("6")) {
+			return UrlBuilder.loadIndicesConstituent(this);
+		}
+		if (body == null) {
+			return null;
+		}
+		List<Object> list = new ArrayList<Object>();
+		if (code.equals("11")) {
+			list.add(new Suggestion(body));
+			return list;
+		}
+		int layout = Arrays.asList("0", "58", "60", "2", "25", "15", "16", "8", "34").indexOf(code);
+		if (layout < 0 && !Arrays.asList("4", "5", "7", "9", "35").contains(code)) {
+			return null;
+		}
+		String flag = null;
+		int sharp = body.indexOf('#');
+		if ((code.equals("8") || code.equals("34")) && sharp >= 0) {
+			flag = body.substring(0, sharp);
+			body = body.substring(sharp + 1);
+		}
+		for (String record : body.split("\\|")) {
+			if (record.trim().length() == 0) {
+				continue;
+			}
+			if (layout >= 0) {
+				StockQuote2 quote = new StockQuote2(record, new int[] { 0, 0, 0, 1, 1, 3, 5, 8, 8 }[layout]);
+				if (flag != null) {
+					quote.setMarketCode(flag);
+				}
+				list.add(quote);
+			} else if (code.equals("4")) {
+				String[] fields = record.split(";");
+				list.add(new StockQuote2(fields[0], fields.length > 1 ? fields[1] : ""));
+			} else if (code.equals("9")) {
+				list.add(new Suggestion(record));
+			} else if (code.equals("35")) {
+				list.add(new ArrayList<String>(Arrays.asList(record.split(";"))));
+			} else {
+				list.add(new CodeLabel(record));
+			}
+		}
+		return list;
+	}
+
 	/** Fetches params[1..] for request code params[0]; a null URL is parsed without a fetch. */
 	public class RequestTask extends AsyncTask<String, Void, List<?>> {
 		private String code;
@@ -176,7 +233,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 					String body = params[i] == null ? null : CommonUtils.requestText((MWinner) getApplication(), params[i]);
 					List<?> list = parseResponse(code, body);
 					if (list == null) {
-						list = CommonParsers.parse(BaseActivity.this, code, body);
+						list = parseCommon(code, body);
 					}
 					if (params.length == 2) {
 						return list;
