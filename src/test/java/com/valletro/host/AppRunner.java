@@ -1,0 +1,390 @@
+package com.valletro.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.QueuedWork;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The host: runs the app as the OS would (stubs/start.sh starts it; README "Start"). It restores the
+ * app's data from the last run, points the device proxy at the stand-in server, launches the manifest's
+ * launcher activity (or run.activity with run.extras in the "bundle" extra), runs the main looper,
+ * follows each activity the app starts or finishes, loads WebView pages through the proxy, applies the
+ * user steps of run.steps, and prints each screen's text with a PNG of it in target/screens/.
+ * Its name keeps it out of the normal test run: surefire runs it only with -Dtest=AppRunner.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppRunner.HostWebView.class, qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppRunner {
+	private static final File SCREENS = new File("target/screens");
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
+	private Activity last;
+	private Dialog dialog;
+	private String shown = "";
+	private int shots;
+
+	@Test
+	public void run() throws Exception {
+		String[] proxy = System.getProperty("run.proxy", "127.0.0.1:8899").split(":");
+		for (String scheme : new String[] {"http", "https"}) {
+			System.setProperty(scheme + ".proxyHost", proxy[0]);
+			System.setProperty(scheme + ".proxyPort", proxy[1]);
+		}
+		String trustStore = System.getProperty("run.trustStore", "target/stub-server/stub.jks");
+		if (new File(trustStore).exists()) {
+			System.setProperty("javax.net.ssl.trustStore", trustStore);
+			System.setProperty("javax.net.ssl.trustStorePassword", System.getProperty("run.trustStorePassword", "changeit"));
+		}
+		// the device keeps the app's data between runs: put it back before the application starts
+		File saved = new File(System.getProperty("run.data", "target/app-data"));
+		Matcher pkg = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(Path.of("src/main/AndroidManifest.xml")));
+		Path dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists((pkg.find() ? pkg.group(1) : "") + "-dataDir");
+		copy(saved.toPath(), dataDir);
+		Application app = RuntimeEnvironment.getApplication();
+		if (!dataDir.equals(app.getDataDir().toPath())) throw new IllegalStateException("data dir: " + app.getDataDir());
+
+		delete(SCREENS.toPath());
+		SCREENS.mkdirs();
+		String name = System.getProperty("run.activity", "");
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (!name.isEmpty()) {
+			for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities)
+				if (a.name.equals(name) || a.name.endsWith("." + name)) name = a.name;
+			intent = new Intent().setClassName(app, name).putExtra("bundle", extras(System.getProperty("run.extras", "")));
+		}
+		try {
+			launch(intent, -1);
+			settle();
+			for (String step : System.getProperty("run.steps", "").split(";")) {
+				if (step.isEmpty() || stack.isEmpty()) continue;
+				System.out.println("> " + step);
+				apply(step.trim());
+				settle();
+			}
+			if (stack.isEmpty()) System.out.println("(the app has closed)");
+		} finally {
+			QueuedWork.waitToFinish();
+			delete(saved.toPath());
+			copy(app.getDataDir().toPath(), saved.toPath());
+		}
+	}
+
+	/** Runs the main looper along with real time until the app has been quiet for run.wait ms. */
+	private void settle() throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long quiet = 0, wait = Long.getLong("run.wait", 1500), end = System.currentTimeMillis() + Long.getLong("run.maxWait", 30000);
+		while (quiet < wait && !stack.isEmpty() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (follow() || tasks.getActiveCount() > 0) {
+				quiet = 0;
+			} else {
+				quiet += 50;
+			}
+			Thread.sleep(50);
+		}
+		show();
+	}
+
+	/** Starts the activities the app has asked for and ends those it has finished. */
+	private boolean follow() throws Exception {
+		boolean changed = false;
+		ShadowActivity.IntentForResult next;
+		while (last != null && (next = shadowOf(last).getNextStartedActivityForResult()) != null) {
+			launch(next.intent, next.requestCode);
+			changed = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (!a.isFinishing()) continue;
+			stack.remove(i).close();
+			changed = true;
+			if (i == stack.size() && i > 0) {
+				ActivityController<? extends Activity> top = stack.get(i - 1);
+				top.restart();
+				int code = requestCodes.remove(a);
+				if (code >= 0) shadowOf(top.get()).callOnActivityResult(code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				top.resume();
+				show();
+			}
+		}
+		if (ShadowDialog.getLatestDialog() != dialog) {
+			dialog = ShadowDialog.getLatestDialog();
+			changed = true;
+		}
+		return changed;
+	}
+
+	private void launch(Intent intent, int requestCode) throws Exception {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (r != null) component = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+		}
+		if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+			System.out.println("(outside the app: " + intent + ")");
+			return;
+		}
+		int flags = intent.getFlags();
+		for (int i = 0; i < stack.size(); i++) {
+			if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+					&& stack.get(i).get().getClass().getName().equals(component.getClassName())) {
+				while (stack.size() > i) stack.remove(stack.size() - 1).close();
+			}
+		}
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup();
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).stop();
+		stack.add(c);
+		last = c.get();
+		requestCodes.put(last, requestCode);
+		shadowOf(Looper.getMainLooper()).idle();
+		show();
+	}
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/** The latest dialog, if it is showing on the top activity. */
+	private Dialog shownDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		Context c = d == null || !d.isShowing() ? null : d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+		return c != null && c == top() ? d : null;
+	}
+
+	/** Prints the top screen's visible text (and its dialog's) and writes its PNG, if it changed. */
+	private void show() throws IOException {
+		if (stack.isEmpty()) return;
+		Activity a = top();
+		Dialog d = shownDialog();
+		if (d == null && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0) return; // nothing to see
+		StringBuilder text = new StringBuilder();
+		text(a.getWindow().getDecorView(), text);
+		if (d != null) {
+			text.append("  -- dialog --\n");
+			text(d.getWindow().getDecorView(), text);
+		}
+		String screen = a.getClass().getSimpleName() + "\n" + text;
+		if (screen.equals(shown)) return;
+		shown = screen;
+		String name = String.format("%02d-%s", ++shots, a.getClass().getSimpleName());
+		View v = a.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		v.draw(canvas);
+		if (d != null) {
+			View w = d.getWindow().getDecorView();
+			canvas.drawColor(0x99000000);
+			canvas.translate((bitmap.getWidth() - w.getWidth()) / 2f, (bitmap.getHeight() - w.getHeight()) / 2f);
+			w.draw(canvas);
+		}
+		try (OutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("=== " + name + " (target/screens/" + name + ".png)\n" + text);
+	}
+
+	/** One line per shown text, field (in brackets), list, or clickable view; "#name" gives its id for the steps. */
+	private static void text(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String id = "";
+		try {
+			if (v.getId() != View.NO_ID) id = "  #" + v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+		}
+		if (v instanceof EditText) {
+			TextView t = (TextView) v;
+			out.append("  [").append(t.getText().length() > 0 || t.getHint() == null ? t.getText() : t.getHint()).append("]").append(id).append('\n');
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append("  ").append(((TextView) v).getText()).append(id).append('\n');
+		} else if (v instanceof AdapterView || v.isClickable() && !id.isEmpty() && !(v instanceof TextView)) {
+			out.append("  <").append(v.getClass().getSimpleName()).append(id).append(">\n");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) text(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	/** A user step: tap:ID, type:ID=TEXT, row:ID=N (row:=N for the first list), back. */
+	private void apply(String step) {
+		String[] s = step.split(":", 2);
+		String[] arg = (s.length > 1 ? s[1] : "").split("=", 2);
+		Dialog d = shownDialog();
+		switch (s[0]) {
+		case "back":
+			if (d != null) d.onBackPressed();
+			else top().onBackPressed();
+			break;
+		case "tap":
+			find(arg[0], View.class).performClick();
+			break;
+		case "type":
+			find(arg[0], TextView.class).setText(arg[1]);
+			break;
+		case "row":
+			AdapterView<?> list = find(arg[0], AdapterView.class);
+			int n = Integer.parseInt(arg[1]);
+			if (list instanceof AbsListView) {
+				View row = list.getChildAt(n - list.getFirstVisiblePosition());
+				list.performItemClick(row != null ? row : list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+			} else {
+				list.setSelection(n);
+			}
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step: " + step);
+		}
+	}
+
+	/** The view with this id name (app's, then android's; empty: the first of this type), in the dialog first. */
+	private <T extends View> T find(String name, Class<T> type) {
+		List<View> roots = new ArrayList<>();
+		if (shownDialog() != null) roots.add(shownDialog().getWindow().getDecorView());
+		roots.add(top().getWindow().getDecorView());
+		for (View root : roots) {
+			for (String pkg : new String[] {root.getContext().getPackageName(), "android"}) {
+				int id = name.isEmpty() ? 0 : root.getResources().getIdentifier(name, "id", pkg);
+				View v = name.isEmpty() ? first(root, type) : id == 0 ? null : root.findViewById(id);
+				if (type.isInstance(v)) return type.cast(v);
+			}
+		}
+		throw new IllegalArgumentException("no " + type.getSimpleName() + " #" + name + " on this screen");
+	}
+
+	private static View first(View v, Class<?> type) {
+		if (type.isInstance(v)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** "name=text;code:int=3;flag:boolean=true;t:long=5" as a Bundle. */
+	private static Bundle extras(String spec) {
+		Bundle b = new Bundle();
+		for (String e : spec.split(";")) {
+			if (e.isEmpty()) continue;
+			String[] kv = e.split("=", 2), key = kv[0].split(":");
+			String type = key.length > 1 ? key[1] : "";
+			if (type.equals("int")) b.putInt(key[0], Integer.parseInt(kv[1]));
+			else if (type.equals("long")) b.putLong(key[0], Long.parseLong(kv[1]));
+			else if (type.equals("boolean")) b.putBoolean(key[0], Boolean.parseBoolean(kv[1]));
+			else b.putString(key[0], kv[1]);
+		}
+		return b;
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		if (!Files.exists(from)) return;
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path q = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(q);
+				else Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	private static void delete(Path dir) throws IOException {
+		if (!Files.exists(dir)) return;
+		try (Stream<Path> files = Files.walk(dir)) {
+			for (Path p : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) Files.delete(p);
+		}
+	}
+
+	/** The WebView's part: loads the page through the proxy, keeps its cookies, then tells the client it finished. */
+	@Implements(WebView.class)
+	public static class HostWebView extends ShadowWebView {
+		@RealObject private WebView view;
+
+		@Implementation
+		protected void loadUrl(String url) {
+			super.loadUrl(url);
+			try {
+				String page = url;
+				for (int hops = 0; hops < 5 && page != null && page.startsWith("http"); hops++) {
+					HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+					c.setInstanceFollowRedirects(false);
+					c.setConnectTimeout(10000);
+					c.setReadTimeout(10000);
+					c.getResponseCode();
+					List<String> cookies = c.getHeaderFields().get("Set-Cookie");
+					if (cookies != null) for (String cookie : cookies) CookieManager.getInstance().setCookie(page, cookie);
+					String location = c.getHeaderField("Location");
+					c.getInputStream().readAllBytes();
+					page = location == null ? null : new URL(new URL(page), location).toString();
+				}
+			} catch (IOException e) {
+				System.out.println("(page " + url + ": " + e + ")");
+			}
+			new Handler(Looper.getMainLooper()).post(() -> {
+				if (getWebViewClient() != null) {
+					getWebViewClient().onPageStarted(view, url, null);
+					getWebViewClient().onPageFinished(view, url);
+				}
+			});
+		}
+	}
+}
