@@ -45,6 +45,6 @@ if [ -z "${NO_SERVER:-}" ]; then
 	bash stubs/server/run.sh start
 	trap 'bash stubs/server/run.sh stop' EXIT
 fi
-${MVN:-mvn -B -q} test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false \
+${MVN:-mvn -B -q} test -Dtest=AppRunner \
 	-Drun.proxy="127.0.0.1:$PORT" -Drun.trustStore=target/stub-server/stub.jks -Drun.trustStorePassword=changeit \
 	-Drun.wait="${WAIT:-1500}" ${args[@]+"${args[@]}"}

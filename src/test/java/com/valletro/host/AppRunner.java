@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,6 +62,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host: runs the app as the OS would (stubs/start.sh starts it; README "Start"). It restores the
@@ -102,6 +104,8 @@ public class AppRunner {
 		copy(saved.toPath(), dataDir);
 		Application app = RuntimeEnvironment.getApplication();
 		if (!dataDir.equals(app.getDataDir().toPath())) throw new IllegalStateException("data dir: " + app.getDataDir());
+		// Robolectric's device is on a mobile network (on wifi the app takes no proxy); name it as a device does
+		ReflectionHelpers.setField(app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo(), "mTypeName", "MOBILE");
 
 		delete(SCREENS.toPath());
 		SCREENS.mkdirs();
