@@ -235,7 +235,7 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 					result.setNotes(notes);
 					result.setActionType(cursor.next());
 					result.setStartDate(cursor.next());
-					result.setRightsPrice(cursor.next());
+					result.setDealPrice(cursor.next());
 					result.setStockCode(cursor.next());
 					result.setRecordDate(cursor.next());
 					result.setDividend(cursor.next());

@@ -133,11 +133,11 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 				StockDetail2 item = new StockDetail2();
 				item.setCode(code);
 				item.setName(name);
-				item.setDiff(diff);
+				item.setPrice(diff);
 				item.setVolume(volume);
-				item.setHigh(high);
+				item.setTurnover(high);
 				item.setChange(change);
-				item.setLow(low);
+				item.setRatio(low);
 				rates.add(item);
 			}
 			return rates;

@@ -20,7 +20,7 @@ import com.valletro.android.model.FlagSet;
 import com.valletro.android.model.StockQuote4;
 import com.valletro.tanrich.R;
 import com.valletro.util.CursorFactory;
-import com.valletro.util.TokenCursor;
+import com.valletro.util.CountableCursor;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -339,10 +339,10 @@ public class IPOCalendarActivity extends BaseActivity implements
             }
             // Records are separated by '|' and each holds ';'-separated fields in the order date,
             // tag, name.
-            TokenCursor factory1 = com.valletro.util.CursorFactory
+            CountableCursor factory1 = com.valletro.util.CursorFactory
                     .create(result, "|");
             while (factory1.hasNext()) {
-                TokenCursor factory2 = com.valletro.util.CursorFactory
+                CountableCursor factory2 = com.valletro.util.CursorFactory
                         .create(factory1.next(), ";");
                 StockQuote4 item = new StockQuote4();
                 // The date string is stored through setVolume, and groupByDate and
@@ -446,7 +446,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 loadingDialog.show();
                 requestTask = new RequestTask();
                 requestTask
-                        .start(new String[]{
+                        .execute(new String[]{
                                         "39",
                                         UrlBuilder.ipoEventsUrlForMonth(
                                                 settings.getLanguage(), year,
@@ -466,7 +466,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 loadingDialog.show();
                 requestTask = new RequestTask();
                 requestTask
-                        .start(new String[]{
+                        .execute(new String[]{
                                         "39",
                                         UrlBuilder.ipoEventsUrlForMonth(
                                                 settings.getLanguage(), year,
@@ -485,7 +485,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 loadingDialog.show();
                 requestTask = new RequestTask();
                 requestTask
-                        .start(new String[]{
+                        .execute(new String[]{
                                         "39",
                                         UrlBuilder.ipoEventsUrlForMonth(
                                                 settings.getLanguage(), year,
@@ -627,7 +627,7 @@ public class IPOCalendarActivity extends BaseActivity implements
             loadingDialog.show();
             requestTask = new RequestTask();
             requestTask
-                    .start(new String[]{
+                    .execute(new String[]{
                                     "39",
                                     UrlBuilder.ipoEventsUrlForMonth(settings.getLanguage(),
                                             year, month)});
@@ -708,9 +708,9 @@ public class IPOCalendarActivity extends BaseActivity implements
                 view = parent.getChildAt(i);
                 fs = calendarItems.get(i);
                 ((TextView) view.findViewById(R.id.text_date))
-                        .setBackgroundResource(i == position ? ThemeResources.SELECTED_DATE_BG[settings
-                                .getTheme()] : fs.isHighlighted() ? ThemeResources.HIGHLIGHTED_DATE_BG[settings
-                                .getTheme()] : ThemeResources.NORMAL_DATE_BG[settings.getTheme()]);
+                        .setBackgroundResource(i == position ? ThemeResources.eventBoxBackgrounds[settings
+                                .getTheme()] : fs.isHighlighted() ? ThemeResources.todayBackgrounds[settings
+                                .getTheme()] : ThemeResources.dateBackgrounds[settings.getTheme()]);
             }
         }
     }

@@ -48,7 +48,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
 			while (methodCursor.hasMore()) {
 				SponsorPerformance sp = new SponsorPerformance(
 						methodCursor.next());
-				sp.setTime(time);
+				sp.setLastUpdate(time);
 				sp.setMethod(method);
 				list.add(sp);
 			}

@@ -240,41 +240,41 @@ public class AhShareAdapter extends ArrayAdapter {
 			convertView.findViewById(R.id.layout_h_share).setOnClickListener(shareClickListener);
 		}
 		StockQuote3 item = (StockQuote3) getItem(position);
-		convertView.findViewById(R.id.layout_h_share).setTag(item.getHShareCode());
-		((TextView) convertView.findViewById(R.id.text_view_desp)).setText(item.getDescription());
+		convertView.findViewById(R.id.layout_h_share).setTag(item.getName());
+		((TextView) convertView.findViewById(R.id.text_view_desp)).setText(item.getCode());
 		TextView premium = (TextView) convertView.findViewById(R.id.text_view_premium);
-		premium.setText(item.getPremiumSign() + item.getPremium());
+		premium.setText(item.getRatioSign() + item.getVolumeRatio());
 		// The premium sign chooses between the two colour pairs, and zero uses the neutral text
 		// colour.
-		if (item.getPremiumValue() > 0) { // Positive
+		if (item.getRatioValue() > 0) { // Positive
 			premium.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
-		} else if (item.getPremiumValue() < 0) { // Negative
+		} else if (item.getRatioValue() < 0) { // Negative
 			premium.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
 		} else { // Unchanged
 			premium.setTextColor(convertView.getResources().getColor(ThemeResources.darkLightTextColors[colorScheme]));
 		}
-		((TextView) convertView.findViewById(R.id.text_view_h_share)).setText(item.getHShareCode());
+		((TextView) convertView.findViewById(R.id.text_view_h_share)).setText(item.getName());
 		TextView hSharePrice = (TextView) convertView.findViewById(R.id.text_view_h_share_price);
-		hSharePrice.setText(item.getHSharePrice());
+		hSharePrice.setText(item.getPrice());
 		TextView hShareChange = (TextView) convertView.findViewById(R.id.text_view_h_share_change);
-		hShareChange.setText(item.getHShareSign() + item.getHShareChange());
+		hShareChange.setText(item.getChangeSign() + item.getChange());
 		TextView hSharePctChange = (TextView) convertView.findViewById(R.id.text_view_h_share_pct_change);
-		hSharePctChange.setText(item.getHShareSign() + item.getHSharePctChange());
-		((TextView) convertView.findViewById(R.id.text_view_a_share)).setText(item.getAShareCode());
+		hSharePctChange.setText(item.getChangeSign() + item.getHigh());
+		((TextView) convertView.findViewById(R.id.text_view_a_share)).setText(item.getVolume());
 		TextView aSharePrice = (TextView) convertView.findViewById(R.id.text_view_a_share_price);
-		aSharePrice.setText(item.getASharePrice());
+		aSharePrice.setText(item.getTurnover());
 		TextView aShareChange = (TextView) convertView.findViewById(R.id.text_view_a_share_change);
-		aShareChange.setText(item.getAShareSign() + item.getAShareChange());
+		aShareChange.setText(item.getPercentSign() + item.getChangePercent());
 		TextView aSharePctChange = (TextView) convertView.findViewById(R.id.text_view_a_share_pct_change);
-		aSharePctChange.setText(item.getAShareSign() + item.getASharePctChange());
+		aSharePctChange.setText(item.getPercentSign() + item.getPreviousClose());
 
 		// Price, change and percentage change share one colour, chosen by the sign of the numeric
 		// change.
-		if (item.getHShareChangeValue() > 0) { // Rising
+		if (item.getChangeValue() > 0) { // Rising
 			hSharePrice.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
 			hShareChange.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
 			hSharePctChange.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
-		} else if (item.getHShareChangeValue() < 0) { // Falling
+		} else if (item.getChangeValue() < 0) { // Falling
 			hSharePrice.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
 			hShareChange.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
 			hSharePctChange.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
@@ -283,11 +283,11 @@ public class AhShareAdapter extends ArrayAdapter {
 			hShareChange.setTextColor(convertView.getResources().getColor(ThemeResources.darkLightTextColors[colorScheme]));
 			hSharePctChange.setTextColor(convertView.getResources().getColor(ThemeResources.darkLightTextColors[colorScheme]));
 		}
-		if (item.getAShareChangeValue() > 0) { // Rising
+		if (item.getPercentValue() > 0) { // Rising
 			aSharePrice.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
 			aShareChange.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
 			aSharePctChange.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
-		} else if (item.getAShareChangeValue() < 0) { // Falling
+		} else if (item.getPercentValue() < 0) { // Falling
 			aSharePrice.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
 			aShareChange.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
 			aSharePctChange.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));

@@ -44,10 +44,10 @@ public class CommoditiesAdapter extends ArrayAdapter<PriceInfo> {
 			convertView = inflater.inflate(R.layout.list_item_commodities, parent, false);
 		}
 		PriceInfo priceInfo = getItem(position);
-		((TextView) convertView.findViewById(R.id.commodities_desp)).setText(priceInfo.getDescription());
-		((TextView) convertView.findViewById(R.id.commodities_lastupdate)).setText(priceInfo.getLastUpdate());
-		((TextView) convertView.findViewById(R.id.commodities_bid)).setText(priceInfo.getBid());
-		((TextView) convertView.findViewById(R.id.commodities_ask)).setText(priceInfo.getAsk());
+		((TextView) convertView.findViewById(R.id.commodities_desp)).setText(priceInfo.getName());
+		((TextView) convertView.findViewById(R.id.commodities_lastupdate)).setText(priceInfo.getPrice());
+		((TextView) convertView.findViewById(R.id.commodities_bid)).setText(priceInfo.getOpen());
+		((TextView) convertView.findViewById(R.id.commodities_ask)).setText(priceInfo.getExchange());
 		((TextView) convertView.findViewById(R.id.commodities_low)).setText(priceInfo.getLow());
 		((TextView) convertView.findViewById(R.id.commodities_high)).setText(priceInfo.getHigh());
 		return convertView;

@@ -63,9 +63,9 @@ public class CorporateEventAdapter extends ArrayAdapter<CorporateAction> {
 	 * @param action Corporate action.
 	 */
 	private void bindCommonFields(View view, CorporateAction action) {
-		((TextView) view.findViewById(R.id.text_view_type)).setText(action.getTypeName());
-		((TextView) view.findViewById(R.id.text_view_desp)).setText(action.getDescription());
-		((TextView) view.findViewById(R.id.text_view_symbol)).setText(action.getSymbol());
+		((TextView) view.findViewById(R.id.text_view_type)).setText(action.getStartDate());
+		((TextView) view.findViewById(R.id.text_view_desp)).setText(action.getRecordDate());
+		((TextView) view.findViewById(R.id.text_view_symbol)).setText(action.getStockCode());
 	}
 
 	/*
@@ -92,27 +92,27 @@ public class CorporateEventAdapter extends ArrayAdapter<CorporateAction> {
 			CorporateAction action = getItem(position);
 			// An unknown action code changes no section, so a reused row keeps whatever it showed
 			// before.
-			if (action.getActionCode().equals("CR")) {
+			if (action.getActionType().equals("CR")) {
 				showLayout(crLayout);
 				bindCommonFields(crLayout, action);
-				((TextView) crLayout.findViewById(R.id.text_view_method)).setText(action.getMethod());
-				((TextView) crLayout.findViewById(R.id.text_view_offer_price)).setText(action.getOfferPrice());
-				((TextView) crLayout.findViewById(R.id.text_view_right_issue)).setText(action.getRightIssue());
-			} else if (action.getActionCode().equals("RA")) {
+				((TextView) crLayout.findViewById(R.id.text_view_method)).setText(action.getRightsRatio());
+				((TextView) crLayout.findViewById(R.id.text_view_offer_price)).setText(action.getRightsPrice());
+				((TextView) crLayout.findViewById(R.id.text_view_right_issue)).setText(action.getSubscriptionDate());
+			} else if (action.getActionType().equals("RA")) {
 				showLayout(raLayout);
 				bindCommonFields(raLayout, action);
-				((TextView) raLayout.findViewById(R.id.text_view_content)).setText(action.getContent());
-			} else if (action.getActionCode().equals("SSSM")) {
+				((TextView) raLayout.findViewById(R.id.text_view_content)).setText(action.getDividend());
+			} else if (action.getActionType().equals("SSSM")) {
 				showLayout(sssmLayout);
 				bindCommonFields(sssmLayout, action);
-				((TextView) sssmLayout.findViewById(R.id.text_view_split_cons)).setText(action.getSplitConsolidation());
-			} else if (action.getActionCode().equals("DA")) {
+				((TextView) sssmLayout.findViewById(R.id.text_view_split_cons)).setText(action.getCorporateNote());
+			} else if (action.getActionType().equals("DA")) {
 				showLayout(daLayout);
 				bindCommonFields(daLayout, action);
-				((TextView) daLayout.findViewById(R.id.text_view_exdate)).setText(action.getDate());
-				((TextView) daLayout.findViewById(R.id.text_view_particular)).setText(action.getParticular());
-				((TextView) daLayout.findViewById(R.id.text_view_book_close)).setText(action.getBookClose());
-				((TextView) daLayout.findViewById(R.id.text_view_payable_date)).setText(action.getPayableDate());
+				((TextView) daLayout.findViewById(R.id.text_view_exdate)).setText(action.getDealPrice());
+				((TextView) daLayout.findViewById(R.id.text_view_particular)).setText(action.getDealVolume());
+				((TextView) daLayout.findViewById(R.id.text_view_book_close)).setText(action.getDealDate());
+				((TextView) daLayout.findViewById(R.id.text_view_payable_date)).setText(action.getDealNote());
 			}
 		} else if (eventType.equals("38")) {
 			if (convertView == null || convertView.getId() != R.id.layout_list_item_corporate_ra) {
@@ -120,8 +120,8 @@ public class CorporateEventAdapter extends ArrayAdapter<CorporateAction> {
 			}
 			view = convertView;
 			CorporateAction action = getItem(position);
-			((TextView) view.findViewById(R.id.text_view_title)).setText(action.getContent());
-			((TextView) view.findViewById(R.id.text_view_event_date)).setText(action.getDate());
+			((TextView) view.findViewById(R.id.text_view_title)).setText(action.getDividend());
+			((TextView) view.findViewById(R.id.text_view_event_date)).setText(action.getDealPrice());
 		} else {
 			// For any other event type the recycled view is returned unchanged and may be null.
 			return convertView;

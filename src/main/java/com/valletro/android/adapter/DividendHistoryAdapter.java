@@ -70,7 +70,7 @@ public class DividendHistoryAdapter extends ArrayAdapter<DividendItem> {
 		Button moreButton = (Button)view.findViewById(R.id.button_more);
 		// Every branch sets visibility both ways, because a recycled view may still hold the state
 		// of the other row kind.
-		if (item.isMoreItem()) {
+		if (item.isPlaceholder()) {
 			view.findViewById(R.id.layout_dividend_history_title).setVisibility(View.GONE);
 			view.findViewById(R.id.layout_dividend_history_content).setVisibility(View.GONE);
 			moreButton.setVisibility(View.VISIBLE);

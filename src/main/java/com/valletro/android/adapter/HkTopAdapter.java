@@ -62,36 +62,36 @@ public class HkTopAdapter extends ArrayAdapter<StockQuote2> {
         StockQuote2 item = getItem(position);
 
         TextView textViewName = (TextView) view.findViewById(R.id.text_view_name);
-        textViewName.setText(item.getName());
+        textViewName.setText(item.getInstrumentName());
 
         TextView textViewCode = (TextView) view.findViewById(R.id.text_view_code);
-        textViewCode.setText(item.getCode());
+        textViewCode.setText(item.getSymbol());
 
         TextView textViewLast = (TextView) view.findViewById(R.id.text_view_last);
-        textViewLast.setText(item.getLast());
+        textViewLast.setText(item.getLastPrice());
 
         TextView textViewChange = (TextView) view.findViewById(R.id.text_view_change);
         // The sign comes from getChangeSign() and is prefixed, so getChange() is expected to be
         // unsigned.
-        textViewChange.setText(item.getChangeSign() + item.getChange());
+        textViewChange.setText(item.getChangeSign() + item.getChangeAmount());
 
         TextView textViewPercentChange = (TextView) view.findViewById(R
                                                                               .id.text_view_pct_change);
-        textViewPercentChange.setText(item.getChangeSign() + item.getPercentChange() + "%");
+        textViewPercentChange.setText(item.getChangeSign() + item.getChangeRate() + "%");
 
         TextView textViewTurnover = (TextView) view.findViewById(R.id.text_view_turnover);
-        textViewTurnover.setText(item.getTurnover());
+        textViewTurnover.setText(item.getTradeQty());
         textViewTurnover.setVisibility(turnoverVisibility);
 
         TextView textViewVolume = (TextView) view.findViewById(R.id.text_view_vol);
-        textViewVolume.setText(item.getVolume());
+        textViewVolume.setText(item.getLotVolume());
         textViewVolume.setVisibility(volumeVisibility);
 
         View layoutChange = view.findViewById(R.id.layout_change);
         layoutChange.setVisibility(changeVisibility);
         // Zero falls to the else branch: a grey arrow and the neutral text colour, indexed by
         // colorRow only.
-        if (item.getChangeValue() > 0F) {
+        if (item.getPriceChange() > 0F) {
             layoutChange.setBackgroundResource(ThemeResources.watchListArrowUpIcons
                                                        [colorColumn]);
 
@@ -99,7 +99,7 @@ public class HkTopAdapter extends ArrayAdapter<StockQuote2> {
             // setting throws ArrayIndexOutOfBoundsException here.
             textViewLast.setTextColor(view.getResources().getColor
                     (ThemeResources.greenRedColorPairs[colorRow][colorColumn]));
-        } else if (item.getChangeValue() < 0F) {
+        } else if (item.getPriceChange() < 0F) {
             layoutChange.setBackgroundResource(ThemeResources.watchListArrowDownIcons
                                                        [colorColumn]);
 

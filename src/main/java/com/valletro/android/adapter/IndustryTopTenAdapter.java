@@ -45,43 +45,43 @@ public class IndustryTopTenAdapter extends ArrayAdapter<StockQuote2> {
         StockQuote2 item = getItem(position);
 
         TextView textViewName = (TextView) view.findViewById(R.id.text_view_name);
-        textViewName.setText(item.getName());
+        textViewName.setText(item.getInstrumentName());
 
         TextView textViewCode = (TextView) view.findViewById(R.id.text_view_code);
-        textViewCode.setText(item.getCode());
+        textViewCode.setText(item.getSymbol());
 
         TextView textViewMarketCap = (TextView) view.findViewById(R.id.text_view_market_cap);
-        textViewMarketCap.setText(item.getMarketCap());
+        textViewMarketCap.setText(item.getPriceMovement());
 
         TextView textViewPe = (TextView) view.findViewById(R.id.text_view_pe);
-        textViewPe.setText(item.getPe());
+        textViewPe.setText(item.getPriceRatio());
 
         TextView textViewLast = (TextView) view.findViewById(R.id.text_view_last);
         if (textViewLast != null)
-            textViewLast.setText(item.getLast());
+            textViewLast.setText(item.getLastPrice());
 
         TextView textViewChange = (TextView) view.findViewById(R.id.text_view_change);
         if (textViewChange != null)
-            textViewChange.setText(item.getChangeSign() + item.getChange());
+            textViewChange.setText(item.getChangeSign() + item.getChangeAmount());
 
         TextView textViewPercentChange = (TextView) view.findViewById(R.id.text_view_pct_change);
         // Unlike HkTopAdapter, no "%" is appended here.
         if (textViewPercentChange != null)
-            textViewPercentChange.setText(item.getChangeSign() + item.getPercentChange());
+            textViewPercentChange.setText(item.getChangeSign() + item.getChangeRate());
 
         TextView textViewPercentChangeToday = (TextView) view.findViewById(R.id.text_view_pct_change_today);
         // The today column shows the value without the change sign; only its colour carries the
         // direction.
         if (textViewPercentChangeToday != null)
-            textViewPercentChangeToday.setText(item.getPercentChange());
+            textViewPercentChangeToday.setText(item.getChangeRate());
 
         TextView textViewPercentChange10 = (TextView) view.findViewById(R.id.text_view_pct_change_10);
-        textViewPercentChange10.setText(item.getPercentChange10());
+        textViewPercentChange10.setText(item.getLotSize());
 
         View layoutChange = view.findViewById(R.id.layout_change);
         // The arrow and the today colours follow getChangeValue(). The 10-day colour below follows
         // its own value, so the two can differ.
-        if (item.getChangeValue() > 0F) {
+        if (item.getPriceChange() > 0F) {
             if (layoutChange != null)
                 layoutChange.setBackgroundResource(ThemeResources.watchListArrowUpIcons[colorColumn]);
             if (textViewLast != null)
@@ -90,7 +90,7 @@ public class IndustryTopTenAdapter extends ArrayAdapter<StockQuote2> {
             if (textViewPercentChangeToday != null)
                 textViewPercentChangeToday.setTextColor(view.getResources().getColor
                         (ThemeResources.greenRedColorPairs[colorRow][colorColumn]));
-        } else if (item.getChangeValue() < 0F) {
+        } else if (item.getPriceChange() < 0F) {
             if (layoutChange != null)
                 layoutChange.setBackgroundResource(ThemeResources.watchListArrowDownIcons[colorColumn]);
             if (textViewLast != null)
@@ -110,10 +110,10 @@ public class IndustryTopTenAdapter extends ArrayAdapter<StockQuote2> {
                         (ThemeResources.darkLightTextColors[colorRow]));
         }
 
-        if (item.getPercentChange10Value() > 0F)
+        if (item.getPercentValue() > 0F)
             textViewPercentChange10.setTextColor(view.getResources().getColor
                     (ThemeResources.greenRedColorPairs[colorRow][colorColumn]));
-        else if (item.getPercentChange10Value() < 0F)
+        else if (item.getPercentValue() < 0F)
             textViewPercentChange10.setTextColor(view.getResources().getColor
                     (ThemeResources.redGreenColorPairs[colorRow][colorColumn]));
         else

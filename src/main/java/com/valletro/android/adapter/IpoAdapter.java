@@ -149,16 +149,16 @@ public class IpoAdapter extends ArrayAdapter {
                 layoutIpoDesp.setOnClickListener(clickListener);
                 // The symbol goes in the tag so clickListener can tell which row's description was
                 // tapped.
-                layoutIpoDesp.setTag(item.getSymbol());
+                layoutIpoDesp.setTag(item.getCode());
                 break;
         }
 
         TextView textViewIpoDesp = (TextView) view.findViewById
                 (R.id.text_view_ipo_desp);
-        textViewIpoDesp.setText(item.getDescription());
+        textViewIpoDesp.setText(item.getName());
         TextView textViewIpoSymbol = (TextView) view.findViewById
                 (R.id.text_view_ipo_symbol);
-        textViewIpoSymbol.setText(item.getSymbol());
+        textViewIpoSymbol.setText(item.getCode());
         TextView textViewIndustryName = (TextView) view
                 .findViewById(R.id.text_view_industry_name);
         textViewIndustryName.setText(item.getIndustryName());
@@ -178,7 +178,7 @@ public class IpoAdapter extends ArrayAdapter {
             listType != 36) {
             TextView tvIpoPrice = (TextView) view.findViewById
                     (R.id.text_view_ipo_price);
-            tvIpoPrice.setText(item.getListedIpoPrice());
+            tvIpoPrice.setText(item.getYearLow());
 
             TextView tvLastPrice = (TextView) view.findViewById
                     (R.id.text_view_last_price);
@@ -186,15 +186,15 @@ public class IpoAdapter extends ArrayAdapter {
 
             TextView tvFirstDay = (TextView) view.findViewById
                     (R.id.text_view_first_day);
-            tvFirstDay.setText(item.getFirstDayChange());
+            tvFirstDay.setText(item.getPe());
 
             // Colour follows the leading sign of the preformatted text: '+' gives the gain colour
             // and '-' the loss colour; other text is neutral. A null string throws here.
-            if (item.getFirstDayChange().startsWith("+"))
+            if (item.getPe().startsWith("+"))
                 tvFirstDay.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .greenRedColorPairs[themeMode][colorRow]));
-            else if (item.getFirstDayChange().startsWith("-"))
+            else if (item.getPe().startsWith("-"))
                 tvFirstDay.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .redGreenColorPairs[themeMode][colorRow]));
@@ -204,13 +204,13 @@ public class IpoAdapter extends ArrayAdapter {
 
             TextView tvUpDown = (TextView) view.findViewById
                     (R.id.text_view_up_down);
-            tvUpDown.setText(item.getUpDown());
+            tvUpDown.setText(item.getChange());
 
-            if (item.getUpDown().startsWith("+"))
+            if (item.getChange().startsWith("+"))
                 tvUpDown.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .greenRedColorPairs[themeMode][colorRow]));
-            else if (item.getUpDown().startsWith("-"))
+            else if (item.getChange().startsWith("-"))
                 tvUpDown.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .redGreenColorPairs[themeMode][colorRow]));
@@ -220,13 +220,13 @@ public class IpoAdapter extends ArrayAdapter {
 
             TextView tvAccumulate = (TextView) view.findViewById
                     (R.id.text_view_accumulated_per_chg);
-            tvAccumulate.setText(item.getAccumulatedPercentChange());
+            tvAccumulate.setText(item.getChangePercent());
 
-            if (item.getAccumulatedPercentChange().startsWith("+"))
+            if (item.getChangePercent().startsWith("+"))
                 tvAccumulate.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .greenRedColorPairs[themeMode][colorRow]));
-            else if (item.getAccumulatedPercentChange().startsWith("-"))
+            else if (item.getChangePercent().startsWith("-"))
                 tvAccumulate.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .redGreenColorPairs[themeMode][colorRow]));
@@ -236,13 +236,13 @@ public class IpoAdapter extends ArrayAdapter {
 
             TextView tvUpDownAccum = (TextView) view.findViewById
                     (R.id.text_view_up_down_per);
-            tvUpDownAccum.setText(item.getUpDownPercent());
+            tvUpDownAccum.setText(item.getYield());
 
-            if (item.getUpDownPercent().startsWith("+"))
+            if (item.getYield().startsWith("+"))
                 tvUpDownAccum.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .greenRedColorPairs[themeMode][colorRow]));
-            else if (item.getUpDownPercent().startsWith("-"))
+            else if (item.getYield().startsWith("-"))
                 tvUpDownAccum.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .redGreenColorPairs[themeMode][colorRow]));
@@ -252,47 +252,47 @@ public class IpoAdapter extends ArrayAdapter {
 
             TextView tvOverRate = (TextView) view.findViewById
                     (R.id.text_view_over_rate);
-            tvOverRate.setText(item.getOverRate());
+            tvOverRate.setText(item.getEps());
 
             TextView tvLotSucessRate = (TextView) view.findViewById
                     (R.id.text_view_lot_sucess_rate);
-            tvLotSucessRate.setText(item.getLotSuccessRate());
+            tvLotSucessRate.setText(item.getMarketCap());
 
             TextView tvListedDate = (TextView) view.findViewById
                     (R.id.text_view_listed_date);
-            tvListedDate.setText(item.getListedDate());
+            tvListedDate.setText(item.getDividend());
 
         } else {
             TextView tvOfferingDate = (TextView) view.findViewById
                     (R.id.text_view_offering_date);
-            tvOfferingDate.setText(item.getOfferingDate());
+            tvOfferingDate.setText(item.getPrevClose());
 
             TextView tvIpoPrice = (TextView) view.findViewById
                     (R.id.text_view_ipo_price);
-            tvIpoPrice.setText(item.getIpoPrice());
+            tvIpoPrice.setText(item.getLow());
             // The colour is set only for "N/A", so a recycled row keeps whatever colour was set
             // earlier for a real price.
-            if (item.getIpoPrice().equals("N/A")) {
+            if (item.getLow().equals("N/A")) {
                 tvIpoPrice.setTextColor(themeMode == 1 ? getContext().getResources().getColor(R.color.white_color) : getContext().getResources().getColor(R.color.black_color));
             }
 
             TextView tvLotSize = (TextView) view.findViewById
                     (R.id.text_view_lot_size);
-            tvLotSize.setText(item.getLotSize());
+            tvLotSize.setText(item.getOpen());
 
             TextView tvIpoFee = (TextView) view.findViewById
                     (R.id.text_view_ipo_fee);
-            tvIpoFee.setText(item.getIpoFee());
+            tvIpoFee.setText(item.getHigh());
 
             TextView tvListingDate = (TextView) view.findViewById
                     (R.id.text_view_listing_date);
-            tvListingDate.setText(item.getListingDate());
+            tvListingDate.setText(item.getVolume());
 
             // Only the upcoming layout (36) has a grey-market price.
             if (listType == 36) {
                 TextView tvGreyMktPrice = (TextView) view.findViewById
                         (R.id.text_view_grey_mkt_price);
-                tvGreyMktPrice.setText(item.getGreyMarketPrice());
+                tvGreyMktPrice.setText(item.getTurnover());
             }
         }
 

@@ -41,10 +41,10 @@ public class LivePickAdapter extends ArrayAdapter<SymbolEntry[]> {
             layoutItem.setVisibility(View.VISIBLE);
 
             TextView textViewLine1 = (TextView) layoutItem.findViewById(R.id.text_view_line_1);
-            textViewLine1.setText(item.getFirstLine());
+            textViewLine1.setText(item.getSymbol());
 
             TextView textViewLine2 = (TextView) layoutItem.findViewById(R.id.text_view_line_2);
-            textViewLine2.setText(item.getSecondLine());
+            textViewLine2.setText(item.getShortName());
         }
     }
 

@@ -165,6 +165,16 @@ public class CorporateAction
 		return corporateNote;
 	}
 
+	public String getDealPrice()
+	{
+		return dealPrice;
+	}
+
+	public void setDealPrice(String dealPrice)
+	{
+		this.dealPrice = dealPrice;
+	}
+
 	public String getDealVolume()
 	{
 		return dealVolume;

@@ -23,7 +23,7 @@ public class StockQuote4
 	private String turnover;
 	private String bidVolume;
 	private String askVolume;
-	private String yearHigh;
+	private String industryName;
 	private String yearLow;
 	private String eps;
 	private String pe;
@@ -41,14 +41,14 @@ public class StockQuote4
 	{
 		CountableCursor cc = CursorFactory.create(input, ";");
 
-		// Gateways "31" and "32" send code, name, last, prev close, open, high, low, volume and
+		// Gateways "31" and "32" send code, name, industry, prev close, open, high, low, volume and
 		// turnover in that order. Any other gateway sends the year-range, valuation and dividend
 		// layout instead.
 		if (gateway.equals("31") || gateway.equals("32"))
 		{
 			code = cc.next();
 			name = cc.next();
-			lastPrice = cc.next();
+			industryName = cc.next();
 			prevClose = cc.next();
 			open = cc.next();
 			high = cc.next();
@@ -73,7 +73,7 @@ public class StockQuote4
 			code = cc.next();
 			name = cc.next();
 			lastPrice = cc.next();
-			yearHigh = cc.next();
+			industryName = cc.next();
 			yearLow = cc.next();
 			eps = cc.next();
 			pe = cc.next();
@@ -166,9 +166,9 @@ public class StockQuote4
 		return askPrice;
 	}
 
-	public String getYearHigh()
+	public String getIndustryName()
 	{
-		return yearHigh;
+		return industryName;
 	}
 
 	public String getYearLow()
