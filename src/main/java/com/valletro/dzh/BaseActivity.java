@@ -170,7 +170,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	/**
 	 * The replies that screens leave to the base: "|"-separated records of type lists (5, 7),
 	 * news (9, 11), search hits (4), related warrants (35, rows of ";" cells) and quotes in the
-	 * StockQuote2 layout of their request; "flag#records" bodies (8, 34) put the flag (D = delayed)
+	 * StockQuote2 layout of their request; "flag#records" bodies (8, 15, 34) put the flag (D = delayed)
 	 * on each quote. Other codes give null.
 	 */
 	private List<?> parseCommon(String code, String body) {
@@ -191,7 +191,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		}
 		String flag = null;
 		int sharp = body.indexOf('#');
-		if ((code.equals("8") || code.equals("34")) && sharp >= 0) {
+		if ((code.equals("8") || code.equals("15") || code.equals("34")) && sharp >= 0) {
 			flag = body.substring(0, sharp);
 			body = body.substring(sharp + 1);
 		}

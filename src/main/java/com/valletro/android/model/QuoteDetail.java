@@ -25,6 +25,8 @@ public class QuoteDetail {
 	private int rightPadding;
 	private int bottomPadding;
 	private int sortRank = -1;
+	/** Milliseconds between the polls of streaming lists (HK Top 20). */
+	private int refreshInterval;
 
 	public QuoteDetail() {
 		title = "";
@@ -159,6 +161,14 @@ public class QuoteDetail {
 
 	public String getColorCode() {
 		return colorCode;
+	}
+
+	public int getRefreshInterval() {
+		return refreshInterval;
+	}
+
+	public void setRefreshInterval(int refreshInterval) {
+		this.refreshInterval = refreshInterval;
 	}
 
 	public int getTextColor() {
