@@ -75,6 +75,7 @@ public final class StubServer implements Closeable {
 	public StubServer(int port, MarketData data, SSLSocketFactory tls) throws IOException {
 		this.data = data;
 		this.tls = tls;
+		MarketRoutes.register(this);
 		StartRoutes.register(this);
 		// PushClient's streaming feed: a later issue adds its protocol; until then the tunnel stays open.
 		for (String host : new String[] { "quote-feed-a.example", "quote-feed-b.example" }) {
