@@ -93,15 +93,16 @@ final class MarketRoutes {
 			}
 			return html(html + "</table><p>" + time + "</p>");
 		});
-		// A+H ("12"): "D#hUpdate;aUpdate;RMB/HKD|desc;Hcode;Hprice;Hchg;H%;Acode;Aprice;Achg;A%;premium%".
+		// A+H ("12"): "D#hUpdate;aUpdate;RMB/HKD|desc;Hcode;Hprice;Hchg;H%;Acode;Aprice;Achg;A%;premium" (% only
+		// on the two %changes: premium and the changes are parsed as numbers).
 		server.route(WWW + "GetAH.ashx", r -> {
 			double cnyHkd = num(data.get("fx", "USDHKD"), "bid") / num(data.get("fx", "USDCNY"), "bid");
 			List<String> items = new ArrayList<>(List.of(time + ";" + time + ";" + fmt(cnyHkd, 4)));
 			for (Map<String, String> a : data.rows("a")) {
 				Map<String, String> h = data.get("hk", a.get("hshare"));
 				if (h != null) {
-					items.add(String.join(";", name(a, lang(r)), h.get("id") + ".HK", h.get("last"), chg(h), fmt(pct(h), 2),
-							a.get("id") + ".SH", a.get("last"), chg(a), fmt(pct(a), 2),
+					items.add(String.join(";", name(a, lang(r)), h.get("id") + ".HK", h.get("last"), chg(h), fmt(pct(h), 2) + "%",
+							a.get("id") + ".SH", a.get("last"), chg(a), fmt(pct(a), 2) + "%",
 							fmt((num(a, "last") * cnyHkd / num(h, "last") - 1) * 100, 2)));
 				}
 			}
