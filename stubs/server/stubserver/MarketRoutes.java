@@ -67,17 +67,16 @@ final class MarketRoutes {
 			List<String> symbols = members == null ? List.of() : List.of(members.get("symbols").split(","));
 			return constituents(data, r, "2".equals(r.param("datatype", "2")), hk -> symbols.contains(hk.get("id")));
 		});
-		server.route(WWW + "GetIndConStockListCDF.ashx", r -> {
+		// Both industry stock lists answer by the code's list, whichever of the two URLs the
+		// industry top-ten screen is pointed at.
+		StubServer.Route industryStocks = r -> {
 			String code = r.param("indcode", "");
 			Map<String, String> industry = data.rows("industry").stream().filter(i -> code.equals(i.get("top"))).findFirst().orElse(null);
 			return industry != null ? topTen(data, r, industry.get("id"))
 					: constituents(data, r, "0".equals(r.param("datatype", "0")), hk -> code.equals(hk.get("industry")));
-		});
-		server.route(WWW + "GetTopIndustry.ashx", r -> {
-			String code = r.param("indcode", "");
-			return topTen(data, r, data.rows("industry").stream().filter(i -> code.equals(i.get("top"))).map(i -> i.get("id"))
-					.findFirst().orElse(code));
-		});
+		};
+		server.route(WWW + "GetIndConStockListCDF.ashx", industryStocks);
+		server.route(WWW + "GetTopIndustry.ashx", industryStocks);
 		server.route(WWW + "GetETFListCDF.ashx", r -> constituents(data, r, "0".equals(r.param("datatype", "0")),
 				hk -> r.param("typeid", "").equals(hk.get("etf"))));
 		// Indices page (IndicesActivity WebView): type 1 HK indices, 5 China (the A-share rows); tab

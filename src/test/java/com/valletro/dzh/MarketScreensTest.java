@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.MarketData;
 import stubserver.StubServer;
@@ -279,6 +280,18 @@ public class MarketScreensTest {
 		DividendHistoryContentActivity content = open(DividendHistoryContentActivity.class, "dividend_history", rows.get(0));
 		assertEquals("2026/12/15", text(content, R.id.text_view_ex_date));
 		assertEquals("Interim HKD 0.10", text(content, R.id.text_view_particular));
+	}
+
+	@Test
+	public void dividendHistoryOfACompanyWithoutDividendsSaysNoRecord() {
+		DividendHistoryActivity page = open(DividendHistoryActivity.class, null, null);
+		EditText code = page.findViewById(R.id.edit_text_input);
+		code.setText("388");
+		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		settle();
+		assertEquals(0, items(page, R.id.list_view).size());
+		assertEquals(page.getString(R.string.dividend_history_for_one_company), text(page, R.id.text_view_history));
+		assertEquals(page.getString(R.string.error_no_record), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
