@@ -54,13 +54,13 @@ final class StartRoutes {
 			return Response.text("0");
 		});
 		// StartActivity's hidden WebView loads the ad zone (230 en, 229 sc, 228 tc) and then reads the
-		// cookie of hkg1.quotes.example, so the cookie is set for that domain.
+		// cookie that the ad host set.
 		server.route("hkg1.marketdata.example/ad/delivery/ajs_html.php", r -> {
 			Map<String, String> ad = data.get("ad", r.param("zoneid", ""));
 			return ad == null ? Response.NOT_FOUND : new Response(200, "text/html; charset=utf-8",
 					"<html><body><a href=\"" + ad.get("link") + "\">" + ad.get("text") + "</a></body></html>",
 					List.of("Set-Cookie: OAID=" + UUID.randomUUID().toString().replace("-", "")
-							+ "; Domain=hkg1.quotes.example; Path=/; Max-Age=31536000"));
+							+ "; Path=/; Max-Age=31536000"));
 		});
 	}
 }

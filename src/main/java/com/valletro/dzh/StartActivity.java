@@ -262,7 +262,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 						public void onPageFinished(WebView view, String url) {
 							super.onPageFinished(view, url);
 							CookieSyncManager.getInstance().sync();
-							String cookie = CookieManager.getInstance().getCookie("hkg1.quotes.example");
+							String cookie = CookieManager.getInstance().getCookie("hkg1.marketdata.example");
 							PreferenceStore.saveAdCookie(StartActivity.this, cookie);
 							if (mAlertType!= null && !mAlertType.equals("") ) {
 								mBundle = new Bundle();
