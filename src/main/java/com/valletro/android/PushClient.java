@@ -219,7 +219,7 @@ public class PushClient extends Thread {
 				tradeQuotes.put(id, null);
 				sendMessage(new StringBuilder().append("T#").append(period).append("#").append(id).append("\r\n").toString());
 			} else if (tradeQuotes.get(id) != null) {
-				tradeQuotes.get(id).setActive(true);
+				tradeQuotes.get(id).setLoaded(true);
 				if (listener != null) {
 					listener.onQuoteUpdate(quotes, quoteLevels, quoteExtras, tradeQuotes, depthQuotes, depthExtras);
 				}
@@ -531,7 +531,7 @@ public class PushClient extends Thread {
 									}
 								}
 								if (containsExtra.get(id) != null && containsExtra.get(id)) {
-									quote.parseTrade(extraByCode.get(id));
+									quote.parseTradeInfo(extraByCode.get(id));
 								}
 								MarketDepth level = new MarketDepth(highByCode.get(id));
 								MarketDepth extra = new MarketDepth(lowByCode.get(id));
@@ -562,7 +562,7 @@ public class PushClient extends Thread {
 									}
 								}
 								if (quotes.get(id) != null && containsExtra.get(id) != null && containsExtra.get(id)) {
-									quotes.get(id).parseTrade(extraByCode.get(id));
+									quotes.get(id).parseTradeInfo(extraByCode.get(id));
 								}
 								if (!TextUtils.isEmpty(statusText)) {
 									quotes.get(id).setCategory(statusText);

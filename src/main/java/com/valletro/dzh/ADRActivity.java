@@ -102,7 +102,7 @@ public class ADRActivity extends BaseActivity implements View.OnClickListener, V
 		requestTask = new RequestTask();
 		// Request id "27" must match the ids checked in parseResponse and onDataReceived.
 		requestTask.execute(new String[] {
-				"27", UrlBuilder.adrQuoteUrl(settings.getLanguage())
+				"27", UrlBuilder.buildAdrQuoteUrl(settings.getLanguage())
 		});
 	}
 

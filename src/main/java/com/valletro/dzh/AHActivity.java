@@ -100,7 +100,7 @@ public class AHActivity extends BaseActivity implements View.OnClickListener, Vi
 		loadingDialog.show();
 		requestTask = new RequestTask();
 		// Request id "12" must match the ids checked in parseResponse and onDataReceived.
-		requestTask.execute(new String[]{"12", UrlBuilder.ahQuoteUrl(settings.getLanguage())});
+		requestTask.execute(new String[]{"12", UrlBuilder.buildAhQuoteUrl(settings.getLanguage())});
 	}
 
     @Override

@@ -562,7 +562,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		requestTask = new RequestTask();
 		// The "57" tag routes the reply to the snapshot parser; the market flag picks the Shenzhen
 		// or Shanghai endpoint.
-		requestTask.execute(new String[] { "57", this.isSzMarket ? UrlBuilder.snapshotQuoteSzUrlForSymbol(app.getAccount(), settings.getLanguage(), stockCode) : UrlBuilder.snapshotQuoteShUrl(app.getAccount(), settings.getLanguage(), stockCode) });
+		requestTask.execute(new String[] { "57", this.isSzMarket ? UrlBuilder.buildSnapSzUrl(app.getAccount(), settings.getLanguage(), stockCode) : UrlBuilder.buildSnapUrl(app.getAccount(), settings.getLanguage(), stockCode) });
 	}
 
 	/**
@@ -574,7 +574,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		requestTask = new RequestTask();
 		// Symbol "0" asks only for the meter; the reply is tagged "60" and handled by the parent
 		// parser.
-		requestTask.execute(new String[] { "60", isSzMarket ? UrlBuilder.snapshotQuoteSzUrlForSymbol(app.getAccount(), settings.getLanguage(), "0") : UrlBuilder.snapshotQuoteShUrl(app.getAccount(), settings.getLanguage(), "0") });
+		requestTask.execute(new String[] { "60", isSzMarket ? UrlBuilder.buildSnapSzUrl(app.getAccount(), settings.getLanguage(), "0") : UrlBuilder.buildSnapUrl(app.getAccount(), settings.getLanguage(), "0") });
 
 	}
 
@@ -835,7 +835,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			this.firstLoad = false;
 		} else if (this.isSzMarket || !this.isSzMarket){
 			// Both markets use the same chart URL builder; the chart is sized to the current view.
-			chartView.loadDataWithBaseURL(null, "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\"" + UrlBuilder.cnChartUrl((MWinner) super.getApplication(), stockCode, isDemo, settings.getLanguage(),settings.getThemeIndex(), this.chartWidth, this.chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
+			chartView.loadDataWithBaseURL(null, "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\"" + UrlBuilder.buildCnChartUrl((MWinner) super.getApplication(), stockCode, isDemo, settings.getLanguage(),settings.getThemeIndex(), this.chartWidth, this.chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
 		}
 	}
 	/**

@@ -122,7 +122,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			// request "52" loads the current alert settings
 			requestTask.execute(new String[] {
 					"52",
-					UrlBuilder.getDeviceAlertUrlForToken(deviceToken,
+					UrlBuilder.buildShowDeviceAlertUrl(deviceToken,
 							winner.getToken()) });
 		}
 	}
@@ -192,7 +192,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			// request "53" saves the alert settings
 			str = new String[] {
 					"53",
-					UrlBuilder.setDeviceAlertUrlForToken(deviceToken,
+					UrlBuilder.buildShowDeviceAlertUrlForToken(deviceToken,
 							winner.getToken(), settings.getLanguage(),
 							applicationStartFlag, announcementDateFlag,
 							listingDateFlag, breakingNewsFlag, dividendFlag) };
@@ -204,7 +204,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			requestTask = new RequestTask();
 			str = new String[] {
 					"53",
-					UrlBuilder.setDeviceAlertUrlForToken(deviceToken,
+					UrlBuilder.buildShowDeviceAlertUrlForToken(deviceToken,
 							winner.getToken(), settings.getLanguage(),
 							applicationStartFlag, announcementDateFlag,
 							listingDateFlag, breakingNewsFlag, dividendFlag) };
@@ -216,7 +216,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			requestTask = new RequestTask();
 			str = new String[] {
 					"53",
-					UrlBuilder.setDeviceAlertUrlForToken(deviceToken,
+					UrlBuilder.buildShowDeviceAlertUrlForToken(deviceToken,
 							winner.getToken(), settings.getLanguage(),
 							applicationStartFlag, announcementDateFlag,
 							listingDateFlag, breakingNewsFlag, dividendFlag) };
@@ -228,7 +228,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			requestTask = new RequestTask();
 			str = new String[] {
 					"53",
-					UrlBuilder.setDeviceAlertUrlForToken(deviceToken,
+					UrlBuilder.buildShowDeviceAlertUrlForToken(deviceToken,
 							winner.getToken(), settings.getLanguage(),
 							applicationStartFlag, announcementDateFlag,
 							listingDateFlag, breakingNewsFlag, dividendFlag) };
@@ -240,7 +240,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			requestTask = new RequestTask();
 			str = new String[] {
 					"53",
-					UrlBuilder.setDeviceAlertUrlForToken(deviceToken,
+					UrlBuilder.buildShowDeviceAlertUrlForToken(deviceToken,
 							winner.getToken(), settings.getLanguage(),
 							applicationStartFlag, announcementDateFlag,
 							listingDateFlag, breakingNewsFlag, dividendFlag) };
@@ -248,7 +248,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.button_alert_free_account:
 			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse(UrlBuilder.regFreeUrlForLang(settings.getLanguage()))));
+					Uri.parse(UrlBuilder.buildRegFreeUrl(settings.getLanguage()))));
 			break;
 		// A row click calls performClick on its checkbox, which toggles the box and calls this
 		// method again with the checkbox id, so the save runs once.

@@ -80,7 +80,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
         super.requestTask = new RequestTask();
         super.requestTask.execute(new String[] {
                 "2",
-                UrlBuilder.watchlistQuoteUrl(app, symbols,
+                UrlBuilder.buildWatchListQ(app, symbols,
                         super.settings.getLanguage()) });
     }
 
@@ -103,7 +103,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 stockHeaderLayout.setVisibility(View.GONE);
                 // Each web category builds its URL from the current symbol and session settings,
                 // so changing symbol or type means calling this method again.
-                webView.loadUrl(UrlBuilder.profileUrlForSymbol(symbol,
+                webView.loadUrl(UrlBuilder.buildProfileUrlForSymbol(symbol,
                         super.settings.getLanguage(), super.settings.getTheme(),
                         super.settings.getColorScheme()));
                 webView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 stockHeaderLayout.setVisibility(View.GONE);
                 // Earnings, profit/loss and balance sheet also pass typeIndex, which is why the
                 // type selector is shown only for categories 1, 3 and 4.
-                webView.loadUrl(UrlBuilder.earningsUrlForSymbol(symbol,
+                webView.loadUrl(UrlBuilder.buildEarningsUrlForSymbol(symbol,
                         typeIndex, super.settings.getLanguage(),
                         super.settings.getTheme(),
                         super.settings.getColorScheme()));
@@ -144,7 +144,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 typeLayout.setVisibility(View.GONE);
                 methodLayout.setVisibility(View.GONE);
                 stockHeaderLayout.setVisibility(View.GONE);
-                webView.loadUrl(UrlBuilder.statisticsUrlForSymbol(symbol,
+                webView.loadUrl(UrlBuilder.buildStatisticsUrlForSymbol(symbol,
                         super.settings.getLanguage(), super.settings.getTheme(),
                         super.settings.getColorScheme()));
                 webView.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 typeLayout.setVisibility(View.VISIBLE);
                 methodLayout.setVisibility(View.GONE);
                 stockHeaderLayout.setVisibility(View.GONE);
-                webView.loadUrl(UrlBuilder.profitLossUrlForSymbol(symbol,
+                webView.loadUrl(UrlBuilder.buildProfitLossUrlForSymbol(symbol,
                         typeIndex, super.settings.getLanguage(),
                         super.settings.getTheme(),
                         super.settings.getColorScheme()));
@@ -183,7 +183,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 typeLayout.setVisibility(View.VISIBLE);
                 methodLayout.setVisibility(View.GONE);
                 stockHeaderLayout.setVisibility(View.GONE);
-                webView.loadUrl(UrlBuilder.balanceSheetUrlForSymbol(symbol,
+                webView.loadUrl(UrlBuilder.buildBalanceSheetUrlForSymbol(symbol,
                         typeIndex, super.settings.getLanguage(),
                         super.settings.getTheme(),
                         super.settings.getColorScheme()));
@@ -215,7 +215,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 super.requestTask
                         .execute(new String[] {
                                 "34",
-                                UrlBuilder.associateStockUrlForLang(
+                                UrlBuilder.buildAssociateStockUrlForLang(
                                         (MWinner) super.getApplication(),
                                         super.settings.getLanguage(), symbol) });
                 String pageKeyCategoryIndex5 = CommonUtils.buildLayoutKey(
@@ -242,7 +242,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 super.requestTask
                         .execute(new String[] {
                                 "35",
-                                UrlBuilder.relatedQuoteUrlForSymbol(symbol) });
+                                UrlBuilder.buildRelatedQuoteUrlForSymbol(symbol) });
                 String pageKeyCategoryIndex6 = CommonUtils.buildLayoutKey(
                         this.getApplication(), super.settings.getLanguage(),
                         false, true, true)

@@ -99,7 +99,7 @@ public class CommoditiesActivity extends BaseActivity implements View.OnClickLis
 			
 			super.progressDialog.show();
 			super.requestTask = new RequestTask();
-			super.requestTask.execute(new String[] {"29", UrlBuilder.metalQuoteUrl(super.settings.getLanguage())});
+			super.requestTask.execute(new String[] {"29", UrlBuilder.buildGoldQuoteUrl(super.settings.getLanguage())});
 		}
 	}
 

@@ -83,7 +83,7 @@ public class CompanyNewsContentActivity extends BaseActivity implements OnClickL
             // Send the news content request
             requestTask = new RequestTask();
             requestTask.execute(new String[]{"11",
-                    UrlBuilder.newsContentUrl((MWinner)getApplication(), ThemeResources.marketCodes[0],
+                    UrlBuilder.buildNewsUrl((MWinner)getApplication(), ThemeResources.marketCodes[0],
                             newsId, settings.getLanguage(), settings.getUserId())});
         }
     }

@@ -112,7 +112,7 @@ public class CompanyNewsListActivity extends BaseActivity implements OnClickList
             requestTask = new RequestTask();
             // Requests page 1 with 10 items for category 61 of the first market code.
             requestTask.execute(new String[]{"9",
-                    UrlBuilder.newsListUrl((MWinner) getApplication(), ThemeResources.marketCodes[0], 61,
+                    UrlBuilder.buildNewsListUrl((MWinner) getApplication(), ThemeResources.marketCodes[0], 61,
                             1, 10, settings.getLanguage(), symbol, settings.getUserId())});
         }
     }

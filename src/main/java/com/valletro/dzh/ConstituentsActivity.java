@@ -163,12 +163,12 @@ OnItemSelectedListener {
                     break;
                 case 9:
                     requestCode = "5";
-                    requestTask.execute(new String[]{requestCode, UrlBuilder.indConIndustryListUrl(settings.getLanguage())});
+                    requestTask.execute(new String[]{requestCode, UrlBuilder.buildIndStockListUrl(settings.getLanguage())});
                     source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "industryconstituents";
                     break;
                 case 10:
                     requestCode = "7";
-                    requestTask.execute(new String[]{requestCode, UrlBuilder.etfTypeListUrl(settings.getLanguage())});
+                    requestTask.execute(new String[]{requestCode, UrlBuilder.buildEtfTypeListUrl(settings.getLanguage())});
                     source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "etfs";
                     break;
                 default:
@@ -221,7 +221,7 @@ OnItemSelectedListener {
                 settings.setIndexPosition(position);
                 // Save the layout to store
                 PreferenceStore.saveIndexConstituentsPosition(this, settings);
-                requestTask.execute(new String[]{"8", UrlBuilder.indexConstituentUrl((MWinner)getApplication(),
+                requestTask.execute(new String[]{"8", UrlBuilder.buildIndexConstituentUrl((MWinner)getApplication(),
                         settings.getLanguage(), types.get(position).getCode())});
                 source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "indexconstituents";
                 break;
@@ -229,7 +229,7 @@ OnItemSelectedListener {
                 settings.setIndustryPosition(position);
                 // Save the layout to store
                 PreferenceStore.saveIndustryConstituentsPosition(this, settings);
-                requestTask.execute(new String[]{"8", UrlBuilder.industryStockListUrl((MWinner)getApplication(),
+                requestTask.execute(new String[]{"8", UrlBuilder.buildIndustryListUrl((MWinner)getApplication(),
                         settings.getLanguage(), types.get(position).getCode())});
                 source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "industryconstituents";
                 break;
@@ -237,7 +237,7 @@ OnItemSelectedListener {
                 settings.setEtfPosition(position);
                 // Save the layout to store
                 PreferenceStore.saveEtfPosition(this, settings);
-                requestTask.execute(new String[]{"8", UrlBuilder.etfListUrlForType((MWinner)getApplication(),
+                requestTask.execute(new String[]{"8", UrlBuilder.buildEtfListUrl((MWinner)getApplication(),
                         settings.getLanguage(), types.get(position).getCode())});
                 source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "etfs";
                 break;

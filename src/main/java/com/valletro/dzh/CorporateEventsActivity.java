@@ -398,7 +398,7 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"37",
-					UrlBuilder.corpEventsUrl(settings.getLanguage(),
+					UrlBuilder.buildCorpEventUrl(settings.getLanguage(),
 							selectedMonth, eventType, stockCode) }); // All
 																			// Events
 		}
@@ -430,7 +430,7 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"37",
-					UrlBuilder.corpEventsUrl(settings.getLanguage(),
+					UrlBuilder.buildCorpEventUrl(settings.getLanguage(),
 							months.get(monthIndex), eventType, stockCode) }); // All
 																					// Events
 		}
@@ -459,7 +459,7 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			// Send the request
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "38",
-					UrlBuilder.corpEventsUrl(settings.getLanguage(), "", eventType,
+					UrlBuilder.buildCorpEventUrl(settings.getLanguage(), "", eventType,
 							stockCode) }); // Result Announce
 			super.setFreshness(2, false);
 		}

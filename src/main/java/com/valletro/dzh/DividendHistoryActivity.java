@@ -210,7 +210,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 			progressDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "22",
-					UrlBuilder.dividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
+					UrlBuilder.buildDividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
 
 			// Log page view
 			String hook = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "divhistory";
@@ -241,7 +241,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 				pageNumber++;
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] { "22",
-						UrlBuilder.dividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
+						UrlBuilder.buildDividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
 			}
 			break;
 		case R.id.text_view_particular:
@@ -290,7 +290,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 			pageNumber++;
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "22",
-					UrlBuilder.dividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
+					UrlBuilder.buildDividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
 		}
 	}
 
@@ -330,7 +330,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 					progressDialog.show();
 					requestTask = new RequestTask();
 					requestTask.execute(new String[] { "22",
-							UrlBuilder.dividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
+							UrlBuilder.buildDividendHistoryPageUrl((MWinner)super.getApplication(), pageNumber, settings.getLanguage(), companyCode) });
 
 					// Log page view
 					String hook = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "divhistory";

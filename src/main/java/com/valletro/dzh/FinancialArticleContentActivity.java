@@ -133,7 +133,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Vie
 	private void loadSelectedUrl()
 	{
 		String newsId = headlines.get(position).getCode();
-		String url = UrlBuilder.finArticleContentUrl(settings.getLanguage(), newsId);
+		String url = UrlBuilder.buildFaUrl(settings.getLanguage(), newsId);
 		webView.loadUrl(url);
 	}
 	
@@ -141,7 +141,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Vie
 	public void buildShareBundle()
 	{
 
-		final String link = UrlBuilder.finArticleContentUrl(
+		final String link = UrlBuilder.buildFaUrl(
 				settings.getLanguage(), headlines.get(position).getCode());
 		final String name = headlines.get(position).getDisplayName();
 		final String description = headlines.get(position).getShortName();

@@ -87,7 +87,7 @@ public class FinancialArticleListActivity extends BaseActivity implements
 		// articles. parseData and onDataLoaded dispatch on the same keys.
 		requestTask.execute(new String[] {
 				typeId == 3 ? "18" : "19",
-				UrlBuilder.buildArticleParams(settings.getLanguage(), typeId) });
+				UrlBuilder.buildFaUrl(settings.getLanguage(), typeId) });
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class FinancialArticleListActivity extends BaseActivity implements
 				progressDialog.show();
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] { "19",
-						UrlBuilder.buildArticleParams(settings.getLanguage(), typeId) });
+						UrlBuilder.buildFaUrl(settings.getLanguage(), typeId) });
 			}
 			super.setFreshness(2, false);
 			break;
@@ -176,7 +176,7 @@ public class FinancialArticleListActivity extends BaseActivity implements
 				progressDialog.show();
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] { "18",
-						UrlBuilder.buildArticleParams(settings.getLanguage(), typeId) });
+						UrlBuilder.buildFaUrl(settings.getLanguage(), typeId) });
 			}
 			super.setFreshness(2, false);
 			break;
@@ -198,7 +198,7 @@ public class FinancialArticleListActivity extends BaseActivity implements
 			listView.setAdapter(specialAdapter);
 			super.setPageTitle(getString(R.string.page_title_financial_article_special));
 			super.setRefreshParams(new String[] { "18",
-					UrlBuilder.buildArticleParams(settings.getLanguage(), typeId) });
+					UrlBuilder.buildFaUrl(settings.getLanguage(), typeId) });
 			break;
 		case 4:
 			specialButton.setChecked(false);
@@ -208,7 +208,7 @@ public class FinancialArticleListActivity extends BaseActivity implements
 			listView.setAdapter(peopleAdapter);
 			super.setPageTitle(getString(R.string.page_title_financial_article_people));
 			super.setRefreshParams(new String[] { "19",
-					UrlBuilder.buildArticleParams(settings.getLanguage(), typeId) });
+					UrlBuilder.buildFaUrl(settings.getLanguage(), typeId) });
 			break;
 		}
 	}

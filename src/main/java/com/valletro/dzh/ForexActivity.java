@@ -69,7 +69,7 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 		progressDialog.show();
 		requestTask = new RequestTask();
 		requestTask.execute(new String[] { "28",
-				UrlBuilder.buildForexParams(settings.getLanguage(), baseCurrency) });
+				UrlBuilder.buildForexQuoteUrl(settings.getLanguage(), baseCurrency) });
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 			progressDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "28",
-					UrlBuilder.buildForexParams(settings.getLanguage(), baseCurrency) });
+					UrlBuilder.buildForexQuoteUrl(settings.getLanguage(), baseCurrency) });
 			super.setFreshness(2, false);
 		}
 	}

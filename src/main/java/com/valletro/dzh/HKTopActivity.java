@@ -70,7 +70,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "25",
-					UrlBuilder.buildStreamingTopParams((MWinner) getApplication(), marketCode, sortCode,
+					UrlBuilder.buildRelatedStockUrl((MWinner) getApplication(), marketCode, sortCode,
 							settings.getLanguage()) });
 			handler.removeCallbacks(refreshTask);
 			handler.postDelayed(refreshTask, refreshInterval);
@@ -144,7 +144,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 			delayChangeText.setVisibility(View.VISIBLE);
 			progressDialog.show();
 			requestTask.execute(new String[] { "16",
-					UrlBuilder.buildTopParams((MWinner) super.getApplication(), marketCode, sortCode,
+					UrlBuilder.buildMarketCategoryUrl((MWinner) super.getApplication(), marketCode, sortCode,
 							settings.getLanguage()) });
 		}
 	}
@@ -255,7 +255,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 				progressDialog.show();
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] { "16",
-						UrlBuilder.buildTopParams((MWinner) super.getApplication(), marketCode, sortCode,
+						UrlBuilder.buildMarketCategoryUrl((MWinner) super.getApplication(), marketCode, sortCode,
 								settings.getLanguage()) });
 			}
 		}

@@ -459,7 +459,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"53",
-					UrlBuilder.setDeviceAlertUrlForToken(regId, app.getToken(), settings.getLanguage(),
+					UrlBuilder.buildShowDeviceAlertUrlForToken(regId, app.getToken(), settings.getLanguage(),
 							quoteCode, chartCode, searchCode, updateMode, searchCode) });
 		} else if (code.equals("53")) {
 			CommonUtils.openSwitchDialogId(this, 9, false);

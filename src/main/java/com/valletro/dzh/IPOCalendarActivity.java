@@ -448,7 +448,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 requestTask
                         .start(new String[]{
                                         "39",
-                                        UrlBuilder.ipoEventsUrlForMonth(
+                                        UrlBuilder.buildIpoEventsUrlForMonth(
                                                 settings.getLanguage(), year,
                                                 month)});
                 break;
@@ -468,7 +468,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 requestTask
                         .start(new String[]{
                                         "39",
-                                        UrlBuilder.ipoEventsUrlForMonth(
+                                        UrlBuilder.buildIpoEventsUrlForMonth(
                                                 settings.getLanguage(), year,
                                                 month)});
                 break;
@@ -487,7 +487,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 requestTask
                         .start(new String[]{
                                         "39",
-                                        UrlBuilder.ipoEventsUrlForMonth(
+                                        UrlBuilder.buildIpoEventsUrlForMonth(
                                                 settings.getLanguage(), year,
                                                 month)});
                 break;
@@ -504,7 +504,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 requestTask = new RequestTask();
                 requestTask.execute(new String[]{
                         "39",
-                        UrlBuilder.ipoEventsUrlForMonth(settings.getLanguage(),
+                        UrlBuilder.buildIpoEventsUrlForMonth(settings.getLanguage(),
                                 year, month)});
 								
                 // The day list is filled at once from monthMap, and the pending request then
@@ -629,7 +629,7 @@ public class IPOCalendarActivity extends BaseActivity implements
             requestTask
                     .start(new String[]{
                                     "39",
-                                    UrlBuilder.ipoEventsUrlForMonth(settings.getLanguage(),
+                                    UrlBuilder.buildIpoEventsUrlForMonth(settings.getLanguage(),
                                             year, month)});
 
             String pageKey = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(),
@@ -669,7 +669,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 requestTask = new RequestTask();
                 requestTask.execute(new String[]{
                         "39",
-                        UrlBuilder.ipoEventsUrlForMonth(settings.getLanguage(),
+                        UrlBuilder.buildIpoEventsUrlForMonth(settings.getLanguage(),
                                 year, month)});
 
             } else if (fs.getLevel() < 15) { // click later month
@@ -687,7 +687,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 requestTask = new RequestTask();
                 requestTask.execute(new String[]{
                         "39",
-                        UrlBuilder.ipoEventsUrlForMonth(settings.getLanguage(),
+                        UrlBuilder.buildIpoEventsUrlForMonth(settings.getLanguage(),
                                 year, month)});
             }
 

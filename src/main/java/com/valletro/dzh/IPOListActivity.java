@@ -162,19 +162,19 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 			String name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "currentipo";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
-			requestTask.execute("31", UrlBuilder.getCurrentIpoUrl(settings.getColumnCount()));
+			requestTask.execute("31", UrlBuilder.buildCurrentIpoUrl(settings.getColumnCount()));
 			break;
 		case 36:
 			name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "upcomingipo";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
-			requestTask.execute("32", UrlBuilder.getUpcomingIpoUrl(settings.getColumnCount()));
+			requestTask.execute("32", UrlBuilder.buildUpcomingIpoUrl(settings.getColumnCount()));
 			break;
 		case 37:
 			name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "listedipo_date";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
-			requestTask.execute("33", UrlBuilder.getListedIpoUrl(settings.getColumnCount()));
+			requestTask.execute("33", UrlBuilder.buildListedIpoUrl(settings.getColumnCount()));
 			break;
 		}
 	}

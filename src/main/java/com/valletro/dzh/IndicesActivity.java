@@ -102,7 +102,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 
 	private void loadIndexPage() {
 		if (webView != null)
-			webView.loadUrl(UrlBuilder.getIndicesUrl(indexType, settings.getColumnCount(), settings.getTextSize()));
+			webView.loadUrl(UrlBuilder.buildIndicesUrlForProduct(indexType, settings.getColumnCount(), settings.getTextSize()));
 	}
 
 	@Override

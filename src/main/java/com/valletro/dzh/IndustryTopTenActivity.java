@@ -89,7 +89,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 		// The stocks are not requested here. They load once an industry is selected, either
 		// through the spinner callback or through loadIndustryFromIntent.
 		requestTask.execute("5", UrlBuilder
-				.industryListUrlForLang(settings.getLanguage()));
+				.buildIndustryListUrl(settings.getLanguage()));
 
 		// report page view
 		String layoutKey = CommonUtils.buildLayoutKey(super.getApplication(),
@@ -152,7 +152,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 		loadingDialog.show();
 		requestTask = new RequestTask();
 		requestTask.execute("15",
-				UrlBuilder.industryStockListUrl(
+				UrlBuilder.buildIndustryListUrl(
 						(MWinner) super.getApplication(),
 						settings.getLanguage(), industryTypes.get(position)
 								.getCode()));
@@ -245,7 +245,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask
 					.execute("15",
-							UrlBuilder.industryStockListUrl(
+							UrlBuilder.buildIndustryListUrl(
 									(MWinner) super.getApplication(),
 									settings.getLanguage(), code));
 		}

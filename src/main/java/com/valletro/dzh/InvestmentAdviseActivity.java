@@ -351,7 +351,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 		// tail below is skipped.
 		case R.id.button_bearish_url:
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UrlBuilder
-					.rtaiUrl(settings.getLanguage(),
+					.buildRtaiUrl(settings.getLanguage(),
 							1))));
 			layoutKey = CommonUtils.buildLayoutKey(super.getApplication(),
 					settings.getLanguage(), false, true, true)
@@ -361,7 +361,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 			return;
 		case R.id.button_bullish_url:
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UrlBuilder
-					.rtaiUrl(settings.getLanguage(),
+					.buildRtaiUrl(settings.getLanguage(),
 							5))));
 			layoutKey = CommonUtils.buildLayoutKey(super.getApplication(),
 					settings.getLanguage(), false, true, true)
@@ -460,7 +460,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 		loadingDialog.show();
 		requestTask = new RequestTask();
 		requestTask.execute("36", UrlBuilder
-				.aiLivePickUrl(settings.getLanguage(),
+				.buildAiLivePickUrl(settings.getLanguage(),
 						settings.getSignalType(), style));
 	}
 

@@ -56,7 +56,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements
 			SymbolEntry se = (SymbolEntry) bundle.getSerializable("message");
 			symbol = se.getSymbol();
 
-			String url = UrlBuilder.livePickChartUrl(settings.getLanguage(),
+			String url = UrlBuilder.buildAiLiveChartUrl(settings.getLanguage(),
 					settings.getDirectionStyle(), se.getSymbol(),
 					settings.getSignalType(),
 					se.getIndex(), se.getMarketCode());

@@ -388,25 +388,25 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
                     : R.string.portfolio_anywhere_delay_quote);
             progressDialog.show();
             requestTask = new RequestTask();
-            requestTask.execute(requestCode, UrlBuilder.portfolioPageUrl(userId, portfolioAnywhereId,
+            requestTask.execute(requestCode, UrlBuilder.buildPortfolioListUrlForMember(userId, portfolioAnywhereId,
                     settings.getColumnCount(), pageNo, ((MWinner) this.getApplication()).isDebug()));
         } else if (requestCode.equals("47")) {
             detailLayout.setVisibility(View.VISIBLE);
             methodText.setText(R.string.real_time_by_request);
             progressDialog.show();
             requestTask = new RequestTask();
-            requestTask.execute(requestCode, UrlBuilder.portfolioHistoryUrl(userId, portfolioAnywhereId,
+            requestTask.execute(requestCode, UrlBuilder.buildPortfolionHisUrl(userId, portfolioAnywhereId,
                     settings.getColumnCount(), pageNo));
         } else if (requestCode.equals("48")) {
             // The allocation tab hides the detail list and draws the chart in the web view, but
             // still runs the history request to refresh the header and page dots.
             detailLayout.setVisibility(View.INVISIBLE);
             methodText.setText(R.string.real_time_by_request);
-            webView.loadUrl(UrlBuilder.portfolioDistUrlForMember(userId, portfolioAnywhereId,
+            webView.loadUrl(UrlBuilder.buildPortfolioDistUrlForMember(userId, portfolioAnywhereId,
                     settings.getColumnCount(), settings.getColorIndex()));
             progressDialog.show();
             requestTask = new RequestTask();
-            requestTask.execute(requestCode, UrlBuilder.portfolioHistoryUrl(userId, portfolioAnywhereId,
+            requestTask.execute(requestCode, UrlBuilder.buildPortfolionHisUrl(userId, portfolioAnywhereId,
                     settings.getColumnCount(), pageNo));
         } else {
             // Unknown codes return before the tab state is changed.

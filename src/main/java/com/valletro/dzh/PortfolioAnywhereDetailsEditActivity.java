@@ -72,7 +72,7 @@ public class PortfolioAnywhereDetailsEditActivity extends BaseActivity implement
 			progressDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute("44",
-					UrlBuilder.deletePortfolioItemUrl(mWinner.getAccount(),
+					UrlBuilder.buildDeletePortfolioStockUrl(mWinner.getAccount(),
 							portfolio.getCode(), pi.getSymbol(), pi.getRecordId()));
 		}
 	}

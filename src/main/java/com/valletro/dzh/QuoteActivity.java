@@ -549,7 +549,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         // Request id "58" is handled in onResponse as a meter/status update only; symbol "0" is
         // sent instead of the current symbol.
         requestTask = new RequestTask();
-        String url = UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), "0", settings.getLanguage());
+        String url = UrlBuilder.buildStockChartUrlForSymbol((MWinner) getApplication(), "0", settings.getLanguage());
         requestTask.execute(new String[]{"58", url});
     }
 
@@ -617,7 +617,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         } else {
             chartWebView.loadDataWithBaseURL(null, "<html>" + "<body style=\"margin:0px 0px 0px 0px;\" bgcolor=\""
                             + "#ffffff" + "\">" + "<img src=\""
-                            + UrlBuilder.hkChartUrl((MWinner) super.getApplication(), symbol, isDebugMode, settings.getLanguage(), settings.getTheme(), chartWidth, chartHeight)
+                            + UrlBuilder.buildHkChartUrl((MWinner) super.getApplication(), symbol, isDebugMode, settings.getLanguage(), settings.getTheme(), chartWidth, chartHeight)
                             + "\"/></body></html>",
                     "text/html", "utf-8", null);
         }
@@ -879,7 +879,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         updateAddButton();
         progressDialog.show();
         requestTask = new RequestTask();
-        String url = UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), symbol, settings.getLanguage());
+        String url = UrlBuilder.buildStockChartUrlForSymbol((MWinner) getApplication(), symbol, settings.getLanguage());
         requestTask.execute(new String[]{"0", url});
         String layoutKey = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, false,
                 true) + "quote";
@@ -966,9 +966,9 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 // auctionType starts as "" and is updated only by quotes, so before any quote this
                 // falls through to the CAS message; a null category from a quote throws here.
                 if (auctionType.equalsIgnoreCase("POS") || auctionType.equalsIgnoreCase("NO")) {
-                    message = UrlBuilder.posInfoMessages[settings.getLanguage()] + "TAFH";
+                    message = UrlBuilder.posHelpUrls[settings.getLanguage()] + "TAFH";
                 } else {
-                    message = UrlBuilder.casInfoMessages[settings.getLanguage()] + "TAFH";
+                    message = UrlBuilder.cashHelpUrls[settings.getLanguage()] + "TAFH";
                 }
                 intent = new Intent(QuoteActivity.this, LandingActivity.class);
                 bundle2 = new Bundle();
@@ -977,7 +977,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 startActivity(intent);
                 return;
             case R.id.image_view_bubble_pop_up_vcm_info:
-                String message2 = UrlBuilder.vcmInfoMessages[settings.getLanguage()] + "TAFH";
+                String message2 = UrlBuilder.vcmHelpUrls[settings.getLanguage()] + "TAFH";
                 intent = new Intent(QuoteActivity.this, LandingActivity.class);
                 bundle2 = new Bundle();
                 bundle2.putString("message", message2);
@@ -1058,7 +1058,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                     progressDialog.show();
 
                     requestTask = new RequestTask();
-                    String url = UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), symbol,
+                    String url = UrlBuilder.buildStockChartUrlForSymbol((MWinner) getApplication(), symbol,
                             settings.getLanguage());
                     requestTask.execute(new String[]{"0", url});
                     String layoutKey = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false,
@@ -1275,7 +1275,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         if (!symbol.equals("")) {
             progressDialog.show();
             requestTask = new RequestTask();
-            String url = UrlBuilder.stockChartUrlForSymbol(app, symbol, settings.getLanguage());
+            String url = UrlBuilder.buildStockChartUrlForSymbol(app, symbol, settings.getLanguage());
             requestTask.execute(new String[]{"0", url});
             String layoutKey = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, false,
                     true) + "quote";

@@ -118,7 +118,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
 			requestTask
 					.execute(
 							"49",
-							UrlBuilder.sponsorPerformanceUrlForLang(settings
+							UrlBuilder.buildSponsorPerformanceUrl(settings
 									.getColumnCount()));
 		}
 	}

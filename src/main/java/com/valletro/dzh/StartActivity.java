@@ -178,7 +178,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 			while (i < 3) {
 				try {
 					CountableCursor cursor;
-					cursor = CursorFactory.create(new String(CommonUtils.requestText(mWinner, UrlBuilder.versionUrl())), "|");
+					cursor = CursorFactory.create(new String(CommonUtils.requestText(mWinner, UrlBuilder.buildVersionUrl())), "|");
 					mWinner.setLatestVersionName(cursor.next());
 					mWinner.setLatestVersionCode(Integer.parseInt(cursor.next()));
 					mWinner.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
@@ -201,7 +201,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 					mWinner.setSimplifiedChineseQuotePageUrl("http://www.quotes.example/SC/LTP/RTQuote.aspx");
 					
 					//Request alert settings for this device
-					String response = new String(CommonUtils.requestText(mWinner, UrlBuilder.getDeviceAlertUrlForToken(regId,mWinner.getToken())));
+					String response = new String(CommonUtils.requestText(mWinner, UrlBuilder.buildShowDeviceAlertUrl(regId,mWinner.getToken())));
 					int tmpWatchListAlertOption = 1;
 					int tmpPortfolioAlertOption = 1;
 					int tmpNewsAlertOption = 1;
@@ -224,7 +224,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 					
 					//Send the alert settings back to the server
 					new String(CommonUtils.requestText(mWinner, 
-								UrlBuilder.setDeviceAlertUrlForToken(regId,
+								UrlBuilder.buildShowDeviceAlertUrlForToken(regId,
 								mWinner.getToken(),mPrefs.getColumnCount(),tmpPortfolioAlertOption,
 								tmpNewsAlertOption,tmpHAlertOption,tmpSystemAlertOption,
 								tmpWatchListAlertOption)));
@@ -280,7 +280,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 							finish();
 						}
 					});
-					webview.loadUrl(UrlBuilder.adUrl(mPrefs.getColumnCount()));
+					webview.loadUrl(UrlBuilder.getAdUrl(mPrefs.getColumnCount()));
 				} else {
 					if (mBundle == null) {
 						CommonUtils.openSwitchMenu(StartActivity.this, 0, true);

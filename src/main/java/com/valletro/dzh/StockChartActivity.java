@@ -81,9 +81,9 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
     private void loadChart() {
         String url = "";
         if (orientation == 2) {
-            url = UrlBuilder.stockChartUrl((MWinner) super.getApplication(), rangeStart, rangeEnd, settings.getLanguage(), chartConfig.getTitle(), chartConfig);
+            url = UrlBuilder.buildStockChartUrl((MWinner) super.getApplication(), rangeStart, rangeEnd, settings.getLanguage(), chartConfig.getTitle(), chartConfig);
         } else {
-            url = UrlBuilder.indicatorChartUrl((MWinner) super.getApplication(), chartConfig.getTitle(), chartConfig.getSortOrder(), rangeStart, rangeEnd, settings.getLanguage(), chartConfig.getSelectedColumn(), 0);
+            url = UrlBuilder.buildSubChartUrl((MWinner) super.getApplication(), chartConfig.getTitle(), chartConfig.getSortOrder(), rangeStart, rangeEnd, settings.getLanguage(), chartConfig.getSelectedColumn(), 0);
         }
         // The layout hook is cleared before the new page is loaded, so the next layout pass is not
         // matched against the old chart.

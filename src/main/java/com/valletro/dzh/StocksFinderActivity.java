@@ -201,7 +201,7 @@ public class StocksFinderActivity extends BaseActivity implements View.OnClickLi
             // trimmed first.
             requestTask.execute(new String[]{
                     "4",
-                    UrlBuilder.logonUrl((MWinner) super.getApplication(),
+                    UrlBuilder.buildNewsSearchUrl((MWinner) super.getApplication(),
                             searchInput.getText().toString().trim(),
                             settings.getColumnCount())
             });

@@ -478,12 +478,12 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         String url;
         switch (displayMode) {
             case 0: // 股票報價
-                url = UrlBuilder.hkChartUrl((MWinner)super.getApplication(), currentSymbol, true, settings.getLanguage(),
+                url = UrlBuilder.buildHkChartUrl((MWinner)super.getApplication(), currentSymbol, true, settings.getLanguage(),
                         settings.getChartType(), width, height);
                 quoteView.loadChartImage(url);
                 break;
             case 1: // 股票叫賣
-                url = UrlBuilder.hkChartUrl((MWinner)super.getApplication(), currentSymbol, true, settings.getLanguage(),
+                url = UrlBuilder.buildHkChartUrl((MWinner)super.getApplication(), currentSymbol, true, settings.getLanguage(),
                         settings.getChartType(), width, height);
                 bidAskView.showChartImage(url);
                 break;
@@ -651,7 +651,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     quoteView.setOnClickListener(this);
                 } else {
                     String url;
-                    url = UrlBuilder.hkChartUrl((MWinner)TeletextActivity.super.getApplication(), currentSymbol, true,
+                    url = UrlBuilder.buildHkChartUrl((MWinner)TeletextActivity.super.getApplication(), currentSymbol, true,
                             settings.getLanguage(), settings.getChartType(), quoteView.getChartWidth(), quoteView.getChartHeight());
                     quoteView.loadChartImage(url);
                 }
@@ -670,7 +670,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     bidAskView.setOnClickListener(this);
                 } else {
                     String url;
-                    url = UrlBuilder.hkChartUrl((MWinner)TeletextActivity.super.getApplication(), currentSymbol, true,
+                    url = UrlBuilder.buildHkChartUrl((MWinner)TeletextActivity.super.getApplication(), currentSymbol, true,
                             settings.getLanguage(), settings.getChartType(), bidAskView.getChartWidth(), bidAskView.getChartHeight());
                     bidAskView.showChartImage(url);
                 }
@@ -1039,7 +1039,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 }
                 return;
             case R.id.button_demo_reg: // 註冊帳戶，之後接著打開股票基本資料
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlBuilder.regPaidUrlForLang(settings.getLanguage())));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlBuilder.buildRegPaidUrl(settings.getLanguage())));
                 startActivity(intent);
             // button_demo_reg falls through to here, so after the sign-up page opens the
             // fundamentals screen opens too.

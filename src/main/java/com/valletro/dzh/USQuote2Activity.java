@@ -77,9 +77,9 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
         requestTask = new RequestTask();
 
         if (loginInfo.getTextColor() == 0) {
-            requestTask.execute(new String[]{"50", UrlBuilder.usQuoteUrlForSymbol(settings.getLanguage(), symbol)});
+            requestTask.execute(new String[]{"50", UrlBuilder.buildUsQuoteUrlForSymbol(settings.getLanguage(), symbol)});
         } else {
-            requestTask.execute(new String[]{"56", UrlBuilder.quoteUrl(loginInfo, exchangeType, symbol)});
+            requestTask.execute(new String[]{"56", UrlBuilder.buildQuoteUrl(loginInfo, exchangeType, symbol)});
         }
 
 
@@ -334,7 +334,7 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
             // The chart image URL carries the current chart size, so this method is called again
             // whenever the size or the symbol changes.
             String html = "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\""
-                    + UrlBuilder.usChartUrl((MWinner) super.getApplication(), this.symbol, settings.getLanguage(),
+                    + UrlBuilder.buildUsChartUrl((MWinner) super.getApplication(), this.symbol, settings.getLanguage(),
                     settings.getTheme(), this.chartWidth,
                     this.chartHeight) + "\"/></body></html>";
 

@@ -168,7 +168,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			sb.append("\"><img src=\"");
 			// The chart image is sized to the current view dimensions, so a new size always
 			// triggers a new request.
-			sb.append(UrlBuilder.usChartUrl((MWinner) super.getApplication(), symbol, settings
+			sb.append(UrlBuilder.buildUsChartUrl((MWinner) super.getApplication(), symbol, settings
 					.getChartPeriod(), settings.getTheme(), chartWidth,
 					chartHeight));
 			sb.append("\"/></body></html>");
@@ -300,7 +300,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 				this.loadingDialog.show();
 				this.requestTask = new RequestTask();
 				this.requestTask.execute(new String[] { "50", UrlBuilder
-						.usQuoteUrlForSymbol(settings.getChartPeriod(), symbol) });
+						.buildUsQuoteUrlForSymbol(settings.getChartPeriod(), symbol) });
 			}
 		}
 	}
@@ -321,7 +321,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 					loadingDialog.show();
 					requestTask = new RequestTask();
 					requestTask.execute(new String[] { "50", UrlBuilder
-							.usQuoteUrlForSymbol(settings.getChartPeriod(), symbol) });
+							.buildUsQuoteUrlForSymbol(settings.getChartPeriod(), symbol) });
 				}
 			}
 		}

@@ -250,10 +250,10 @@ public class USStockChartActivity extends BaseActivity
         // Mode 2 is the full-screen layout and uses the stock chart URL. Other modes use the
         // indicator chart URL with the portrait period and style.
         if (orientation == 2) {
-            url = UrlBuilder.stockChartUrl((MWinner) super.getApplication(), rangeStart,
+            url = UrlBuilder.buildStockChartUrl((MWinner) super.getApplication(), rangeStart,
                     rangeEnd, settings.getLanguage(), chartConfig.getSubtitle(), chartConfig, true);
         } else {
-            url = UrlBuilder.indicatorChartUrl((MWinner) super.getApplication(), chartConfig.getSubtitle(),
+            url = UrlBuilder.buildSubChartUrl((MWinner) super.getApplication(), chartConfig.getSubtitle(),
                     chartConfig.getRefreshInterval(), rangeStart, rangeEnd, settings.getLanguage(),
                     chartConfig.getMaxRows(), 0);
         }

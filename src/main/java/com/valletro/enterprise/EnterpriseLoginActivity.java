@@ -183,7 +183,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			MWinner application = (MWinner) getApplication();
 			QuoteDetail credential = application.getAccount();
 			logonTask = new LogonTask();
-			logonTask.start(new String[] { "13", UrlBuilder.logonUrl(((MWinner) getApplication()),
+			logonTask.start(new String[] { "13", UrlBuilder.buildLogonUrl(((MWinner) getApplication()),
 					credential.getUsername(), credential.getPassword()) });
 		}
 	};
@@ -283,7 +283,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					} else {
 						logonTask = new LogonTask();
 						logonTask.start(new String[] { "13",
-								UrlBuilder.logonUrl(((MWinner) getApplication()),
+								UrlBuilder.buildLogonUrl(((MWinner) getApplication()),
 										quoteDetail.getUsername(), quoteDetail.getPassword()) });
 					}
 
@@ -330,7 +330,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				} else {
 					logonTask = new LogonTask();
 					logonTask.start(new String[] { "13",
-							UrlBuilder.logonUrl(((MWinner) getApplication()),
+							UrlBuilder.buildLogonUrl(((MWinner) getApplication()),
 									quoteDetail.getUsername(), quoteDetail.getPassword()) });
 				}
 			}
@@ -371,7 +371,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					MWinner application = (MWinner) getApplication();
 					QuoteDetail credential = application.getAccount();
 					logonTask = new LogonTask();
-					logonTask.start(new String[] { "13", UrlBuilder.logonUrl(((MWinner) getApplication()),
+					logonTask.start(new String[] { "13", UrlBuilder.buildLogonUrl(((MWinner) getApplication()),
 							credential.getUsername(), credential.getPassword()) });
 				}
 			}
@@ -456,7 +456,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 										logonTask = new LogonTask();
 										logonTask.start(new String[] {
 												"13",
-												UrlBuilder.logonUrl(
+												UrlBuilder.buildLogonUrl(
 														((MWinner) getApplication()),
 														credential.getUsername(), credential.getPassword()) });
 									}
@@ -507,7 +507,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						QuoteDetail quoteDetail = application.getAccount();
 						logonTask = new LogonTask();
 						logonTask.start(new String[] { "13",
-								UrlBuilder.logonUrl(((MWinner) getApplication()),
+								UrlBuilder.buildLogonUrl(((MWinner) getApplication()),
 										quoteDetail.getUsername(), quoteDetail.getPassword()) });
 						oneTimePasswordDialog.dismiss();
 					}
@@ -582,12 +582,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						secondPasswordDialog.show();
 					} catch (Exception e) {
 						logonTask = new LogonTask();
-						logonTask.start(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
+						logonTask.start(new String[] { "13", UrlBuilder.buildLogonUrl((MWinner) getApplication(),
 								credential.getUsername(), credential.getPassword()) });
 					}
 				} else {
 					logonTask = new LogonTask();
-					logonTask.start(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
+					logonTask.start(new String[] { "13", UrlBuilder.buildLogonUrl((MWinner) getApplication(),
 							credential.getUsername(), credential.getPassword()) });
 				}
 			} else if (action.equals("com.valletro.tanrich.action.EBROKER_LOGIN_SUCCESS")) {
@@ -708,7 +708,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					return;
 				}
 				logonTask = new LogonTask();
-				logonTask.start(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
+				logonTask.start(new String[] { "13", UrlBuilder.buildLogonUrl((MWinner) getApplication(),
 						credential.getUsername(), credential.getPassword()) });
 			} else if (action.equals("com.valletro.tanrich.action.EBROKER_PASSWORD_REMIND_RESPONSE")) {
 				if (progressDialog != null) {
@@ -716,7 +716,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				}
 				QuoteDetail credential = ((MWinner) getApplication()).getAccount();
 				logonTask = new LogonTask();
-				logonTask.start(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
+				logonTask.start(new String[] { "13", UrlBuilder.buildLogonUrl((MWinner) getApplication(),
 						credential.getUsername(), credential.getPassword()) });
 			} else if (action.equals("com.valletro.tanrich.action.EBROKER_CHANGE_PASSWORD_RESPONSE")) {
 				if (progressDialog != null) {
@@ -746,7 +746,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 									QuoteDetail credential = ((MWinner) getApplication()).getAccount();
 									logonTask = new LogonTask();
 									logonTask.start(new String[] { "13",
-											UrlBuilder.logonUrl((MWinner) getApplication(),
+											UrlBuilder.buildLogonUrl((MWinner) getApplication(),
 													credential.getUsername(), credential.getPassword()) });
 								}
 							});
@@ -1655,7 +1655,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 
 				try {
 					application.setRefreshSpeed(0);
-					String url = UrlBuilder.appSettingUrl();
+					String url = UrlBuilder.buildAppSettingUrlForPlatform();
 					String info = new String(CommonUtils.requestText(application, url));
 					PropertyStore prop = new PropertyStore(info);
 					int version = Integer.parseInt(prop.getProperty("Version"));

@@ -402,13 +402,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						to = symbols.size();
 					}
 					List<Integer> pageSymbols = symbols.subList(from, to);
-					params[page] = UrlBuilder.realtimeQuoteUrl((MWinner) getApplication(), pageSymbols, languageSettings.getLanguageIndex(), false);
+					params[page] = UrlBuilder.buildStockListUrl((MWinner) getApplication(), pageSymbols, languageSettings.getLanguageIndex(), false);
 				}
 				requestTask.execute(params);
 			} else {
 				// The delayed path sends every symbol in one URL under code "2"; the real-time
 				// path uses code "23". onDataReceived handles both the same way.
-				requestTask.execute(new String[] { "2", UrlBuilder.delayedQuoteUrl((MWinner) getApplication(), symbols, languageSettings.getLanguageIndex()) });
+				requestTask.execute(new String[] { "2", UrlBuilder.buildWatchListQ((MWinner) getApplication(), symbols, languageSettings.getLanguageIndex()) });
 			}
 		}
 	}
@@ -625,13 +625,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	   		// "56"/"57" branch below, keyed by symbol string.
 	   		if (account != null&&account.getBgColor()==1&& info.getCount()>0) {
 	   			RequestTask req = new RequestTask();
-		    	String urlGroup = UrlBuilder.quoteGroupUrl(account, languageSettings.getLanguageIndex(), hkSymbolIds, true);
+		    	String urlGroup = UrlBuilder.buildQuoteGroupUrl(account, languageSettings.getLanguageIndex(), hkSymbolIds, true);
 		    	req.execute(new String[] {"57", urlGroup});
 	   		}
 	   		
 	   		if (account != null&&account.getMaxLength()==1 && info.getCount()>0) {
 	   			RequestTask req = new RequestTask();
-			    String urlGroup = UrlBuilder.quoteGroupUrl(account, languageSettings.getLanguageIndex(), usSymbolIds,false);
+			    String urlGroup = UrlBuilder.buildQuoteGroupUrl(account, languageSettings.getLanguageIndex(), usSymbolIds,false);
 			    req.execute(new String[] {"57", urlGroup});
 	   		}
 		}

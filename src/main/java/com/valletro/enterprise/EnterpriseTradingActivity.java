@@ -428,8 +428,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         this.requestTask = new BaseActivity.RequestTask();
         // The symbol "0" asks only for the meter count. The reply is handled as type "60".
         this.requestTask.execute(new String[]{"60",
-                sza ? UrlBuilder.snapshotQuoteSzUrlForSymbol(mWinner.getAccount(), this.settings.getLanguage(), "0") :
-                        UrlBuilder.snapshotQuoteShUrlForSymbol(mWinner.getAccount(), this.settings.getLanguage(), "0")});
+                sza ? UrlBuilder.buildSnapSzUrl(mWinner.getAccount(), this.settings.getLanguage(), "0") :
+                        UrlBuilder.buildSnapUrl(mWinner.getAccount(), this.settings.getLanguage(), "0")});
     }
 
     private void populateQtyList(StockQuote2 stockQuote2) {
@@ -665,8 +665,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             this.progressDialog.show();
             this.requestTask = new BaseActivity.RequestTask();
             this.requestTask.execute(new String[]{"57", (isSzaMarket()) ?
-                    UrlBuilder.snapshotQuoteSzUrlForSymbol(mWinner.getAccount(), this.settings.getLanguage(), str) :
-                    UrlBuilder.snapshotQuoteShUrlForSymbol(mWinner.getAccount(), this.settings.getLanguage(), str)});
+                    UrlBuilder.buildSnapSzUrl(mWinner.getAccount(), this.settings.getLanguage(), str) :
+                    UrlBuilder.buildSnapUrl(mWinner.getAccount(), this.settings.getLanguage(), str)});
         }
     }
 
@@ -757,7 +757,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
 
     private void requestSnapshot() {
         this.requestTask = new BaseActivity.RequestTask();
-        this.requestTask.execute(new String[]{"58", UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), "0", this.settings.getLanguage())});
+        this.requestTask.execute(new String[]{"58", UrlBuilder.buildStockChartUrlForSymbol((MWinner) getApplication(), "0", this.settings.getLanguage())});
     }
 
     private void confirmOrder() {
@@ -872,9 +872,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         // In debug builds the real-time quote is requested under type "26". Otherwise the chart
         // quote is requested under type "0". handleResponse handles both the same way.
         if (application.isDebug()) {
-            requestTask.execute(new String[]{"26", UrlBuilder.realTimeQuoteUrlForSymbol(application, "" + symbol, settings.getLanguage())});
+            requestTask.execute(new String[]{"26", UrlBuilder.buildStockRankUrl(application, "" + symbol, settings.getLanguage())});
         } else {
-            requestTask.execute(new String[]{"0", UrlBuilder.stockChartUrlForSymbol(application, "" + symbol, settings.getLanguage())});
+            requestTask.execute(new String[]{"0", UrlBuilder.buildStockChartUrlForSymbol(application, "" + symbol, settings.getLanguage())});
         }
     }
 
@@ -1464,9 +1464,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             MWinner application = (MWinner) getApplication();
             requestTask = new BaseActivity.RequestTask();
             if (application.isDebug()) {
-                requestTask.execute(new String[]{"26", UrlBuilder.realTimeQuoteUrlForSymbol(application, "" + symbol, settings.getLanguage())});
+                requestTask.execute(new String[]{"26", UrlBuilder.buildStockRankUrl(application, "" + symbol, settings.getLanguage())});
             } else {
-                requestTask.execute(new String[]{"0", UrlBuilder.stockChartUrlForSymbol(application, "" + symbol, settings.getLanguage())});
+                requestTask.execute(new String[]{"0", UrlBuilder.buildStockChartUrlForSymbol(application, "" + symbol, settings.getLanguage())});
             }
             return true;
         }
