@@ -38,7 +38,7 @@ public class PreferenceStore {
 	public static void saveLanguage(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putInt("language", setting.getColumnCount());
+		edit.putInt("language", setting.getLanguage());
 		edit.commit();
 	}
 
@@ -49,7 +49,7 @@ public class PreferenceStore {
 	public static void saveTheme(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putInt("theme", setting.getColorIndex());
+		edit.putInt("theme", setting.getTheme());
 		edit.commit();
 	}
 
@@ -60,7 +60,7 @@ public class PreferenceStore {
 	public static void saveUpDownColor(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putInt("up_down_color", setting.getTextSize());
+		edit.putInt("up_down_color", setting.getColorScheme());
 		edit.commit();
 	}
 
@@ -71,7 +71,7 @@ public class PreferenceStore {
 	public static void saveDataUpdateMode(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putInt("data_update_mode", setting.getGridSize());
+		edit.putInt("data_update_mode", setting.getDataFlashMode());
 		edit.commit();
 	}
 	
@@ -93,7 +93,7 @@ public class PreferenceStore {
 	public static void saveHomeTab(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putInt("home_tab", setting.getCardHeight());
+		edit.putInt("home_tab", setting.getHomeTab());
 		edit.commit();
 	}
 
@@ -104,7 +104,7 @@ public class PreferenceStore {
 	public static void saveTeletextTab(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putInt("teletext_tab", setting.getMaxItems());
+		edit.putInt("teletext_tab", setting.getDisplayMode());
 		edit.commit();
 	}
 
@@ -126,7 +126,7 @@ public class PreferenceStore {
 	public static void saveFinancialArticleScale(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putInt("financial_article_scale", setting.getCardWidth());
+		edit.putInt("financial_article_scale", setting.getWebViewScale());
 		edit.commit();
 	}
 
@@ -159,7 +159,7 @@ public class PreferenceStore {
 	public static void saveShowBrokerName(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putBoolean("show_broker_name", setting.isAutoRefresh());
+		edit.putBoolean("show_broker_name", setting.isShowBrokerName());
 		edit.commit();
 	}
 
@@ -192,7 +192,7 @@ public class PreferenceStore {
 	public static void saveMyPortfolioMenuTipCount(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putInt("my_portfolio_menu_tip_count", setting.getMenuTipCount());
+		edit.putInt("my_portfolio_menu_tip_count", setting.getLineSpacing());
 		edit.commit();
 	}
 
@@ -203,7 +203,7 @@ public class PreferenceStore {
 	public static void saveLivePickRating(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putInt("live_pick_rating", setting.getDividerHeight());
+		edit.putInt("live_pick_rating", setting.getSignalType());
 		edit.commit();
 	}
 
@@ -236,7 +236,7 @@ public class PreferenceStore {
 	public static void saveUsQuotePreviousSearch(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putString("us_quote_previous_search", setting.getSortOrder());
+		edit.putString("us_quote_previous_search", setting.getLastSymbol());
 		edit.commit();
 	}
 
@@ -286,31 +286,31 @@ public class PreferenceStore {
 
 		setting.setRowCount(pref.getInt("data_link_version", -1));
 		setting.setPageIndex(pref.getInt("data_storage_version", -1));
-		setting.setColumnCount(pref.getInt("language", lang));
-		setting.setColorIndex(pref.getInt("theme", -1));
-		setting.setTextSize(pref.getInt("up_down_color", -1));
-		setting.setGridSize(pref.getInt("data_update_mode", 1));
+		setting.setLanguage(pref.getInt("language", lang));
+		setting.setTheme(pref.getInt("theme", -1));
+		setting.setColorScheme(pref.getInt("up_down_color", -1));
+		setting.setDataFlashMode(pref.getInt("data_update_mode", 1));
 		setting.setMarginSize(pref.getInt("indices_auto_flip", -1));
-		setting.setCardHeight(pref.getInt("home_tab", 0));
-		setting.setMaxItems(pref.getInt("teletext_tab", 0));
+		setting.setHomeTab(pref.getInt("home_tab", 0));
+		setting.setDisplayMode(pref.getInt("teletext_tab", 0));
 		setting.setPadding(pref.getInt("news_font_size", 3));
-		setting.setCardWidth(pref.getInt("financial_article_scale", -1));
+		setting.setWebViewScale(pref.getInt("financial_article_scale", -1));
 		setting.setCacheSize(pref.getInt("latest_dual_quote", 388));
 		setting.setIconSize(pref.getInt("etf_position", 0));
 		setting.setHeaderHeight(pref.getInt("industry_constituents_position", 0));
 		setting.setRowHeight(pref.getInt("index_constituents_position", 0));
 		setting.setColumnWidth(pref.getInt("industry_top_ten_position", 0));
 		setting.setTimestamp(pref.getLong("static_data_update_time", 0));
-		setting.setAutoRefresh(pref.getBoolean("show_broker_name", true));
+		setting.setShowBrokerName(pref.getBoolean("show_broker_name", true));
 		setting.setShowGrid(pref.getBoolean("show_broker_interchange_tip", true));
 		setting.setSoundEnabled(pref.getBoolean("show_broker_scroll_tip", true));
 		setting.setLineSpacing(pref.getInt("my_portfolio_menu_tip_count", 0));
-		setting.setDividerHeight(pref.getInt("live_pick_rating", 5));
-		setting.setCornerRadius(pref.getInt("live_pick_bull_model", 5));
-		setting.setPageSize(pref.getInt("live_pick_bear_model", 5));
+		setting.setSignalType(pref.getInt("live_pick_rating", 5));
+		setting.setBullishSignal(pref.getInt("live_pick_bull_model", 5));
+		setting.setBearishSignal(pref.getInt("live_pick_bear_model", 5));
 		setting.setShowHeader(pref.getBoolean("power_saving_mode", false));
 		setting.setSortKey(pref.getString("my_portfolio_name", null));
-		setting.setSortOrder(pref.getString("us_quote_previous_search", "IBM"));
+		setting.setLastSymbol(pref.getString("us_quote_previous_search", "IBM"));
 		setting.setFilter(pref.getString("a_quote_previous_search", "600000.SH"));
 		setting.setCompact(pref.getBoolean("t_and_c_agreement", false));
 		setting.setRefreshInterval(pref.getInt("apps_version_code", 12));
@@ -335,8 +335,8 @@ public class PreferenceStore {
 			}
 		}
 
-		setting.setFavoriteIds(list);
-		setting.setFontSize(CommonUtils.getDeviceVendorCode());
+		setting.setPortfolio(list);
+		setting.setUserId(CommonUtils.getDeviceVendorCode());
 
 		return setting;
 	}
@@ -462,7 +462,7 @@ public class PreferenceStore {
 	public static void saveMyPortfolio(Context context, AppSettings mSetting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 		StringBuffer sb = new StringBuffer();
-		ArrayList<Integer> list = mSetting.getFavoriteIds();
+		ArrayList<Integer> list = mSetting.getPortfolio();
 
 		for (int i = 0; i < list.size(); i++) {
 			sb.append(list.get(i));
@@ -517,7 +517,7 @@ public class PreferenceStore {
 		edit.putInt("sub_chart2_type_sh", gridData.getStartIndex());
 		edit.putInt("sub_chart3_type_sh", gridData.getTotalPages());
 		
-		edit.putString("stock_id_sz", gridData.getStockIdSz());
+		edit.putString("stock_id_sz", gridData.getCaption());
 		
 		putChartTypeList(gridData.getSectorTable(), edit, "main_chart_type");
 		putChartTypeList(gridData.getBidTable(), edit, "sub_chart1_type");
@@ -587,7 +587,7 @@ public class PreferenceStore {
 	public static void saveChartStockIdSz(Context context, GridData gridData) {
 		Editor edit = context.getSharedPreferences("chart", Context.MODE_PRIVATE).edit();
 		
-		edit.putString("stock_id_sz", gridData.getStockIdSz());
+		edit.putString("stock_id_sz", gridData.getCaption());
 		
 		edit.commit();
 	}
@@ -792,13 +792,13 @@ public class PreferenceStore {
 		gridData.setSortOrder(chart.getInt("portrait_period_type", 0));
 		gridData.setSelectedColumn(chart.getInt("portrait_type", 2));
 		gridData.setHeaderHeight(chart.getInt("landscape_period_type", 0));
-		gridData.setLandscapeType(chart.getInt("landscape_type", 2));
+		gridData.setCellHeight(chart.getInt("landscape_type", 2));
 		gridData.setAutoRefresh(chart.getBoolean("landscape_volume", true));
 		gridData.setTitle(chart.getString("stock_id", "HSI.HK"));
 		gridData.setSortField(chart.getInt("select_index", 0));
 		gridData.setTimeout(chart.getInt("main_chart_type", 1));
 		gridData.setColorIndex(chart.getInt("sub_chart1_type", 1));
-		gridData.setRowCount(chart.getInt("sub_chart2_type", 2));
+		gridData.setRowCount2(chart.getInt("sub_chart2_type", 2));
 		gridData.setEndIndex(chart.getInt("sub_chart3_type", 3));
 		
 		gridData.setRefreshInterval(chart.getInt("portrait_period_type_us", 0));
@@ -809,7 +809,7 @@ public class PreferenceStore {
 		gridData.setSubtitle(chart.getString("stock_id_us", "IBM.US"));
 		gridData.setRetryCount(chart.getInt("main_chart_type_us", 1));
 		gridData.setMarginLeft(chart.getInt("sub_chart1_type_us", 1));
-		gridData.setColumnCount(chart.getInt("sub_chart2_type_us", 2));
+		gridData.setColumnCount2(chart.getInt("sub_chart2_type_us", 2));
 		gridData.setPageIndex(chart.getInt("sub_chart3_type_us", 3));
 		
 		gridData.setSelectedRow(chart.getInt("portrait_period_type_sh", 0));
@@ -821,7 +821,7 @@ public class PreferenceStore {
 		
 		gridData.setCaption(chart.getString("stock_id_sz", "000001.SZ"));
 		
-		gridData.setColumnCount2(chart.getInt("main_chart_type_sh", 1));
+		gridData.setFontSize(chart.getInt("main_chart_type_sh", 1));
 		gridData.setMarginTop(chart.getInt("sub_chart1_type_sh", 1));
 		gridData.setStartIndex(chart.getInt("sub_chart2_type_sh", 2));
 		gridData.setTotalPages(chart.getInt("sub_chart3_type_sh", 3));
@@ -933,7 +933,7 @@ public class PreferenceStore {
 			}
 		}
 		
-		gridData.setAskTable(ss);
+		gridData.setRowCount(ss);
 		ss = new String[14][];
 		
 		for (int i = 0; i < ss.length; i++) {
@@ -951,7 +951,7 @@ public class PreferenceStore {
 			}
 		}
 		
-		gridData.setRankTable(ss);
+		gridData.setColumnCount(ss);
 		ss = new String[14][];
 		
 		for (int i = 0; i < ss.length; i++) {

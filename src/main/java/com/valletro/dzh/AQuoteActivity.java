@@ -120,21 +120,21 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			lastPriceView.setText(CommonUtils.formatDecimal(last, 1, true, -1));
 			if (change < 0) {
 				// Dropping
-				priceArrow.setImageResource((ThemeResources.stockArrowDownIcons[settings.getColorMode()]));
-				lastPriceView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getThemeIndex()][settings.getColorMode()]));
-				riseDropView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getThemeIndex()][settings.getColorMode()]));
+				priceArrow.setImageResource((ThemeResources.stockArrowDownIcons[settings.getColorScheme()]));
+				lastPriceView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
+				riseDropView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
 				riseDropView.setText(CommonUtils.formatSignedNumber(change, true, -1) + "(" + CommonUtils.formatSignedNumber(changePercent, true, CommonUtils.getDigitsForNumber(changePercent)) + "%)");
 			} else if (change > 0) {
 				// Rising
-				priceArrow.setImageResource((ThemeResources.stockArrowUpIcons[settings.getColorMode()]));
-				lastPriceView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getThemeIndex()][settings.getColorMode()]));
-				riseDropView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getThemeIndex()][settings.getColorMode()]));
+				priceArrow.setImageResource((ThemeResources.stockArrowUpIcons[settings.getColorScheme()]));
+				lastPriceView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
+				riseDropView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
 				riseDropView.setText(CommonUtils.formatSignedNumber(change, true, -1) + "(" + CommonUtils.formatSignedNumber(changePercent, true, CommonUtils.getDigitsForNumber(changePercent)) + "%)");
 			} else {
 				// No change
 				priceArrow.setImageDrawable(null);
-				lastPriceView.setTextColor(getResources().getColor(ThemeResources.darkLightTextColors[settings.getThemeIndex()]));
-				riseDropView.setTextColor(getResources().getColor(ThemeResources.darkLightTextColors[settings.getThemeIndex()]));
+				lastPriceView.setTextColor(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
+				riseDropView.setTextColor(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
 				riseDropView.setText("0.000(0.000%)");
 			}
 
@@ -835,7 +835,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			this.firstLoad = false;
 		} else if (this.isSzMarket || !this.isSzMarket){
 			// Both markets use the same chart URL builder; the chart is sized to the current view.
-			chartView.loadDataWithBaseURL(null, "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\"" + UrlBuilder.cnChartUrl((MWinner) super.getApplication(), stockCode, isDemo, settings.getLanguage(),settings.getThemeIndex(), this.chartWidth, this.chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
+			chartView.loadDataWithBaseURL(null, "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\"" + UrlBuilder.cnChartUrl((MWinner) super.getApplication(), stockCode, isDemo, settings.getLanguage(),settings.getTheme(), this.chartWidth, this.chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
 		}
 	}
 	/**
@@ -939,7 +939,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		MWinner app = (MWinner) this.getApplication();
 
 		chartView = (ChartWebView) findViewById(R.id.web_view_chart);
-		chartView.setBackgroundColor(getResources().getColor(ThemeResources.lightDarkTextColors[settings.getThemeIndex()]));
+		chartView.setBackgroundColor(getResources().getColor(ThemeResources.lightDarkTextColors[settings.getTheme()]));
 		chartView.setScrollBarStyle(ChartWebView.SCROLLBARS_INSIDE_OVERLAY);
 		chartView.setChartWebViewEventListener(this);
 		chartView.setOnTouchListener(this);
@@ -1012,7 +1012,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		tabIndex = 0;
 
 		// The Shanghai default is set first; Shenzhen overrides it below.
-		this.stockCode = settings.getDefaultShSymbol();
+		this.stockCode = settings.getFilter();
 		
 		
 		if (stockCode == null || stockCode.equals("")) {

@@ -571,8 +571,8 @@ public class BasicFundamentalsActivity extends BaseActivity implements
             // and falls back to "00001".
             if (data != null && data.getString("symbol") != null) {
                 symbol = data.getString("symbol");
-            } else if (super.settings.getSymbols().size() > 0) {
-                symbol = (String.valueOf(super.settings.getSymbols().get(0)) + "");
+            } else if (super.settings.getRecentIds().size() > 0) {
+                symbol = (String.valueOf(super.settings.getRecentIds().get(0)) + "");
             }
 
             categoryBar = (BasicFundamentalsCategoryBar) this

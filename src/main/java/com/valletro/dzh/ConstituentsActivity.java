@@ -52,7 +52,7 @@ OnItemSelectedListener {
             types.addAll((Collection<? extends CodeLabel>) data);
             if (types.size() > 0){
                 if (requestCode.equals("5")){
-                    listPosition = settings.getIndustryPosition();
+                    listPosition = settings.getHeaderHeight();
                     // A stored position beyond the new list, e.g. 5 when only 3 types arrive,
                     // falls back to 0 so the get below cannot go out of range.
                     if (listPosition > types.size() - 1){
@@ -60,13 +60,13 @@ OnItemSelectedListener {
                     }
                 }
                 else if (requestCode.equals("6")){
-                    listPosition = settings.getIndexPosition();
+                    listPosition = settings.getRowHeight();
                     if (listPosition > types.size() - 1){
                         listPosition = 0;
                     }
                 }
                 else if (requestCode.equals("7")){
-                    listPosition = settings.getEtfPosition();
+                    listPosition = settings.getIconSize();
                     if (listPosition > types.size() - 1){
                         listPosition = 0;
                     }
@@ -218,7 +218,7 @@ OnItemSelectedListener {
         // position differ per page.
         switch (pageId){
             case 8:
-                settings.setIndexPosition(position);
+                settings.setRowHeight(position);
                 // Save the layout to store
                 PreferenceStore.saveIndexConstituentsPosition(this, settings);
                 requestTask.execute(new String[]{"8", UrlBuilder.indexConstituentUrl((MWinner)getApplication(),
@@ -226,7 +226,7 @@ OnItemSelectedListener {
                 source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "indexconstituents";
                 break;
             case 9:
-                settings.setIndustryPosition(position);
+                settings.setHeaderHeight(position);
                 // Save the layout to store
                 PreferenceStore.saveIndustryConstituentsPosition(this, settings);
                 requestTask.execute(new String[]{"8", UrlBuilder.industryStockListUrl((MWinner)getApplication(),
@@ -234,7 +234,7 @@ OnItemSelectedListener {
                 source = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "industryconstituents";
                 break;
             case 10:
-                settings.setEtfPosition(position);
+                settings.setIconSize(position);
                 // Save the layout to store
                 PreferenceStore.saveEtfPosition(this, settings);
                 requestTask.execute(new String[]{"8", UrlBuilder.etfListUrlForType((MWinner)getApplication(),

@@ -95,9 +95,9 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			resultAnnounceButton.setChecked(false);
 			resultAnnounceButton.setEnabled(true);
 			allEventsText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsSelectColors[settings.getThemeIndex()]));
+					ThemeResources.corporateEventsSelectColors[settings.getTheme()]));
 			resultAnnounceText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsColors[settings.getThemeIndex()]));
+					ThemeResources.corporateEventsColors[settings.getTheme()]));
 			// Clear the hook
 			String eventSource = CommonUtils.buildLayoutKey(getApplication(),
 					settings.getLanguage(), false, true, true) + "corpevent";
@@ -113,9 +113,9 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			resultAnnounceButton.setChecked(true);
 			resultAnnounceButton.setEnabled(false);
 			resultAnnounceText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsSelectColors[settings.getThemeIndex()]));
+					ThemeResources.corporateEventsSelectColors[settings.getTheme()]));
 			allEventsText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsColors[settings.getThemeIndex()]));
+					ThemeResources.corporateEventsColors[settings.getTheme()]));
 			// Clear the hook
 			String resultSource = CommonUtils.buildLayoutKey(getApplication(),
 					settings.getLanguage(), false, true, true) + "resultannoun";

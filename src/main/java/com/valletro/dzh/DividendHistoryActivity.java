@@ -187,7 +187,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 			placeholderItem = new DividendItem();
 			placeholderItem.setPlaceholder(true);
 			dividendList = new Vector<DividendItem>();
-			adapter = new DividendHistoryAdapter(this, dividendList, this, settings.getDisplayMode());
+			adapter = new DividendHistoryAdapter(this, dividendList, this, settings.getTheme());
 
 			listView = (ListView) findViewById(R.id.list_view);
 

@@ -190,13 +190,13 @@ public class FinancialArticleContentActivity extends BaseActivity implements Vie
 			// The scale is stored as a percentage (1.5 becomes 150) and reused as the initial
 			// scale next time.
 			settings.setWebViewScale((int)(webView.getScale() * 100));
-			PreferenceStore.saveChartMainType(this, settings);
+			PreferenceStore.saveFinancialArticleScale(this, settings);
 			webView.setInitialScale(settings.getWebViewScale());
 			break;
 		case R.id.button_text_l:
 			webView.zoomIn();
 			settings.setWebViewScale((int)(webView.getScale() * 100));
-			PreferenceStore.saveChartMainType(this, settings);
+			PreferenceStore.saveFinancialArticleScale(this, settings);
 			webView.setInitialScale(settings.getWebViewScale());
 			break;
 		default:

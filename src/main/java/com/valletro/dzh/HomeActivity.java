@@ -91,7 +91,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			for (int i = 0; i < menuItems[TAB_QUOTE].size(); i++) {
 				ColumnSpec item = menuItems[TAB_QUOTE].get(i);
 				if (item.getType() == MyPortfolioActivity.class) {
-					item.setTitle(settings.reloadSettings() + getString(R.string.home_menu_named_portfolio));
+					item.setTitle(settings.getSortKey() + getString(R.string.home_menu_named_portfolio));
 					item.setKey(-1);
 					break;
 				}
@@ -291,7 +291,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 		menuItems[TAB_QUOTE]
 				.add(new ColumnSpec(R.string.home_menu_hk_lastest_search, ThemeResources.latestIcons[settings.getTheme()],
 						false, LatestSearchActivity.class));
-		settings.reloadSettings();
+		settings.getSortKey();
 		menuItems[TAB_QUOTE]
 				.add(new ColumnSpec(R.string.home_menu_my_portfolio, ThemeResources.myStockIcons[settings.getTheme()],
 						false, MyPortfolioActivity.class));
@@ -479,7 +479,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 				CookieManager.getInstance().removeSessionCookie();
 				settings.setLanguage(which);
 				PreferenceStore.saveLanguage(this, settings);
-				settings.setStaticDataUpdateTime(0);
+				settings.setTimestamp(0);
 				PreferenceStore.saveStaticDataUpdateTime(this, settings);
 				((MWinner) getApplication()).setAccountList(null);
 				CommonUtils.openSwitchDialogId(this, 9, false);
@@ -487,7 +487,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			break;
 		case 2:
 			dialog.dismiss();
-			settings.setDataUpdateMode(which);
+			settings.setDataFlashMode(which);
 			PreferenceStore.saveDataUpdateMode(this, settings);
 			break;
 		case 14:
@@ -499,7 +499,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 				name = name.substring(0, 10);
 			}
 			if (!name.equals("")) {
-				settings.setPortfolioName(name);
+				settings.setSortKey(name);
 				PreferenceStore.saveMyPortfolioName(this, settings);
 				updatePortfolioTitle();
 			}
@@ -692,7 +692,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 					currentDialog =
 							new AlertDialog.Builder(this).setTitle(getString(R.string.data_change_flash))
 									.setSingleChoiceItems(getResources().getStringArray(R.array.attributes_settings_data_update_mode),
-											settings.getDataUpdateMode(), this).create();
+											settings.getDataFlashMode(), this).create();
 					currentDialog.show();
 					break;
 				case R.string.home_menu_change_password:
@@ -728,6 +728,6 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 		// chosen language.
 		CommonUtils.setAppLocale(getBaseContext(), settings.getLanguage());
 		super.onResume();
-		settings.reloadSettings();
+		settings.getSortKey();
 	}
 }

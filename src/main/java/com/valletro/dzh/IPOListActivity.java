@@ -48,7 +48,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 	private EditText searchInput;
 	
 	/**
-	 * Rows are picked by settings.getColorIndex() and columns are left, center, right. The color
+	 * Rows are picked by settings.getTheme() and columns are left, center, right. The color
 	 * index must therefore be 0 or 1.
 	 */
 	private static int[][] sortIcons = {
@@ -72,19 +72,19 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 	private void updateSortIcons(int id) {
 		switch (id) {
 		case R.id.ipo_sort_type_acc_perchange:
-			sortListDateView.setBackgroundResource(sortIcons[settings.getColorIndex()][0]);
-			sortFirstDayView.setBackgroundResource(sortIcons[settings.getColorIndex()][1]);
-			sortAccPerchangeView.setBackgroundResource(passIcons[settings.getColorIndex()][2]);
+			sortListDateView.setBackgroundResource(sortIcons[settings.getTheme()][0]);
+			sortFirstDayView.setBackgroundResource(sortIcons[settings.getTheme()][1]);
+			sortAccPerchangeView.setBackgroundResource(passIcons[settings.getTheme()][2]);
 			break;
 		case R.id.ipo_sort_type_first_day:
-			sortListDateView.setBackgroundResource(sortIcons[settings.getColorIndex()][0]);
-			sortFirstDayView.setBackgroundResource(passIcons[settings.getColorIndex()][1]);
-			sortAccPerchangeView.setBackgroundResource(sortIcons[settings.getColorIndex()][2]);
+			sortListDateView.setBackgroundResource(sortIcons[settings.getTheme()][0]);
+			sortFirstDayView.setBackgroundResource(passIcons[settings.getTheme()][1]);
+			sortAccPerchangeView.setBackgroundResource(sortIcons[settings.getTheme()][2]);
 			break;
 		case R.id.ipo_sort_type_list_date:
-			sortListDateView.setBackgroundResource(passIcons[settings.getColorIndex()][0]);
-			sortFirstDayView.setBackgroundResource(sortIcons[settings.getColorIndex()][1]);
-			sortAccPerchangeView.setBackgroundResource(sortIcons[settings.getColorIndex()][2]);
+			sortListDateView.setBackgroundResource(passIcons[settings.getTheme()][0]);
+			sortFirstDayView.setBackgroundResource(sortIcons[settings.getTheme()][1]);
+			sortAccPerchangeView.setBackgroundResource(sortIcons[settings.getTheme()][2]);
 			break;
 		}
 	}
@@ -148,7 +148,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 		// adapter must keep this same instance.
 		ipoList = new Vector<StockQuote4>();
 		
-		adapter = new IpoAdapter(this, ipoList, settings, this, settings.getColorIndex(), pageId);
+		adapter = new IpoAdapter(this, ipoList, settings, this, settings.getTheme(), pageId);
 
         listView.setAdapter(adapter);
 		
@@ -159,22 +159,22 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 		// on. Keep the three in step when changing one.
 		switch (pageId) {
 		case 35:
-			String name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "currentipo";
+			String name = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "currentipo";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
-			requestTask.execute("31", UrlBuilder.getCurrentIpoUrl(settings.getColumnCount()));
+			requestTask.execute("31", UrlBuilder.getCurrentIpoUrl(settings.getLanguage()));
 			break;
 		case 36:
-			name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "upcomingipo";
+			name = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "upcomingipo";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
-			requestTask.execute("32", UrlBuilder.getUpcomingIpoUrl(settings.getColumnCount()));
+			requestTask.execute("32", UrlBuilder.getUpcomingIpoUrl(settings.getLanguage()));
 			break;
 		case 37:
-			name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "listedipo_date";
+			name = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "listedipo_date";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
-			requestTask.execute("33", UrlBuilder.getListedIpoUrl(settings.getColumnCount()));
+			requestTask.execute("33", UrlBuilder.getListedIpoUrl(settings.getLanguage()));
 			break;
 		}
 	}
@@ -239,7 +239,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 					panelInduTop, false, bundle_industry);
 			return;
 		case R.id.ipo_sort_type_list_date:
-			String name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "listedipo_date";
+			String name = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "listedipo_date";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
 			// Each tap flips this sort's direction before sorting. The comparator reads the flag
@@ -256,7 +256,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 	        updateSortIcons(R.id.ipo_sort_type_list_date);
 			return;
 		case R.id.ipo_sort_type_first_day:
-			name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "listedipo_perform";
+			name = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "listedipo_perform";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
 			if (firstDayAscending) {
@@ -271,7 +271,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 	        updateSortIcons(R.id.ipo_sort_type_first_day);
 			return;
 		case R.id.ipo_sort_type_acc_perchange:
-			name = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "listedipo_accperform";
+			name = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "listedipo_accperform";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
 			if (accPerchangeAscending) {

@@ -47,7 +47,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 		
 		webView = (WebView) findViewById(R.id.web_view);
 		
-		webView.setBackgroundColor(getResources().getColor(ThemeResources.lightDarkTextColors[settings.getColorIndex()]));
+		webView.setBackgroundColor(getResources().getColor(ThemeResources.lightDarkTextColors[settings.getTheme()]));
 		
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -95,14 +95,14 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 
 		loadIndexPage();
 		
-		String widgetName = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, false, true) + pageSuffix;
+		String widgetName = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, false, true) + pageSuffix;
 		CommonUtils.clearHook(this, widgetName);
 		super.setPageName(widgetName);
 	}
 
 	private void loadIndexPage() {
 		if (webView != null)
-			webView.loadUrl(UrlBuilder.getIndicesUrl(indexType, settings.getColumnCount(), settings.getTextSize()));
+			webView.loadUrl(UrlBuilder.getIndicesUrl(indexType, settings.getLanguage(), settings.getColorScheme()));
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 
 	private void requestIndices(){
 		if (autoRefresh) {
-			String widgetName = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, csiFlag, true) + pageSuffix;
+			String widgetName = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, csiFlag, true) + pageSuffix;
 			CommonUtils.clearHook(this, widgetName);
 			super.setPageName(widgetName);
 			super.setFreshness(2, false);

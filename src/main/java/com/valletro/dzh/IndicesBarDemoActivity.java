@@ -44,7 +44,7 @@ public class IndicesBarDemoActivity extends Activity implements View.OnClickList
 		findViewById(R.id.text_view_tip).setVisibility(View.VISIBLE);
 
 		AppSettings settings = PreferenceStore.loadAppSettings(this);
-		String widgetName = CommonUtils.buildLayoutKey(getApplication(), settings.getColumnCount(), false, true, true) + "indexbardemo";
+		String widgetName = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "indexbardemo";
 		CommonUtils.clearHook(this, widgetName);
 		
 	}

@@ -143,7 +143,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 	public void onItemSelected(AdapterView<?> l, View v, int position, long id) {
 
 		// The chosen index is saved before the request, so the next visit restores this industry.
-		settings.setIndustryTopTenPosition(position);
+		settings.setColumnWidth(position);
 		PreferenceStore.saveIndustryTopTenPosition(this, settings);
 		typeText.setText(industryTypes.get(position).getLabel());
 
@@ -179,7 +179,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 			if (industryTypes.size() > 0) {
 				// The saved index can point past a list that has since shrunk. For example, a
 				// saved index of 7 with 5 industries falls back to 0.
-				int position = settings.getIndustryTopTenPosition();
+				int position = settings.getColumnWidth();
 				if (position > industryTypes.size() - 1) {
 					position = 0;
 				}

@@ -57,7 +57,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements
 			symbol = se.getSymbol();
 
 			String url = UrlBuilder.livePickChartUrl(settings.getLanguage(),
-					settings.getDirectionStyle(), se.getSymbol(),
+					settings.getColorScheme(), se.getSymbol(),
 					settings.getSignalType(),
 					se.getIndex(), se.getMarketCode());
 			// A null URL returns before the WebView setup and the tracking.

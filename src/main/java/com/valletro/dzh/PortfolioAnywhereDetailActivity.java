@@ -114,13 +114,13 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
             // The colour row is picked by the text-size setting, so that setting must stay within
             // the table's column range.
             profitText.setTextColor(context.getResources().getColor(
-                    ThemeResources.greenRedColorPairs[1][appSetting.getTextSize()]));
+                    ThemeResources.greenRedColorPairs[1][appSetting.getColorScheme()]));
         } else if (portfolio.getChange().charAt(0) == '-') {
             profitText.setTextColor(context.getResources().getColor(
-                    ThemeResources.redGreenColorPairs[1][appSetting.getTextSize()]));
+                    ThemeResources.redGreenColorPairs[1][appSetting.getColorScheme()]));
         } else {
             profitText.setTextColor(context.getResources().getColor(
-                    ThemeResources.lightDarkTextColors[appSetting.getColorIndex()]));
+                    ThemeResources.lightDarkTextColors[appSetting.getTheme()]));
         }
     }
 
@@ -139,7 +139,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
             // rebuilds it the same way with its own suffix.
             StringBuilder pageKey = new StringBuilder(128);
             pageKey.append(CommonUtils
-                    .buildLayoutKey(this.getApplication(), settings.getColumnCount(), false, true, true));
+                    .buildLayoutKey(this.getApplication(), settings.getLanguage(), false, true, true));
             pageKey.append("portfoliodetails");
             CommonUtils.clearHook(this, pageKey.toString());
             super.setPageName(pageKey.toString());
@@ -184,7 +184,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
             webView = (WebView) findViewById(R.id.web_view);
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webView.setBackgroundColor(this.getResources().getColor(
-                    ThemeResources.lightDarkTextColors[settings.getColorIndex()]));
+                    ThemeResources.lightDarkTextColors[settings.getTheme()]));
 
             newsAdapter = new SectionedAdapter(this, R.layout.list_item_header);
             detailAdapter = new PortfolioDetailAdapter(this, new Vector<PortfolioItem>(), settings);
@@ -247,7 +247,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
                 pageNo = 1;
                 loadTab("48");
                 pageKey = new StringBuilder(128);
-                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), settings.getColumnCount(), false, true, true));
+                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), settings.getLanguage(), false, true, true));
                 pageKey.append("portfolioallocation");
                 CommonUtils.clearHook(PortfolioAnywhereDetailActivity.this, pageKey.toString());
                 PortfolioAnywhereDetailActivity.super.setPageName(pageKey.toString());
@@ -259,7 +259,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
                 viewPager.setAdapter(newsPagerAdapter);
                 loadTab("47");
                 pageKey = new StringBuilder(128);
-                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), settings.getColumnCount(), false, true, true));
+                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), settings.getLanguage(), false, true, true));
                 pageKey.append("portfolionews");
                 CommonUtils.clearHook(PortfolioAnywhereDetailActivity.this, pageKey.toString());
                 PortfolioAnywhereDetailActivity.super.setPageName(pageKey.toString());
@@ -271,7 +271,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
                 viewPager.setAdapter(detailPagerAdapter);
                 loadTab("46");
                 pageKey = new StringBuilder(128);
-                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), settings.getColumnCount(), false, true, true));
+                pageKey.append(CommonUtils.buildLayoutKey(this.getApplication(), settings.getLanguage(), false, true, true));
                 pageKey.append("portfoliodetails");
                 CommonUtils.clearHook(PortfolioAnywhereDetailActivity.this, pageKey.toString());
                 PortfolioAnywhereDetailActivity.super.setPageName(pageKey.toString());
@@ -322,7 +322,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
                     bundle.putString("news_id", suggestion.getCode());
                     bundle.putString(
                             "source_id",
-                            settings.getColumnCount() == 0 ? ThemeResources.marketCodes[1]
+                            settings.getLanguage() == 0 ? ThemeResources.marketCodes[1]
                                     : ThemeResources.marketCodes[0]);
                     // Example: a tap on the third headline of section 1 sends section 1's item
                     // list with position 2 and the current page number.
@@ -389,25 +389,25 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
             progressDialog.show();
             requestTask = new RequestTask();
             requestTask.execute(requestCode, UrlBuilder.portfolioPageUrl(userId, portfolioAnywhereId,
-                    settings.getColumnCount(), pageNo, ((MWinner) this.getApplication()).isDebug()));
+                    settings.getLanguage(), pageNo, ((MWinner) this.getApplication()).isDebug()));
         } else if (requestCode.equals("47")) {
             detailLayout.setVisibility(View.VISIBLE);
             methodText.setText(R.string.real_time_by_request);
             progressDialog.show();
             requestTask = new RequestTask();
             requestTask.execute(requestCode, UrlBuilder.portfolioHistoryUrl(userId, portfolioAnywhereId,
-                    settings.getColumnCount(), pageNo));
+                    settings.getLanguage(), pageNo));
         } else if (requestCode.equals("48")) {
             // The allocation tab hides the detail list and draws the chart in the web view, but
             // still runs the history request to refresh the header and page dots.
             detailLayout.setVisibility(View.INVISIBLE);
             methodText.setText(R.string.real_time_by_request);
             webView.loadUrl(UrlBuilder.portfolioDistUrlForMember(userId, portfolioAnywhereId,
-                    settings.getColumnCount(), settings.getColorIndex()));
+                    settings.getLanguage(), settings.getTheme()));
             progressDialog.show();
             requestTask = new RequestTask();
             requestTask.execute(requestCode, UrlBuilder.portfolioHistoryUrl(userId, portfolioAnywhereId,
-                    settings.getColumnCount(), pageNo));
+                    settings.getLanguage(), pageNo));
         } else {
             // Unknown codes return before the tab state is changed.
             return;

@@ -67,9 +67,9 @@ public class PowerSavingModeActivity extends BaseActivity {
 		case R.id.check_box_power_saving_mode:
 			appSettings.setShowHeader(powerSavingCheckBox.isChecked());
 			PreferenceStore.savePowerSavingMode(this, appSettings);
-			// Power saving also switches the data update mode: grid size 0 when on and 1 when off.
+			// Power saving also switches the data update mode: mode 0 when on and 1 when off.
 			// Both settings are saved.
-			appSettings.setGridSize(appSettings.isShowHeader() ? 0 : 1);
+			appSettings.setDataFlashMode(appSettings.isShowHeader() ? 0 : 1);
 			PreferenceStore.saveDataUpdateMode(this, appSettings);
 			break;
 		default:

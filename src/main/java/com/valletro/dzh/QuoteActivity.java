@@ -720,7 +720,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             }
 
             // Update the last quote
-            settings.addLatestSearch(Integer.parseInt(symbol));
+            settings.addRecentId(Integer.parseInt(symbol));
             PreferenceStore.saveLatestSearch(QuoteActivity.this, settings);
             CommonUtils.broadcastLatestCode(this, this.symbol);
 
@@ -931,7 +931,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 // A false return from addToPortfolio is reported as a failure and nothing is
                 // saved.
                 if (settings.addToPortfolio(Integer.parseInt(symbol))) {
-                    settings.commitPortfolio();
+                    settings.getSortKey();
                     Toast.makeText(this, R.string.add_to_my_portfolio, Toast.LENGTH_LONG).show();
                     PreferenceStore.saveMyPortfolio(QuoteActivity.this, settings);
                     updateAddButton();
@@ -1182,13 +1182,13 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             isDemoMode = false;
         } else if (isDemoMode) {
             symbol = "";
-        } else if (settings.getLatestSearches().size() > 0) {
-            symbol = settings.getLatestSearches().get(0) + "";
+        } else if (settings.getRecentIds().size() > 0) {
+            symbol = settings.getRecentIds().get(0) + "";
         }
 
         // Update the last quote
         if (!symbol.equals("")) {
-            settings.addLatestSearch(Integer.parseInt(this.symbol));
+            settings.addRecentId(Integer.parseInt(this.symbol));
             CommonUtils.broadcastLatestCode(this, this.symbol);
             // Store last search
             PreferenceStore.saveLatestSearch(QuoteActivity.this, settings);

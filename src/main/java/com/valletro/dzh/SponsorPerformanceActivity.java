@@ -119,7 +119,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
 					.execute(
 							"49",
 							UrlBuilder.sponsorPerformanceUrlForLang(settings
-									.getColumnCount()));
+									.getLanguage()));
 		}
 	}
 }

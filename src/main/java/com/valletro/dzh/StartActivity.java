@@ -153,7 +153,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 				DatabaseHelper help = new DatabaseHelper(mWinner);
 				help.close();
 				if (DatabaseHelper.savedLanguage != -1) {
-					mPrefs.setColumnCount(DatabaseHelper.savedLanguage);
+					mPrefs.setLanguage(DatabaseHelper.savedLanguage);
 					PreferenceStore.saveLanguage(mWinner, mPrefs);
 				}
 				
@@ -166,7 +166,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 
 				for (int i = DatabaseHelper.favoriteIds.length - 1; i >= 0; i--) {
 					try {
-						mPrefs.addFavoriteId(Integer.parseInt(DatabaseHelper.favoriteIds[i]));
+						mPrefs.addToPortfolio(Integer.parseInt(DatabaseHelper.favoriteIds[i]));
 						PreferenceStore.saveMyPortfolio(mWinner, mPrefs);
 					} catch (Exception e) {}
 				}
@@ -225,7 +225,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 					//Send the alert settings back to the server
 					new String(CommonUtils.requestText(mWinner, 
 								UrlBuilder.setDeviceAlertUrlForToken(regId,
-								mWinner.getToken(),mPrefs.getColumnCount(),tmpPortfolioAlertOption,
+								mWinner.getToken(),mPrefs.getLanguage(),tmpPortfolioAlertOption,
 								tmpNewsAlertOption,tmpHAlertOption,tmpSystemAlertOption,
 								tmpWatchListAlertOption)));
 					return 0;
@@ -280,7 +280,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 							finish();
 						}
 					});
-					webview.loadUrl(UrlBuilder.adUrl(mPrefs.getColumnCount()));
+					webview.loadUrl(UrlBuilder.adUrl(mPrefs.getLanguage()));
 				} else {
 					if (mBundle == null) {
 						CommonUtils.openSwitchMenu(StartActivity.this, 0, true);

@@ -300,7 +300,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 settingPopup.updateSettingButton(3, chartConfig.getColorIndex(), chartConfig.getBidTable());
                 break;
             case 5:
-                chartConfig.setRowCount(CommonUtils.indicatorIds[which]);
+                chartConfig.setRowCount2(CommonUtils.indicatorIds[which]);
                 settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(4, chartConfig.getRowCount2(), chartConfig.getTradeTable());
                 break;
@@ -402,21 +402,21 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 break;
 
             case R.id.button_type_line:
-                chartConfig.setChartType(5);
+                chartConfig.setCellHeight(5);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
                 chartTypeBar.selectChartType(chartConfig.getCellHeight());
                 loadChart();
                 break;
 
             case R.id.button_type_ohlc:
-                chartConfig.setChartType(1);
+                chartConfig.setCellHeight(1);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
                 chartTypeBar.selectChartType(chartConfig.getCellHeight());
                 loadChart();
                 break;
 
             case R.id.button_type_candle:
-                chartConfig.setChartType(2);
+                chartConfig.setCellHeight(2);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
                 chartTypeBar.selectChartType(chartConfig.getCellHeight());
                 loadChart();
@@ -489,17 +489,17 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
 
             // The check views only edit chartConfig; nothing is saved or reloaded until OK.
             case R.id.checkView_ohlc:
-                chartConfig.setChartType(1);
+                chartConfig.setCellHeight(1);
                 settingPopup.setChartType(1);
                 break;
 
             case R.id.checkView_candle:
-                chartConfig.setChartType(2);
+                chartConfig.setCellHeight(2);
                 settingPopup.setChartType(2);
                 break;
 
             case R.id.checkView_line:
-                chartConfig.setChartType(5);
+                chartConfig.setCellHeight(5);
                 settingPopup.setChartType(5);
                 break;
 

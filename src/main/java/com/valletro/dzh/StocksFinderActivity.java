@@ -111,11 +111,11 @@ public class StocksFinderActivity extends BaseActivity implements View.OnClickLi
                             Toast.LENGTH_LONG).show();
                 }
             } else {
-                if (settings.addFavoriteId(stockId)) {
+                if (settings.addToPortfolio(stockId)) {
                     settings.getSortKey();
                     Toast.makeText(this, R.string.add_to_my_portfolio, Toast.LENGTH_LONG).show();
                     PreferenceStore.saveMyPortfolio(this, settings);
-                    resultAdapter.setAddedCodes(settings.getFavoriteIds());
+                    resultAdapter.setAddedCodes(settings.getPortfolio());
                     resultAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(this, R.string.add_to_my_portfolio_fail, Toast.LENGTH_LONG).show();
@@ -140,7 +140,7 @@ public class StocksFinderActivity extends BaseActivity implements View.OnClickLi
             // The page key joins the layout key for the current column count with the "search"
             // suffix.
             String pageKey = CommonUtils.buildLayoutKey(this.getApplication(),
-                    settings.getColumnCount(), false, false, true) + "search";
+                    settings.getLanguage(), false, false, true) + "search";
             CommonUtils.clearHook(this, pageKey);
             this.setPageName(pageKey);
 
@@ -155,9 +155,9 @@ public class StocksFinderActivity extends BaseActivity implements View.OnClickLi
             // Latest-search mode marks rows by recent ids, otherwise by favourite ids, matching
             // the list onClick adds to.
             resultAdapter = latestSearchMode ? new StockSearchAdapter(this, results,
-                    settings.getColumnCount(), addStockMode, settings.getRecentIds(), this)
-                    : new StockSearchAdapter(this, results, settings.getColumnCount(),
-                            addStockMode, settings.getFavoriteIds(), this);
+                    settings.getLanguage(), addStockMode, settings.getRecentIds(), this)
+                    : new StockSearchAdapter(this, results, settings.getLanguage(),
+                            addStockMode, settings.getPortfolio(), this);
             resultList = (ListView) this.findViewById(R.id.list_view_stock);
             ((MWinner) getApplication()).isDebug();
             resultList.setAdapter(resultAdapter);
@@ -203,7 +203,7 @@ public class StocksFinderActivity extends BaseActivity implements View.OnClickLi
                     "4",
                     UrlBuilder.logonUrl((MWinner) super.getApplication(),
                             searchInput.getText().toString().trim(),
-                            settings.getColumnCount())
+                            settings.getLanguage())
             });
             return true;
         }

@@ -39,11 +39,11 @@ public class SwitchActivity extends Activity {
         AppSettings appSettings = PreferenceStore.loadAppSettings(this);
         // A colour index or text size of -1 means setup is not finished; the theme step comes
         // before the up/down colour step.
-        if (appSettings.getColorIndex() == -1) {
+        if (appSettings.getTheme() == -1) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("setup", true);
             CommonUtils.startActivityWithExtras(this, ThemeActivity.class, false, bundle);
-        } else if (appSettings.getTextSize() == -1) {
+        } else if (appSettings.getColorScheme() == -1) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("setup", true);
             CommonUtils.startActivityWithExtras(this, UpDownColorActivity.class, false, bundle);

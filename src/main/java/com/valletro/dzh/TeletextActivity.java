@@ -414,7 +414,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     // offered again. The screen then returns to the previous symbol through the
                     // normal input path.
                     settings.getRecentIds().remove(new Integer(currentSymbol));
-                    PreferenceStore.saveSymbols(TeletextActivity.this, settings);
+                    PreferenceStore.saveLatestSearch(TeletextActivity.this, settings);
                     Toast.makeText((MWinner)getApplication(), R.string.incorrect_code,
                             Toast.LENGTH_LONG).show();
                     onNumberEntered(Integer.parseInt(previousSymbol));
@@ -479,12 +479,12 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         switch (displayMode) {
             case 0: // 股票報價
                 url = UrlBuilder.hkChartUrl((MWinner)super.getApplication(), currentSymbol, true, settings.getLanguage(),
-                        settings.getChartType(), width, height);
+                        settings.getTheme(), width, height);
                 quoteView.loadChartImage(url);
                 break;
             case 1: // 股票叫賣
                 url = UrlBuilder.hkChartUrl((MWinner)super.getApplication(), currentSymbol, true, settings.getLanguage(),
-                        settings.getChartType(), width, height);
+                        settings.getTheme(), width, height);
                 bidAskView.showChartImage(url);
                 break;
             default: // 不需顯示圖表
@@ -652,7 +652,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     String url;
                     url = UrlBuilder.hkChartUrl((MWinner)TeletextActivity.super.getApplication(), currentSymbol, true,
-                            settings.getLanguage(), settings.getChartType(), quoteView.getChartWidth(), quoteView.getChartHeight());
+                            settings.getLanguage(), settings.getTheme(), quoteView.getChartWidth(), quoteView.getChartHeight());
                     quoteView.loadChartImage(url);
                 }
                 TeletextActivity.super.setPageTitle(getString(R.string.page_title_teletext_quote));
@@ -671,7 +671,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     String url;
                     url = UrlBuilder.hkChartUrl((MWinner)TeletextActivity.super.getApplication(), currentSymbol, true,
-                            settings.getLanguage(), settings.getChartType(), bidAskView.getChartWidth(), bidAskView.getChartHeight());
+                            settings.getLanguage(), settings.getTheme(), bidAskView.getChartWidth(), bidAskView.getChartHeight());
                     bidAskView.showChartImage(url);
                 }
                 TeletextActivity.super.setPageTitle(getString(R.string.page_title_teletext_bid_ask));
@@ -791,7 +791,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         // The mode is saved, and the cached layout for this screen is then cleared using a key
         // made from the language plus the resource name.
         settings.setDisplayMode(displayMode);
-        PreferenceStore.saveDisplayMode(this, settings);
+        PreferenceStore.saveTeletextTab(this, settings);
         AppSettings settings = PreferenceStore.loadAppSettings(this);
         CommonUtils.clearHook(this, CommonUtils.buildLayoutKey(TeletextActivity.this.getApplication(), settings.getLanguage(), false,
                 true, true) + resourceType);
@@ -825,13 +825,12 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onNumberEntered(int number) {
-        // The number is saved with setMaxItems, which here acts as the store for the second
-        // symbol.
+        // The second symbol is saved as the latest dual quote (setCacheSize).
         if (isSecondSymbolInput) {
             resetPopup(1);
             previousSymbol = secondSymbol;
-            settings.setMaxItems(number);
-            PreferenceStore.saveMaxItems(this, settings);
+            settings.setCacheSize(number);
+            PreferenceStore.saveLatestDualQuote(this, settings);
             secondSymbol = "" + number;
             // Entering the same code again only resets the popup; no subscription changes.
             if (secondSymbol.equals(previousSymbol)) {
@@ -854,7 +853,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             }
             previousSymbol = currentSymbol;
             settings.addRecentId(number);
-            PreferenceStore.saveSymbols(this, settings);
+            PreferenceStore.saveLatestSearch(this, settings);
             currentSymbol = "" + number;
             // Broadcast before the same-code check, so listeners hear even a repeated code.
             CommonUtils.broadcastLatestCode(this, currentSymbol);
@@ -924,7 +923,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 if (quoteView != null && quoteView.getUnderlyingSymbol() != null) {
                     String oldCode = currentSymbol;
                     settings.addRecentId(Integer.parseInt(quoteView.getUnderlyingSymbol()));
-                    PreferenceStore.saveSymbols(TeletextActivity.this, settings);
+                    PreferenceStore.saveLatestSearch(TeletextActivity.this, settings);
                     currentSymbol = quoteView.getUnderlyingSymbol();
                     CommonUtils.broadcastLatestCode(TeletextActivity.this, currentSymbol);
                     if (!currentSymbol.equals(oldCode)) {
@@ -965,8 +964,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 // addToPortfolio returns false when the stock was not added. The portfolio is
                 // saved and listeners told only on success.
                 if (added) {
-                    PreferenceStore.savePortfolio(this, settings);
-                    settings.notifyPortfolioChanged();
+                    PreferenceStore.saveMyPortfolio(this, settings);
+                    settings.getSortKey();
                     toast = Toast.makeText(this, R.string.add_to_my_portfolio, Toast.LENGTH_LONG);
                 } else {
                     toast = Toast.makeText(this, R.string.add_to_my_portfolio_fail, Toast.LENGTH_LONG);
@@ -1085,14 +1084,14 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             case R.id.layout_tip: // 提示區塊
                 switch (displayMode) {
                     case 3: // 經紀報價
-                        settings.setTeletextTipEnabled(false);
-                        PreferenceStore.saveTeletextTip(this, settings);
+                        settings.setShowGrid(false);
+                        PreferenceStore.saveShowBrokerInterchangeTip(this, settings);
                         v.setVisibility(View.INVISIBLE);
                         v.setOnClickListener(null);
                         break;
                     case 4: // 經紀報價視圖
-                        settings.setBrokersTipEnabled(false);
-                        PreferenceStore.saveBrokersTip(this, settings);
+                        settings.setSoundEnabled(false);
+                        PreferenceStore.saveShowBrokerScrollTip(this, settings);
                         v.setVisibility(View.INVISIBLE);
                         v.setOnClickListener(null);
                         // 33 is passed straight to scrollToEdge after the tip is dismissed.
@@ -1767,7 +1766,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.teletext); // 設置主頁 layout
 
         super.initViews();
-        brokerInfoMap = PreferenceStore.loadBrokerInfoMap(this); // 讀取經紀資料
+        brokerInfoMap = PreferenceStore.loadBrokerInfo(this); // 讀取經紀資料
 
         accountInfo = ((MWinner)super.getApplication()).getAccount(); // 用戶基本資料
         // Only levels 2 and 3 may open this screen.
@@ -1789,10 +1788,10 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         } else if (settings.getRecentIds().size() > 0) {
             currentSymbol = "" + settings.getRecentIds().get(0);
         }
-        secondSymbol = "" + settings.getSecondSymbol();
+        secondSymbol = "" + settings.getCacheSize();
 
         settings.addRecentId(Integer.parseInt(currentSymbol)); // 記錄用戶選擇的股票代碼
-        PreferenceStore.saveSymbols(this, settings);
+        PreferenceStore.saveLatestSearch(this, settings);
 
         CommonUtils.broadcastLatestCode(this, currentSymbol);
 
@@ -1879,7 +1878,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             if (action.equals("com.valletro.tanrich.action.UPDATE_BROKER")) {
                 // Reloads broker names and passes them to whichever broker views exist. A view
                 // built later picks up the map when it is created.
-                brokerInfoMap = PreferenceStore.loadBrokerInfoMap(context);
+                brokerInfoMap = PreferenceStore.loadBrokerInfo(context);
                 if (teletextView != null) {
                     teletextView.setBrokerInfoMap(brokerInfoMap); // 同步到 teletextView
                 }

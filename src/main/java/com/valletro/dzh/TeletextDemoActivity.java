@@ -50,7 +50,7 @@ public class TeletextDemoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.button_demo_reg:
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(UrlBuilder.regPaidUrlForLang(settings.getColumnCount()))));
+                        Uri.parse(UrlBuilder.regPaidUrlForLang(settings.getLanguage()))));
                 break;
         }
     }

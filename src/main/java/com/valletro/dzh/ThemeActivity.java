@@ -48,7 +48,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
                 // stored.
                 int colorIndex = defaultRadio.isChecked() ? 0
                         : (darkRadio.isChecked() ? 1 : 0);
-                settings.setColorIndex(colorIndex);
+                settings.setTheme(colorIndex);
                 PreferenceStore.saveTheme(this, settings);
                 // In setup mode SwitchActivity saw a colour index of -1. Saving it here and moving
                 // on lets the next switch pass skip this step.
@@ -113,7 +113,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 
             // -1, no theme chosen yet, preselects default. Any other value leaves both unchecked,
             // and a save then stores default.
-            switch (settings.getColorIndex()) {
+            switch (settings.getTheme()) {
                 case 0:
                 case -1:
                     defaultRadio.setChecked(true);

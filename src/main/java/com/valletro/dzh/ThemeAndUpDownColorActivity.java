@@ -40,7 +40,7 @@ public class ThemeAndUpDownColorActivity extends BaseActivity implements Adapter
             menuItems = new Vector<ColumnSpec>();
             // Colour index 1 is the dark theme and uses the dark icons; any other value uses the
             // default icons.
-            if (settings.getColorIndex() == 1) {
+            if (settings.getTheme() == 1) {
                 menuItems.add(new ColumnSpec(R.string.page_title_theme,
                     R.drawable.ic_style_change_dark,
                     false,

@@ -53,7 +53,7 @@ public class TradeActivity extends BaseActivity {
                     // is the text "null".
                     CommonUtils.clearHook(this,
                             CommonUtils.buildLayoutKey(this.getApplication(),
-                                    settings.getColumnCount(), false, true, true) +
+                                    settings.getLanguage(), false, true, true) +
                                     "trade_" + id);
                 }
             }

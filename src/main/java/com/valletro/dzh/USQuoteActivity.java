@@ -54,28 +54,28 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 		if (change > 0) {
 			priceArrowView
 					.setImageResource(ThemeResources.stockArrowUpIcons[settings
-							.getUpDownColor()]);
+							.getColorScheme()]);
 			// Overwrites the text set in onResponse so a rise shows explicit plus signs, e.g.
 			// "1.5(+2.3%)" becomes "+1.5(+2.3%)"; falls keep the minus already in the value.
 			riseDropView.setText("+" + quote.getChangeAmount() + "(+"
 					+ quote.getChangeRate() + ")");
 			lastPriceView.setTextColor(getResources().getColor(
 					ThemeResources.greenRedColorPairs[settings.getTheme()][settings
-							.getUpDownColor()]));
+							.getColorScheme()]));
 			riseDropView.setTextColor(getResources().getColor(
 					ThemeResources.greenRedColorPairs[settings.getTheme()][settings
-							.getUpDownColor()]));
+							.getColorScheme()]));
 		} else if (change < 0) {
 			priceArrowView
 					.setImageResource(ThemeResources.stockArrowDownIcons[settings
-							.getUpDownColor()]);
+							.getColorScheme()]);
 			lastPriceView
 					.setTextColor(getResources().getColor(
 							ThemeResources.redGreenColorPairs[settings
-									.getTheme()][settings.getUpDownColor()]));
+									.getTheme()][settings.getColorScheme()]));
 			riseDropView.setTextColor(getResources().getColor(
 					ThemeResources.redGreenColorPairs[settings.getTheme()][settings
-							.getUpDownColor()]));
+							.getColorScheme()]));
 		} else {
 			// An unchanged price shows no arrow and the theme's plain text colour.
 			priceArrowView.setImageDrawable(null);
@@ -169,7 +169,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			// The chart image is sized to the current view dimensions, so a new size always
 			// triggers a new request.
 			sb.append(UrlBuilder.usChartUrl((MWinner) super.getApplication(), symbol, settings
-					.getChartPeriod(), settings.getTheme(), chartWidth,
+					.getLanguage(), settings.getTheme(), chartWidth,
 					chartHeight));
 			sb.append("\"/></body></html>");
 
@@ -230,7 +230,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 
 				// The symbol is saved only after a valid quote, so a mistyped code is never
 				// remembered as the previous search.
-				this.settings.setPreviousSearch(symbol);
+				this.settings.setLastSymbol(symbol);
 				PreferenceStore.saveUsQuotePreviousSearch(this, this.settings);
 			}
 		}
@@ -291,8 +291,8 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			symbol = "IBM";
 			// A stored empty string is kept as is, in which case no request is sent and the chart
 			// shows the placeholder.
-			if (settings.getPreviousSearch() != null) {
-				symbol = settings.getPreviousSearch();
+			if (settings.getLastSymbol() != null) {
+				symbol = settings.getLastSymbol();
 			}
 			inputView.setText(symbol);
 
@@ -300,7 +300,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 				this.loadingDialog.show();
 				this.requestTask = new RequestTask();
 				this.requestTask.execute(new String[] { "50", UrlBuilder
-						.usQuoteUrlForSymbol(settings.getChartPeriod(), symbol) });
+						.usQuoteUrlForSymbol(settings.getLanguage(), symbol) });
 			}
 		}
 	}
@@ -321,7 +321,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 					loadingDialog.show();
 					requestTask = new RequestTask();
 					requestTask.execute(new String[] { "50", UrlBuilder
-							.usQuoteUrlForSymbol(settings.getChartPeriod(), symbol) });
+							.usQuoteUrlForSymbol(settings.getLanguage(), symbol) });
 				}
 			}
 		}

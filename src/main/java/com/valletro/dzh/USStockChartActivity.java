@@ -577,13 +577,13 @@ public class USStockChartActivity extends BaseActivity
                         index = CommonUtils.findSubChartTypeIndex(chartConfig.getMarginLeft());
                         String[][] params1 = chartConfig.getRowCount();
                         params1[index] = paramDialog.getParams();
-                        chartConfig.setAskTable(params1);
+                        chartConfig.setRowCount(params1);
                         break;
                     case 5:
                         index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount2());
                         params1 = chartConfig.getColumnCount();
                         params1[index] = paramDialog.getParams();
-                        chartConfig.setRankTable(params1);
+                        chartConfig.setColumnCount(params1);
                         break;
                     case 6:
                         index = CommonUtils.findSubChartTypeIndex(chartConfig.getPageIndex());

@@ -189,7 +189,7 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
         request.put(608,
                 CommonUtils.formatDateWithPattern(calendar, CommonUtils.dateTimeFormat));
         request.put(2,
-                ThemeResources.languageCodes[language.getIndex()].toUpperCase());
+                ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
         // Message type 606 asks for the EIPO list.
         super.sendRequest((short) 606, request);
     }

@@ -842,7 +842,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		request.put(1, oneTimePassword);
 		request.put(30, oneTimePasswordType);
 		request.put(2, ThemeResources.languageCodes[preferences
-				.getColumnCount()].toUpperCase());
+				.getLanguage()].toUpperCase());
 		super.sendRequest((short) 526, request);
 	}
 
@@ -1038,7 +1038,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			} else {
 				Request request = super.getRequestManager().newRequest(changePasswordCallback);
 				request.put(2, ThemeResources.languageCodes[preferences
-						.getColumnCount()].toUpperCase());
+						.getLanguage()].toUpperCase());
 				request.put(0, ((MWinner) getApplication()).getConnection().getUserId());
 				request.put(26, oldPasswordEdit.getText().toString()
 						.trim());
@@ -1063,7 +1063,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			confirmButton.setEnabled(true);
 			break;
 		case R.id.button_more:
-			String url = EnterpriseConstants.moreInfoUrls[preferences.getColumnCount()];
+			String url = EnterpriseConstants.moreInfoUrls[preferences.getLanguage()];
 			intent = new Intent(this, LandingActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("message", url);
@@ -1317,12 +1317,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				+ " " + releasePart);
 
 		preferences = PreferenceStore.loadAppSettings(this);
-		if (preferences.getColorIndex() == -1) {
-			preferences.setColorIndex(0);
+		if (preferences.getTheme() == -1) {
+			preferences.setTheme(0);
 			PreferenceStore.saveTheme(this, preferences);
 		}
-		if (preferences.getTextSize() == -1) {
-			preferences.setTextSize(0);
+		if (preferences.getColorScheme() == -1) {
+			preferences.setColorScheme(0);
 			PreferenceStore.saveUpDownColor(this, preferences);
 		}
 
@@ -1513,13 +1513,13 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	public void loadServerConfig() {
 		Request appSettings = super.getRequestManager().newRequest(settingsCallback);
 		appSettings.put(2, ThemeResources.languageCodes[preferences
-				.getColumnCount()].toUpperCase());
+				.getLanguage()].toUpperCase());
 
 		Request lookupLogon = super.getRequestManager().newRequest(loginCallback);
 		lookupLogon.put(0, super.getUsername());
 		lookupLogon.put(1, super.getPassword());
 		lookupLogon.put(2, ThemeResources.languageCodes[preferences
-				.getColumnCount()].toUpperCase());
+				.getLanguage()].toUpperCase());
 		lookupLogon.put(50, null);
 		lookupLogon.put(51, "");
 		lookupLogon.put(61, "1.3.3");
@@ -1538,7 +1538,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			String responseString = null;
 			String text = null;
 			try {
-				String url = EnterpriseConstants.methodInfoUrls[preferences.getColumnCount()];
+				String url = EnterpriseConstants.methodInfoUrls[preferences.getLanguage()];
 				responseString = CommonUtils.requestText((MWinner) getApplication(), url);
 				text = responseString;
 	
@@ -1629,7 +1629,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				new DatabaseHelper(application).close();
 
 				if (DatabaseHelper.savedLanguage != -1) {
-					preferences.setColumnCount(DatabaseHelper.savedLanguage);
+					preferences.setLanguage(DatabaseHelper.savedLanguage);
 					PreferenceStore.saveLanguage(application, preferences);
 				}
 
@@ -1642,7 +1642,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				}
 				for (int i = DatabaseHelper.favoriteIds.length - 1; i >= 0; i--) {
 					try {
-						preferences.addFavoriteId(Integer.parseInt(DatabaseHelper.favoriteIds[i]));
+						preferences.addToPortfolio(Integer.parseInt(DatabaseHelper.favoriteIds[i]));
 						PreferenceStore.saveMyPortfolio(application, preferences);
 					} catch (Exception ex) {
 					}
@@ -1749,7 +1749,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				maintenanceMessage = "";
 				maintenanceDismissListener = null;
 				String messageKey;
-				switch (preferences.getColumnCount()) {
+				switch (preferences.getLanguage()) {
 				case 1:
 					messageKey = "Message_SC";
 					break;

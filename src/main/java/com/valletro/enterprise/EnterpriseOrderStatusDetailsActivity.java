@@ -149,7 +149,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                 Request request = super.getRequestManager().createRequest(orderStatusListener);
                 // Field keys of request 505: 2 language, 0 account, 1 client code, 100 order
                 // source id, 54 login token, 57 colour code.
-                request.put(2, ThemeResources.languageCodes[settings.getLanguageIndex()].toUpperCase());
+                request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
                 request.put(0, super.getAccountNo());
                 request.put(1, super.getClientCode());
                 request.put(100, sourceId);

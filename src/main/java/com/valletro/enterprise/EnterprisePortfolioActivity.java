@@ -115,7 +115,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			toggleCash = (ToggleButton) findViewById(R.id.button_cash);
 			toggleStock.setOnClickListener(this);
 			toggleCash.setOnClickListener(this);
-			stockAdapter = new com.valletro.android.adapter.PortfolioStockAdapter(this, stockItems, languageSettings, this);
+			stockAdapter = new com.valletro.android.adapter.PortfolioStockAdapter(this, stockItems, settings, this);
 			stockListView = (ListView) findViewById(R.id.list_view_stock);
 			stockListView.setAdapter(stockAdapter);
 			currencyAdapter = new com.valletro.android.adapter.PortfolioCurrencyAdapter(this, currencyItems);
@@ -194,7 +194,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			// on the UI thread. The loading dialog shown above is dismissed there or by a later
 			// quote response.
 			Request positionRequest = super.getRequestManager().createRequest(positionListener);
-			positionRequest.put(2, ThemeResources.languageCodes[this.languageSettings.getLanguageIndex()].toUpperCase());
+			positionRequest.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
 			positionRequest.put(0, super.getAccountNo());
 			positionRequest.put(1, super.getClientCode());
 			positionRequest.put(54, super.getLoginToken());
@@ -211,7 +211,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 
 			this.loadingDialog.show();
 			Request cashRequst = super.getRequestManager().createRequest(cashListener);
-			cashRequst.put(2, ThemeResources.languageCodes[this.languageSettings.getLanguageIndex()].toUpperCase());
+			cashRequst.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
 			cashRequst.put(0, super.getAccountNo());
 			cashRequst.put(1, super.getClientCode());
 			cashRequst.put(54, super.getLoginToken());
@@ -220,7 +220,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			cashRequst.put(20, "MB");
 
 			Request anotherRequest = super.getRequestManager().createRequest(currencyCashListener);
-			anotherRequest.put(2, ThemeResources.languageCodes[languageSettings.getLanguageIndex()].toUpperCase());
+			anotherRequest.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
 			anotherRequest.put(0, super.getAccountNo());
 			anotherRequest.put(1, super.getClientCode());
 			anotherRequest.put(54, super.getLoginToken());
@@ -402,13 +402,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						to = symbols.size();
 					}
 					List<Integer> pageSymbols = symbols.subList(from, to);
-					params[page] = UrlBuilder.realtimeQuoteUrl((MWinner) getApplication(), pageSymbols, languageSettings.getLanguageIndex(), false);
+					params[page] = UrlBuilder.realtimeQuoteUrl((MWinner) getApplication(), pageSymbols, settings.getLanguage(), false);
 				}
 				requestTask.execute(params);
 			} else {
 				// The delayed path sends every symbol in one URL under code "2"; the real-time
 				// path uses code "23". onDataReceived handles both the same way.
-				requestTask.execute(new String[] { "2", UrlBuilder.delayedQuoteUrl((MWinner) getApplication(), symbols, languageSettings.getLanguageIndex()) });
+				requestTask.execute(new String[] { "2", UrlBuilder.delayedQuoteUrl((MWinner) getApplication(), symbols, settings.getLanguage()) });
 			}
 		}
 	}
@@ -625,13 +625,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	   		// "56"/"57" branch below, keyed by symbol string.
 	   		if (account != null&&account.getBgColor()==1&& info.getCount()>0) {
 	   			RequestTask req = new RequestTask();
-		    	String urlGroup = UrlBuilder.quoteGroupUrl(account, languageSettings.getLanguageIndex(), hkSymbolIds, true);
+		    	String urlGroup = UrlBuilder.quoteGroupUrl(account, settings.getLanguage(), hkSymbolIds, true);
 		    	req.execute(new String[] {"57", urlGroup});
 	   		}
 	   		
 	   		if (account != null&&account.getMaxLength()==1 && info.getCount()>0) {
 	   			RequestTask req = new RequestTask();
-			    String urlGroup = UrlBuilder.quoteGroupUrl(account, languageSettings.getLanguageIndex(), usSymbolIds,false);
+			    String urlGroup = UrlBuilder.quoteGroupUrl(account, settings.getLanguage(), usSymbolIds,false);
 			    req.execute(new String[] {"57", urlGroup});
 	   		}
 		}

@@ -857,10 +857,10 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         // If there is no recent symbol, code 1 is used and saved as the latest search. Any running
         // request is stopped before the new one starts.
         Integer symbol = 1;
-        if (settings.getLatestSymbols().size() > 0) {
-            symbol = (Integer) settings.getLatestSymbols().get(0);
+        if (settings.getRecentIds().size() > 0) {
+            symbol = (Integer) settings.getRecentIds().get(0);
         } else {
-            settings.setLatestSymbol(symbol.intValue());
+            settings.addRecentId(symbol.intValue());
             CommonUtils.broadcastLatestCode(this, "" + symbol);
             PreferenceStore.saveLatestSearch(this, settings);
         }
@@ -1332,7 +1332,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     // The symbol is padded to five digits, such as "5" to "00005", before it is
                     // shown and saved as the latest search.
                     quote.setSymbol(CommonUtils.formatStringNumber(quote.getSymbol(), "00000"));
-                    settings.setLatestSymbol(Integer.parseInt(quote.getSymbol()));
+                    settings.addRecentId(Integer.parseInt(quote.getSymbol()));
                     CommonUtils.broadcastLatestCode(this, quote.getSymbol());
                     PreferenceStore.saveLatestSearch(this, settings);
                     QuoteDetail quoteDetail = ((MWinner) super.getApplication()).getAccount();
@@ -2093,7 +2093,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     }
                 });
             } else {
-                this.settings.setLatestSymbol(symbol);
+                this.settings.addRecentId(symbol);
                 CommonUtils.broadcastLatestCode(this, String.valueOf(symbol));
                 PreferenceStore.saveLatestSearch(this, this.settings);
                 this.sellAllPosition = true;

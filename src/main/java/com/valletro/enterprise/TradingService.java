@@ -1059,7 +1059,7 @@ public class TradingService extends Service {
 		if (gateway instanceof BundleAware) {
 			// The stored column count is used as an index into supportedLocales, so it must be 0,
 			// 1 or 2 or the lookup throws.
-			bundle = ResourceBundle.getBundle("resource.text/common", CommonUtils.supportedLocales[settings.getColumnCount()]);
+			bundle = ResourceBundle.getBundle("resource.text/common", CommonUtils.supportedLocales[settings.getLanguage()]);
 			((BundleAware) gateway).applyBundle(bundle);
 		}
 	}

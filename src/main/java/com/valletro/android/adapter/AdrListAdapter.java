@@ -41,9 +41,9 @@ public class AdrListAdapter extends ArrayAdapter {
         this.inflater = LayoutInflater.from(context);
         // colorRow and colorColumn index ThemeResources colour tables below, so they must be in
         // range for those arrays or getView throws.
-        this.colorGroup = appSettings.getColumnCount();
-        this.colorRow = appSettings.getColorIndex();
-        this.colorColumn = appSettings.getTextSize();
+        this.colorGroup = appSettings.getLanguage();
+        this.colorRow = appSettings.getTheme();
+        this.colorColumn = appSettings.getColorScheme();
         this.items = items;
         this.itemClickListener = itemClickListener;
     }

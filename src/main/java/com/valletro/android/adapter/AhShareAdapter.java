@@ -48,9 +48,9 @@ public class AhShareAdapter extends ArrayAdapter {
 		// replaces the live content.
 		super(context, 0, list);
 		inflater = LayoutInflater.from(context);
-		unitType = settings.getColumnCount();
-		colorScheme = settings.getColorIndex();
-		colorStyle = settings.getTextSize();
+		unitType = settings.getLanguage();
+		colorScheme = settings.getTheme();
+		colorStyle = settings.getColorScheme();
 		// items holds the current filtered contents once publishResults has run.
 		items = list;
 		this.shareClickListener = shareClickListener;

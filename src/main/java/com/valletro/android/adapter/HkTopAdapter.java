@@ -34,9 +34,9 @@ public class HkTopAdapter extends ArrayAdapter<StockQuote2> {
 
         // These three values are fixed at construction, so settings changed later take effect only
         // in a new adapter.
-        this.themeIndex = model.getColumnCount();
-        this.colorRow = model.getColorIndex();
-        this.colorColumn = model.getTextSize();
+        this.themeIndex = model.getLanguage();
+        this.colorRow = model.getTheme();
+        this.colorColumn = model.getColorScheme();
     }
 
     /**

@@ -30,9 +30,9 @@ public class IndustryTopTenAdapter extends ArrayAdapter<StockQuote2> {
         inflater = LayoutInflater.from(context);
 
         // The indices are read once from AppSettings. themeIndex is stored but not read here.
-        this.themeIndex = model.getColumnCount();
-        this.colorRow = model.getColorIndex();
-        this.colorColumn = model.getTextSize();
+        this.themeIndex = model.getLanguage();
+        this.colorRow = model.getTheme();
+        this.colorColumn = model.getColorScheme();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class IpoCalendarAdapter extends ArrayAdapter<StockQuote4> {
         super(context, 0, dataList);
         // Any colour index above 1 makes findIconResource throw ArrayIndexOutOfBoundsException
         // once a status matches.
-        marketIndex = appModel.getColorIndex();
+        marketIndex = appModel.getTheme();
         inflater = LayoutInflater.from(context);
     }
 

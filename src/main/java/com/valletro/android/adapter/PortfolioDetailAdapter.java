@@ -29,11 +29,11 @@ public class PortfolioDetailAdapter extends ArrayAdapter< PortfolioItem > {
 	public PortfolioDetailAdapter(Context context, List< PortfolioItem > items, AppSettings appSettings) {
 		super(context, 0, items);
 		inflater = LayoutInflater.from(context);
-		displayMode = appSettings.getColumnCount();
-		colorMode = appSettings.getColorIndex();
-		// The value returned by getTextSize is used below as the theme row index into the
+		displayMode = appSettings.getLanguage();
+		colorMode = appSettings.getTheme();
+		// The value returned by getColorScheme is used below as the theme row index into the
 		// ThemeResources icon and color tables, so it must stay within their bounds.
-		themeIndex = appSettings.getTextSize();
+		themeIndex = appSettings.getColorScheme();
 	}
 
 	/**

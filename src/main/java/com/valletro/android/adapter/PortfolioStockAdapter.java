@@ -37,9 +37,9 @@ public class PortfolioStockAdapter extends ArrayAdapter<OrderInfo> {
         inflater = LayoutInflater.from(context);
         // The AppSettings getters are used as indexes into the ThemeResources arrays below, so
         // their values must stay within those arrays' bounds.
-        priceColorMode = appSetting.getColumnCount();
-        colorMode = appSetting.getColorIndex();
-        arrowStyle = appSetting.getTextSize();
+        priceColorMode = appSetting.getLanguage();
+        colorMode = appSetting.getTheme();
+        arrowStyle = appSetting.getColorScheme();
         this.clickListener = clickListener;
     }
 

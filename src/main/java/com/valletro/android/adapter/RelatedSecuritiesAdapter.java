@@ -28,9 +28,9 @@ public class RelatedSecuritiesAdapter extends ArrayAdapter<StockQuote2> {
     public RelatedSecuritiesAdapter(Context context, List<StockQuote2> items, AppSettings appSettings) {
         super(context, 0, items);
         this.inflater = LayoutInflater.from(context);
-        this.colorGroup = appSettings.getColumnCount();
-        this.colorRow = appSettings.getColorIndex();
-        this.colorColumn = appSettings.getTextSize();
+        this.colorGroup = appSettings.getLanguage();
+        this.colorRow = appSettings.getTheme();
+        this.colorColumn = appSettings.getColorScheme();
     }
 
     @Override

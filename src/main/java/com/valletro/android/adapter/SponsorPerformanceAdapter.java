@@ -29,9 +29,9 @@ public class SponsorPerformanceAdapter extends ArrayAdapter<SponsorPerformance> 
     public SponsorPerformanceAdapter(Context context, List<SponsorPerformance> items, AppSettings appSettings) {
         super(context, 0, items);
         this.inflater = LayoutInflater.from(context);
-        this.colorGroup = appSettings.getColumnCount();
-        this.colorRow = appSettings.getColorIndex();
-        this.colorColumn = appSettings.getTextSize();
+        this.colorGroup = appSettings.getLanguage();
+        this.colorRow = appSettings.getTheme();
+        this.colorColumn = appSettings.getColorScheme();
         this.items = items;
     }
 

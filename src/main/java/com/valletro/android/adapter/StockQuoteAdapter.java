@@ -35,11 +35,11 @@ public class StockQuoteAdapter extends ArrayAdapter<StockQuote2> {
 		super(context, 0, list);
 		inflater = LayoutInflater.from(context);
 		// The column count setting is used as the unit type passed to the amount formatter.
-		unitType = appSettings.getColumnCount();
-		colorScheme = appSettings.getColorIndex();
+		unitType = appSettings.getLanguage();
+		colorScheme = appSettings.getTheme();
 		// The text size setting selects the arrow icon and the second colour index, so it must
 		// stay within those table bounds.
-		colorStyle = appSettings.getTextSize();
+		colorStyle = appSettings.getColorScheme();
 	}
 
 	/* (non-Javadoc)

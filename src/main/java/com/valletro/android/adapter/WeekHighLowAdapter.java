@@ -33,7 +33,7 @@ public class WeekHighLowAdapter extends ArrayAdapter<StockQuote2> {
 		super(context, 0, list);
 		inflater = LayoutInflater.from(context);
 		// Stored for the unit type but not read when binding rows.
-		unitType = appSettings.getColumnCount();
+		unitType = appSettings.getLanguage();
 	}
 
 	/* (non-Javadoc)

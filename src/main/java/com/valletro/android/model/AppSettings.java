@@ -36,8 +36,13 @@ public class AppSettings {
 	private boolean autoRefresh;
 	private boolean soundEnabled;
 	private long timestamp;
+	private int futuresMode;
 	private ArrayList<Integer> favoriteIds;
 	private ArrayList<Integer> recentIds;
+
+	public int getFuturesMode() {
+		return futuresMode;
+	}
 
 	public long getTimestamp() {
 		return timestamp;
@@ -47,11 +52,11 @@ public class AppSettings {
 		this.timestamp = timestamp;
 	}
 
-	public int getMaxItems() {
+	public int getDisplayMode() {
 		return maxItems;
 	}
 
-	public void setMaxItems(int maxItems) {
+	public void setDisplayMode(int maxItems) {
 		this.maxItems = maxItems;
 	}
 
@@ -63,19 +68,19 @@ public class AppSettings {
 		this.padding = padding;
 	}
 
-	public int getFontSize() {
+	public int getUserId() {
 		return fontSize;
 	}
 
-	public void setFontSize(int fontSize) {
+	public void setUserId(int fontSize) {
 		this.fontSize = fontSize;
 	}
 
-	public boolean isAutoRefresh() {
+	public boolean isShowBrokerName() {
 		return autoRefresh;
 	}
 
-	public void setAutoRefresh(boolean autoRefresh) {
+	public void setShowBrokerName(boolean autoRefresh) {
 		this.autoRefresh = autoRefresh;
 	}
 
@@ -111,11 +116,11 @@ public class AppSettings {
 		this.lineSpacing = lineSpacing;
 	}
 
-	public int getDividerHeight() {
+	public int getSignalType() {
 		return dividerHeight;
 	}
 
-	public void setDividerHeight(int dividerHeight) {
+	public void setSignalType(int dividerHeight) {
 		this.dividerHeight = dividerHeight;
 	}
 
@@ -135,11 +140,11 @@ public class AppSettings {
 		this.iconSize = iconSize;
 	}
 
-	public int getCornerRadius() {
+	public int getBullishSignal() {
 		return cornerRadius;
 	}
 
-	public void setCornerRadius(int cornerRadius) {
+	public void setBullishSignal(int cornerRadius) {
 		this.cornerRadius = cornerRadius;
 	}
 
@@ -159,43 +164,43 @@ public class AppSettings {
 		this.columnWidth = columnWidth;
 	}
 
-	public int getCardWidth() {
+	public int getWebViewScale() {
 		return cardWidth;
 	}
 
-	public void setCardWidth(int cardWidth) {
+	public void setWebViewScale(int cardWidth) {
 		this.cardWidth = cardWidth;
 	}
 
-	public int getCardHeight() {
+	public int getHomeTab() {
 		return cardHeight;
 	}
 
-	public void setCardHeight(int cardHeight) {
+	public void setHomeTab(int cardHeight) {
 		this.cardHeight = cardHeight;
 	}
 
-	public int getColorIndex() {
+	public int getTheme() {
 		return colorIndex;
 	}
 
-	public void setColorIndex(int colorIndex) {
+	public void setTheme(int colorIndex) {
 		this.colorIndex = colorIndex;
 	}
 
-	public int getTextSize() {
+	public int getColorScheme() {
 		return textSize;
 	}
 
-	public void setTextSize(int textSize) {
+	public void setColorScheme(int textSize) {
 		this.textSize = textSize;
 	}
 
-	public int getGridSize() {
+	public int getDataFlashMode() {
 		return gridSize;
 	}
 
-	public void setGridSize(int gridSize) {
+	public void setDataFlashMode(int gridSize) {
 		this.gridSize = gridSize;
 	}
 
@@ -207,11 +212,11 @@ public class AppSettings {
 		this.rowCount = rowCount;
 	}
 
-	public int getPageSize() {
+	public int getBearishSignal() {
 		return pageSize;
 	}
 
-	public void setPageSize(int pageSize) {
+	public void setBearishSignal(int pageSize) {
 		this.pageSize = pageSize;
 	}
 
@@ -223,11 +228,11 @@ public class AppSettings {
 		this.pageIndex = pageIndex;
 	}
 
-	public int getColumnCount() {
+	public int getLanguage() {
 		return columnCount;
 	}
 
-	public void setColumnCount(int columnCount) {
+	public void setLanguage(int columnCount) {
 		this.columnCount = columnCount;
 	}
 
@@ -255,11 +260,11 @@ public class AppSettings {
 		this.sortKey = sortKey;
 	}
 
-	public String getSortOrder() {
+	public String getLastSymbol() {
 		return sortOrder;
 	}
 
-	public void setSortOrder(String sortOrder) {
+	public void setLastSymbol(String sortOrder) {
 		this.sortOrder = sortOrder;
 	}
 
@@ -271,7 +276,7 @@ public class AppSettings {
 		this.filter = filter;
 	}
 
-	public String getSearchText() {
+	public String getDefaultSzSymbol() {
 		return searchText;
 	}
 
@@ -281,6 +286,10 @@ public class AppSettings {
 
 	public void setCompact(boolean compact) {
 		this.compact = compact;
+	}
+
+	public int getRefreshInterval() {
+		return refreshInterval;
 	}
 
 	public void setRefreshInterval(int refreshInterval) {
@@ -303,11 +312,11 @@ public class AppSettings {
 		this.recentIds = recentIds;
 	}
 
-	public ArrayList<Integer> getFavoriteIds() {
+	public ArrayList<Integer> getPortfolio() {
 		return favoriteIds;
 	}
 
-	public void setFavoriteIds(ArrayList<Integer> favoriteIds) {
+	public void setPortfolio(ArrayList<Integer> favoriteIds) {
 		this.favoriteIds = favoriteIds;
 	}
 
@@ -330,7 +339,7 @@ public class AppSettings {
 	 * Returns false once 50 favourites exist, even when the id is already present and would only
 	 * be moved to the front.
 	 */
-	public boolean addFavoriteId(int id) {
+	public boolean addToPortfolio(int id) {
 		if (favoriteIds.size() >= 50)
 			return false;
 		int index = favoriteIds.indexOf(id);

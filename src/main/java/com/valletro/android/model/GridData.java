@@ -43,12 +43,12 @@ public class GridData
 	/**
 	 * The array itself is returned, so changes by the caller show up in this object.
 	 */
-	public String[][] getAskTable()
+	public String[][] getRowCount()
 	{
 		return askTable;
 	}
 
-	public String[][] getRankTable()
+	public String[][] getColumnCount()
 	{
 		return rankTable;
 	}
@@ -211,12 +211,12 @@ public class GridData
 		this.tradeTable = tradeTable;
 	}
 
-	public int getRowCount()
+	public int getRowCount2()
 	{
 		return rowCount;
 	}
 
-	public void setRowCount(int rowCount)
+	public void setRowCount2(int rowCount)
 	{
 		this.rowCount = rowCount;
 	}
@@ -256,7 +256,7 @@ public class GridData
 		this.sortOrder = sortOrder;
 	}
 
-	public void setAskTable(String[][] askTable)
+	public void setRowCount(String[][] askTable)
 	{
 		this.askTable = askTable;
 	}
@@ -271,7 +271,7 @@ public class GridData
 		this.selectedColumn = selectedColumn;
 	}
 
-	public void setRankTable(String[][] rankTable)
+	public void setColumnCount(String[][] rankTable)
 	{
 		this.rankTable = rankTable;
 	}
@@ -336,7 +336,7 @@ public class GridData
 		return autoRefresh;
 	}
 
-	public void setColumnCount(int columnCount)
+	public void setColumnCount2(int columnCount)
 	{
 		this.columnCount = columnCount;
 	}
@@ -401,7 +401,7 @@ public class GridData
 		this.scrollOffset = scrollOffset;
 	}
 
-	public int getColumnCount()
+	public int getColumnCount2()
 	{
 		return columnCount;
 	}

@@ -88,9 +88,9 @@ public class TeletextBidAskView extends LinearLayout implements BidQueueView.Bid
 
         // decimalPlaces, colorIndex and marketType are read once here and later used as indexes
         // into ThemeResources arrays, so they must be in range for those arrays.
-        decimalPlaces = settings.getColumnCount();
-        colorIndex = settings.getColorIndex();
-        marketType = settings.getTextSize();
+        decimalPlaces = settings.getLanguage();
+        colorIndex = settings.getTheme();
+        marketType = settings.getColorScheme();
 
         addButton = (ToggleButton) findViewById(R.id.button_add);
 

@@ -98,10 +98,10 @@ public class TeletextBrokersView extends LinearLayout implements
         // tenDepth picks the layout to inflate, and the ten-depth fields below stay null when it
         // is off, so every use of them is guarded by tenDepth.
         tenDepth = qd.isEnabled();
-        colorScheme = settings.getColorIndex();
+        colorScheme = settings.getTheme();
         // colorIndex is taken from the text-size setting; it indexes the icon arrays and the
         // colour pairs and also picks the flash direction.
-        colorIndex = settings.getTextSize();
+        colorIndex = settings.getColorScheme();
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         if (tenDepth) {

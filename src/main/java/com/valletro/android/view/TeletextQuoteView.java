@@ -62,9 +62,9 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 	public TeletextQuoteView(Context context, AppSettings appSettings) {
 		super(context);
 
-		decimalPlaces = appSettings.getDecimalPlaces();
-		colorIndex = appSettings.getColorIndex();
-		marketType = appSettings.getMarketType();
+		decimalPlaces = appSettings.getLanguage();
+		colorIndex = appSettings.getTheme();
+		marketType = appSettings.getColorScheme();
 
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -84,9 +84,9 @@ public class TeletextView extends LinearLayout {
 		// The settings getters feed fields whose names differ from the getters; decimalPlaces is
 		// passed to formatAmountWithUnit, colorScheme indexes scheme-keyed theme arrays and
 		// colorTheme indexes theme-keyed arrays and selects the flash direction.
-		decimalPlaces = settings.getColumnCount();
-		colorScheme = settings.getColorIndex();
-		colorTheme = settings.getTextSize();
+		decimalPlaces = settings.getLanguage();
+		colorScheme = settings.getTheme();
+		colorTheme = settings.getColorScheme();
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.teletext_teletext, this);
 		// set bid ask labels
