@@ -145,7 +145,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
             super.setPageName(pageKey.toString());
 
             if (mWinner.getAccount() != null) {
-                userId = mWinner.getAccount().getUserId();
+                userId = mWinner.getAccount().getSymbol();
             }
 
             pageNo = 1;
@@ -413,7 +413,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
             return;
         }
 
-        super.setTabState(2, false, pageHeaderView);
+        super.setFreshness(2, false);
     }
 
     @Override
@@ -514,7 +514,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
         if (requestCode.equals("46")) {
             detailAdapter.setItems(portfolio.getStocks());
             detailAdapter.notifyDataSetChanged();
-            detailPagerAdapter.refresh();
+            detailPagerAdapter.notifyDataSetChanged();
         } else if (requestCode.equals("47")) {
             newsAdapter.clearSections();
             List<ItemGroup> articleGroups = portfolio.getGroups();
@@ -523,7 +523,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
                 newsAdapter.addSection(group.getCode() + " " + group.getTitle(),
                         new NewsHeadlineAdapter(this, group.getItems()));
             }
-            newsPagerAdapter.refresh();
+            newsPagerAdapter.notifyDataSetChanged();
         }
     }
 

@@ -42,7 +42,7 @@ public class CompanyNewsAdapter extends ArrayAdapter<Suggestion> {
 			convertView = inflater.inflate(R.layout.list_item_company_news_headline, parent, false);
 		}
 		Suggestion sug = getItem(position);
-		((TextView) convertView.findViewById(R.id.text_view_headline)).setText(sug.getHeadline());
+		((TextView) convertView.findViewById(R.id.text_view_headline)).setText(sug.getDisplayName());
 		return convertView;
 	}
 }

@@ -37,7 +37,7 @@ public class NewsHeadlineAdapter extends ArrayAdapter<Suggestion> {
         Suggestion item = getItem(position);
 
         TextView textViewHeadline = (TextView) view.findViewById(R.id.text_view_headline);
-        textViewHeadline.setText(item.getHeadline());
+        textViewHeadline.setText(item.getDisplayName());
 
         return view;
     }

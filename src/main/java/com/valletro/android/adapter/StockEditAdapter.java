@@ -55,8 +55,8 @@ public class StockEditAdapter extends ArrayAdapter<StockQuote2> {
 			((Button) view.findViewById(R.id.button_delete)).setOnClickListener(deleteListener);
 		}
 		StockQuote2 stockQuote = getItem(position);
-		((TextView) view.findViewById(R.id.text_view_name)).setText(stockQuote.getName());
-		((TextView) view.findViewById(R.id.text_view_code)).setText(stockQuote.getCode());
+		((TextView) view.findViewById(R.id.text_view_name)).setText(stockQuote.getInstrumentName());
+		((TextView) view.findViewById(R.id.text_view_code)).setText(stockQuote.getSymbol());
 		((Button) view.findViewById(R.id.button_delete)).setTag(position);
 		return view;
 	}

@@ -53,36 +53,36 @@ public class StockQuoteAdapter extends ArrayAdapter<StockQuote2> {
 			convertView = inflater.inflate(R.layout.list_item_stock, parent, false);
 		}
 		StockQuote2 stockQuote = getItem(position);
-		((TextView) convertView.findViewById(R.id.text_view_name)).setText(stockQuote.getName());
-		((TextView) convertView.findViewById(R.id.text_view_code)).setText(stockQuote.getCode());
+		((TextView) convertView.findViewById(R.id.text_view_name)).setText(stockQuote.getInstrumentName());
+		((TextView) convertView.findViewById(R.id.text_view_code)).setText(stockQuote.getSymbol());
 		TextView vTextViewLast = (TextView) convertView.findViewById(R.id.text_view_last);
 		vTextViewLast.setText(stockQuote.getLastPrice());
-		((TextView) convertView.findViewById(R.id.text_view_change)).setText(stockQuote.getChangeSign() + stockQuote.getChange());
-		((TextView) convertView.findViewById(R.id.text_view_pct_change)).setText((stockQuote.getPctChange().equals("")) ? "N/A" : (stockQuote.getChangeSign() + stockQuote.getPctChange() + "%"));
+		((TextView) convertView.findViewById(R.id.text_view_change)).setText(stockQuote.getChangeSign() + stockQuote.getChangeAmount());
+		((TextView) convertView.findViewById(R.id.text_view_pct_change)).setText((stockQuote.getChangeRate().equals("")) ? "N/A" : (stockQuote.getChangeSign() + stockQuote.getChangeRate() + "%"));
 		// Bid, ask, volume and turnover are filled only when the inflated layout has a bid field;
 		// layouts without it skip this block.
 		if (convertView.findViewById(R.id.text_view_bid) != null) {
-			((TextView) convertView.findViewById(R.id.text_view_bid)).setText(stockQuote.getBid());
-			((TextView) convertView.findViewById(R.id.text_view_ask)).setText(stockQuote.getAsk());
+			((TextView) convertView.findViewById(R.id.text_view_bid)).setText(stockQuote.getBestBid());
+			((TextView) convertView.findViewById(R.id.text_view_ask)).setText(stockQuote.getBestAsk());
 			// For other quote types volume and turnover must parse as doubles, or parseDouble
 			// throws.
 			if (stockQuote.getQuoteType() == 2) { // values shown as delivered
-				((TextView) convertView.findViewById(R.id.text_view_vol)).setText(stockQuote.getVolume());
-				((TextView) convertView.findViewById(R.id.text_view_turnover)).setText(stockQuote.getTurnover());
+				((TextView) convertView.findViewById(R.id.text_view_vol)).setText(stockQuote.getLotVolume());
+				((TextView) convertView.findViewById(R.id.text_view_turnover)).setText(stockQuote.getTradeQty());
 			} else { // values formatted with a unit
 				((TextView) convertView.findViewById(R.id.text_view_vol))
-						.setText(CommonUtils.formatAmountWithUnit(unitType, Double.parseDouble(stockQuote.getVolume()), "0.00", getContext()));
+						.setText(CommonUtils.formatAmountWithUnit(unitType, Double.parseDouble(stockQuote.getLotVolume()), "0.00", getContext()));
 				((TextView) convertView.findViewById(R.id.text_view_turnover))
-						.setText(CommonUtils.formatAmountWithUnit(unitType, Double.parseDouble(stockQuote.getTurnover()), "0.00", getContext()));
+						.setText(CommonUtils.formatAmountWithUnit(unitType, Double.parseDouble(stockQuote.getTradeQty()), "0.00", getContext()));
 			}
 		}
 		// A change of exactly zero falls to the gray branch, so every row resets both the icon and
 		// the text colour of a reused view.
 		View vImageViewChangeIcon = convertView.findViewById(R.id.layout_change);
-		if (stockQuote.getChangeValue() > 0) { // Up arrow
+		if (stockQuote.getPriceChange() > 0) { // Up arrow
 			vImageViewChangeIcon.setBackgroundResource(ThemeResources.watchListArrowUpIcons[colorStyle]);
 			vTextViewLast.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
-		} else if (stockQuote.getChangeValue() < 0) { // Down arrow
+		} else if (stockQuote.getPriceChange() < 0) { // Down arrow
 			vImageViewChangeIcon.setBackgroundResource(ThemeResources.watchListArrowDownIcons[colorStyle]);
 			vTextViewLast.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
 		} else { // Gray arrow

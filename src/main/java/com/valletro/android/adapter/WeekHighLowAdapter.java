@@ -47,11 +47,11 @@ public class WeekHighLowAdapter extends ArrayAdapter<StockQuote2> {
 			convertView = inflater.inflate(R.layout.list_item_week_high_low, parent, false);
 		}
 		StockQuote2 stockQuote = getItem(position);
-		((TextView) convertView.findViewById(R.id.text_view_name)).setText(stockQuote.getName());
-		((TextView) convertView.findViewById(R.id.text_view_code)).setText(stockQuote.getCode());
+		((TextView) convertView.findViewById(R.id.text_view_name)).setText(stockQuote.getInstrumentName());
+		((TextView) convertView.findViewById(R.id.text_view_code)).setText(stockQuote.getSymbol());
 		((TextView) convertView.findViewById(R.id.text_view_last)).setText(stockQuote.getLastPrice());
-		((TextView) convertView.findViewById(R.id.text_view_high)).setText(stockQuote.getHigh());
-		((TextView) convertView.findViewById(R.id.text_view_low)).setText(stockQuote.getLow());
+		((TextView) convertView.findViewById(R.id.text_view_high)).setText(stockQuote.getHighLimit());
+		((TextView) convertView.findViewById(R.id.text_view_low)).setText(stockQuote.getLowLimit());
 		return convertView;
 	}
 
