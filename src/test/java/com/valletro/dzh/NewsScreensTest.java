@@ -1,0 +1,264 @@
+package com.valletro.dzh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valletro.android.CommonUtils;
+import com.valletro.android.PreferenceStore;
+import com.valletro.android.UrlBuilder;
+import com.valletro.android.model.AppSettings;
+import com.valletro.android.model.Portfolio;
+import com.valletro.tanrich.R;
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.MarketData;
+import stubserver.StubServer;
+
+/** The news group's screens as the app joins them, against the stand-in server in-process. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsScreensTest {
+
+	private static StubServer server;
+	private MWinner app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), null);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+	}
+
+	@Before
+	public void configure() {
+		app = (MWinner) RuntimeEnvironment.getApplication();
+		app.setProxyHost("127.0.0.1");
+		app.setProxyPort(server.port());
+		String www = "http://www.quotes.example/apps/data/iphone/";
+		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
+		app.setWatchListUrl(www + "GetDelayQuoteCDF.ashx");
+		app.setNewsListUrl(www + "GetDelayNewsHeadline.ashx");
+		app.setNewsContentUrl(www + "GetDelayNewsContent.ashx");
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Bundle extras) {
+		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("bundle", extras))
+				.setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (requests run on background threads). */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static ListView list(Activity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	private static String html(Activity a) {
+		return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(null, position, position);
+	}
+
+	@Test
+	public void newsHubHeadlinesAndArticle() throws Exception {
+		NewsActivity hub = start(NewsActivity.class, null);
+		click(list(hub, R.id.list_view_news_menu), 0);
+		Intent headlinesIntent = next(hub);
+		assertEquals(71, headlinesIntent.getBundleExtra("bundle").getInt("category_id"));
+
+		NewsHeadlineActivity headlines = Robolectric.buildActivity(NewsHeadlineActivity.class, headlinesIntent).setup().get();
+		ListView rows = list(headlines, R.id.list_view_news_list);
+		await(() -> rows.getCount() == 1);
+		click(rows, 0);
+		Intent articleIntent = next(headlines);
+		assertEquals("1003", articleIntent.getBundleExtra("bundle").getString("news_id"));
+
+		NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class, articleIntent).setup().get();
+		await(() -> shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
+		assertTrue(html(article).contains("Hang Seng Index opens higher"));
+	}
+
+	@Test
+	public void pushedArticleGoesHomeOnBack() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("news_id", "1001");
+		b.putString("source_id", "AAFN");
+		b.putInt("page_no", -1);
+		NewsContentActivity article = start(NewsContentActivity.class, b);
+		assertEquals(View.GONE, article.findViewById(R.id.spinner).getVisibility());
+		await(() -> shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
+		article.onBackPressed();
+		assertEquals(0, next(article).getBundleExtra("bundle").getInt("main_menu"));
+	}
+
+	@Test
+	public void companyNewsOfOneSymbol() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("symbol", "5");
+		CompanyNewsListActivity news = start(CompanyNewsListActivity.class, b);
+		ListView rows = list(news, R.id.list_view_news_list);
+		await(() -> rows.getCount() == 1);
+		news.findViewById(R.id.button_more_news).performClick();
+		Bundle more = next(news).getBundleExtra("bundle");
+		assertEquals("00005", more.getString("symbol"));
+		assertTrue(more.getBoolean("company_news"));
+	}
+
+	@Test
+	public void latestSearchesWithQuotes() throws Exception {
+		AppSettings s = PreferenceStore.loadAppSettings(app);
+		s.getRecentIds().addAll(Arrays.asList(700, 5));
+		PreferenceStore.saveLatestSearch(app, s);
+		LatestSearchActivity latest = start(LatestSearchActivity.class, null);
+		ListView rows = list(latest, R.id.list_view_stock);
+		await(() -> rows.getCount() == 2);
+		click(rows, 0);
+		assertEquals("00700", next(latest).getBundleExtra("bundle").getString("symbol"));
+	}
+
+	@Test
+	public void myPortfolioRemoveAndAdd() throws Exception {
+		AppSettings s = PreferenceStore.loadAppSettings(app);
+		s.getFavoriteIds().addAll(Arrays.asList(5, 700));
+		PreferenceStore.saveMyPortfolio(app, s);
+		MyPortfolioActivity mine = start(MyPortfolioActivity.class, null);
+		ListView rows = list(mine, R.id.list_view_stock);
+		await(() -> rows.getCount() == 2);
+		mine.findViewById(R.id.button_edit).performClick();
+		View delete = rows.getAdapter().getView(0, null, rows).findViewById(R.id.button_delete);
+		delete.performClick();
+		assertEquals(Arrays.asList(700), PreferenceStore.loadAppSettings(app).getFavoriteIds());
+		mine.findViewById(R.id.layout_add_stock).performClick();
+		Intent add = next(mine);
+		assertEquals(StocksFinderActivity.class.getName(), add.getComponent().getClassName());
+		assertTrue(add.getBundleExtra("bundle").getBoolean("add_stock"));
+		assertFalse(add.getBundleExtra("bundle").getBoolean("latest_search"));
+	}
+
+	@Test
+	public void weekHighsAndLows() throws Exception {
+		WeekHighLowActivity week = start(WeekHighLowActivity.class, null);
+		ListView rows = list(week, R.id.list_view_week_high_low);
+		await(() -> rows.getCount() == 2);
+		week.findViewById(R.id.button_low).performClick();
+		await(() -> rows.getCount() == 1);
+		click(rows, 0);
+		assertEquals("01299", next(week).getBundleExtra("bundle").getString("symbol"));
+	}
+
+	@Test
+	public void portfolioAnywhereDetailThenDeleteAHolding() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("portfolio_anywhere_id", "102");
+		b.putSerializable("headline_list", new ArrayList<Portfolio>(Arrays.asList(new Portfolio("101;Blue chips", 0),
+				new Portfolio("102;Finance", 0))));
+		PortfolioAnywhereDetailActivity detail = start(PortfolioAnywhereDetailActivity.class, b);
+		await(() -> text(detail, R.id.text_view_name).equals("Finance"));
+		detail.findViewById(R.id.button_edit).performClick();
+		Intent editIntent = next(detail);
+		Portfolio portfolio = (Portfolio) editIntent.getBundleExtra("bundle").getSerializable("message");
+		assertEquals(2, portfolio.getStocks().size());
+
+		PortfolioAnywhereDetailsEditActivity edit = Robolectric.buildActivity(PortfolioAnywhereDetailsEditActivity.class, editIntent)
+				.setup().get();
+		click(list(edit, R.id.list_view_portfolio_anywhere_detail), 0);
+		edit.onClick(edit.currentDialog, 1);
+		await(edit::isFinishing);
+		PortfolioAnywhereDetailActivity again = start(PortfolioAnywhereDetailActivity.class, b);
+		await(() -> again.findViewById(R.id.layout_portfolio_anywhere_detail).getVisibility() == View.VISIBLE
+				&& text(again, R.id.text_view_principal).equals("56000.00"));
+	}
+
+	@Test
+	public void alertSettingsAreSavedOnTheServer() throws Exception {
+		Bundle b = new Bundle();
+		b.putInt("alert_type", 1);
+		AlertActivity alert = start(AlertActivity.class, b);
+		assertEquals(View.VISIBLE, alert.findViewById(R.id.linear_layout_alert_dividend).getVisibility());
+		assertEquals(View.GONE, alert.findViewById(R.id.linear_layout_alert_ipo).getVisibility());
+		CheckBox dividend = alert.findViewById(R.id.check_box_alert_dividend);
+		await(() -> !alert.progressDialog.isShowing());
+		assertTrue(dividend.isChecked());
+		alert.findViewById(R.id.layout_layout_dividend).performClick();
+		await(() -> !alert.progressDialog.isShowing());
+		AlertActivity reopened = start(AlertActivity.class, b);
+		await(() -> !reopened.progressDialog.isShowing());
+		assertFalse(((CheckBox) reopened.findViewById(R.id.check_box_alert_dividend)).isChecked());
+		assertTrue(((CheckBox) reopened.findViewById(R.id.check_box_alert_breaking_bews)).isChecked());
+	}
+
+	@Test
+	public void powerSavingTermsAndDisclaimer() {
+		PowerSavingModeActivity power = start(PowerSavingModeActivity.class, null);
+		power.findViewById(R.id.layout_power_saving_mode).performClick();
+		assertTrue(PreferenceStore.loadAppSettings(app).isShowHeader());
+
+		TCAgreementActivity terms = start(TCAgreementActivity.class, null);
+		terms.findViewById(R.id.button_tc_agree).performClick();
+		assertTrue(PreferenceStore.loadAppSettings(app).isCompact());
+		assertEquals(0, next(terms).getBundleExtra("bundle").getInt("main_menu"));
+
+		assertTrue(html(start(DisclaimerActivity.class, null)).contains(app.getString(R.string.disclaimer_title_disclaimer)));
+	}
+
+	@Test
+	public void addStockToAPortfolio() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("portfolio_anywhere_id", "101");
+		PortfolioAnywhereAddStockActivity form = start(PortfolioAnywhereAddStockActivity.class, b);
+		((EditText) form.findViewById(R.id.edit_text_code)).setText("388");
+		form.findViewById(R.id.button_save).performClick();
+		assertFalse(form.isFinishing());
+		((EditText) form.findViewById(R.id.edit_text_entry_price)).setText("290.5");
+		((EditText) form.findViewById(R.id.edit_text_quantity)).setText("100");
+		form.findViewById(R.id.button_save).performClick();
+		await(form::isFinishing);
+		assertTrue(CommonUtils.requestText(app, UrlBuilder.buildPortfolioListUrlForMember("0", "101", 0, 1, true))
+				.contains(";00388;00388;HKEX;0;301.40;100;290.5;"));
+	}
+}
