@@ -68,6 +68,12 @@ public class NewsScreensTest {
 		app.setWatchListUrl(www + "GetDelayQuoteCDF.ashx");
 		app.setNewsListUrl(www + "GetDelayNewsHeadline.ashx");
 		app.setNewsContentUrl(www + "GetDelayNewsContent.ashx");
+		// past the first run: light theme, up green / down red
+		AppSettings s = PreferenceStore.loadAppSettings(app);
+		s.setColorIndex(0);
+		s.setTextSize(0);
+		PreferenceStore.saveTheme(app, s);
+		PreferenceStore.saveUpDownColor(app, s);
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Bundle extras) {
