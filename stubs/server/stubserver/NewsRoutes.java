@@ -121,7 +121,7 @@ final class NewsRoutes {
 				} else {
 					double[] v = values(data, h);
 					body.append("|").append(String.join(";", h[0], h[1], h[1], s.get("name." + lang), h[4], s.get("last"), h[2],
-							h[3], num(v[0], 2), num(change(s), 3), num(change(s) / d(s, "prev") * 100, 2), num(v[1], 2),
+							h[3], num(v[0], 2), num(change(s), 3), num(change(s) / d(s, "prev") * 100, 2) + "%", num(v[1], 2),
 							s.get("industry"), v[2] > 0 ? "+" : "", num(v[2], 2), num(v[2] / v[0] * 100, 2)));
 				}
 			}
