@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public final class MarketData {
 	}
 
 	/** The rows of this type in file order (empty if none). */
-	public java.util.Collection<Map<String, String>> rows(String type) {
+	public Collection<Map<String, String>> rows(String type) {
 		return byType.getOrDefault(type, Map.of()).values();
 	}
 

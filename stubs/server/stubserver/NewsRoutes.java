@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
@@ -156,7 +157,7 @@ final class NewsRoutes {
 		// Asset allocation page (WebView): market value per industry.
 		server.route(IPHONE + "PortfolioDist.aspx", r -> {
 			List<String[]> list = holdings.getOrDefault(r.param("pid", ""), List.of());
-			Map<String, Double> byIndustry = new java.util.TreeMap<>();
+			Map<String, Double> byIndustry = new TreeMap<>();
 			for (String[] h : list) {
 				byIndustry.merge(data.get("hk", h[1]).get("industry"), values(data, h)[1], Double::sum);
 			}
