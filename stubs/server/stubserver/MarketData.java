@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,6 +30,11 @@ public final class MarketData {
 			}
 			byType.computeIfAbsent(f[0], k -> new LinkedHashMap<>()).put(f[1], row);
 		}
+	}
+
+	/** The rows of this type in file order (empty if none). */
+	public Collection<Map<String, String>> rows(String type) {
+		return byType.getOrDefault(type, Map.of()).values();
 	}
 
 	/** The row of this type and id, or null. */
