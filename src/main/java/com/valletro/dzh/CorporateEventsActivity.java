@@ -95,9 +95,9 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			resultAnnounceButton.setChecked(false);
 			resultAnnounceButton.setEnabled(true);
 			allEventsText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsSelectColors[settings.getThemeIndex()]));
+					ThemeResources.corporateEventsSelectColors[settings.getTheme()]));
 			resultAnnounceText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsColors[settings.getThemeIndex()]));
+					ThemeResources.corporateEventsColors[settings.getTheme()]));
 			// Clear the hook
 			String eventSource = CommonUtils.buildLayoutKey(getApplication(),
 					settings.getLanguage(), false, true, true) + "corpevent";
@@ -113,9 +113,9 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			resultAnnounceButton.setChecked(true);
 			resultAnnounceButton.setEnabled(false);
 			resultAnnounceText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsSelectColors[settings.getThemeIndex()]));
+					ThemeResources.corporateEventsSelectColors[settings.getTheme()]));
 			allEventsText.setTextColor(getResources().getColor(
-					ThemeResources.corporateEventsColors[settings.getThemeIndex()]));
+					ThemeResources.corporateEventsColors[settings.getTheme()]));
 			// Clear the hook
 			String resultSource = CommonUtils.buildLayoutKey(getApplication(),
 					settings.getLanguage(), false, true, true) + "resultannoun";
@@ -398,7 +398,7 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"37",
-					UrlBuilder.corpEventsUrl(settings.getLanguage(),
+					UrlBuilder.buildCorpEventUrl(settings.getLanguage(),
 							selectedMonth, eventType, stockCode) }); // All
 																			// Events
 		}
@@ -430,7 +430,7 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"37",
-					UrlBuilder.corpEventsUrl(settings.getLanguage(),
+					UrlBuilder.buildCorpEventUrl(settings.getLanguage(),
 							months.get(monthIndex), eventType, stockCode) }); // All
 																					// Events
 		}
@@ -459,7 +459,7 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			// Send the request
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "38",
-					UrlBuilder.corpEventsUrl(settings.getLanguage(), "", eventType,
+					UrlBuilder.buildCorpEventUrl(settings.getLanguage(), "", eventType,
 							stockCode) }); // Result Announce
 			super.setFreshness(2, false);
 		}

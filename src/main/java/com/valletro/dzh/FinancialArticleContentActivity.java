@@ -133,7 +133,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Vie
 	private void loadSelectedUrl()
 	{
 		String newsId = headlines.get(position).getCode();
-		String url = UrlBuilder.finArticleContentUrl(settings.getLanguage(), newsId);
+		String url = UrlBuilder.buildFaUrl(settings.getLanguage(), newsId);
 		webView.loadUrl(url);
 	}
 	
@@ -141,7 +141,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Vie
 	public void buildShareBundle()
 	{
 
-		final String link = UrlBuilder.finArticleContentUrl(
+		final String link = UrlBuilder.buildFaUrl(
 				settings.getLanguage(), headlines.get(position).getCode());
 		final String name = headlines.get(position).getDisplayName();
 		final String description = headlines.get(position).getShortName();
@@ -190,13 +190,13 @@ public class FinancialArticleContentActivity extends BaseActivity implements Vie
 			// The scale is stored as a percentage (1.5 becomes 150) and reused as the initial
 			// scale next time.
 			settings.setWebViewScale((int)(webView.getScale() * 100));
-			PreferenceStore.saveChartMainType(this, settings);
+			PreferenceStore.saveFinancialArticleScale(this, settings);
 			webView.setInitialScale(settings.getWebViewScale());
 			break;
 		case R.id.button_text_l:
 			webView.zoomIn();
 			settings.setWebViewScale((int)(webView.getScale() * 100));
-			PreferenceStore.saveChartMainType(this, settings);
+			PreferenceStore.saveFinancialArticleScale(this, settings);
 			webView.setInitialScale(settings.getWebViewScale());
 			break;
 		default:

@@ -89,7 +89,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 		// The stocks are not requested here. They load once an industry is selected, either
 		// through the spinner callback or through loadIndustryFromIntent.
 		requestTask.execute("5", UrlBuilder
-				.industryListUrlForLang(settings.getLanguage()));
+				.buildIndustryListUrl(settings.getLanguage()));
 
 		// report page view
 		String layoutKey = CommonUtils.buildLayoutKey(super.getApplication(),
@@ -143,7 +143,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 	public void onItemSelected(AdapterView<?> l, View v, int position, long id) {
 
 		// The chosen index is saved before the request, so the next visit restores this industry.
-		settings.setIndustryTopTenPosition(position);
+		settings.setColumnWidth(position);
 		PreferenceStore.saveIndustryTopTenPosition(this, settings);
 		typeText.setText(industryTypes.get(position).getLabel());
 
@@ -152,7 +152,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 		loadingDialog.show();
 		requestTask = new RequestTask();
 		requestTask.execute("15",
-				UrlBuilder.industryStockListUrl(
+				UrlBuilder.buildIndustryListUrl(
 						(MWinner) super.getApplication(),
 						settings.getLanguage(), industryTypes.get(position)
 								.getCode()));
@@ -179,7 +179,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 			if (industryTypes.size() > 0) {
 				// The saved index can point past a list that has since shrunk. For example, a
 				// saved index of 7 with 5 industries falls back to 0.
-				int position = settings.getIndustryTopTenPosition();
+				int position = settings.getColumnWidth();
 				if (position > industryTypes.size() - 1) {
 					position = 0;
 				}
@@ -245,7 +245,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask
 					.execute("15",
-							UrlBuilder.industryStockListUrl(
+							UrlBuilder.buildIndustryListUrl(
 									(MWinner) super.getApplication(),
 									settings.getLanguage(), code));
 		}

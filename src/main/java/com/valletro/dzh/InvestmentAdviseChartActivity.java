@@ -56,8 +56,8 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements
 			SymbolEntry se = (SymbolEntry) bundle.getSerializable("message");
 			symbol = se.getSymbol();
 
-			String url = UrlBuilder.livePickChartUrl(settings.getLanguage(),
-					settings.getDirectionStyle(), se.getSymbol(),
+			String url = UrlBuilder.buildAiLiveChartUrl(settings.getLanguage(),
+					settings.getColorScheme(), se.getSymbol(),
 					settings.getSignalType(),
 					se.getIndex(), se.getMarketCode());
 			// A null URL returns before the WebView setup and the tracking.

@@ -549,7 +549,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         // Request id "58" is handled in onResponse as a meter/status update only; symbol "0" is
         // sent instead of the current symbol.
         requestTask = new RequestTask();
-        String url = UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), "0", settings.getLanguage());
+        String url = UrlBuilder.buildStockChartUrlForSymbol((MWinner) getApplication(), "0", settings.getLanguage());
         requestTask.execute(new String[]{"58", url});
     }
 
@@ -617,7 +617,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         } else {
             chartWebView.loadDataWithBaseURL(null, "<html>" + "<body style=\"margin:0px 0px 0px 0px;\" bgcolor=\""
                             + "#ffffff" + "\">" + "<img src=\""
-                            + UrlBuilder.hkChartUrl((MWinner) super.getApplication(), symbol, isDebugMode, settings.getLanguage(), settings.getTheme(), chartWidth, chartHeight)
+                            + UrlBuilder.buildHkChartUrl((MWinner) super.getApplication(), symbol, isDebugMode, settings.getLanguage(), settings.getTheme(), chartWidth, chartHeight)
                             + "\"/></body></html>",
                     "text/html", "utf-8", null);
         }
@@ -720,7 +720,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             }
 
             // Update the last quote
-            settings.addLatestSearch(Integer.parseInt(symbol));
+            settings.addRecentId(Integer.parseInt(symbol));
             PreferenceStore.saveLatestSearch(QuoteActivity.this, settings);
             CommonUtils.broadcastLatestCode(this, this.symbol);
 
@@ -879,7 +879,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         updateAddButton();
         progressDialog.show();
         requestTask = new RequestTask();
-        String url = UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), symbol, settings.getLanguage());
+        String url = UrlBuilder.buildStockChartUrlForSymbol((MWinner) getApplication(), symbol, settings.getLanguage());
         requestTask.execute(new String[]{"0", url});
         String layoutKey = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, false,
                 true) + "quote";
@@ -931,7 +931,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 // A false return from addToPortfolio is reported as a failure and nothing is
                 // saved.
                 if (settings.addToPortfolio(Integer.parseInt(symbol))) {
-                    settings.commitPortfolio();
+                    settings.getSortKey();
                     Toast.makeText(this, R.string.add_to_my_portfolio, Toast.LENGTH_LONG).show();
                     PreferenceStore.saveMyPortfolio(QuoteActivity.this, settings);
                     updateAddButton();
@@ -966,9 +966,9 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 // auctionType starts as "" and is updated only by quotes, so before any quote this
                 // falls through to the CAS message; a null category from a quote throws here.
                 if (auctionType.equalsIgnoreCase("POS") || auctionType.equalsIgnoreCase("NO")) {
-                    message = UrlBuilder.posInfoMessages[settings.getLanguage()] + "TAFH";
+                    message = UrlBuilder.posHelpUrls[settings.getLanguage()] + "TAFH";
                 } else {
-                    message = UrlBuilder.casInfoMessages[settings.getLanguage()] + "TAFH";
+                    message = UrlBuilder.cashHelpUrls[settings.getLanguage()] + "TAFH";
                 }
                 intent = new Intent(QuoteActivity.this, LandingActivity.class);
                 bundle2 = new Bundle();
@@ -977,7 +977,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 startActivity(intent);
                 return;
             case R.id.image_view_bubble_pop_up_vcm_info:
-                String message2 = UrlBuilder.vcmInfoMessages[settings.getLanguage()] + "TAFH";
+                String message2 = UrlBuilder.vcmHelpUrls[settings.getLanguage()] + "TAFH";
                 intent = new Intent(QuoteActivity.this, LandingActivity.class);
                 bundle2 = new Bundle();
                 bundle2.putString("message", message2);
@@ -1058,7 +1058,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                     progressDialog.show();
 
                     requestTask = new RequestTask();
-                    String url = UrlBuilder.stockChartUrlForSymbol((MWinner) getApplication(), symbol,
+                    String url = UrlBuilder.buildStockChartUrlForSymbol((MWinner) getApplication(), symbol,
                             settings.getLanguage());
                     requestTask.execute(new String[]{"0", url});
                     String layoutKey = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false,
@@ -1182,13 +1182,13 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             isDemoMode = false;
         } else if (isDemoMode) {
             symbol = "";
-        } else if (settings.getLatestSearches().size() > 0) {
-            symbol = settings.getLatestSearches().get(0) + "";
+        } else if (settings.getRecentIds().size() > 0) {
+            symbol = settings.getRecentIds().get(0) + "";
         }
 
         // Update the last quote
         if (!symbol.equals("")) {
-            settings.addLatestSearch(Integer.parseInt(this.symbol));
+            settings.addRecentId(Integer.parseInt(this.symbol));
             CommonUtils.broadcastLatestCode(this, this.symbol);
             // Store last search
             PreferenceStore.saveLatestSearch(QuoteActivity.this, settings);
@@ -1275,7 +1275,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         if (!symbol.equals("")) {
             progressDialog.show();
             requestTask = new RequestTask();
-            String url = UrlBuilder.stockChartUrlForSymbol(app, symbol, settings.getLanguage());
+            String url = UrlBuilder.buildStockChartUrlForSymbol(app, symbol, settings.getLanguage());
             requestTask.execute(new String[]{"0", url});
             String layoutKey = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, false,
                     true) + "quote";

@@ -118,8 +118,8 @@ public class SponsorPerformanceActivity extends BaseActivity {
 			requestTask
 					.execute(
 							"49",
-							UrlBuilder.sponsorPerformanceUrlForLang(settings
-									.getColumnCount()));
+							UrlBuilder.buildSponsorPerformanceUrl(settings
+									.getLanguage()));
 		}
 	}
 }

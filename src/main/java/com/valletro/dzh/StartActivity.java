@@ -153,7 +153,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 				DatabaseHelper help = new DatabaseHelper(mWinner);
 				help.close();
 				if (DatabaseHelper.savedLanguage != -1) {
-					mPrefs.setColumnCount(DatabaseHelper.savedLanguage);
+					mPrefs.setLanguage(DatabaseHelper.savedLanguage);
 					PreferenceStore.saveLanguage(mWinner, mPrefs);
 				}
 				
@@ -166,7 +166,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 
 				for (int i = DatabaseHelper.favoriteIds.length - 1; i >= 0; i--) {
 					try {
-						mPrefs.addFavoriteId(Integer.parseInt(DatabaseHelper.favoriteIds[i]));
+						mPrefs.addToPortfolio(Integer.parseInt(DatabaseHelper.favoriteIds[i]));
 						PreferenceStore.saveMyPortfolio(mWinner, mPrefs);
 					} catch (Exception e) {}
 				}
@@ -178,7 +178,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 			while (i < 3) {
 				try {
 					CountableCursor cursor;
-					cursor = CursorFactory.create(new String(CommonUtils.requestText(mWinner, UrlBuilder.versionUrl())), "|");
+					cursor = CursorFactory.create(new String(CommonUtils.requestText(mWinner, UrlBuilder.buildVersionUrl())), "|");
 					mWinner.setLatestVersionName(cursor.next());
 					mWinner.setLatestVersionCode(Integer.parseInt(cursor.next()));
 					mWinner.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
@@ -201,7 +201,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 					mWinner.setSimplifiedChineseQuotePageUrl("http://www.quotes.example/SC/LTP/RTQuote.aspx");
 					
 					//Request alert settings for this device
-					String response = new String(CommonUtils.requestText(mWinner, UrlBuilder.getDeviceAlertUrlForToken(regId,mWinner.getToken())));
+					String response = new String(CommonUtils.requestText(mWinner, UrlBuilder.buildShowDeviceAlertUrl(regId,mWinner.getToken())));
 					int tmpWatchListAlertOption = 1;
 					int tmpPortfolioAlertOption = 1;
 					int tmpNewsAlertOption = 1;
@@ -224,8 +224,8 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 					
 					//Send the alert settings back to the server
 					new String(CommonUtils.requestText(mWinner, 
-								UrlBuilder.setDeviceAlertUrlForToken(regId,
-								mWinner.getToken(),mPrefs.getColumnCount(),tmpPortfolioAlertOption,
+								UrlBuilder.buildShowDeviceAlertUrlForToken(regId,
+								mWinner.getToken(),mPrefs.getLanguage(),tmpPortfolioAlertOption,
 								tmpNewsAlertOption,tmpHAlertOption,tmpSystemAlertOption,
 								tmpWatchListAlertOption)));
 					return 0;
@@ -262,7 +262,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 						public void onPageFinished(WebView view, String url) {
 							super.onPageFinished(view, url);
 							CookieSyncManager.getInstance().sync();
-							String cookie = CookieManager.getInstance().getCookie("hkg1.quotes.example");
+							String cookie = CookieManager.getInstance().getCookie("hkg1.marketdata.example");
 							PreferenceStore.saveAdCookie(StartActivity.this, cookie);
 							if (mAlertType!= null && !mAlertType.equals("") ) {
 								mBundle = new Bundle();
@@ -280,7 +280,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 							finish();
 						}
 					});
-					webview.loadUrl(UrlBuilder.adUrl(mPrefs.getColumnCount()));
+					webview.loadUrl(UrlBuilder.getAdUrl(mPrefs.getLanguage()));
 				} else {
 					if (mBundle == null) {
 						CommonUtils.openSwitchMenu(StartActivity.this, 0, true);
