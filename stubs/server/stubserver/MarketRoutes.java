@@ -28,31 +28,26 @@ final class MarketRoutes {
 	static void register(StubServer server) {
 		MarketData data = server.data;
 		String time = data.get("update", "HK").get("time");
-		// HK Top 20 by market_id (1 stocks, 3 warrants, 10 CBBCs) and categoryID (T turnover, V volume,
-		// A/B %change up/down, G/L change up/down). Delayed ("16", StockQuote2 layout 5):
-		// symbol;name;last;chg;chg%;vol;turnover;time; streaming ("25", layout 1):
-		// symbol;name;last;chg;chg%;time;vol;turnover;low;high. Volume and turnover as display text.
-		for (boolean streaming : new boolean[] { false, true }) {
-			server.route(streaming ? WWW + "GetRTTop20CDF.ashx" : "www.quotes.example/apps/data/iphone/GetDelayTop20CDF.ashx", r -> {
-				String market = r.param("market_id", "1");
-				String category = r.param("categoryID", "T");
-				Comparator<Map<String, String>> order = Comparator.comparingDouble(hk -> switch (category) {
-					case "V" -> -num(hk, "volume");
-					case "A" -> -pct(hk);
-					case "B" -> pct(hk);
-					case "G" -> -change(hk);
-					case "L" -> change(hk);
-					default -> -num(hk, "volume") * num(hk, "last");
-				});
-				return Response.text(data.rows("hk").stream()
-						.filter(hk -> market.equals(hk.containsKey("warrant") ? "3" : hk.containsKey("cbbc") ? "10" : "1"))
-						.sorted(order).limit(20).map(hk -> {
-							String vol = units(num(hk, "volume")), turnover = units(num(hk, "volume") * num(hk, "last"));
-							return String.join(";", hk.get("id"), name(hk, lang(r)), hk.get("last"), chg(hk), fmt(pct(hk), 2),
-									streaming ? time : vol, streaming ? vol : turnover, streaming ? turnover : time, hk.get("low"), hk.get("high"));
-						}).collect(Collectors.joining("|")));
+		// HK Top 20 ("16", delayed; StockQuote2 layout 5) by market_id (1 stocks, 3 warrants, 10 CBBCs)
+		// and categoryID (T turnover, V volume, A/B %change up/down, G/L change up/down):
+		// symbol;name;last;chg;chg%;vol;turnover;time, volume and turnover as display text.
+		server.route("www.quotes.example/apps/data/iphone/GetDelayTop20CDF.ashx", r -> {
+			String market = r.param("market_id", "1");
+			String category = r.param("categoryID", "T");
+			Comparator<Map<String, String>> order = Comparator.comparingDouble(hk -> switch (category) {
+				case "V" -> -num(hk, "volume");
+				case "A" -> -pct(hk);
+				case "B" -> pct(hk);
+				case "G" -> -change(hk);
+				case "L" -> change(hk);
+				default -> -num(hk, "volume") * num(hk, "last");
 			});
-		}
+			return Response.text(data.rows("hk").stream()
+					.filter(hk -> market.equals(hk.containsKey("warrant") ? "3" : hk.containsKey("cbbc") ? "10" : "1"))
+					.sorted(order).limit(20).map(hk -> String.join(";", hk.get("id"), name(hk, lang(r)), hk.get("last"), chg(hk),
+							fmt(pct(hk), 2), units(num(hk, "volume")), units(num(hk, "volume") * num(hk, "last")), time))
+					.collect(Collectors.joining("|")));
+		});
 		// Type lists ("5", "7", CodeLabel code;label): the industry top-ten list (GetIndustryList, codes
 		// from "top") and the constituent industry list (by industry id), the ETF types.
 		server.route(WWW + "GetIndustryList.ashx", r -> Response.text(labels(data, "industry", "top", lang(r))));

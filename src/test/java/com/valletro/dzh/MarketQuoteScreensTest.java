@@ -1,0 +1,120 @@
+package com.valletro.dzh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import com.valletro.android.model.StockQuote;
+import com.valletro.android.model.StockQuote2;
+import com.valletro.android.model.StockQuote3;
+import com.valletro.android.model.StockQuote4;
+import com.valletro.android.model.SymbolEntry;
+import com.valletro.tanrich.R;
+import java.util.List;
+import org.junit.Test;
+
+/** The market screens that open quotes or charts (HK Top 20, constituents, industry top ten, indices, A+H, ADR, IPO lists, investment advice) against the stand-in server. */
+public class MarketQuoteScreensTest extends MarketScreens {
+
+	@Test
+	public void hkTop20ByMarketAndCategory() {
+		HKTopActivity top = open(HKTopActivity.class, null, null);
+		List<StockQuote2> rows = items(top, R.id.list_view_hktop);
+		assertEquals("00700", rows.get(0).getSymbol()); // largest turnover
+		assertEquals("2026/12/13 16:08", text(top, R.id.text_view_last_update));
+		tap(top, R.id.textView_warrants);
+		tap(top, R.id.horizontal_btn_03); // % down
+		rows = items(top, R.id.list_view_hktop);
+		assertEquals(2, rows.size());
+		assertEquals("12345", rows.get(0).getSymbol());
+		assertEquals("-7.33", rows.get(0).getChangeRate());
+	}
+
+	@Test
+	public void indexConstituentsComeFromTheResourceList() {
+		ConstituentsActivity page = open(ConstituentsActivity.class, "page_id", 8);
+		List<StockQuote2> rows = items(page, R.id.list_view_stock);
+		assertEquals("Hang Seng Index", text(page, R.id.text_view_type));
+		assertEquals(5, rows.size());
+		assertEquals("62.300", rows.get(0).getBestBid());
+		assertEquals(page.getString(R.string.delay_15_mins), text(page, R.id.text_view_method));
+	}
+
+	@Test
+	public void industryAndEtfConstituents() {
+		ConstituentsActivity industry = open(ConstituentsActivity.class, "page_id", 9);
+		assertEquals("Financials", text(industry, R.id.text_view_type));
+		assertEquals(4, items(industry, R.id.list_view_stock).size());
+		ConstituentsActivity etfs = open(ConstituentsActivity.class, "page_id", 10);
+		List<StockQuote2> rows = items(etfs, R.id.list_view_stock);
+		assertEquals("02800", rows.get(0).getSymbol());
+	}
+
+	@Test
+	public void industryTopTenFromAnIpoIndustryName() {
+		IndustryTopTenActivity page = open(IndustryTopTenActivity.class, "industry_name", "Information Technology");
+		List<StockQuote2> rows = items(page, R.id.list_view_stock);
+		assertEquals("Information Technology", text(page, R.id.text_view_type));
+		assertEquals("00700", rows.get(0).getSymbol());
+		assertEquals("3495.2B", rows.get(0).getPriceMovement());
+		assertEquals(-4.05f, rows.get(0).getPercentValue(), 0.001);
+	}
+
+	@Test
+	public void indicesPageTabsAndChartLinks() throws Exception {
+		IndicesActivity page = open(IndicesActivity.class, null, null);
+		WebView web = page.findViewById(R.id.web_view);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://wdata.marketdata.example/web/indices.aspx?productcode=ENT&type=1"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mwinner://quote?target=chart&symbol=110000");
+		Intent chart = shadowOf(page).getNextStartedActivity();
+		assertEquals(StockChartActivity.class.getName(), chart.getComponent().getClassName());
+		assertEquals("110000", chart.getBundleExtra("bundle").getString("symbol"));
+	}
+
+	@Test
+	public void ahComparisonFiltersOnCodesAndName() {
+		AHActivity page = open(AHActivity.class, null, null);
+		List<StockQuote3> rows = items(page, R.id.list_view_a_h);
+		assertEquals(2, rows.size());
+		assertEquals("18.48", rows.get(0).getVolumeRatio());
+		assertTrue(text(page, R.id.text_view_exchange_rate).contains("1.0789"));
+		((EditText) page.findViewById(R.id.edit_text_input)).setText("600028");
+		settle();
+		rows = items(page, R.id.list_view_a_h);
+		assertEquals("00386.HK", rows.get(0).getName());
+		assertEquals(1, rows.size());
+	}
+
+	@Test
+	public void adrAgainstHShare() {
+		ADRActivity page = open(ADRActivity.class, null, null);
+		List<StockQuote> rows = items(page, R.id.list_view_adr);
+		assertEquals(1, rows.size());
+		assertEquals(page.getString(R.string.adr_usd_hkd_exchange_rate, "7.8120"), text(page, R.id.text_view_exchange_rate));
+	}
+
+	@Test
+	public void currentUpcomingAndListedIpos() {
+		assertEquals("$12.80-15.20", ((StockQuote4) items(open(IPOListActivity.class, "page_id", 35), R.id.list_view_ipo).get(0)).getLow());
+		assertEquals("Financials", ((StockQuote4) items(open(IPOListActivity.class, "page_id", 36), R.id.list_view_ipo).get(0)).getIndustryName());
+		IPOListActivity listed = open(IPOListActivity.class, "page_id", 37);
+		StockQuote4 ipo = (StockQuote4) items(listed, R.id.list_view_ipo).get(0);
+		assertEquals("+9.23%", ipo.getPe());
+		assertEquals("+15.96%", ipo.getChangePercent());
+		assertEquals("2026/12/13 16:08", text(listed, R.id.text_view_last_update));
+	}
+
+	@Test
+	public void investmentAdvicePicksAndChart() {
+		InvestmentAdviseActivity page = open(InvestmentAdviseActivity.class, null, null);
+		SymbolEntry[] row = (SymbolEntry[]) items(page, R.id.list_view_live_pick).get(0);
+		assertEquals("00005", row[0].getSymbol());
+		assertEquals("R1205", row[0].getMarketCode());
+		InvestmentAdviseChartActivity chart = open(InvestmentAdviseChartActivity.class, "message", row[0]);
+		String url = shadowOf((WebView) chart.findViewById(R.id.web_view)).getLastLoadedUrl();
+		assertTrue(url, url.contains("LivePickChart.aspx?language=en") && url.contains("&model_id=5&run_id=R1205&symbol=00005"));
+	}
+}
