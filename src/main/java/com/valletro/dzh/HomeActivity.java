@@ -506,7 +506,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			break;
 		case 17:
 			currentDialog.dismiss();
-			CommonUtils.startActivityPlain(this, LoginActivity.class, true);
+			CommonUtils.startActivityPlain(this, EnterpriseConstants.loginActivity, true);
 			break;
 		default:
 			break;

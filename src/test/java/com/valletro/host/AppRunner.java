@@ -78,7 +78,9 @@ import org.robolectric.util.ReflectionHelpers;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppRunner {
 	private static final File SCREENS = new File("target/screens");
-	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** Tests drive the app through this runner without printing or drawing its screens. */
+	boolean quiet;
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private Activity last;
 	private Dialog dialog;
@@ -134,7 +136,7 @@ public class AppRunner {
 	}
 
 	/** Runs the main looper along with real time until the app has been quiet for run.wait ms. */
-	private void settle() throws Exception {
+	void settle() throws Exception {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long quiet = 0, wait = Long.getLong("run.wait", 1500), end = System.currentTimeMillis() + Long.getLong("run.maxWait", 30000);
 		while (quiet < wait && !stack.isEmpty() && System.currentTimeMillis() < end) {
@@ -178,7 +180,7 @@ public class AppRunner {
 		return changed;
 	}
 
-	private void launch(Intent intent, int requestCode) throws Exception {
+	void launch(Intent intent, int requestCode) throws Exception {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
 			ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -205,12 +207,12 @@ public class AppRunner {
 		show();
 	}
 
-	private Activity top() {
+	Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
 
 	/** The latest dialog, if it is showing on the top activity. */
-	private Dialog shownDialog() {
+	Dialog shownDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		Context c = d == null || !d.isShowing() ? null : d.getContext();
 		while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
@@ -219,7 +221,7 @@ public class AppRunner {
 
 	/** Prints the top screen's visible text (and its dialog's) and writes its PNG, if it changed. */
 	private void show() throws IOException {
-		if (stack.isEmpty()) return;
+		if (quiet || stack.isEmpty()) return;
 		Activity a = top();
 		Dialog d = shownDialog();
 		if (d == null && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0) return; // nothing to see
@@ -271,7 +273,7 @@ public class AppRunner {
 	}
 
 	/** A user step: tap:ID, type:ID=TEXT, row:ID=N (row:=N for the first list), back. */
-	private void apply(String step) {
+	void apply(String step) {
 		String[] s = step.split(":", 2);
 		String[] arg = (s.length > 1 ? s[1] : "").split("=", 2);
 		Dialog d = shownDialog();

@@ -1,0 +1,128 @@
+package com.valletro.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.widget.TextView;
+import com.valletro.android.PreferenceStore;
+import com.valletro.android.model.AppSettings;
+import java.nio.file.Path;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import stubserver.MarketData;
+import stubserver.StubServer;
+
+/** The start as a user meets it: Start, Switch, the first-run choices and Home, through the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppRunner.HostWebView.class)
+public class StartFlowTest {
+	private StubServer server;
+	private final AppRunner device = new AppRunner();
+	private Application app;
+
+	@Before
+	public void startDevice() throws Exception {
+		server = new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), null);
+		proxy(server.port());
+		app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setField(app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo(), "mTypeName", "MOBILE");
+		device.quiet = true;
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.close();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	private static void proxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	private String launch() throws Exception {
+		device.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		device.settle();
+		return screen();
+	}
+
+	private String step(String step) throws Exception {
+		device.apply(step);
+		device.settle();
+		return screen();
+	}
+
+	private String screen() {
+		return device.top().getClass().getSimpleName();
+	}
+
+	@Test
+	public void firstRunChoosesThemeAndColoursThenALaterRunGoesStraightHome() throws Exception {
+		assertEquals("ThemeActivity", launch());
+		step("tap:radio_button_dark");
+		assertEquals("UpDownColorActivity", step("tap:button_change"));
+		step("tap:radio_button_red_up");
+		assertEquals("HomeActivity", step("tap:button_change"));
+		AppSettings settings = PreferenceStore.loadAppSettings(app);
+		assertEquals(1, settings.getTheme());
+		assertEquals(1, settings.getColorScheme());
+		assertNotNull(PreferenceStore.loadAdCookie(app));
+
+		while (!device.stack.isEmpty()) device.stack.remove(0).close();
+		assertEquals("HomeActivity", launch());
+	}
+
+	@Test
+	public void withoutTheServerTheStartShowsTheNetworkError() throws Exception {
+		server.close();
+		launch();
+		assertEquals("StartActivity", screen());
+		assertNotNull(device.shownDialog());
+	}
+
+	@Test
+	public void switchRoutesEachMenuCode() throws Exception {
+		AppSettings settings = PreferenceStore.loadAppSettings(app);
+		settings.setTheme(0);
+		PreferenceStore.saveTheme(app, settings);
+		settings.setColorScheme(0);
+		PreferenceStore.saveUpDownColor(app, settings);
+		String[] expected = {"HomeActivity", "QuoteActivity", "HKTopActivity", "IndicesActivity", "NewsActivity",
+				"EnterpriseTradeActivity"};
+		for (int code = -1; code < expected.length; code++) {
+			Bundle b = new Bundle();
+			b.putInt("main_menu", code);
+			Intent intent = new Intent().setClassName(app, "com.valletro.dzh.SwitchActivity").putExtra("bundle", b);
+			Activity a = Robolectric.buildActivity(Class.forName("com.valletro.dzh.SwitchActivity").asSubclass(Activity.class), intent).setup().get();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(expected[Math.max(code, 0)], next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		}
+	}
+
+	@Test
+	public void choosingALanguageOnHomeAppliesIt() throws Exception {
+		launch();
+		step("tap:button_change");
+		assertEquals("HomeActivity", step("tap:button_change"));
+		step("tap:button_setting");
+		step("row:list_view_home_menu=1");
+		assertEquals("HomeActivity", step("row:=2"));
+		assertEquals(2, PreferenceStore.loadAppSettings(app).getLanguage());
+		assertTrue(((TextView) device.top().findViewById(com.valletro.tanrich.R.id.text_view_title)).getText().length() > 0);
+	}
+}
