@@ -2,7 +2,6 @@ package com.valletro.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.widget.TextView;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
 import java.nio.file.Path;
@@ -123,6 +121,6 @@ public class StartFlowTest {
 		step("row:list_view_home_menu=1");
 		assertEquals("HomeActivity", step("row:=2"));
 		assertEquals(2, PreferenceStore.loadAppSettings(app).getLanguage());
-		assertTrue(((TextView) device.top().findViewById(com.valletro.tanrich.R.id.text_view_title)).getText().length() > 0);
+		assertEquals("報價", device.top().getString(com.valletro.tanrich.R.string.home_tab_quote));
 	}
 }
