@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.valletro.android.model.StockQuote2;
 import com.valletro.dzh.MWinner;
+import com.valletro.f.result.ResponseFactory;
+import com.valletro.net.Notice;
 import com.valletro.tanrich.R;
 
 import java.io.ByteArrayOutputStream;
@@ -659,5 +661,16 @@ public class CommonUtils {
 			return R.string.enterprise_password_not_match;
 		}
 		return -1;
+	}
+
+	/**
+	 * The spread table kept in the app, for when the broker's (request 506) cannot be had: the
+	 * exchange's price bands, each "upper bound<TAB>spread".
+	 */
+	public static Notice loadWinnerData(MWinner winner) {
+		Notice table = (Notice) ResponseFactory.getInstance().create((short) 506);
+		table.setTable(new Object[][] { { "0.25\t0.001", "0.5\t0.005", "10\t0.01", "20\t0.02", "100\t0.05", "200\t0.1",
+				"500\t0.2", "1000\t0.5", "2000\t1", "5000\t2", "9995\t5" } });
+		return table;
 	}
 }

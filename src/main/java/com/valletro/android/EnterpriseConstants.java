@@ -308,6 +308,34 @@ public class EnterpriseConstants {
 
 	public static final DecimalFormat decimalFormat3 = new DecimalFormat("###,##0.000");
 
+	public static final DecimalFormat amountFormat = new DecimalFormat("###,##0.00");
+
+	/** The markets an order can go to; marketNames[i] is the label of marketCodes[i]. */
+	public static final String[] marketCodes = { "HKEX", "US", "SHA", "SH", "SZA", "SZ" };
+
+	public static final int[] marketNames = { R.string.enterprise_trading_market_hk, R.string.enterprise_trading_market_us,
+			R.string.enterprise_trading_market_sha, R.string.enterprise_trading_market_sh,
+			R.string.enterprise_trading_market_sza, R.string.enterprise_trading_market_sz };
+
+	/** Login notices: 0 rooted device, 1 maintenance, 2 update required, 3 Android too old. */
+	public static final int[] noticeTitleIds = { R.string.enterprise_notice_rooted_title, R.string.enterprise_notice_maintenance_title,
+			R.string.enterprise_notice_update_title, R.string.enterprise_notice_android_title };
+
+	public static final int[] noticeMessageIds = { R.string.enterprise_notice_rooted, R.string.enterprise_notice_maintenance,
+			R.string.enterprise_notice_update, R.string.enterprise_notice_android };
+
+	/** The cash page's twelve rows, in the order EnterprisePortfolioActivity fills them. */
+	public static final int[] cashInfoLabels = { R.string.enterprise_cash_available_balance, R.string.enterprise_cash_net_asset_pending,
+			R.string.enterprise_cash_market_value, R.string.enterprise_cash_total_balance, R.string.enterprise_cash_cash_balance,
+			R.string.enterprise_cash_margin_value, R.string.enterprise_cash_total_market_asset, R.string.enterprise_cash_today_net,
+			R.string.enterprise_cash_pending_buy, R.string.enterprise_cash_on_hold, R.string.enterprise_cash_net_asset,
+			R.string.enterprise_cash_withdrawable };
+
+	/** Per language (en, sc, tc); this broker has no login-method text or more-info page. */
+	public static final String[] methodInfoUrls = {};
+
+	public static final String[] moreInfoUrls = {};
+
 	public static final int[] resultCodes = { 100, 123, -10001, 10000,
 
 	-20000,

@@ -8,12 +8,26 @@ import com.valletro.net.Request;
  */
 public abstract class ListenerAdapter implements Request.RequestCallback {
 
+	/** The request being sent; cancel() marks it cancelled, so its result reaches onStart instead of onResult. */
+	private Request pending;
+
 	@Override
 	public void onStart() {
 	}
 
 	@Override
 	public void onSuccess(Request request) {
+		pending = request;
+	}
+
+	public void cancel() {
+		if (pending != null) {
+			pending.setCancelled(true);
+		}
+	}
+
+	public void reset() {
+		pending = null;
 	}
 
 	@Override

@@ -20,8 +20,13 @@ import com.valletro.android.model.CodeLabel;
 import com.valletro.android.model.StockQuote2;
 import com.valletro.android.model.Suggestion;
 import com.valletro.android.model.AppSettings;
+import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.view.MainMenuBar;
 import com.valletro.android.view.TitleBar;
+import com.valletro.f.subscription.Subscription;
+import com.valletro.net.Dispatcher;
+import com.valletro.net.Request;
+import com.valletro.net.connection.ConnectionFactory;
 import com.valletro.tanrich.R;
 
 import java.net.SocketTimeoutException;
@@ -356,5 +361,85 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
+	}
+
+	/** The broker's trading gateway, one for the process. */
+	private static Subscription tradeGateway;
+	protected LogonTask logonTask;
+	protected ReminderTask reminderTask;
+
+	/** Makes the trade protocol's requests; each one carries the callback its reply goes to. */
+	protected Dispatcher getRequestFactory() {
+		synchronized (BaseActivity.class) {
+			if (tradeGateway == null) {
+				tradeGateway = new ConnectionFactory().createConnection(null);
+			}
+			return tradeGateway;
+		}
+	}
+
+	public void sendRequest(short code, Request request) {
+		sendRequest(code, request, false);
+	}
+
+	/** Sends on a background thread, or on this one when wait is set; callbacks run on that thread. */
+	public void sendRequest(short code, Request request, boolean wait) {
+		sendRequests(new short[] { code }, new Request[] { request }, wait);
+	}
+
+	/** Sends the requests one after another on one background thread. */
+	public void sendRequests(short[] codes, Request[] requests) {
+		sendRequests(codes, requests, false);
+	}
+
+	private void sendRequests(final short[] codes, final Request[] requests, boolean wait) {
+		final Dispatcher dispatcher = getRequestFactory();
+		Runnable send = new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < codes.length; i++) {
+					requests[i].setCode(codes[i]);
+					dispatcher.send(codes[i], requests[i]);
+				}
+			}
+		};
+		if (wait) {
+			send.run();
+		} else {
+			new Thread(send).start();
+		}
+	}
+
+	/** Logs the kept quote account on again. */
+	protected void autoLogin() {
+		QuoteDetail account = ((MWinner) getApplication()).getAccount();
+		logonTask = new LogonTask();
+		logonTask.execute("13", UrlBuilder.buildLogonUrl((MWinner) getApplication(), account.getTitle(), account.getSubtitle()));
+	}
+
+	/** Logs on to the quote service (code "13", the logon URL); once it has answered, Home opens. */
+	public class LogonTask extends RequestTask {
+		@Override
+		protected void onPostExecute(List<?> result) {
+			super.onPostExecute(result);
+			if (((RequestTask) this).error == null) {
+				CommonUtils.openSwitchMenu(BaseActivity.this, 0, true);
+			}
+		}
+	}
+
+	/** Shows the broker's password reminder: params are ("", reminder, option). */
+	public class ReminderTask extends AsyncTask<String, Void, String[]> {
+		@Override
+		protected String[] doInBackground(String... params) {
+			return params;
+		}
+
+		@Override
+		protected void onPostExecute(String[] params) {
+			if (params[1] != null) {
+				showMessageDialog(getString(R.string.enterprise_change_password), params[1]);
+			}
+		}
 	}
 }

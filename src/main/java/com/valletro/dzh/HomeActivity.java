@@ -35,7 +35,7 @@ import com.valletro.android.model.RowData;
 import com.valletro.android.model.SessionFlags;
 import com.valletro.android.view.HomeTabMenuBar;
 import com.valletro.net.Request;
-import com.valletro.net.Response;
+import com.valletro.net.Message;
 import com.valletro.tanrich.R;
 import com.valletro.util.CountableCursor;
 import com.valletro.util.CursorFactory;
@@ -114,7 +114,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 					}
 				});
 			}
-			final Response result2 = (Response) result;
+			final Message result2 = (Message) result;
 			// In this branch the pre-open value is cleared and the credentials are saved before
 			// the success dialog is shown.
 			if (!result2.isValid()) {
@@ -538,7 +538,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			if (conn != null) {
 				startDate = conn.getStartDate();
 			}
-			Request request = super.createRequest().withListener(changePasswordCallback);
+			Request request = super.getRequestFactory().createRequest(changePasswordCallback);
 			request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
 			request.put(0, ((MWinner) getApplication()).getConnection().getMorningSession());
 			request.put(26, oldPasswordEdit.getText().toString().trim());

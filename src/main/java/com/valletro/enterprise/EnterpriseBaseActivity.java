@@ -182,7 +182,7 @@ public class EnterpriseBaseActivity extends BaseActivity
      * Each session getter below returns "" (or false) when no SessionFlags exist, so callers can
      * put the value into a request without a null check.
      */
-    protected String getUserId()
+    protected String getLoginId()
     {
         SessionFlags flags = ((MWinner) getApplication()).getConnection();
         if (flags == null)

@@ -54,12 +54,12 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
     protected ListenerAdapter requestCallback = new ListenerAdapter()
     {
         @Override
-        public void onResponse(Request connection, Object serverObject)
+        public void onResult(Request connection, Object serverObject)
         {
             if (serverObject instanceof Checkable)
             {
                 Checkable response = (Checkable) serverObject;
-                if (!response.hasError())
+                if (!response.isValid())
                 {
                     // connection success
                     runOnUiThread(new Runnable()
@@ -67,12 +67,12 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
                         @Override
                         public void run()
                         {
-                            showAlert(getResources().getString(R.string.enterprise_trading_deposit_success_message));
+                            showMessage(getResources().getString(R.string.enterprise_trading_deposit_success_message));
                         }
                     });
                 } else
                 {
-                    EnterpriseDepositActivity.super.handleError(response.getErrorCode(), getString(R.string.enterprise_trading_fund_common_error_message));
+                    EnterpriseDepositActivity.super.handleError(response.getKey(), getString(R.string.enterprise_trading_fund_common_error_message));
                 }
             }
         }
@@ -97,7 +97,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
         } else
         {
             setContentView(R.layout.enterprise_fund_deposit);
-            super.setHeaderTitle(getString(R.string.enterprise_trading_deposit));
+            super.setPageTitle(getString(R.string.enterprise_trading_deposit));
             bindViews();
             setupCurrencySelection();
         }
@@ -149,7 +149,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
 
         // Request keys: 0 is the account, 601 the currency, 602 the amount and 603 the remarks.
         // The message is sent as type 600.
-        Request request = super.getConnectionManager().createRequest(requestCallback);
+        Request request = super.getRequestFactory().createRequest(requestCallback);
         request.put(0, super.getAccountNo());
         request.put(601, inputCurrency);
         request.put(602, amountInput.getText().toString());
@@ -198,7 +198,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
                     submitDeposit();
                 } else
                 {
-                    showAlert(getResources().getString(R.string.enterprise_trading_input_amount_empty));
+                    showMessage(getResources().getString(R.string.enterprise_trading_input_amount_empty));
                 }
                 break;
             default:

@@ -197,7 +197,7 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
         } else
         {
             setContentView(R.layout.enterprise_fund_deposit_new);
-            super.setHeaderTitle(getString(R.string.enterprise_trading_deposit));
+            super.setPageTitle(getString(R.string.enterprise_trading_deposit));
             // Order matters here: loadBankAccounts fills the calendar and the option lists,
             // bindViews finds the views, and setupViews reads both.
             loadBankAccounts();
@@ -255,7 +255,7 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
         // currencyOptions.
         BankAccount selectedBankAccount = bankAccounts.get(selectedCurrencyIndex);
 
-        Request request = super.getConnectionManager().createRequest(requestCallback);
+        Request request = super.getRequestFactory().createRequest(requestCallback);
         request.put(0, super.getAccountNo());
         request.put(601, selectedBankAccount.getCurrencyCode());
         request.put(602, amountInput.getText().toString());
@@ -315,16 +315,16 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
     protected ListenerAdapter requestCallback = new ListenerAdapter()
     {
         @Override
-        public void onResponse(Request connection, Object serverObject)
+        public void onResult(Request connection, Object serverObject)
         {
             if (serverObject instanceof Checkable)
             {
                 final Checkable response = (Checkable) serverObject;
                 // handleError posts its own popup, and this dismisses the loading dialog on the UI
                 // thread.
-                if (response.hasError())
+                if (response.isValid())
                 {
-                    EnterpriseDepositNewActivity.super.handleError(response.getErrorCode(),
+                    EnterpriseDepositNewActivity.super.handleError(response.getKey(),
                             getString(R.string.enterprise_trading_fund_common_error_message));
                     runOnUiThread(new Runnable()
                     {
@@ -349,7 +349,7 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
                             {
                                 loadingDialog.dismiss();
                             }
-                            showAlert(getResources().getString(R.string.enterprise_trading_deposit_success_message_2));
+                            showMessage(getResources().getString(R.string.enterprise_trading_deposit_success_message_2));
                             // The form is cleared only after a successful response, so the user's
                             // input survives an error.
                             resetForm();
@@ -431,7 +431,7 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
                     submitDeposit();
                 } else
                 {
-                    showAlert(getResources().getString(R.string.enterprise_trading_input_amount_empty));
+                    showMessage(getResources().getString(R.string.enterprise_trading_input_amount_empty));
                 }
                 break;
             default:

@@ -83,7 +83,7 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
                                                        {
                                                            // content.setCode(i) selects row i, and every getter
                                                            // below reads from that row.
-                                                           for (int i = 0; i < content.getCount(); i++)
+                                                           for (int i = 0; i < content.getStatus(); i++)
                                                            {
                                                                application = new StockDetail();
                                                                content.setCode(i);
@@ -92,26 +92,26 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
                                                                // getName() and sends getCode() as the stock code,
                                                                // so swapping these changes what is displayed and
                                                                // submitted.
-                                                               application.setName(content.getCode());
-                                                               application.setCode(content.getName());
-                                                               application.setMarket(content.getMarket());
-                                                               application.setLastPrice(content.getLastPrice());
-                                                               application.setOpen(content.getOpen());
-                                                               application.setHigh(content.getHigh());
-                                                               application.setLow(content.getLow());
-                                                               application.setClose(content.getClose());
-                                                               application.setVolume(content.getVolume());
-                                                               application.setTurnover(content.getTurnover());
-                                                               application.setMarketCap(content.getMarketCap());
-                                                               application.setPe(content.getPe());
-                                                               application.setEps(content.getEps());
-                                                               application.setDividendYield(content.getDividendYield());
+                                                               application.setName(content.getClientId());
+                                                               application.setCode(content.getClientName());
+                                                               application.setMarket(content.getClientType());
+                                                               application.setLastPrice(content.getClientStatus());
+                                                               application.setOpen(content.getBranchCode());
+                                                               application.setHigh(content.getRegion());
+                                                               application.setLow(content.getAccountType());
+                                                               application.setClose(content.getCurrencyCode());
+                                                               application.setVolume(content.getSettlementCode());
+                                                               application.setTurnover(content.getRiskLevel());
+                                                               application.setMarketCap(content.getDealerCode());
+                                                               application.setPe(content.getRepCode());
+                                                               application.setEps(content.getNote());
+                                                               application.setDividendYield(content.getCountry());
                                                                application.setSector(content.getSector());
-                                                               application.setIndustry(content.getIndustry());
-                                                               application.setCurrency(content.getCurrency());
-                                                               application.setBoard(content.getBoard());
-                                                               application.setStatus(content.getStatus());
-                                                               application.setRemark(content.getRemark());
+                                                               application.setIndustry(content.getIdType());
+                                                               application.setCurrency(content.getIdNumber());
+                                                               application.setBoard(content.getTaxCode());
+                                                               application.setStatus(content.getFax());
+                                                               application.setRemark(content.getStatementType());
                                                                // A row is added only after all its setters succeed;
                                                                // if one throws, the loop stops and the rows read so
                                                                // far are still shown.
@@ -183,13 +183,13 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
         {
             progressDialog.show();
         }
-        Request request = super.getClient().newRequest(callback);
+        Request request = super.getRequestFactory().createRequest(callback);
         // Field 608 holds the date taken from the calendar set in onCreate, so a re-request uses
         // the date the screen was opened, not the current date.
         request.put(608,
                 CommonUtils.formatDateWithPattern(calendar, CommonUtils.dateTimeFormat));
         request.put(2,
-                ThemeResources.languageCodes[language.getIndex()].toUpperCase());
+                ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
         // Message type 606 asks for the EIPO list.
         super.sendRequest((short) 606, request);
     }

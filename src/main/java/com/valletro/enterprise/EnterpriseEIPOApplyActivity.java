@@ -238,14 +238,14 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
      */
     private void submitApplication()
     {
-        Request request = super.getClient().newRequest(callback);
+        Request request = super.getRequestFactory().createRequest(callback);
         request.put(0, super.getAccountNo());
         request.put(1, super.getClientCode());
         request.put(151, eipoItem.getCode());
         request.put(102, shareOptions.get(selectedShareIndex));
         // With margin off, ratio 0 is sent whatever ratio is shown.
         request.put(609, marginCheckBox.isChecked() ? (Object) loanRatios.get(selectedLoanRatioIndex) : Integer.valueOf(0));
-        request.put(2, ThemeResources.languageCodes[language.getIndex()].toUpperCase());
+        request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
         // Message type 607 submits the application.
         super.sendRequest((short) 607, request);
     }

@@ -62,8 +62,8 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
                         
                         @Override
                         public void run() {
-                            if (dialogPending != null) {
-                                dialogPending.dismiss();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
                             }
                             // Clears the list only when the last application was just cancelled;
                             // otherwise the rows already shown are kept.
@@ -79,18 +79,18 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 	                // A failure while reading a row keeps the rows read before it and drops the
 	                // rest silently.
 	                try {
-	                    for (int i=0; i<cir.getRowCount(); i++) {
+	                    for (int i=0; i<cir.getStatus(); i++) {
 	                        StockBrief item = new StockBrief();
-	                        cir.moveTo(i);
-	                        item.setCode(cir.getCode());
-	                        item.setName(cir.getName());
-	                        item.setMarket(cir.getMarket());
-	                        item.setSector(cir.getSector());
-	                        item.setIndustry(cir.getIndustry());
-	                        item.setBoard(cir.getBoard());
-	                        item.setCurrency(cir.getCurrency());
-	                        item.setStatus(cir.getStatus());
-	                        item.setRemark(cir.getRemark());
+	                        cir.setCode(i);
+	                        item.setCode(cir.getClientId());
+	                        item.setName(cir.getClientName());
+	                        item.setMarket(cir.getClientType());
+	                        item.setSector(cir.getClientStatus());
+	                        item.setIndustry(cir.getBranchCode());
+	                        item.setBoard(cir.getPhone());
+	                        item.setCurrency(cir.getAddress());
+	                        item.setStatus(cir.getPostCode());
+	                        item.setRemark(cir.getEmail());
 	                        historyItems.add(item);
 	                    }
 	                } catch (Exception ex) {
@@ -100,8 +100,8 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 	                    
 	                    @Override
 	                    public void run() {
-	                        if (dialogPending != null) {
-	                            dialogPending.dismiss();
+	                        if (progressDialog != null) {
+	                            progressDialog.dismiss();
 	                        }
 	                        // Notifies the adapter on the UI thread after the list was changed on
 	                        // the callback thread.
@@ -131,8 +131,8 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (dialogPending != null) {
-                                dialogPending.dismiss();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
                             }
                         }
                         
@@ -141,8 +141,8 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                        	if (dialogPending != null) {
-                        		dialogPending.dismiss();
+                        	if (progressDialog != null) {
+                        		progressDialog.dismiss();
                         	}
                         	String msgStr = getResources().getString(R.string.enterprise_trading_eipo_cancel_success);
                         	showMessage(msgStr);
@@ -169,16 +169,16 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 	private void requestHistory(boolean requestNewList) {
         cancelling = requestNewList;
         historyListener.onStart();
-        if (dialogPending != null) {
-        	dialogPending.show();
+        if (progressDialog != null) {
+        	progressDialog.show();
         }
-		Request request = super.getRequestFactory().newRequest(historyListener);
+		Request request = super.getRequestFactory().createRequest(historyListener);
 		// fields: 0 account, 1 client code, 2 language
 		request.put(0, super.getAccountNo());
 		request.put(1, super.getClientCode());
 		// The language code comes from the current language index, upper-cased, for example "en"
 		// becomes "EN".
-		request.put(2, ThemeResources.languageCodes[this.language.getIndex()].toUpperCase());
+		request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
 		super.sendRequest((short) 608, request);
 	}
 
@@ -188,15 +188,15 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
      */
     private void cancelApplication(String code) {
         cancelListener.onStart();
-        if (dialogPending != null) {
-        	dialogPending.show();
+        if (progressDialog != null) {
+        	progressDialog.show();
         }
-        Request request = super.getRequestFactory().newRequest(cancelListener);
+        Request request = super.getRequestFactory().createRequest(cancelListener);
         // fields: 0 account, 1 client code, 151 stock code, 2 language
         request.put(0, super.getAccountNo());
         request.put(1, super.getClientCode());
         request.put(151, code);
-        request.put(2, ThemeResources.languageCodes[this.language.getIndex()].toUpperCase());
+        request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
         super.sendRequest((short) 609, request);
     }
 

@@ -77,22 +77,22 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 							records.clear();
 
 							try {
-								for (int i=0; i<cr.getRowCount(); i++) {
+								for (int i=0; i<cr.getStatus(); i++) {
 									QuoteItem item = new QuoteItem();
-									cr.moveTo(i);
+									cr.setCode(i);
 									
 									// The price is stored as an absolute value, so a negative
 									// amount from the server is shown as positive.
-									item.setPrice(Math.abs(cr.getPrice()));
-									item.setUnit(cr.getUnit());
-									item.setNote(cr.getNote());
-									item.setRegion(cr.getRegion());
-									item.setCurrency(cr.getCurrency());
+									item.setPrice(Math.abs(cr.getRatio()));
+									item.setUnit(cr.getMobile());
+									item.setNote(cr.getCity());
+									item.setRegion(cr.getPhone());
+									item.setCurrency(cr.getCountry());
 									item.setName(cr.getName());
-									item.setCode(cr.getCode());
-									item.setRemark(cr.getRemark());
-									item.setMarket(cr.getMarket());
-									item.setStatus(cr.getStatus());
+									item.setCode(cr.getEmail());
+									item.setRemark(cr.getPostCode());
+									item.setMarket(cr.getFax());
+									item.setStatus(cr.getAddress());
 									records.add(item);
 								}
 							} catch (Exception ex) {
@@ -167,7 +167,7 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 	}
 	
 	private void queryHistory() {
-		Request request = super.getRequestFactory().newRequest(queryListener);
+		Request request = super.getRequestFactory().createRequest(queryListener);
 		// fields: 0 account, 606 start date, 607 end date
 		request.put(0, super.getAccountNo());
 		// Dates are sent as yyyy-MM-dd strings in fields 606 and 607.

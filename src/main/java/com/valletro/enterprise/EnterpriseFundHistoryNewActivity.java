@@ -59,8 +59,8 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
                         
                         @Override
                         public void run() {
-                        	if (dialogPending != null) {
-        						dialogPending.dismiss();
+                        	if (progressDialog != null) {
+        						progressDialog.dismiss();
         					}
                             adapter.notifyDataSetChanged();
                         }
@@ -70,33 +70,33 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 						
 						@Override
 						public void run() {
-							if (dialogPending != null) {
-								dialogPending.dismiss();
+							if (progressDialog != null) {
+								progressDialog.dismiss();
 							}
 							records.clear();
 							try {
-								for (int i=0; i<cr.getRowCount(); i++) {
+								for (int i=0; i<cr.getStatus(); i++) {
 									QuoteItem item = new QuoteItem();
-									cr.moveTo(i);
+									cr.setCode(i);
 									
 									// The price is stored as an absolute value, so a negative
 									// amount from the server is shown as positive.
-									item.setPrice(Math.abs(cr.getPrice()));
-									item.setUnit(cr.getUnit());
-									item.setNote(cr.getNote());
-									item.setRegion(cr.getRegion());
-									item.setCurrency(cr.getCurrency());
+									item.setPrice(Math.abs(cr.getRatio()));
+									item.setUnit(cr.getMobile());
+									item.setNote(cr.getCity());
+									item.setRegion(cr.getPhone());
+									item.setCurrency(cr.getCountry());
 									item.setName(cr.getName());
-									item.setCode(cr.getCode());
+									item.setCode(cr.getEmail());
 									// The remark is URL-decoded as UTF-8; if decoding throws, the
 									// raw text is kept.
 									try {
-                                        item.setRemark(CommonUtils.urlDecode(cr.getRemark(), "UTF-8"));
+                                        item.setRemark(CommonUtils.urlDecode(cr.getPostCode(), "UTF-8"));
                                     } catch (Exception ex) {
-                                        item.setRemark(cr.getRemark());
+                                        item.setRemark(cr.getPostCode());
                                     }
-									item.setMarket(cr.getMarket());
-									item.setStatus(cr.getStatus());
+									item.setMarket(cr.getFax());
+									item.setStatus(cr.getAddress());
 									records.add(item);
 								}
 							} catch (Exception ex) {
@@ -113,8 +113,8 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 			EnterpriseFundHistoryNewActivity.super.onRequestFailed(request, ex);
 			// The progress dialog shown by queryHistory is dismissed when the request fails, as
 			// well as when it succeeds.
-			if (dialogPending != null) {
-				dialogPending.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 		}
 	};
@@ -183,11 +183,11 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 	
 	private void queryHistory() {
 	    queryListener.onStart();
-        if (dialogPending != null) {
-            dialogPending.show();
+        if (progressDialog != null) {
+            progressDialog.show();
         }
         
-		Request request = super.getRequestFactory().newRequest(queryListener);
+		Request request = super.getRequestFactory().createRequest(queryListener);
 		// fields: 0 account, 606 start date, 607 end date
 		request.put(0, super.getAccountNo());
 		request.put(606, fromDate);

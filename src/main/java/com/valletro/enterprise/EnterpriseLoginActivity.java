@@ -183,17 +183,17 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			MWinner application = (MWinner) getApplication();
 			QuoteDetail credential = application.getAccount();
 			logonTask = new LogonTask();
-			logonTask.start(new String[] { "13", UrlBuilder.logonUrl(((MWinner) getApplication()),
-					credential.getUsername(), credential.getPassword()) });
+			logonTask.execute(new String[] { "13", UrlBuilder.logonUrl(((MWinner) getApplication()),
+					credential.getTitle(), credential.getSubtitle()) });
 		}
 	};
 
 	protected ListenerAdapter settingsCallback = new ListenerAdapter() {
 
 		@Override
-		public void onResponse(Request request, Object response) {
+		public void onResult(Request request, Object response) {
 			Notice notice = (Notice) response;
-			if (notice.hasError()) {
+			if (notice.isValid()) {
 				EnterpriseBaseActivity.connection = CommonUtils.loadWinnerData(((MWinner) getApplication()));
 			} else {
 				EnterpriseBaseActivity.connection = notice;
@@ -209,7 +209,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	protected ListenerAdapter oneTimeCallback = new ListenerAdapter() {
 
 		@Override
-		public void onResponse(Request request, Object response) {
+		public void onResult(Request request, Object response) {
 			LoginResponse result = (LoginResponse) response;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -217,10 +217,10 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
-			if (result.hasError()) {
-				EnterpriseLoginActivity.super.handleError(result.getErrorCode(), result.getErrorMessage());
+			if (result.isValid()) {
+				EnterpriseLoginActivity.super.handleError(result.getKey(), result.getHost());
 			} else {
-				oneTimeReference = result.getReference();
+				oneTimeReference = result.getAccountType();
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -242,7 +242,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	protected ListenerAdapter loginCallback = new ListenerAdapter() {
 
 		@Override
-		public void onResponse(Request request, Object response) {
+		public void onResult(Request request, Object response) {
 			LoginResponse loginResponse = (LoginResponse) response;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -250,31 +250,31 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
-			if (loginResponse.hasError()) {
-				EnterpriseLoginActivity.super.handleError(loginResponse.getErrorCode(), loginResponse.getErrorMessage());
+			if (loginResponse.isValid()) {
+				EnterpriseLoginActivity.super.handleError(loginResponse.getKey(), loginResponse.getHost());
 			} else {
 				MWinner application = (MWinner) getApplication();
 				QuoteDetail quoteDetail = application.getAccount();
 				try {
-					quoteDetail.setUsername(loginResponse.getUserName().trim());
+					quoteDetail.setTitle(loginResponse.getMdpUserId().trim());
 				} catch (Exception e) {
-					quoteDetail.setUsername("");
+					quoteDetail.setTitle("");
 				}
-				quoteDetail.setPassword(CommonUtils.md5Hex(new String(loginResponse.getPasswordData()).trim()));
+				quoteDetail.setSubtitle(CommonUtils.md5Hex(new String(loginResponse.getMdfPassword()).trim()));
 				SessionFlags connection = application.getConnection();
-				connection.setAccountId(loginResponse.getAccountId());
-				connection.setSecondPasswordPositions(loginResponse.getSecondPasswordPositions());
-				connection.setRepresentative(loginResponse.getReference().equals("0"));
-				connection.setSessionToken(loginResponse.getSessionToken());
+				connection.setPreOpen(loginResponse.getAccountId());
+				connection.setPostClose(loginResponse.getSubAccount());
+				connection.setDirty(loginResponse.getAccountType().equals("0"));
+				connection.setStartDate(loginResponse.getSessionId());
 				application.setConnection(connection);
 				application.setAccount(quoteDetail);
-				connection.setSecondPasswordPositions(loginResponse.getSecondPasswordPositions());
-				secondFactorCode = loginResponse.getPasswordExpiry();
-				secondFactorCount = loginResponse.getReminderLevel();
-				if ("1".equalsIgnoreCase(loginResponse.getLoginStatus())) {
-					connection.setSessionToken(loginResponse.getSessionToken());
+				connection.setPostClose(loginResponse.getSubAccount());
+				secondFactorCode = loginResponse.getClientType();
+				secondFactorCount = loginResponse.getBranchCode();
+				if ("1".equalsIgnoreCase(loginResponse.getStatusCode())) {
+					connection.setStartDate(loginResponse.getSessionId());
 					showPasswordChange();
-				} else if ("Y".equalsIgnoreCase(loginResponse.getLoginStatus())) {
+				} else if ("Y".equalsIgnoreCase(loginResponse.getStatusCode())) {
 					if(!secondFactorCode.equals("")&&secondFactorCount.equals("1")) {
 						showPasswordExpiry(secondFactorCode);
 					}else if(Integer.parseInt(secondFactorCount)>=2)
@@ -282,12 +282,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						showPasswordChange();
 					} else {
 						logonTask = new LogonTask();
-						logonTask.start(new String[] { "13",
+						logonTask.execute(new String[] { "13",
 								UrlBuilder.logonUrl(((MWinner) getApplication()),
-										quoteDetail.getUsername(), quoteDetail.getPassword()) });
+										quoteDetail.getTitle(), quoteDetail.getSubtitle()) });
 					}
 
-				} else if ("E".equalsIgnoreCase(loginResponse.getOtpMethod())) {
+				} else if ("E".equalsIgnoreCase(loginResponse.getSessionType())) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -297,7 +297,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 							oneTimePasswordDialog.show();
 						}
 					});
-				} else if ("S".equalsIgnoreCase(loginResponse.getOtpMethod())) {
+				} else if ("S".equalsIgnoreCase(loginResponse.getSessionType())) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -307,7 +307,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 							oneTimePasswordDialog.show();
 						}
 					});
-				} else if ("T".equalsIgnoreCase(loginResponse.getOtpMethod())) {
+				} else if ("T".equalsIgnoreCase(loginResponse.getSessionType())) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -317,7 +317,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 							oneTimePasswordDialog.show();
 						}
 					});
-				} else if ("H".equalsIgnoreCase(loginResponse.getOtpMethod())) {
+				} else if ("H".equalsIgnoreCase(loginResponse.getSessionType())) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -329,9 +329,9 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					});
 				} else {
 					logonTask = new LogonTask();
-					logonTask.start(new String[] { "13",
+					logonTask.execute(new String[] { "13",
 							UrlBuilder.logonUrl(((MWinner) getApplication()),
-									quoteDetail.getUsername(), quoteDetail.getPassword()) });
+									quoteDetail.getTitle(), quoteDetail.getSubtitle()) });
 				}
 			}
 		}
@@ -358,21 +358,21 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	protected ListenerAdapter passwordReminderCallback = new ListenerAdapter() {
 
 		@Override
-		public void onResponse(Request request, Object response) {
+		public void onResult(Request request, Object response) {
 			LoginResponse result = (LoginResponse) response;
-			if (result.hasError()) {
-				EnterpriseLoginActivity.super.handleError(result.getErrorCode(), result.getErrorMessage());
+			if (result.isValid()) {
+				EnterpriseLoginActivity.super.handleError(result.getKey(), result.getHost());
 			} else {
-				String reminderType = result.getReminderFlag();
-				String reminderValue = result.getReminderValue();
+				String reminderType = result.getRiskLevel();
+				String reminderValue = result.getNote();
 				if (reminderType.equals("Y")) {
 					showPasswordExpiry(reminderValue);
 				} else {
 					MWinner application = (MWinner) getApplication();
 					QuoteDetail credential = application.getAccount();
 					logonTask = new LogonTask();
-					logonTask.start(new String[] { "13", UrlBuilder.logonUrl(((MWinner) getApplication()),
-							credential.getUsername(), credential.getPassword()) });
+					logonTask.execute(new String[] { "13", UrlBuilder.logonUrl(((MWinner) getApplication()),
+							credential.getTitle(), credential.getSubtitle()) });
 				}
 			}
 		}
@@ -386,7 +386,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	protected ListenerAdapter changePasswordCallback = new ListenerAdapter() {
 
 		@Override
-		public void onResponse(Request request, Object response) {
+		public void onResult(Request request, Object response) {
 			final Checkable result = (Checkable) response;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -398,42 +398,42 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					confirmButton.setEnabled(true);
 				}
 			});
-			if (result.hasError()) {
+			if (result.isValid()) {
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						if (result.getErrorMessage() != null) {
-							showMessage(result.getErrorMessage());
-						} else if (result.getResponse().toString().contains("ERR001")) {
+						if (result.getHost() != null) {
+							showMessage(result.getHost());
+						} else if (result.getTag().toString().contains("ERR001")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_001));
-						} else if (result.getResponse().toString().contains("ERR002")) {
+						} else if (result.getTag().toString().contains("ERR002")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_002));
-						} else if (result.getResponse().toString().contains("ERR003")) {
+						} else if (result.getTag().toString().contains("ERR003")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_003));
-						} else if (result.getResponse().toString().contains("ERR004")) {
+						} else if (result.getTag().toString().contains("ERR004")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_004));
-						} else if (result.getResponse().toString().contains("ERR005")) {
+						} else if (result.getTag().toString().contains("ERR005")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_005));
-						} else if (result.getResponse().toString().contains("ERR006")) {
+						} else if (result.getTag().toString().contains("ERR006")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_006));
-						} else if (result.getResponse().toString().contains("ERR007")) {
+						} else if (result.getTag().toString().contains("ERR007")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_007));
-						} else if (result.getResponse().toString().contains("ERR008")) {
+						} else if (result.getTag().toString().contains("ERR008")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_008));
-						} else if (result.getResponse().toString().contains("ERR009")) {
+						} else if (result.getTag().toString().contains("ERR009")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_009));
-						} else if (result.getResponse().toString().contains("ERR010")) {
+						} else if (result.getTag().toString().contains("ERR010")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_010));
 						} else {
-							showMessage(result.getErrorCode());
+							showMessage(result.getKey());
 						}
 					}
 				});
 			} else {
 				MWinner application = (MWinner) getApplication();
 				SessionFlags connection = application.getConnection();
-				connection.setPassword("");
+				connection.setAfternoonSession("");
 				EnterprisePreferences.saveCredentials(EnterpriseLoginActivity.this, connection);
 				application.setConnection(connection);
 				runOnUiThread(new Runnable() {
@@ -454,11 +454,11 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 										MWinner winner = ((MWinner) getApplication());
 										QuoteDetail credential = winner.getAccount();
 										logonTask = new LogonTask();
-										logonTask.start(new String[] {
+										logonTask.execute(new String[] {
 												"13",
 												UrlBuilder.logonUrl(
 														((MWinner) getApplication()),
-														credential.getUsername(), credential.getPassword()) });
+														credential.getTitle(), credential.getSubtitle()) });
 									}
 								});
 						currentDialog.show();
@@ -477,7 +477,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	protected ListenerAdapter submitOtpCallback = new ListenerAdapter() {
 
 		@Override
-		public void onResponse(Request request, Object response) {
+		public void onResult(Request request, Object response) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -485,19 +485,19 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				loadingDialog.dismiss();
 			}
 			LoginResponse result = (LoginResponse) response;
-			if (result.hasError()) {
-				EnterpriseLoginActivity.super.handleError(result.getErrorCode(), result.getErrorMessage());
+			if (result.isValid()) {
+				EnterpriseLoginActivity.super.handleError(result.getKey(), result.getHost());
 				Intent intent = new Intent(EnterpriseLoginActivity.this, TradingService.class);
 				stopService(intent);
 			} else {
 				MWinner application = (MWinner) getApplication();
 				SessionFlags connection = application.getConnection();
-				connection.setSessionToken(result.getSessionToken());
-				if ("1".equalsIgnoreCase(result.getLoginStatus())) {
+				connection.setStartDate(result.getSessionId());
+				if ("1".equalsIgnoreCase(result.getStatusCode())) {
 					showPasswordChange();
 				} else {
-					connection.setSecondPasswordPositions(result.getSecondPasswordPositions());
-					connection.setRepresentative(result.getReference().equals("0"));
+					connection.setPostClose(result.getSubAccount());
+					connection.setDirty(result.getAccountType().equals("0"));
 					if(!secondFactorCode.equals("")&&secondFactorCount.equals("1")) {
 						showPasswordExpiry(secondFactorCode);
 					}else if(Integer.parseInt(secondFactorCount)>=2)
@@ -506,9 +506,9 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					}else {
 						QuoteDetail quoteDetail = application.getAccount();
 						logonTask = new LogonTask();
-						logonTask.start(new String[] { "13",
+						logonTask.execute(new String[] { "13",
 								UrlBuilder.logonUrl(((MWinner) getApplication()),
-										quoteDetail.getUsername(), quoteDetail.getPassword()) });
+										quoteDetail.getTitle(), quoteDetail.getSubtitle()) });
 						oneTimePasswordDialog.dismiss();
 					}
 				}
@@ -563,16 +563,16 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				MWinner application = (MWinner) getApplication();
 				SessionFlags connection = application.getConnection();
 				QuoteDetail credential = application.getAccount();
-				if (connection.getSecondPasswordPositions() != null
-						&& !"".equals(connection.getSecondPasswordPositions())) {
+				if (connection.getPostClose() != null
+						&& !"".equals(connection.getPostClose())) {
 					hideLoading();
 					try {
 						for (TextView orderView : secondPasswordOrders) {
 							orderView.setVisibility(View.INVISIBLE);
 						}
 						// Each digit is the 1-based position of a required second password character
-						for (int i = 0; i < connection.getSecondPasswordPositions().length(); i++) {
-							int index = Integer.parseInt("" + connection.getSecondPasswordPositions().charAt(i)) - 1;
+						for (int i = 0; i < connection.getPostClose().length(); i++) {
+							int index = Integer.parseInt("" + connection.getPostClose().charAt(i)) - 1;
 							secondPasswordInputs.get(index).setEnabled(true);
 							secondPasswordOrders.get(index).setVisibility(View.VISIBLE);
 						}
@@ -582,13 +582,13 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						secondPasswordDialog.show();
 					} catch (Exception e) {
 						logonTask = new LogonTask();
-						logonTask.start(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
-								credential.getUsername(), credential.getPassword()) });
+						logonTask.execute(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
+								credential.getTitle(), credential.getSubtitle()) });
 					}
 				} else {
 					logonTask = new LogonTask();
-					logonTask.start(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
-							credential.getUsername(), credential.getPassword()) });
+					logonTask.execute(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
+							credential.getTitle(), credential.getSubtitle()) });
 				}
 			} else if (action.equals("com.valletro.tanrich.action.EBROKER_LOGIN_SUCCESS")) {
 				String typeId = intent.getStringExtra("type_id");
@@ -693,8 +693,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				MWinner application = (MWinner) getApplication();
 				SessionFlags connection = application.getConnection();
 				QuoteDetail credential = application.getAccount();
-				credential.setUsername(connection.getUserId());
-				credential.setPassword(CommonUtils.md5Hex(connection.getPassword()));
+				credential.setTitle(connection.getMorningSession());
+				credential.setSubtitle(CommonUtils.md5Hex(connection.getAfternoonSession()));
 				application.setAccount(credential);
 				String reminder = intent.getStringExtra("password_reminder");
 				String reminderOption = intent.getStringExtra("password_reminder_option");
@@ -708,16 +708,16 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					return;
 				}
 				logonTask = new LogonTask();
-				logonTask.start(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
-						credential.getUsername(), credential.getPassword()) });
+				logonTask.execute(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
+						credential.getTitle(), credential.getSubtitle()) });
 			} else if (action.equals("com.valletro.tanrich.action.EBROKER_PASSWORD_REMIND_RESPONSE")) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 				QuoteDetail credential = ((MWinner) getApplication()).getAccount();
 				logonTask = new LogonTask();
-				logonTask.start(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
-						credential.getUsername(), credential.getPassword()) });
+				logonTask.execute(new String[] { "13", UrlBuilder.logonUrl((MWinner) getApplication(),
+						credential.getTitle(), credential.getSubtitle()) });
 			} else if (action.equals("com.valletro.tanrich.action.EBROKER_CHANGE_PASSWORD_RESPONSE")) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -745,9 +745,9 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 								public void onClick(DialogInterface dialog, int which) {
 									QuoteDetail credential = ((MWinner) getApplication()).getAccount();
 									logonTask = new LogonTask();
-									logonTask.start(new String[] { "13",
+									logonTask.execute(new String[] { "13",
 											UrlBuilder.logonUrl((MWinner) getApplication(),
-													credential.getUsername(), credential.getPassword()) });
+													credential.getTitle(), credential.getSubtitle()) });
 								}
 							});
 					currentDialog.show();
@@ -776,7 +776,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				String reminder = intent.getStringExtra("password_reminder");
 				String reminderOption = intent.getStringExtra("password_reminder_option");
 				reminderTask = new ReminderTask();
-				reminderTask.start(new String[] { "", reminder, reminderOption });
+				reminderTask.execute(new String[] { "", reminder, reminderOption });
 			} else if (action.equals("com.valletro.tanrich.action.EBROKER_CHANGE_PASSWORD_DIALOG")
 					&& changePasswordDialog != null) {
 				resetChangePasswordForm();
@@ -796,12 +796,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				return;
 			}
 
-			typeDescription.setText(typeList.get(0).getDescription());
+			typeDescription.setText(typeList.get(0).getNote());
 			int index = 0;
 			for (index = 0; index < typeList.size(); index++) {
 				Option option = typeList.get(index);
-				if (sessionManager.getProductCode().equals(option.getProductCode())
-						&& sessionManager.getProductId().equals(option.getProductId()))
+				if (sessionManager.getStateKey().equals(option.getCode())
+						&& sessionManager.getDataKey().equals(option.getName()))
 					break;
 			}
 			if (index >= typeList.size()) {
@@ -837,8 +837,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		if (progressDialog != null) {
 			progressDialog.show();
 		}
-		Request request = super.getRequestManager().newRequest(submitOtpCallback);
-		request.put(0, super.getUserId());
+		Request request = super.getRequestFactory().createRequest(submitOtpCallback);
+		request.put(0, super.getLoginId());
 		request.put(1, oneTimePassword);
 		request.put(30, oneTimePasswordType);
 		request.put(2, ThemeResources.languageCodes[preferences
@@ -991,7 +991,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			rememberCheckBox.performClick();
 			break;
 		case R.id.check_box_remember:
-			connection.setRemember(rememberCheckBox.isChecked());
+			connection.setEnabled(rememberCheckBox.isChecked());
 			EnterprisePreferences.saveCredentials(EnterpriseLoginActivity.this, connection);
 			application.setConnection(connection);
 			break;
@@ -999,11 +999,11 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			typeSpinner.performClick();
 			break;
 		case R.id.button_login:
-			connection.setRemember(rememberCheckBox.isChecked());
-			connection.setUserId(userIdInput.getText().toString().trim().toUpperCase());
+			connection.setEnabled(rememberCheckBox.isChecked());
+			connection.setMorningSession(userIdInput.getText().toString().trim().toUpperCase());
 			String password = passwordInput.getText().toString();
-			if (!password.equals(connection.getPassword())) {
-				connection.setPassword(password);
+			if (!password.equals(connection.getAfternoonSession())) {
+				connection.setAfternoonSession(password);
 			}
 
 			EnterprisePreferences.saveCredentials(EnterpriseLoginActivity.this, connection);
@@ -1036,14 +1036,14 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					}
 				});
 			} else {
-				Request request = super.getRequestManager().newRequest(changePasswordCallback);
+				Request request = super.getRequestFactory().createRequest(changePasswordCallback);
 				request.put(2, ThemeResources.languageCodes[preferences
 						.getColumnCount()].toUpperCase());
-				request.put(0, ((MWinner) getApplication()).getConnection().getUserId());
+				request.put(0, ((MWinner) getApplication()).getConnection().getMorningSession());
 				request.put(26, oldPasswordEdit.getText().toString()
 						.trim());
 				request.put(27, newPwd);	
-				request.put(54, super.getDeviceId());
+				request.put(54, super.getLoginToken());
 				super.sendRequest((short) 513, request);
 				confirmButton.setEnabled(false);
 				runOnUiThread(new Runnable() {
@@ -1280,7 +1280,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						
 						MWinner winner = (MWinner) getApplication();
 						SessionFlags connection = winner.getConnection();
-						connection.setSecondPassword(secondPassword);
+						connection.setLabel(secondPassword);
 						
 						Intent intent = new Intent();
 						intent.setAction("com.valletro.tanrich.action.TOPTRADER_SECOND_PASSWORD");
@@ -1348,13 +1348,13 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		rememberCheckBox = (CheckBox) findViewById(R.id.check_box_remember);
 		rememberCheckBox.setOnClickListener(this);
 
-		if (connection.isRemember()) {
-			userIdInput.setText(connection.getUserId());
+		if (connection.isEnabled()) {
+			userIdInput.setText(connection.getMorningSession());
 		} else {
-			connection.setUserId("");
+			connection.setMorningSession("");
 			EnterprisePreferences.saveCredentials(this, connection);
 		}
-		rememberCheckBox.setChecked(connection.isRemember());
+		rememberCheckBox.setChecked(connection.isEnabled());
 
 		telLayout = findViewById(R.id.layout_tel);
 		telLayout.setOnClickListener(this);
@@ -1454,7 +1454,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			MWinner application = (MWinner) getApplication();
 			SessionFlags connection = application.getConnection();
 			passwordInput.setText("");
-			connection.setPassword("");
+			connection.setAfternoonSession("");
 			EnterprisePreferences.saveCredentials(EnterpriseLoginActivity.this, connection);
 			application.setConnection(connection);
 		}
@@ -1462,14 +1462,14 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		typeDescription.setText(typeList.get(position).getDescription());
+		typeDescription.setText(typeList.get(position).getNote());
 		MWinner application = (MWinner) getApplication();
 
 		Option option = typeList.get(position);
 		application.setLoginInfo(option);
-		sessionManager.setProductId(option.getProductId());
+		sessionManager.setDataKey(option.getName());
 		EnterprisePreferences.saveProductId(this, sessionManager);
-		sessionManager.setProductCode(option.getProductCode());
+		sessionManager.setStateKey(option.getCode());
 		EnterprisePreferences.saveProductCode(this, sessionManager);
 	}
 
@@ -1511,13 +1511,13 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	}
 
 	public void loadServerConfig() {
-		Request appSettings = super.getRequestManager().newRequest(settingsCallback);
+		Request appSettings = super.getRequestFactory().createRequest(settingsCallback);
 		appSettings.put(2, ThemeResources.languageCodes[preferences
 				.getColumnCount()].toUpperCase());
 
-		Request lookupLogon = super.getRequestManager().newRequest(loginCallback);
-		lookupLogon.put(0, super.getUsername());
-		lookupLogon.put(1, super.getPassword());
+		Request lookupLogon = super.getRequestFactory().createRequest(loginCallback);
+		lookupLogon.put(0, super.getLoginId());
+		lookupLogon.put(1, super.getClientCode());
 		lookupLogon.put(2, ThemeResources.languageCodes[preferences
 				.getColumnCount()].toUpperCase());
 		lookupLogon.put(50, null);

@@ -443,15 +443,15 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         progressDialog.show();
 
         // The order status query asks for all orders; its result arrives in orderStatusCallback.
-        Request request = super.getConnection().newRequest(orderStatusCallback);
-        request.put(2, ThemeResources.languageCodes[Reply.getLanguageIndex()].toUpperCase());
-        request.put(0, super.getUserId());
+        Request request = super.getRequestFactory().createRequest(orderStatusCallback);
+        request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
+        request.put(0, super.getLoginId());
         request.put(1, super.getClientCode()); 
         request.put(200, "");
         request.put(54, super.getLoginToken());
         request.put(201, Boolean.valueOf(true));
         request.put(202, "ALL");
-        request.put(25, super.getParticipantId());
+        request.put(25, super.getLoginId());
         request.put(20, "MB");
         
         super.sendRequest((short) 504, request, false);
@@ -549,7 +549,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             allToggle.setChecked(true);
             queueToggle.setChecked(false);
             executedToggle.setChecked(false);
-            sessionManager.setShowMode(option);
+            sessionManager.setHeight(option);
             EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
             return;
         }
@@ -557,7 +557,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             allToggle.setChecked(false);
             queueToggle.setChecked(true);
             executedToggle.setChecked(false);
-            sessionManager.setShowMode(option);
+            sessionManager.setHeight(option);
             EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
             return;
         }
@@ -565,7 +565,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             allToggle.setChecked(false);
             queueToggle.setChecked(false);
             executedToggle.setChecked(true);
-            sessionManager.setShowMode(option);
+            sessionManager.setHeight(option);
             EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
             return;
         }
@@ -573,7 +573,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             return;
         }
         // Only reached for options 0 to 2.
-        sessionManager.setOrderBy(option);
+        sessionManager.setWidth(option);
         EnterprisePreferences.saveOrderStatusOrderBy(this, sessionManager);
     }
 
@@ -658,9 +658,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 return;
             }
 
-            Request request = super.getConnection().newRequest(cancelCallback);
-            request.put(2, ThemeResources.languageCodes[Reply.getLanguageIndex()].toUpperCase());
-            request.put(0, super.getUserId());
+            Request request = super.getRequestFactory().createRequest(cancelCallback);
+            request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
+            request.put(0, super.getLoginId());
             // The typed password is sent only when it was just entered; otherwise the client code
             // is sent in the same field.
             request.put(155, isAccountActive() && passwordEntered ? passwordInput.getText().toString() : super
@@ -744,9 +744,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 if (null != currentDialog) {
                     currentDialog.cancel();
                 }
-                Request request = super.getConnection().newRequest(cancelOrderCallback);
-                request.put(2, ThemeResources.languageCodes[Reply.getLanguageIndex()].toUpperCase());
-                request.put(0, super.getUserId());
+                Request request = super.getRequestFactory().createRequest(cancelOrderCallback);
+                request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
+                request.put(0, super.getLoginId());
                 request.put(1, super.getClientCode());
                 request.put(100, selectedOrder.getCode());
                 // For an active account this reuses whatever the password field last held.
@@ -758,7 +758,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 request.put(152, selectedOrder.getMemo());
                 request.put(54, super.getLoginToken());
                 request.put(62, CommonUtils.getLocalIpAddress());
-                request.put(25, super.getParticipantId());
+                request.put(25, super.getLoginId());
                 request.put(20, "MB");
 
                 String exchangeCode;
@@ -853,8 +853,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
         // Both calls are needed: the first restores the sort toggles, the second the filter
         // toggles. Each also writes its value back to preferences.
-        selectOption(sessionManager.getOrderBy());
-        selectOption(sessionManager.getShowMode());
+        selectOption(sessionManager.getWidth());
+        selectOption(sessionManager.getHeight());
 
         View passwordView = LayoutInflater.from(this).inflate(
             R.layout.enterprise_edit_text_trading_password_input_dialog, null);
@@ -962,7 +962,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         // mode shows an empty list.
         displayedOrders.clear();
         for (int i = 0; i < allOrders.size(); i++) {
-            switch (sessionManager.getShowMode()) {
+            switch (sessionManager.getHeight()) {
             case 3: {
                 break;
             }
@@ -991,7 +991,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
         // The sort follows orderBy: 0 by time, 1 by status code, 2 buys first and then by time.
         // Any other value keeps the server order.
-        switch (sessionManager.getOrderBy()) {
+        switch (sessionManager.getWidth()) {
         case 0: {
             Collections.sort(displayedOrders, timeComparator);
             break;

@@ -146,7 +146,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 
                 final QuoteDetail detail = application.getAccount();
 
-                Request request = super.getRequestManager().createRequest(orderStatusListener);
+                Request request = super.getRequestFactory().createRequest(orderStatusListener);
                 // Field keys of request 505: 2 language, 0 account, 1 client code, 100 order
                 // source id, 54 login token, 57 colour code.
                 request.put(2, ThemeResources.languageCodes[settings.getLanguageIndex()].toUpperCase());
@@ -185,13 +185,13 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
         outstandingQtyTextView.setText(decimalFormat.format(stockSnapshot.getTurnover()));
         typeTextView.setText(tradeTypeName(tradeType));
         executedQtyTextView.setText(decimalFormat.format(totalQuantity));
-        if(stockSnapshot.getStatusCode() != null && stockSnapshot.getStatusCode().equals("Q")){
+        if(stockSnapshot.getCurrency() != null && stockSnapshot.getCurrency().equals("Q")){
             executedPriceTextView.setText(getString(R.string.enterprise_order_status_na));
         }else{
             // Orders still queued show N/A and not the 0.000 average.
             executedPriceTextView.setText( CommonUtils.formatWithPattern((averagePrice==0 ? 0 : averagePrice), "0.000") );
         }
-        String status = stockSnapshot.getStatusCode();
+        String status = stockSnapshot.getCurrency();
         if (status != null) {
             // Turns the status code into its display name. An unknown code maps to null and is
             // handled below as blank with the unknown colour.
@@ -204,7 +204,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
             statusTextView.setTextColor(color);
         } else {
             // Safe to unbox, because every code in statusNames was also given a colour.
-            color = statusColors.get(stockSnapshot.getStatusCode());
+            color = statusColors.get(stockSnapshot.getCurrency());
             statusTextView.setTextColor(color);
         }
         statusTextView.setText(status);
@@ -221,7 +221,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 
         // getRemark is called without a null check, and the remark row is never hidden again once
         // it has been shown.
-        if (stockSnapshot.getStatusCode() != null && stockSnapshot.getRemark().trim().length() > 0) {
+        if (stockSnapshot.getCurrency() != null && stockSnapshot.getRemark().trim().length() > 0) {
             rejectReasonLayout.setVisibility(View.VISIBLE);
             rejectReasonTextView.setText(stockSnapshot.getRemark());
         }
@@ -240,7 +240,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
         // The loop depends on transactions being filled from this same snapshot. Note that it
         // moves depth while the rows come from the list.
         for (int i = 0; i < count; i++) {
-            depth.moveToRow(i);
+            depth.setCode(i);
 
             TableRow row = (TableRow) this.getLayoutInflater().inflate(R.layout.enterprise_order_status_details_transaction_row, null);
 
@@ -250,7 +250,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 
             transactionNoTextView.setText((i + 1) + ".");
             TradeRecord tradeRecord = transactions.get(i);
-            transactionPriceTextView.setText(CommonUtils.formatWithPattern(tradeRecord.getPrice(), "0.000"));
+            transactionPriceTextView.setText(CommonUtils.formatWithPattern(tradeRecord.getRatio(), "0.000"));
             transactionQuantityTextView.setText(decimalFormat.format(tradeRecord.getQuantity()));
 
             transactionTable.addView(row);
@@ -306,11 +306,11 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
      */
     protected ListenerAdapter orderDetailsListener = new ListenerAdapter() {
         @Override
-        public void onSuccess(Request request, Object result) {
+        public void onResult(Request request, Object result) {
             if (result instanceof Sentinel) {
                 Sentinel sentinel = (Sentinel)result;
-                if (sentinel.hasError()) {
-                    EnterpriseOrderStatusDetailsActivity.super.handleError(sentinel.getErrorCode(), sentinel.getErrorMessage());
+                if (sentinel.isValid()) {
+                    EnterpriseOrderStatusDetailsActivity.super.handleError(sentinel.getKey(), sentinel.getHost());
                 }
                 if (isFinishing()) {
                     return;
@@ -328,18 +328,18 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 
     protected ListenerAdapter orderStatusListener = new ListenerAdapter() {
         @Override
-        public void onSuccess(Request request, final Object result) {
+        public void onResult(Request request, final Object result) {
             if (result instanceof StockSnapshot) {
                 StockSnapshot stockSnapshot = (StockSnapshot)result;
                 // After an error the code still goes on to parse the rows, and showOrderDetails is
                 // skipped only if the final row also reports an error.
-                if (stockSnapshot.hasError()) {
+                if (stockSnapshot.isValid()) {
                     loadingDialog.dismiss();
-                    String errorMessage = stockSnapshot.getErrorMessage();
+                    String errorMessage = stockSnapshot.getHost();
                     if (errorMessage == null || errorMessage.length() == 0) {
-                        errorMessage = stockSnapshot.getErrorCode();
+                        errorMessage = stockSnapshot.getKey();
                     }
-                    EnterpriseOrderStatusDetailsActivity.super.handleError(stockSnapshot.getErrorCode(), errorMessage);
+                    EnterpriseOrderStatusDetailsActivity.super.handleError(stockSnapshot.getKey(), errorMessage);
                 }
 
                 if (isFinishing()) {
@@ -354,23 +354,23 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                         int totalQuantity = 0;
                         float netAmount = 0;
 
-                        int recordCount = stockSnapshot.getRowCount();
+                        int recordCount = stockSnapshot.getStatus();
 
                         transactions.clear();
                         // Rows with zero or negative volume are left out of both the table and the
                         // totals. Example: rows (10.0, 200) and (10.5, 200) give a total of 400
                         // and an average of 10.25.
                         for (int i = 0; i < recordCount; i++) {
-                            stockSnapshot.moveToRow(i);
+                            stockSnapshot.setCode(i);
                             TradeRecord tradeRecord = new TradeRecord();
-                            tradeRecord.setPrice(((StockSnapshot)stockSnapshot).getChange());
-                            tradeRecord.setQuantity((int)stockSnapshot.getVolume());
+                            tradeRecord.setRatio(((StockSnapshot)stockSnapshot).getChange());
+                            tradeRecord.setQuantity((int)stockSnapshot.getQuantity());
                             if (tradeRecord.getQuantity() > 0) {
                                 transactions.add(tradeRecord);
 
                                 totalQuantity += tradeRecord.getQuantity();
 
-                                netAmount += tradeRecord.getQuantity() * tradeRecord.getPrice();
+                                netAmount += tradeRecord.getQuantity() * tradeRecord.getRatio();
                             }
                         }
 
@@ -380,9 +380,9 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                         }
 
                         // the last row carries the order's own details
-                        stockSnapshot.moveToRow(stockSnapshot.getRowCount()-1);
+                        stockSnapshot.setCode(stockSnapshot.getStatus()-1);
 
-                        if (!stockSnapshot.hasError()) {
+                        if (!stockSnapshot.isValid()) {
                             showOrderDetails(stockSnapshot);
                         }
                     }

@@ -101,13 +101,13 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
     protected ListenerAdapter detailsListener = new ListenerAdapter() {
 
         @Override
-        public void onResponse(Request request, Object value) {
+        public void onResult(Request request, Object value) {
             if (value instanceof StockSnapshot) {
                 final StockSnapshot ss = (StockSnapshot) value;
-                if (ss.hasError()) {
+                if (ss.isValid()) {
                     EnterpriseOrderStatusEditActivity.super.handleError(ss
-                                    .getErrorCode(),
-                            ss.getErrorMessage());
+                                    .getKey(),
+                            ss.getHost());
                 } else {
                     // A response that arrives after the activity starts finishing is dropped, so
                     // no views of a closing screen get updated.
@@ -121,8 +121,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
 
                             // Moves the cursor to the last record before showOrderDetails,
                             // although that method walks every record itself.
-                            int lastIndex = ((StockSnapshot) value).getRecordCount() - 1;
-                            ((StockSnapshot) value).moveToRecord(lastIndex);
+                            int lastIndex = ((StockSnapshot) value).getStatus() - 1;
+                            ((StockSnapshot) value).setCode(lastIndex);
                             showOrderDetails((StockSnapshot) value);
                         }
                     });
@@ -139,13 +139,13 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
     protected ListenerAdapter modifyListener = new ListenerAdapter() {
 
         @Override
-        public void onResponse(Request request, Object value) {
+        public void onResult(Request request, Object value) {
             if (value instanceof Reply) {
                 final Reply reply = (Reply) value;
-                if (reply.hasError()) {
+                if (reply.isValid()) {
                     EnterpriseOrderStatusEditActivity.super.handleError(reply
-                                    .getErrorCode(),
-                            reply.getErrorMessage());
+                                    .getKey(),
+                            reply.getHost());
                 } else { // success
                     if (isFinishing())
                         return;
@@ -171,14 +171,14 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
     protected ListenerAdapter submitListener = new ListenerAdapter() {
 
         @Override
-        public void onResponse(Request request, Object value) {
+        public void onResult(Request request, Object value) {
             if (value instanceof Checkable) {
                 final Checkable c = (Checkable) value;
                 // An error is reported here, but the UI step below still runs and shows either the
                 // received dialog or the error message, depending on isReady().
-                if (c.hasError()) {
+                if (c.isValid()) {
                     EnterpriseOrderStatusEditActivity.super.handleError(c
-                            .getErrorCode(), c.getErrorMessage());
+                            .getKey(), c.getHost());
                 }
                 if (isFinishing())
                     return;
@@ -206,7 +206,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                             EnterpriseOrderStatusEditActivity.super
                                     .showMessage(
                                             getString(R.string.enterprise_order_status_error_modify_order_title),
-                                            c.getErrorMessage());
+                                            c.getHost());
                         }
 
                         // Dismissed on both branches, so the spinner shown before the 502 request
@@ -249,7 +249,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
 
         setContentView(R.layout.enterprise_order_status_edit);
 
-        super.setHeaderTitle(getString(R.string.enterprise_order_status_modify_order));
+        super.setPageTitle(getString(R.string.enterprise_order_status_modify_order));
 
         tradingTypeNames = getResources().getStringArray(R.array.enterprise_iasia_trading_type);
         tradingTypeSymbols = getResources().getStringArray(R.array.enterprise_iasia_trading_type_symbol);
@@ -365,8 +365,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
         // and 500 give 3,500.
         long totalQty = orderDetails.getTurnover();
         long executedQty = 0;
-        for (int i = 0; i < orderDetails.getRecordCount(); i++) {
-            orderDetails.moveToRecord(i);
+        for (int i = 0; i < orderDetails.getStatus(); i++) {
+            orderDetails.setCode(i);
             executedQty += orderDetails.getQuantity();
         }
         totalAmount = quantityFormat.format(totalQty + executedQty);
@@ -375,8 +375,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
         executedQuantityView.setText(executedQtyStr);
         // After the summing loop the cursor sits on some record, so it is moved back to the last
         // one to read the latest executed price. An empty snapshot makes this index -1.
-        int size = orderDetails.getRecordCount();
-        orderDetails.moveToRecord(size - 1);
+        int size = orderDetails.getStatus();
+        orderDetails.setCode(size - 1);
         String executedPriceStr = CommonUtils.formatWithPattern(orderDetails.getChange(), "0.000");
         executedPriceView.setText(executedPriceStr);
         typeView.setText(getTradingTypeName(tradeType));
@@ -504,11 +504,11 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
         // Field keys are numeric request tags; 100 carries the source id that identifies the order
         // being viewed.
         request.put(2,
-                ThemeResources.languageCodes[Reply.getLanguageIndex()].toUpperCase());
-        request.put(0, super.getDcode());
-        request.put(1, super.getTradingPassword());
+                ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
+        request.put(0, super.getAccountNo());
+        request.put(1, super.getClientCode());
         request.put(100, sourceId);
-        request.put(54, super.getMachineKey());
+        request.put(54, super.getLoginToken());
         request.put(57, account.getColorCode());
 
         super.sendRequest((short) 505, request);
@@ -726,16 +726,16 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
             // would use the stored one.
             Request request = super.getRequestFactory().createRequest(modifyListener);
             request.put(2,
-                    ThemeResources.languageCodes[Reply.getLanguageIndex()].toUpperCase());
-            request.put(0, super.getDcode());
+                    ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
+            request.put(0, super.getAccountNo());
             request.put(155,
                     passwordInput.getText().toString());
             if (isHongKongMarket()) {
                 request.put(28, "HK");
                 request.put(3, "HKEx");
             } else {
-                request.put(28, marketInfo.getMarketCode());
-                if ("US".equalsIgnoreCase(marketInfo.getMarketCode())) {
+                request.put(28, sessionManager.getTitle());
+                if ("US".equalsIgnoreCase(sessionManager.getTitle())) {
                     request.put(3, "NYSE");
                 }
             }
@@ -748,7 +748,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                     quantityView.getText().toString().replaceAll(",", ""));
             request.put(151, symbolView.getText());
             request.put(152, tradeType);
-            request.put(54, super.getMachineKey());
+            request.put(54, super.getLoginToken());
             request.put(501, orderNoView.getText());
             request.put(500, "Modify");
 
@@ -831,7 +831,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
             case R.id.button_confirm:
                 // When a trading password is required, the request waits for the password dialog,
                 // whose OK comes back through mode 7.
-                if (super.isTradingPasswordRequired()) {
+                if (super.isAccountActive()) {
                     dialogMode = 7;
                     passwordInput.setText("");
                     passwordDialog.show();
@@ -840,16 +840,16 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
 
                 request = super.getRequestFactory().createRequest(modifyListener);
                 request.put(2,
-                        ThemeResources.languageCodes[Reply.getLanguageIndex()].toUpperCase());
-                request.put(0, super.getDcode());
+                        ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
+                request.put(0, super.getAccountNo());
                 request.put(155,
-                        super.getTradingPassword());
+                        super.getClientCode());
                 if (isHongKongMarket()) {
                     request.put(28, "HK");
                     request.put(3, "HKEx");
                 } else {
-                    request.put(28, marketInfo.getMarketCode());
-                    if ("US".equalsIgnoreCase(marketInfo.getMarketCode())) {
+                    request.put(28, sessionManager.getTitle());
+                    if ("US".equalsIgnoreCase(sessionManager.getTitle())) {
                         request.put(3, "NYSE");
                     }
                 }
@@ -862,7 +862,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                 request.put(151, symbolView.getText());
                 request.put(152, tradeType);
                 request.put(54,
-                        super.getMachineKey());
+                        super.getLoginToken());
                 request.put(501,
                         orderNoView.getText());
                 request.put(500,
@@ -885,11 +885,11 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                     }
                     request = super.getRequestFactory().createRequest(submitListener);
                     request.put(2,
-                            ThemeResources.languageCodes[Reply.getLanguageIndex()]
+                            ThemeResources.languageCodes[settings.getLanguage()]
                                     .toUpperCase());
-                    request.put(0, super.getDcode());
+                    request.put(0, super.getAccountNo());
                     request.put(1,
-                            super.getTradingPassword());
+                            super.getClientCode());
                     request.put(100, sourceId);
                     request.put(101,
                             findViewById(R.id.layout_price).isClickable() == true ? priceView
@@ -901,19 +901,19 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                     // The password is read from the dialog input when one is required; otherwise
                     // the stored trading password is used.
                     request.put(155,
-                            super.isTradingPasswordRequired() ? passwordInput.getText()
-                                    .toString() : super.getTradingPassword());
+                            super.isAccountActive() ? passwordInput.getText()
+                                    .toString() : super.getClientCode());
                     request.put(151,
                             symbolView.getText());
                     request.put(150, (isBuy ? "B" : "S"));
                     request.put(152,
                             tradeType);
                     request.put(54,
-                            super.getMachineKey());
+                            super.getLoginToken());
                     request.put(62,
                             CommonUtils.getLocalIpAddress());
                     request.put(25,
-                            super.getClientId());
+                            super.getLoginId());
                     request.put(20, "MB");
 
                     progressDialog.show();

@@ -104,7 +104,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 		} else {
 			setContentView(R.layout.enterprise_portfolio);
 
-			super.setHeaderTitle(getString(R.string.home_menu_enterprise_portfolio));
+			super.setPageTitle(getString(R.string.home_menu_enterprise_portfolio));
 			titleBar.showView(R.id.button_refresh);
 
 			methodLabel = (TextView) findViewById(R.id.text_view_method);
@@ -168,7 +168,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 		// The same user check as onCreate. Without it switchTab would dereference views that were
 		// never looked up.
 		if (user != null) {
-			int page = this.portfolioTab.getPortfolioPage();
+			int page = this.sessionManager.getColumns();
 			switchTab(page);
 		}
 	}
@@ -178,8 +178,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	 * and 1 are stored but change nothing on screen.
 	 */
 	public void switchTab(int page) {
-		this.portfolioTab.setPortfolioPage(page);
-		EnterprisePreferences.savePortfolioTab(this, this.portfolioTab);
+		this.sessionManager.setColumns(page);
+		EnterprisePreferences.savePortfolioTab(this, this.sessionManager);
 
 		switch (page) {
 		case 0:
@@ -193,13 +193,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			// The position response arrives in positionListener, which hands it to updatePositions
 			// on the UI thread. The loading dialog shown above is dismissed there or by a later
 			// quote response.
-			Request positionRequest = super.getRequestManager().createRequest(positionListener);
-			positionRequest.put(2, ThemeResources.languageCodes[this.languageSettings.getLanguageIndex()].toUpperCase());
+			Request positionRequest = super.getRequestFactory().createRequest(positionListener);
+			positionRequest.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
 			positionRequest.put(0, super.getAccountNo());
 			positionRequest.put(1, super.getClientCode());
 			positionRequest.put(54, super.getLoginToken());
 			positionRequest.put(151, "");
-			positionRequest.put(25, super.getUserId());
+			positionRequest.put(25, super.getLoginId());
 			positionRequest.put(20, "MB");
 			super.sendRequest((short) 509, positionRequest);
 			break;
@@ -210,17 +210,17 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			stockLayout.setVisibility(View.INVISIBLE);
 
 			this.loadingDialog.show();
-			Request cashRequst = super.getRequestManager().createRequest(cashListener);
-			cashRequst.put(2, ThemeResources.languageCodes[this.languageSettings.getLanguageIndex()].toUpperCase());
+			Request cashRequst = super.getRequestFactory().createRequest(cashListener);
+			cashRequst.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
 			cashRequst.put(0, super.getAccountNo());
 			cashRequst.put(1, super.getClientCode());
 			cashRequst.put(54, super.getLoginToken());
 			cashRequst.put(400, "***");
-			cashRequst.put(25, super.getUserId());
+			cashRequst.put(25, super.getLoginId());
 			cashRequst.put(20, "MB");
 
-			Request anotherRequest = super.getRequestManager().createRequest(currencyCashListener);
-			anotherRequest.put(2, ThemeResources.languageCodes[languageSettings.getLanguageIndex()].toUpperCase());
+			Request anotherRequest = super.getRequestFactory().createRequest(currencyCashListener);
+			anotherRequest.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
 			anotherRequest.put(0, super.getAccountNo());
 			anotherRequest.put(1, super.getClientCode());
 			anotherRequest.put(54, super.getLoginToken());
@@ -279,7 +279,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			CommonUtils.startActivityWithExtras(this, EnterpriseTradingActivity.class, true, bundle);
 			break;
 		case R.id.button_refresh:
-			int page = this.portfolioTab.getPortfolioPage();
+			int page = this.sessionManager.getColumns();
 			switchTab(page);
 			break;
 		default:
@@ -355,7 +355,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	 * only. Codes that fail parseInt are listed but never quoted.
 	 */
 	private void updatePositions(DepthTick position) {
-		int count = position.getRecordCount();
+		int count = position.getStatus();
 		stockItems.clear();
 		hkSymbolIds.clear();
 		usSymbolIds.clear();
@@ -371,7 +371,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			return;
 		}
 		for (int c = 0; c < count; c++) {
-			position.moveTo(c);
+			position.setCode(c);
 			OrderInfo order = new OrderInfo();
 			order.setOrderId(position.getStockName());
 			order.setAccountId(position.getStockCode());
@@ -402,13 +402,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						to = symbols.size();
 					}
 					List<Integer> pageSymbols = symbols.subList(from, to);
-					params[page] = UrlBuilder.realtimeQuoteUrl((MWinner) getApplication(), pageSymbols, languageSettings.getLanguageIndex(), false);
+					params[page] = UrlBuilder.realtimeQuoteUrl((MWinner) getApplication(), pageSymbols, settings.getLanguage(), false);
 				}
 				requestTask.execute(params);
 			} else {
 				// The delayed path sends every symbol in one URL under code "2"; the real-time
 				// path uses code "23". onDataReceived handles both the same way.
-				requestTask.execute(new String[] { "2", UrlBuilder.delayedQuoteUrl((MWinner) getApplication(), symbols, languageSettings.getLanguageIndex()) });
+				requestTask.execute(new String[] { "2", UrlBuilder.delayedQuoteUrl((MWinner) getApplication(), symbols, settings.getLanguage()) });
 			}
 		}
 	}
@@ -625,13 +625,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	   		// "56"/"57" branch below, keyed by symbol string.
 	   		if (account != null&&account.getBgColor()==1&& info.getCount()>0) {
 	   			RequestTask req = new RequestTask();
-		    	String urlGroup = UrlBuilder.quoteGroupUrl(account, languageSettings.getLanguageIndex(), hkSymbolIds, true);
+		    	String urlGroup = UrlBuilder.quoteGroupUrl(account, settings.getLanguage(), hkSymbolIds, true);
 		    	req.execute(new String[] {"57", urlGroup});
 	   		}
 	   		
 	   		if (account != null&&account.getMaxLength()==1 && info.getCount()>0) {
 	   			RequestTask req = new RequestTask();
-			    String urlGroup = UrlBuilder.quoteGroupUrl(account, languageSettings.getLanguageIndex(), usSymbolIds,false);
+			    String urlGroup = UrlBuilder.quoteGroupUrl(account, settings.getLanguage(), usSymbolIds,false);
 			    req.execute(new String[] {"57", urlGroup});
 	   		}
 		}
@@ -731,13 +731,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 		public void onResult(Request request, Object response) {
 			if (response instanceof DepthTick) {
 				final DepthTick position = (DepthTick)response;
-				if (position.hasError()) {
+				if (position.isValid()) {
 					// Only a duplicate-login message or code SEE520 shows a server error. Unlike
 					// the cash listeners, the response is still passed on to updatePositions even
 					// when it has an error.
-					if (position.getResponseMessage().contains("Another user login this account!")||
-							"SEE520".equals(position.getResponseMessage())) 
-						EnterprisePortfolioActivity.super.showServerError(position.getResponseMessage());
+					if (position.getPath().contains("Another user login this account!")||
+							"SEE520".equals(position.getPath())) 
+						EnterprisePortfolioActivity.super.showServerError(position.getPath());
 				}
 				// Results can arrive after the activity starts finishing, so they are dropped
 				// before touching views. The views are updated only on the UI thread.
@@ -764,10 +764,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			boolean isMessage = response instanceof Message;
 			if (response instanceof UrlRequest) {
 				final UrlRequest urlReq = (UrlRequest)response;
-				if (urlReq.hasError()) {
-					if (urlReq.getResponseMessage().contains("Another user login this account!")||
-							"SEE520".equals(urlReq.getResponseMessage())) 
-						EnterprisePortfolioActivity.super.showServerError(urlReq.getResponseMessage());
+				if (urlReq.isValid()) {
+					if (urlReq.getPath().contains("Another user login this account!")||
+							"SEE520".equals(urlReq.getPath())) 
+						EnterprisePortfolioActivity.super.showServerError(urlReq.getPath());
 
 					return;
 				}
@@ -797,10 +797,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 				final CashInfo cashInfo = (CashInfo)response;
 				// Any error ends handling here, so the loading dialog stays up unless something
 				// else dismisses it.
-				if (cashInfo.hasError()) {
-					if (cashInfo.getResponseMessage().contains("Another user login this account!")||
-							"SEE520".equals(cashInfo.getResponseMessage())) 
-						EnterprisePortfolioActivity.super.showServerError(cashInfo.getResponseMessage());
+				if (cashInfo.isValid()) {
+					if (cashInfo.getPath().contains("Another user login this account!")||
+							"SEE520".equals(cashInfo.getPath())) 
+						EnterprisePortfolioActivity.super.showServerError(cashInfo.getPath());
 
 					return;
 				}
@@ -850,10 +850,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			boolean isMessage = response instanceof Message;
 			if (response instanceof Quote) {
 				final Quote cashInfo = (Quote)response;
-				if (cashInfo.hasError()) {
-					if (cashInfo.getResponseMessage().contains("Another user login this account!")||
-							"SEE520".equals(cashInfo.getResponseMessage())) 
-						EnterprisePortfolioActivity.super.showServerError(cashInfo.getResponseMessage());
+				if (cashInfo.isValid()) {
+					if (cashInfo.getPath().contains("Another user login this account!")||
+							"SEE520".equals(cashInfo.getPath())) 
+						EnterprisePortfolioActivity.super.showServerError(cashInfo.getPath());
 				}
 
 				if (isFinishing()) {
@@ -863,7 +863,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Quote cInfo = cashInfo;
-						int count = cInfo.getRecordCount();
+						int count = cInfo.getStatus();
 						currencyItems.clear();
 						LayoutInflater inflater = LayoutInflater.from(EnterprisePortfolioActivity.this);
 						List<String> cashInfo = new Vector<String>();
@@ -884,7 +884,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						forexInfo.add((double)0);
 						
 						for (int c = 0; c < count; c++) {
-							cInfo.moveTo(c);
+							cInfo.setCode(c);
 							if (cInfo.getCurrency().equalsIgnoreCase("USD")){
 								List<String> tempCashInfo = new Vector<String>();
 								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAvailableAmount()));}
@@ -924,7 +924,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					DepthTick position = (DepthTick) intent.getSerializableExtra("position");
 					// A response message of "130" means the message lines hold cash values for the
 					// cash views, not positions.
-					if (position.getResponseMessage().equals("130")) {
+					if (position.getPath().equals("130")) {
 						showCashInfo(position.getMessageLines());
 						loadingDialog.dismiss();
 						lastUpdateLabel.setText("");
@@ -943,7 +943,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					double totalAmt = tm.getTotalBalance();
 
 					List<String> cashInfo = new Vector<String>();
-					String userName = EnterprisePortfolioActivity.super.getUserId();
+					String userName = EnterprisePortfolioActivity.super.getLoginId();
 					cashInfo.add(userName);
 					cashInfo.add(EnterpriseConstants.priceFormat.format(tmvalue));
 					cashInfo.add(EnterpriseConstants.priceFormat.format(totalAmt));
@@ -972,10 +972,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					currencyAdapter.setShowAvailable();
 					Quote tm = (Quote) intent
 							.getSerializableExtra("currency_cash_info");
-					int count = tm.getRecordCount();
+					int count = tm.getStatus();
 					currencyItems.clear();
 					for (int c = 0; c < count; c++) {
-						tm.moveTo(c);
+						tm.setCode(c);
 						LabelSet info = new LabelSet();
 						info.setTitle(tm.getCurrency());
 						info.setSubtitle(EnterpriseConstants.priceFormat.format(tm.getAvailableAmount()));

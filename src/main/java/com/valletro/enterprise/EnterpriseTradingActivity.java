@@ -182,7 +182,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
 
     protected ListenerAdapter placeOrderListener = new ListenerAdapter() {
         @Override
-        public void onSuccess(Request request, final Object obj) {
+        public void onResult(Request request, final Object obj) {
             if (obj instanceof Described) {
                 final Described described = (Described) obj;
                 if (described.isValid()) {
@@ -350,7 +350,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         if (EnterpriseConstants.marketNames.length == 0) {
             return true;
         }
-        if (EnterpriseConstants.marketCodes[indexOfMarket(tradingSetting.getMarket())].equals("HKEX")) {
+        if (EnterpriseConstants.marketCodes[indexOfMarket(sessionManager.getTitle())].equals("HKEX")) {
             return true;
         }
         return false;
@@ -360,35 +360,35 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())] == R.string.enterprise_trading_market_us;
+        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())] == R.string.enterprise_trading_market_us;
     }
 
     private boolean isShaMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())] == R.string.enterprise_trading_market_sha;
+        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())] == R.string.enterprise_trading_market_sha;
     }
 
     private boolean isShMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())] == R.string.enterprise_trading_market_sh;
+        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())] == R.string.enterprise_trading_market_sh;
     }
 
     private boolean isSzaMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())] == R.string.enterprise_trading_market_sza;
+        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())] == R.string.enterprise_trading_market_sza;
     }
 
     private boolean isSzMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())] == R.string.enterprise_trading_market_sz;
+        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())] == R.string.enterprise_trading_market_sz;
     }
 
     private Dialog createPasswordDialog(View view) {
@@ -474,7 +474,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     request.put(1, super.getClientCode());
                     request.put(54, super.getLoginToken());
                     request.put(151, "");
-                    request.put(25, super.getUserId());
+                    request.put(25, super.getLoginId());
                     request.put(20, "MB");
                     super.sendRequest((short) 509, request);
                 } else {
@@ -546,17 +546,17 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             request.put(28, "HK");
             request.put(3, "HKEx");
         } else {
-            request.put(28, this.tradingSetting.getMarket());
-            if ("US".equalsIgnoreCase(this.tradingSetting.getMarket())) {
+            request.put(28, this.sessionManager.getTitle());
+            if ("US".equalsIgnoreCase(this.sessionManager.getTitle())) {
                 request.put(3, "NYSE");
-            } else if (("SHA".equalsIgnoreCase(this.tradingSetting.getMarket())) || ("SZA".equalsIgnoreCase(this.tradingSetting.getMarket()))) {
+            } else if (("SHA".equalsIgnoreCase(this.sessionManager.getTitle())) || ("SZA".equalsIgnoreCase(this.sessionManager.getTitle()))) {
                 request.put(28, "CN");
                 request.put(3, "MAMK");
             }
         }
 
         request.put(150, this.buyButton.isChecked() ? "B" : "S");
-        request.put(152, isHkMarket() ? this.tradingSetting.getTradingType() : "L");
+        request.put(152, isHkMarket() ? this.sessionManager.getUrl() : "L");
 
         request.put(151, this.orderSymbol);
         request.put(101, findViewById(R.id.layout_trading_price).isClickable() ? this.orderPrice : "0");
@@ -568,11 +568,11 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         request.put(54, super.getLoginToken());
         request.put(21, "");
         request.put(22, CommonUtils.getLocalIpAddress());
-        request.put(25, super.getUserId());
+        request.put(25, super.getLoginId());
         request.put(20, "MB");
         request.put(57, quoteDetail.getColorCode());
 
-        super.submitRequest((short) 501, request, false);
+        super.sendRequest((short) 501, request, false);
     }
 
     private void setTradeQtyText(int i) {
@@ -810,7 +810,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (isHkMarket()) {
                 marketNameId = R.string.enterprise_trading_market_hk;
             } else {
-                marketNameId = EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())];
+                marketNameId = EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())];
             }
             marketView.setText(getString(R.string.enterprise_trading_market) + " : " + getString(marketNameId));
             layout.addView(marketView);
@@ -1686,9 +1686,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         } else {
             if (dialogType == 7) {
                 dialogInterface.dismiss();
-                if (which != indexOfMarket(tradingSetting.getMarket())) {
-                    tradingSetting.setMarket(EnterpriseConstants.marketCodes[which]);
-                    EnterprisePreferences.saveTradingMarket(this, tradingSetting);
+                if (which != indexOfMarket(sessionManager.getTitle())) {
+                    sessionManager.setTitle(EnterpriseConstants.marketCodes[which]);
+                    EnterprisePreferences.saveTradingMarket(this, sessionManager);
                     switchMarket(which);
                 }
                 if (!isShaMarket() && !isSzaMarket()) {
@@ -1771,20 +1771,20 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     request.put(28, "HK");
                     request.put(3, "HKEx");
                 } else {
-                    request.put(28, tradingSetting.getMarket());
-                    if ("US".equalsIgnoreCase(tradingSetting.getMarket())) {
+                    request.put(28, sessionManager.getTitle());
+                    if ("US".equalsIgnoreCase(sessionManager.getTitle())) {
                         request.put(3, "NYSE");
                     }
                 }
                 request.put(150, buyButton.isChecked() ? "B" : "S");
-                request.put(152, isHkMarket() ? tradingSetting.getTradingType() : "L");
+                request.put(152, isHkMarket() ? sessionManager.getUrl() : "L");
                 request.put(151, orderSymbol);
                 request.put(101, findViewById(R.id.layout_trading_price).isClickable() ? orderPrice : "0");
                 request.put(102, orderQty);
                 request.put(54, super.getLoginToken());
                 request.put(501, "");
                 request.put(500, "New");
-                super.submitRequest((short) 519, request, false);
+                super.sendRequest((short) 519, request, false);
                 return;
             }
             if (dialogType == 9) {
@@ -1843,16 +1843,16 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 request.put(28, "HK");
                 request.put(3, "HKEx");
             } else {
-                request.put(28, tradingSetting.getMarket());
-                if ("US".equalsIgnoreCase(tradingSetting.getMarket())) {
+                request.put(28, sessionManager.getTitle());
+                if ("US".equalsIgnoreCase(sessionManager.getTitle())) {
                     request.put(3, "NYSE");
-                } else if ("SHA".equalsIgnoreCase(tradingSetting.getMarket()) || "SZA".equalsIgnoreCase(tradingSetting.getMarket())) {
+                } else if ("SHA".equalsIgnoreCase(sessionManager.getTitle()) || "SZA".equalsIgnoreCase(sessionManager.getTitle())) {
                     request.put(28, "CN");
                     request.put(3, "MAMK");
                 }
             }
             request.put(150, buyButton.isChecked() ? "B" : "S");
-            request.put(152, isHkMarket() ? tradingSetting.getTradingType() : "L");
+            request.put(152, isHkMarket() ? sessionManager.getUrl() : "L");
             request.put(151, orderSymbol);
             // When the "O" trading type is chosen, the price row is made unclickable. The price is
             // then sent as "0" and not as the text on screen.
@@ -1861,7 +1861,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             request.put(54, super.getLoginToken());
             request.put(501, "");
             request.put(500, "New");
-            super.submitRequest((short) 519, request, false);
+            super.sendRequest((short) 519, request, false);
             return;
         } else if (id == R.id.button_left) {
             if (currentDialog != null) {
@@ -1916,7 +1916,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     }
                     currentDialog = new AlertDialog.Builder(this)
                             .setTitle(getString(R.string.enterprise_trading_market))
-                            .setSingleChoiceItems(marketAdapter, indexOfMarket(tradingSetting.getMarket()), this).create();
+                            .setSingleChoiceItems(marketAdapter, indexOfMarket(sessionManager.getTitle()), this).create();
                     currentDialog.setOnDismissListener(super.getDismissListener());
                     currentDialog.show();
                     return;
@@ -2073,7 +2073,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 if (string == null) {
                     string = "HKEX";
                 }
-                this.tradingSetting.setMarket(string);
+                this.sessionManager.setTitle(string);
                 if (!isBuy) {
                     ((TextView) findViewById(R.id.text_view_trading_qty_other)).setText("" + this.presetQuantity);
                 }
@@ -2097,9 +2097,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 CommonUtils.broadcastLatestCode(this, String.valueOf(symbol));
                 PreferenceStore.saveLatestSearch(this, this.settings);
                 this.sellAllPosition = true;
-                this.tradingSetting.setMarket("HKEX");
+                this.sessionManager.setTitle("HKEX");
             }
-            EnterprisePreferences.saveTradingMarket(this, this.tradingSetting);
+            EnterprisePreferences.saveTradingMarket(this, this.sessionManager);
         } else {
             isBuy = true;
             symbol = -1;
@@ -2160,7 +2160,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         if (EnterpriseConstants.marketNames.length > 0) {
             findViewById(R.id.layout_input_other).setOnClickListener(this);
             findViewById(R.id.layout_trading_market).setOnClickListener(this);
-            switchMarket(indexOfMarket(this.tradingSetting.getMarket()));
+            switchMarket(indexOfMarket(this.sessionManager.getTitle()));
             Bundle bundleExtra = getIntent().getBundleExtra("bundle");
             if (bundleExtra != null) {
                 ((EditText) findViewById(R.id.layout_input_other)).setText(bundleExtra.getString("message"));
@@ -2190,7 +2190,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         this.tradingTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.tradingTypeSpinner.setAdapter(this.tradingTypeAdapter);
         this.tradingTypeSpinner.setOnItemSelectedListener(this);
-        this.tradingTypeSpinner.setSelection(indexOfTradingType(this.tradingSetting.getTradingType()));
+        this.tradingTypeSpinner.setSelection(indexOfTradingType(this.sessionManager.getUrl()));
         // Each adapter starts with a single "0" row. Other code treats a count of 1 or less as
         // "not loaded yet".
         this.priceList.add("0");
@@ -2219,9 +2219,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         if (adapterView == this.tradingTypeSpinner) {
-            this.tradingSetting.setTradingType(this.tradingTypeKeys[i]);
-            EnterprisePreferences.saveTradingType(this, this.tradingSetting);
-            this.tradingTypeText.setText(getTradingTypeLabel(this.tradingSetting.getTradingType()));
+            this.sessionManager.setUrl(this.tradingTypeKeys[i]);
+            EnterprisePreferences.saveTradingType(this, this.sessionManager);
+            this.tradingTypeText.setText(getTradingTypeLabel(this.sessionManager.getUrl()));
             // The "O" type takes no price, so the price row is disabled and greyed out. It also
             // decides whether price "0" is sent.
             if (this.tradingTypeKeys[i].equals("O")) {

@@ -57,13 +57,13 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity implement
 	protected ListenerAdapter requestCallback = new ListenerAdapter() {
 
 		@Override
-		public void onResponse(Request request, Object result) {
+		public void onResult(Request request, Object result) {
 			if (result instanceof Checkable) {
 				final Checkable response = (Checkable) result;
-				if (response.hasError()) {
+				if (response.isValid()) {
 					// The server's own message is not shown; every error code gets the same
 					// generic text.
-					EnterpriseWithdrawActivity.super.handleError(response.getErrorCode(), EnterpriseWithdrawActivity.this.getString(R.string.enterprise_trading_fund_common_error_message));
+					EnterpriseWithdrawActivity.super.handleError(response.getKey(), EnterpriseWithdrawActivity.this.getString(R.string.enterprise_trading_fund_common_error_message));
 				} else {
 					EnterpriseWithdrawActivity.this.runOnUiThread(new Runnable() {
 
@@ -123,7 +123,7 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity implement
 
 		// Fields are keyed by number; the same numbers must be used by whatever handles request
 		// 601.
-		final Request request = super.getRequestManager().createRequest(requestCallback);
+		final Request request = super.getRequestFactory().createRequest(requestCallback);
 		request.put(0, super.getAccountNo());
 		request.put(601, remitCur);
 		request.put(602, amountEdit.getText().toString());
@@ -195,7 +195,7 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity implement
 		} else {
 			setContentView(R.layout.enterprise_fund_withdraw);
 			
-			super.setHeaderTitle(getString(R.string.enterprise_trading_withdraw));
+			super.setPageTitle(getString(R.string.enterprise_trading_withdraw));
 
 			findViews();
 			setUpViews();

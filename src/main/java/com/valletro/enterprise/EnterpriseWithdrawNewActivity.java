@@ -66,13 +66,13 @@ public class EnterpriseWithdrawNewActivity extends EnterpriseBaseActivity implem
 	protected ListenerAdapter requestCallback = new ListenerAdapter() {
 
 		@Override
-		public void onResponse(Request request, Object result) {
+		public void onResult(Request request, Object result) {
 			if (result instanceof Checkable) {
 				final Checkable response = (Checkable) result;
 				// This time the server's error message is passed on, and the progress dialog
 				// opened in submitWithdraw is dismissed on both error and success.
-				if (response.hasError()) {
-					EnterpriseWithdrawNewActivity.super.handleError(response.getErrorCode(), response.getErrorMessage());
+				if (response.isValid()) {
+					EnterpriseWithdrawNewActivity.super.handleError(response.getKey(), response.getHost());
 					EnterpriseWithdrawNewActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -144,7 +144,7 @@ public class EnterpriseWithdrawNewActivity extends EnterpriseBaseActivity implem
 		// sent; index 0 (HKD) is sent when nothing was picked.
 		final String remitCur = currencyCodes[selectedCurrencyIndex];
 
-		final Request request = super.getRequestManager().createRequest(requestCallback);
+		final Request request = super.getRequestFactory().createRequest(requestCallback);
 		request.put(0, super.getAccountNo());
 		request.put(601, remitCur);
 		request.put(602, amountEdit.getText().toString());
@@ -212,7 +212,7 @@ public class EnterpriseWithdrawNewActivity extends EnterpriseBaseActivity implem
 		} else {
 			setContentView(R.layout.enterprise_fund_withdraw_new);
 			
-			super.setHeaderTitle(getString(R.string.enterprise_trading_withdraw));
+			super.setPageTitle(getString(R.string.enterprise_trading_withdraw));
 
 			findViews();
 			setUpViews();

@@ -19,11 +19,11 @@ import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.SessionFlags;
 import com.valletro.android.model.TradeRecord;
-import com.valletro.android.model.TradingAccount;
+import com.valletro.android.model.QuoteDetail;
 import com.valletro.dzh.MWinner;
 import com.valletro.i18n.BundleAware;
 import com.valletro.net.connection.ConnectionFactory;
-import com.valletro.net.connection.ConnectionResult;
+import com.valletro.net.config.ConnectionResult;
 import com.valletro.tanrich.R;
 import com.valletro.net.CallbackAdapter;
 import com.valletro.net.CashInfo;
@@ -145,7 +145,7 @@ public class TradingService extends Service {
 				session = (LoginResponse) result;
 				MWinner mWinner = (MWinner) getApplication();
 				SessionFlags connectionFlags = mWinner.getConnection(); 
-				String endDate = session.getEndDate();
+				String endDate = session.getAccountName();
 				try {
 					// Only the part before the first comma is kept as the end date; if the split
 					// throws, the full string from the session is stored as is.
@@ -153,14 +153,14 @@ public class TradingService extends Service {
 				} catch (Exception ex) {
 
 				}
-				String afternoonOpen = session.getAfternoonSession();
+				String afternoonOpen = session.getDepartment();
 				connectionFlags.setEndDate(endDate);
 				connectionFlags.setAfternoonSession(afternoonOpen);
 				connectionFlags.setLabel("");
 
-				TradingAccount tradingAccount = mWinner.getAccount();
-				tradingAccount.setTitle(session.getTitle());
-				tradingAccount.setSubtitle(CommonUtils.md5Hex(new String(session.getSubtitleData())));
+				QuoteDetail tradingAccount = mWinner.getAccount();
+				tradingAccount.setTitle(session.getMdpUserId());
+				tradingAccount.setSubtitle(CommonUtils.md5Hex(new String(session.getMdfPassword())));
 				broadcastAction("com.valletro.tanrich.action.TOPTRADER_LOGIN_SUCCESS");
 			}
 		}
@@ -538,10 +538,10 @@ public class TradingService extends Service {
 			} else if (result instanceof QuoteSnapshot) {
 
 				QuoteSnapshot stocks = (QuoteSnapshot) result;
-				int count = stocks.getRowCount();
+				int count = stocks.getStatus();
 				ArrayList<TradeRecord> stockList = new ArrayList<TradeRecord>();
 				for (int i = 0; i < count; i++) {
-					stocks.moveToRow(i);
+					stocks.setCode(i);
 					TradeRecord stock = new TradeRecord();
 					stock.setCode(stocks.getSource());
 					stock.setExchange(stocks.getName());
@@ -915,17 +915,17 @@ public class TradingService extends Service {
 				if (session != null) {
 					// A session without a password reminder gets a bare success broadcast;
 					// otherwise the reminder details go along as extras.
-					if (session.getPasswordReminder() == null) {
+					if (session.getNote() == null) {
 						broadcastAction("com.valletro.tanrich.action.EBROKER_LOGIN_SUCCESS");
 					} else {
 						it = new Intent();
 						it.setAction("com.valletro.tanrich.action.EBROKER_LOGIN_SUCCESS");
-						it.putExtra("type_id", session.getTypeId());
+						it.putExtra("type_id", session.getTradeTypeSupport());
 						it.putExtra("message", session.getMessage());
 						it.putExtra("status", session.getStatus());
-						it.putExtra("timer", session.getTimer());
-						it.putExtra("password_reminder", session.getPasswordReminder());
-						it.putExtra("password_reminder_option", session.getPasswordReminderOption());
+						it.putExtra("timer", session.getPhoneNumber());
+						it.putExtra("password_reminder", session.getNote());
+						it.putExtra("password_reminder_option", session.getRiskLevel());
 						sendAppBroadcast(it);
 					}
 				} else if ("72".equals(lastErrorCode)) {

@@ -5,7 +5,7 @@ import java.net.Proxy;
 /**
  * Blocking proxy settings. isNonBlocking is always false.
  */
-class ProxyConfig implements ConnectionResult
+public class ProxyConfig implements ConnectionResult
 {
 	private final Proxy.Type type;
 	final String host;
