@@ -115,7 +115,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			toggleCash = (ToggleButton) findViewById(R.id.button_cash);
 			toggleStock.setOnClickListener(this);
 			toggleCash.setOnClickListener(this);
-			stockAdapter = new com.valletro.android.adapter.PortfolioStockAdapter(this, stockItems, languageSettings, this);
+			stockAdapter = new com.valletro.android.adapter.PortfolioStockAdapter(this, stockItems, settings, this);
 			stockListView = (ListView) findViewById(R.id.list_view_stock);
 			stockListView.setAdapter(stockAdapter);
 			currencyAdapter = new com.valletro.android.adapter.PortfolioCurrencyAdapter(this, currencyItems);
@@ -373,14 +373,14 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 		for (int c = 0; c < count; c++) {
 			position.setCode(c);
 			OrderInfo order = new OrderInfo();
-			order.setOrderId(position.getStockName());
-			order.setAccountId(position.getStockCode());
-			order.setQuantity(position.getQuantity());
-			order.setAverageCost(position.getValue(3));
-			order.setRemark(position.getMarket());
+			order.setOrderId(position.getName());
+			order.setAccountId(position.getSymbol());
+			order.setFilledRatio(position.getTotalVolume());
+			order.setUpdatedTime(position.getVolumeAt(3));
+			order.setRemark(position.getCode());
 			stockItems.add(order);
 			try {
-				symbols.add(Integer.valueOf(Integer.parseInt(position.getStockCode())));
+				symbols.add(Integer.valueOf(Integer.parseInt(position.getSymbol())));
 			} catch (Exception e) {
 			}
 		}
@@ -537,7 +537,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 				info.setTypeCode(valueCursor.next());
 				info.setLastPriceText(valueCursor.next());
 				info.setBidPriceText(valueCursor.next());
-				info.setAuctionStatus(valueCursor.next());
+				info.setAskPriceText(valueCursor.next());
 				info.setDividend(valueCursor.next());
 				info.setYield(valueCursor.next());
 				info.setTradeStatus(valueCursor.next());
@@ -817,19 +817,19 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						// The order of these twelve values must match
 						// EnterpriseConstants.cashInfoLabels, because fillCashFields writes them
 						// by index.
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAvailableBalance()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getNetAsset()+cInfo.getPendingBuyAmount()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getMarketValue()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalBalance()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getCashBalance()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getMarginValue()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalMarketAsset()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalAvailableCash()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getCreditLimit()+cInfo.getUnclearedCash()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalMarketValue()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getLimitValue()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalCash()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalMarginValue()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getMarginLimit()));
 						// This entry is amount (0, 11) minus amount (0, 10).
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAmount(0, 11)-cInfo.getAmount(0, 10)));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getPendingBuyAmount()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAmount(0, 12)));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getNetAsset()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getWithdrawableAmount()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.scale(0, 11)-cInfo.scale(0, 10)));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getUnclearedCash()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.scale(0, 12)));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getCreditLimit()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAvailablePurchasingPower()));
 						
 						showCashInfo(cashInfo);
 						loadingDialog.dismiss();
@@ -885,13 +885,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						
 						for (int c = 0; c < count; c++) {
 							cInfo.setCode(c);
-							if (cInfo.getCurrency().equalsIgnoreCase("USD")){
+							if (cInfo.getSymbol().equalsIgnoreCase("USD")){
 								List<String> tempCashInfo = new Vector<String>();
-								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAvailableAmount()));}
+								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getBaseUrl()));}
 								catch(Exception e){tempCashInfo.add("N/A");}	
-								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getLedgerBalance()));}
+								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getHigh()));}
 								catch(Exception e){tempCashInfo.add("N/A");}
-								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getPendingAmount()));}
+								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getLow()));}
 								catch(Exception e){tempCashInfo.add("N/A");}
 								
 								// Only a USD record overwrites the last three views. If several
@@ -939,8 +939,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					}
 					CashInfo tm = (CashInfo) intent
 							.getSerializableExtra("cash_info");
-					double tmvalue = tm.getAvailableBalance();
-					double totalAmt = tm.getTotalBalance();
+					double tmvalue = tm.getTotalAvailableCash();
+					double totalAmt = tm.getLimitValue();
 
 					List<String> cashInfo = new Vector<String>();
 					String userName = EnterprisePortfolioActivity.super.getLoginId();
@@ -949,7 +949,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					cashInfo.add(EnterpriseConstants.priceFormat.format(totalAmt));
 
 					// The return value of getExtraInfo is not used.
-					tm.getExtraInfo();
+					tm.getReference();
 					showCashInfo(cashInfo);
 				}
 				else if (action.equals(TOPTRADER_CASH_ACTION)) {
@@ -957,8 +957,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						EnterprisePortfolioActivity.this.loadingDialog.cancel();
 					}
 					CashInfo tm = (CashInfo) intent.getSerializableExtra("cash_info");
-					double HKDBalance = tm.getAvailableBalance();
-					String BrokerID = tm.getBrokerId();
+					double HKDBalance = tm.getTotalAvailableCash();
+					String BrokerID = tm.getCurrencyCode();
 					List<String> cashInfo = new Vector<String>();
 					String AccNo = EnterprisePortfolioActivity.super.getAccountNo();
 					cashInfo.add(AccNo);
@@ -977,9 +977,9 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					for (int c = 0; c < count; c++) {
 						tm.setCode(c);
 						LabelSet info = new LabelSet();
-						info.setTitle(tm.getCurrency());
-						info.setSubtitle(EnterpriseConstants.priceFormat.format(tm.getAvailableAmount()));
-						info.setCaption(EnterpriseConstants.priceFormat.format(tm.getCashBalance()));
+						info.setTitle(tm.getSymbol());
+						info.setSubtitle(EnterpriseConstants.priceFormat.format(tm.getBaseUrl()));
+						info.setCaption(EnterpriseConstants.priceFormat.format(tm.getVolume()));
 						currencyItems.add(info);
 						currencyAdapter.notifyDataSetChanged();
 					}

@@ -119,7 +119,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
 
     protected ListenerAdapter positionListener = new ListenerAdapter() {
         @Override
-        public void onSuccess(final Request request, final Object obj) {
+        public void onResult(final Request request, final Object obj) {
             if (obj instanceof DepthTick) {
                 DepthTick depthTick = (DepthTick) obj;
                 if (depthTick.isValid()) {
@@ -145,7 +145,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
 
     protected ListenerAdapter orderListener = new ListenerAdapter() {
         @Override
-        public void onSuccess(final Request request, final Object obj) {
+        public void onResult(final Request request, final Object obj) {
             if (obj instanceof Reply) {
                 final Reply reply = (Reply) obj;
                 if (reply.isValid()) {
@@ -400,7 +400,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         this.positions.clear();
         ArrayList<Integer> arrayList = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            depthTick.moveTo(i);
+            depthTick.setCode(i);
             OrderInfo orderInfo = new OrderInfo();
             orderInfo.setOrderId(depthTick.getName());
             orderInfo.setAccountId(depthTick.getSymbol());
@@ -892,7 +892,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     }
 
     private boolean hasQuoteMeter() {
-        if (((MWinner) getApplication()).getAccount().getQuoteLevel() >= 1) {
+        if (((MWinner) getApplication()).getAccount().getBgColor() >= 1) {
             // For the SH meter, a counter of "0" likewise triggers a refresh and a false result
             // until the new value arrives.
             if (quoteMeterText.getText().equals("0")) {
@@ -919,27 +919,27 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 return list;
             }
             StockQuote2 stockQuote = new StockQuote2();
-            stockQuote.setDataType("R");
-            stockQuote.setRecordId(cursor.next());
+            stockQuote.setMarketCode("R");
+            stockQuote.setCode(cursor.next());
             stockQuote.setSymbol(cursor.next());
-            stockQuote.setName(cursor.next());
-            stockQuote.setShortName(cursor.next());
+            stockQuote.setStockName(cursor.next());
+            stockQuote.setNameEn(cursor.next());
             stockQuote.setHighPrice(cursor.next());
             stockQuote.setLowPrice(cursor.next());
             stockQuote.setVolume(cursor.next());
             stockQuote.setOpenPrice(cursor.next());
             stockQuote.setYearHigh(cursor.next());
             stockQuote.setYearLow(cursor.next());
-            stockQuote.setMarketCap(cursor.next());
+            stockQuote.setMarketValue(cursor.next());
             stockQuote.setTurnover(cursor.next());
-            stockQuote.setTradeCount(cursor.next());
-            stockQuote.setCurrency(cursor.next());
-            stockQuote.setQuoteTime(cursor.next());
-            stockQuote.setNominalPrice(cursor.next());
-            stockQuote.setPreviousClose(cursor.next());
+            stockQuote.setTradeQty(cursor.next());
+            stockQuote.setSettlement(cursor.next());
+            stockQuote.setTradingDateText(cursor.next());
+            stockQuote.setLastPrice(cursor.next());
+            stockQuote.setPrevClose(cursor.next());
             stockQuote.setReferencePrice(cursor.next());
-            stockQuote.setSpread(cursor.next());
-            stockQuote.setBoardLot(cursor.next());
+            stockQuote.setPriceMovement(cursor.next());
+            stockQuote.setLotSize(cursor.next());
             stockQuote.setAveragePrice(cursor.next());
             stockQuote.setBestBid(cursor.next());
             stockQuote.setBestAsk(cursor.next());
@@ -956,19 +956,19 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             }
             stockQuote.setChangeText(CommonUtils.formatNumberWithDigits(change, -1));
             stockQuote.setChangePercentText(CommonUtils.formatNumberWithDigits(changePercent, -1));
-            stockQuote.setChangeValue(change);
+            stockQuote.setPriceChange(change);
             float peRatio = 0.0F;
             try {
                 peRatio = Float.parseFloat(stockQuote.getLastPrice()) / Float.parseFloat(stockQuote.getEps());
             } catch (Exception e) {
             }
-            stockQuote.setPeRatio(CommonUtils.formatNumberWithDigits(peRatio, -1));
+            stockQuote.setPriceRatio(CommonUtils.formatNumberWithDigits(peRatio, -1));
             try {
-                percent = Float.parseFloat(stockQuote.getDividendPerShare()) / Float.parseFloat(stockQuote.getLastPrice()) * 100.0F;
+                percent = Float.parseFloat(stockQuote.getDividend()) / Float.parseFloat(stockQuote.getLastPrice()) * 100.0F;
             } catch (Exception e) {
             }
             stockQuote.setYield(CommonUtils.formatNumberWithDigits(percent, -1));
-            stockQuote.setMarket("US");
+            stockQuote.setMarketType("US");
             list.add(stockQuote);
             return list;
         }
@@ -979,33 +979,33 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 return list;
             }
             StockQuote2 stockQuote = new StockQuote2();
-            stockQuote.setMarket("US");
+            stockQuote.setMarketType("US");
             CountableCursor cursor = CursorFactory.create(data, "#");
-            stockQuote.setDataType(cursor.next());
+            stockQuote.setMarketCode(cursor.next());
             CountableCursor fields = CursorFactory.create(cursor.next(), ";");
-            stockQuote.setQuoteTime(fields.next());
+            stockQuote.setTradingDateText(fields.next());
             fields.next();
             String symbol = fields.next();
             // This assumes the symbol holds a "."; the part before the first dot is kept.
             stockQuote.setSymbol(symbol.substring(0, symbol.indexOf(".")));
-            stockQuote.setName(fields.next());
-            stockQuote.setPreviousClose(fields.next());
+            stockQuote.setStockName(fields.next());
+            stockQuote.setPrevClose(fields.next());
             stockQuote.setChangeText(fields.next());
             stockQuote.setChangePercentText(fields.next());
-            stockQuote.setBoardLot(fields.next());
-            stockQuote.setSpread(fields.next());
-            stockQuote.setInstrumentType(fields.next());
+            stockQuote.setLotSize(fields.next());
+            stockQuote.setPriceMovement(fields.next());
+            stockQuote.setTypeCode(fields.next());
             stockQuote.setBestBid(fields.next());
             stockQuote.setBestAsk(fields.next());
             stockQuote.setReferencePrice(fields.next());
-            stockQuote.setNominalPrice(fields.next());
-            stockQuote.setTradeCount(fields.next());
+            stockQuote.setLastPrice(fields.next());
+            stockQuote.setTradeQty(fields.next());
             stockQuote.setTurnover(fields.next());
             stockQuote.setAveragePrice(fields.next());
             fields.next();
             fields.next();
             stockQuote.setVolume(fields.next());
-            stockQuote.setPeRatio(fields.next());
+            stockQuote.setPriceRatio(fields.next());
             stockQuote.setYield(fields.next());
             stockQuote.setLowPrice(fields.next());
             stockQuote.setHighPrice(fields.next());
@@ -1016,10 +1016,10 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             fields.next();
             stockQuote.setYearHigh(fields.next());
             stockQuote.setOpenPrice(fields.next());
-            stockQuote.setMarketCap(fields.next());
+            stockQuote.setMarketValue(fields.next());
             stockQuote.setYearLow(fields.next());
             try {
-                if (Float.parseFloat(stockQuote.getChange()) > 0.0F) {
+                if (Float.parseFloat(stockQuote.getChangeText()) > 0.0F) {
                     stockQuote.setChangeSign("+");
                 }
             } catch (Exception e) {
@@ -1032,12 +1032,12 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (data != null && !data.equals("")) {
                 StockQuote2 stockQuote = new StockQuote2();
                 CountableCursor cursor = CursorFactory.create(data, "#");
-                stockQuote.setResultCode(cursor.next());
+                stockQuote.setTradeStatus(cursor.next());
                 String meterCount = cursor.next();
                 try {
-                    stockQuote.setMeterCount(Integer.parseInt(meterCount));
+                    stockQuote.setCount(Integer.parseInt(meterCount));
                 } catch (Exception e) {
-                    stockQuote.setMeterCount(0);
+                    stockQuote.setCount(0);
                 }
                 String payload = cursor.next();
                 if (payload.trim().equals("")) {
@@ -1063,16 +1063,16 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 if (!fields.hasMore()) {
                     return list;
                 }
-                stockQuote.setRecordId(fields.next());
+                stockQuote.setCode(fields.next());
                 // All fields are read in a fixed order, and extra fields are skipped with bare
                 // next() calls. Removing a skip would shift every field after it.
                 try {
                     stockQuote.setSymbol(fields.next());
-                    stockQuote.setName(fields.next());
-                    stockQuote.setShortName(fields.next());
-                    stockQuote.setInstrumentType(fields.next());
-                    stockQuote.setSuspendFlag(fields.next());
-                    stockQuote.setTradingStatus(fields.next());
+                    stockQuote.setStockName(fields.next());
+                    stockQuote.setNameEn(fields.next());
+                    stockQuote.setTypeCode(fields.next());
+                    stockQuote.setTradable(fields.next());
+                    stockQuote.setTradeSession(fields.next());
                     stockQuote.setIssuedShares(fields.next());
                     stockQuote.setCategory(fields.next());
                     stockQuote.setSector(fields.next());
@@ -1087,19 +1087,19 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     fields.next();
                     stockQuote.setListingDate(fields.next());
                     stockQuote.setTurnover(fields.next());
-                    stockQuote.setTradeCount(fields.next());
+                    stockQuote.setTradeQty(fields.next());
                     fields.next();
                     stockQuote.setFaceValue(fields.next());
-                    stockQuote.setQuoteTime(fields.next());
-                    stockQuote.setNominalPrice(fields.next());
-                    stockQuote.setPreviousClose(fields.next());
+                    stockQuote.setTradingDateText(fields.next());
+                    stockQuote.setLastPrice(fields.next());
+                    stockQuote.setPrevClose(fields.next());
                     stockQuote.setReferencePrice(fields.next());
-                    stockQuote.setSpread(fields.next());
-                    stockQuote.setBoardLot(fields.next());
+                    stockQuote.setPriceMovement(fields.next());
+                    stockQuote.setLotSize(fields.next());
                     stockQuote.setVwap(fields.next());
                     stockQuote.setAveragePrice(fields.next());
-                    stockQuote.setUpperLimit(fields.next());
-                    stockQuote.setLowerLimit(fields.next());
+                    stockQuote.setHighLimit(fields.next());
+                    stockQuote.setLowLimit(fields.next());
                     stockQuote.setIndustry(fields.next());
                     stockQuote.setBoard(fields.next());
                     fields.next();
@@ -1152,7 +1152,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     }
                     stockQuote.setChangeText(CommonUtils.formatNumberWithDigits(change, -1));
                     stockQuote.setChangePercentText(CommonUtils.formatNumberWithDigits(percent, -1));
-                    stockQuote.setChangeValue(change);
+                    stockQuote.setPriceChange(change);
                 } catch (Exception e) {
                 }
                 list.add(stockQuote);
@@ -1164,15 +1164,15 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
 
     public void updateQuoteColor(StockQuote2 stockQuote) {
         int colorId;
-        if (stockQuote.getChangeValue() > 0.0F) {
-            lastPriceText.setTextColor(getResources().getColor(ThemeResources.riseColors[settings.getTheme()][settings.getColorScheme()]));
-            colorId = ThemeResources.riseColors[settings.getTheme()][settings.getColorScheme()];
-        } else if (stockQuote.getChangeValue() < 0.0F) {
-            lastPriceText.setTextColor(getResources().getColor(ThemeResources.dropColors[settings.getTheme()][settings.getColorScheme()]));
-            colorId = ThemeResources.dropColors[settings.getTheme()][settings.getColorScheme()];
+        if (stockQuote.getPriceChange() > 0.0F) {
+            lastPriceText.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
+            colorId = ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()];
+        } else if (stockQuote.getPriceChange() < 0.0F) {
+            lastPriceText.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
+            colorId = ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()];
         } else {
-            lastPriceText.setTextColor(getResources().getColor(ThemeResources.flatColors[settings.getTheme()]));
-            colorId = ThemeResources.flatColors[settings.getTheme()];
+            lastPriceText.setTextColor(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
+            colorId = ThemeResources.darkLightTextColors[settings.getTheme()];
         }
         riseDropText.setTextColor(getResources().getColor(colorId));
     }
@@ -1187,11 +1187,11 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 return;
             }
             StockQuote2 stockQuote = (StockQuote2) list.get(0);
-            if (!stockQuote.getMarket().equals("US")) {
+            if (!stockQuote.getMarketType().equals("US")) {
                 return;
             }
-            ((TextView) findViewById(R.id.text_view_name_other)).setText(CommonUtils.unescapeHtml(stockQuote.getName()));
-            if (stockQuote.getUpdateMethod() != null && !stockQuote.getUpdateMethod().equals("R")) {
+            ((TextView) findViewById(R.id.text_view_name_other)).setText(CommonUtils.unescapeHtml(stockQuote.getStockName()));
+            if (stockQuote.getMarketCode() != null && !stockQuote.getMarketCode().equals("R")) {
                 realTime = false;
             }
             ((EditText) findViewById(R.id.layout_input_other))
@@ -1199,7 +1199,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             ((TextView) findViewById(R.id.text_view_last_price_other))
                     .setText(CommonUtils.formatNumberWithDigits(CommonUtils.parseFloatOrNaN(stockQuote.getLastPrice()), -1));
             ((TextView) findViewById(R.id.text_view_rise_drop_other))
-                    .setText(stockQuote.getChangeSign() + stockQuote.getChange() + "(" + stockQuote.getChangePercent() + "%)");
+                    .setText(stockQuote.getChangeSign() + stockQuote.getChangeText() + "(" + stockQuote.getChangePercentText() + "%)");
             updateOtherQuoteColor(stockQuote);
             TextView bidView = (TextView) findViewById(R.id.text_view_bid_price_other);
             // A missing or zero limit price falls back to the last price in this display.
@@ -1217,7 +1217,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             findViewById(R.id.text_view_bid_delay_other).setVisibility(realTime ? 4 : 0);
             findViewById(R.id.text_view_ask_delay_other).setVisibility(realTime ? 4 : 0);
             ((TextView) findViewById(R.id.text_view_update_time_other))
-                    .setText(getString(R.string.enterprise_trading_updated) + ": " + stockQuote.getUpdateTime());
+                    .setText(getString(R.string.enterprise_trading_updated) + ": " + stockQuote.getTradingDateText());
             TextView priceView = (TextView) findViewById(R.id.text_view_trading_price_other);
             if (buyButton.isChecked()) {
                 priceView.setText(stockQuote.getHighLimit());
@@ -1237,7 +1237,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         if (type.equals("57")) {
             if (list.size() != 0) {
                 StockQuote2 stockQuote = (StockQuote2) list.get(0);
-                String statusCode = stockQuote.getStatusCode();
+                String statusCode = stockQuote.getTradeStatus();
                 // Code 100 is success and 202 an expired session. Each other code known here maps
                 // to its own message, and any code not listed falls back to "incorrect code".
                 if (statusCode.equals("202")) {
@@ -1261,10 +1261,10 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     return;
                 }
                 if (quoteMeterText != null) {
-                    quoteMeterText.setText("" + stockQuote.getQuoteMeter());
+                    quoteMeterText.setText("" + stockQuote.getCount());
                 }
                 if (stockQuote.getSymbol() != null && !stockQuote.getSymbol().trim().equals("")) {
-                    ((TextView) findViewById(R.id.text_view_name_other)).setText(CommonUtils.unescapeHtml(stockQuote.getName()));
+                    ((TextView) findViewById(R.id.text_view_name_other)).setText(CommonUtils.unescapeHtml(stockQuote.getStockName()));
                     if (stockQuote.getSymbol().contains(".")) {
                         symbolText.setText(CursorFactory.create(stockQuote.getSymbol(), ".").next());
                     } else {
@@ -1273,7 +1273,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     ((TextView) findViewById(R.id.text_view_last_price_other))
                             .setText(CommonUtils.formatNumberWithDigits(CommonUtils.parseFloatOrNaN(stockQuote.getLastPrice()), -1));
                     ((TextView) findViewById(R.id.text_view_rise_drop_other))
-                            .setText(stockQuote.getChangeSign() + stockQuote.getChange() + "(" + stockQuote.getChangePercent() + "%)");
+                            .setText(stockQuote.getChangeSign() + stockQuote.getChangeText() + "(" + stockQuote.getChangePercentText() + "%)");
                     updateOtherQuoteColor(stockQuote);
                     TextView bidView = (TextView) findViewById(R.id.text_view_bid_price_other);
                     float bid = CommonUtils.parseFloatOrNaN(stockQuote.getHighLimit());
@@ -1287,7 +1287,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     findViewById(R.id.text_view_bid_delay_other).setVisibility(4);
                     findViewById(R.id.text_view_ask_delay_other).setVisibility(4);
                     ((TextView) findViewById(R.id.text_view_update_time_other))
-                            .setText(getString(R.string.enterprise_trading_updated) + ": " + stockQuote.getUpdateTime());
+                            .setText(getString(R.string.enterprise_trading_updated) + ": " + stockQuote.getTradingDateText());
                     TextView priceView = (TextView) findViewById(R.id.text_view_trading_price_other);
                     if (buyButton.isChecked()) {
                         priceView.setText(stockQuote.getHighLimit());
@@ -1308,7 +1308,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     setTradeQtyOtherText(0);
                     // This reads the suspend flag from field 5 of the decoded record. If parsing
                     // stopped before that field, the value may not be set.
-                    if (stockQuote.getSuspended().equalsIgnoreCase("Y")) {
+                    if (stockQuote.getTradable().equalsIgnoreCase("Y")) {
                         currentDialog = CommonUtils.buildMessageDialog(this, getString(R.string.suspension),
                                 getString(R.string.confirm), null);
                     }
@@ -1337,8 +1337,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     PreferenceStore.saveLatestSearch(this, settings);
                     QuoteDetail quoteDetail = ((MWinner) super.getApplication()).getAccount();
                     if (quoteDetail != null && quoteDetail.getSortRank() == 1) {
-                        if (stockQuote.getUpdateMethod() != null) {
-                            if (stockQuote.getUpdateMethod().endsWith("R")) {
+                        if (stockQuote.getMarketCode() != null) {
+                            if (stockQuote.getMarketCode().endsWith("R")) {
                                 updateMethodText.setText(R.string.real_time_by_request);
                                 findViewById(R.id.text_view_bid_delay).setVisibility(4);
                                 findViewById(R.id.text_view_ask_delay).setVisibility(4);
@@ -1349,15 +1349,15 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                             }
                         }
                         if (quoteMeterText != null) {
-                            quoteMeterText.setText("" + quote.getQuoteMeter());
+                            quoteMeterText.setText("" + quote.getCount());
                         }
                     }
-                    nameText.setText(quote.getName());
+                    nameText.setText(quote.getStockName());
                     symbolText.setText(CommonUtils.formatStringNumber(quote.getSymbol(), "00000"));
                     lastPriceText.setText(quote.getLastPrice());
-                    String changePercent = quote.getChangePercent();
+                    String changePercent = quote.getChangePercentText();
                     String percentText = changePercent.equals("") ? "N/A" : changePercent + "%";
-                    riseDropText.setText(quote.getChangeSign() + quote.getChange() + "(" + quote.getChangeSign() + percentText + ")");
+                    riseDropText.setText(quote.getChangeSign() + quote.getChangeText() + "(" + quote.getChangeSign() + percentText + ")");
                     if (CommonUtils.parseSuffixedFloat(quote.getHighLimit()) == 0.0F) {
                         bidPriceText.setText(quote.getLastPrice());
                     } else {
@@ -1368,7 +1368,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     } else {
                         askPriceText.setText(quote.getLowLimit());
                     }
-                    updateTimeText.setText(getString(R.string.enterprise_trading_updated) + ": " + quote.getUpdateTime());
+                    updateTimeText.setText(getString(R.string.enterprise_trading_updated) + ": " + quote.getTradingDateText());
                     updateQuoteColor(quote);
                     if (buyButton.isChecked()) {
                         tradingPriceText.setText(quote.getHighLimit());
@@ -1402,8 +1402,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (quoteDetail == null || quoteDetail.getSortRank() != 1) {
                 return;
             }
-            if (stockQuote.getUpdateMethod() != null) {
-                if (stockQuote.getUpdateMethod().endsWith("R")) {
+            if (stockQuote.getMarketCode() != null) {
+                if (stockQuote.getMarketCode().endsWith("R")) {
                     updateMethodText.setText(R.string.real_time_by_request);
                     findViewById(R.id.text_view_bid_delay).setVisibility(4);
                     findViewById(R.id.text_view_ask_delay).setVisibility(4);
@@ -1416,18 +1416,18 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (quoteMeterText == null) {
                 return;
             }
-            quoteMeterText.setText("" + stockQuote.getQuoteMeter());
+            quoteMeterText.setText("" + stockQuote.getCount());
         } else {
             if (!type.equals("60") || list == null || list.size() <= 0) {
                 return;
             }
             StockQuote2 stockQuote = (StockQuote2) list.get(0);
             QuoteDetail quoteDetail = ((MWinner) super.getApplication()).getAccount();
-            if (quoteDetail == null || quoteDetail.getQuoteLevel() != 1) {
+            if (quoteDetail == null || quoteDetail.getBgColor() != 1) {
                 return;
             }
-            if (stockQuote.getUpdateMethod() != null) {
-                if (stockQuote.getUpdateMethod().endsWith("R")) {
+            if (stockQuote.getMarketCode() != null) {
+                if (stockQuote.getMarketCode().endsWith("R")) {
                     updateMethodText.setText(R.string.real_time_by_request);
                 } else {
                     updateMethodText.setText(R.string.delay_15_mins);
@@ -1436,7 +1436,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (quoteMeterText == null) {
                 return;
             }
-            quoteMeterText.setText("" + stockQuote.getQuoteMeter());
+            quoteMeterText.setText("" + stockQuote.getCount());
         }
     }
 
@@ -1513,19 +1513,19 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     }
 
     public void updateOtherQuoteColor(StockQuote2 stockQuote) {
-        float change = CommonUtils.parseFloatOrNaN(stockQuote.getChange());
+        float change = CommonUtils.parseFloatOrNaN(stockQuote.getChangeText());
         TextView lastPriceView = (TextView) findViewById(R.id.text_view_last_price_other);
         TextView riseDropView = (TextView) findViewById(R.id.text_view_rise_drop_other);
         int colorId;
         if (change > 0.0F) {
-            lastPriceView.setTextColor(getResources().getColor(ThemeResources.riseColors[settings.getTheme()][settings.getColorScheme()]));
-            colorId = ThemeResources.riseColors[settings.getTheme()][settings.getColorScheme()];
+            lastPriceView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
+            colorId = ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()];
         } else if (change < 0.0F) {
-            lastPriceView.setTextColor(getResources().getColor(ThemeResources.dropColors[settings.getTheme()][settings.getColorScheme()]));
-            colorId = ThemeResources.dropColors[settings.getTheme()][settings.getColorScheme()];
+            lastPriceView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
+            colorId = ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()];
         } else {
-            lastPriceView.setTextColor(getResources().getColor(ThemeResources.flatColors[settings.getTheme()]));
-            colorId = ThemeResources.flatColors[settings.getTheme()];
+            lastPriceView.setTextColor(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
+            colorId = ThemeResources.darkLightTextColors[settings.getTheme()];
         }
         riseDropView.setTextColor(getResources().getColor(colorId));
     }
@@ -1584,7 +1584,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             findViewById(R.id.layout_market_other_info).setVisibility(0);
             findViewById(R.id.quote_other_cover).setVisibility(0);
             if (isShaMarket()) {
-                if (quoteDetail != null && quoteDetail.getQuoteLevel() >= 1) {
+                if (quoteDetail != null && quoteDetail.getBgColor() >= 1) {
                     findViewById(R.id.layout_enterprise_snapshot).setVisibility(0);
                     requestQuoteMeter(false);
                 } else {
@@ -1901,7 +1901,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     numPadDialog.setNumberListener(this);
                 }
                 // The mainland flag is true only for the SHA, SH, SZ and SZA markets.
-                numPadDialog.setMainlandMode(isShaMarket() || isShMarket() || isSzMarket() || isSzaMarket() ? true : mainlandMode);
+                numPadDialog.setExtendedLength(isShaMarket() || isShMarket() || isSzMarket() || isSzaMarket() ? true : mainlandMode);
                 numPadDialog.show();
                 return;
             }

@@ -1,5 +1,7 @@
 package com.valletro.net;
 
+import java.util.List;
+
 /**
  * Message subtype with per-level volumes and a total volume.
  */
@@ -9,4 +11,5 @@ public interface DepthTick extends Message {
 	String getName();
 	String getCode();
 	long getTotalVolume();
+	List<String> getMessageLines();
 }

@@ -1948,4 +1948,32 @@ public class StockQuote2 implements Serializable {
 	public void setYield(String yield) {
 		this.yield = yield;
 	}
+
+	// Set by the trading screen's quote parsers (codes 50, 56, 57): fields kept without a
+	// setter above, and the figures only that screen's quotes carry.
+	private String yearHigh, yearLow, quoteId, vwap, listingDate, issuedShares, industry, faceValue, earnings, bookValue, board,
+			depthTime;
+	private String[] bidPrices, bidVolumes, askPrices, askVolumes;
+
+	public void setAveragePrice(String averagePrice) { this.averagePrice = averagePrice; }
+	public void setReferencePrice(String referencePrice) { this.referencePrice = referencePrice; }
+	public void setLotSize(String lotSize) { this.lotSize = lotSize; }
+	public void setTradingDateText(String tradingDateText) { this.tradingDateText = tradingDateText; }
+	public void setPriceMovement(String priceMovement) { this.priceMovement = priceMovement; }
+	public void setYearHigh(String yearHigh) { this.yearHigh = yearHigh; }
+	public void setYearLow(String yearLow) { this.yearLow = yearLow; }
+	public void setQuoteId(String quoteId) { this.quoteId = quoteId; }
+	public void setVwap(String vwap) { this.vwap = vwap; }
+	public void setListingDate(String listingDate) { this.listingDate = listingDate; }
+	public void setIssuedShares(String issuedShares) { this.issuedShares = issuedShares; }
+	public void setIndustry(String industry) { this.industry = industry; }
+	public void setFaceValue(String faceValue) { this.faceValue = faceValue; }
+	public void setEarnings(String earnings) { this.earnings = earnings; }
+	public void setBookValue(String bookValue) { this.bookValue = bookValue; }
+	public void setBoard(String board) { this.board = board; }
+	public void setDepthTime(String depthTime) { this.depthTime = depthTime; }
+	public void setBidPrices(String[] bidPrices) { this.bidPrices = bidPrices; }
+	public void setBidVolumes(String[] bidVolumes) { this.bidVolumes = bidVolumes; }
+	public void setAskPrices(String[] askPrices) { this.askPrices = askPrices; }
+	public void setAskVolumes(String[] askVolumes) { this.askVolumes = askVolumes; }
 }

@@ -1,5 +1,8 @@
 package com.valletro.f.result;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.valletro.net.DepthTick;
 
 import java.io.PrintStream;
@@ -114,5 +117,15 @@ final class PositionRecord extends DataResult implements DepthTick {
 		} catch (Exception e) {
 			return 0;
 		}
+	}
+
+	/** The current record's cells as text (a cash reply carries its figures as one record). */
+	@Override
+	public List<String> getMessageLines() {
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; super.getObject(super.getCurrentRecord(), i) != null; i++) {
+			lines.add(super.getObject(super.getCurrentRecord(), i).toString());
+		}
+		return lines;
 	}
 }
