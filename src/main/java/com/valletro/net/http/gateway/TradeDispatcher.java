@@ -31,6 +31,14 @@ public final class TradeDispatcher extends HttpDispatcher {
         registerHandler((short) 509, new LocalizedRequest("getPosition", 1, new int[]{-1, 0, 10, 2, -1, 3, -1, -1, -1, 13, 11, -1, 6, 7}, null, new int[]{3, 5, 12, 13}, false));
         registerHandler((short) 519, new LocalizedRequest("preCheckOrder", 0, new int[]{0, 1, 2, 3, 4, 5, 6}, null, null, false));
         registerHandler((short) 513, new LocalizedRequest("changeLoginPwd", 0, null, null, null, false));
+        // fund transfers and e-IPO: rows are read in the result's own column order
+        registerHandler((short) 600, new LocalizedRequest("depositNotice", 0, null, null, null, false));
+        registerHandler((short) 601, new LocalizedRequest("withdrawRequest", 0, null, null, null, false));
+        registerHandler((short) 602, new LocalizedRequest("getFundHistory", 1, null, null, null, false));
+        registerHandler((short) 606, new LocalizedRequest("getEIPOList", 1, null, null, null, false));
+        registerHandler((short) 607, new LocalizedRequest("applyEIPO", 0, null, null, null, false));
+        registerHandler((short) 608, new LocalizedRequest("getEIPOHistory", 1, null, null, null, false));
+        registerHandler((short) 609, new LocalizedRequest("cancelEIPO", 0, null, null, null, false));
     }
 
     /**
@@ -51,7 +59,7 @@ public final class TradeDispatcher extends HttpDispatcher {
 
         @Override
         public byte encodeRequest(ConnectionConfig config, short command, ByteBuffer buffer, TextValue request) {
-            messages = ResourceBundle.getBundle("resource.text/iasiaResource", request.get(2).equals("TC") ? Locale.TAIWAN : (request.get(2).equals("SC") ? Locale.CHINESE : Locale.ENGLISH));
+            messages = ResourceBundle.getBundle("resource.text/iasiaResource", "TC".equals(request.get(2)) ? Locale.TAIWAN : ("SC".equals(request.get(2)) ? Locale.CHINESE : Locale.ENGLISH));
             return super.encodeRequest(config, command, buffer, request);
         }
 
@@ -141,6 +149,24 @@ public final class TradeDispatcher extends HttpDispatcher {
                     return "OrderType";
                 case 501:
                     return "OrderID";
+                case 601:
+                    return "Currency";
+                case 602:
+                    return "Amount";
+                case 603:
+                    return "Remark";
+                case 604:
+                    return "BankCode";
+                case 605:
+                    return "BankAccount";
+                case 606:
+                    return "FromDate";
+                case 607:
+                    return "ToDate";
+                case 608:
+                    return "Date";
+                case 609:
+                    return "LoanRatio";
                 default:
                     return null; // fields without a name are excluded from the request
             }

@@ -1,0 +1,528 @@
+/*
+ * Stand-in broker (stubs/server), not part of the app: the trade web server the trading screens call
+ * (https://mob01.broker.example:8443/tradeWebServer/<command>, through CONNECT) and the quote logon the
+ * broker login leads to. A small in-memory broker (accounts, cash, positions, orders, fund movements,
+ * e-IPO applications) seeded from the data set's account, spread and eipo rows; every reply is computed
+ * from it and from the request. Bodies come and go as TradeDispatcher codes them: the form field
+ * edata = hex of Blowfish-ECB (zero padded, key YOUR_ENCRYPTION_KEY) of "name=value&..."; replies are
+ * "R00|fields" (rows: "R00|count|cell;cell|...") or "R01|code|message", coded the same way. The cells
+ * of each reply stand where the app's result classes read them (after TradeDispatcher's column lists).
+ */
+package stubserver;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import stubserver.StubServer.Response;
+
+final class TradeRoutes {
+
+	static final String BASE = "mob01.broker.example/tradeWebServer/";
+	private static final SecretKeySpec KEY = new SecretKeySpec("YOUR_ENCRYPTION_KEY".getBytes(UTF_8), "Blowfish");
+	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+	private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+	static final class Order {
+		String id, symbol, side, status, type;
+		BigDecimal price;
+		long qty, filled;
+		BigDecimal fillPrice;
+		LocalDateTime time = LocalDateTime.now();
+	}
+
+	static final class Account {
+		String id, password, name, session = "", quotePassword;
+		BigDecimal cash;
+		final Map<String, Long> holdings = new LinkedHashMap<>();
+		final List<Order> orders = new ArrayList<>();
+		final List<String[]> funds = new ArrayList<>();
+		final Map<String, String[]> ipos = new LinkedHashMap<>();
+	}
+
+	private final MarketData data;
+	private final Map<String, Account> accounts = new HashMap<>();
+	private int sequence;
+
+	private TradeRoutes(MarketData data) {
+		this.data = data;
+	}
+
+	static void register(StubServer server) {
+		TradeRoutes broker = new TradeRoutes(server.data);
+		Map<String, Function<Map<String, String>, String>> commands = Map.ofEntries(
+				Map.entry("newLoginAuthen", broker::login), Map.entry("getSpreadTable", broker::spreads),
+				Map.entry("preCheckOrder", q -> broker.withSession(q, a -> broker.check(a, q))),
+				Map.entry("PlaceOrder", q -> broker.withSession(q, a -> broker.place(a, q))),
+				Map.entry("UpdateOrder", q -> broker.withSession(q, a -> broker.modify(a, q))),
+				Map.entry("CancelOrder", q -> broker.withSession(q, a -> broker.cancel(a, q))),
+				Map.entry("getTodayOrder", q -> broker.withSession(q, broker::orders)),
+				Map.entry("getOrderDetail", q -> broker.withSession(q, a -> broker.orderDetail(a, q))),
+				Map.entry("getPosition", q -> broker.withSession(q, broker::positions)),
+				Map.entry("getCashInfo", q -> broker.withSession(q, broker::cash)),
+				Map.entry("changeLoginPwd", q -> broker.withSession(q, a -> broker.changePassword(a, q))),
+				Map.entry("depositNotice", q -> broker.withAccount(q, a -> broker.fund(a, q, "deposit"))),
+				Map.entry("withdrawRequest", q -> broker.withAccount(q, a -> broker.fund(a, q, "withdraw"))),
+				Map.entry("getFundHistory", q -> broker.withAccount(q, a -> broker.fundHistory(a, q))),
+				Map.entry("getEIPOList", broker::ipoList),
+				Map.entry("applyEIPO", q -> broker.withAccount(q, a -> broker.applyIpo(a, q))),
+				Map.entry("getEIPOHistory", q -> broker.withAccount(q, broker::ipoHistory)),
+				Map.entry("cancelEIPO", q -> broker.withAccount(q, a -> broker.cancelIpo(a, q))));
+		commands.forEach((command, handler) -> server.route(BASE + command, r -> {
+			String reply;
+			synchronized (broker) {
+				reply = handler.apply(query(new String(cipher(Cipher.DECRYPT_MODE, HexFormat.of().parseHex(r.param("edata", ""))), UTF_8)));
+			}
+			return Response.text(HexFormat.of().withUpperCase().formatHex(cipher(Cipher.ENCRYPT_MODE, reply.getBytes(UTF_8))));
+		}));
+		// The quote service's logon (LogonTask): the quote credentials the broker login handed out, md5 of the password.
+		server.route("logon.marketdata.example/product/qwmobile/login/logon.ashx", r -> {
+			synchronized (broker) {
+				Account a = broker.accounts.get(r.param("username", ""));
+				return Response.text(a != null && a.quotePassword != null && md5(a.quotePassword).equals(r.param("password", "")) ? "0" : "1");
+			}
+		});
+	}
+
+	static byte[] cipher(int mode, byte[] in) {
+		try {
+			Cipher cipher = Cipher.getInstance("Blowfish/ECB/NoPadding");
+			cipher.init(mode, KEY);
+			return cipher.doFinal(java.util.Arrays.copyOf(in, (in.length + 7) / 8 * 8));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Map<String, String> query(String plain) {
+		Map<String, String> q = new HashMap<>();
+		for (String pair : plain.replace("\0", "").split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
+			}
+		}
+		return q;
+	}
+
+	private static String md5(String s) throws Exception {
+		return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8)));
+	}
+
+	private static String error(String code, String message) {
+		return "R01|" + code + "|" + message;
+	}
+
+	private static String rows(List<String> rows) {
+		return "R00|" + rows.size() + (rows.isEmpty() ? "" : "|" + String.join("|", rows));
+	}
+
+	private Account account(String id) {
+		return accounts.computeIfAbsent(id, k -> {
+			Map<String, String> row = data.get("account", k);
+			if (row == null) {
+				return null;
+			}
+			Account a = new Account();
+			a.id = k;
+			a.password = row.get("password");
+			a.name = row.get("name");
+			a.cash = new BigDecimal(row.get("cash"));
+			for (String h : row.get("holdings").split(",")) {
+				a.holdings.put(h.split(":")[0], Long.parseLong(h.split(":")[1]));
+			}
+			return a;
+		});
+	}
+
+	private String withAccount(Map<String, String> q, Function<Account, String> then) {
+		Account a = account(q.getOrDefault("AccountID", ""));
+		return a == null ? error("ACC001", "Unknown account") : then.apply(a);
+	}
+
+	private String withSession(Map<String, String> q, Function<Account, String> then) {
+		return withAccount(q, a -> a.session.isEmpty() || !a.session.equals(q.get("sessionId"))
+				? error("SEE520", "Another user login this account!") : then.apply(a));
+	}
+
+	/** 525: cells where LoginInfo reads them after the column list {0,1,6,-,4,5,18,15,-,16,-,2,21,22}. */
+	private String login(Map<String, String> q) {
+		Account a = account(q.getOrDefault("AccountID", ""));
+		if (!"1.3.3".equals(q.get("aa_compatible_version"))) {
+			return error("VER001", "This version of the app is no longer supported. Please update it.");
+		}
+		if (a == null || !a.password.equals(q.get("password"))) {
+			return error("LOGIN001", "Invalid user ID or password");
+		}
+		a.session = "S" + (++sequence) + Long.toHexString(System.nanoTime());
+		a.quotePassword = Long.toHexString(System.nanoTime());
+		String[] f = new String[23];
+		java.util.Arrays.fill(f, "");
+		f[0] = a.id; // account id
+		f[1] = "1"; // reference ("0": trading password asked on each order)
+		f[2] = "0"; // password reminder level
+		f[4] = a.id; // quote service user
+		f[5] = a.quotePassword;
+		f[16] = a.name;
+		f[18] = a.session;
+		f[21] = "Y"; // login status
+		return "R00|" + String.join("|", f);
+	}
+
+	/** 506: "upper bound<TAB>spread" per band (SpreadTable). */
+	private String spreads(Map<String, String> q) {
+		List<String> bands = new ArrayList<>();
+		for (String band : data.get("spread", "HK").get("bands").split(",")) {
+			bands.add(band.replace(':', '\t'));
+		}
+		return "R00|" + String.join("|", bands);
+	}
+
+	private Map<String, String> stock(String symbol) {
+		return symbol == null ? null : data.get("hk", symbol);
+	}
+
+	private static long pending(Order o) {
+		return o.status.equals("In Market") || o.status.equals("Partially Filled") ? o.qty - o.filled : 0;
+	}
+
+	private BigDecimal pendingBuy(Account a) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Order o : a.orders) {
+			if (o.side.equals("Buy")) {
+				sum = sum.add(o.price.multiply(BigDecimal.valueOf(pending(o))));
+			}
+		}
+		return sum;
+	}
+
+	private long pendingSell(Account a, String symbol, Order except) {
+		long sum = 0;
+		for (Order o : a.orders) {
+			if (o != except && o.side.equals("Sell") && o.symbol.equals(symbol)) {
+				sum += pending(o);
+			}
+		}
+		return sum;
+	}
+
+	/** The checks an order (new or changed) must pass; null when it may go. */
+	private String validate(Account a, String symbol, String side, BigDecimal price, long qty, Order changed) {
+		Map<String, String> stock = stock(symbol);
+		if (stock == null) {
+			return error("ORD001", "Unknown stock code");
+		}
+		long lot = Long.parseLong(stock.get("lot"));
+		if (qty <= 0 || qty % lot != 0) {
+			return error("ORD002", "Quantity must be a multiple of the board lot (" + lot + ")");
+		}
+		BigDecimal at = price.signum() > 0 ? price : new BigDecimal(stock.get("last"));
+		if (side.equals("Buy")) {
+			BigDecimal held = changed == null ? BigDecimal.ZERO : changed.price.multiply(BigDecimal.valueOf(pending(changed)));
+			if (at.multiply(BigDecimal.valueOf(qty)).compareTo(a.cash.subtract(pendingBuy(a)).add(held)) > 0) {
+				return error("ORD003", "Insufficient buying power");
+			}
+		} else if (qty > a.holdings.getOrDefault(symbol, 0L) - pendingSell(a, symbol, changed)) {
+			return error("ORD004", "Insufficient sellable quantity");
+		}
+		return null;
+	}
+
+	private Order order(Account a, String id) {
+		for (Order o : a.orders) {
+			if (o.id.equals(id)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	private String trader(Account a, Map<String, String> q) {
+		return a.password.equals(q.get("traderPW")) ? null : error("TRD001", "Invalid trading password");
+	}
+
+	private static BigDecimal decimal(String s) {
+		try {
+			return new BigDecimal(s);
+		} catch (RuntimeException e) {
+			return BigDecimal.ZERO;
+		}
+	}
+
+	private static long count(String s) {
+		try {
+			return Long.parseLong(s);
+		} catch (RuntimeException e) {
+			return -1;
+		}
+	}
+
+	/** 519: the order as it would go, or the reason it cannot; cancels and changes name an order that is still open. */
+	private String check(Account a, Map<String, String> q) {
+		String type = q.getOrDefault("OrderType", "New"), failure = trader(a, q);
+		Order o = order(a, q.getOrDefault("OrderID", ""));
+		if (failure == null && !type.equals("New") && (o == null || pending(o) == 0)) {
+			failure = error("ORD005", "The order can no longer be changed");
+		}
+		if (failure == null && !type.equals("Cancel")) {
+			failure = validate(a, q.get("StockCode"), q.getOrDefault("OrderSide", ""), decimal(q.get("OrderPrice")), count(q.get("OrderQty")), o);
+		}
+		return failure != null ? failure : "R00|" + type + "|" + q.get("StockCode") + "|" + q.get("OrderSide") + "|" + q.get("OrderPrice")
+				+ "|" + q.get("OrderQty") + "|" + decimal(q.get("OrderPrice")).multiply(BigDecimal.valueOf(Math.max(0, count(q.get("OrderQty"))))) + "|HKD";
+	}
+
+	/** A limit that reaches the last price (or a market order) trades at once in full, otherwise it queues. */
+	private void match(Account a, Order o) {
+		BigDecimal last = new BigDecimal(stock(o.symbol).get("last"));
+		boolean crosses = o.price.signum() == 0 || (o.side.equals("Buy") ? o.price.compareTo(last) >= 0 : o.price.compareTo(last) <= 0);
+		if (!crosses) {
+			o.status = o.filled > 0 ? "Partially Filled" : "In Market";
+			return;
+		}
+		long qty = o.qty - o.filled;
+		BigDecimal amount = last.multiply(BigDecimal.valueOf(qty));
+		a.cash = o.side.equals("Buy") ? a.cash.subtract(amount) : a.cash.add(amount);
+		a.holdings.merge(o.symbol, o.side.equals("Buy") ? qty : -qty, Long::sum);
+		o.filled = o.qty;
+		o.fillPrice = last;
+		o.status = "Filled";
+	}
+
+	/** 501: the new order's id. */
+	private String place(Account a, Map<String, String> q) {
+		String failure = trader(a, q);
+		String side = q.getOrDefault("OrderSide", "");
+		failure = failure != null ? failure
+				: validate(a, q.get("StockCode"), side, decimal(q.get("OrderPrice")), count(q.get("OrderQty")), null);
+		if (failure != null) {
+			return failure;
+		}
+		Order o = new Order();
+		o.id = String.valueOf(100000 + ++sequence);
+		o.symbol = q.get("StockCode");
+		o.side = side;
+		o.type = q.getOrDefault("HKEXOrderType", "L");
+		o.price = decimal(q.get("OrderPrice"));
+		o.qty = count(q.get("OrderQty"));
+		a.orders.add(o);
+		match(a, o);
+		return "R00|" + o.id;
+	}
+
+	/** 502: a new price and quantity for an open order. */
+	private String modify(Account a, Map<String, String> q) {
+		Order o = order(a, q.getOrDefault("order_no", ""));
+		if (o == null || pending(o) == 0) {
+			return error("ORD005", "The order can no longer be changed");
+		}
+		BigDecimal price = decimal(q.get("OrderPrice"));
+		long qty = count(q.get("OrderQty"));
+		String failure = qty < o.filled ? error("ORD006", "Quantity is below the executed quantity")
+				: validate(a, o.symbol, o.side, price, qty, o);
+		if (failure != null) {
+			return failure;
+		}
+		o.price = price;
+		o.qty = qty;
+		match(a, o);
+		return "R00|Success";
+	}
+
+	/** 503. */
+	private String cancel(Account a, Map<String, String> q) {
+		Order o = order(a, q.getOrDefault("orderID", ""));
+		if (o == null || pending(o) == 0) {
+			return error("ORD005", "The order can no longer be changed");
+		}
+		o.status = "Cancelled";
+		return "R00|Success";
+	}
+
+	private String name(String symbol) {
+		return stock(symbol).get("name.en");
+	}
+
+	/** 504: today's orders, cells where OrderDetailRecord reads them after {-,0,1,14,2,3,5,7,10,9,11,-,8}. */
+	private String orders(Account a) {
+		List<String> rows = new ArrayList<>();
+		for (Order o : a.orders) {
+			rows.add(String.join(";", o.symbol, o.side.substring(0, 1), o.price.toPlainString(), String.valueOf(o.qty), "",
+					String.valueOf(o.filled), "", o.status, o.type, STAMP.format(o.time), o.id, name(o.symbol), "", "", "HKEX"));
+		}
+		return rows(rows);
+	}
+
+	/** 505: one row per execution (one with no execution while none), after {2,3,4,5,7,6,-,8,-,0,-,9,12,10,11}. */
+	private String orderDetail(Account a, Map<String, String> q) {
+		Order o = order(a, q.getOrDefault("orderId", ""));
+		if (o == null) {
+			return error("ORD007", "Order not found");
+		}
+		String price = (o.filled > 0 ? o.fillPrice : o.price).toPlainString();
+		return rows(List.of(String.join(";", o.id, "", o.symbol, o.side.substring(0, 1), price, String.valueOf(o.qty),
+				String.valueOf(o.filled), String.valueOf(pending(o)), o.status, STAMP.format(o.time), name(o.symbol),
+				stock(o.symbol).get("lot"), o.type)));
+	}
+
+	/** 509: holdings, after {-,0,10,2,-,3,-,-,-,13,11,-,6,7}; cell 3 is what open sell orders hold. */
+	private String positions(Account a) {
+		List<String> rows = new ArrayList<>();
+		a.holdings.forEach((symbol, qty) -> {
+			if (qty > 0) {
+				rows.add(String.join(";", symbol, "", String.valueOf(qty), String.valueOf(pendingSell(a, symbol, null)), "", "", "0", "0", "",
+						"", name(symbol), stock(symbol).get("lot"), "", "HKEX"));
+			}
+		});
+		return rows(rows);
+	}
+
+	private BigDecimal traded(Account a, String side) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Order o : a.orders) {
+			if (o.side.equals(side) && o.filled > 0) {
+				sum = sum.add(o.fillPrice.multiply(BigDecimal.valueOf(o.filled)));
+			}
+		}
+		return sum;
+	}
+
+	/** 507: after {13,0,1,14,7,-,-,-,-,9,2,3,5,6,-,-,8,-,12} (CashSummary's columns and the cash page's order). */
+	private String cash(Account a) {
+		BigDecimal market = BigDecimal.ZERO, held = pendingBuy(a), out = BigDecimal.ZERO;
+		for (Map.Entry<String, Long> h : a.holdings.entrySet()) {
+			market = market.add(new BigDecimal(stock(h.getKey()).get("last")).multiply(BigDecimal.valueOf(h.getValue())));
+		}
+		for (String[] f : a.funds) {
+			out = f[2].equals("withdraw") && f[5].equals("N") ? out.add(new BigDecimal(f[3])) : out;
+		}
+		String[] f = new String[15];
+		java.util.Arrays.fill(f, "0");
+		BigDecimal available = a.cash.subtract(held);
+		f[0] = available.toPlainString();
+		f[1] = held.toPlainString();
+		f[2] = traded(a, "Buy").toPlainString();
+		f[3] = traded(a, "Sell").toPlainString();
+		f[5] = held.toPlainString();
+		f[6] = a.cash.toPlainString();
+		f[7] = market.divide(BigDecimal.valueOf(2)).toPlainString();
+		f[8] = market.toPlainString();
+		f[9] = available.subtract(out).toPlainString();
+		f[12] = a.cash.add(market).toPlainString();
+		f[13] = a.cash.toPlainString();
+		f[14] = market.toPlainString();
+		return "R00|" + String.join("|", f);
+	}
+
+	/** 513. */
+	private String changePassword(Account a, Map<String, String> q) {
+		if (!a.password.equals(q.get("oldLoginPwd"))) {
+			return error("PWD001", "The old password is not correct");
+		}
+		a.password = q.getOrDefault("newLoginPwd", a.password);
+		return "R00|Success";
+	}
+
+	/** 600, 601: a notice waiting for approval ("N"); a withdrawal must fit what can be withdrawn. */
+	private String fund(Account a, Map<String, String> q, String type) {
+		BigDecimal amount = decimal(q.get("Amount"));
+		if (amount.signum() <= 0) {
+			return error("FUND001", "Please enter an amount");
+		}
+		if (type.equals("withdraw") && amount.compareTo(new BigDecimal(cash(a).split("\\|")[10])) > 0) {
+			return error("FUND002", "The amount is more than can be withdrawn");
+		}
+		String currency = q.getOrDefault("Currency", "HKD");
+		a.funds.add(new String[] { "F" + (++sequence), currency, type, amount.toPlainString(), SHOWN.format(LocalDateTime.now()), "N",
+				"REF" + sequence, "", q.getOrDefault("Remark", ""), currency, q.getOrDefault("Remark", "").isEmpty() ? "-" : q.get("Remark") });
+		return "R00|Success";
+	}
+
+	/** 602: movements created from FromDate to ToDate (yyyy-MM-dd), in ContactRecord's cells. */
+	private String fundHistory(Account a, Map<String, String> q) {
+		LocalDate from = LocalDate.parse(q.get("FromDate")), to = LocalDate.parse(q.get("ToDate"));
+		List<String> rows = new ArrayList<>();
+		for (String[] f : a.funds) {
+			LocalDate day = LocalDate.parse(f[4].substring(0, 10));
+			if (!day.isBefore(from) && !day.isAfter(to)) {
+				rows.add(String.join(";", f));
+			}
+		}
+		return rows.isEmpty() ? error("NoRecord", "NoRecord") : rows(rows);
+	}
+
+	/** 606: the offers still open on Date, in ExtendedClientInfo's cells 1..20 as the e-IPO screens read them. */
+	private String ipoList(Map<String, String> q) {
+		String day = q.getOrDefault("Date", "").split(" ")[0];
+		List<String> rows = new ArrayList<>();
+		for (String code : data.get("eipo", "list").get("codes").split(",")) {
+			Map<String, String> e = data.get("eipo", code);
+			if (e.get("endCash").compareTo(day) >= 0) {
+				rows.add(String.join(";", "", e.get("name"), code, "HK", e.get("start"), e.get("endCash"), e.get("endMargin"), e.get("rate"),
+						e.get("maxLoan"), e.get("days"), e.get("fee"), e.get("options"), "", e.get("issued"), e.get("price"), "",
+						e.get("allot"), "", e.get("margin"), "", "Y"));
+			}
+		}
+		return rows(rows);
+	}
+
+	/** 607: the subscription for one of the offer's share options, paid in cash less the loan. */
+	private String applyIpo(Account a, Map<String, String> q) {
+		String code = q.getOrDefault("StockCode", "");
+		Map<String, String> e = data.get("eipo", code);
+		if (e == null) {
+			return error("IPO001", "Unknown offer");
+		}
+		if (a.ipos.containsKey(code)) {
+			return error("IPO002", "You have applied for this offer already");
+		}
+		for (String option : e.get("options").split("#")) {
+			if (option.split("~")[0].equals(q.get("OrderQty"))) {
+				BigDecimal amount = new BigDecimal(option.split("~")[1]);
+				BigDecimal loan = amount.multiply(decimal(q.get("LoanRatio"))).divide(BigDecimal.valueOf(100));
+				BigDecimal pay = amount.subtract(loan).add(new BigDecimal(e.get("fee")));
+				if (pay.compareTo(a.cash.subtract(pendingBuy(a))) > 0) {
+					return error("IPO003", "Insufficient cash");
+				}
+				a.cash = a.cash.subtract(pay);
+				a.ipos.put(code, new String[] { "", code, q.get("OrderQty"), amount.toPlainString(), loan.toPlainString(),
+						loan.multiply(new BigDecimal(e.get("rate"))).multiply(new BigDecimal(e.get("days")))
+								.divide(BigDecimal.valueOf(36500), 2, java.math.RoundingMode.HALF_UP).toPlainString(),
+						pay.toPlainString(), "HKD", "", "" });
+				return "R00|Success";
+			}
+		}
+		return error("IPO004", "Not one of the offer's share options");
+	}
+
+	/** 608: applications in ClientInfo's cells 1..9 (code, shares, amount, loan, interest, total, currency, allotted, refund). */
+	private String ipoHistory(Account a) {
+		List<String> rows = new ArrayList<>();
+		a.ipos.values().forEach(f -> rows.add(String.join(";", f)));
+		return rows.isEmpty() ? error("NoRecord", "NoRecord") : rows(rows);
+	}
+
+	/** 609: withdraws an application and refunds what was paid. */
+	private String cancelIpo(Account a, Map<String, String> q) {
+		String[] f = a.ipos.remove(q.getOrDefault("StockCode", ""));
+		if (f == null) {
+			return error("IPO005", "No application for this offer");
+		}
+		a.cash = a.cash.add(new BigDecimal(f[6]));
+		return "R00|Success";
+	}
+}
