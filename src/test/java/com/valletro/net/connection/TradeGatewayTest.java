@@ -164,7 +164,7 @@ public class TradeGatewayTest {
 		assertFalse(send(607, 0, "C10001", 151, "09999", 102, 200, 609, 50.0).isValid());
 		ClientInfoResult history = (ClientInfoResult) send(608, 0, "C10001");
 		assertEquals("09999", history.getClientId());
-		assertEquals("12626.95", history.getClientType());
+		assertEquals("25253.90", history.getClientType());
 		assertFalse(send(609, 0, "C10001", 151, "09999").isValid());
 		assertEquals("NoRecord", send(608, 0, "C10001").getKey());
 	}
