@@ -97,6 +97,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
         } else
         {
             setContentView(R.layout.enterprise_fund_deposit);
+            super.initViews();
             super.setPageTitle(getString(R.string.enterprise_trading_deposit));
             bindViews();
             setupCurrencySelection();

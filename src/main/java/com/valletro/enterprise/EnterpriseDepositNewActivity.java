@@ -197,6 +197,7 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
         } else
         {
             setContentView(R.layout.enterprise_fund_deposit_new);
+            super.initViews();
             super.setPageTitle(getString(R.string.enterprise_trading_deposit));
             // Order matters here: loadBankAccounts fills the calendar and the option lists,
             // bindViews finds the views, and setupViews reads both.

@@ -237,6 +237,7 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
         else
         {
             setContentView(R.layout.enterprise_eipo);
+            super.initViews();
             super.setPageTitle(getString(R.string.enterprise_trading_eipo));
             bindViews();
             setupAdapter();

@@ -503,6 +503,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
         else
         {
             setContentView(R.layout.enterprise_eipo_apply);
+            super.initViews();
             super.setPageTitle(getString(R.string.enterprise_trading_eipo_apply_eipo));
             this.findViews();
             this.setupViews();

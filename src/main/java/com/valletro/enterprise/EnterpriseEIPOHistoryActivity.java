@@ -246,6 +246,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
             CommonUtils.openSwitchMenu(this, 101, false);
         } else {
             setContentView(R.layout.enterprise_eipo_history);
+            super.initViews();
             super.setPageTitle(getString(R.string.enterprise_trading_eipo_application_history));
 
             findViews();

@@ -221,6 +221,7 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
             CommonUtils.openSwitchMenu(this, 101, false);
         } else {
             setContentView(R.layout.enterprise_fund_history);
+            super.initViews();
             super.setPageTitle(getString(R.string.enterprise_trading_history));
 
             findViews();

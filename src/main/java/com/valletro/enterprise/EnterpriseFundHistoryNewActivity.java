@@ -243,6 +243,7 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
             CommonUtils.openSwitchMenu(this, 101, false);
         } else {
             setContentView(R.layout.enterprise_fund_history);
+            super.initViews();
             super.setPageTitle(getString(R.string.enterprise_trading_history));
 
             findViews();

@@ -1304,6 +1304,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		super.setPrimaryDismissListener(passwordChangeDismissListener);
 		super.setSecondaryDismissListener(emptyDismissListener);
 		setContentView(R.layout.enterprise_login);
+		super.initViews();
 		CookieSyncManager.createInstance(this);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeSessionCookie();

@@ -801,6 +801,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         }
 
         setContentView(R.layout.enterprise_order_status);
+        super.initViews();
         super.setPageTitle(getString(R.string.home_menu_enterprise_order_status));
         titleBar.showView(R.id.button_refresh);
         String[] orderStatus = getResources().getStringArray(R.array.enterprise_iasia_order_status);

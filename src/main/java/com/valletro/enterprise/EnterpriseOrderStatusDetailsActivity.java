@@ -89,6 +89,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                 // isHkex is set here and never read again in this class.
                 isHkex = "HKEX".equals(bundle.getString("exchange_code"));
                 setContentView(R.layout.enterprise_order_status_details);
+                super.initViews();
 
                 super.setPageTitle(getString(R.string.enterprise_order_status_order_details));
 

@@ -248,6 +248,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
         symbol = extras.getString("symbol");
 
         setContentView(R.layout.enterprise_order_status_edit);
+        super.initViews();
 
         super.setPageTitle(getString(R.string.enterprise_order_status_modify_order));
 

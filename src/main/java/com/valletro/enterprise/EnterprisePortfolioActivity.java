@@ -103,6 +103,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			CommonUtils.openSwitchMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.enterprise_portfolio);
+			super.initViews();
 
 			super.setPageTitle(getString(R.string.home_menu_enterprise_portfolio));
 			titleBar.showView(R.id.button_refresh);

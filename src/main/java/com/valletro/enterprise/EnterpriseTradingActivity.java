@@ -2039,6 +2039,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             return;
         }
         setContentView(R.layout.enterprise_trading);
+        super.initViews();
         super.setPageTitle(this.getString(R.string.home_menu_enterprise_trading));
         this.listenKeyboard();
 

@@ -194,6 +194,7 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity implement
 			CommonUtils.openSwitchMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.enterprise_fund_withdraw);
+			super.initViews();
 			
 			super.setPageTitle(getString(R.string.enterprise_trading_withdraw));
 

@@ -211,6 +211,7 @@ public class EnterpriseWithdrawNewActivity extends EnterpriseBaseActivity implem
 			CommonUtils.openSwitchMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.enterprise_fund_withdraw_new);
+			super.initViews();
 			
 			super.setPageTitle(getString(R.string.enterprise_trading_withdraw));
 
