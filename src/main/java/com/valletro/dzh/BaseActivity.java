@@ -365,6 +365,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	/** The broker's trading gateway, one for the process. */
 	private static Subscription tradeGateway;
+	/** The trade request being sent, while its callbacks run. */
+	protected Request pendingRequest;
 	protected LogonTask logonTask;
 	protected ReminderTask reminderTask;
 
@@ -399,8 +401,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				for (int i = 0; i < codes.length; i++) {
 					requests[i].setCode(codes[i]);
+					pendingRequest = requests[i];
 					dispatcher.send(codes[i], requests[i]);
 				}
+				pendingRequest = null;
 			}
 		};
 		if (wait) {
