@@ -178,7 +178,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 		request.put(1, super.getClientCode());
 		// The language code comes from the current language index, upper-cased, for example "en"
 		// becomes "EN".
-		request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
+		request.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
 		super.sendRequest((short) 608, request);
 	}
 
@@ -196,7 +196,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
         request.put(0, super.getAccountNo());
         request.put(1, super.getClientCode());
         request.put(151, code);
-        request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
+        request.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
         super.sendRequest((short) 609, request);
     }
 

@@ -195,7 +195,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			// on the UI thread. The loading dialog shown above is dismissed there or by a later
 			// quote response.
 			Request positionRequest = super.getRequestFactory().createRequest(positionListener);
-			positionRequest.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
+			positionRequest.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
 			positionRequest.put(0, super.getAccountNo());
 			positionRequest.put(1, super.getClientCode());
 			positionRequest.put(54, super.getLoginToken());
@@ -212,7 +212,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 
 			this.loadingDialog.show();
 			Request cashRequst = super.getRequestFactory().createRequest(cashListener);
-			cashRequst.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
+			cashRequst.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
 			cashRequst.put(0, super.getAccountNo());
 			cashRequst.put(1, super.getClientCode());
 			cashRequst.put(54, super.getLoginToken());
