@@ -35,7 +35,7 @@ public class ConnectionFactory {
 	 * session was started. A proxy reaches HttpURLConnection through the system's proxy settings.
 	 */
 	static final class Gateway implements Subscription {
-		private final TradeDispatcher dispatcher = new TradeDispatcher();
+		final TradeDispatcher dispatcher = new TradeDispatcher();
 		private ConnectionResult proxy;
 		private Listener listener;
 		private volatile boolean running;

@@ -24,6 +24,7 @@ import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,15 +59,20 @@ public class TradeGatewayTest {
 		server = new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), context.getSocketFactory());
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(server.port()));
-		System.setProperty("javax.net.ssl.trustStore", keys.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		gateway = new ConnectionFactory().createConnection(null);
+		// the device would trust the broker's certificate; here the stand-in's is trusted
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext client = SSLContext.getInstance("TLS");
+		client.init(null, trust.getTrustManagers(), null);
+		((ConnectionFactory.Gateway) gateway).dispatcher.setSslContext(client);
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		server.close();
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	/** Sends code with the keys and values given in pairs, as a screen does, and returns the parsed reply. */
