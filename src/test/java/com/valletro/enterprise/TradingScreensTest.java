@@ -1,0 +1,182 @@
+package com.valletro.enterprise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valletro.android.ListenerAdapter;
+import com.valletro.android.model.QuoteDetail;
+import com.valletro.android.model.TradeRecord;
+import com.valletro.android.model.SessionFlags;
+import com.valletro.dzh.MWinner;
+import com.valletro.net.Described;
+import com.valletro.net.Dispatcher;
+import com.valletro.net.LoginResponse;
+import com.valletro.net.Message;
+import com.valletro.net.Request;
+import com.valletro.net.connection.ConnectionFactory;
+import com.valletro.tanrich.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.MarketData;
+import stubserver.StubServer;
+
+/**
+ * The trading screens as the app runs them, against the stand-in broker reached through the device's
+ * proxy (CONNECT, TLS with the stand-in's certificate trusted).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TradingScreensTest {
+
+	private static StubServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File keys = new File("target/trade-test.p12");
+		if (!keys.exists()) {
+			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(),
+					"-storetype", "PKCS12", "-storepass", "changeit", "-alias", "stub", "-keyalg", "RSA", "-validity", "30",
+					"-dname", "CN=stand-in", "-ext", "SAN=dns:mob01.broker.example,dns:logon.marketdata.example").inheritIO().start().waitFor();
+		}
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new FileInputStream(keys), "changeit".toCharArray());
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(store, "changeit".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		server = new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), context.getSocketFactory());
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+		}
+		System.setProperty("javax.net.ssl.trustStore", keys.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.close();
+		for (String key : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
+				"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType" }) {
+			System.clearProperty(key);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive on the sending thread). */
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@org.junit.Before
+	public void onMobileNetwork() {
+		// Robolectric's device is on a mobile network (on wifi the app takes no proxy); named as a device names it
+		org.robolectric.util.ReflectionHelpers.setField(RuntimeEnvironment.getApplication()
+				.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo(), "mTypeName", "MOBILE");
+	}
+
+	private static <T extends android.app.Activity> T open(Class<T> screen, Bundle extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bundle", extras);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	@Test
+	public void loginChecksTheVersionThenLogsOnToTheBrokerAndTheQuoteService() throws Exception {
+		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
+		((EditText) login.findViewById(R.id.edit_text_user_id)).setText("c10001");
+		((EditText) login.findViewById(R.id.edit_text_password)).setText("pass1234");
+		login.findViewById(R.id.button_login).performClick();
+		MWinner app = (MWinner) login.getApplication();
+		await(() -> app.getConnection() != null && app.getConnection().getStartDate() != null
+				&& app.getConnection().getStartDate().startsWith("S"));
+		assertEquals("C10001", app.getConnection().getMorningSession());
+		assertEquals("C10001", app.getAccount().getTitle());
+	}
+
+	/** Logs C10001 on through the app's gateway and keeps the session as the login screen does. */
+	private static String logOn(MWinner app) {
+		Message login = send(525, 0, "C10001", 1, "pass1234", 61, "1.3.3");
+		SessionFlags flags = new SessionFlags();
+		flags.setMorningSession("C10001");
+		flags.setAfternoonSession("pass1234");
+		flags.setPreOpen(((LoginResponse) login).getAccountId());
+		flags.setStartDate(((LoginResponse) login).getSessionId());
+		app.setConnection(flags);
+		app.setAccount(new QuoteDetail());
+		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
+		return flags.getStartDate();
+	}
+
+	private static Message send(int code, Object... pairs) {
+		Message[] reply = new Message[1];
+		Dispatcher gateway = new ConnectionFactory().createConnection(null);
+		Request request = gateway.createRequest(new ListenerAdapter() {
+			@Override
+			public void onResult(Request r, Object result) {
+				reply[0] = (Message) result;
+			}
+
+			@Override
+			public void onFailure(Request r, Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		for (int i = 0; i < pairs.length; i += 2) {
+			request.put((Integer) pairs[i], pairs[i + 1]);
+		}
+		gateway.send((short) code, request);
+		return reply[0];
+	}
+
+	@Test
+	public void orderStatusListsTodaysOrders() throws Exception {
+		String session = logOn((MWinner) RuntimeEnvironment.getApplication());
+		String id = ((Described) send(501, 0, "C10001", 155, "pass1234", 54, session, 150, "S", 151, "00005", 101, "70.00", 102, "400"))
+				.getDescription();
+		EnterpriseOrderStatusActivity screen = open(EnterpriseOrderStatusActivity.class, new Bundle());
+		ListView list = screen.findViewById(R.id.list_view_order_status);
+		await(() -> list.getAdapter().getCount() > 0);
+		assertEquals(id, ((TradeRecord) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getCode());
+	}
+
+	@Test
+	public void depositNoticeIsSentAndConfirmed() throws Exception {
+		logOn((MWinner) RuntimeEnvironment.getApplication());
+		EnterpriseDepositActivity screen = open(EnterpriseDepositActivity.class, new Bundle());
+		((EditText) screen.findViewById(R.id.edit_text_deposit_amount)).setText("5000");
+		screen.findViewById(R.id.button_confirm).performClick();
+		String done = screen.getString(R.string.enterprise_trading_deposit_success_message);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
+}
