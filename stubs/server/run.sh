@@ -24,6 +24,10 @@
 #           "Set-Cookie: OAID=...; Domain=hkg1.quotes.example; ..."; whoever plays StartActivity's
 #           WebView stores it for that domain (CookieManager.setCookie("http://hkg1.quotes.example", header)).
 #   feed:   CONNECT quote-feed-a|b.example:443 gets "200" and an open, quiet tunnel (protocol: later issue).
+#   broker: https://mob01.broker.example:8443/tradeWebServer/<command> (TradeRoutes, through CONNECT): POST
+#           edata=<hex of Blowfish-ECB, key YOUR_ENCRYPTION_KEY> as TradeDispatcher codes it, replies coded the
+#           same way; an in-memory broker seeded from market-data.txt (account C10001, password pass1234),
+#           reset when the server restarts. Also logon.marketdata.example's quote logon (LogonTask).
 #   routes: later issues add an XxxRoutes.register(server) (server.route("host/path", request -> ...))
 #           and call it from the StubServer constructor, as StartRoutes does.
 #   in-process (tests): new stubserver.StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), null)
