@@ -178,6 +178,7 @@ final class TradeRoutes {
 		f[2] = "0"; // password reminder level
 		f[4] = a.id; // quote service user
 		f[5] = a.quotePassword;
+		f[6] = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss").format(LocalDateTime.now().plusDays(90)); // password expiry
 		f[16] = a.name;
 		f[18] = a.session;
 		f[21] = "Y"; // login status

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valletro.android.ListenerAdapter;
 import com.valletro.android.model.QuoteDetail;
+import com.valletro.android.model.StockDetail;
 import com.valletro.android.model.TradeRecord;
 import com.valletro.android.model.SessionFlags;
 import com.valletro.dzh.MWinner;
@@ -29,7 +31,10 @@ import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,10 +59,12 @@ import stubserver.StubServer;
 public class TradingScreensTest {
 
 	private static StubServer server;
+	private static SSLContext previousContext;
+	private static SSLSocketFactory previousFactory;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File keys = new File("target/trade-test.p12");
+		File keys = new File("target/trade-screens.p12");
 		if (!keys.exists()) {
 			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(),
 					"-storetype", "PKCS12", "-storepass", "changeit", "-alias", "stub", "-keyalg", "RSA", "-validity", "30",
@@ -74,6 +81,16 @@ public class TradingScreensTest {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 			System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
 		}
+		// the device trusts the stand-in's certificate: for the trade gateway (its context is made from the
+		// trust store settings) and for the JVM-wide HTTPS defaults (the version check)
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext client = SSLContext.getInstance("TLS");
+		client.init(null, trust.getTrustManagers(), null);
+		previousContext = SSLContext.getDefault();
+		previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		SSLContext.setDefault(client);
+		HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
 		System.setProperty("javax.net.ssl.trustStore", keys.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -82,6 +99,8 @@ public class TradingScreensTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		server.close();
+		SSLContext.setDefault(previousContext);
+		HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
 		for (String key : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
 				"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType" }) {
 			System.clearProperty(key);
@@ -178,5 +197,25 @@ public class TradingScreensTest {
 		String done = screen.getString(R.string.enterprise_trading_deposit_success_message);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
+
+	@Test
+	public void cashPageShowsTheAccountsFigures() throws Exception {
+		logOn((MWinner) RuntimeEnvironment.getApplication());
+		EnterprisePortfolioActivity screen = open(EnterprisePortfolioActivity.class, new Bundle());
+		screen.findViewById(R.id.button_cash).performClick();
+		android.view.ViewGroup rows = screen.findViewById(R.id.layout_cash_container);
+		TextView cash = rows.getChildAt(4).findViewById(R.id.text_view_cash_info_value);
+		await(() -> cash.getText().length() > 0);
+		assertEquals("500,000.00", cash.getText().toString());
+	}
+
+	@Test
+	public void eipoListShowsTheOpenOffers() throws Exception {
+		logOn((MWinner) RuntimeEnvironment.getApplication());
+		EnterpriseEIPOActivity screen = open(EnterpriseEIPOActivity.class, new Bundle());
+		ListView list = screen.findViewById(R.id.list_view_eipo);
+		await(() -> list.getAdapter().getCount() > 0);
+		assertEquals("09999", ((StockDetail) list.getAdapter().getItem(0)).getCode());
 	}
 }
