@@ -238,7 +238,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
      */
     private void submitApplication()
     {
-        Request request = super.getClient().newRequest(callback);
+        Request request = super.getRequestFactory().createRequest(callback);
         request.put(0, super.getAccountNo());
         request.put(1, super.getClientCode());
         request.put(151, eipoItem.getCode());
@@ -503,6 +503,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
         else
         {
             setContentView(R.layout.enterprise_eipo_apply);
+            super.initViews();
             super.setPageTitle(getString(R.string.enterprise_trading_eipo_apply_eipo));
             this.findViews();
             this.setupViews();

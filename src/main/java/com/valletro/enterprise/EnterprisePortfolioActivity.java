@@ -103,8 +103,9 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			CommonUtils.openSwitchMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.enterprise_portfolio);
+			super.initViews();
 
-			super.setHeaderTitle(getString(R.string.home_menu_enterprise_portfolio));
+			super.setPageTitle(getString(R.string.home_menu_enterprise_portfolio));
 			titleBar.showView(R.id.button_refresh);
 
 			methodLabel = (TextView) findViewById(R.id.text_view_method);
@@ -168,7 +169,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 		// The same user check as onCreate. Without it switchTab would dereference views that were
 		// never looked up.
 		if (user != null) {
-			int page = this.portfolioTab.getPortfolioPage();
+			int page = this.sessionManager.getColumns();
 			switchTab(page);
 		}
 	}
@@ -178,8 +179,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	 * and 1 are stored but change nothing on screen.
 	 */
 	public void switchTab(int page) {
-		this.portfolioTab.setPortfolioPage(page);
-		EnterprisePreferences.savePortfolioTab(this, this.portfolioTab);
+		this.sessionManager.setColumns(page);
+		EnterprisePreferences.savePortfolioTab(this, this.sessionManager);
 
 		switch (page) {
 		case 0:
@@ -193,13 +194,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			// The position response arrives in positionListener, which hands it to updatePositions
 			// on the UI thread. The loading dialog shown above is dismissed there or by a later
 			// quote response.
-			Request positionRequest = super.getRequestManager().createRequest(positionListener);
+			Request positionRequest = super.getRequestFactory().createRequest(positionListener);
 			positionRequest.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
 			positionRequest.put(0, super.getAccountNo());
 			positionRequest.put(1, super.getClientCode());
 			positionRequest.put(54, super.getLoginToken());
 			positionRequest.put(151, "");
-			positionRequest.put(25, super.getUserId());
+			positionRequest.put(25, super.getLoginId());
 			positionRequest.put(20, "MB");
 			super.sendRequest((short) 509, positionRequest);
 			break;
@@ -210,16 +211,16 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			stockLayout.setVisibility(View.INVISIBLE);
 
 			this.loadingDialog.show();
-			Request cashRequst = super.getRequestManager().createRequest(cashListener);
+			Request cashRequst = super.getRequestFactory().createRequest(cashListener);
 			cashRequst.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
 			cashRequst.put(0, super.getAccountNo());
 			cashRequst.put(1, super.getClientCode());
 			cashRequst.put(54, super.getLoginToken());
 			cashRequst.put(400, "***");
-			cashRequst.put(25, super.getUserId());
+			cashRequst.put(25, super.getLoginId());
 			cashRequst.put(20, "MB");
 
-			Request anotherRequest = super.getRequestManager().createRequest(currencyCashListener);
+			Request anotherRequest = super.getRequestFactory().createRequest(currencyCashListener);
 			anotherRequest.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
 			anotherRequest.put(0, super.getAccountNo());
 			anotherRequest.put(1, super.getClientCode());
@@ -279,7 +280,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			CommonUtils.startActivityWithExtras(this, EnterpriseTradingActivity.class, true, bundle);
 			break;
 		case R.id.button_refresh:
-			int page = this.portfolioTab.getPortfolioPage();
+			int page = this.sessionManager.getColumns();
 			switchTab(page);
 			break;
 		default:
@@ -355,7 +356,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	 * only. Codes that fail parseInt are listed but never quoted.
 	 */
 	private void updatePositions(DepthTick position) {
-		int count = position.getRecordCount();
+		int count = position.getStatus();
 		stockItems.clear();
 		hkSymbolIds.clear();
 		usSymbolIds.clear();
@@ -371,16 +372,16 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			return;
 		}
 		for (int c = 0; c < count; c++) {
-			position.moveTo(c);
+			position.setCode(c);
 			OrderInfo order = new OrderInfo();
-			order.setOrderId(position.getStockName());
-			order.setAccountId(position.getStockCode());
-			order.setQuantity(position.getQuantity());
-			order.setAverageCost(position.getValue(3));
-			order.setRemark(position.getMarket());
+			order.setOrderId(position.getName());
+			order.setAccountId(position.getSymbol());
+			order.setFilledRatio(position.getTotalVolume());
+			order.setUpdatedTime(position.getVolumeAt(3));
+			order.setRemark(position.getCode());
 			stockItems.add(order);
 			try {
-				symbols.add(Integer.valueOf(Integer.parseInt(position.getStockCode())));
+				symbols.add(Integer.valueOf(Integer.parseInt(position.getSymbol())));
 			} catch (Exception e) {
 			}
 		}
@@ -537,7 +538,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 				info.setTypeCode(valueCursor.next());
 				info.setLastPriceText(valueCursor.next());
 				info.setBidPriceText(valueCursor.next());
-				info.setAuctionStatus(valueCursor.next());
+				info.setAskPriceText(valueCursor.next());
 				info.setDividend(valueCursor.next());
 				info.setYield(valueCursor.next());
 				info.setTradeStatus(valueCursor.next());
@@ -731,13 +732,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 		public void onResult(Request request, Object response) {
 			if (response instanceof DepthTick) {
 				final DepthTick position = (DepthTick)response;
-				if (position.hasError()) {
+				if (position.isValid()) {
 					// Only a duplicate-login message or code SEE520 shows a server error. Unlike
 					// the cash listeners, the response is still passed on to updatePositions even
 					// when it has an error.
-					if (position.getResponseMessage().contains("Another user login this account!")||
-							"SEE520".equals(position.getResponseMessage())) 
-						EnterprisePortfolioActivity.super.showServerError(position.getResponseMessage());
+					if (position.getPath().contains("Another user login this account!")||
+							"SEE520".equals(position.getPath())) 
+						EnterprisePortfolioActivity.super.showServerError(position.getPath());
 				}
 				// Results can arrive after the activity starts finishing, so they are dropped
 				// before touching views. The views are updated only on the UI thread.
@@ -764,10 +765,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			boolean isMessage = response instanceof Message;
 			if (response instanceof UrlRequest) {
 				final UrlRequest urlReq = (UrlRequest)response;
-				if (urlReq.hasError()) {
-					if (urlReq.getResponseMessage().contains("Another user login this account!")||
-							"SEE520".equals(urlReq.getResponseMessage())) 
-						EnterprisePortfolioActivity.super.showServerError(urlReq.getResponseMessage());
+				if (urlReq.isValid()) {
+					if (urlReq.getPath().contains("Another user login this account!")||
+							"SEE520".equals(urlReq.getPath())) 
+						EnterprisePortfolioActivity.super.showServerError(urlReq.getPath());
 
 					return;
 				}
@@ -797,10 +798,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 				final CashInfo cashInfo = (CashInfo)response;
 				// Any error ends handling here, so the loading dialog stays up unless something
 				// else dismisses it.
-				if (cashInfo.hasError()) {
-					if (cashInfo.getResponseMessage().contains("Another user login this account!")||
-							"SEE520".equals(cashInfo.getResponseMessage())) 
-						EnterprisePortfolioActivity.super.showServerError(cashInfo.getResponseMessage());
+				if (cashInfo.isValid()) {
+					if (cashInfo.getPath().contains("Another user login this account!")||
+							"SEE520".equals(cashInfo.getPath())) 
+						EnterprisePortfolioActivity.super.showServerError(cashInfo.getPath());
 
 					return;
 				}
@@ -817,19 +818,19 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						// The order of these twelve values must match
 						// EnterpriseConstants.cashInfoLabels, because fillCashFields writes them
 						// by index.
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAvailableBalance()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getNetAsset()+cInfo.getPendingBuyAmount()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getMarketValue()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalBalance()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getCashBalance()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getMarginValue()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalMarketAsset()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalAvailableCash()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getCreditLimit()+cInfo.getUnclearedCash()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalMarketValue()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getLimitValue()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalCash()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getTotalMarginValue()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getMarginLimit()));
 						// This entry is amount (0, 11) minus amount (0, 10).
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAmount(0, 11)-cInfo.getAmount(0, 10)));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getPendingBuyAmount()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAmount(0, 12)));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getNetAsset()));
-						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getWithdrawableAmount()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.scale(0, 11)-cInfo.scale(0, 10)));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getUnclearedCash()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.scale(0, 12)));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getCreditLimit()));
+						cashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAvailablePurchasingPower()));
 						
 						showCashInfo(cashInfo);
 						loadingDialog.dismiss();
@@ -850,10 +851,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			boolean isMessage = response instanceof Message;
 			if (response instanceof Quote) {
 				final Quote cashInfo = (Quote)response;
-				if (cashInfo.hasError()) {
-					if (cashInfo.getResponseMessage().contains("Another user login this account!")||
-							"SEE520".equals(cashInfo.getResponseMessage())) 
-						EnterprisePortfolioActivity.super.showServerError(cashInfo.getResponseMessage());
+				if (cashInfo.isValid()) {
+					if (cashInfo.getPath().contains("Another user login this account!")||
+							"SEE520".equals(cashInfo.getPath())) 
+						EnterprisePortfolioActivity.super.showServerError(cashInfo.getPath());
 				}
 
 				if (isFinishing()) {
@@ -863,7 +864,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Quote cInfo = cashInfo;
-						int count = cInfo.getRecordCount();
+						int count = cInfo.getStatus();
 						currencyItems.clear();
 						LayoutInflater inflater = LayoutInflater.from(EnterprisePortfolioActivity.this);
 						List<String> cashInfo = new Vector<String>();
@@ -884,14 +885,14 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						forexInfo.add((double)0);
 						
 						for (int c = 0; c < count; c++) {
-							cInfo.moveTo(c);
-							if (cInfo.getCurrency().equalsIgnoreCase("USD")){
+							cInfo.setCode(c);
+							if (cInfo.getSymbol().equalsIgnoreCase("USD")){
 								List<String> tempCashInfo = new Vector<String>();
-								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAvailableAmount()));}
+								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getBaseUrl()));}
 								catch(Exception e){tempCashInfo.add("N/A");}	
-								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getLedgerBalance()));}
+								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getHigh()));}
 								catch(Exception e){tempCashInfo.add("N/A");}
-								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getPendingAmount()));}
+								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getLow()));}
 								catch(Exception e){tempCashInfo.add("N/A");}
 								
 								// Only a USD record overwrites the last three views. If several
@@ -924,7 +925,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					DepthTick position = (DepthTick) intent.getSerializableExtra("position");
 					// A response message of "130" means the message lines hold cash values for the
 					// cash views, not positions.
-					if (position.getResponseMessage().equals("130")) {
+					if (position.getPath().equals("130")) {
 						showCashInfo(position.getMessageLines());
 						loadingDialog.dismiss();
 						lastUpdateLabel.setText("");
@@ -939,17 +940,17 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					}
 					CashInfo tm = (CashInfo) intent
 							.getSerializableExtra("cash_info");
-					double tmvalue = tm.getAvailableBalance();
-					double totalAmt = tm.getTotalBalance();
+					double tmvalue = tm.getTotalAvailableCash();
+					double totalAmt = tm.getLimitValue();
 
 					List<String> cashInfo = new Vector<String>();
-					String userName = EnterprisePortfolioActivity.super.getUserId();
+					String userName = EnterprisePortfolioActivity.super.getLoginId();
 					cashInfo.add(userName);
 					cashInfo.add(EnterpriseConstants.priceFormat.format(tmvalue));
 					cashInfo.add(EnterpriseConstants.priceFormat.format(totalAmt));
 
 					// The return value of getExtraInfo is not used.
-					tm.getExtraInfo();
+					tm.getReference();
 					showCashInfo(cashInfo);
 				}
 				else if (action.equals(TOPTRADER_CASH_ACTION)) {
@@ -957,8 +958,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						EnterprisePortfolioActivity.this.loadingDialog.cancel();
 					}
 					CashInfo tm = (CashInfo) intent.getSerializableExtra("cash_info");
-					double HKDBalance = tm.getAvailableBalance();
-					String BrokerID = tm.getBrokerId();
+					double HKDBalance = tm.getTotalAvailableCash();
+					String BrokerID = tm.getCurrencyCode();
 					List<String> cashInfo = new Vector<String>();
 					String AccNo = EnterprisePortfolioActivity.super.getAccountNo();
 					cashInfo.add(AccNo);
@@ -972,14 +973,14 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					currencyAdapter.setShowAvailable();
 					Quote tm = (Quote) intent
 							.getSerializableExtra("currency_cash_info");
-					int count = tm.getRecordCount();
+					int count = tm.getStatus();
 					currencyItems.clear();
 					for (int c = 0; c < count; c++) {
-						tm.moveTo(c);
+						tm.setCode(c);
 						LabelSet info = new LabelSet();
-						info.setTitle(tm.getCurrency());
-						info.setSubtitle(EnterpriseConstants.priceFormat.format(tm.getAvailableAmount()));
-						info.setCaption(EnterpriseConstants.priceFormat.format(tm.getCashBalance()));
+						info.setTitle(tm.getSymbol());
+						info.setSubtitle(EnterpriseConstants.priceFormat.format(tm.getBaseUrl()));
+						info.setCaption(EnterpriseConstants.priceFormat.format(tm.getVolume()));
 						currencyItems.add(info);
 						currencyAdapter.notifyDataSetChanged();
 					}
