@@ -23,7 +23,7 @@
 #   ad page: http://hkg1.marketdata.example/ad/delivery/ajs_html.php?zoneid=230|229|228 answers with
 #           "Set-Cookie: OAID=...; Domain=hkg1.quotes.example; ..."; whoever plays StartActivity's
 #           WebView stores it for that domain (CookieManager.setCookie("http://hkg1.quotes.example", header)).
-#   feed:   CONNECT quote-feed-a|b.example:443 gets "200" and an open, quiet tunnel (protocol: later issue).
+#   feed:   CONNECT quote-feed-a|b.example:443 gets "200", then the feed protocol (QuoteRoutes).
 #   routes: later issues add an XxxRoutes.register(server) (server.route("host/path", request -> ...))
 #           and call it from the StubServer constructor, as StartRoutes does.
 #   in-process (tests): new stubserver.StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), null)

@@ -31,6 +31,11 @@ public final class MarketData {
 		}
 	}
 
+	/** The rows of this type, in file order. */
+	public java.util.Collection<Map<String, String>> rows(String type) {
+		return byType.getOrDefault(type, Map.of()).values();
+	}
+
 	/** The row of this type and id, or null. */
 	public Map<String, String> get(String type, String id) {
 		return byType.getOrDefault(type, Map.of()).get(id);

@@ -76,10 +76,7 @@ public final class StubServer implements Closeable {
 		this.data = data;
 		this.tls = tls;
 		StartRoutes.register(this);
-		// PushClient's streaming feed: a later issue adds its protocol; until then the tunnel stays open.
-		for (String host : new String[] { "quote-feed-a.example", "quote-feed-b.example" }) {
-			tunnel(host, (socket, h, p) -> socket.getInputStream().transferTo(OutputStream.nullOutputStream()));
-		}
+		QuoteRoutes.register(this);
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(this::acceptLoop, "stub-server");
 		accept.setDaemon(true);

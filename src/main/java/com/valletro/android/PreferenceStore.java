@@ -492,7 +492,7 @@ public class PreferenceStore {
 		edit.putInt("select_index", gridData.getSortField());
 		edit.putInt("main_chart_type", gridData.getTimeout());
 		edit.putInt("sub_chart1_type", gridData.getColorIndex());
-		edit.putInt("sub_chart2_type", gridData.getRowCount2());
+		edit.putInt("sub_chart2_type", gridData.getRowCount());
 		edit.putInt("sub_chart3_type", gridData.getEndIndex());
 		
 		edit.putInt("portrait_period_type_us", gridData.getRefreshInterval());
@@ -503,7 +503,7 @@ public class PreferenceStore {
 		edit.putString("stock_id_us", gridData.getSubtitle());
 		edit.putInt("main_chart_type_us", gridData.getRetryCount());
 		edit.putInt("sub_chart1_type_us", gridData.getMarginLeft());
-		edit.putInt("sub_chart2_type_us", gridData.getColumnCount2());
+		edit.putInt("sub_chart2_type_us", gridData.getColumnCount());
 		edit.putInt("sub_chart3_type_us", gridData.getPageIndex());
 		
 		edit.putInt("portrait_period_type_sh", gridData.getSelectedRow());
@@ -517,7 +517,7 @@ public class PreferenceStore {
 		edit.putInt("sub_chart2_type_sh", gridData.getStartIndex());
 		edit.putInt("sub_chart3_type_sh", gridData.getTotalPages());
 		
-		edit.putString("stock_id_sz", gridData.getStockIdSz());
+		edit.putString("stock_id_sz", gridData.getCaption());
 		
 		putChartTypeList(gridData.getSectorTable(), edit, "main_chart_type");
 		putChartTypeList(gridData.getBidTable(), edit, "sub_chart1_type");
@@ -525,8 +525,8 @@ public class PreferenceStore {
 		putChartTypeList(gridData.getHoldingTable(), edit, "sub_chart3_type");
 		
 		putChartTypeList(gridData.getIndexTable(), edit, "main_chart_type_us");
-		putChartTypeList(gridData.getRowCount(), edit, "sub_chart1_type_us");
-		putChartTypeList(gridData.getColumnCount(), edit, "sub_chart2_type_us");
+		putChartTypeList(gridData.getAskTable(), edit, "sub_chart1_type_us");
+		putChartTypeList(gridData.getRankTable(), edit, "sub_chart2_type_us");
 		putChartTypeList(gridData.getSummaryTable(), edit, "sub_chart3_type_us");
 		
 		putChartTypeList(gridData.getGainerTable(), edit, "main_chart_type_sh");
@@ -587,7 +587,7 @@ public class PreferenceStore {
 	public static void saveChartStockIdSz(Context context, GridData gridData) {
 		Editor edit = context.getSharedPreferences("chart", Context.MODE_PRIVATE).edit();
 		
-		edit.putString("stock_id_sz", gridData.getStockIdSz());
+		edit.putString("stock_id_sz", gridData.getCaption());
 		
 		edit.commit();
 	}
@@ -792,7 +792,7 @@ public class PreferenceStore {
 		gridData.setSortOrder(chart.getInt("portrait_period_type", 0));
 		gridData.setSelectedColumn(chart.getInt("portrait_type", 2));
 		gridData.setHeaderHeight(chart.getInt("landscape_period_type", 0));
-		gridData.setLandscapeType(chart.getInt("landscape_type", 2));
+		gridData.setCellHeight(chart.getInt("landscape_type", 2));
 		gridData.setAutoRefresh(chart.getBoolean("landscape_volume", true));
 		gridData.setTitle(chart.getString("stock_id", "HSI.HK"));
 		gridData.setSortField(chart.getInt("select_index", 0));
@@ -821,7 +821,7 @@ public class PreferenceStore {
 		
 		gridData.setCaption(chart.getString("stock_id_sz", "000001.SZ"));
 		
-		gridData.setColumnCount2(chart.getInt("main_chart_type_sh", 1));
+		gridData.setFontSize(chart.getInt("main_chart_type_sh", 1));
 		gridData.setMarginTop(chart.getInt("sub_chart1_type_sh", 1));
 		gridData.setStartIndex(chart.getInt("sub_chart2_type_sh", 2));
 		gridData.setTotalPages(chart.getInt("sub_chart3_type_sh", 3));

@@ -43,7 +43,7 @@ import java.util.Map;
 import me.relex.circleindicator.CircleIndicator3;
 
 public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
-        ChartWebView.ChartWebViewEventListener, NumPadDialog.NumPadListener {
+        ChartWebView.ChartWebViewEventListener, NumPadDialog.NumberListener {
 
     private static final String TAG = "QuoteActivity";
 
@@ -889,11 +889,11 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     public void layoutBubblePopup() {
-        boolean isLandscape = bubbleAnchor.isLandscape();
-        int anchorSize = bubbleAnchor.getAnchorSize();
-        int bubbleSize = bubbleAnchor.getBubbleSize();
-        int anchorX = bubbleAnchor.getLocation()[0];
-        int anchorY = bubbleAnchor.getLocation()[1];
+        boolean isLandscape = bubbleAnchor.isAlignLeft();
+        int anchorSize = bubbleAnchor.getUpperHeight();
+        int bubbleSize = bubbleAnchor.getLowerHeight();
+        int anchorX = bubbleAnchor.getPosition()[0];
+        int anchorY = bubbleAnchor.getPosition()[1];
 
         // The landscape rule is the raw constant 9; portrait aligns the line to the parent's
         // right.

@@ -126,15 +126,15 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                     settingPopup.setChartType(chartConfig.getCellHeight());
                     settingPopup.setVolumeChecked(chartConfig.isAutoRefresh());
                     settingPopup.setMainChartType(chartConfig.getTimeout());
-                    settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
+                    settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
 
                     settingPopup.updateMainSettingButton(chartConfig.getTimeout(), chartConfig.getSectorTable());
                     settingPopup.updateSettingButton(3, chartConfig.getColorIndex(), chartConfig.getBidTable());
-                    settingPopup.updateSettingButton(4, chartConfig.getRowCount2(), chartConfig.getTradeTable());
+                    settingPopup.updateSettingButton(4, chartConfig.getRowCount(), chartConfig.getTradeTable());
                     settingPopup.updateSettingButton(5, chartConfig.getEndIndex(), chartConfig.getHoldingTable());
 
                 }
-                popup.showAtLocation(this.findViewById(R.id.chart), positionCode, 0, 0);
+                popup.showAtLocation((View) this.findViewById(R.id.chart), positionCode, 0, 0);
                 popup.setAnimationStyle(32768);
             }
         } else {
@@ -153,13 +153,13 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 mainPopup = new PopupWindow(layout, LayoutParam1, LayoutParam2);
                 bindPopupViews(mainPopup);
                 popup = mainPopup;
-                popup.showAtLocation(this.findViewById(R.id.chart), positionCode, 0, 0);
+                popup.showAtLocation((View) this.findViewById(R.id.chart), positionCode, 0, 0);
                 popup.setAnimationStyle(32768);
             } else if (resourceId == R.layout.setting_popwindows) {
                 settingPopup = new ChartSettingPopup(this, layout, LayoutParam1, LayoutParam2, chartConfig);
                 settingPopup.setItemClickListener(this);
                 popup = settingPopup;
-                popup.showAtLocation(this.findViewById(R.id.chart), positionCode, 0, 0);
+                popup.showAtLocation((View) this.findViewById(R.id.chart), positionCode, 0, 0);
                 popup.setAnimationStyle(32768);
             }
         }
@@ -296,17 +296,17 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 break;
             case 4:
                 chartConfig.setColorIndex(CommonUtils.indicatorIds[which]);
-                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
+                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(3, chartConfig.getColorIndex(), chartConfig.getBidTable());
                 break;
             case 5:
                 chartConfig.setRowCount(CommonUtils.indicatorIds[which]);
-                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
-                settingPopup.updateSettingButton(4, chartConfig.getRowCount2(), chartConfig.getTradeTable());
+                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
+                settingPopup.updateSettingButton(4, chartConfig.getRowCount(), chartConfig.getTradeTable());
                 break;
             case 6:
                 chartConfig.setEndIndex(CommonUtils.indicatorIds[which]);
-                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
+                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(5, chartConfig.getEndIndex(), chartConfig.getHoldingTable());
                 break;
             case 7:
@@ -402,21 +402,21 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 break;
 
             case R.id.button_type_line:
-                chartConfig.setChartType(5);
+                chartConfig.setCellHeight(5);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
                 chartTypeBar.selectChartType(chartConfig.getCellHeight());
                 loadChart();
                 break;
 
             case R.id.button_type_ohlc:
-                chartConfig.setChartType(1);
+                chartConfig.setCellHeight(1);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
                 chartTypeBar.selectChartType(chartConfig.getCellHeight());
                 loadChart();
                 break;
 
             case R.id.button_type_candle:
-                chartConfig.setChartType(2);
+                chartConfig.setCellHeight(2);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
                 chartTypeBar.selectChartType(chartConfig.getCellHeight());
                 loadChart();
@@ -448,58 +448,58 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_1day:
                 chartConfig.setSortOrder(0);
                 PreferenceStore.saveChartPortraitPeriod(this, chartConfig);
-                periodBar.highlightPeriod(0);
+                periodBar.selectFirstGroup(0);
                 loadChart();
                 break;
 
             case R.id.button_1M:
                 chartConfig.setSortOrder(5);
                 PreferenceStore.saveChartPortraitPeriod(this, chartConfig);
-                periodBar.highlightPeriod(5);
+                periodBar.selectFirstGroup(5);
                 loadChart();
                 break;
 
             case R.id.button_3M:
                 chartConfig.setSortOrder(7);
                 PreferenceStore.saveChartPortraitPeriod(this, chartConfig);
-                periodBar.highlightPeriod(7);
+                periodBar.selectFirstGroup(7);
                 loadChart();
                 break;
 
             case R.id.button_line:
                 chartConfig.setSelectedColumn(5);
                 PreferenceStore.saveChartPortraitType(this, chartConfig);
-                periodBar.highlightChartType(5);
+                periodBar.selectSecondGroup(5);
                 loadChart();
                 break;
 
             case R.id.button_double:
                 chartConfig.setSelectedColumn(2);
                 PreferenceStore.saveChartPortraitType(this, chartConfig);
-                periodBar.highlightChartType(2);
+                periodBar.selectSecondGroup(2);
                 loadChart();
                 break;
 
             case R.id.button_yingyang:
                 chartConfig.setSelectedColumn(1);
                 PreferenceStore.saveChartPortraitType(this, chartConfig);
-                periodBar.highlightChartType(1);
+                periodBar.selectSecondGroup(1);
                 loadChart();
                 break;
 
             // The check views only edit chartConfig; nothing is saved or reloaded until OK.
             case R.id.checkView_ohlc:
-                chartConfig.setChartType(1);
+                chartConfig.setCellHeight(1);
                 settingPopup.setChartType(1);
                 break;
 
             case R.id.checkView_candle:
-                chartConfig.setChartType(2);
+                chartConfig.setCellHeight(2);
                 settingPopup.setChartType(2);
                 break;
 
             case R.id.checkView_line:
-                chartConfig.setChartType(5);
+                chartConfig.setCellHeight(5);
                 settingPopup.setChartType(5);
                 break;
 
@@ -523,7 +523,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 break;
 
             case R.id.button_type3:
-                selectedId = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
+                selectedId = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount());
                 showChoiceDialog(5, R.string.subchart_textView_two, R.array.sub_chart_type, selectedId);
                 break;
 
@@ -558,7 +558,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_setting3:
                 dialogType = 5;
                 listDialog.dismiss();
-                index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
+                index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount());
                 titleId = R.array.sub_chart_type;
                 title = this.getResources().getStringArray(titleId)[index];
                 listDialog.setParams(title, chartConfig.getTradeTable()[index]);
@@ -597,7 +597,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                         chartConfig.setBidTable(values);
                         break;
                     case 5:
-                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
+                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount());
                         values = chartConfig.getTradeTable();
                         values[index] = listDialog.getParams();
                         chartConfig.setTradeTable(values);
@@ -696,8 +696,8 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 periodBar.setVisibility(View.VISIBLE);
                 periodBar.setOnClickListener(this);
 
-                periodBar.highlightPeriod(chartConfig.getSortOrder());
-                periodBar.highlightChartType(chartConfig.getSelectedColumn());
+                periodBar.selectFirstGroup(chartConfig.getSortOrder());
+                periodBar.selectSecondGroup(chartConfig.getSelectedColumn());
             }
 
             chartView = (ChartWebView) this.findViewById(R.id.webView_chart);

@@ -63,7 +63,7 @@ import me.relex.circleindicator.CircleIndicator3;
 
 public class TeletextActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener,
         PushClient.PushListener, ChartWebView.ChartWebViewEventListener,
-        TeletextTabBar.TeletextTabBarEventListener, NumPadDialog.NumberEnteredListener {
+        TeletextTabBar.TeletextTabBarEventListener, NumPadDialog.NumberListener {
     private TeletextQuoteView quoteView;
     private TeletextBidAskView bidAskView;
     private TeletextDualQuoteView dualQuoteView;

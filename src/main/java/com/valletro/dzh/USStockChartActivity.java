@@ -39,7 +39,7 @@ public class USStockChartActivity extends BaseActivity
         AdapterView.OnItemClickListener,
         ChartWebView.ChartWebViewEventListener,
 
-        NumPadDialog.NumberEnteredListener {
+        NumPadDialog.NumberListener {
 
     /**
      * Stock chart menu bar
@@ -220,13 +220,13 @@ public class USStockChartActivity extends BaseActivity
                     settingsPopup.setVolumeChecked(chartConfig.isVisible());
                     settingsPopup.setMainChartType(chartConfig.getRetryCount());
                     settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                            chartConfig.getColumnCount2(), chartConfig.getPageIndex());
+                            chartConfig.getColumnCount(), chartConfig.getPageIndex());
                     settingsPopup.updateMainSettingButton(chartConfig.getRetryCount(), chartConfig.getIndexTable());
-                    settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getRowCount());
-                    settingsPopup.updateSettingButton(4, chartConfig.getColumnCount2(), chartConfig.getColumnCount());
+                    settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getAskTable());
+                    settingsPopup.updateSettingButton(4, chartConfig.getColumnCount(), chartConfig.getRankTable());
                     settingsPopup.updateSettingButton(5, chartConfig.getPageIndex(), chartConfig.getSummaryTable());
                 }
-                window.showAtLocation(findViewById(R.id.chart), gravity, 0, 0);
+                window.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
                 window.setAnimationStyle(32768);
             }
         } else {
@@ -236,7 +236,7 @@ public class USStockChartActivity extends BaseActivity
             if (layoutId == R.layout.setting_popwindows) {
                 settingsPopup = new ChartSettingPopup(this, contentView, width, height, chartConfig, true);
                 settingsPopup.setItemClickListener(this);
-                settingsPopup.showAtLocation(findViewById(R.id.chart), gravity, 0, 0);
+                settingsPopup.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
                 settingsPopup.setAnimationStyle(32768);
             }
         }
@@ -384,21 +384,21 @@ public class USStockChartActivity extends BaseActivity
             case 4:
                 chartConfig.setMarginLeft(CommonUtils.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                        chartConfig.getColumnCount2(), chartConfig.getPageIndex());
-                settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getRowCount());
+                        chartConfig.getColumnCount(), chartConfig.getPageIndex());
+                settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getAskTable());
                 break;
 
             case 5:
-                chartConfig.setColumnCount2(CommonUtils.indicatorIds[which]);
+                chartConfig.setColumnCount(CommonUtils.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                        chartConfig.getColumnCount2(), chartConfig.getPageIndex());
-                settingsPopup.updateSettingButton(4, chartConfig.getColumnCount2(), chartConfig.getColumnCount());
+                        chartConfig.getColumnCount(), chartConfig.getPageIndex());
+                settingsPopup.updateSettingButton(4, chartConfig.getColumnCount(), chartConfig.getRankTable());
                 break;
 
             case 6:
                 chartConfig.setPageIndex(CommonUtils.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                        chartConfig.getColumnCount2(), chartConfig
+                        chartConfig.getColumnCount(), chartConfig
                                 .getPageIndex());
                 settingsPopup.updateSettingButton(5, chartConfig.getPageIndex(), chartConfig.getSummaryTable());
                 break;
@@ -463,21 +463,21 @@ public class USStockChartActivity extends BaseActivity
             case R.id.button_1M:
                 chartConfig.setRefreshInterval(5);
                 PreferenceStore.saveChartPortraitPeriodUs(USStockChartActivity.this, chartConfig);
-                periodMenuBar.highlightPeriod(5);
+                periodMenuBar.selectFirstGroup(5);
                 reloadChart();
                 break;
 
             case R.id.button_3M:
                 chartConfig.setRefreshInterval(7);
                 PreferenceStore.saveChartPortraitPeriodUs(USStockChartActivity.this, chartConfig);
-                periodMenuBar.highlightPeriod(7);
+                periodMenuBar.selectFirstGroup(7);
                 reloadChart();
                 break;
 
             case R.id.button_1day:
                 chartConfig.setRefreshInterval(0);
                 PreferenceStore.saveChartPortraitPeriodUs(USStockChartActivity.this, chartConfig);
-                periodMenuBar.highlightPeriod(0);
+                periodMenuBar.selectFirstGroup(0);
                 reloadChart();
                 break;
 
@@ -493,7 +493,7 @@ public class USStockChartActivity extends BaseActivity
 
             case R.id.button_type3:
                 showChoiceDialog(5, R.string.subchart_textView_two,
-                        R.array.sub_chart_type, CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount2()));
+                        R.array.sub_chart_type, CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount()));
                 break;
 
             case R.id.button_type4:
@@ -538,15 +538,15 @@ public class USStockChartActivity extends BaseActivity
                 paramDialog.dismiss();
                 index = CommonUtils.findSubChartTypeIndex(chartConfig.getMarginLeft());
                 title = getResources().getStringArray(R.array.sub_chart_type)[index];
-                paramDialog.setParams(title, chartConfig.getRowCount()[index]);
+                paramDialog.setParams(title, chartConfig.getAskTable()[index]);
                 paramDialog.show();
                 break;
             case R.id.button_setting3:
                 dialogMode = 5;
                 paramDialog.dismiss();
-                index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount2());
+                index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount());
                 title = getResources().getStringArray(R.array.sub_chart_type)[index];
-                paramDialog.setParams(title, chartConfig.getColumnCount()[index]);
+                paramDialog.setParams(title, chartConfig.getRankTable()[index]);
                 paramDialog.show();
                 break;
             case R.id.button_setting4:
@@ -575,12 +575,12 @@ public class USStockChartActivity extends BaseActivity
 
                     case 4:
                         index = CommonUtils.findSubChartTypeIndex(chartConfig.getMarginLeft());
-                        String[][] params1 = chartConfig.getRowCount();
+                        String[][] params1 = chartConfig.getAskTable();
                         params1[index] = paramDialog.getParams();
                         chartConfig.setAskTable(params1);
                         break;
                     case 5:
-                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount2());
+                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount());
                         params1 = chartConfig.getColumnCount();
                         params1[index] = paramDialog.getParams();
                         chartConfig.setRankTable(params1);
@@ -662,21 +662,21 @@ public class USStockChartActivity extends BaseActivity
             case R.id.button_double:
                 chartConfig.setMaxRows(2);
                 PreferenceStore.saveChartPortraitTypeUs(this, chartConfig);
-                periodMenuBar.highlightStyle(2);
+                periodMenuBar.selectSecondGroup(2);
                 reloadChart();
                 break;
 
             case R.id.button_yingyang:
                 chartConfig.setMaxRows(1);
                 PreferenceStore.saveChartPortraitTypeUs(this, chartConfig);
-                periodMenuBar.highlightStyle(1);
+                periodMenuBar.selectSecondGroup(1);
                 reloadChart();
                 break;
 
             case R.id.button_line:
                 chartConfig.setMaxRows(5);
                 PreferenceStore.saveChartPortraitTypeUs(this, chartConfig);
-                periodMenuBar.highlightStyle(5);
+                periodMenuBar.selectSecondGroup(5);
                 reloadChart();
                 break;
         }
@@ -749,8 +749,8 @@ public class USStockChartActivity extends BaseActivity
                 periodMenuBar = ((StockChartMenuBar) findViewById(R.id.layout_chart_period_button));
                 periodMenuBar.setVisibility(View.VISIBLE);
                 periodMenuBar.setOnClickListener(this);
-                periodMenuBar.highlightPeriod(chartConfig.getRefreshInterval());
-                periodMenuBar.highlightStyle(chartConfig.getMaxRows());
+                periodMenuBar.selectFirstGroup(chartConfig.getRefreshInterval());
+                periodMenuBar.selectSecondGroup(chartConfig.getMaxRows());
             }
 
             chartWebView = ((ChartWebView) findViewById(R.id.webView_chart));

@@ -57,15 +57,15 @@ public class StockSearchAdapter extends ArrayAdapter<StockQuote2> {
 				view.findViewById(R.id.button_add).setVisibility(View.GONE);
 		}
 		StockQuote2 stockQuote = getItem(position);
-		((TextView) view.findViewById(R.id.text_view_name)).setText(stockQuote.getName());
-		((TextView) view.findViewById(R.id.text_view_code)).setText(stockQuote.getCode());
+		((TextView) view.findViewById(R.id.text_view_name)).setText(stockQuote.getInstrumentName());
+		((TextView) view.findViewById(R.id.text_view_code)).setText(stockQuote.getSymbol());
 		if (showAddButton) {
 			ToggleButton toggleButton = (ToggleButton) view.findViewById(R.id.button_add);
 			// Stock codes must be numeric strings here, or parseInt throws.
-			toggleButton.setTag(Integer.parseInt(stockQuote.getCode()));
+			toggleButton.setTag(Integer.parseInt(stockQuote.getSymbol()));
 			// Codes already added show checked and disabled so they cannot be added twice; both
 			// states are reset because rows are recycled.
-			if (addedCodes.contains(Integer.parseInt(stockQuote.getCode()))) {
+			if (addedCodes.contains(Integer.parseInt(stockQuote.getSymbol()))) {
 				toggleButton.setChecked(true);
 				toggleButton.setEnabled(false);
 			} else {

@@ -1,0 +1,319 @@
+/*
+ * Stand-in quote server (stubs/server), not part of the app: the endpoints of the HK/US quote
+ * screens (QuoteActivity, StocksFinder, BasicFundamentals, the chart screens, USQuote/USQuote2) and
+ * the streaming TCP feed of TeletextActivity (PushClient), each in the format its parser reads,
+ * computed from the data set and the request's parameters.
+ */
+package stubserver;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stubserver.StubServer.Request;
+import stubserver.StubServer.Response;
+
+final class QuoteRoutes {
+
+	private static final String WWW = StartRoutes.WWW;
+	private static final String QUOTES = "www.quotes.example/apps/data/iphone/";
+
+	static void register(StubServer server) {
+		MarketData data = server.data;
+		// HK snapshot ("0"; "58" asks for Symbol=0, the meter only): one ";" record in the
+		// StockQuote2 default layout keyed by field 1 (S stock, W warrant); "1" = unknown code.
+		// DataType=2 (watch list, Symbol=1,5,700) answers "|" records symbol;name;last;chg;chg%;time.
+		StubServer.Route snapshot = r -> {
+			List<String> records = new ArrayList<>();
+			for (String symbol : r.param("Symbol", "").split(",")) {
+				Map<String, String> hk = data.get("hk", pad(symbol, 5));
+				if (hk != null) {
+					records.add("2".equals(r.param("DataType", "1")) ? watchRecord(hk, lang(r)) : snapshotRecord(hk, lang(r)));
+				}
+			}
+			return Response.text(records.isEmpty() ? "1" : String.join("|", records));
+		};
+		server.route(WWW + "getsnapshotquote.ashx", snapshot);
+		server.route(QUOTES + "GetDelayQuoteCDF.ashx", snapshot);
+		// StocksFinder ("4"): "|" records code;name of the HK rows whose code or name holds the
+		// keyword, a page of PageSize from PageNo.
+		server.route(QUOTES + "GetStockSearch.ashx", r -> {
+			String keyword = r.param("Keyword", "").trim().toLowerCase(Locale.ROOT);
+			int size = Integer.parseInt(r.param("PageSize", "10"));
+			int skip = (Integer.parseInt(r.param("PageNo", "1")) - 1) * size;
+			List<String> hits = new ArrayList<>();
+			for (Map<String, String> hk : data.rows("hk")) {
+				String name = name(hk, lang(r));
+				if (!keyword.isEmpty() && (hk.get("id").contains(keyword) || name.toLowerCase(Locale.ROOT).contains(keyword))
+						&& skip-- <= 0 && hits.size() < size) {
+					hits.add(hk.get("id") + ";" + name);
+				}
+			}
+			return Response.text(String.join("|", hits));
+		});
+		// BasicFundamentals tab 5 ("34"): "flag#" then "|" quotes symbol;name;last;chg;chg%;vol;
+		// turnover;high;low;bid;ask of the warrants on the symbol (D = delayed).
+		server.route(WWW + "GetAssociateStockCDF.ashx", r -> {
+			List<String> records = new ArrayList<>();
+			for (Map<String, String> hk : data.rows("hk")) {
+				if (pad(r.param("symbol", ""), 5).equals(hk.get("underlying"))) {
+					double last = num(hk, "last");
+					records.add(String.join(";", hk.get("id"), name(hk, lang(r)), hk.get("last"), change(hk), changePct(hk),
+							hk.get("volume"), fmt(last * Double.parseDouble(hk.get("volume")), 0), hk.get("high"), hk.get("low"),
+							fmt(last - 0.001, 3), fmt(last + 0.001, 3)));
+				}
+			}
+			return Response.text("D#" + String.join("|", records));
+		});
+		// BasicFundamentals tab 6 ("35"): "|" lists title;cell;cell;cell..., cells in threes (code,
+		// strike, last) under call/put/bull/bear.
+		server.route(WWW + "GetRelatedQuoteCDF.ashx", r -> {
+			StringBuilder call = new StringBuilder("call"), put = new StringBuilder("put");
+			for (Map<String, String> hk : data.rows("hk")) {
+				if (pad(r.param("symbol", ""), 5).equals(hk.get("underlying"))) {
+					("C".equals(hk.get("warrant")) ? call : put).append(';').append(hk.get("id")).append(';')
+							.append(hk.get("strike")).append(';').append(hk.get("last"));
+				}
+			}
+			return Response.text(call + "|" + put + "|bull|bear");
+		});
+		// BasicFundamentals tabs 0-4 and the CAS/POS/VCM help (LandingActivity): WebView pages.
+		for (String page : new String[] { "profile", "earnings", "statistics", "profitloss", "balanceSheet" }) {
+			server.route(WWW + "iPhone/Fundamental/" + page + ".aspx", r -> {
+				Map<String, String> hk = data.get("hk", pad(r.param("symbol", ""), 5));
+				return html(hk == null ? "No data" : name(hk, lang(r)) + " (" + hk.get("id") + ") " + page + ": lot "
+						+ hk.get("lot") + ", P/E " + hk.getOrDefault("pe", "N/A") + ", yield " + hk.getOrDefault("yield", "N/A") + "%");
+			});
+		}
+		for (String lang : new String[] { "en", "sc", "tc" }) {
+			for (String help : new String[] { "cashelp", "poshelp", "vcmhelp" }) {
+				server.route("www.marketdata.example/" + lang + "/stocks/others/" + help + ".aspx",
+						r -> html(help.substring(0, 3).toUpperCase(Locale.ROOT) + " help"));
+			}
+		}
+		// Every chart image (<img> in the chart screens' HTML): an SVG naming the stock and period.
+		server.route("charts.quotes.example/servlet/Charts", r -> new Response(200, "image/svg+xml",
+				"<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + r.param("width", r.param("chartwidth", "300"))
+						+ "\" height=\"" + r.param("height", r.param("chartheight", "200")) + "\"><text x=\"10\" y=\"20\">"
+						+ r.param("stockid", "") + " " + r.param("period", "") + "</text></svg>", List.of()));
+		// USQuote/USQuote2 ("50"): "1" = unknown, else "mkt#" and a ";" record of 33 fields.
+		server.route(WWW + "GetUSQuote.ashx", r -> {
+			Map<String, String> us = data.get("us", r.param("Symbol", "").toUpperCase(Locale.ROOT).replace(".US", ""));
+			if (us == null) {
+				return Response.text("1");
+			}
+			double last = num(us, "last");
+			return Response.text("D#" + String.join(";", "2026-12-12 16:00", "", us.get("id") + ".US", name(us, lang(r)),
+					us.get("last"), change(us), changePct(us), us.get("low"), us.get("high"), "100", fmt(last - 0.01, 2),
+					fmt(last + 0.01, 2), us.get("open"), us.get("prev"), fmt(last * 0.8, 2), fmt(last * 1.2, 2), us.get("volume"),
+					"", "", "5.20", fmt(last / 5.2, 2), "1.50", "", "NYSE", "", "", "", "", "", us.get("open"), us.get("high"),
+					us.get("low"), us.get("prev")));
+		});
+		// PushClient's feed (CONNECT quote-feed-a|b.example:443, plain text lines, ISO-8859-1):
+		// "L#P#code6" subscribes a quote (answered by a full "Q#X#..." snapshot), "T#P#code6" trades
+		// ("Q#Z#" + the last trades), "B#P#code6" the broker queue ("Q#Y#code#bid#ask"), "D#x#code6"
+		// drops one, "A#I#1" turns the index lines on ("A#I#F#rec#rec"); every 3 s the subscribed
+		// codes get a "Q#L#" snapshot update (and trades and indices when asked), which also keeps
+		// the client's 10 s read timeout from firing.
+		for (String host : new String[] { "quote-feed-a.example", "quote-feed-b.example" }) {
+			server.tunnel(host, (socket, h, p) -> {
+				socket.setSoTimeout(3000);
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), ISO_8859_1));
+				OutputStream out = socket.getOutputStream();
+				Set<String> subscribed = ConcurrentHashMap.newKeySet();
+				Set<String> trades = ConcurrentHashMap.newKeySet();
+				boolean indices = false;
+				int tick = 0;
+				while (true) {
+					String line;
+					try {
+						line = in.readLine();
+					} catch (SocketTimeoutException e) {
+						tick++;
+						StringBuilder batch = new StringBuilder();
+						for (String code : subscribed) {
+							Map<String, String> hk = data.get("hk", code.substring(1));
+							batch.append("Q#L#").append(code).append('#').append(feedSnapshot(hk, tick)).append("\r\n");
+							if (trades.contains(code)) {
+								batch.append("Q#T#").append(code).append('#').append(feedTrade(hk, tick)).append("\r\n");
+							}
+						}
+						if (indices) {
+							batch.append(feedIndices(data, tick)).append("\r\n");
+						}
+						out.write(batch.toString().getBytes(ISO_8859_1));
+						out.flush();
+						continue;
+					}
+					if (line == null) {
+						return;
+					}
+					String[] f = line.split("#");
+					String reply = null;
+					if (f.length == 3 && f[0].equals("A") && f[1].equals("I")) {
+						indices = f[2].equals("1");
+						reply = indices ? feedIndices(data, tick) : null;
+					} else if (f.length == 3 && f[0].equals("D")) {
+						(f[1].equals("T") ? trades : f[1].equals("L") ? subscribed : Set.<String>of()).remove(f[2]);
+					} else if (f.length == 3) {
+						Map<String, String> hk = data.get("hk", f[2].length() == 6 ? f[2].substring(1) : "");
+						if (hk == null) {
+							reply = null;
+						} else if (f[0].equals("L")) {
+							subscribed.add(f[2]);
+							reply = "Q#X#" + f[2] + "#" + nameRecord(hk, f[1]) + "#" + feedSnapshot(hk, tick) + "#" + depth(hk, -1)
+									+ "#" + depth(hk, 1) + "# ";
+						} else if (f[0].equals("T")) {
+							trades.add(f[2]);
+							reply = "Q#Z#" + f[2] + "#" + feedTrade(hk, 0) + "|" + feedTrade(hk, 1) + "|" + feedTrade(hk, 2);
+						} else if (f[0].equals("B")) {
+							reply = "Q#Y#" + f[2] + "#" + brokers(hk, 0) + "#" + brokers(hk, 1);
+						}
+					}
+					if (reply != null) {
+						out.write((reply + "\r\n").getBytes(ISO_8859_1));
+						out.flush();
+					}
+				}
+			});
+		}
+	}
+
+	/** Field 1 S: symbol;S;name;last;bid;ask;open;prev;chg;chg%;high;low;volume;turnover;eps;yield;pe;lot;mktcap;52wH;52wL;time;payout;suspended. W: the warrant layout. */
+	static String snapshotRecord(Map<String, String> hk, String lang) {
+		double last = num(hk, "last");
+		String turnover = fmt(last * num(hk, "volume"), 0);
+		if (hk.containsKey("warrant")) {
+			return String.join(";", hk.get("id"), "W", name(hk, lang), hk.get("last"), hk.get("prev"), change(hk), changePct(hk),
+					fmt(last - 0.001, 3), fmt(last + 0.001, 3), hk.get("open"), hk.get("high"), hk.get("low"), hk.get("volume"),
+					turnover, "OTM", hk.get("strike"), "16:08", "12.5%", "8.2", "0.45", "32.1%", hk.get("underlying"), "",
+					"" + java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 12, 13),
+							java.time.LocalDate.parse(hk.get("expiry"), java.time.format.DateTimeFormatter.BASIC_ISO_DATE)),
+					hk.get("lot"), "N");
+		}
+		return String.join(";", hk.get("id"), "S", name(hk, lang), hk.get("last"), fmt(last - 0.05, 3), fmt(last + 0.05, 3),
+				hk.get("open"), hk.get("prev"), change(hk), changePct(hk), hk.get("high"), hk.get("low"), hk.get("volume"),
+				turnover, fmt(last / Double.parseDouble(hk.getOrDefault("pe", "0") .equals("0") ? "1" : hk.get("pe")), 3),
+				hk.getOrDefault("yield", "N/A"), hk.getOrDefault("pe", "N/A"), hk.get("lot"), fmt(last * 3.2, 1) + "B",
+				fmt(num(hk, "high") * 1.15, 2), fmt(num(hk, "low") * 0.85, 2), "2026-12-12 16:08", "50.0", "N");
+	}
+
+	private static String watchRecord(Map<String, String> hk, String lang) {
+		return String.join(";", hk.get("id"), name(hk, lang), hk.get("last"), change(hk), changePct(hk), "16:08");
+	}
+
+	/** The StockQuote2(s, 4) name record: 36 fields, CAS/VCM/POS flags "N", category "NO". */
+	static String nameRecord(Map<String, String> hk, String period) {
+		String[] f = new String[36];
+		java.util.Arrays.fill(f, "");
+		f[0] = hk.get("name." + (period.equals("G") ? "sc" : period.equals("C") ? "tc" : "en"));
+		f[1] = hk.get("prev");
+		f[2] = "";
+		f[3] = fmt(num(hk, "high") * 1.15, 2);
+		f[4] = fmt(num(hk, "low") * 0.85, 2);
+		f[5] = hk.get("lot");
+		f[6] = hk.get("prev");
+		f[7] = "0.50";
+		f[8] = hk.containsKey("pe") ? fmt(num(hk, "last") / num(hk, "pe"), 3) : "0";
+		f[9] = "3.2B";
+		f[10] = hk.getOrDefault("strike", "0");
+		f[11] = hk.getOrDefault("strike", "0");
+		f[12] = "0";
+		f[13] = "";
+		f[14] = hk.containsKey("warrant") ? "21" : "1";
+		f[15] = "0";
+		f[16] = hk.getOrDefault("underlying", "");
+		String expiry = hk.getOrDefault("expiry", "");
+		f[17] = expiry.isEmpty() ? "" : expiry.substring(6) + "/" + expiry.substring(4, 6) + "/" + expiry.substring(0, 4);
+		f[32] = "N";
+		f[33] = "N";
+		f[34] = "N";
+		f[35] = "NO";
+		// Names go out in the client's charset (G: GB2312, C: Big5) as ISO-8859-1 chars.
+		if (!period.equals("E")) {
+			f[0] = new String(f[0].getBytes(java.nio.charset.Charset.forName(period.equals("G") ? "GB2312" : "Big5")), ISO_8859_1);
+		}
+		return String.join(";", f);
+	}
+
+	/** parseSnapshot: seq;high;low;open;last;volume;turnover;IEP;IEV, the last price moving with the tick. */
+	static String feedSnapshot(Map<String, String> hk, int tick) {
+		double last = num(hk, "last") + (tick % 3 - 1) * 0.05;
+		return String.join(";", "" + tick, hk.get("high"), hk.get("low"), hk.get("open"), fmt(last, 3),
+				"" + (long) (num(hk, "volume") + tick * 1000), fmt(last * (num(hk, "volume") + tick * 1000), 0), "0", "0");
+	}
+
+	/** MarketDepth: best price then ten queue-count;volume pairs; side -1 bid, 1 ask. */
+	private static String depth(Map<String, String> hk, int side) {
+		StringBuilder sb = new StringBuilder(fmt(num(hk, "last") + side * 0.05, 3));
+		for (int i = 0; i < 10; i++) {
+			sb.append(';').append(i + 2).append(';').append((i + 1) * 4000);
+		}
+		return sb.toString();
+	}
+
+	/** A trade a;b;price;change (time; volume; price; change against the previous close). */
+	private static String feedTrade(Map<String, String> hk, int tick) {
+		double price = num(hk, "last") + (tick % 3 - 1) * 0.05;
+		return String.format(Locale.ROOT, "16:0%d;%d;%s;%s", tick % 10, 2000 + tick % 5 * 400, fmt(price, 3),
+				fmt(price - num(hk, "prev"), 3));
+	}
+
+	/** Broker ids with "+n"/"-n" level markers; side 0 bid, 1 ask. */
+	private static String brokers(Map<String, String> hk, int side) {
+		return side == 0 ? "1234;5678;+1;2345;6789" : "3456;-1;7890;4567";
+	}
+
+	/** "A#I#F#" then MarketQuote legacy records code;x;time;price;volume;prevClose;x of the indices. */
+	private static String feedIndices(MarketData data, int tick) {
+		StringBuilder sb = new StringBuilder("A#I#F");
+		for (Map<String, String> index : data.rows("index")) {
+			sb.append('#').append(String.join(";", index.get("id"), "I", "16:08", fmt(num(index, "last") + tick % 3, 2),
+					index.get("turnover"), index.get("prev"), "0"));
+		}
+		return sb.toString();
+	}
+
+	private static Response html(String text) {
+		return new Response(200, "text/html; charset=utf-8", "<html><body>" + text + "</body></html>", List.of());
+	}
+
+	private static String lang(Request r) {
+		String l = r.param("Language", r.param("language", "en")).toLowerCase(Locale.ROOT);
+		return l.equals("sc") || l.equals("tc") ? l : "en";
+	}
+
+	static String name(Map<String, String> row, String lang) {
+		return row.getOrDefault("name." + lang, row.get("name.en"));
+	}
+
+	static String pad(String code, int width) {
+		String digits = code.replaceAll("\\D", "");
+		return digits.isEmpty() ? "" : String.format("%0" + width + "d", Long.parseLong(digits) % (long) Math.pow(10, width));
+	}
+
+	private static double num(Map<String, String> row, String key) {
+		return Double.parseDouble(row.get(key));
+	}
+
+	private static String change(Map<String, String> row) {
+		return fmt(num(row, "last") - num(row, "prev"), 3);
+	}
+
+	private static String changePct(Map<String, String> row) {
+		return fmt((num(row, "last") - num(row, "prev")) / num(row, "prev") * 100, 2) + "%";
+	}
+
+	private static String fmt(double value, int decimals) {
+		return String.format(Locale.ROOT, "%." + decimals + "f", value);
+	}
+}
