@@ -886,7 +886,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 						message = getString(R.string.error_201);
 					} else if (status.equals("203")) {
 						// Quote-meter not sufficient
-						showError(getString(R.string.error_no_quote_meter));
+						showMessage(getString(R.string.error_no_quote_meter));
 						clearQuote();
 						return;
 					} else if (status.equals("301")) {

@@ -865,7 +865,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 quoteItems[11].setTextRight(stockQuote.getMoneynessText());
             }
             if (stockQuote.isSpecial()) {
-                super.showAlert(getString(R.string.suspension));
+                super.showMessage(getString(R.string.suspension));
             }
         }
     }
@@ -966,9 +966,9 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 // auctionType starts as "" and is updated only by quotes, so before any quote this
                 // falls through to the CAS message; a null category from a quote throws here.
                 if (auctionType.equalsIgnoreCase("POS") || auctionType.equalsIgnoreCase("NO")) {
-                    message = UrlBuilder.posInfoMessages[settings.getLanguage()] + "TAFH";
+                    message = UrlBuilder.posHelpUrls[settings.getLanguage()] + "TAFH";
                 } else {
-                    message = UrlBuilder.casInfoMessages[settings.getLanguage()] + "TAFH";
+                    message = UrlBuilder.cashHelpUrls[settings.getLanguage()] + "TAFH";
                 }
                 intent = new Intent(QuoteActivity.this, LandingActivity.class);
                 bundle2 = new Bundle();
@@ -977,7 +977,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 startActivity(intent);
                 return;
             case R.id.image_view_bubble_pop_up_vcm_info:
-                String message2 = UrlBuilder.vcmInfoMessages[settings.getLanguage()] + "TAFH";
+                String message2 = UrlBuilder.vcmHelpUrls[settings.getLanguage()] + "TAFH";
                 intent = new Intent(QuoteActivity.this, LandingActivity.class);
                 bundle2 = new Bundle();
                 bundle2.putString("message", message2);
@@ -1042,7 +1042,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             case R.id.button_news:
                 // Language 0 has no news feed, so an alert is shown instead.
                 if (settings.getLanguage() == 0) {
-                    super.showAlert(getString(R.string.support_chinese_only));
+                    super.showMessage(getString(R.string.support_chinese_only));
                     return;
                 } else {
                     if (!symbol.equals("")) {

@@ -124,7 +124,7 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
                 quote.setTypeCode(c.next());
                 quote.setLastPriceText(c.next());
                 quote.setBidPriceText(c.next());
-                quote.setAskPriceLabel(c.next());
+                quote.setAskPriceText(c.next());
                 quote.setDividend(c.next());
                 quote.setYield(c.next());
                 quote.setVolume(c.next());
@@ -260,7 +260,7 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
 
             q.setLastPriceText(c.next());
             q.setTypeCode(c.next());
-            q.setAskPriceLabel(c.next());
+            q.setAskPriceText(c.next());
             q.setBidPriceText(c.next());
             // The change amount in this reply is already a signed number, so "+" is added only
             // when it parses to a positive value.

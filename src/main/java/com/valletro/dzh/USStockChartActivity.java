@@ -581,7 +581,7 @@ public class USStockChartActivity extends BaseActivity
                         break;
                     case 5:
                         index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount());
-                        params1 = chartConfig.getColumnCount();
+                        params1 = chartConfig.getRankTable();
                         params1[index] = paramDialog.getParams();
                         chartConfig.setRankTable(params1);
                         break;

@@ -627,13 +627,13 @@ public class TeletextBidAskView extends LinearLayout implements BidQueueView.Bid
     }
 
     @Override
-    public void onTenDepthSizeChanged(int width, int height) {
+    public void onPositionsChanged(int width, int height) {
         if (tenDepth) {
-            quoteItems[7].resize(width, height);
-            quoteItems[8].resize(width, height);
-            quoteItems[9].resize(width, height);
-            tenDepthQuoteItems[0].resize(width, height);
-            tenDepthQuoteItems[1].resize(width, height);
+            quoteItems[7].setTextPositions(width, height);
+            quoteItems[8].setTextPositions(width, height);
+            quoteItems[9].setTextPositions(width, height);
+            tenDepthQuoteItems[0].setTextPositions(width, height);
+            tenDepthQuoteItems[1].setTextPositions(width, height);
         }
     }
 
@@ -653,11 +653,11 @@ public class TeletextBidAskView extends LinearLayout implements BidQueueView.Bid
         // A positive change uses the up arrow with the green/red pair and a negative one the down
         // arrow with the red/green pair, both selected by colorIndex and marketType. Zero clears
         // the arrow.
-        if (quote.getChangeValue() > 0.0F) {
+        if (quote.getPriceChange() > 0.0F) {
             priceArrowView.setImageResource(ThemeResources.stockArrowUpIcons[marketType]);
             lastPriceView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[colorIndex][marketType]));
             riseDropView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[colorIndex][marketType]));
-        } else if (quote.getChangeValue() < 0.0F) {
+        } else if (quote.getPriceChange() < 0.0F) {
             priceArrowView.setImageResource(ThemeResources.stockArrowDownIcons[marketType]);
             lastPriceView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[colorIndex][marketType]));
             riseDropView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[colorIndex][marketType]));

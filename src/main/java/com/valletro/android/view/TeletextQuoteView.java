@@ -504,7 +504,7 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 			quoteItems[i - 1].setTextRight(stockQuote.getTurnoverRatio());
 
 			quoteItems[i++].setTextLeft(getContext().getString(R.string.shares_issued));
-			quoteItems[i - 1].setTextRight(stockQuote.getSharesIssued());
+			quoteItems[i - 1].setTextRight(stockQuote.getSettleDate());
 
 			// Only warrants and CBBCs with a numeric underlying mark row 12 as a link to the
 			// underlying.

@@ -439,7 +439,7 @@ public class TeletextView extends LinearLayout {
 					} else {
 						bidBrokerTexts[i].setText("[" + broker + "]");
 					}
-					bidBrokerTexts[i].setBackgroundResource(ThemeResources.brokerQueueBackgrounds[colorScheme]);
+					bidBrokerTexts[i].setBackgroundResource(ThemeResources.teletextBrokerQueueBgColors[colorScheme]);
 				} else {
 					// With names enabled, brokerInfoMap must be set first or get throws; codes
 					// without a mapping fall back to the raw code.
@@ -482,7 +482,7 @@ public class TeletextView extends LinearLayout {
 					} else {
 						askBrokerTexts[i].setText("[" + broker + "]");
 					}
-					askBrokerTexts[i].setBackgroundResource(ThemeResources.brokerQueueBackgrounds[colorScheme]);
+					askBrokerTexts[i].setBackgroundResource(ThemeResources.teletextBrokerQueueBgColors[colorScheme]);
 				} else {
 					if (showBrokerName) {
 						String brokerName = brokerInfoMap.get(broker);
