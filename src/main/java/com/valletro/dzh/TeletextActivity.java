@@ -280,16 +280,16 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
             // Level 2 accounts only get live data in mode 0; other modes show the demo view, so
             // updates are skipped for them. The timer is still re-posted at the end.
-            if (accountInfo.getLevel() != 2 || displayMode == 0) {
+            if (accountInfo.getLeftPadding() != 2 || displayMode == 0) {
                 boolean valid;
                 // A full refresh carrying a blank name means the server did not recognise the
                 // symbol. The quote is dropped and the symbol is treated as invalid.
-                if (primaryQuote != null && primaryQuote.isFullRefresh()) {
-                    if (primaryQuote.getName().trim().equals("")) {
+                if (primaryQuote != null && primaryQuote.isActive()) {
+                    if (primaryQuote.getInstrumentName().trim().equals("")) {
                         primaryQuote = null;
                         valid = false;
                     } else {
-                        if (primaryQuote.isSuspended()) {
+                        if (primaryQuote.isSpecial()) {
                             showMessage(getString(R.string.suspension));
                         }
                         valid = true;
@@ -302,12 +302,12 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 // The second symbol's result overwrites the first. A valid second quote can hide
                 // an invalid primary, and an invalid second quote falls back to the previous
                 // symbol even when the primary is fine.
-                if (secondaryQuote != null && secondaryQuote.isFullRefresh()) {
-                    if (secondaryQuote.getName().trim().equals("")) {
+                if (secondaryQuote != null && secondaryQuote.isActive()) {
+                    if (secondaryQuote.getInstrumentName().trim().equals("")) {
                         secondaryQuote = null;
                         valid = false;
                     } else {
-                        if (secondaryQuote.isSuspended()) {
+                        if (secondaryQuote.isSpecial()) {
                             showMessage(getString(R.string.suspension));
                         }
                         valid = true;
@@ -318,15 +318,15 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     // The popup is rebuilt when the server flags an alert change, or when the
                     // alert type differs from the last one seen. The second test catches a switch
                     // that arrived without the flag.
-                    if (primaryQuote != null && (primaryQuote.isAlertChanged()
-                            || !primaryQuote.getAlertType().equals(currentAlertType))) {
+                    if (primaryQuote != null && (primaryQuote.isValid()
+                            || !primaryQuote.getCategory().equals(currentAlertType))) {
                         // When both symbols are the same, primary and secondary can be the very
                         // same object. The flag is left set so the index 1 check in mode 2 still
                         // sees it.
                         if (primaryQuote != secondaryQuote) {
-                            primaryQuote.setAlertChanged(false);
+                            primaryQuote.setValid(false);
                         }
-                        currentAlertType = primaryQuote.getAlertType();
+                        currentAlertType = primaryQuote.getCategory();
                         updateBubblePopup(0, primaryQuote);
                     }
                     switch (displayMode) {
@@ -334,47 +334,47 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                             // A full refresh redraws the whole view; anything else is patched in
                             // place. The depth objects are assumed non-null whenever the quote
                             // does a full refresh.
-                            if (primaryQuote != null && primaryQuote.isFullRefresh()) {
-                                primaryQuote.setFullRefresh(false);
-                                primaryQueueA.setFullRefresh(false);
-                                primaryQueueB.setFullRefresh(false);
-                                quoteView.updateAll(primaryQuote, primaryQueueA, primaryQueueB);
+                            if (primaryQuote != null && primaryQuote.isActive()) {
+                                primaryQuote.setActive(false);
+                                primaryQueueA.setLoaded(false);
+                                primaryQueueB.setLoaded(false);
+                                quoteView.bindQuote(primaryQuote, primaryQueueA, primaryQueueB);
                             } else {
-                                quoteView.update(primaryQuote, primaryQueueA, primaryQueueB);
+                                quoteView.updateQuote(primaryQuote, primaryQueueA, primaryQueueB);
                             }
                             break;
                         case 1: // 股票叫賣
-                            if (primaryQuote != null && primaryQuote.isFullRefresh()) {
-                                primaryQuote.setFullRefresh(false);
-                                primaryQueueA.setFullRefresh(false);
-                                primaryQueueB.setFullRefresh(false);
-                                bidAskView.updateAll(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade);
+                            if (primaryQuote != null && primaryQuote.isActive()) {
+                                primaryQuote.setActive(false);
+                                primaryQueueA.setLoaded(false);
+                                primaryQueueB.setLoaded(false);
+                                bidAskView.bindQuote(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade);
                             } else {
-                                bidAskView.update(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade);
+                                bidAskView.updateQuote(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade);
                             }
                             break;
                         case 2: // 雙股模式
-                            if (primaryQuote != null && primaryQuote.isFullRefresh()) {
+                            if (primaryQuote != null && primaryQuote.isActive()) {
                                 // Same shared-object rule as above: the flags are left for the
                                 // secondary pass below to clear.
                                 if (primaryQuote != secondaryQuote) {
-                                    primaryQuote.setFullRefresh(false);
-                                    primaryQueueA.setFullRefresh(false);
-                                    primaryQueueB.setFullRefresh(false);
+                                    primaryQuote.setActive(false);
+                                    primaryQueueA.setLoaded(false);
+                                    primaryQueueB.setLoaded(false);
                                 }
                                 // The last argument tells the view that both sides share one trade
                                 // list, which happens when both symbols are the same.
                                 dualQuoteView.updateQuote(0, primaryQuote, primaryQueueA, primaryQueueB, primaryTrade,
                                         primaryTrade == secondaryTrade);
                             }
-                            if (secondaryQuote != null && secondaryQuote.isAlertChanged()) {
-                                secondaryQuote.setAlertChanged(false);
+                            if (secondaryQuote != null && secondaryQuote.isValid()) {
+                                secondaryQuote.setValid(false);
                                 updateBubblePopup(1, secondaryQuote);
                             }
-                            if (secondaryQuote != null && secondaryQuote.isFullRefresh()) {
-                                secondaryQuote.setFullRefresh(false);
-                                secondaryQueueA.setFullRefresh(false);
-                                secondaryQueueB.setFullRefresh(false);
+                            if (secondaryQuote != null && secondaryQuote.isActive()) {
+                                secondaryQuote.setActive(false);
+                                secondaryQueueA.setLoaded(false);
+                                secondaryQueueB.setLoaded(false);
                                 dualQuoteView.updateQuote(1, secondaryQuote, secondaryQueueA, secondaryQueueB, secondaryTrade,
                                         primaryTrade == secondaryTrade);
                             }
@@ -385,11 +385,11 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                                     secondaryQueueA, secondaryQueueB, secondaryTrade);
                             break;
                         case 3: // 經紀報價
-                            if (primaryQuote != null && primaryQuote.isFullRefresh()) {
-                                primaryQuote.setFullRefresh(false);
-                                primaryQueueA.setFullRefresh(false);
-                                primaryQueueB.setFullRefresh(false);
-                                teletextView.updateAll(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,
+                            if (primaryQuote != null && primaryQuote.isActive()) {
+                                primaryQuote.setActive(false);
+                                primaryQueueA.setLoaded(false);
+                                primaryQueueB.setLoaded(false);
+                                teletextView.refresh(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,
                                         secondaryBroker);
                             } else {
                                 teletextView.update(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,
@@ -397,14 +397,14 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                             }
                             break;
                         case 4: // 經紀報價視圖
-                            if (primaryQuote != null && primaryQuote.isFullRefresh()) {
-                                primaryQuote.setFullRefresh(false);
-                                primaryQueueA.setFullRefresh(false);
-                                primaryQueueB.setFullRefresh(false);
-                                brokerView.updateAll(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,
+                            if (primaryQuote != null && primaryQuote.isActive()) {
+                                primaryQuote.setActive(false);
+                                primaryQueueA.setLoaded(false);
+                                primaryQueueB.setLoaded(false);
+                                brokerView.updateQuote(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,
                                         secondaryBroker);
                             } else {
-                                brokerView.update(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,
+                                brokerView.updateQuote(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,
                                         secondaryBroker);
                             }
                             break;
@@ -557,7 +557,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onTabSelected(int position) {
         // Level 2 accounts only subscribe for mode 0; other tabs show the demo.
-        if (accountInfo.getLevel() == 2 && position != 0) {
+        if (accountInfo.getLeftPadding() == 2 && position != 0) {
             return;
         }
         // Each tab subscribes only the extra feeds it draws and drops the rest. The quote feed for
@@ -626,7 +626,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
         // Level 2 accounts get the demo view for every mode except 0. displayMode is still set,
         // but it is not saved and no popup views are bound.
-        if (accountInfo.getLevel() == 2 && position != 0) {
+        if (accountInfo.getLeftPadding() == 2 && position != 0) {
             teletextContainer.removeAllViews();
             if (demoView == null) {
                 demoView = new TeletextDemoView(this);
@@ -702,7 +702,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 }
                 teletextView.setShowBrokerName(settings.isShowBrokerName());
                 TeletextActivity.super.setPageTitle(getString(R.string.page_title_teletext_teletext));
-                teletextView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                teletextView.setAddButtonChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                 teletextContainer.addView(teletextView);
                 resourceType = "teletext";
                 break;
@@ -713,7 +713,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     brokerView.setDataFlash(settings.getDataFlashMode() == 1);
                     // Unlike the other modes, the portfolio check here runs only when the view is
                     // first built, so a later symbol change relies on onNumberEntered.
-                    brokerView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                    brokerView.setAddButtonChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                     brokerView.setOnClickListener(this);
                     brokerView.setBrokerInfoMap(brokerInfoMap);
                 }
@@ -894,10 +894,10 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 case 3: // 經紀報價
                     // Modes 3 and 4 break out of the switch to the shared steps below, which add
                     // depth as well as quote and trade.
-                    teletextView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                    teletextView.setAddButtonChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                     break;
                 case 4: // 經紀報價視圖
-                    brokerView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                    brokerView.setAddButtonChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                     break;
                 default:
                     return true;
@@ -984,10 +984,10 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                         dualQuoteView.setAddChecked(1, settings.getPortfolio().contains(Integer.parseInt(secondSymbol)));
                         break;
                     case 3: // 經紀報價
-                        teletextView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                        teletextView.setAddButtonChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                         break;
                     case 4: // 經紀報價視圖
-                        brokerView.setAddChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
+                        brokerView.setAddButtonChecked(settings.getPortfolio().contains(Integer.parseInt(currentSymbol)));
                         break;
                 }
                 return;
@@ -1004,13 +1004,13 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                         currentBubblePopup = bidAskView.getBubblePopup();
                         break;
                     case 2:
-                        currentBubblePopup = dualQuoteView.getBubblePopup((int)v.getTag() != 0);
+                        currentBubblePopup = dualQuoteView.getPopupAnchor((int)v.getTag() != 0);
                         break;
                     case 3:
                         currentBubblePopup = teletextView.getBubblePopup();
                         break;
                     case 4:
-                        currentBubblePopup = brokerView.getBubblePopup(rootLayout.getHeight(), footerView.getHeight());
+                        currentBubblePopup = brokerView.getBubblePopupPosition(rootLayout.getHeight(), footerView.getHeight());
                         break;
                 }
 
@@ -1096,7 +1096,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                         v.setVisibility(View.INVISIBLE);
                         v.setOnClickListener(null);
                         // 33 is passed straight to scrollToEdge after the tip is dismissed.
-                        brokerView.scrollToEdge(33);
+                        brokerView.fullScroll2(33);
                         break;
                 }
                 return;
@@ -1112,20 +1112,20 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     case 3: // 經紀報價
                         teletextView.setShowBrokerName(settings.isShowBrokerName());
                         if (primaryBroker != null) {
-                            primaryBroker.setFullRefresh(true);
+                            primaryBroker.setLoaded(true);
                         }
                         if (secondaryBroker != null) {
-                            secondaryBroker.setFullRefresh(true);
+                            secondaryBroker.setLoaded(true);
                         }
                         teletextView.updateBrokerQueues(primaryBroker, secondaryBroker);
                         break;
                     case 4: // 經紀報價視圖
                         brokerView.setShowBrokerName(settings.isShowBrokerName());
                         if (primaryBroker != null) {
-                            primaryBroker.setFullRefresh(true);
+                            primaryBroker.setLoaded(true);
                         }
                         if (secondaryBroker != null) {
-                            secondaryBroker.setFullRefresh(true);
+                            secondaryBroker.setLoaded(true);
                         }
                         brokerView.updateBrokerQueues(primaryBroker, secondaryBroker);
                         break;
@@ -1291,7 +1291,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         boolean popupChanged = false;
 
         // Auto popup CAS
-        if ("Y".equals(quote.getCasFlag()) && quote.isCasActive() && quote.getAlertType().equals("CAS") && !"C".equals(quote.getStatus()) && !casPopupShown[index]) {
+        if ("Y".equals(quote.getStatusA()) && quote.hasDetails() && quote.getCategory().equals("CAS") && !"C".equals(quote.getSequence()) && !casPopupShown[index]) {
             CommonUtils.logNothing("TeletextActivity", "[Teletext] auto popup CAS");
             casPopupShown[index] = true;
             popupCasPosLayouts[index].setVisibility(View.VISIBLE);
@@ -1320,10 +1320,10 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Auto popup POS
-        if ("Y".equals(quote.getPosFlag()) && quote.isPosActive() && quote.getAlertType().equals("POS")) {
+        if ("Y".equals(quote.getStatusC()) && quote.isTradeInfoLoaded() && quote.getCategory().equals("POS")) {
             float refPrice = 0.0f;
             try {
-                refPrice = Float.parseFloat(quote.getPosRefPrice());
+                refPrice = Float.parseFloat(quote.getTradeDate());
             } catch (Exception e) {
             }
 
@@ -1377,18 +1377,18 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         }
 
         // getVcmIndex returns -1 when no VCM row applies at the given server time.
-        int currentIndex = quote.getVcmIndex(CommonUtils.getServerTimeMillis());
+        int currentIndex = quote.findRowIndex(CommonUtils.getServerTimeMillis());
 
-        if ("Y".equals(quote.getVcmFlag())) {
+        if ("Y".equals(quote.getStatusB())) {
             // A change in the number of VCM entries counts as a new event, so the popup may show
             // again.
-            if (vcmRowCounts[index] != quote.getVcmRefPrices().length) {
+            if (vcmRowCounts[index] != quote.getRowCodes().length) {
                 vcmPopupShown[index] = false;
             }
         }
 
         // Auto popup VCM
-        if ("Y".equals(quote.getVcmFlag()) && !"C".equals(quote.getStatus()) && currentIndex != -1) {
+        if ("Y".equals(quote.getStatusB()) && !"C".equals(quote.getSequence()) && currentIndex != -1) {
             if (!popupChanged && !vcmPopupShown[index]) {
                 vcmPopupShown[index] = true;
                 popupCasPosLayouts[index].setVisibility(View.GONE);
@@ -1423,8 +1423,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         }
 
         // VCM setup
-        if ("Y".equals(quote.getVcmFlag())) {
-            if (quote.getVcmTriggers().length == 0) {
+        if ("Y".equals(quote.getStatusB())) {
+            if (quote.getRowValid().length == 0) {
                 vcmMessages[index].setVisibility(View.VISIBLE);
                 vcmMessages[index].setText(R.string.teletext_bubble_popup_no_trigger_text);
             } else {
@@ -1439,7 +1439,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 popupIndicators[index].setViewPager(popupPagers[index]);
                 popupAdapters[index].registerAdapterDataObserver(popupIndicators[index].getAdapterDataObserver());
 
-                vcmRowCounts[index] = quote.getVcmRefPrices().length;
+                vcmRowCounts[index] = quote.getRowCodes().length;
 
                 // The reference price array sets the row count. The limit and time arrays must be
                 // at least this long.
@@ -1449,7 +1449,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     Map<String, String> m = newRowMap();
                     float refPrice = 0.0f;
                     try {
-                        refPrice = Float.parseFloat(quote.getVcmRefPrices()[i]);
+                        refPrice = Float.parseFloat(quote.getRowCodes()[i]);
                     } catch (Exception e) {
                     }
 
@@ -1457,15 +1457,15 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     if (Float.compare(refPrice, 0.0f) == 0) {
                         m.put(getString(R.string.teletext_bubble_popup_cas_ref_price), "");
                     } else {
-                        m.put(getString(R.string.teletext_bubble_popup_cas_ref_price), CommonUtils.formatIfNonZero(quote.getVcmRefPrices()[i]));
+                        m.put(getString(R.string.teletext_bubble_popup_cas_ref_price), CommonUtils.formatIfNonZero(quote.getRowCodes()[i]));
                     }
 
                     float priceLimitFrom = 0.0f;
                     float priceLimitTo = 0.0f;
 
                     try {
-                        priceLimitFrom = Float.parseFloat(quote.getVcmLowerLimits()[i]);
-                        priceLimitTo = Float.parseFloat(quote.getVcmUpperLimits()[i]);
+                        priceLimitFrom = Float.parseFloat(quote.getRowNames()[i]);
+                        priceLimitTo = Float.parseFloat(quote.getRowTypes()[i]);
                     } catch (Exception e) {
                     }
 
@@ -1474,15 +1474,15 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     if (Float.compare(priceLimitFrom, 0.0f) == 0 && Float.compare(priceLimitTo, 0.0f) == 0) {
                         m.put(getString(R.string.teletext_bubble_popup_cas_price_limit), "");
                     } else {
-                        m.put(getString(R.string.teletext_bubble_popup_cas_price_limit), CommonUtils.formatIfNonZero(quote.getVcmLowerLimits()[i]) + "-" + CommonUtils.formatIfNonZero(quote.getVcmUpperLimits()[i]));
+                        m.put(getString(R.string.teletext_bubble_popup_cas_price_limit), CommonUtils.formatIfNonZero(quote.getRowNames()[i]) + "-" + CommonUtils.formatIfNonZero(quote.getRowTypes()[i]));
                     }
 
                     try {
                         // Keeps the part after the first space, e.g. "2024-01-02 10:15:00" becomes
                         // "10:15:00". If there is no space, the whole value is shown.
-                        m.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getVcmStartTimes()[i].split(" ")[1] + "-" + quote.getVcmEndTimes()[i].split(" ")[1]);
+                        m.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getRowStartDates()[i].split(" ")[1] + "-" + quote.getRowEndDates()[i].split(" ")[1]);
                     } catch (Exception e) {
-                        m.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getVcmStartTimes()[i] + "-" + quote.getVcmEndTimes()[i]);
+                        m.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getRowStartDates()[i] + "-" + quote.getRowEndDates()[i]);
                     }
                     data.add(m);
                 }
@@ -1496,7 +1496,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else {
-            if ("N".equals(quote.getVcmFlag())) {
+            if ("N".equals(quote.getStatusB())) {
                 vcmMessages[index].setVisibility(View.VISIBLE);
                 vcmMessages[index].setText(R.string.teletext_bubble_popup_no_suitable_text);
             } else {
@@ -1509,7 +1509,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        String alertType = quote.getAlertType();
+        String alertType = quote.getCategory();
 
         if (alertType != null) {
             switch (alertType) {
@@ -1518,7 +1518,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 case "POS":
                     casTitles[index].setText(R.string.teletext_bubble_popup_pos_title);
 
-                    if ("Y".equalsIgnoreCase(quote.getPosFlag())) {
+                    if ("Y".equalsIgnoreCase(quote.getStatusC())) {
                         casMessages[index].setText(R.string.teletext_bubble_popup_start_time_pos_text);
                     } else {
                         casMessages[index].setText(R.string.teletext_bubble_popup_no_suitable_text);
@@ -1528,7 +1528,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 default:
                     casTitles[index].setText(R.string.teletext_bubble_popup_cas_title);
 
-                    if ("Y".equalsIgnoreCase(quote.getCasFlag())) {
+                    if ("Y".equalsIgnoreCase(quote.getStatusA())) {
                         casMessages[index].setText(R.string.teletext_bubble_popup_start_time_text);
                     } else {
                         casMessages[index].setText(R.string.teletext_bubble_popup_no_suitable_text);
@@ -1540,7 +1540,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
         // DC alerts show the CAS figures; CAS and DC are the only types taking this branch.
         // alertType must be non-null here.
-        if ("Y".equals(quote.getCasFlag()) && (alertType.equals("CAS") || alertType.equals("DC"))) {
+        if ("Y".equals(quote.getStatusA()) && (alertType.equals("CAS") || alertType.equals("DC"))) {
             casMessages[index].setVisibility(View.GONE);
 
             casPriceLimitTitles[index].setText(R.string.teletext_bubble_popup_cas_price_limit);
@@ -1550,46 +1550,46 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
             float iep = 0.0f;
             try {
-                iep = Float.parseFloat(quote.getIep());
+                iep = Float.parseFloat(quote.getReferencePrice());
             } catch (Exception e) {
             }
 
             if (Float.compare(iep, 0.0f) == 0) {
                 iepIevValues[index].setText("");
             } else {
-                iepIevValues[index].setText(CommonUtils.formatIfNonZero(quote.getIep()) + "/" + CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getIev(), this));
+                iepIevValues[index].setText(CommonUtils.formatIfNonZero(quote.getReferencePrice()) + "/" + CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getReferenceRate(), this));
             }
 
             float refPrice = 0.0f;
             try {
-                refPrice = Float.parseFloat(quote.getCasRefPrice());
+                refPrice = Float.parseFloat(quote.getDetail1());
             } catch (Exception e) {
             }
 
             if (Float.compare(refPrice, 0.0f) == 0) {
                 casRefPrices[index].setText("");
             } else {
-                casRefPrices[index].setText(CommonUtils.formatIfNonZero(quote.getCasRefPrice()));
+                casRefPrices[index].setText(CommonUtils.formatIfNonZero(quote.getDetail1()));
             }
 
             float priceLimitFrom = 0.0f;
             float priceLimitTo = 0.0f;
 
             try {
-                priceLimitFrom = Float.parseFloat(quote.getCasLowerLimit());
-                priceLimitTo = Float.parseFloat(quote.getCasUpperLimit());
+                priceLimitFrom = Float.parseFloat(quote.getDetail2());
+                priceLimitTo = Float.parseFloat(quote.getDetail3());
             } catch (Exception e) {
             }
 
             if (Float.compare(priceLimitFrom, 0.0f) == 0 && Float.compare(priceLimitTo, 0.0f) == 0) {
                 casPriceLimits[index].setText("");
             } else {
-                casPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getCasLowerLimit()) + "-" + CommonUtils.formatIfNonZero(quote.getCasUpperLimit()));
+                casPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getDetail2()) + "-" + CommonUtils.formatIfNonZero(quote.getDetail3()));
             }
 
             float imbalance = 0.0f;
             try {
-                imbalance = Float.parseFloat(quote.getCasImbalance());
+                imbalance = Float.parseFloat(quote.getDetail5());
             } catch (Exception e) {
             }
 
@@ -1597,20 +1597,20 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             if (Float.compare(imbalance, 0.0f) == 0) {
                 casImbalanceTexts[index].setText("0");
             } else {
-                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getCasImbalance(), this));
+                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getDetail5(), this));
             }
 
             // Known sides are N, B and S; anything else shows blank.
-            if ("N".equals(quote.getCasImbalanceSide())) {
+            if ("N".equals(quote.getDetail4())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
-            } else if ("B".equals(quote.getCasImbalanceSide())) {
+            } else if ("B".equals(quote.getDetail4())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_b);
-            } else if ("S".equals(quote.getCasImbalanceSide())) {
+            } else if ("S".equals(quote.getDetail4())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_s);
             } else {
                 casImbalanceSides[index].setText("");
             }
-        } else if ("Y".equals(quote.getPosFlag()) && alertType.equals("POS")) {
+        } else if ("Y".equals(quote.getStatusC()) && alertType.equals("POS")) {
             casMessages[index].setVisibility(View.GONE);
             casPriceLimitTitles[index].setText(R.string.teletext_bubble_popup_pos_buy_limit);
 
@@ -1619,26 +1619,26 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
             float iep = 0.0f;
             try {
-                iep = Float.parseFloat(quote.getIep());
+                iep = Float.parseFloat(quote.getReferencePrice());
             } catch (Exception e) {
             }
 
             if (Float.compare(iep, 0.0f) == 0) {
                 iepIevValues[index].setText("");
             } else {
-                iepIevValues[index].setText(CommonUtils.formatIfNonZero(quote.getIep()) + "/" + CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getIev(), this));
+                iepIevValues[index].setText(CommonUtils.formatIfNonZero(quote.getReferencePrice()) + "/" + CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getReferenceRate(), this));
             }
 
             float refPrice = 0.0f;
             try {
-                refPrice = Float.parseFloat(quote.getPosRefPrice());
+                refPrice = Float.parseFloat(quote.getTradeDate());
             } catch (Exception e) {
             }
 
             if (Float.compare(refPrice, 0.0f) == 0) {
                 casRefPrices[index].setText("");
             } else {
-                casRefPrices[index].setText(CommonUtils.formatIfNonZero(quote.getPosRefPrice()));
+                casRefPrices[index].setText(CommonUtils.formatIfNonZero(quote.getTradeDate()));
             }
 
             float priceLimitFrom = 0.0f;
@@ -1649,42 +1649,42 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
             // All four bounds share one try. A parse failure leaves every later bound at 0.
             try {
-                priceLimitFrom = Float.parseFloat(quote.getPosBuyLowerLimit());
-                priceLimitTo = Float.parseFloat(quote.getPosBuyUpperLimit());
-                priceLimitFromSell = Float.parseFloat(quote.getPosSellLowerLimit());
-                priceLimitToSell = Float.parseFloat(quote.getPosSellUpperLimit());
+                priceLimitFrom = Float.parseFloat(quote.getTradeTime());
+                priceLimitTo = Float.parseFloat(quote.getTradeShares());
+                priceLimitFromSell = Float.parseFloat(quote.getTradeHigh());
+                priceLimitToSell = Float.parseFloat(quote.getTradeLow());
             } catch (Exception e) {
             }
 
             if (Float.compare(priceLimitFrom, 0.0f) == 0 && Float.compare(priceLimitTo, 0.0f) == 0) {
                 casPriceLimits[index].setText("");
             } else {
-                casPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getPosBuyLowerLimit()) + "-" + CommonUtils.formatIfNonZero(quote.getPosBuyUpperLimit()));
+                casPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getTradeTime()) + "-" + CommonUtils.formatIfNonZero(quote.getTradeShares()));
             }
 
             if (Float.compare(priceLimitFromSell, 0.0f) == 0 && Float.compare(priceLimitToSell, 0.0f) == 0) {
                 posSellPriceLimits[index].setText("");
             } else {
-                posSellPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getPosSellLowerLimit()) + "-" + CommonUtils.formatIfNonZero(quote.getPosSellUpperLimit()));
+                posSellPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getTradeHigh()) + "-" + CommonUtils.formatIfNonZero(quote.getTradeLow()));
             }
 
             float imbalance = 0.0f;
             try {
-                imbalance = Float.parseFloat(quote.getPosImbalance());
+                imbalance = Float.parseFloat(quote.getTradeClose());
             } catch (Exception e) {
             }
 
             if (Float.compare(imbalance, 0.0f) == 0) {
                 casImbalanceTexts[index].setText("0");
             } else {
-                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getPosImbalance(), this));
+                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getTradeClose(), this));
             }
 
-            if ("N".equals(quote.getPosImbalanceSide())) {
+            if ("N".equals(quote.getTradeNote())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
-            } else if ("B".equals(quote.getPosImbalanceSide())) {
+            } else if ("B".equals(quote.getTradeNote())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_b);
-            } else if ("S".equals(quote.getPosImbalanceSide())) {
+            } else if ("S".equals(quote.getTradeNote())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_s);
             } else {
                 casImbalanceSides[index].setText("");
@@ -1771,13 +1771,13 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
         accountInfo = ((MWinner)super.getApplication()).getAccount(); // 用戶基本資料
         // Only levels 2 and 3 may open this screen.
-        if (accountInfo == null || accountInfo.getLevel() < 2 || accountInfo.getLevel() > 3) {
+        if (accountInfo == null || accountInfo.getLeftPadding() < 2 || accountInfo.getLeftPadding() > 3) {
             this.finish();
             return;
         }
 
         // Level 2 always starts in mode 0, the only live mode it gets.
-        if (accountInfo.getLevel() == 2) {
+        if (accountInfo.getLeftPadding() == 2) {
             settings.setDisplayMode(0);
         }
 

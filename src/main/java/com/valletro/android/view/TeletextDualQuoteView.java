@@ -281,6 +281,27 @@ public class TeletextDualQuoteView extends LinearLayout {
     }
 
     /**
+     * The per-tick update of both sides: the last price, the best bid and ask and any new trades of
+     * each side that has a quote; the trades are shared when both sides show the same symbol.
+     */
+    public void updateDual(StockQuote2 stock1, MarketDepth bidBook1, MarketDepth askBook1, RecentQuotes trades1,
+            StockQuote2 stock2, MarketDepth bidBook2, MarketDepth askBook2, RecentQuotes trades2) {
+        StockQuote2[] stocks = { stock1, stock2 };
+        MarketDepth[][] books = { { bidBook1, askBook1 }, { bidBook2, askBook2 } };
+        RecentQuotes[] trades = { trades1, trades2 };
+        for (int index = 0; index < 2; index++) {
+            if (stocks[index] != null) {
+                updateLastPrice(index, stocks[index]);
+                if (books[index][0] != null && books[index][1] != null) {
+                    bidPrice[index].setText(books[index][0].getTitle());
+                    askPrice[index].setText(books[index][1].getTitle());
+                }
+                updateTrades(index, trades[index], trades1 == trades2 && index == 0);
+            }
+        }
+    }
+
+    /**
      * Runs only for loaded trades. When dataChanged is false the loaded flag is cleared so the
      * same data is not drawn again; when true the flag is left for a later call.
      */
