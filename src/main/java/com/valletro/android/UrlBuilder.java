@@ -511,7 +511,7 @@ public class UrlBuilder {
 
             subObjects1 = new Object[] { grid.getColumnCount(), subString1[0], subString1[1], subString1[2] };
          } else {
-            int sub1 = CommonUtils.findSubChartTypeIndex(grid.getRowCount2());
+            int sub1 = CommonUtils.findSubChartTypeIndex(grid.getRowCount());
 
             if (grid.getTradeTable()[sub1] != null) {
                for (int i = 0; i < grid.getTradeTable()[sub1].length; i++) {
@@ -519,7 +519,7 @@ public class UrlBuilder {
                }
             }
 
-            subObjects1 = new Object[] { grid.getRowCount2(), subString1[0], subString1[1], subString1[2] };
+            subObjects1 = new Object[] { grid.getRowCount(), subString1[0], subString1[1], subString1[2] };
          }
       }
 
