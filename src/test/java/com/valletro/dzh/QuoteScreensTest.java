@@ -10,10 +10,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
+import com.valletro.android.model.QuoteDetail;
+import com.valletro.android.model.StockQuote2;
+import com.valletro.android.view.TeletextBidAskView;
 import com.valletro.tanrich.R;
 
 import java.io.IOException;
@@ -30,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MarketData;
 import stubserver.StubServer;
@@ -73,7 +82,7 @@ public class QuoteScreensTest {
 		for (int i = 0; i < extras.length; i += 2) {
 			bundle.putString(extras[i], extras[i + 1]);
 		}
-		return Robolectric.buildActivity(screen, new Intent().putExtra("bundle", bundle)).setup().get();
+		return Robolectric.buildActivity(screen, new Intent().putExtra("bundle", bundle)).setup().visible().get();
 	}
 
 	/** Runs the main looper until the condition holds (requests run on background threads). */
@@ -86,7 +95,12 @@ public class QuoteScreensTest {
 	}
 
 	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		TextView view = root.findViewById(id);
+		return view == null ? "" : view.getText().toString();
 	}
 
 	@Test
@@ -107,5 +121,71 @@ public class QuoteScreensTest {
 		View add = quote.findViewById(R.id.button_add);
 		add.performClick();
 		assertTrue(((android.widget.Checkable) add).isChecked());
+	}
+
+	@Test
+	public void unknownHkCodeIsReportedAsIncorrect() throws Exception {
+		start(QuoteActivity.class, "symbol", "99999");
+		await(() -> RuntimeEnvironment.getApplication().getString(R.string.incorrect_code).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void teletextStreamsTheQuoteAndSwitchesTabs() throws Exception {
+		QuoteDetail account = new QuoteDetail();
+		account.setLeftPadding(3);
+		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
+		TeletextActivity teletext = start(TeletextActivity.class, "symbol", "5");
+		ViewGroup container = teletext.findViewById(R.id.layout_teletext_container);
+		await(() -> text(container, R.id.text_view_name).equals("HSBC Holdings"));
+		assertTrue(text(container, R.id.text_view_last_price).startsWith("62."));
+
+		((ViewGroup) teletext.findViewById(R.id.layout_teletext_tab_bar)).getChildAt(1).performClick();
+		await(() -> container.getChildAt(0) instanceof TeletextBidAskView && text(container, R.id.text_view_last_price).length() > 0);
+	}
+
+	@Test
+	public void stocksFinderSearchesByNameAndOpensTheQuote() throws Exception {
+		StocksFinderActivity finder = start(StocksFinderActivity.class);
+		EditText input = finder.findViewById(R.id.edit_text_input);
+		input.setText(" ten ");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		ListView list = finder.findViewById(R.id.list_view_stock);
+		await(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 0, 0);
+		Intent next = shadowOf(finder).getNextStartedActivity();
+		assertEquals(QuoteActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("00700", next.getBundleExtra("bundle").getString("symbol"));
+	}
+
+	@Test
+	public void basicFundamentalsShowsTheNameAndRelatedSecurities() throws Exception {
+		BasicFundamentalsActivity fundamentals = start(BasicFundamentalsActivity.class, "symbol", "700");
+		await(() -> text(fundamentals, R.id.text_view_name).equals("Tencent"));
+		fundamentals.findViewById(R.id.button_bf_related_securities).performClick();
+		ListView list = fundamentals.findViewById(R.id.list_view_stock);
+		await(() -> list.getAdapter().getCount() == 1);
+		assertEquals("12345", ((StockQuote2) list.getAdapter().getItem(0)).getSymbol());
+	}
+
+	@Test
+	public void stockChartShowsTheChartImageOfTheSymbol() throws Exception {
+		StockChartActivity chart = start(StockChartActivity.class, "symbol", "5");
+		WebView web = chart.findViewById(R.id.webView_chart);
+		chart.onChartSizeChanged(320, 240); // ChartWebView reports its size on a device; Robolectric's WebView stays 0x0
+		await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("http://charts.quotes.example/servlet/Charts?") && html.contains("000005.HK"));
+	}
+
+	@Test
+	public void usQuoteShowsTheTickerTyped() throws Exception {
+		USQuoteActivity us = start(USQuoteActivity.class);
+		EditText input = us.findViewById(R.id.edit_text_input);
+		input.setText("aapl");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		await(() -> text(us, R.id.text_view_name).equals("Apple"));
+		assertEquals("211.25", text(us, R.id.text_view_last_price));
 	}
 }
