@@ -113,9 +113,9 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			// Example: last 10.5, close 10.0 gives a change of 0.5 and 5%.
 			float changePercent = close == 0 ? 0 : (change / close * 100);
 			this.stockCode = sq.getSymbol();
-			nameView.setText(CommonUtils.unescapeHtml(sq.getName()));
+			nameView.setText(CommonUtils.unescapeHtml(sq.getInstrumentName()));
 			codeView.setText(sq.getSymbol());
-			lastDescView.setText(getString(R.string.last) + "(" + sq.getCurrency() + ")");
+			lastDescView.setText(getString(R.string.last) + "(" + sq.getSettlement() + ")");
 
 			lastPriceView.setText(CommonUtils.formatDecimal(last, 1, true, -1));
 			if (change < 0) {
@@ -146,19 +146,19 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			keyItems[5].setTextLeft(getString(R.string.volume));
 			keyItems[6].setTextLeft(getString(R.string.turnover));
 
-			float todayHigh = CommonUtils.parseFloatOrNaN(sq.getHigh());
+			float todayHigh = CommonUtils.parseFloatOrNaN(sq.getHighPrice());
 			String todayHighStr = Float.isNaN(todayHigh) ? "" : CommonUtils.formatDecimal(todayHigh, 1, true, -1);
 			keyItems[0].setTextRight(todayHighStr);
-			float todayLow = CommonUtils.parseFloatOrNaN(sq.getLow());
+			float todayLow = CommonUtils.parseFloatOrNaN(sq.getLowPrice());
 			String todayLowStr = Float.isNaN(todayLow) ? "" : CommonUtils.formatDecimal(todayLow, 1, true, -1);
 			keyItems[1].setTextRight(todayLowStr);
-			float todayOpen = CommonUtils.parseFloatOrNaN(sq.getOpen());
+			float todayOpen = CommonUtils.parseFloatOrNaN(sq.getOpenPrice());
 			String todayOpenStr = Float.isNaN(todayOpen) ? "" : CommonUtils.formatDecimal(todayOpen, 1, true, -1);
 			keyItems[2].setTextRight(todayOpenStr);
 			float todayClose = CommonUtils.parseFloatOrNaN(sq.getPrevClose());
 			String todayCloseStr = Float.isNaN(todayClose) ? "" : CommonUtils.formatDecimal(todayClose, 1, true, -1);
 			keyItems[3].setTextRight(todayCloseStr);
-			float shareTraded = CommonUtils.parseFloatOrNaN(sq.getVolume());
+			float shareTraded = CommonUtils.parseFloatOrNaN(sq.getLotVolume());
 			keyItems[5].setTextRight(CommonUtils.formatLargeNumber(shareTraded, true, 2, this));
 			float turnOver = CommonUtils.parseFloatOrNaN(sq.getTurnover());
 			keyItems[6].setTextRight(CommonUtils.formatLargeNumber(turnOver, true, 2, this));
@@ -172,9 +172,9 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			String avgPriceStr = Float.isNaN(avgPrice) ? "" : CommonUtils.formatDecimal(avgPrice, 1, true, -1);
 			keyItems[4].setTextRight(avgPriceStr);
 
-			float bestBid = CommonUtils.parseFloatOrNaN(sq.getBidPrice());
+			float bestBid = CommonUtils.parseFloatOrNaN(sq.getBestBid());
 			bidPriceView.setText(CommonUtils.formatNumberWithDigits(bestBid, -1));
-			float bestAsk = CommonUtils.parseFloatOrNaN(sq.getAskPrice());
+			float bestAsk = CommonUtils.parseFloatOrNaN(sq.getBestAsk());
 			askPriceView.setText(CommonUtils.formatNumberWithDigits(bestAsk, -1));
 
 			detailItems[0].setTextLeft(getString(R.string.eps));
@@ -213,7 +213,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 				pe_after_crStr = CommonUtils.formatNumberWithDigits(pe_after_cr, 2);
 			}
 
-			float progs = CommonUtils.parseFloatOrNaN(sq.getBookValue());
+			float progs = CommonUtils.parseFloatOrNaN(sq.getMarketValue());
 			String pb_after_crStr = "";
 			if (progs != 0) {
 				pb_after_crStr = CommonUtils.formatNumberWithDigits(last / progs, 2);
@@ -236,7 +236,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 				dy_after_crStr = CommonUtils.formatNumberWithDigits(dy_after_cr, 2) + "%";
 			}
 
-			float ttm = CommonUtils.parseFloatOrNaN(sq.getTtm());
+			float ttm = CommonUtils.parseFloatOrNaN(sq.getPriceRatio());
 			String ttmStr = "";
 			if (ttm != 0 && last != 0) {
 				// TTM is multiplied by the price, not divided, so it is treated as a per-price
@@ -252,7 +252,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			}
 			detailItems[4].setTextRight(dy_epsStr);
 
-			float sharesOut = CommonUtils.parseFloatOrNaN(sq.getSharesIssued());
+			float sharesOut = CommonUtils.parseFloatOrNaN(sq.getSettleDate());
 			String turnOverRateStr = "";
 			if (sharesOut != 0) {
 				// Example: 2,000,000 traded of 100,000,000 issued gives 2%.
@@ -264,7 +264,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			// Slot bounds are compared directly with server time, so both must use the same clock
 			// and unit.
 			long currentTimeInMillisecond = CommonUtils.getServerTimeMillis();
-			String Slots = sq.getTradingSlots();
+			String Slots = sq.getTypeCode();
 			ArrayList<long[]> tempSlotsStamps = new ArrayList<long[]>();
 			// Trading slots come as "start|end" pairs split by ';'; a pair that fails to parse
 			// becomes 0|0 and adds no time.
@@ -307,7 +307,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			// of trading counts as zero and the ratio stays 0.
 			float timeTradingInse = timeTradingInMillisecond / 1000 / 60;
 
-			float vol_i = CommonUtils.parseFloatOrNaN(sq.getAvgVolume());
+			float vol_i = CommonUtils.parseFloatOrNaN(sq.getTradeQty());
 			float rate_ratio = 0;
 
 			if (timeTradingInse > 0 && vol_i > 0) {
@@ -324,8 +324,8 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			long lot_s_lot = 0;
 
 			try {
-				lot_b_lot = Long.parseLong(sq.getBuyLots());
-				lot_s_lot = Long.parseLong(sq.getSellLots());
+				lot_b_lot = Long.parseLong(sq.getBestBidVolume());
+				lot_s_lot = Long.parseLong(sq.getBestAskVolume());
 			} catch (Exception e) {
 				lot_b_lot = 0;
 				lot_s_lot = 0;
@@ -350,13 +350,13 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 
 			detailItems[6].setTextRight(rate_ratioStr + "/" + vol_ratioStr);
 
-			float trl = CommonUtils.parseFloatOrNaN(sq.getUpperLimit());
-			float tun = CommonUtils.parseFloatOrNaN(sq.getLowerLimit());
+			float trl = CommonUtils.parseFloatOrNaN(sq.getHighLimit());
+			float tun = CommonUtils.parseFloatOrNaN(sq.getLowLimit());
 			String trlStr = Float.isNaN(trl) ? "" : CommonUtils.formatNumberWithDigits(trl, 2);
 			String tunStr = Float.isNaN(tun) ? "" : CommonUtils.formatNumberWithDigits(tun, 2);
 			detailItems[7].setTextRight(trlStr + "/" + tunStr);
 
-			float sharesChanged = CommonUtils.parseFloatOrNaN(sq.getCirculatingShares());
+			float sharesChanged = CommonUtils.parseFloatOrNaN(sq.getTurnoverRatio());
 
 			float sharesChangedAmount = Float.NaN;
 
@@ -382,7 +382,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 				marketValueStr = CommonUtils.formatLargeNumber(marketValue, true, 2, this);
 			}
 			detailItems[9].setTextRight(marketValueStr);
-			detailItems[10].setTextRight(sq.getLotSize());
+			detailItems[10].setTextRight(sq.getLotType());
 
 			float bid_vol = CommonUtils.parseFloatOrNaN(sq.getBidVolume());
 			float ask_vol = CommonUtils.parseFloatOrNaN(sq.getAskVolume());
@@ -390,8 +390,8 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			detailItems[11].setTextRight(CommonUtils.formatDecimal(bid_vol, 1, true, -1) + "/" + CommonUtils.formatDecimal(ask_vol, 1, true, -1));
 
 			// The low is shown first and the high second, as "low-high".
-			float w52Rate = CommonUtils.parseFloatOrNaN(sq.getYearLow());
-			float w52Dps = CommonUtils.parseFloatOrNaN(sq.getYearHigh());
+			float w52Rate = CommonUtils.parseFloatOrNaN(sq.getYield());
+			float w52Dps = CommonUtils.parseFloatOrNaN(sq.getPremium());
 
 			String w52RateStr = "";
 			String w52DpsStr = "";
@@ -404,15 +404,15 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			}
 			detailItems[12].setTextRight(w52RateStr + "-" + w52DpsStr);
 
-			String[] bck_price_s = sq.getBidPrices();
-			String[] bck_vol_s = sq.getBidVolumes();
-			String[] ask_price_s = sq.getAskPrices();
-			String[] ask_vol_s = sq.getAskVolumes();
+			String[] bck_price_s = sq.getTradingHours();
+			String[] bck_vol_s = sq.getAuctionTimes();
+			String[] ask_price_s = sq.getPreAuctionTimes();
+			String[] ask_vol_s = sq.getPostAuctionTimes();
 
 			long lotType = 0;
 
 			try {
-				lotType = Long.parseLong(sq.getLotSize());
+				lotType = Long.parseLong(sq.getLotType());
 			} catch (Exception e) {
 				lotType = 0;
 			}
@@ -464,7 +464,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			bidAskItems[4].setTextRight(w52DpsStr);
 			bidAskItems[5].setTextRight(w52RateStr);
 			
-			String status = sq.getSuspension() ;
+			String status = sq.getTradable() ;
 
 			
 			System.out.println("suspension = " + status);
@@ -483,13 +483,13 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		// Accounts with getBgColor() of 1 or more show the meter and the feed type from this
 		// quote; others always show delayed.
 		if (acc.getBgColor() >= 1) {
-			int numberOfMeter = sq.getQuoteMeter(); // Get quote meter
+			int numberOfMeter = sq.getCount(); // Get quote meter
 			if (numberOfMeter == 0) {
 				quoteMeterView.setText("0");
 			} else {
 				quoteMeterView.setText("" + numberOfMeter);
 			}
-			if (sq.getFeedType().equals("R")) {
+			if (sq.getMarketType().equals("R")) {
 				quoteMethodView.setText(R.string.real_time);
 			} else {
 				quoteMethodView.setText(R.string.delayed);
@@ -497,7 +497,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			quoteMethodView.setText(R.string.delayed);
 		}
-		lastUpdateView.setText(sq.getLastUpdate());
+		lastUpdateView.setText(sq.getTradeSession());
 
 	}
 
@@ -657,12 +657,12 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			// The outer response is '#'-delimited: status code, quote meter count, then the
 			// remaining payload.
 			CountableCursor cursor = CursorFactory.create(rsp, "#");
-			sq.setStatus(cursor.next());
+			sq.setTradeStatus(cursor.next());
 			String bidVol = cursor.next();
 			try {
-				sq.setQuoteMeter(Integer.parseInt(bidVol));
+				sq.setCount(Integer.parseInt(bidVol));
 			} catch (Exception e) {
-				sq.setQuoteMeter(0);
+				sq.setCount(0);
 			}
 
 			// A blank payload still returns the quote, carrying only status and meter, so the
@@ -675,7 +675,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 
 			// The payload is '|'-delimited: a snapshot header, then a Base64 body.
 			cursor = CursorFactory.create(remaining, "|");
-			sq.setSnapshotHeader(cursor.next());
+			sq.setCode(cursor.next());
 
 			String base64 = (cursor.next());
 			// The body decodes to UTF-8 text; if the charset lookup fails, stringData stays empty
@@ -711,45 +711,45 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			}
 			// Fields are read by position, so the order of the calls below must match the server's
 			// field order; the bare next() calls step over fields this screen does not store.
-			sq.setRecordField0(cursor.next());
+			sq.setSymbol(cursor.next());
 			try {
 
-				sq.setRecordField1(cursor.next());
-				sq.setRecordField2(cursor.next());
-				sq.setRecordField3(cursor.next());
-				sq.setRecordField4(cursor.next());
-				sq.setRecordField5(cursor.next());
-				sq.setRecordField6(cursor.next());
-				sq.setRecordField7(cursor.next());
-				sq.setRecordField8(cursor.next());
-				sq.setRecordField9(cursor.next());
-				sq.setRecordField10(cursor.next());
-				sq.setRecordField11(cursor.next());
-				sq.setRecordField12(cursor.next());
-				sq.setRecordField13(cursor.next());
-				sq.setRecordField14(cursor.next());
+				sq.setInstrumentName(cursor.next());
+				sq.setSettlement(cursor.next());
+				sq.setLastPrice(cursor.next());
+				sq.setPrevClose(cursor.next());
+				sq.setTradable(cursor.next());
+				sq.setHighPrice(cursor.next());
+				sq.setLowPrice(cursor.next());
+				sq.setOpenPrice(cursor.next());
+				sq.setLotVolume(cursor.next());
+				sq.setTurnover(cursor.next());
+				sq.setEps(cursor.next());
+				sq.setMarketValue(cursor.next());
+				sq.setDividend(cursor.next());
+				sq.setPriceRatio(cursor.next());
 				cursor.next();
 				cursor.next();
 
-				sq.setRecordField17(cursor.next());
-				sq.setRecordField18(cursor.next());
-				sq.setRecordField19(cursor.next());
+				sq.setSettleDate(cursor.next());
+				sq.setTurnoverRatio(cursor.next());
+				sq.setLotType(cursor.next());
 				cursor.next();
-				sq.setRecordField21(cursor.next());
-				sq.setRecordField22(cursor.next());
-				sq.setRecordField23(cursor.next());
-				sq.setRecordField24(cursor.next());
-				sq.setRecordField25(cursor.next());
+				sq.setTypeCode(cursor.next());
+				sq.setTradeQty(cursor.next());
+				sq.setBestBidVolume(cursor.next());
+				sq.setBestAskVolume(cursor.next());
+				sq.setHighLimit(cursor.next());
 
-				sq.setRecordField26(cursor.next());
-				sq.setRecordField27(cursor.next());
-				sq.setRecordField28(cursor.next());
-				sq.setRecordField29(cursor.next());
+				sq.setLowLimit(cursor.next());
+				sq.setBidVolume(cursor.next());
+				sq.setAskVolume(cursor.next());
+				sq.setYield(cursor.next());
 
-				sq.setRecordField30(cursor.next());
-				sq.setRecordField31(cursor.next());
-				sq.setRecordField32(cursor.next());
-				sq.setRecordField33(cursor.next());
+				sq.setPremium(cursor.next());
+				sq.setMarketType(cursor.next());
+				sq.setTradeSession(cursor.next());
+				sq.setCategory(cursor.next());
 				cursor.next();
 				cursor.next();
 
@@ -758,7 +758,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 				cursor.next();
 				cursor.next();
 				cursor.next();
-				sq.setRecordField41(cursor.next());
+				sq.setIssuerCode(cursor.next());
 
 				// The book is five levels deep on each side, sent as price then volume for every
 				// bid level, then for every ask level; updateQuote and the five-view arrays assume
@@ -795,11 +795,11 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 				sq.setBestBid(bck_price_s[0]);
 				sq.setBestAsk(ask_price_s[0]);
 
-				sq.setBidPrices(bck_price_s);
-				sq.setBidVolumes(bck_vol_s);
+				sq.setTradingHours(bck_price_s);
+				sq.setAuctionTimes(bck_vol_s);
 
-				sq.setAskPrices(ask_price_s);
-				sq.setAskVolumes(ask_vol_s);
+				sq.setPreAuctionTimes(ask_price_s);
+				sq.setPostAuctionTimes(ask_vol_s);
 
 			} catch (Exception e) {
 
@@ -850,19 +850,19 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 				// Only an account with getBgColor() exactly 1 reacts here, while updateQuote
 				// accepts 1 or more.
 				if (acc != null && acc.getBgColor() == 1) {
-					if (sq.getQuoteMode() != null) {
-						if (sq.getQuoteMode().endsWith("R")) {
+					if (sq.getMarketCode() != null) {
+						if (sq.getMarketCode().endsWith("R")) {
 							quoteMethodView.setText(R.string.real_time_by_request);
 						} else {
 							quoteMethodView.setText(R.string.delay_15_mins);
 						}
 					}
 					if (quoteMeterView != null) {
-						quoteMeterView.setText("" + sq.getQuoteMeter());
+						quoteMeterView.setText("" + sq.getCount());
 					}
 
 					// A zero meter shows the unavailable dialog, which closes this screen.
-					if (sq.getQuoteMeter() == 0) {
+					if (sq.getCount() == 0) {
 						showUnavailableDialog();
 					}
 				}
@@ -872,7 +872,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 				// An empty list from the parser would throw here, because only a null list is
 				// checked.
 				StockQuote2 sq = (StockQuote2) quotes.get(0);
-				String status = sq.getStatus();
+				String status = sq.getTradeStatus();
 				// Status 202 is handled as an expired session and 100 as success; any other code
 				// shows an error and leaves the last quote on screen, except 203, which also
 				// clears it.
