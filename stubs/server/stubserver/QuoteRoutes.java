@@ -118,6 +118,22 @@ final class QuoteRoutes {
 					"", "", "5.20", fmt(last / 5.2, 2), "1.50", "", "NYSE", "", "", "", "", "", us.get("open"), us.get("high"),
 					us.get("low"), us.get("prev")));
 		});
+		// AQuote ("57"): "100#meter#header|" + base64 of the UTF-8 record, cut by the FS/GS/RS/US
+		// separators: 62 fields as AQuoteActivity reads them (see aShareRecord); "1#0#" = unknown code;
+		// symbol=0 ("60", the meter only) gets the envelope with no record.
+		for (String path : new String[] { "getsnapshotquoteSH.ashx", "GetSnapshotQuoteSZ.ashx" }) {
+			server.route(WWW + path, r -> {
+				Map<String, String> a = data.get("a", pad(r.param("symbol", ""), 6));
+				if ("0".equals(r.param("symbol", ""))) {
+					return Response.text("100#50#");
+				}
+				if (a == null || path.contains("SZ") != a.get("id").compareTo("600000") < 0) {
+					return Response.text("1#0#");
+				}
+				return Response.text("100#50#" + a.get("id") + "|" + java.util.Base64.getEncoder().encodeToString(
+						(aShareRecord(a, lang(r)) + "\u001e\u001d\u001c").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+			});
+		}
 		// PushClient's feed (CONNECT quote-feed-a|b.example:443, plain text lines, ISO-8859-1):
 		// "L#P#code6" subscribes a quote (answered by a full "Q#X#..." snapshot), "T#P#code6" trades
 		// ("Q#Z#" + the last trades), "B#P#code6" the broker queue ("Q#Y#code#bid#ask"), "D#x#code6"
@@ -209,6 +225,47 @@ final class QuoteRoutes {
 
 	private static String watchRecord(Map<String, String> hk, String lang) {
 		return String.join(";", hk.get("id"), name(hk, lang), hk.get("last"), change(hk), changePct(hk), "16:08");
+	}
+
+	/**
+	 * The A-share record, 62 unit-separated fields: 0 code, 1 name, 2 currency, 3 last, 4 previous
+	 * close, 5 suspended (Y/N), 6 high, 7 low, 8 open, 9 volume, 10 turnover, 11 EPS, 12 book value,
+	 * 13 dividend, 14 EPS (TTM), 17 shares issued, 18 circulating shares, 19 lot size, 21 trading
+	 * sessions (start|end;start|end in epoch ms), 22 average volume, 23 buy lots, 24 sell lots,
+	 * 25 upper and 26 lower limit, 27 bid and 28 ask volume, 29 52-week low, 30 52-week high, 31 feed
+	 * (R real time), 32 last update, 42-51 bid price/volume x5, 52-61 ask price/volume x5.
+	 */
+	static String aShareRecord(Map<String, String> a, String lang) {
+		String[] f = new String[62];
+		java.util.Arrays.fill(f, "");
+		double last = num(a, "last"), prev = num(a, "prev");
+		long day = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).atStartOfDay(java.time.ZoneId.of("Asia/Shanghai"))
+				.toInstant().toEpochMilli();
+		String[] values = { a.get("id"), name(a, lang), "CNY", a.get("last"), a.get("prev"), "N", a.get("high"), a.get("low"),
+				a.get("open"), a.get("volume"), fmt(last * num(a, "volume"), 0), "0.85", "6.20", "0.40", "0.40" };
+		System.arraycopy(values, 0, f, 0, values.length);
+		f[17] = "29352000000";
+		f[18] = "28000000000";
+		f[19] = "100";
+		f[21] = (day + 5400000L) + "|" + (day + 12600000L) + ";" + (day + 18000000L) + "|" + (day + 25200000L);
+		f[22] = "160000";
+		f[23] = "1200";
+		f[24] = "900";
+		f[25] = fmt(prev * 1.1, 2);
+		f[26] = fmt(prev * 0.9, 2);
+		f[27] = "120000";
+		f[28] = "90000";
+		f[29] = fmt(num(a, "low") * 0.8, 2);
+		f[30] = fmt(num(a, "high") * 1.2, 2);
+		f[31] = "R";
+		f[32] = "2026-12-12 15:00:00";
+		for (int i = 0; i < 5; i++) {
+			f[42 + 2 * i] = fmt(last - 0.01 * (i + 1), 2);
+			f[43 + 2 * i] = "" + (i + 1) * 10000;
+			f[52 + 2 * i] = fmt(last + 0.01 * (i + 1), 2);
+			f[53 + 2 * i] = "" + (i + 1) * 8000;
+		}
+		return String.join("\u001f", f);
 	}
 
 	/** The StockQuote2(s, 4) name record: 36 fields, CAS/VCM/POS flags "N", category "NO". */

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.MarketData;
 import stubserver.StubServer;
@@ -187,5 +188,18 @@ public class QuoteScreensTest {
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		await(() -> text(us, R.id.text_view_name).equals("Apple"));
 		assertEquals("211.25", text(us, R.id.text_view_last_price));
+	}
+
+	@Test
+	public void aShareQuoteDecodesTheSnapshotRecord() throws Exception {
+		QuoteDetail account = new QuoteDetail();
+		ReflectionHelpers.setField(account, "bgColor", 2); // entitled to Shanghai real time, as the quote login sets it
+		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
+		AQuoteActivity quote = start(AQuoteActivity.class);
+		quote.onNumberEntered(600000);
+		await(() -> text(quote, R.id.text_view_name).equals("SPD Bank"));
+		assertEquals("8.42", text(quote, R.id.text_view_last_price));
+		assertEquals("8.41", text(quote, R.id.text_view_bid_price_1));
+		assertEquals("8.47", text(quote, R.id.text_view_ask_price_5));
 	}
 }
