@@ -23,7 +23,7 @@
 #   ad page: http://hkg1.marketdata.example/ad/delivery/ajs_html.php?zoneid=230|229|228 answers with
 #           "Set-Cookie: OAID=...; Domain=hkg1.quotes.example; ..."; whoever plays StartActivity's
 #           WebView stores it for that domain (CookieManager.setCookie("http://hkg1.quotes.example", header)).
-#   feed:   CONNECT quote-feed-a|b.example:443 gets "200" and an open, quiet tunnel (protocol: later issue).
+#   feed:   CONNECT quote-feed-a|b.example:443 gets "200", then the feed protocol (QuoteRoutes).
 #   broker: https://mob01.broker.example:8443/tradeWebServer/<command> (TradeRoutes, through CONNECT): POST
 #           edata=<hex of Blowfish-ECB, key YOUR_ENCRYPTION_KEY> as TradeDispatcher codes it, replies coded the
 #           same way; an in-memory broker seeded from market-data.txt (account C10001, password pass1234),

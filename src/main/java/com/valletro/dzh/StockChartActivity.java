@@ -134,7 +134,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                     settingPopup.updateSettingButton(5, chartConfig.getEndIndex(), chartConfig.getHoldingTable());
 
                 }
-                popup.showAtLocation(this.findViewById(R.id.chart), positionCode, 0, 0);
+                popup.showAtLocation((View) this.findViewById(R.id.chart), positionCode, 0, 0);
                 popup.setAnimationStyle(32768);
             }
         } else {
@@ -153,13 +153,13 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 mainPopup = new PopupWindow(layout, LayoutParam1, LayoutParam2);
                 bindPopupViews(mainPopup);
                 popup = mainPopup;
-                popup.showAtLocation(this.findViewById(R.id.chart), positionCode, 0, 0);
+                popup.showAtLocation((View) this.findViewById(R.id.chart), positionCode, 0, 0);
                 popup.setAnimationStyle(32768);
             } else if (resourceId == R.layout.setting_popwindows) {
                 settingPopup = new ChartSettingPopup(this, layout, LayoutParam1, LayoutParam2, chartConfig);
                 settingPopup.setItemClickListener(this);
                 popup = settingPopup;
-                popup.showAtLocation(this.findViewById(R.id.chart), positionCode, 0, 0);
+                popup.showAtLocation((View) this.findViewById(R.id.chart), positionCode, 0, 0);
                 popup.setAnimationStyle(32768);
             }
         }
@@ -448,42 +448,42 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_1day:
                 chartConfig.setSortOrder(0);
                 PreferenceStore.saveChartPortraitPeriod(this, chartConfig);
-                periodBar.highlightPeriod(0);
+                periodBar.selectFirstGroup(0);
                 loadChart();
                 break;
 
             case R.id.button_1M:
                 chartConfig.setSortOrder(5);
                 PreferenceStore.saveChartPortraitPeriod(this, chartConfig);
-                periodBar.highlightPeriod(5);
+                periodBar.selectFirstGroup(5);
                 loadChart();
                 break;
 
             case R.id.button_3M:
                 chartConfig.setSortOrder(7);
                 PreferenceStore.saveChartPortraitPeriod(this, chartConfig);
-                periodBar.highlightPeriod(7);
+                periodBar.selectFirstGroup(7);
                 loadChart();
                 break;
 
             case R.id.button_line:
                 chartConfig.setSelectedColumn(5);
                 PreferenceStore.saveChartPortraitType(this, chartConfig);
-                periodBar.highlightChartType(5);
+                periodBar.selectSecondGroup(5);
                 loadChart();
                 break;
 
             case R.id.button_double:
                 chartConfig.setSelectedColumn(2);
                 PreferenceStore.saveChartPortraitType(this, chartConfig);
-                periodBar.highlightChartType(2);
+                periodBar.selectSecondGroup(2);
                 loadChart();
                 break;
 
             case R.id.button_yingyang:
                 chartConfig.setSelectedColumn(1);
                 PreferenceStore.saveChartPortraitType(this, chartConfig);
-                periodBar.highlightChartType(1);
+                periodBar.selectSecondGroup(1);
                 loadChart();
                 break;
 
@@ -696,8 +696,8 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 periodBar.setVisibility(View.VISIBLE);
                 periodBar.setOnClickListener(this);
 
-                periodBar.highlightPeriod(chartConfig.getSortOrder());
-                periodBar.highlightChartType(chartConfig.getSelectedColumn());
+                periodBar.selectFirstGroup(chartConfig.getSortOrder());
+                periodBar.selectSecondGroup(chartConfig.getSelectedColumn());
             }
 
             chartView = (ChartWebView) this.findViewById(R.id.webView_chart);

@@ -39,7 +39,7 @@ public class USStockChartActivity extends BaseActivity
         AdapterView.OnItemClickListener,
         ChartWebView.ChartWebViewEventListener,
 
-        NumPadDialog.NumberEnteredListener {
+        NumPadDialog.NumberListener {
 
     /**
      * Stock chart menu bar
@@ -226,7 +226,7 @@ public class USStockChartActivity extends BaseActivity
                     settingsPopup.updateSettingButton(4, chartConfig.getColumnCount2(), chartConfig.getColumnCount());
                     settingsPopup.updateSettingButton(5, chartConfig.getPageIndex(), chartConfig.getSummaryTable());
                 }
-                window.showAtLocation(findViewById(R.id.chart), gravity, 0, 0);
+                window.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
                 window.setAnimationStyle(32768);
             }
         } else {
@@ -236,7 +236,7 @@ public class USStockChartActivity extends BaseActivity
             if (layoutId == R.layout.setting_popwindows) {
                 settingsPopup = new ChartSettingPopup(this, contentView, width, height, chartConfig, true);
                 settingsPopup.setItemClickListener(this);
-                settingsPopup.showAtLocation(findViewById(R.id.chart), gravity, 0, 0);
+                settingsPopup.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
                 settingsPopup.setAnimationStyle(32768);
             }
         }
@@ -463,21 +463,21 @@ public class USStockChartActivity extends BaseActivity
             case R.id.button_1M:
                 chartConfig.setRefreshInterval(5);
                 PreferenceStore.saveChartPortraitPeriodUs(USStockChartActivity.this, chartConfig);
-                periodMenuBar.highlightPeriod(5);
+                periodMenuBar.selectFirstGroup(5);
                 reloadChart();
                 break;
 
             case R.id.button_3M:
                 chartConfig.setRefreshInterval(7);
                 PreferenceStore.saveChartPortraitPeriodUs(USStockChartActivity.this, chartConfig);
-                periodMenuBar.highlightPeriod(7);
+                periodMenuBar.selectFirstGroup(7);
                 reloadChart();
                 break;
 
             case R.id.button_1day:
                 chartConfig.setRefreshInterval(0);
                 PreferenceStore.saveChartPortraitPeriodUs(USStockChartActivity.this, chartConfig);
-                periodMenuBar.highlightPeriod(0);
+                periodMenuBar.selectFirstGroup(0);
                 reloadChart();
                 break;
 
@@ -662,21 +662,21 @@ public class USStockChartActivity extends BaseActivity
             case R.id.button_double:
                 chartConfig.setMaxRows(2);
                 PreferenceStore.saveChartPortraitTypeUs(this, chartConfig);
-                periodMenuBar.highlightStyle(2);
+                periodMenuBar.selectSecondGroup(2);
                 reloadChart();
                 break;
 
             case R.id.button_yingyang:
                 chartConfig.setMaxRows(1);
                 PreferenceStore.saveChartPortraitTypeUs(this, chartConfig);
-                periodMenuBar.highlightStyle(1);
+                periodMenuBar.selectSecondGroup(1);
                 reloadChart();
                 break;
 
             case R.id.button_line:
                 chartConfig.setMaxRows(5);
                 PreferenceStore.saveChartPortraitTypeUs(this, chartConfig);
-                periodMenuBar.highlightStyle(5);
+                periodMenuBar.selectSecondGroup(5);
                 reloadChart();
                 break;
         }
@@ -749,8 +749,8 @@ public class USStockChartActivity extends BaseActivity
                 periodMenuBar = ((StockChartMenuBar) findViewById(R.id.layout_chart_period_button));
                 periodMenuBar.setVisibility(View.VISIBLE);
                 periodMenuBar.setOnClickListener(this);
-                periodMenuBar.highlightPeriod(chartConfig.getRefreshInterval());
-                periodMenuBar.highlightStyle(chartConfig.getMaxRows());
+                periodMenuBar.selectFirstGroup(chartConfig.getRefreshInterval());
+                periodMenuBar.selectSecondGroup(chartConfig.getMaxRows());
             }
 
             chartWebView = ((ChartWebView) findViewById(R.id.webView_chart));

@@ -1,0 +1,205 @@
+package com.valletro.dzh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valletro.android.PreferenceStore;
+import com.valletro.android.model.AppSettings;
+import com.valletro.android.model.QuoteDetail;
+import com.valletro.android.model.StockQuote2;
+import com.valletro.android.view.TeletextBidAskView;
+import com.valletro.tanrich.R;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.MarketData;
+import stubserver.StubServer;
+
+/** The quote screens' jobs, end to end against the stand-in server (reached through the proxy as the app reaches it). */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteScreensTest {
+
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), null);
+	}
+
+	@AfterClass
+	public static void stopServer() throws IOException {
+		server.close();
+	}
+
+	/** A set-up device (theme and up/down colour chosen) and the URL slots and proxy StartActivity puts on the application. */
+	@Before
+	public void configure() {
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		AppSettings settings = PreferenceStore.loadAppSettings(app);
+		settings.setColorIndex(0);
+		settings.setTextSize(0);
+		PreferenceStore.saveTheme(app, settings);
+		PreferenceStore.saveUpDownColor(app, settings);
+		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
+		app.setWatchListUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
+		app.setSnapshotQuoteUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
+		app.setStockSearchUrl("http://www.quotes.example/apps/data/iphone/GetStockSearch.ashx");
+		app.setChartUrl("http://charts.quotes.example/servlet/Charts");
+		app.setProxyHost("127.0.0.1");
+		app.setProxyPort(server.port());
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, String... extras) {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < extras.length; i += 2) {
+			bundle.putString(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(screen, new Intent().putExtra("bundle", bundle)).setup().visible().get();
+	}
+
+	/** Runs the main looper until the condition holds (requests run on background threads). */
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		TextView view = root.findViewById(id);
+		return view == null ? "" : view.getText().toString();
+	}
+
+	@Test
+	public void hkQuoteBySnapshotNumpadEntryAndAddToPortfolio() throws Exception {
+		QuoteActivity quote = start(QuoteActivity.class, "symbol", "5");
+		await(() -> text(quote, R.id.text_view_name).equals("HSBC Holdings"));
+		assertEquals("00005.HK", text(quote, R.id.text_view_input));
+		assertEquals("62.35", text(quote, R.id.text_view_last_price));
+
+		quote.findViewById(R.id.text_view_input).performClick();
+		Dialog numPad = ShadowDialog.getLatestDialog();
+		for (int button : new int[] { R.id.button_7, R.id.button_0, R.id.button_0, R.id.button_search }) {
+			numPad.findViewById(button).performClick();
+		}
+		await(() -> text(quote, R.id.text_view_name).equals("Tencent"));
+		assertEquals("00700.HK", text(quote, R.id.text_view_input));
+
+		View add = quote.findViewById(R.id.button_add);
+		add.performClick();
+		assertTrue(((android.widget.Checkable) add).isChecked());
+	}
+
+	@Test
+	public void unknownHkCodeIsReportedAsIncorrect() throws Exception {
+		start(QuoteActivity.class, "symbol", "99999");
+		await(() -> RuntimeEnvironment.getApplication().getString(R.string.incorrect_code).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void teletextStreamsTheQuoteAndSwitchesTabs() throws Exception {
+		QuoteDetail account = new QuoteDetail();
+		account.setLeftPadding(3);
+		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
+		TeletextActivity teletext = start(TeletextActivity.class, "symbol", "5");
+		ViewGroup container = teletext.findViewById(R.id.layout_teletext_container);
+		await(() -> text(container, R.id.text_view_name).equals("HSBC Holdings"));
+		assertTrue(text(container, R.id.text_view_last_price).startsWith("62."));
+
+		((ViewGroup) teletext.findViewById(R.id.layout_teletext_tab_bar)).getChildAt(1).performClick();
+		await(() -> container.getChildAt(0) instanceof TeletextBidAskView && text(container, R.id.text_view_last_price).length() > 0);
+	}
+
+	@Test
+	public void stocksFinderSearchesByNameAndOpensTheQuote() throws Exception {
+		StocksFinderActivity finder = start(StocksFinderActivity.class);
+		EditText input = finder.findViewById(R.id.edit_text_input);
+		input.setText(" ten ");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		ListView list = finder.findViewById(R.id.list_view_stock);
+		await(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 0, 0);
+		Intent next = shadowOf(finder).getNextStartedActivity();
+		assertEquals(QuoteActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("00700", next.getBundleExtra("bundle").getString("symbol"));
+	}
+
+	@Test
+	public void basicFundamentalsShowsTheNameAndRelatedSecurities() throws Exception {
+		BasicFundamentalsActivity fundamentals = start(BasicFundamentalsActivity.class, "symbol", "700");
+		await(() -> text(fundamentals, R.id.text_view_name).equals("Tencent"));
+		fundamentals.findViewById(R.id.button_bf_related_securities).performClick();
+		ListView list = fundamentals.findViewById(R.id.list_view_stock);
+		await(() -> list.getAdapter().getCount() == 1);
+		assertEquals("12345", ((StockQuote2) list.getAdapter().getItem(0)).getSymbol());
+	}
+
+	@Test
+	public void stockChartShowsTheChartImageOfTheSymbol() throws Exception {
+		StockChartActivity chart = start(StockChartActivity.class, "symbol", "5");
+		WebView web = chart.findViewById(R.id.webView_chart);
+		chart.onChartSizeChanged(320, 240); // ChartWebView reports its size on a device; Robolectric's WebView stays 0x0
+		await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("http://charts.quotes.example/servlet/Charts?") && html.contains("000005.HK"));
+	}
+
+	@Test
+	public void usQuoteShowsTheTickerTyped() throws Exception {
+		USQuoteActivity us = start(USQuoteActivity.class);
+		EditText input = us.findViewById(R.id.edit_text_input);
+		input.setText("aapl");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		await(() -> text(us, R.id.text_view_name).equals("Apple"));
+		assertEquals("211.25", text(us, R.id.text_view_last_price));
+	}
+
+	@Test
+	public void aShareQuoteDecodesTheSnapshotRecord() throws Exception {
+		QuoteDetail account = new QuoteDetail();
+		ReflectionHelpers.setField(account, "bgColor", 2); // entitled to Shanghai real time, as the quote login sets it
+		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
+		AQuoteActivity quote = start(AQuoteActivity.class);
+		quote.onNumberEntered(600000);
+		await(() -> text(quote, R.id.text_view_name).equals("SPD Bank"));
+		assertEquals("8.42", text(quote, R.id.text_view_last_price));
+		assertEquals("8.41", text(quote, R.id.text_view_bid_price_1));
+		assertEquals("8.47", text(quote, R.id.text_view_ask_price_5));
+	}
+}
