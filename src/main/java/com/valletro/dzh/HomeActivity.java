@@ -302,7 +302,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 				new ColumnSpec(R.string.home_menu_index_constituents, ThemeResources.indicesConstituentsIcons[settings
 						.getTheme()], false, ConstituentsActivity.class, 8));
 		menuItems[TAB_QUOTE].add(
-				new ColumnSpec(R.string.home_menu_industry_constituents, ThemeResources.industryConstituentsIcons[settings
+				new ColumnSpec(R.string.home_menu_industry_constituents, ThemeResources.industryIcons[settings
 						.getTheme()], false, ConstituentsActivity.class, 9));
 		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.home_menu_etfs, ThemeResources.etfsIcons[settings.getTheme()], false,
 				ConstituentsActivity.class, 10));

@@ -10,7 +10,7 @@ public class MyPortfolioActivity extends LatestSearchActivity {
 
 	@Override
 	protected List<Integer> getIds() {
-		return settings.getFavoriteIds();
+		return settings.getPortfolio();
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class UpDownColorActivity extends BaseActivity implements View.OnClickLis
                 redUpRadio.performClick();
                 break;
             case R.id.button_change:
-                settings.setTextSize(redUpRadio.isChecked() ? 1 : 0);
+                settings.setColorScheme(redUpRadio.isChecked() ? 1 : 0);
                 PreferenceStore.saveUpDownColor(this, settings);
                 CommonUtils.openSwitchMenu(this, 0, false);
                 break;
@@ -84,7 +84,7 @@ public class UpDownColorActivity extends BaseActivity implements View.OnClickLis
             ((Button) findViewById(R.id.button_change)).setOnClickListener(this);
             demoImage = (ImageView) findViewById(R.id.image_view_demo);
             // -1, no scheme chosen yet, preselects green up.
-            check(settings.getTextSize() == 1 ? 1 : 0);
+            check(settings.getColorScheme() == 1 ? 1 : 0);
         }
     }
 
