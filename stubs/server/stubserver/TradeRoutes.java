@@ -466,14 +466,17 @@ final class TradeRoutes {
 		return rows.isEmpty() ? error("NoRecord", "NoRecord") : rows(rows);
 	}
 
-	/** 606: the offers still open on Date, in ExtendedClientInfo's cells 1..20 as the e-IPO screens read them. */
+	/**
+	 * 606: the offers still open on Date, in ExtendedClientInfo's cells 1..20 as the e-IPO screens read them
+	 * (cell 6 is the margin close date in the list and the loan handling fee in the apply screen: the fee).
+	 */
 	private String ipoList(Map<String, String> q) {
 		String day = q.getOrDefault("Date", "").split(" ")[0];
 		List<String> rows = new ArrayList<>();
 		for (String code : data.get("eipo", "list").get("codes").split(",")) {
 			Map<String, String> e = data.get("eipo", code);
 			if (e.get("endCash").compareTo(day) >= 0) {
-				rows.add(String.join(";", "", e.get("name"), code, "HK", e.get("start"), e.get("endCash"), e.get("endMargin"), e.get("rate"),
+				rows.add(String.join(";", "", e.get("name"), code, "HK", e.get("start"), e.get("endCash"), e.get("loanFee"), e.get("rate"),
 						e.get("maxLoan"), e.get("days"), e.get("fee"), e.get("options"), "", e.get("issued"), e.get("price"), "",
 						e.get("allot"), "", e.get("margin"), "", "Y"));
 			}
@@ -495,7 +498,8 @@ final class TradeRoutes {
 			if (option.split("~")[0].equals(q.get("OrderQty"))) {
 				BigDecimal amount = new BigDecimal(option.split("~")[1]);
 				BigDecimal loan = amount.multiply(decimal(q.get("LoanRatio"))).divide(BigDecimal.valueOf(100));
-				BigDecimal pay = amount.subtract(loan).add(new BigDecimal(e.get("fee")));
+				BigDecimal pay = amount.subtract(loan).add(new BigDecimal(e.get("fee")))
+						.add(loan.signum() > 0 ? new BigDecimal(e.get("loanFee")) : BigDecimal.ZERO);
 				if (pay.compareTo(a.cash.subtract(pendingBuy(a))) > 0) {
 					return error("IPO003", "Insufficient cash");
 				}

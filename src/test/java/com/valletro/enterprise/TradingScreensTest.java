@@ -16,6 +16,8 @@ import com.valletro.android.model.StockDetail;
 import com.valletro.android.model.TradeRecord;
 import com.valletro.android.model.SessionFlags;
 import com.valletro.dzh.MWinner;
+import com.valletro.android.EnterpriseConstants;
+import com.valletro.net.CashInfo;
 import com.valletro.net.Described;
 import com.valletro.net.Dispatcher;
 import com.valletro.net.LoginResponse;
@@ -201,21 +203,29 @@ public class TradingScreensTest {
 
 	@Test
 	public void cashPageShowsTheAccountsFigures() throws Exception {
-		logOn((MWinner) RuntimeEnvironment.getApplication());
+		String session = logOn((MWinner) RuntimeEnvironment.getApplication());
+		double cashBalance = ((CashInfo) send(507, 0, "C10001", 54, session)).getTotalCash();
 		EnterprisePortfolioActivity screen = open(EnterprisePortfolioActivity.class, new Bundle());
 		screen.findViewById(R.id.button_cash).performClick();
 		android.view.ViewGroup rows = screen.findViewById(R.id.layout_cash_container);
 		TextView cash = rows.getChildAt(4).findViewById(R.id.text_view_cash_info_value);
 		await(() -> cash.getText().length() > 0);
-		assertEquals("500,000.00", cash.getText().toString());
+		assertEquals(EnterpriseConstants.priceFormat.format(cashBalance), cash.getText().toString());
 	}
 
 	@Test
-	public void eipoListShowsTheOpenOffers() throws Exception {
+	public void eipoOfferIsListedAndAppliedFor() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
-		EnterpriseEIPOActivity screen = open(EnterpriseEIPOActivity.class, new Bundle());
-		ListView list = screen.findViewById(R.id.list_view_eipo);
+		EnterpriseEIPOActivity offers = open(EnterpriseEIPOActivity.class, new Bundle());
+		ListView list = offers.findViewById(R.id.list_view_eipo);
 		await(() -> list.getAdapter().getCount() > 0);
 		assertEquals("09999", ((StockDetail) list.getAdapter().getItem(0)).getCode());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.button_apply_ipo).performClick();
+		EnterpriseEIPOApplyActivity apply = Robolectric.buildActivity(EnterpriseEIPOApplyActivity.class,
+				shadowOf(offers).getNextStartedActivity()).setup().get();
+		apply.findViewById(R.id.button_apply_ipo).performClick();
+		String done = apply.getString(R.string.enterprise_trading_eipo_apply_success);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 }
