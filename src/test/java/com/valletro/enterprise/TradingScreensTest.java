@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valletro.android.ListenerAdapter;
+import com.valletro.android.model.Option;
 import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.model.StockDetail;
 import com.valletro.android.model.TradeRecord;
@@ -155,6 +156,7 @@ public class TradingScreensTest {
 		app.setConnection(flags);
 		app.setAccount(new QuoteDetail());
 		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
+		app.setLoginInfo(new Option());
 		return flags.getStartDate();
 	}
 
@@ -199,6 +201,23 @@ public class TradingScreensTest {
 		String done = screen.getString(R.string.enterprise_trading_deposit_success_message);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
+
+	@Test
+	public void withdrawalBeyondTheWithdrawableAmountIsRefused() throws Exception {
+		logOn((MWinner) RuntimeEnvironment.getApplication());
+		EnterpriseWithdrawActivity screen = open(EnterpriseWithdrawActivity.class, new Bundle());
+		((EditText) screen.findViewById(R.id.edit_text_withdraw_amount)).setText("99999999");
+		((EditText) screen.findViewById(R.id.edit_text_withdraw_bank_code)).setText("004");
+		((EditText) screen.findViewById(R.id.edit_text_withdraw_bank_account)).setText("123-456789-001");
+		screen.findViewById(R.id.button_confirm).performClick();
+		String refused = screen.getString(R.string.enterprise_trading_fund_common_error_message);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& refused.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		((EditText) screen.findViewById(R.id.edit_text_withdraw_amount)).setText("1000");
+		screen.findViewById(R.id.button_confirm).performClick();
+		String done = screen.getString(R.string.enterprise_trading_withdraw_success_message);
+		await(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
 	@Test
