@@ -24,6 +24,7 @@ import com.valletro.net.Dispatcher;
 import com.valletro.net.LoginResponse;
 import com.valletro.net.Message;
 import com.valletro.net.Request;
+import com.valletro.net.StockSnapshot;
 import com.valletro.net.connection.ConnectionFactory;
 import com.valletro.tanrich.R;
 
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.MarketData;
@@ -182,14 +184,20 @@ public class TradingScreensTest {
 	}
 
 	@Test
-	public void orderStatusListsTodaysOrders() throws Exception {
+	public void orderStatusListsTodaysOrdersAndCancelsOne() throws Exception {
 		String session = logOn((MWinner) RuntimeEnvironment.getApplication());
 		String id = ((Described) send(501, 0, "C10001", 155, "pass1234", 54, session, 150, "S", 151, "00005", 101, "70.00", 102, "400"))
 				.getDescription();
 		EnterpriseOrderStatusActivity screen = open(EnterpriseOrderStatusActivity.class, new Bundle());
 		ListView list = screen.findViewById(R.id.list_view_order_status);
 		await(() -> list.getAdapter().getCount() > 0);
-		assertEquals(id, ((TradeRecord) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getCode());
+		int last = list.getAdapter().getCount() - 1;
+		assertEquals(id, ((TradeRecord) list.getAdapter().getItem(last)).getCode());
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // modify, cancel, details
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_right) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+		await(() -> "Cancelled".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getCurrency()));
 	}
 
 	@Test
