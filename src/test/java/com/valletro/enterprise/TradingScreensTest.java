@@ -11,16 +11,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valletro.android.ListenerAdapter;
+import com.valletro.android.model.Option;
 import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.model.StockDetail;
 import com.valletro.android.model.TradeRecord;
 import com.valletro.android.model.SessionFlags;
 import com.valletro.dzh.MWinner;
+import com.valletro.android.EnterpriseConstants;
+import com.valletro.net.CashInfo;
 import com.valletro.net.Described;
 import com.valletro.net.Dispatcher;
 import com.valletro.net.LoginResponse;
 import com.valletro.net.Message;
 import com.valletro.net.Request;
+import com.valletro.net.StockSnapshot;
 import com.valletro.net.connection.ConnectionFactory;
 import com.valletro.tanrich.R;
 
@@ -45,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.MarketData;
@@ -153,6 +158,7 @@ public class TradingScreensTest {
 		app.setConnection(flags);
 		app.setAccount(new QuoteDetail());
 		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
+		app.setLoginInfo(new Option());
 		return flags.getStartDate();
 	}
 
@@ -178,14 +184,20 @@ public class TradingScreensTest {
 	}
 
 	@Test
-	public void orderStatusListsTodaysOrders() throws Exception {
+	public void orderStatusListsTodaysOrdersAndCancelsOne() throws Exception {
 		String session = logOn((MWinner) RuntimeEnvironment.getApplication());
 		String id = ((Described) send(501, 0, "C10001", 155, "pass1234", 54, session, 150, "S", 151, "00005", 101, "70.00", 102, "400"))
 				.getDescription();
 		EnterpriseOrderStatusActivity screen = open(EnterpriseOrderStatusActivity.class, new Bundle());
 		ListView list = screen.findViewById(R.id.list_view_order_status);
 		await(() -> list.getAdapter().getCount() > 0);
-		assertEquals(id, ((TradeRecord) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getCode());
+		int last = list.getAdapter().getCount() - 1;
+		assertEquals(id, ((TradeRecord) list.getAdapter().getItem(last)).getCode());
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // modify, cancel, details
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_right) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+		await(() -> "Cancelled".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getCurrency()));
 	}
 
 	@Test
@@ -200,22 +212,47 @@ public class TradingScreensTest {
 	}
 
 	@Test
-	public void cashPageShowsTheAccountsFigures() throws Exception {
+	public void withdrawalBeyondTheWithdrawableAmountIsRefused() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
+		EnterpriseWithdrawActivity screen = open(EnterpriseWithdrawActivity.class, new Bundle());
+		((EditText) screen.findViewById(R.id.edit_text_withdraw_amount)).setText("99999999");
+		((EditText) screen.findViewById(R.id.edit_text_withdraw_bank_code)).setText("004");
+		((EditText) screen.findViewById(R.id.edit_text_withdraw_bank_account)).setText("123-456789-001");
+		screen.findViewById(R.id.button_confirm).performClick();
+		String refused = screen.getString(R.string.enterprise_trading_fund_common_error_message);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& refused.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		((EditText) screen.findViewById(R.id.edit_text_withdraw_amount)).setText("1000");
+		screen.findViewById(R.id.button_confirm).performClick();
+		String done = screen.getString(R.string.enterprise_trading_withdraw_success_message);
+		await(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
+
+	@Test
+	public void cashPageShowsTheAccountsFigures() throws Exception {
+		String session = logOn((MWinner) RuntimeEnvironment.getApplication());
+		double cashBalance = ((CashInfo) send(507, 0, "C10001", 54, session)).getTotalCash();
 		EnterprisePortfolioActivity screen = open(EnterprisePortfolioActivity.class, new Bundle());
 		screen.findViewById(R.id.button_cash).performClick();
 		android.view.ViewGroup rows = screen.findViewById(R.id.layout_cash_container);
 		TextView cash = rows.getChildAt(4).findViewById(R.id.text_view_cash_info_value);
 		await(() -> cash.getText().length() > 0);
-		assertEquals("500,000.00", cash.getText().toString());
+		assertEquals(EnterpriseConstants.priceFormat.format(cashBalance), cash.getText().toString());
 	}
 
 	@Test
-	public void eipoListShowsTheOpenOffers() throws Exception {
+	public void eipoOfferIsListedAndAppliedFor() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
-		EnterpriseEIPOActivity screen = open(EnterpriseEIPOActivity.class, new Bundle());
-		ListView list = screen.findViewById(R.id.list_view_eipo);
+		EnterpriseEIPOActivity offers = open(EnterpriseEIPOActivity.class, new Bundle());
+		ListView list = offers.findViewById(R.id.list_view_eipo);
 		await(() -> list.getAdapter().getCount() > 0);
 		assertEquals("09999", ((StockDetail) list.getAdapter().getItem(0)).getCode());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.button_apply_ipo).performClick();
+		EnterpriseEIPOApplyActivity apply = Robolectric.buildActivity(EnterpriseEIPOApplyActivity.class,
+				shadowOf(offers).getNextStartedActivity()).setup().get();
+		apply.findViewById(R.id.button_apply_ipo).performClick();
+		String done = apply.getString(R.string.enterprise_trading_eipo_apply_success);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 }
