@@ -1038,7 +1038,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			} else {
 				Request request = super.getRequestFactory().createRequest(changePasswordCallback);
 				request.put(2, ThemeResources.languageCodes[preferences
-						.getColumnCount()].toUpperCase());
+						.getLanguage()].toUpperCase());
 				request.put(0, ((MWinner) getApplication()).getConnection().getMorningSession());
 				request.put(26, oldPasswordEdit.getText().toString()
 						.trim());
