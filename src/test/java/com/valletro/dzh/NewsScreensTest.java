@@ -70,8 +70,8 @@ public class NewsScreensTest {
 		app.setNewsContentUrl(www + "GetDelayNewsContent.ashx");
 		// past the first run: light theme, up green / down red
 		AppSettings s = PreferenceStore.loadAppSettings(app);
-		s.setColorIndex(0);
-		s.setTextSize(0);
+		s.setTheme(0);
+		s.setColorScheme(0);
 		PreferenceStore.saveTheme(app, s);
 		PreferenceStore.saveUpDownColor(app, s);
 	}
@@ -170,7 +170,7 @@ public class NewsScreensTest {
 	@Test
 	public void myPortfolioRemoveAndAdd() throws Exception {
 		AppSettings s = PreferenceStore.loadAppSettings(app);
-		s.getFavoriteIds().addAll(Arrays.asList(5, 700));
+		s.getPortfolio().addAll(Arrays.asList(5, 700));
 		PreferenceStore.saveMyPortfolio(app, s);
 		MyPortfolioActivity mine = start(MyPortfolioActivity.class, null);
 		ListView rows = list(mine, R.id.list_view_stock);
@@ -178,7 +178,7 @@ public class NewsScreensTest {
 		mine.findViewById(R.id.button_edit).performClick();
 		View delete = rows.getAdapter().getView(0, null, rows).findViewById(R.id.button_delete);
 		delete.performClick();
-		assertEquals(Arrays.asList(700), PreferenceStore.loadAppSettings(app).getFavoriteIds());
+		assertEquals(Arrays.asList(700), PreferenceStore.loadAppSettings(app).getPortfolio());
 		mine.findViewById(R.id.layout_add_stock).performClick();
 		Intent add = next(mine);
 		assertEquals(StocksFinderActivity.class.getName(), add.getComponent().getClassName());

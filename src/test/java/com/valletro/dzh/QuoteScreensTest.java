@@ -65,8 +65,8 @@ public class QuoteScreensTest {
 	public void configure() {
 		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
 		AppSettings settings = PreferenceStore.loadAppSettings(app);
-		settings.setColorIndex(0);
-		settings.setTextSize(0);
+		settings.setTheme(0);
+		settings.setColorScheme(0);
 		PreferenceStore.saveTheme(app, settings);
 		PreferenceStore.saveUpDownColor(app, settings);
 		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
