@@ -136,7 +136,7 @@ final class QuoteRoutes {
 		}
 		// PushClient's feed (CONNECT quote-feed-a|b.example:443, plain text lines, ISO-8859-1):
 		// "L#P#code6" subscribes a quote (answered by a full "Q#X#..." snapshot), "T#P#code6" trades
-		// ("Q#Z#" + the last trades), "B#P#code6" the broker queue ("Q#Y#code#bid#ask"), "D#x#code6"
+		// ("Q#Z#" + the last trades), "B#P#code6" the broker queue ("Q#Y#code#bid#ask", ids with +n/-n level markers), "D#x#code6"
 		// drops one, "A#I#1" turns the index lines on ("A#I#F#rec#rec"); every 3 s the subscribed
 		// codes get a "Q#L#" snapshot update (and trades and indices when asked), which also keeps
 		// the client's 10 s read timeout from firing.
@@ -192,7 +192,7 @@ final class QuoteRoutes {
 							trades.add(f[2]);
 							reply = "Q#Z#" + f[2] + "#" + feedTrade(hk, 0) + "|" + feedTrade(hk, 1) + "|" + feedTrade(hk, 2);
 						} else if (f[0].equals("B")) {
-							reply = "Q#Y#" + f[2] + "#" + brokers(hk, 0) + "#" + brokers(hk, 1);
+							reply = "Q#Y#" + f[2] + "#1234;5678;+1;2345;6789#3456;-1;7890;4567";
 						}
 					}
 					if (reply != null) {
@@ -218,7 +218,7 @@ final class QuoteRoutes {
 		}
 		return String.join(";", hk.get("id"), "S", name(hk, lang), hk.get("last"), fmt(last - 0.05, 3), fmt(last + 0.05, 3),
 				hk.get("open"), hk.get("prev"), change(hk), changePct(hk), hk.get("high"), hk.get("low"), hk.get("volume"),
-				turnover, fmt(last / Double.parseDouble(hk.getOrDefault("pe", "0") .equals("0") ? "1" : hk.get("pe")), 3),
+				turnover, hk.containsKey("pe") ? fmt(last / num(hk, "pe"), 3) : "0",
 				hk.getOrDefault("yield", "N/A"), hk.getOrDefault("pe", "N/A"), hk.get("lot"), fmt(last * 3.2, 1) + "B",
 				fmt(num(hk, "high") * 1.15, 2), fmt(num(hk, "low") * 0.85, 2), "2026-12-12 16:08", "50.0", "N");
 	}
@@ -323,11 +323,6 @@ final class QuoteRoutes {
 		double price = num(hk, "last") + (tick % 3 - 1) * 0.05;
 		return String.format(Locale.ROOT, "16:0%d;%d;%s;%s", tick % 10, 2000 + tick % 5 * 400, fmt(price, 3),
 				fmt(price - num(hk, "prev"), 3));
-	}
-
-	/** Broker ids with "+n"/"-n" level markers; side 0 bid, 1 ask. */
-	private static String brokers(Map<String, String> hk, int side) {
-		return side == 0 ? "1234;5678;+1;2345;6789" : "3456;-1;7890;4567";
 	}
 
 	/** "A#I#F#" then MarketQuote legacy records code;x;time;price;volume;prevClose;x of the indices. */
