@@ -32,6 +32,9 @@ public class TeletextTabBar extends LinearLayout implements View.OnClickListener
 			buttons[i].setTextOn(aContext.getString(labels[i]));
 			buttons[i].setTextOff(aContext.getString(labels[i]));
 			buttons[i].setTextSize(12);
+			buttons[i].setAllCaps(false);
+			buttons[i].setMinWidth(0);
+			buttons[i].setPadding(0, 0, 0, 0);
 			buttons[i].setTag(i);
 			buttons[i].setOnClickListener(this);
 			addView(buttons[i], new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
