@@ -318,10 +318,10 @@ final class QuoteRoutes {
 		return sb.toString();
 	}
 
-	/** A trade a;b;price;change (time; volume; price; change against the previous close). */
+	/** A trade a;b;price;change (time HHmmss; volume; price; change against the previous close). */
 	private static String feedTrade(Map<String, String> hk, int tick) {
 		double price = num(hk, "last") + (tick % 3 - 1) * 0.05;
-		return String.format(Locale.ROOT, "16:0%d;%d;%s;%s", tick % 10, 2000 + tick % 5 * 400, fmt(price, 3),
+		return String.format(Locale.ROOT, "160%d%02d;%d;%s;%s", tick % 10, tick * 7 % 60, 2000 + tick % 5 * 400, fmt(price, 3),
 				fmt(price - num(hk, "prev"), 3));
 	}
 

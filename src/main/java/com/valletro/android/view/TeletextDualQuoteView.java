@@ -218,7 +218,7 @@ public class TeletextDualQuoteView extends LinearLayout {
      */
     public void updateQuote(int index, StockQuote2 stock, MarketDepth bidBook, MarketDepth askBook, RecentQuotes trades, boolean dataChanged) {
         updateLastPrice(index, stock);
-        nameText[index].setText(stock.getStockName());
+        nameText[index].setText(stock.getInstrumentName());
         inputText[index].setText(stock.getSymbol() + ".HK");
         lastPrice[index].setText(stock.getLastPrice());
 
