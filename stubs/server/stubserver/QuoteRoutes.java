@@ -309,11 +309,11 @@ final class QuoteRoutes {
 				"" + (long) (num(hk, "volume") + tick * 1000), fmt(last * (num(hk, "volume") + tick * 1000), 0), "0", "0");
 	}
 
-	/** MarketDepth: best price then ten queue-count;volume pairs; side -1 bid, 1 ask. */
+	/** MarketDepth: best price then ten volume;price levels (the queue rows show price, volume); side -1 bid, 1 ask. */
 	private static String depth(Map<String, String> hk, int side) {
 		StringBuilder sb = new StringBuilder(fmt(num(hk, "last") + side * 0.05, 3));
 		for (int i = 0; i < 10; i++) {
-			sb.append(';').append(i + 2).append(';').append((i + 1) * 4000);
+			sb.append(';').append((i + 1) * 40000).append(';').append(fmt(num(hk, "last") + side * 0.05 * (i + 1), 3));
 		}
 		return sb.toString();
 	}
