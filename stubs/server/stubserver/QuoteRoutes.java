@@ -136,10 +136,11 @@ final class QuoteRoutes {
 		}
 		// PushClient's feed (CONNECT quote-feed-a|b.example:443, plain text lines, ISO-8859-1):
 		// "L#P#code6" subscribes a quote (answered by a full "Q#X#..." snapshot), "T#P#code6" trades
-		// ("Q#Z#" + the last trades), "B#P#code6" the broker queue ("Q#Y#code#bid#ask", ids with +n/-n level markers), "D#x#code6"
-		// drops one, "A#I#1" turns the index lines on ("A#I#F#rec#rec"); every 3 s the subscribed
-		// codes get a "Q#L#" snapshot update (and trades and indices when asked), which also keeps
-		// the client's 10 s read timeout from firing.
+		// ("Q#Z#" + the last trades), "B#P#code6" the broker queue ("Q#Y#code#bid#ask", ids with +n/-n
+		// level markers), "D#x#code6" drops one, "A#I#1" turns the index lines on ("A#I#F#rec#rec");
+		// every 3 s the subscribed codes get "Q#L#" snapshot and "Q#Q#"/"Q#P#" depth updates (and
+		// trades, brokers and indices when asked), which also keeps the client's 10 s read timeout
+		// from firing.
 		for (String host : new String[] { "quote-feed-a.example", "quote-feed-b.example" }) {
 			server.tunnel(host, (socket, h, p) -> {
 				socket.setSoTimeout(3000);
@@ -147,6 +148,7 @@ final class QuoteRoutes {
 				OutputStream out = socket.getOutputStream();
 				Set<String> subscribed = ConcurrentHashMap.newKeySet();
 				Set<String> trades = ConcurrentHashMap.newKeySet();
+				Set<String> brokers = ConcurrentHashMap.newKeySet();
 				boolean indices = false;
 				int tick = 0;
 				while (true) {
@@ -159,6 +161,11 @@ final class QuoteRoutes {
 						for (String code : subscribed) {
 							Map<String, String> hk = data.get("hk", code.substring(1));
 							batch.append("Q#L#").append(code).append('#').append(feedSnapshot(hk, tick)).append("\r\n");
+							batch.append("Q#Q#").append(code).append('#').append(depth(hk, -1)).append("\r\n");
+							batch.append("Q#P#").append(code).append('#').append(depth(hk, 1)).append("\r\n");
+							if (brokers.contains(code)) {
+								batch.append("Q#Y#").append(code).append("#1234;5678;+1;2345;6789#3456;-1;7890;4567\r\n");
+							}
 							if (trades.contains(code)) {
 								batch.append("Q#T#").append(code).append('#').append(feedTrade(hk, tick)).append("\r\n");
 							}
@@ -179,7 +186,7 @@ final class QuoteRoutes {
 						indices = f[2].equals("1");
 						reply = indices ? feedIndices(data, tick) : null;
 					} else if (f.length == 3 && f[0].equals("D")) {
-						(f[1].equals("T") ? trades : f[1].equals("L") ? subscribed : Set.<String>of()).remove(f[2]);
+						(f[1].equals("T") ? trades : f[1].equals("B") ? brokers : subscribed).remove(f[2]);
 					} else if (f.length == 3) {
 						Map<String, String> hk = data.get("hk", f[2].length() == 6 ? f[2].substring(1) : "");
 						if (hk == null) {
@@ -192,6 +199,7 @@ final class QuoteRoutes {
 							trades.add(f[2]);
 							reply = "Q#Z#" + f[2] + "#" + feedTrade(hk, 0) + "|" + feedTrade(hk, 1) + "|" + feedTrade(hk, 2);
 						} else if (f[0].equals("B")) {
+							brokers.add(f[2]);
 							reply = "Q#Y#" + f[2] + "#1234;5678;+1;2345;6789#3456;-1;7890;4567";
 						}
 					}

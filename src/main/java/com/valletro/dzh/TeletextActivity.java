@@ -401,7 +401,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                                 primaryQuote.setActive(false);
                                 primaryQueueA.setLoaded(false);
                                 primaryQueueB.setLoaded(false);
-                                brokerView.updateQuote(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,
+                                brokerView.bindQuote(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,
                                         secondaryBroker);
                             } else {
                                 brokerView.updateQuote(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,
