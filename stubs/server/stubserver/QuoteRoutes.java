@@ -136,10 +136,11 @@ final class QuoteRoutes {
 		}
 		// PushClient's feed (CONNECT quote-feed-a|b.example:443, plain text lines, ISO-8859-1):
 		// "L#P#code6" subscribes a quote (answered by a full "Q#X#..." snapshot), "T#P#code6" trades
-		// ("Q#Z#" + the last trades), "B#P#code6" the broker queue ("Q#Y#code#bid#ask"), "D#x#code6"
-		// drops one, "A#I#1" turns the index lines on ("A#I#F#rec#rec"); every 3 s the subscribed
-		// codes get a "Q#L#" snapshot update (and trades and indices when asked), which also keeps
-		// the client's 10 s read timeout from firing.
+		// ("Q#Z#" + the last trades), "B#P#code6" the broker queue ("Q#Y#code#bid#ask", ids with +n/-n
+		// level markers), "D#x#code6" drops one, "A#I#1" turns the index lines on ("A#I#F#rec#rec");
+		// every 3 s the subscribed codes get "Q#L#" snapshot and "Q#Q#"/"Q#P#" depth updates (and
+		// trades, brokers and indices when asked), which also keeps the client's 10 s read timeout
+		// from firing.
 		for (String host : new String[] { "quote-feed-a.example", "quote-feed-b.example" }) {
 			server.tunnel(host, (socket, h, p) -> {
 				socket.setSoTimeout(3000);
@@ -147,6 +148,7 @@ final class QuoteRoutes {
 				OutputStream out = socket.getOutputStream();
 				Set<String> subscribed = ConcurrentHashMap.newKeySet();
 				Set<String> trades = ConcurrentHashMap.newKeySet();
+				Set<String> brokers = ConcurrentHashMap.newKeySet();
 				boolean indices = false;
 				int tick = 0;
 				while (true) {
@@ -159,6 +161,11 @@ final class QuoteRoutes {
 						for (String code : subscribed) {
 							Map<String, String> hk = data.get("hk", code.substring(1));
 							batch.append("Q#L#").append(code).append('#').append(feedSnapshot(hk, tick)).append("\r\n");
+							batch.append("Q#Q#").append(code).append('#').append(depth(hk, -1)).append("\r\n");
+							batch.append("Q#P#").append(code).append('#').append(depth(hk, 1)).append("\r\n");
+							if (brokers.contains(code)) {
+								batch.append("Q#Y#").append(code).append("#1234;5678;+1;2345;6789#3456;-1;7890;4567\r\n");
+							}
 							if (trades.contains(code)) {
 								batch.append("Q#T#").append(code).append('#').append(feedTrade(hk, tick)).append("\r\n");
 							}
@@ -179,7 +186,7 @@ final class QuoteRoutes {
 						indices = f[2].equals("1");
 						reply = indices ? feedIndices(data, tick) : null;
 					} else if (f.length == 3 && f[0].equals("D")) {
-						(f[1].equals("T") ? trades : f[1].equals("L") ? subscribed : Set.<String>of()).remove(f[2]);
+						(f[1].equals("T") ? trades : f[1].equals("B") ? brokers : subscribed).remove(f[2]);
 					} else if (f.length == 3) {
 						Map<String, String> hk = data.get("hk", f[2].length() == 6 ? f[2].substring(1) : "");
 						if (hk == null) {
@@ -192,7 +199,8 @@ final class QuoteRoutes {
 							trades.add(f[2]);
 							reply = "Q#Z#" + f[2] + "#" + feedTrade(hk, 0) + "|" + feedTrade(hk, 1) + "|" + feedTrade(hk, 2);
 						} else if (f[0].equals("B")) {
-							reply = "Q#Y#" + f[2] + "#" + brokers(hk, 0) + "#" + brokers(hk, 1);
+							brokers.add(f[2]);
+							reply = "Q#Y#" + f[2] + "#1234;5678;+1;2345;6789#3456;-1;7890;4567";
 						}
 					}
 					if (reply != null) {
@@ -218,7 +226,7 @@ final class QuoteRoutes {
 		}
 		return String.join(";", hk.get("id"), "S", name(hk, lang), hk.get("last"), fmt(last - 0.05, 3), fmt(last + 0.05, 3),
 				hk.get("open"), hk.get("prev"), change(hk), changePct(hk), hk.get("high"), hk.get("low"), hk.get("volume"),
-				turnover, fmt(last / Double.parseDouble(hk.getOrDefault("pe", "0") .equals("0") ? "1" : hk.get("pe")), 3),
+				turnover, hk.containsKey("pe") ? fmt(last / num(hk, "pe"), 3) : "0",
 				hk.getOrDefault("yield", "N/A"), hk.getOrDefault("pe", "N/A"), hk.get("lot"), fmt(last * 3.2, 1) + "B",
 				fmt(num(hk, "high") * 1.15, 2), fmt(num(hk, "low") * 0.85, 2), "2026-12-12 16:08", "50.0", "N");
 	}
@@ -309,25 +317,20 @@ final class QuoteRoutes {
 				"" + (long) (num(hk, "volume") + tick * 1000), fmt(last * (num(hk, "volume") + tick * 1000), 0), "0", "0");
 	}
 
-	/** MarketDepth: best price then ten queue-count;volume pairs; side -1 bid, 1 ask. */
+	/** MarketDepth: best price then ten volume;price levels (the queue rows show price, volume); side -1 bid, 1 ask. */
 	private static String depth(Map<String, String> hk, int side) {
 		StringBuilder sb = new StringBuilder(fmt(num(hk, "last") + side * 0.05, 3));
 		for (int i = 0; i < 10; i++) {
-			sb.append(';').append(i + 2).append(';').append((i + 1) * 4000);
+			sb.append(';').append((i + 1) * 40000).append(';').append(fmt(num(hk, "last") + side * 0.05 * (i + 1), 3));
 		}
 		return sb.toString();
 	}
 
-	/** A trade a;b;price;change (time; volume; price; change against the previous close). */
+	/** A trade a;b;price;change (time HHmmss; volume; price; change against the previous close). */
 	private static String feedTrade(Map<String, String> hk, int tick) {
 		double price = num(hk, "last") + (tick % 3 - 1) * 0.05;
-		return String.format(Locale.ROOT, "16:0%d;%d;%s;%s", tick % 10, 2000 + tick % 5 * 400, fmt(price, 3),
+		return String.format(Locale.ROOT, "160%d%02d;%d;%s;%s", tick % 10, tick * 7 % 60, 2000 + tick % 5 * 400, fmt(price, 3),
 				fmt(price - num(hk, "prev"), 3));
-	}
-
-	/** Broker ids with "+n"/"-n" level markers; side 0 bid, 1 ask. */
-	private static String brokers(Map<String, String> hk, int side) {
-		return side == 0 ? "1234;5678;+1;2345;6789" : "3456;-1;7890;4567";
 	}
 
 	/** "A#I#F#" then MarketQuote legacy records code;x;time;price;volume;prevClose;x of the indices. */
