@@ -75,16 +75,20 @@ final class QuoteRoutes {
 			return Response.text("D#" + String.join("|", records));
 		});
 		// BasicFundamentals tab 6 ("35"): "|" lists title;cell;cell;cell..., cells in threes (code,
-		// strike, last) under call/put/bull/bear.
+		// strike or call level, last) under call/put/bull/bear.
 		server.route(WWW + "GetRelatedQuoteCDF.ashx", r -> {
-			StringBuilder call = new StringBuilder("call"), put = new StringBuilder("put");
+			Map<String, StringBuilder> lists = new java.util.LinkedHashMap<>();
+			for (String title : new String[] { "call", "put", "bull", "bear" }) {
+				lists.put(title, new StringBuilder(title));
+			}
 			for (Map<String, String> hk : data.rows("hk")) {
 				if (pad(r.param("symbol", ""), 5).equals(hk.get("underlying"))) {
-					("C".equals(hk.get("warrant")) ? call : put).append(';').append(hk.get("id")).append(';')
-							.append(hk.get("strike")).append(';').append(hk.get("last"));
+					String list = hk.containsKey("cbbc") ? hk.get("cbbc") : "C".equals(hk.get("warrant")) ? "call" : "put";
+					lists.get(list).append(';').append(hk.get("id")).append(';')
+							.append(hk.getOrDefault("strike", hk.get("call"))).append(';').append(hk.get("last"));
 				}
 			}
-			return Response.text(call + "|" + put + "|bull|bear");
+			return Response.text(String.join("|", lists.values()));
 		});
 		// BasicFundamentals tabs 0-4 and the CAS/POS/VCM help (LandingActivity): WebView pages.
 		for (String page : new String[] { "profile", "earnings", "statistics", "profitloss", "balanceSheet" }) {

@@ -152,7 +152,7 @@ public class QuoteScreensTest {
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		ListView list = finder.findViewById(R.id.list_view_stock);
-		await(() -> list.getAdapter().getCount() == 2);
+		await(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 0, 0);
 		Intent next = shadowOf(finder).getNextStartedActivity();
 		assertEquals(QuoteActivity.class.getName(), next.getComponent().getClassName());
@@ -165,8 +165,9 @@ public class QuoteScreensTest {
 		await(() -> text(fundamentals, R.id.text_view_name).equals("Tencent"));
 		fundamentals.findViewById(R.id.button_bf_related_securities).performClick();
 		ListView list = fundamentals.findViewById(R.id.list_view_stock);
-		await(() -> list.getAdapter().getCount() == 1);
+		await(() -> list.getAdapter().getCount() == 2);
 		assertEquals("12345", ((StockQuote2) list.getAdapter().getItem(0)).getSymbol());
+		assertEquals("67890", ((StockQuote2) list.getAdapter().getItem(1)).getSymbol());
 	}
 
 	@Test
