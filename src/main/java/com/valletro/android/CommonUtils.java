@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.valletro.android.model.StockQuote2;
 import com.valletro.dzh.MWinner;
+import com.valletro.dzh.SwitchActivity;
 import com.valletro.f.result.ResponseFactory;
 import com.valletro.net.Notice;
 import com.valletro.tanrich.R;
@@ -119,9 +120,6 @@ public class CommonUtils {
 	/** Action of the broadcast that carries the latest stock code in the extra "code". */
 	private static final String ACTION_LATEST_CODE = "com.valletro.tanrich.action.LATEST_CODE";
 
-	// Named rather than referenced, so these helpers compile apart from the screens.
-	private static final String SWITCH_ACTIVITY = "com.valletro.dzh.SwitchActivity";
-
 	private static final int TIMEOUT = 30000;
 
 	private static final Pattern SUFFIXED = Pattern.compile("([-+]?[\\d,]*\\.?\\d+)\\s*([KMB]?)", Pattern.CASE_INSENSITIVE);
@@ -137,7 +135,7 @@ public class CommonUtils {
 
 	public static void openSwitchMenuWithBundle(Activity a, int mainMenu, boolean finish, Bundle extras) {
 		extras.putInt("main_menu", mainMenu);
-		start(a, new Intent().setClassName(a, SWITCH_ACTIVITY), finish, extras);
+		start(a, new Intent(a, SwitchActivity.class), finish, extras);
 	}
 
 	/** Opens SwitchActivity's home route (menu code 0) with a "dialog_id". */
