@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.QueuedWork;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -68,7 +69,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The host: runs the app as the OS would (stubs/start.sh starts it; README "Start"). It restores the
  * app's data from the last run, points the device proxy at the stand-in server, launches the manifest's
  * launcher activity (or run.activity with run.extras in the "bundle" extra), runs the main looper,
- * follows each activity the app starts or finishes, loads WebView pages through the proxy, applies the
+ * follows each activity the app starts or finishes, creates the services it starts, loads WebView pages through the proxy, applies the
  * user steps of run.steps, and prints each screen's text with a PNG of it in target/screens/.
  * Its name keeps it out of the normal test run: surefire runs it only with -Dtest=AppRunner.
  */
@@ -172,6 +173,12 @@ public class AppRunner {
 				top.resume();
 				show();
 			}
+		}
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			// the OS creates the service and hands it the intent (an IntentService works it off on its own thread)
+			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+			changed = true;
 		}
 		if (ShadowDialog.getLatestDialog() != dialog) {
 			dialog = ShadowDialog.getLatestDialog();
