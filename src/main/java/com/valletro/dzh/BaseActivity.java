@@ -145,6 +145,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		int id = v.getId();
 		if (id == R.id.button_title_bar_back) {
 			finish();
+		} else if (id == R.id.button_logout_shortcut) {
+			// Home's route 0 with dialog 6 logs the broker session out to the login screen
+			CommonUtils.openSwitchDialogId(this, 6, true);
 		} else if (id == R.id.button_refresh) {
 			String[] params = (String[]) v.getTag();
 			if (params != null) {

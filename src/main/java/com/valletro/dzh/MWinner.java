@@ -57,7 +57,7 @@ public class MWinner extends Application {
 	private boolean paused;
 	private QuoteDetail account;
 	private List<RowData> accountList;
-	private SessionFlags connection;
+	private SessionFlags connection = new SessionFlags();
 	private Option loginInfo;
 	private final BannerCache dataStore = new BannerCache();
 	private int startedActivities;
