@@ -97,6 +97,15 @@ final class TradeRoutes {
 				return Response.text(a != null && a.quotePassword != null && md5(a.quotePassword).equals(r.param("password", "")) ? "0" : "1");
 			}
 		});
+		// SpreadCache's feed (the trading screen's price ladder): the HK bands as JSON, group "01" (no special groups),
+		// highest band first ({"P": upper price, "V": spread}; getSpread scans them from the end).
+		server.route("data.spreadfeed.example/datafeed/getstockspreadinfo.ashx", r -> {
+			List<String> bands = new ArrayList<>();
+			for (String band : server.data.get("spread", "HK").get("bands").split(",")) {
+				bands.add(0, "{\"P\":" + band.replace(":", ",\"V\":") + "}");
+			}
+			return new Response(200, "application/json", "{\"HKSpecialGroup\":{},\"HK\":{\"01\":[" + String.join(",", bands) + "]}}", List.of());
+		});
 	}
 
 	static byte[] cipher(int mode, byte[] in) {

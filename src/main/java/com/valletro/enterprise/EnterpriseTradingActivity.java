@@ -1352,12 +1352,12 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                             quoteMeterText.setText("" + quote.getCount());
                         }
                     }
-                    nameText.setText(quote.getStockName());
+                    nameText.setText(quote.getInstrumentName());
                     symbolText.setText(CommonUtils.formatStringNumber(quote.getSymbol(), "00000"));
                     lastPriceText.setText(quote.getLastPrice());
-                    String changePercent = quote.getChangePercentText();
+                    String changePercent = quote.getChangeRate();
                     String percentText = changePercent.equals("") ? "N/A" : changePercent + "%";
-                    riseDropText.setText(quote.getChangeSign() + quote.getChangeText() + "(" + quote.getChangeSign() + percentText + ")");
+                    riseDropText.setText(quote.getChangeSign() + quote.getChangeAmount() + "(" + quote.getChangeSign() + percentText + ")");
                     if (CommonUtils.parseSuffixedFloat(quote.getHighLimit()) == 0.0F) {
                         bidPriceText.setText(quote.getLastPrice());
                     } else {
@@ -1368,7 +1368,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     } else {
                         askPriceText.setText(quote.getLowLimit());
                     }
-                    updateTimeText.setText(getString(R.string.enterprise_trading_updated) + ": " + quote.getTradingDateText());
+                    updateTimeText.setText(getString(R.string.enterprise_trading_updated) + ": " + quote.getTradeSession());
                     updateQuoteColor(quote);
                     if (buyButton.isChecked()) {
                         tradingPriceText.setText(quote.getHighLimit());
