@@ -1,7 +1,7 @@
 /*
  * Stand-in broker (stubs/server), not part of the app: the trade web server the trading screens call
  * (https://mob01.broker.example:8443/tradeWebServer/<command>, through CONNECT) and the quote logon the
- * broker login leads to. A small in-memory broker (accounts, cash, positions, orders, fund movements,
+ * broker login leads to (and the HK spread feed of the trading screen's price ladder). A small in-memory broker (accounts, cash, positions, orders, fund movements,
  * e-IPO applications) seeded from the data set's account, spread and eipo rows; every reply is computed
  * from it and from the request. Bodies come and go as TradeDispatcher codes them: the form field
  * edata = hex of Blowfish-ECB (zero padded, key YOUR_ENCRYPTION_KEY) of "name=value&..."; replies are

@@ -11,10 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valletro.android.ListenerAdapter;
+import com.valletro.android.PreferenceStore;
+import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.Option;
 import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.model.StockDetail;
 import com.valletro.android.model.TradeRecord;
+import com.valletro.android.spread.SpreadCache;
 import com.valletro.android.model.SessionFlags;
 import com.valletro.dzh.MWinner;
 import com.valletro.android.EnterpriseConstants;
@@ -191,13 +194,46 @@ public class TradingScreensTest {
 		EnterpriseOrderStatusActivity screen = open(EnterpriseOrderStatusActivity.class, new Bundle());
 		ListView list = screen.findViewById(R.id.list_view_order_status);
 		await(() -> list.getAdapter().getCount() > 0);
-		int last = list.getAdapter().getCount() - 1;
+		int last = list.getAdapter().getCount() - 1; // its row: another test's order may be listed too
+		while (last > 0 && !id.equals(((TradeRecord) list.getAdapter().getItem(last)).getCode())) {
+			last--;
+		}
 		assertEquals(id, ((TradeRecord) list.getAdapter().getItem(last)).getCode());
 		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // modify, cancel, details
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_right) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
 		await(() -> "Cancelled".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getCurrency()));
+	}
+
+	@Test
+	public void buyOrderIsPlacedFromTheTradingScreenAndQueues() throws Exception {
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		String session = logOn(app);
+		app.setSnapshotQuoteUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx"); // as the login task sets it
+		app.setProxyHost("127.0.0.1");
+		app.setProxyPort(server.port());
+		AppSettings settings = PreferenceStore.loadAppSettings(app); // a set-up device: theme and up/down colour chosen
+		settings.setTheme(0);
+		settings.setColorScheme(0);
+		PreferenceStore.saveTheme(app, settings);
+		PreferenceStore.saveUpDownColor(app, settings);
+		SpreadCache.getInstance().ensureLoaded(); // as the login screen does; the price ladder needs it
+		await(() -> SpreadCache.getInstance().isLoaded());
+		EnterpriseTradingActivity screen = open(EnterpriseTradingActivity.class, new Bundle());
+		screen.onNumberEntered(5);
+		TextView name = screen.findViewById(R.id.text_view_name), price = screen.findViewById(R.id.text_view_trading_price);
+		await(() -> "HSBC Holdings".equals(name.getText().toString()) && price.getText().length() > 0);
+		screen.findViewById(R.id.button_confirm).performClick(); // pre-check, then the confirmation
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.button_right) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+		String received = screen.getString(R.string.enterprise_trading_buy_order_received);
+		await(() -> received.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_title)).getText().toString()));
+		String ref = ((TextView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_list)).getChildAt(0))
+				.getText().toString().replaceAll(".* : ", "");
+		// bought at the bid, below the last price: the order waits in the market
+		assertEquals("In Market", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, ref)).getCurrency());
 	}
 
 	@Test
