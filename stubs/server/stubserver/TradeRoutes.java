@@ -1,7 +1,7 @@
 /*
  * Stand-in broker (stubs/server), not part of the app: the trade web server the trading screens call
  * (https://mob01.broker.example:8443/tradeWebServer/<command>, through CONNECT) and the quote logon the
- * broker login leads to. A small in-memory broker (accounts, cash, positions, orders, fund movements,
+ * broker login leads to (and the HK spread feed of the trading screen's price ladder). A small in-memory broker (accounts, cash, positions, orders, fund movements,
  * e-IPO applications) seeded from the data set's account, spread and eipo rows; every reply is computed
  * from it and from the request. Bodies come and go as TradeDispatcher codes them: the form field
  * edata = hex of Blowfish-ECB (zero padded, key YOUR_ENCRYPTION_KEY) of "name=value&..."; replies are
@@ -96,6 +96,15 @@ final class TradeRoutes {
 				Account a = broker.accounts.get(r.param("username", ""));
 				return Response.text(a != null && a.quotePassword != null && md5(a.quotePassword).equals(r.param("password", "")) ? "0" : "1");
 			}
+		});
+		// SpreadCache's feed (the trading screen's price ladder): the HK bands as JSON, group "01" (no special groups),
+		// highest band first ({"P": upper price, "V": spread}; getSpread scans them from the end).
+		server.route("data.spreadfeed.example/datafeed/getstockspreadinfo.ashx", r -> {
+			List<String> bands = new ArrayList<>();
+			for (String band : server.data.get("spread", "HK").get("bands").split(",")) {
+				bands.add(0, "{\"P\":" + band.replace(":", ",\"V\":") + "}");
+			}
+			return new Response(200, "application/json", "{\"HKSpecialGroup\":{},\"HK\":{\"01\":[" + String.join(",", bands) + "]}}", List.of());
 		});
 	}
 
