@@ -31,7 +31,7 @@ final class QuoteRoutes {
 		MarketData data = server.data;
 		// HK snapshot ("0"; "58" asks for Symbol=0, the meter only): one ";" record in the
 		// StockQuote2 default layout keyed by field 1 (S stock, W warrant); "1" = unknown code.
-		// DataType=2 (watch list, Symbol=1,5,700) answers "|" records symbol;name;last;chg;chg%;time.
+		// DataType=2 (watch list, Symbol=1,5,700) answers "|" records symbol;name;last;chg;chg%;time;vol;turnover;low;high (layout 1).
 		StubServer.Route snapshot = r -> {
 			List<String> records = new ArrayList<>();
 			for (String symbol : r.param("Symbol", "").split(",")) {
@@ -92,7 +92,7 @@ final class QuoteRoutes {
 		});
 		// BasicFundamentals tabs 0-4 and the CAS/POS/VCM help (LandingActivity): WebView pages.
 		for (String page : new String[] { "profile", "earnings", "statistics", "profitloss", "balanceSheet" }) {
-			server.route(WWW + "iPhone/Fundamental/" + page + ".aspx", r -> {
+			server.route(WWW + "Fundamental/" + page + ".aspx", r -> {
 				Map<String, String> hk = data.get("hk", pad(r.param("symbol", ""), 5));
 				return html(hk == null ? "No data" : name(hk, lang(r)) + " (" + hk.get("id") + ") " + page + ": lot "
 						+ hk.get("lot") + ", P/E " + hk.getOrDefault("pe", "N/A") + ", yield " + hk.getOrDefault("yield", "N/A") + "%");
@@ -236,7 +236,8 @@ final class QuoteRoutes {
 	}
 
 	private static String watchRecord(Map<String, String> hk, String lang) {
-		return String.join(";", hk.get("id"), name(hk, lang), hk.get("last"), change(hk), changePct(hk), "16:08");
+		return String.join(";", hk.get("id"), name(hk, lang), hk.get("last"), change(hk), changePct(hk).replace("%", ""), "16:08",
+				hk.get("volume"), fmt(num(hk, "volume") * num(hk, "last"), 0), hk.get("low"), hk.get("high"));
 	}
 
 	/**
