@@ -117,7 +117,7 @@ final class QuoteRoutes {
 			}
 			double last = num(us, "last");
 			return Response.text("D#" + String.join(";", "2026-12-12 16:00", "", us.get("id") + ".US", name(us, lang(r)),
-					us.get("last"), change(us), changePct(us), us.get("low"), us.get("high"), "100", fmt(last - 0.01, 2),
+					us.get("last"), change(us), changePct(us) + "%", us.get("low"), us.get("high"), "100", fmt(last - 0.01, 2),
 					fmt(last + 0.01, 2), us.get("open"), us.get("prev"), fmt(last * 0.8, 2), fmt(last * 1.2, 2), us.get("volume"),
 					"", "", "5.20", fmt(last / 5.2, 2), "1.50", "", "NYSE", "", "", "", "", "", us.get("open"), us.get("high"),
 					us.get("low"), us.get("prev")));
@@ -236,7 +236,7 @@ final class QuoteRoutes {
 	}
 
 	private static String watchRecord(Map<String, String> hk, String lang) {
-		return String.join(";", hk.get("id"), name(hk, lang), hk.get("last"), change(hk), changePct(hk).replace("%", ""), "16:08",
+		return String.join(";", hk.get("id"), name(hk, lang), hk.get("last"), change(hk), changePct(hk), "16:08",
 				hk.get("volume"), fmt(num(hk, "volume") * num(hk, "last"), 0), hk.get("low"), hk.get("high"));
 	}
 
@@ -375,7 +375,7 @@ final class QuoteRoutes {
 	}
 
 	private static String changePct(Map<String, String> row) {
-		return fmt((num(row, "last") - num(row, "prev")) / num(row, "prev") * 100, 2) + "%";
+		return fmt((num(row, "last") - num(row, "prev")) / num(row, "prev") * 100, 2);
 	}
 
 	private static String fmt(double value, int decimals) {
