@@ -62,5 +62,13 @@ final class StartRoutes {
 					List.of("Set-Cookie: OAID=" + UUID.randomUUID().toString().replace("-", "")
 							+ "; Path=/; Max-Age=31536000"));
 		});
+		// HomeActivity's trade tab info entries (res/xml/enterprise_config.xml): the broker's pages
+		// info/<page>_<lang>.html, shown in EnterpriseInfoActivity's WebView.
+		for (Map<String, String> info : data.rows("info")) {
+			for (String lang : new String[] { "en", "sc", "tc" }) {
+				server.route("mob01.broker.example/info/" + info.get("id") + "_" + lang + ".html", r -> new Response(200,
+						"text/html; charset=utf-8", "<html><body>" + info.get("text." + lang) + "</body></html>", List.of()));
+			}
+		}
 	}
 }
