@@ -46,23 +46,6 @@ final class NewsRoutes {
 				return n == null ? Response.NOT_FOUND : Response.text(article(n, r.param("Language", "en")));
 			});
 		}
-		// Watch-list quotes ("2", DataType=2, StockQuote2 layout 1) of the listed codes, in their order:
-		// "symbol;name;last;change;change%;time;volume;turnover;low;high" joined by "|".
-		server.route(QUOTES + "GetDelayQuoteCDF.ashx", r -> {
-			if (!"2".equals(r.param("DataType", ""))) {
-				return Response.NOT_FOUND;
-			}
-			List<String> records = new ArrayList<>();
-			for (String code : r.param("Symbol", "").split(",")) {
-				Map<String, String> s = code.matches("\\d+") ? data.get("hk", String.format("%05d", Integer.parseInt(code))) : null;
-				if (s != null) {
-					records.add(String.join(";", s.get("id"), s.get("name." + r.param("Language", "en")), s.get("last"),
-							num(change(s), 3), num(change(s) / d(s, "prev") * 100, 2), "16:08", s.get("volume"),
-							num(d(s, "volume") * d(s, "last"), 0), s.get("low"), s.get("high")));
-				}
-			}
-			return Response.text(String.join("|", records));
-		});
 		// 52-week highs (categoryID=H) or lows (L) of HK stocks ("34", "flag#records", StockQuote2 layout 8):
 		// flag R (DataType=1) or D, records "symbol;name;last;change;change%;volume;turnover;52wHigh;52wLow".
 		server.route(IPHONE + "get52weekhighlowcdf.ashx", r -> {
