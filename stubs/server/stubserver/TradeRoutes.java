@@ -1,7 +1,7 @@
 /*
  * Stand-in broker (stubs/server), not part of the app: the trade web server the trading screens call
- * (https://mob01.broker.example:8443/tradeWebServer/<command>, through CONNECT) and the quote logon the
- * broker login leads to (and the HK spread feed of the trading screen's price ladder). A small in-memory broker (accounts, cash, positions, orders, fund movements,
+ * (https://mob01.broker.example:8443/tradeWebServer/<command>, through CONNECT), the quote service's member
+ * logon (which the broker login leads to), logout and activation (and the HK spread feed of the trading screen's price ladder). A small in-memory broker (accounts, cash, positions, orders, fund movements,
  * e-IPO applications) seeded from the data set's account, spread and eipo rows; every reply is computed
  * from it and from the request. Bodies come and go as TradeDispatcher codes them: the form field
  * edata = hex of Blowfish-ECB (zero padded, key YOUR_ENCRYPTION_KEY) of "name=value&..."; replies are
@@ -90,11 +90,44 @@ final class TradeRoutes {
 			}
 			return Response.text(HexFormat.of().withUpperCase().formatHex(cipher(Cipher.ENCRYPT_MODE, reply.getBytes(UTF_8))));
 		}));
-		// The quote service's logon (LogonTask): the quote credentials the broker login handed out, md5 of the password.
-		server.route("logon.marketdata.example/product/qwmobile/login/logon.ashx", r -> {
+		// The quote service's members (LoginActivity, LogonTask): the data set's quotemember rows (md5 of the password), or
+		// the quote credentials the broker login handed out, logging on as the member the account row names. Logon answers
+		// "0#id;token;product group;level;rank;sh;sz;us;realtime" or "code#message"; logout and activation "0[#message]".
+		String login = "logon.marketdata.example/product/qwmobile/login/";
+		Map<String, String> tokens = new HashMap<>();
+		java.util.Set<String> activated = new java.util.HashSet<>();
+		server.route(login + "logon.ashx", r -> {
 			synchronized (broker) {
-				Account a = broker.accounts.get(r.param("username", ""));
-				return Response.text(a != null && a.quotePassword != null && md5(a.quotePassword).equals(r.param("password", "")) ? "0" : "1");
+				String user = r.param("username", ""), password = r.param("password", "");
+				Map<String, String> m = server.data.get("quotemember", user);
+				Account a = broker.accounts.get(user);
+				if (m == null && a != null && a.quotePassword != null && md5(a.quotePassword).equals(password)) {
+					m = server.data.get("quotemember", server.data.get("account", user).get("member"));
+				} else if (m == null || !md5(m.get("password")).equals(password)) {
+					return Response.text("1#" + server.data.get("quotemessage", "wrong").get("text"));
+				} else if (!"1".equals(m.get("activated")) && !activated.contains(user)) {
+					return Response.text("2#" + server.data.get("quotemessage", "inactive").get("text"));
+				}
+				String token = Long.toHexString(System.nanoTime());
+				tokens.put(m.get("id"), token);
+				return Response.text("0#" + String.join(";", m.get("id"), token, m.get("pg"), m.get("level"), m.get("rank"),
+						m.get("sh"), m.get("sz"), m.get("us"), m.get("realtime")));
+			}
+		});
+		server.route(login + "logout.ashx", r -> {
+			synchronized (broker) {
+				return Response.text(tokens.remove(r.param("MemberID", "")) != null ? "0"
+						: "1#" + server.data.get("quotemessage", "loggedout").get("text"));
+			}
+		});
+		server.route(login + "requestactivation.ashx", r -> {
+			synchronized (broker) {
+				Map<String, String> m = server.data.get("quotemember", r.param("username", ""));
+				if (m == null || !md5(m.get("password")).equals(r.param("password", "")) || r.param("email", "").isEmpty()) {
+					return Response.text("1#" + server.data.get("quotemessage", "wrong").get("text"));
+				}
+				activated.add(m.get("id"));
+				return Response.text("0#" + String.format(server.data.get("quotemessage", "activation").get("text"), r.param("email", "")));
 			}
 		});
 		// SpreadCache's feed (the trading screen's price ladder): the HK bands as JSON, group "01" (no special groups),

@@ -176,7 +176,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The replies that screens leave to the base: "|"-separated records of type lists (5, 7),
+	 * The replies that screens leave to the base: the logon reply (13) as it came, "|"-separated records of type lists (5, 7),
 	 * news (9, 11), search hits (4), related warrants (35, rows of ";" cells) and quotes in the
 	 * StockQuote2 layout of their request; "flag#records" bodies (8, 15, 34) put the flag (D = delayed)
 	 * on each quote. Other codes give null.
@@ -189,6 +189,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			return null;
 		}
 		List<Object> list = new ArrayList<Object>();
+		if (code.equals("13")) {
+			list.add(body.trim());
+			return list;
+		}
 		if (code.equals("11")) {
 			list.add(new Suggestion(body));
 			return list;
@@ -424,14 +428,41 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		logonTask.execute("13", UrlBuilder.buildLogonUrl((MWinner) getApplication(), account.getTitle(), account.getSubtitle()));
 	}
 
-	/** Logs on to the quote service (code "13", the logon URL); once it has answered, Home opens. */
+	/**
+	 * Logs on to the quote service (code "13", the logon URL). The reply is "0#member" or
+	 * "code#message"; member is "id;token;product group;level;sort rank;SH;SZ;US;real time". On
+	 * "0" the member's entitlements go on the account (level 2 and 3 stream, i.e. debug) and Home
+	 * opens; otherwise the server's message is shown.
+	 */
 	public class LogonTask extends RequestTask {
 		@Override
 		protected void onPostExecute(List<?> result) {
-			super.onPostExecute(result);
-			if (((RequestTask) this).error == null) {
-				CommonUtils.openSwitchMenu(BaseActivity.this, 0, true);
+			if (((RequestTask) this).error != null || result == null) {
+				super.onPostExecute(result);
+				return;
 			}
+			hideLoading();
+			String[] reply = ((String) result.get(0)).split("#", 2);
+			if (!reply[0].equals("0") || reply.length < 2) {
+				showMessage(reply.length > 1 ? reply[1] : getString(R.string.error_general));
+				return;
+			}
+			String[] member = reply[1].split(";");
+			MWinner app = (MWinner) getApplication();
+			QuoteDetail account = app.getAccount() == null ? new QuoteDetail() : app.getAccount();
+			account.setSymbol(member[0]);
+			account.setLabel(member[1]);
+			account.setCurrency(member[2]);
+			account.setLeftPadding(Integer.parseInt(member[3]));
+			account.setSortRank(Integer.parseInt(member[4]));
+			account.setBgColor(Integer.parseInt(member[5]));
+			account.setMaxLength(Integer.parseInt(member[6]));
+			account.setTextColor(Integer.parseInt(member[7]));
+			app.setAccount(account);
+			app.setDebug(account.getLeftPadding() == 2 || account.getLeftPadding() == 3);
+			app.setRealTime(member[8].equals("1"));
+			app.setConnected(true);
+			CommonUtils.openSwitchMenu(BaseActivity.this, 0, true);
 		}
 	}
 

@@ -343,6 +343,8 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 				ThemeResources.informationIcons[settings.getTheme()], false, DisclaimerActivity.class));
 		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.home_menu_change_password,
 				ThemeResources.informationIcons[settings.getTheme()], false, null));
+		menuItems[TAB_SETTINGS].add(new ColumnSpec(ThemeResources.pageTitles[13],
+				ThemeResources.loginIcons[settings.getTheme()], false, LoginActivity.class));
 
 		menuAdapters = new MenuAdapter[4];
 		menuAdapters[TAB_QUOTE] = new MenuAdapter(this, menuItems[TAB_QUOTE], R.layout.list_item_home_menu);
@@ -506,7 +508,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			break;
 		case 17:
 			currentDialog.dismiss();
-			CommonUtils.startActivityPlain(this, EnterpriseConstants.loginActivity, true);
+			CommonUtils.startActivityPlain(this, LoginActivity.class, true);
 			break;
 		default:
 			break;

@@ -53,6 +53,8 @@ public class MWinner extends Application {
 	private int proxyPort;
 
 	private boolean debug;
+	private boolean realTime;
+	private boolean connected;
 	private boolean autoRefresh = true;
 	private boolean paused;
 	private QuoteDetail account;
@@ -340,13 +342,22 @@ public class MWinner extends Application {
 		return dataStore;
 	}
 
-	// Nothing in the app switches these on.
+	/** A quote-service member is logged on (LogonTask); logout clears it. */
 	public boolean isConnected() {
-		return false;
+		return connected;
 	}
 
+	public void setConnected(boolean connected) {
+		this.connected = connected;
+	}
+
+	/** The logged-on member is entitled to real-time quotes and news. */
 	public boolean isRealTime() {
-		return false;
+		return realTime;
+	}
+
+	public void setRealTime(boolean realTime) {
+		this.realTime = realTime;
 	}
 
 	public boolean isFuturesEnabled() {

@@ -183,4 +183,16 @@ public class QuoteDetail {
 		return maxLength;
 	}
 
+	public void setTextColor(int i) {
+		textColor = i;
+	}
+
+	public void setBgColor(int i) {
+		bgColor = i;
+	}
+
+	public void setMaxLength(int i) {
+		maxLength = i;
+	}
+
 }
