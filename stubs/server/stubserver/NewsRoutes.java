@@ -63,10 +63,12 @@ final class NewsRoutes {
 			return Response.text(("1".equals(r.param("DataType", "")) ? "R" : "D") + "#"
 					+ String.join("|", records.subList(Math.min(from, records.size()), Math.min(from + size, records.size()))));
 		});
-		// Portfolio Anywhere: holdings per portfolio id, "seq:symbol:shares:entry:side", kept across requests.
+		// Portfolio Anywhere: {member, name} and holdings ("seq:symbol:shares:entry:side") per portfolio id, kept across requests.
+		Map<String, String[]> portfolios = Collections.synchronizedMap(new TreeMap<>());
 		Map<String, List<String[]>> holdings = new ConcurrentHashMap<>();
-		AtomicInteger seq = new AtomicInteger(100);
+		AtomicInteger seq = new AtomicInteger(100), pids = new AtomicInteger(900);
 		for (Map<String, String> p : data.rows("portfolio")) {
+			portfolios.put(p.get("id"), new String[] { p.get("member"), p.get("name") });
 			List<String[]> list = Collections.synchronizedList(new ArrayList<>());
 			for (String h : p.get("holdings").split(",")) {
 				list.add(h.split(":"));
@@ -75,11 +77,24 @@ final class NewsRoutes {
 		}
 		// GetPortfolioCDF datatype=2 (holdings, Portfolio type 0) or 4 (news per holding, type 1):
 		// "pid;name#marketValue;profit;profit%;principal;lastUpdate#pageLabel;pageCount|item|…"; "1" = unknown pid.
+		// Without a pid (datatype=1): the member's portfolios, "pid;name|…", "1" = none.
 		server.route(IPHONE + "GetPortfolioCDF.ashx", r -> {
-			Map<String, String> p = data.get("portfolio", r.param("pid", ""));
-			if (p == null) {
+			if (r.param("pid", "").isEmpty()) {
+				List<String> mine = new ArrayList<>();
+				synchronized (portfolios) {
+					portfolios.forEach((id, p) -> {
+						if (p[0].equals(r.param("memberid", ""))) {
+							mine.add(id + ";" + p[1]);
+						}
+					});
+				}
+				return Response.text(mine.isEmpty() ? "1" : String.join("|", mine));
+			}
+			String[] owner = portfolios.get(r.param("pid", ""));
+			if (owner == null) {
 				return Response.text("1");
 			}
+			Map<String, String> p = Map.of("id", r.param("pid", ""), "name", owner[1]);
 			String lang = r.param("language", "en");
 			List<String[]> list = new ArrayList<>(holdings.get(p.get("id")));
 			double value = 0, cost = 0, profit = 0;
@@ -111,13 +126,27 @@ final class NewsRoutes {
 			}
 			return Response.text(body.toString());
 		});
-		// ManagePortfolio: action 7 adds a holding, 8 changes one (seq_id), 9 deletes one; answers 1 or 0.
+		// ManagePortfolio: action 1 creates a member's portfolio (answers its id), 3 deletes one, 7 adds a holding, 8 changes
+		// one (seq_id), 9 deletes one; a holding needs positive shares and entry price; answers 1 or 0.
 		server.route(IPHONE + "ManagePortfolio.ashx", r -> {
 			List<String[]> list = holdings.get(r.param("pid", ""));
-			String action = r.param("action", ""), seqId = r.param("seq_id", "");
+			String action = r.param("action", ""), seqId = r.param("seq_id", ""), member = r.param("memberid", "");
 			String side = "1".equals(r.param("pos", "1")) ? "0" : "1";
+			if (action.equals("1") && data.get("quotemember", member) != null && !r.param("pname", "").isBlank()) {
+				String pid = String.valueOf(pids.incrementAndGet());
+				holdings.put(pid, Collections.synchronizedList(new ArrayList<>()));
+				portfolios.put(pid, new String[] { member, r.param("pname", "").trim() });
+				return Response.text(pid);
+			}
+			String[] owner = portfolios.get(r.param("pid", ""));
+			if (action.equals("3") && owner != null && owner[0].equals(member)) {
+				portfolios.remove(r.param("pid", ""));
+				holdings.remove(r.param("pid", ""));
+				return Response.text("1");
+			}
 			if (list == null || !action.matches("[789]")
-					|| !action.equals("9") && data.get("hk", r.param("symbol", "")) == null) {
+					|| !action.equals("9") && (data.get("hk", r.param("symbol", "")) == null
+							|| !positive(r.param("shares", "")) || !positive(r.param("entry", "")))) {
 				return Response.text("0");
 			}
 			if (action.equals("7")) {
@@ -160,6 +189,14 @@ final class NewsRoutes {
 	private static double[] values(MarketData data, String[] h) {
 		double shares = Double.parseDouble(h[2]), entry = Double.parseDouble(h[3]), last = d(data.get("hk", h[1]), "last");
 		return new double[] { shares * entry, shares * last, (last - entry) * shares * (h[4].equals("0") ? 1 : -1) };
+	}
+
+	private static boolean positive(String number) {
+		try {
+			return Double.parseDouble(number) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private static double change(Map<String, String> s) {

@@ -295,6 +295,8 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 		menuItems[TAB_QUOTE]
 				.add(new ColumnSpec(R.string.home_menu_my_portfolio, ThemeResources.myStockIcons[settings.getTheme()],
 						false, MyPortfolioActivity.class));
+		menuItems[TAB_QUOTE].add(new ColumnSpec(ThemeResources.pageTitles[44],
+				ThemeResources.portfolioIcons[settings.getTheme()], false, PortfolioAnywhereActivity.class));
 		menuItems[TAB_QUOTE]
 				.add(new ColumnSpec(R.string.home_menu_hk_top_20, ThemeResources.top20Icons[settings.getTheme()],
 						false, HKTopActivity.class));
@@ -654,6 +656,14 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 		switch (currentTab) {
 		case TAB_QUOTE:
 		case TAB_MARKET:
+			// Portfolio Anywhere is kept for a logged-on member; dialog 17 leads to the login
+			if (item.getType() == PortfolioAnywhereActivity.class && !((MWinner) getApplication()).isConnected()) {
+				pendingDialogType = 17;
+				currentDialog = new AlertDialog.Builder(this).setMessage(R.string.member_login_required)
+						.setPositiveButton(R.string.ok, this).create();
+				currentDialog.show();
+				break;
+			}
 			if (item.getType() != null) {
 				if (item.getOrder() != -1) {
 					Bundle extras = new Bundle();
