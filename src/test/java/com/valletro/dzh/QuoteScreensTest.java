@@ -138,7 +138,9 @@ public class QuoteScreensTest {
 		TeletextActivity teletext = start(TeletextActivity.class, "symbol", "5");
 		ViewGroup container = teletext.findViewById(R.id.layout_teletext_container);
 		await(() -> text(container, R.id.text_view_name).equals("HSBC Holdings"));
-		assertTrue(text(container, R.id.text_view_last_price).startsWith("62."));
+		String snapshot = text(container, R.id.text_view_last_price);
+		assertTrue(snapshot.startsWith("62."));
+		await(() -> !text(container, R.id.text_view_last_price).equals(snapshot)); // a live update flashes the price
 
 		((ViewGroup) teletext.findViewById(R.id.layout_teletext_tab_bar)).getChildAt(1).performClick();
 		await(() -> container.getChildAt(0) instanceof TeletextBidAskView && text(container, R.id.text_view_last_price).length() > 0);
