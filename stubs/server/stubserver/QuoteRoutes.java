@@ -123,19 +123,29 @@ final class QuoteRoutes {
 					us.get("low"), us.get("prev")));
 		});
 		// AQuote ("57"): "100#meter#header|" + base64 of the UTF-8 record, cut by the FS/GS/RS/US
-		// separators: 62 fields as AQuoteActivity reads them (see aShareRecord); "1#0#" = unknown code;
-		// symbol=0 ("60", the meter only) gets the envelope with no record.
+		// separators: 62 fields as AQuoteActivity reads them (see aShareRecord); "1#meter# " = unknown
+		// code (the parser reads a third, blank, part); symbol=0 ("60", the meter only) gets the
+		// envelope with a blank part. The symbol is looked up as sent; each real-time quote (real=1)
+		// uses up one of the market's meter (data set row "meter").
 		for (String path : new String[] { "getsnapshotquoteSH.ashx", "GetSnapshotQuoteSZ.ashx" }) {
 			server.route(WWW + path, r -> {
-				Map<String, String> a = data.get("a", pad(r.param("symbol", ""), 6));
+				Map<String, String> meter = data.get("meter", path.contains("SZ") ? "SZ" : "SH");
+				Map<String, String> a = data.get("a", r.param("symbol", ""));
 				if ("0".equals(r.param("symbol", ""))) {
-					return Response.text("100#50#");
+					return Response.text("100#" + meter.get("count") + "# ");
 				}
 				if (a == null || path.contains("SZ") != a.get("id").compareTo("600000") < 0) {
-					return Response.text("1#0#");
+					return Response.text("1#" + meter.get("count") + "# ");
 				}
-				return Response.text("100#50#" + a.get("id") + "|" + java.util.Base64.getEncoder().encodeToString(
-						(aShareRecord(a, lang(r)) + "\u001e\u001d\u001c").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+				String count;
+				synchronized (meter) {
+					if ("1".equals(r.param("real", "0"))) {
+						meter.put("count", "" + Math.max(0, Integer.parseInt(meter.get("count")) - 1));
+					}
+					count = meter.get("count");
+				}
+				return Response.text("100#" + count + "#" + a.get("id") + "|" + java.util.Base64.getEncoder().encodeToString(
+						(aShareRecord(a, lang(r), r.param("real", "0")) + "\u001e\u001d\u001c").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 			});
 		}
 		// PushClient's feed (CONNECT quote-feed-a|b.example:443, plain text lines, ISO-8859-1):
@@ -243,19 +253,19 @@ final class QuoteRoutes {
 	/**
 	 * The A-share record, 62 unit-separated fields: 0 code, 1 name, 2 currency, 3 last, 4 previous
 	 * close, 5 suspended (Y/N), 6 high, 7 low, 8 open, 9 volume, 10 turnover, 11 EPS, 12 book value,
-	 * 13 dividend, 14 EPS (TTM), 17 shares issued, 18 circulating shares, 19 lot size, 21 trading
+	 * 13 dividend, 14 EPS (TTM) (eps, bv, div of the data set), 17 shares issued, 18 circulating shares, 19 lot size, 21 trading
 	 * sessions (start|end;start|end in epoch ms), 22 average volume, 23 buy lots, 24 sell lots,
 	 * 25 upper and 26 lower limit, 27 bid and 28 ask volume, 29 52-week low, 30 52-week high, 31 feed
-	 * (R real time), 32 last update, 42-51 bid price/volume x5, 52-61 ask price/volume x5.
+	 * (R real time, D delayed), 32 last update, 42-51 bid price/volume x5, 52-61 ask price/volume x5.
 	 */
-	static String aShareRecord(Map<String, String> a, String lang) {
+	static String aShareRecord(Map<String, String> a, String lang, String real) {
 		String[] f = new String[62];
 		java.util.Arrays.fill(f, "");
 		double last = num(a, "last"), prev = num(a, "prev");
 		long day = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).atStartOfDay(java.time.ZoneId.of("Asia/Shanghai"))
 				.toInstant().toEpochMilli();
 		String[] values = { a.get("id"), name(a, lang), "CNY", a.get("last"), a.get("prev"), "N", a.get("high"), a.get("low"),
-				a.get("open"), a.get("volume"), fmt(last * num(a, "volume"), 0), "0.85", "6.20", "0.40", "0.40" };
+				a.get("open"), a.get("volume"), fmt(last * num(a, "volume"), 0), a.get("eps"), a.get("bv"), a.get("div"), a.get("eps") };
 		System.arraycopy(values, 0, f, 0, values.length);
 		f[17] = "29352000000";
 		f[18] = "28000000000";
@@ -270,7 +280,7 @@ final class QuoteRoutes {
 		f[28] = "90000";
 		f[29] = fmt(num(a, "low") * 0.8, 2);
 		f[30] = fmt(num(a, "high") * 1.2, 2);
-		f[31] = "R";
+		f[31] = "1".equals(real) ? "R" : "D";
 		f[32] = "2026-12-12 15:00:00";
 		for (int i = 0; i < 5; i++) {
 			f[42 + 2 * i] = fmt(last - 0.01 * (i + 1), 2);

@@ -642,9 +642,9 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		// Cleared before any parsing, so a "57" response that fails partway leaves updateQuote
 		// skipping the whole quote section and updating only the meter and mode rows.
 		quoteLoaded = false;
-		// "57" is the request tag that requestQuote passes first to executeRequest, not part of a
-		// URL; every other tag, including the meter request "60", goes to the parent parser.
-		if (url.equals("57")) {
+		// "57" (requestQuote) and "60" (requestMeter, symbol "0") are request tags, not part of a
+		// URL; both replies share the snapshot envelope. Every other tag goes to the parent parser.
+		if (url.equals("57") || url.equals("60")) {
 			List<StockQuote2> rsl = new Vector<StockQuote2>();
 			// An empty response gives an empty list, which onQuoteResponse still reads with
 			// get(0); callers must not assume a "57" result holds an element.
@@ -910,8 +910,8 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
      */
 	@Override
 	public boolean onNumberEntered(int number) {
-		// The entered number becomes the code as it stands, with no market suffix.
-		this.stockCode = number + "";
+		// The entered number becomes the six-digit code (000001 for 1), with no market suffix.
+		this.stockCode = CommonUtils.formatWithPattern(number, "000000");
 		requestQuote();
 		return true;
 	}

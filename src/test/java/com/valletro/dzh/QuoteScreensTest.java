@@ -196,13 +196,32 @@ public class QuoteScreensTest {
 	@Test
 	public void aShareQuoteDecodesTheSnapshotRecord() throws Exception {
 		QuoteDetail account = new QuoteDetail();
-		ReflectionHelpers.setField(account, "bgColor", 2); // entitled to Shanghai real time, as the quote login sets it
+		ReflectionHelpers.setField(account, "bgColor", 1); // entitled to Shanghai real time, as the quote login sets it
 		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
 		AQuoteActivity quote = start(AQuoteActivity.class);
+		await(() -> text(quote, R.id.text_view_quote_meter).equals("50")); // the "60" meter-only reply
 		quote.onNumberEntered(600000);
 		await(() -> text(quote, R.id.text_view_name).equals("SPD Bank"));
 		assertEquals("8.42", text(quote, R.id.text_view_last_price));
 		assertEquals("8.41", text(quote, R.id.text_view_bid_price_1));
 		assertEquals("8.47", text(quote, R.id.text_view_ask_price_5));
+		assertEquals("49", text(quote, R.id.text_view_quote_meter));
+
+		quote.onNumberEntered(600001);
+		String incorrect = quote.getString(R.string.incorrect_code);
+		await(() -> ShadowDialog.getLatestDialog() != null && incorrect.equals(
+				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+	}
+
+	@Test
+	public void shenzhenCodeKeepsItsLeadingZeros() throws Exception {
+		QuoteDetail account = new QuoteDetail();
+		ReflectionHelpers.setField(account, "maxLength", 1); // entitled to Shenzhen real time
+		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
+		Bundle page = new Bundle();
+		page.putInt("page_id", 58);
+		AQuoteActivity quote = Robolectric.buildActivity(AQuoteActivity.class, new Intent().putExtra("bundle", page)).setup().visible().get();
+		quote.onNumberEntered(1);
+		await(() -> text(quote, R.id.text_view_name).equals("Ping An Bank"));
 	}
 }
