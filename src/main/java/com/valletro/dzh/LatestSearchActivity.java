@@ -12,6 +12,7 @@ import com.valletro.android.UrlBuilder;
 import com.valletro.android.adapter.StockEditAdapter;
 import com.valletro.android.adapter.StockQuoteAdapter;
 import com.valletro.android.model.StockQuote2;
+import com.valletro.android.view.TouchInterceptor;
 import com.valletro.tanrich.R;
 
 import java.util.Collection;
@@ -24,7 +25,8 @@ import java.util.Vector;
  * add mode; Done goes back to the quotes. MyPortfolioActivity is the same screen over the
  * favourite codes.
  */
-public class LatestSearchActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+public class LatestSearchActivity extends BaseActivity implements AdapterView.OnItemClickListener,
+		TouchInterceptor.OnDropListener {
 
 	private List<StockQuote2> quotes = new Vector<StockQuote2>();
 	private ListView listView;
@@ -81,6 +83,10 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
 		}
 		addStockView.setVisibility(edit ? View.VISIBLE : View.GONE);
 		listView.setAdapter(edit ? new StockEditAdapter(this, quotes, 0, this) : new StockQuoteAdapter(this, quotes, settings));
+		if (listView instanceof TouchInterceptor) {
+			// My Portfolio's edit list: a row dragged by its handle moves the code
+			((TouchInterceptor) listView).setDropListener(edit ? this : null);
+		}
 		if (!edit) {
 			load();
 		}
@@ -131,6 +137,22 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
 		default:
 			super.onClick(v);
 		}
+	}
+
+	@Override
+	public void onDrop(int from, int to) {
+		if (from == to || to >= quotes.size()) {
+			return;
+		}
+		StockQuote2 quote = quotes.remove(from);
+		quotes.add(to, quote);
+		// the code goes before the code of the row now below it
+		Integer id = Integer.valueOf(Integer.parseInt(quote.getSymbol()));
+		getIds().remove(id);
+		int next = to + 1 < quotes.size() ? getIds().indexOf(Integer.valueOf(Integer.parseInt(quotes.get(to + 1).getSymbol()))) : -1;
+		getIds().add(next < 0 ? getIds().size() : next, id);
+		saveIds();
+		((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
 	}
 
 	@Override
