@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,19 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected boolean initialized;
 
 	private String pageName;
+	/** Milliseconds between auto refreshes when the account sets none. */
+	static final int DEFAULT_REFRESH_INTERVAL = 30000;
+	private boolean autoRefresh;
+	private final Handler refreshHandler = new Handler();
+	private final Runnable refreshTask = new Runnable() {
+		@Override
+		public void run() {
+			if (titleBar != null) {
+				titleBar.triggerRefresh();
+			}
+			refreshHandler.postDelayed(this, getRefreshInterval());
+		}
+	};
 	private DialogInterface.OnDismissListener primaryDismissListener;
 	private DialogInterface.OnDismissListener secondaryDismissListener;
 
@@ -136,8 +150,38 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		return pageName;
 	}
 
+	/**
+	 * autoRefresh: while the screen is shown and the data-update setting is "Auto refresh" (1), the
+	 * title bar's refresh runs again every refresh interval; false stops it.
+	 */
 	protected void setFreshness(int state, boolean autoRefresh) {
 		Log.d("PageView", pageName + " state " + state + (autoRefresh ? " auto" : ""));
+		this.autoRefresh = autoRefresh && settings.getDataFlashMode() == 1;
+		refreshHandler.removeCallbacks(refreshTask);
+		if (this.autoRefresh) {
+			refreshHandler.postDelayed(refreshTask, getRefreshInterval());
+		}
+	}
+
+	/** The account's interval (ms) between refreshes, else DEFAULT_REFRESH_INTERVAL. */
+	protected int getRefreshInterval() {
+		QuoteDetail account = ((MWinner) getApplication()).getAccount();
+		return account != null && account.getRefreshInterval() > 0 ? account.getRefreshInterval() : DEFAULT_REFRESH_INTERVAL;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (autoRefresh) {
+			refreshHandler.removeCallbacks(refreshTask);
+			refreshHandler.postDelayed(refreshTask, getRefreshInterval());
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		refreshHandler.removeCallbacks(refreshTask);
+		super.onPause();
 	}
 
 	@Override
@@ -179,7 +223,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 * The replies that screens leave to the base: "|"-separated records of type lists (5, 7),
 	 * news (9, 11), search hits (4), related warrants (35, rows of ";" cells) and quotes in the
 	 * StockQuote2 layout of their request; "flag#records" bodies (8, 15, 34) put the flag (D = delayed)
-	 * on each quote. Other codes give null.
+	 * on each quote; a list's no-data body (1, 2, A, B) gives an empty list. Other codes give null.
 	 */
 	private List<?> parseCommon(String code, String body) {
 		if (code.equals("6")) {
@@ -202,6 +246,12 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		if ((code.equals("8") || code.equals("15") || code.equals("34")) && sharp >= 0) {
 			flag = body.substring(0, sharp);
 			body = body.substring(sharp + 1);
+		}
+		// a no-data body is an empty list, except for the single quotes (0, 58, 60)
+		if (layout > 2 || layout < 0) {
+			if (Arrays.asList("1", "2", "A", "B").contains(body.trim())) {
+				return list;
+			}
 		}
 		for (String record : body.split("\\|")) {
 			if (record.trim().length() == 0) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -202,5 +203,45 @@ public class QuoteScreensTest {
 		assertEquals("8.42", text(quote, R.id.text_view_last_price));
 		assertEquals("8.41", text(quote, R.id.text_view_bid_price_1));
 		assertEquals("8.47", text(quote, R.id.text_view_ask_price_5));
+	}
+
+	@Test
+	public void hkQuoteRefreshesItselfEveryInterval() throws Exception {
+		QuoteActivity quote = start(QuoteActivity.class, "symbol", "5");
+		await(() -> text(quote, R.id.text_view_name).equals("HSBC Holdings"));
+		((TextView) quote.findViewById(R.id.text_view_last_price)).setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BaseActivity.DEFAULT_REFRESH_INTERVAL));
+		await(() -> text(quote, R.id.text_view_last_price).equals("62.35"));
+	}
+
+	private static MyPortfolioActivity portfolio(int... ids) {
+		AppSettings settings = PreferenceStore.loadAppSettings(RuntimeEnvironment.getApplication());
+		for (int id : ids) {
+			settings.addToPortfolio(id);
+		}
+		PreferenceStore.saveMyPortfolio(RuntimeEnvironment.getApplication(), settings);
+		return start(MyPortfolioActivity.class);
+	}
+
+	@Test
+	public void myPortfolioOfAnUnknownCodeIsAnEmptyList() throws Exception {
+		MyPortfolioActivity portfolio = portfolio(99999);
+		await(() -> !portfolio.progressDialog.isShowing());
+		assertEquals(0, ((ListView) portfolio.findViewById(R.id.list_view_stock)).getAdapter().getCount());
+	}
+
+	@Test
+	public void myPortfolioRowDraggedUpStaysUp() throws Exception {
+		MyPortfolioActivity portfolio = portfolio(700, 5);
+		ListView list = portfolio.findViewById(R.id.list_view_stock);
+		await(() -> list.getAdapter().getCount() == 2);
+		portfolio.findViewById(R.id.button_edit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(1);
+		int y = row.getTop() + row.getHeight() / 2;
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, y }, { MotionEvent.ACTION_MOVE, 1 }, { MotionEvent.ACTION_UP, 1 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 5, touch[1], 0));
+		}
+		assertEquals(java.util.Arrays.asList(700, 5), PreferenceStore.loadAppSettings(portfolio).getPortfolio());
 	}
 }
