@@ -376,7 +376,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			OrderInfo order = new OrderInfo();
 			order.setOrderId(position.getName());
 			order.setAccountId(position.getSymbol());
-			order.setFilledRatio(position.getTotalVolume());
+			order.setCreatedTime(position.getTotalVolume());
 			order.setUpdatedTime(position.getVolumeAt(3));
 			order.setRemark(position.getCode());
 			stockItems.add(order);
