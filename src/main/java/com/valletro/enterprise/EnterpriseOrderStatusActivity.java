@@ -902,7 +902,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         CharSequence[] menu = null;
         String market = orderAdapter.getItem(position).getReason();
         if ((market != null) && market.equalsIgnoreCase("US")) {
-            if (!Arrays.asList(arrayOrderStatus3).contains(orderStatusText)) {
+            if (!Arrays.asList(arrayOrderStatus1).contains(orderStatusText)) {
                 menu = new CharSequence[] { getString(R.string.enterprise_order_status_menu_order_details) };
                 pendingAction = 4;
             } else {
@@ -911,13 +911,13 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 pendingAction = 5;
             }
         } else {
-            if (Arrays.asList(arrayOrderStatus3).contains(orderStatusText)) {
+            if (Arrays.asList(arrayOrderStatus1).contains(orderStatusText)) {
                 menu = new CharSequence[] { getString(R.string.enterprise_order_status_menu_modify_order),
                         getString(R.string.enterprise_order_status_menu_cancel_order),
                         getString(R.string.enterprise_order_status_menu_order_details) };
                 pendingAction = 1;
 
-            } else if (Arrays.asList(arrayOrderStatus4).contains(orderStatusText)) {
+            } else if (Arrays.asList(arrayOrderStatus2).contains(orderStatusText)) {
                 menu = new CharSequence[] { getString(R.string.enterprise_order_status_menu_cancel_order),
                         getString(R.string.enterprise_order_status_menu_order_details) };
                 pendingAction = 5;
@@ -968,11 +968,11 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 break;
             }
             case 4: {
-                if (!allOrders.get(i).getStartTime().equals("Partially Filled")
-                    && !allOrders.get(i).getStartTime().equals("In Market")
+                if (!allOrders.get(i).getStartTime().equals("PEX")
+                    && !allOrders.get(i).getStartTime().equals("Q")
                     && !allOrders.get(i).getStartTime().equals("Approval Required")
-                    && !allOrders.get(i).getStartTime().equals("Approving")
-                    && !allOrders.get(i).getStartTime().equals("Waiting")) {
+                    && !allOrders.get(i).getStartTime().equals("IAT")
+                    && !allOrders.get(i).getStartTime().equals("WA")) {
                     continue;
                 } else
                     break;

@@ -22,12 +22,12 @@ public final class TradeDispatcher extends HttpDispatcher {
         registerHandler((short) 501, new LocalizedRequest("PlaceOrder", 0, null, null, null, false));
         registerHandler((short) 502, new LocalizedRequest("UpdateOrder", 0, null, null, null, false));
         registerHandler((short) 503, new LocalizedRequest("CancelOrder", 0, null, null, null, false));
-        registerHandler((short) 505, new LocalizedRequest("getOrderDetail", 1, new int[]{2, 3, 4, 5, 7, 6, -1, 8, -1, 0, -1, 9, 12, 10, 11}, new String[]{"11", "yyyyMMddHHmmss"}, new int[]{3, 4, 5}, false));
+        registerHandler((short) 505, new LocalizedRequest("getOrderDetail", 1, new int[]{2, 3, 4, 5, 7, 6, -1, 8, -1, 0, -1, 9, 12, 10, 11}, new String[]{"11", "yyyyMMddHHmmss"}, new int[]{3, 4, 5}, true));
         registerHandler((short) 512, new LocalizedRequest("logout", 0, null, null, null, false));
         registerHandler((short) 507, new LocalizedRequest("getCashInfo", 0, new int[]{13, 0, 1, 14, 7, -1, -1, -1, -1, 9, 2, 3, 5, 6, -1, -1, 8, -1, 12}, null, null, false));
         registerHandler((short) 508, new LocalizedRequest("getMultipleCashInfo", 1, new int[]{-1, 10, -1, -1, 13, -1, -1, 12, -1, -1, -1, -1, 1, -1, -1}, null, null, false));
         registerHandler((short) 513, new LocalizedRequest("changePassword", 0, null, null, null, false));
-        registerHandler((short) 504, new LocalizedRequest("getTodayOrder", 1, new int[]{-1, 0, 1, 14, 2, 3, 5, 7, 10, 9, 11, -1, 8}, new String[]{"9", "yyyyMMddHHmmss"}, new int[]{5, 6, 11}, false));
+        registerHandler((short) 504, new LocalizedRequest("getTodayOrder", 1, new int[]{-1, 0, 1, 14, 2, 3, 5, 7, 10, 9, 11, -1, 8}, new String[]{"9", "yyyyMMddHHmmss"}, new int[]{5, 6, 11}, true));
         registerHandler((short) 509, new LocalizedRequest("getPosition", 1, new int[]{-1, 0, 10, 2, -1, 3, -1, -1, -1, 13, 11, -1, 6, 7}, null, new int[]{3, 5, 12, 13}, false));
         registerHandler((short) 519, new LocalizedRequest("preCheckOrder", 0, new int[]{0, 1, 2, 3, 4, 5, 6}, null, null, false));
         registerHandler((short) 513, new LocalizedRequest("changeLoginPwd", 0, null, null, null, false));
