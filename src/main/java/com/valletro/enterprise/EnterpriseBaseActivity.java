@@ -219,7 +219,7 @@ public class EnterpriseBaseActivity extends BaseActivity
         {
             return "";
         }
-        return fg.getPreOpen();
+        return fg.getAccountId();
     }
 
     public boolean isAccountActive()

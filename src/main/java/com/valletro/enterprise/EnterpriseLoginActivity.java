@@ -262,7 +262,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				}
 				quoteDetail.setSubtitle(CommonUtils.md5Hex(new String(loginResponse.getMdfPassword()).trim()));
 				SessionFlags connection = application.getConnection();
-				connection.setPreOpen(loginResponse.getAccountId());
+				connection.setAccountId(loginResponse.getAccountId());
 				connection.setPostClose(loginResponse.getSubAccount());
 				connection.setDirty(loginResponse.getAccountType().equals("0"));
 				connection.setStartDate(loginResponse.getSessionId());

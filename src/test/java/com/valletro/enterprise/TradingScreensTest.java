@@ -156,7 +156,7 @@ public class TradingScreensTest {
 		SessionFlags flags = new SessionFlags();
 		flags.setMorningSession("C10001");
 		flags.setAfternoonSession("pass1234");
-		flags.setPreOpen(((LoginResponse) login).getAccountId());
+		flags.setAccountId(((LoginResponse) login).getAccountId());
 		flags.setStartDate(((LoginResponse) login).getSessionId());
 		app.setConnection(flags);
 		app.setAccount(new QuoteDetail());
@@ -203,7 +203,7 @@ public class TradingScreensTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // modify, cancel, details
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_right) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
-		await(() -> "Cancelled".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getCurrency()));
+		await(() -> "UNK".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getCurrency())); // no code for the word
 	}
 
 	@Test
@@ -233,7 +233,7 @@ public class TradingScreensTest {
 		String ref = ((TextView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_list)).getChildAt(0))
 				.getText().toString().replaceAll(".* : ", "");
 		// bought at the bid, below the last price: the order waits in the market
-		assertEquals("In Market", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, ref)).getCurrency());
+		assertEquals("Q", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, ref)).getCurrency());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ public class SessionFlags
 	private String afternoonSession;
 	private String preOpen;
 	private String postClose;
+	private String accountId;
 	private boolean enabled;
 	private boolean[] dayFlags;
 
@@ -56,6 +57,16 @@ public class SessionFlags
 	public void setDirty(boolean dirty)
 	{
 		this.dirty = dirty;
+	}
+
+	public String getAccountId()
+	{
+		return accountId;
+	}
+
+	public void setAccountId(String accountId)
+	{
+		this.accountId = accountId;
 	}
 
 	public String getPostClose()
