@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -72,6 +77,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		settings = PreferenceStore.loadAppSettings(this);
+		// the saved language, before the screen inflates its layout
+		CommonUtils.setAppLocale(getBaseContext(), settings.getLanguage());
 		orientation = getResources().getConfiguration().orientation;
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.loading));
@@ -79,6 +86,45 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		loadingDialog.setMessage(getString(R.string.loading));
 		loadingDialog.setCancelable(false);
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(alertReceiver, new IntentFilter("com.valletro.tanrich.action.ALERT_MESSAGE"));
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(alertReceiver);
+		super.onPause();
+	}
+
+	/**
+	 * A push that GCMIntentService broadcasts while a screen is shown: its message in a dialog
+	 * whose OK opens what the notification would (type 6 the store page, others the 102 route).
+	 */
+	private final BroadcastReceiver alertReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String alertType = intent.getStringExtra("alert_type");
+			final String flag = intent.getStringExtra("flag");
+			show(CommonUtils.buildIconTwoButtonDialog(BaseActivity.this, getString(R.string.app_name),
+					intent.getStringExtra("message"), R.drawable.icon, getString(R.string.cancel), null,
+					getString(R.string.ok), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if ("6".equals(alertType)) {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.valletro.dzh")));
+								return;
+							}
+							Bundle bundle = new Bundle();
+							bundle.putString("title", alertType);
+							bundle.putString("news_id", flag);
+							CommonUtils.openSwitchMenuWithBundle(BaseActivity.this, 102, false, bundle);
+						}
+					}));
+		}
+	};
 
 	@Override
 	protected void onDestroy() {

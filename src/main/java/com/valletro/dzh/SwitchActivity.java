@@ -39,13 +39,15 @@ public class SwitchActivity extends Activity {
         AppSettings appSettings = PreferenceStore.loadAppSettings(this);
         // A colour index or text size of -1 means setup is not finished; the theme step comes
         // before the up/down colour step.
+        // The setup screens carry the route asked for (e.g. a push's 102) and open it when done.
+        Bundle bundle = new Bundle();
+        if (getIntent().getBundleExtra("bundle") != null) {
+            bundle.putAll(getIntent().getBundleExtra("bundle"));
+        }
+        bundle.putBoolean("setup", true);
         if (appSettings.getTheme() == -1) {
-            Bundle bundle = new Bundle();
-            bundle.putBoolean("setup", true);
             CommonUtils.startActivityWithExtras(this, ThemeActivity.class, false, bundle);
         } else if (appSettings.getColorScheme() == -1) {
-            Bundle bundle = new Bundle();
-            bundle.putBoolean("setup", true);
             CommonUtils.startActivityWithExtras(this, UpDownColorActivity.class, false, bundle);
         } else {
             MWinner mWinner = (MWinner) this.getApplication();

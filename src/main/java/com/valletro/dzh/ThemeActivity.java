@@ -53,9 +53,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
                 // In setup mode SwitchActivity saw a colour index of -1. Saving it here and moving
                 // on lets the next switch pass skip this step.
                 if (isSetup) {
-                    Bundle b = new Bundle();
-                    b.putBoolean("setup", true);
-                    CommonUtils.startActivityWithExtras(this, UpDownColorActivity.class, false, b);
+                    CommonUtils.startActivityWithExtras(this, UpDownColorActivity.class, false,
+                            getIntent().getBundleExtra("bundle"));
                 } else {
                     CommonUtils.openSwitchMenu(this, 0,
                             false);

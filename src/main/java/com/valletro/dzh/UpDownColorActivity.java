@@ -41,7 +41,9 @@ public class UpDownColorActivity extends BaseActivity implements View.OnClickLis
             case R.id.button_change:
                 settings.setColorScheme(redUpRadio.isChecked() ? 1 : 0);
                 PreferenceStore.saveUpDownColor(this, settings);
-                CommonUtils.openSwitchMenu(this, 0, false);
+                // after the first-run setup, the route it carries (Home, or a push's screen) opens
+                Bundle b = isSetup ? getIntent().getBundleExtra("bundle") : new Bundle();
+                CommonUtils.openSwitchMenuWithBundle(this, b.getInt("main_menu", 0), false, b);
                 break;
             case R.id.radio_button_green_up:
                 check(0);
