@@ -101,18 +101,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		loadingDialog.setCancelable(false);
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		registerReceiver(alertReceiver, new IntentFilter("com.valletro.tanrich.action.ALERT_MESSAGE"));
-	}
-
-	@Override
-	protected void onPause() {
-		unregisterReceiver(alertReceiver);
-		super.onPause();
-	}
-
 	/**
 	 * A push that GCMIntentService broadcasts while a screen is shown: its message in a dialog
 	 * whose OK opens what the notification would (type 6 the store page, others the 102 route).
@@ -218,6 +206,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		registerReceiver(alertReceiver, new IntentFilter("com.valletro.tanrich.action.ALERT_MESSAGE"));
 		if (autoRefresh) {
 			refreshHandler.removeCallbacks(refreshTask);
 			refreshHandler.postDelayed(refreshTask, getRefreshInterval());
@@ -226,6 +215,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(alertReceiver);
 		refreshHandler.removeCallbacks(refreshTask);
 		super.onPause();
 	}
