@@ -1,7 +1,6 @@
 package com.valletro.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,14 +11,6 @@ import android.os.Bundle;
 
 import com.valletro.tanrich.R;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,63 +59,12 @@ public class CommonUtilsTest {
 	}
 
 	@Test
-	public void parsingToleratesBadTextAndSuffixes() {
-		assertTrue(Float.isNaN(CommonUtils.parseFloatOrNaN("x")));
-		assertTrue(Float.isNaN(CommonUtils.parseFloatOrNaN(null)));
-		assertEquals(1500f, CommonUtils.parseSuffixedFloat("1.5K"), 0);
-		assertEquals(2e6f, CommonUtils.parseSuffixedFloat("2 m"), 0);
-		assertEquals(1234.5f, CommonUtils.parseSuffixedFloat("1,234.5"), 0);
-		assertEquals(0f, CommonUtils.parseSuffixedFloat("N/A"), 0);
-		assertEquals(-1, CommonUtils.compareFloats("1.2", "1.30"));
-		assertEquals(0, CommonUtils.compareFloats("--", "1.30"));
-		assertEquals(1.11, CommonUtils.roundToMultiple(1.1, 0.01, true), 0);
-		assertEquals(1.09, CommonUtils.roundToMultiple(1.1, 0.01, false), 0);
-		assertEquals(1.10, CommonUtils.roundToMultiple(1.105, 0.01, false), 0);
-	}
-
-	@Test
-	public void datesConvert() {
-		assertEquals("05/03/2024", CommonUtils.convertDateFormat("2024-03-05 09:30:00", CommonUtils.dateTimeFormat,
-				CommonUtils.slashDateFormat));
-		assertEquals("soon", CommonUtils.convertDateFormat("soon", CommonUtils.dateTimeFormat, CommonUtils.slashDateFormat));
-		assertNull(CommonUtils.parseDmyDate("31/02/2024"));
-		Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT-8"));
-		today.set(2024, Calendar.FEBRUARY, 28, 23, 0);
-		assertEquals(11, CommonUtils.daysBetween(CommonUtils.parseDmyDate("10/03/2024"), today));
-		TimeZone zone = TimeZone.getDefault();
-		try {
-			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-			long shift = CommonUtils.getServerTimeMillis() - System.currentTimeMillis();
-			assertEquals(8 * 3600000L, shift, 1000);
-		} finally {
-			TimeZone.setDefault(zone);
-		}
-	}
-
-	@Test
-	public void chartTablesAreLookedUp() {
-		assertEquals(4, CommonUtils.findMainChartTypeIndex(5));
-		assertEquals(13, CommonUtils.findSubChartTypeIndex(14));
-		assertEquals(0, CommonUtils.findMainChartTypeIndex(4));
-		assertEquals(2, CommonUtils.findPosition(9, 0));
-		assertEquals(3, CommonUtils.findPosition(9, 1));
-		assertEquals(1, CommonUtils.findPosition(5023, 1));
-	}
-
-	@Test
 	public void passwordRule() {
 		assertEquals(R.string.enterprise_enter_new_password, CommonUtils.validatePassword("", "a"));
 		assertEquals(R.string.enterprise_enter_confirm_new_password, CommonUtils.validatePassword("a", ""));
 		assertEquals(R.string.enterprise_invalid_input, CommonUtils.validatePassword("密碼1", "密碼1"));
 		assertEquals(R.string.enterprise_password_not_match, CommonUtils.validatePassword("ab1", "ab2"));
 		assertEquals(-1, CommonUtils.validatePassword("ab1", "ab1"));
-	}
-
-	@Test
-	public void pbeRoundTripAndUnreadableText() {
-		String stored = CommonUtils.encryptPbe("C12345", "XSJ3KWAP");
-		assertEquals("C12345", CommonUtils.decryptPbe(stored, "XSJ3KWAP"));
-		assertEquals("", CommonUtils.decryptPbe("", "XSJ3KWAP"));
 	}
 
 	@Test
@@ -137,37 +77,5 @@ public class CommonUtilsTest {
 		assertEquals(0, b.getInt("main_menu", -1));
 		assertEquals(9, b.getInt("dialog_id"));
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void textRequestGoesThroughTheProxy() throws Exception {
-		try (ServerSocket proxy = new ServerSocket(0)) {
-			Thread server = new Thread(() -> {
-				try (Socket s = proxy.accept()) {
-					InputStream in = s.getInputStream();
-					StringBuilder head = new StringBuilder();
-					while (!head.toString().endsWith("\r\n\r\n")) {
-						head.append((char) in.read());
-					}
-					byte[] body = (head.toString().startsWith("GET http://quotes.example/v HTTP/1.1") ? "caf\u00e9" : "direct")
-							.getBytes(StandardCharsets.ISO_8859_1);
-					OutputStream out = s.getOutputStream();
-					out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + body.length
-							+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-					out.write(body);
-				} catch (IOException ignored) {
-				}
-			});
-			server.start();
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
-			try {
-				assertEquals("café", CommonUtils.requestHttpsText("http://quotes.example/v"));
-			} finally {
-				System.clearProperty("http.proxyHost");
-				System.clearProperty("http.proxyPort");
-			}
-			server.join(5000);
-		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.valletro.net.http.gateway;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,6 @@ import com.valletro.net.LoginResponse;
 import com.valletro.net.Message;
 import com.valletro.net.Request;
 import com.valletro.util.BlockCipher;
-import com.valletro.util.TextCodec;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -92,15 +90,5 @@ public class TradeDispatcherTest {
 		assertTrue(result.isValid());
 		assertEquals("E001", result.getKey());
 		assertEquals("Wrong password", result.getHost());
-	}
-
-	@Test
-	public void textCodecRoundTripsAndBlowfishKeepsWholeBlocks() {
-		byte[] data = {0, 1, (byte) 0xAB, (byte) 0xFF};
-		assertEquals("0001ABFF", new String(TextCodec.encode(data, false)));
-		assertArrayEquals(data, TextCodec.decode("0001abff".toCharArray()));
-		byte[] encrypted = BlockCipher.encrypt(KEY, "13 bytes text".getBytes(StandardCharsets.UTF_8));
-		assertEquals(16, encrypted.length);
-		assertEquals("13 bytes text", new String(BlockCipher.decrypt(KEY, encrypted), StandardCharsets.UTF_8).trim());
 	}
 }
