@@ -17,7 +17,10 @@ usage: bash stubs/start.sh [--activity NAME] [--extras SPEC] [--steps STEPS] [--
   --activity NAME   start at this activity (class name or simple name) instead of the launcher one
   --extras SPEC     extras put in a Bundle under the intent key "bundle": "key=text;key:int=3;key:boolean=true;key:long=5"
   --steps STEPS     user steps, ";"-separated: tap:ID  type:ID=TEXT  row:ID=N (row:=N: first list)  back
-                    (ID: a view's id name, the app's or android's; a shown dialog is searched first)
+                    key:ID=NAME (KEYCODE_NAME, e.g. ENTER; key:=MENU to the screen)
+                    (ID: a view's id name, the app's or android's; ID#N its Nth shown view; empty: the first
+                    of its kind; tap:text=TEXT the view showing TEXT; dialogs and popups are searched first;
+                    a disabled, hidden or 0x0 view is refused and the steps stop)
   --fresh           forget the app's data from earlier runs (a first run)
   --no-server       run with the server stopped (also NO_SERVER=1)
   --log             print the app's log (android.util.Log) too

@@ -16,13 +16,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -45,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -63,6 +68,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -84,7 +91,7 @@ public class AppRunner {
 	boolean quiet;
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private Activity last;
-	private Dialog dialog;
+	private List<View> windows = new ArrayList<>();
 	private String shown = "";
 	private int shots;
 
@@ -123,9 +130,14 @@ public class AppRunner {
 			launch(intent, -1);
 			settle();
 			for (String step : System.getProperty("run.steps", "").split(";")) {
-				if (step.isEmpty() || stack.isEmpty()) continue;
+				if (step.isEmpty()) continue;
 				System.out.println("> " + step);
-				apply(step.trim());
+				try {
+					apply(step.trim());
+				} catch (IllegalArgumentException | IllegalStateException e) {
+					System.out.println("! " + e.getMessage() + " (steps stopped)");
+					break;
+				}
 				settle();
 			}
 			if (stack.isEmpty()) System.out.println("(the app has closed)");
@@ -180,8 +192,8 @@ public class AppRunner {
 			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
 			changed = true;
 		}
-		if (ShadowDialog.getLatestDialog() != dialog) {
-			dialog = ShadowDialog.getLatestDialog();
+		if (!windows().equals(windows)) {
+			windows = windows();
 			changed = true;
 		}
 		return changed;
@@ -215,28 +227,42 @@ public class AppRunner {
 	}
 
 	Activity top() {
+		if (stack.isEmpty()) throw new IllegalStateException("the app has closed");
 		return stack.get(stack.size() - 1).get();
 	}
 
-	/** The latest dialog, if it is showing on the top activity. */
-	Dialog shownDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		Context c = d == null || !d.isShowing() ? null : d.getContext();
+	private static Context activity(Context c) {
 		while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-		return c != null && c == top() ? d : null;
+		return c;
+	}
+
+	/** The latest dialog showing on the top activity. */
+	Dialog shownDialog() {
+		Dialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && activity(d.getContext()) == top()) found = d;
+		return found;
+	}
+
+	/** The windows shown over the top screen (its dialogs and popups), the latest first. */
+	List<View> windows() {
+		List<View> found = new ArrayList<>();
+		if (stack.isEmpty()) return found;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(top().getWindowManager())).getViews())
+			if (v.getVisibility() == View.VISIBLE && v != top().getWindow().getDecorView() && activity(v.getContext()) == top()) found.add(0, v);
+		return found;
 	}
 
 	/** Prints the top screen's visible text (and its dialog's) and writes its PNG, if it changed. */
 	private void show() throws IOException {
 		if (quiet || stack.isEmpty()) return;
 		Activity a = top();
-		Dialog d = shownDialog();
-		if (d == null && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0) return; // nothing to see
+		List<View> windows = windows();
+		if (windows.isEmpty() && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0) return; // nothing to see
 		StringBuilder text = new StringBuilder();
 		text(a.getWindow().getDecorView(), text);
-		if (d != null) {
-			text.append("  -- dialog --\n");
-			text(d.getWindow().getDecorView(), text);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			text.append(windows.get(i).getClass().getSimpleName().startsWith("Popup") ? "  -- popup --\n" : "  -- dialog --\n");
+			text(windows.get(i), text);
 		}
 		String screen = a.getClass().getSimpleName() + "\n" + text;
 		if (screen.equals(shown)) return;
@@ -246,11 +272,16 @@ public class AppRunner {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		v.draw(canvas);
-		if (d != null) {
-			View w = d.getWindow().getDecorView();
-			canvas.drawColor(0x99000000);
-			canvas.translate((bitmap.getWidth() - w.getWidth()) / 2f, (bitmap.getHeight() - w.getHeight()) / 2f);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View w = windows.get(i);
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+			if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(0x99000000);
+			Rect at = new Rect();
+			Gravity.apply(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), lp.x, lp.y, at);
+			canvas.save();
+			canvas.translate(at.left, at.top);
 			w.draw(canvas);
+			canvas.restore();
 		}
 		try (OutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -261,11 +292,7 @@ public class AppRunner {
 	/** One line per shown text, field (in brackets), list, or clickable view; "#name" gives its id for the steps. */
 	private static void text(View v, StringBuilder out) {
 		if (v.getVisibility() != View.VISIBLE) return;
-		String id = "";
-		try {
-			if (v.getId() != View.NO_ID) id = "  #" + v.getResources().getResourceEntryName(v.getId());
-		} catch (RuntimeException e) {
-		}
+		String id = name(v);
 		if (v instanceof EditText) {
 			TextView t = (TextView) v;
 			out.append("  [").append(t.getText().length() > 0 || t.getHint() == null ? t.getText() : t.getHint()).append("]").append(id).append('\n');
@@ -279,8 +306,11 @@ public class AppRunner {
 		}
 	}
 
-	/** A user step: tap:ID, type:ID=TEXT, row:ID=N (row:=N for the first list), back. */
-	void apply(String step) {
+	/**
+	 * A user step (README "Start"): tap:VIEW, type:VIEW=TEXT, key:VIEW=NAME (key:=NAME to the screen), row:VIEW=N, back.
+	 * VIEW is an id name, ID#N (its Nth shown view), text=TEXT (tap only) or empty (the first of its kind).
+	 */
+	void apply(String step) throws Exception {
 		String[] s = step.split(":", 2);
 		String[] arg = (s.length > 1 ? s[1] : "").split("=", 2);
 		Dialog d = shownDialog();
@@ -290,13 +320,22 @@ public class AppRunner {
 			else top().onBackPressed();
 			break;
 		case "tap":
-			find(arg[0], View.class).performClick();
+			View v = usable(find(arg[0].equals("text") ? s[1] : arg[0], View.class));
+			while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); // the touch lands on what takes it
+			usable(v).performClick();
 			break;
 		case "type":
-			find(arg[0], TextView.class).setText(arg[1]);
+			usable(find(arg[0], EditText.class)).setText(arg[1]);
+			break;
+		case "key":
+			View target = arg[0].isEmpty() ? windows().isEmpty() ? top().getWindow().getDecorView() : windows().get(0) : usable(find(arg[0], View.class));
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg[1]);
+			if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("no key " + arg[1]);
+			target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			break;
 		case "row":
-			AdapterView<?> list = find(arg[0], AdapterView.class);
+			AdapterView<?> list = usable(find(arg[0], AdapterView.class));
 			int n = Integer.parseInt(arg[1]);
 			if (list instanceof AbsListView) {
 				View row = list.getChildAt(n - list.getFirstVisiblePosition());
@@ -310,28 +349,42 @@ public class AppRunner {
 		}
 	}
 
-	/** The view with this id name (app's, then android's; empty: the first of this type), in the dialog first. */
-	private <T extends View> T find(String name, Class<T> type) {
-		List<View> roots = new ArrayList<>();
-		if (shownDialog() != null) roots.add(shownDialog().getWindow().getDecorView());
-		roots.add(top().getWindow().getDecorView());
-		for (View root : roots) {
-			for (String pkg : new String[] {root.getContext().getPackageName(), "android"}) {
-				int id = name.isEmpty() ? 0 : root.getResources().getIdentifier(name, "id", pkg);
-				View v = name.isEmpty() ? first(root, type) : id == 0 ? null : root.findViewById(id);
-				if (type.isInstance(v)) return type.cast(v);
-			}
-		}
-		throw new IllegalArgumentException("no " + type.getSimpleName() + " #" + name + " on this screen");
+	/** The view, if a user can reach it: shown, enabled and not 0x0. */
+	private static <T extends View> T usable(T v) {
+		String why = !v.isShown() ? "not shown" : !v.isEnabled() ? "disabled" : v.getWidth() == 0 || v.getHeight() == 0 ? "0x0" : null;
+		if (why != null) throw new IllegalStateException(v.getClass().getSimpleName() + name(v) + " is " + why + ": a user can't use it");
+		return v;
 	}
 
-	private static View first(View v, Class<?> type) {
-		if (type.isInstance(v)) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = first(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) return found;
+	private static String name(View v) {
+		try {
+			return v.getId() == View.NO_ID ? "" : "  #" + v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return "";
 		}
-		return null;
+	}
+
+	/** The view named as in apply(), searched in the windows over the screen first; the Nth shown one counts. */
+	private <T extends View> T find(String name, Class<T> type) {
+		String[] n = name.startsWith("text=") ? new String[] {name} : name.split("#", 2);
+		int nth = n.length > 1 ? Integer.parseInt(n[1]) : 1;
+		List<View> roots = windows(), all = new ArrayList<>(), shown = new ArrayList<>();
+		roots.add(top().getWindow().getDecorView());
+		for (View root : roots) {
+			int id = root.getResources().getIdentifier(n[0], "id", root.getContext().getPackageName());
+			int androidId = root.getResources().getIdentifier(n[0], "id", "android");
+			collect(root, v -> type.isInstance(v) && (n[0].isEmpty() || v.getId() != View.NO_ID && (v.getId() == id || v.getId() == androidId)
+					|| n[0].startsWith("text=") && v instanceof TextView && ((TextView) v).getText().toString().equals(n[0].substring(5))), all);
+		}
+		for (View v : all) if (v.isShown()) shown.add(v);
+		if (nth <= shown.size()) return type.cast(shown.get(nth - 1));
+		if (nth <= all.size()) return type.cast(all.get(nth - 1));
+		throw new IllegalArgumentException("no " + type.getSimpleName() + " " + name + " on this screen");
+	}
+
+	private static void collect(View v, Predicate<View> match, List<View> out) {
+		if (match.test(v)) out.add(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), match, out);
 	}
 
 	/** "name=text;code:int=3;flag:boolean=true;t:long=5" as a Bundle. */
