@@ -295,6 +295,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 		menuItems[TAB_QUOTE]
 				.add(new ColumnSpec(R.string.home_menu_my_portfolio, ThemeResources.myStockIcons[settings.getTheme()],
 						false, MyPortfolioActivity.class));
+		// Portfolio Anywhere (page 44) stands here, with the member login.
 		menuItems[TAB_QUOTE]
 				.add(new ColumnSpec(R.string.home_menu_hk_top_20, ThemeResources.top20Icons[settings.getTheme()],
 						false, HKTopActivity.class));
@@ -306,12 +307,18 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 						.getTheme()], false, ConstituentsActivity.class, 9));
 		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.home_menu_etfs, ThemeResources.etfsIcons[settings.getTheme()], false,
 				ConstituentsActivity.class, 10));
+		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.page_title_a_h, ThemeResources.ahIcons[settings.getTheme()], false, AHActivity.class, 12));
+		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.page_title_adr, ThemeResources.adrIcons[settings.getTheme()], false, ADRActivity.class, 31));
 		menuItems[TAB_QUOTE]
 				.add(new ColumnSpec(R.string.home_menu_forex, ThemeResources.forexIcons[settings.getTheme()],
 						false, ForexActivity.class));
+		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.page_title_commodities, ThemeResources.commoditiesIcons[settings.getTheme()], false, CommoditiesActivity.class, 33));
 		menuItems[TAB_QUOTE]
 				.add(new ColumnSpec(R.string.home_menu_hk_stocks_finder, ThemeResources.searchIcons[settings.getTheme()],
 						false, StocksFinderActivity.class));
+		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.page_title_us_quote, ThemeResources.usQuoteIcons[settings.getTheme()], false, USQuote2Activity.class, 50));
+		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.page_title_a_share_quote, ThemeResources.quoteIcons[settings.getTheme()], false, AQuoteActivity.class, 56));
+		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.page_title_sz_a_share_quote, ThemeResources.quoteIcons[settings.getTheme()], false, AQuoteActivity.class, 58));
 
 		menuItems[TAB_MARKET].add(new ColumnSpec(R.string.home_menu_indices, ThemeResources.indicesIcons[settings
 				.getTheme()], false, IndicesActivity.class));
@@ -319,6 +326,9 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 		menuItems[TAB_MARKET]
 				.add(new ColumnSpec(R.string.home_menu_news, ThemeResources.newsIcons[settings.getTheme()],
 						false, !app.isConnected(), NewsActivity.class));
+		menuItems[TAB_MARKET].add(new ColumnSpec(R.string.page_title_financial_article_special, ThemeResources.financialSpecialIcons[settings.getTheme()], false, FinancialArticleListActivity.class, 20));
+		menuItems[TAB_MARKET].add(new ColumnSpec(R.string.page_title_financial_article_people, ThemeResources.financialPeopleIcons[settings.getTheme()], false, FinancialArticleListActivity.class, 21));
+		menuItems[TAB_MARKET].add(new ColumnSpec(R.string.page_title_corporate_events, ThemeResources.ceIcons[settings.getTheme()], false, CorporateEventsActivity.class, 39));
 		settings.getLanguage();
 		menuItems[TAB_MARKET]
 				.add(new ColumnSpec(R.string.home_menu_dividend_history,
@@ -327,18 +337,30 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 		menuItems[TAB_MARKET]
 				.add(new ColumnSpec(R.string.home_menu_basic_fundamentals, ThemeResources.bfIcons[settings.getTheme()],
 						false, BasicFundamentalsActivity.class));
+		menuItems[TAB_MARKET].add(new ColumnSpec(R.string.page_title_investment_advise, ThemeResources.commentIcons[settings.getTheme()], false, InvestmentAdviseActivity.class, 40));
 		menuItems[TAB_MARKET]
 				.add(new ColumnSpec(R.string.home_menu_52_week_high_low, ThemeResources.weekHighLowIcons[settings
 						.getTheme()], false, WeekHighLowActivity.class));
 		menuItems[TAB_MARKET]
 				.add(new ColumnSpec(R.string.home_menu_industry_top_10, ThemeResources.industryTop10Icons[settings
 						.getTheme()], false, IndustryTopTenActivity.class));
+		menuItems[TAB_MARKET].add(new ColumnSpec(R.string.page_title_current_ipos, ThemeResources.currentIposIcons[settings.getTheme()], false, IPOListActivity.class, 35));
+		menuItems[TAB_MARKET].add(new ColumnSpec(R.string.page_title_upcoming_ipos, ThemeResources.upcomingIposIcons[settings.getTheme()], false, IPOListActivity.class, 36));
+		menuItems[TAB_MARKET].add(new ColumnSpec(R.string.page_title_ipo_calendar, ThemeResources.calendarIcons[settings.getTheme()], false, IPOCalendarActivity.class, 43));
+		menuItems[TAB_MARKET].add(new ColumnSpec(R.string.page_title_listed_ipos, ThemeResources.listedIposIcons[settings.getTheme()], false, IPOListActivity.class, 37));
+		menuItems[TAB_MARKET].add(new ColumnSpec(R.string.page_title_sponsor_performance, ThemeResources.sponsorPerformanceIcons[settings.getTheme()], false, SponsorPerformanceActivity.class, 49));
 
 		// Settings entries with a null type are dispatched by their title resource key in
 		// onItemClick rather than launched.
 		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.home_menu_language,
 				ThemeResources.languageIcons[settings.getTheme()], false,
 				null));
+		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.page_title_theme_and_up_down_color, ThemeResources.styleChangeIcons[settings.getTheme()], false, ThemeAndUpDownColorActivity.class));
+		// The member login (page 13) stands here.
+		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.page_title_power_saving_mode, ThemeResources.powerSavingIcons[settings.getTheme()], false, PowerSavingModeActivity.class));
+		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.home_menu_data_update, ThemeResources.dataUpdateIcons[settings.getTheme()], false, null));
+		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.page_title_alert_setting, ThemeResources.alertIcons[settings.getTheme()], false, AlertSettingActivity.class));
+		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.page_title_tc_agreement, ThemeResources.informationIcons[settings.getTheme()], false, TCAgreementActivity.class));
 		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.home_menu_disclaimer,
 				ThemeResources.informationIcons[settings.getTheme()], false, DisclaimerActivity.class));
 		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.home_menu_change_password,

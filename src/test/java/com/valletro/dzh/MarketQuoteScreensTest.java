@@ -76,7 +76,7 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void ahComparisonFiltersOnCodesAndName() {
-		AHActivity page = open(AHActivity.class, null, null);
+		AHActivity page = fromHome(R.id.button_quote, R.string.page_title_a_h);
 		List<StockQuote3> rows = items(page, R.id.list_view_a_h);
 		assertEquals(2, rows.size());
 		assertEquals("18.48", rows.get(0).getVolumeRatio());
@@ -90,7 +90,7 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void adrAgainstHShare() {
-		ADRActivity page = open(ADRActivity.class, null, null);
+		ADRActivity page = fromHome(R.id.button_quote, R.string.page_title_adr);
 		List<StockQuote> rows = items(page, R.id.list_view_adr);
 		assertEquals(1, rows.size());
 		assertEquals(page.getString(R.string.adr_usd_hkd_exchange_rate, "7.8120"), text(page, R.id.text_view_exchange_rate));
@@ -98,9 +98,9 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void currentUpcomingAndListedIpos() {
-		assertEquals("$12.80-15.20", ((StockQuote4) items(open(IPOListActivity.class, "page_id", 35), R.id.list_view_ipo).get(0)).getLow());
-		assertEquals("Financials", ((StockQuote4) items(open(IPOListActivity.class, "page_id", 36), R.id.list_view_ipo).get(0)).getIndustryName());
-		IPOListActivity listed = open(IPOListActivity.class, "page_id", 37);
+		assertEquals("$12.80-15.20", ((StockQuote4) items(fromHome(R.id.button_market, R.string.page_title_current_ipos), R.id.list_view_ipo).get(0)).getLow());
+		assertEquals("Financials", ((StockQuote4) items(fromHome(R.id.button_market, R.string.page_title_upcoming_ipos), R.id.list_view_ipo).get(0)).getIndustryName());
+		IPOListActivity listed = fromHome(R.id.button_market, R.string.page_title_listed_ipos);
 		StockQuote4 ipo = (StockQuote4) items(listed, R.id.list_view_ipo).get(0);
 		assertEquals("+9.23%", ipo.getPe());
 		assertEquals("+15.96%", ipo.getChangePercent());
@@ -109,7 +109,7 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void investmentAdvicePicksAndChart() {
-		InvestmentAdviseActivity page = open(InvestmentAdviseActivity.class, null, null);
+		InvestmentAdviseActivity page = fromHome(R.id.button_market, R.string.page_title_investment_advise);
 		SymbolEntry[] row = (SymbolEntry[]) items(page, R.id.list_view_live_pick).get(0);
 		assertEquals("00005", row[0].getSymbol());
 		assertEquals("R1205", row[0].getMarketCode());

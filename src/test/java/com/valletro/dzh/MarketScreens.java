@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.valletro.android.model.ColumnSpec;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +70,27 @@ public abstract class MarketScreens {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Opens Home, picks the tab and taps the row labelled label; returns the screen the row starts. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T fromHome(int tab, int label) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		tap(home, tab);
+		ListView menu = home.findViewById(com.valletro.tanrich.R.id.list_view_home_menu);
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (menu.getItemAtPosition(i) instanceof ColumnSpec && ((ColumnSpec) menu.getItemAtPosition(i)).getKey() == label) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		Intent next = shadowOf(home).getNextStartedActivity();
+		try {
+			T screen = (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			settle();
+			return screen;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the background requests are done. */

@@ -39,7 +39,7 @@ public class MarketScreensTest extends MarketScreens {
 
 	@Test
 	public void commoditiesWithUnits() {
-		CommoditiesActivity page = open(CommoditiesActivity.class, null, null);
+		CommoditiesActivity page = fromHome(R.id.button_quote, R.string.page_title_commodities);
 		List<PriceInfo> rows = items(page, R.id.list_view_commodities);
 		assertEquals(3, rows.size());
 		assertEquals("Gold (USD/oz)" + page.getString(R.string.commodities_xau_unit), rows.get(0).getName());
@@ -48,7 +48,7 @@ public class MarketScreensTest extends MarketScreens {
 
 	@Test
 	public void ipoCalendarListsTheMonthsEvents() {
-		IPOCalendarActivity page = open(IPOCalendarActivity.class, null, null);
+		IPOCalendarActivity page = fromHome(R.id.button_market, R.string.page_title_ipo_calendar);
 		tap(page, R.id.checked_textview_list);
 		ListView list = page.findViewById(R.id.list_view_ipo);
 		assertTrue(list.getAdapter().getCount() > 0);
@@ -56,7 +56,7 @@ public class MarketScreensTest extends MarketScreens {
 
 	@Test
 	public void sponsorPerformanceOfListedIpos() {
-		SponsorPerformanceActivity page = open(SponsorPerformanceActivity.class, null, null);
+		SponsorPerformanceActivity page = fromHome(R.id.button_market, R.string.page_title_sponsor_performance);
 		SponsorPerformance row = (SponsorPerformance) items(page, R.id.list_view_sponsor_performance).get(0);
 		assertEquals("Alpha Capital", row.getName());
 		assertEquals("9.23%", row.getAvgPercentChange());
@@ -65,7 +65,7 @@ public class MarketScreensTest extends MarketScreens {
 
 	@Test
 	public void corporateEventsByMonthAndResultsByStock() {
-		CorporateEventsActivity page = open(CorporateEventsActivity.class, null, null);
+		CorporateEventsActivity page = fromHome(R.id.button_market, R.string.page_title_corporate_events);
 		SectionedAdapter sections = (SectionedAdapter) ((ListView) page.findViewById(R.id.list_view_event)).getAdapter();
 		assertNotNull(sections);
 		tap(page, R.id.button_result_announce);
@@ -102,7 +102,7 @@ public class MarketScreensTest extends MarketScreens {
 
 	@Test
 	public void financialArticlesAndContent() {
-		FinancialArticleListActivity list = open(FinancialArticleListActivity.class, "page_id", 20);
+		FinancialArticleListActivity list = fromHome(R.id.button_market, R.string.page_title_financial_article_special);
 		Suggestion article = (Suggestion) items(list, R.id.list_view).get(0);
 		assertEquals("Year-end rally: what to watch", article.getDisplayName());
 		((ListView) list.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
