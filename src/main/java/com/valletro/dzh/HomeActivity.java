@@ -257,6 +257,16 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 				menuItems[TAB_ENTER_QUOTE].add(new ColumnSpec(item.getLabel(), R.drawable.ic_information, false,
 						EnterpriseConstants.infoActivity));
 			}
+			menuItems[TAB_ENTER_QUOTE].add(new ColumnSpec(R.string.enterprise_trading_deposit, R.drawable.ic_trade, false,
+					EnterpriseConstants.depositNewActivity));
+			menuItems[TAB_ENTER_QUOTE].add(new ColumnSpec(R.string.enterprise_trading_withdraw, R.drawable.ic_trade, false,
+					EnterpriseConstants.withdrawNewActivity));
+			menuItems[TAB_ENTER_QUOTE].add(new ColumnSpec(R.string.enterprise_trading_history, R.drawable.ic_order_status, false,
+					EnterpriseConstants.fundHistoryNewActivity));
+			menuItems[TAB_ENTER_QUOTE].add(new ColumnSpec(R.string.enterprise_trading_eipo, R.drawable.ic_current_ipos, false,
+					EnterpriseConstants.eipoActivity));
+			menuItems[TAB_ENTER_QUOTE].add(new ColumnSpec(R.string.enterprise_trading_eipo_application_history, R.drawable.ic_listed_ipos, false,
+					EnterpriseConstants.eipoHistoryActivity));
 			menuAdapters[TAB_ENTER_QUOTE].notifyDataSetChanged();
 		}
 		MWinner app = (MWinner) getApplication();

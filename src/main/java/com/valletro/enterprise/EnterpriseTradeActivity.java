@@ -49,6 +49,11 @@ public class EnterpriseTradeActivity extends BaseActivity implements AdapterView
             for (RowData rowData : accountList) {
                 menuItems.add(new ColumnSpec(rowData.getLabel(), R.drawable.ic_information, false, EnterpriseConstants.infoActivity));
             }
+            menuItems.add(new ColumnSpec(R.string.enterprise_trading_deposit, R.drawable.ic_trade, false, EnterpriseConstants.depositNewActivity));
+            menuItems.add(new ColumnSpec(R.string.enterprise_trading_withdraw, R.drawable.ic_trade, false, EnterpriseConstants.withdrawNewActivity));
+            menuItems.add(new ColumnSpec(R.string.enterprise_trading_history, R.drawable.ic_order_status, false, EnterpriseConstants.fundHistoryNewActivity));
+            menuItems.add(new ColumnSpec(R.string.enterprise_trading_eipo, R.drawable.ic_current_ipos, false, EnterpriseConstants.eipoActivity));
+            menuItems.add(new ColumnSpec(R.string.enterprise_trading_eipo_application_history, R.drawable.ic_listed_ipos, false, EnterpriseConstants.eipoHistoryActivity));
 
             adapter = new MenuAdapter(this, menuItems, R.layout.list_item_news_menu);
         }

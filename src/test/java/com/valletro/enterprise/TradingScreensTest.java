@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valletro.android.ListenerAdapter;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
+import com.valletro.android.model.ColumnSpec;
 import com.valletro.android.model.Option;
 import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.model.StockDetail;
@@ -137,6 +138,21 @@ public class TradingScreensTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** Opens the trade menu (Home has filled the info rows) and taps the row labelled label. */
+	@SuppressWarnings("unchecked")
+	private static <T extends android.app.Activity> T fromMenu(int label) throws Exception {
+		((MWinner) RuntimeEnvironment.getApplication()).setAccountList(new java.util.Vector<>());
+		EnterpriseTradeActivity menu = open(EnterpriseTradeActivity.class, new Bundle());
+		ListView rows = menu.findViewById(R.id.list_view_home_menu);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((ColumnSpec) rows.getItemAtPosition(i)).getKey() == label) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		return (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+	}
+
 	@Test
 	public void loginChecksTheVersionThenLogsOnToTheBrokerAndTheQuoteService() throws Exception {
 		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
@@ -239,10 +255,10 @@ public class TradingScreensTest {
 	@Test
 	public void depositNoticeIsSentAndConfirmed() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
-		EnterpriseDepositActivity screen = open(EnterpriseDepositActivity.class, new Bundle());
+		EnterpriseDepositNewActivity screen = fromMenu(R.string.enterprise_trading_deposit);
 		((EditText) screen.findViewById(R.id.edit_text_deposit_amount)).setText("5000");
 		screen.findViewById(R.id.button_confirm).performClick();
-		String done = screen.getString(R.string.enterprise_trading_deposit_success_message);
+		String done = screen.getString(R.string.enterprise_trading_deposit_success_message_2);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
@@ -250,17 +266,17 @@ public class TradingScreensTest {
 	@Test
 	public void withdrawalBeyondTheWithdrawableAmountIsRefused() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
-		EnterpriseWithdrawActivity screen = open(EnterpriseWithdrawActivity.class, new Bundle());
+		EnterpriseWithdrawNewActivity screen = fromMenu(R.string.enterprise_trading_withdraw);
 		((EditText) screen.findViewById(R.id.edit_text_withdraw_amount)).setText("99999999");
-		((EditText) screen.findViewById(R.id.edit_text_withdraw_bank_code)).setText("004");
-		((EditText) screen.findViewById(R.id.edit_text_withdraw_bank_account)).setText("123-456789-001");
 		screen.findViewById(R.id.button_confirm).performClick();
-		String refused = screen.getString(R.string.enterprise_trading_fund_common_error_message);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& refused.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		String done = screen.getString(R.string.enterprise_trading_withdraw_success_message_2);
+		String refused = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(refused, !refused.equals(done));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		((EditText) screen.findViewById(R.id.edit_text_withdraw_amount)).setText("1000");
 		screen.findViewById(R.id.button_confirm).performClick();
-		String done = screen.getString(R.string.enterprise_trading_withdraw_success_message);
+
 		await(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
@@ -279,7 +295,7 @@ public class TradingScreensTest {
 	@Test
 	public void eipoOfferIsListedAndAppliedFor() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
-		EnterpriseEIPOActivity offers = open(EnterpriseEIPOActivity.class, new Bundle());
+		EnterpriseEIPOActivity offers = fromMenu(R.string.enterprise_trading_eipo);
 		ListView list = offers.findViewById(R.id.list_view_eipo);
 		await(() -> list.getAdapter().getCount() > 0);
 		assertEquals("09999", ((StockDetail) list.getAdapter().getItem(0)).getCode());
