@@ -47,6 +47,9 @@ public class SwitchActivity extends Activity {
             Bundle bundle = new Bundle();
             bundle.putBoolean("setup", true);
             CommonUtils.startActivityWithExtras(this, UpDownColorActivity.class, false, bundle);
+        } else if (!appSettings.isCompact()) {
+            // the terms, until agreed (a new version asks again)
+            CommonUtils.startActivityPlain(this, TCAgreementActivity.class, false);
         } else {
             MWinner mWinner = (MWinner) this.getApplication();
             Intent i = new Intent(this, MWinnerService.class);
@@ -123,8 +126,7 @@ public class SwitchActivity extends Activity {
                         String type = b.getString("title");
                         // Code 102 needs a "title" string; a missing one fails here. Titles 1, 2
                         // and 3 pick IPO pages 35, 36 and 37, titles 4 and 5 open dividend
-                        // history, 200 opens a news item. Any other title opens nothing, and this
-                        // activity stays open.
+                        // history, 200 opens a news item. Any other title opens Home.
                         if (type.equals("1")) {
                             b.putInt("page_id", 35);
                             b.putInt("page_no", -1);
@@ -150,7 +152,7 @@ public class SwitchActivity extends Activity {
                             b.putSerializable("headline_list", null);
                             c = NewsContentActivity.class;
                         } else {
-                            return;
+                            c = HomeActivity.class;
                         }
                         break;
                     }
@@ -160,5 +162,7 @@ public class SwitchActivity extends Activity {
             }
             CommonUtils.startActivityWithExtras(this, c, false, b);
         }
+        // as its other routes do, this screen closes once it has opened the next one
+        finish();
     }
 }

@@ -2,6 +2,7 @@ package com.valletro.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,7 +76,8 @@ public class StartFlowTest {
 		step("tap:radio_button_dark");
 		assertEquals("UpDownColorActivity", step("tap:button_change"));
 		step("tap:radio_button_red_up");
-		assertEquals("HomeActivity", step("tap:button_change"));
+		assertEquals("TCAgreementActivity", step("tap:button_change"));
+		assertEquals("HomeActivity", step("tap:button_tc_agree"));
 		AppSettings settings = PreferenceStore.loadAppSettings(app);
 		assertEquals(1, settings.getTheme());
 		assertEquals(1, settings.getColorScheme());
@@ -100,6 +102,8 @@ public class StartFlowTest {
 		PreferenceStore.saveTheme(app, settings);
 		settings.setColorScheme(0);
 		PreferenceStore.saveUpDownColor(app, settings);
+		settings.setCompact(true); // the terms agreed
+		PreferenceStore.saveTermsAgreement(app, settings);
 		String[] expected = {"HomeActivity", "QuoteActivity", "HKTopActivity", "IndicesActivity", "NewsActivity",
 				"EnterpriseTradeActivity"};
 		for (int code = -1; code < expected.length; code++) {
@@ -109,14 +113,22 @@ public class StartFlowTest {
 			Activity a = Robolectric.buildActivity(Class.forName("com.valletro.dzh.SwitchActivity").asSubclass(Activity.class), intent).setup().get();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			assertEquals(expected[Math.max(code, 0)], next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+			assertTrue(a.isFinishing()); // Back from the screen it opened does not land on it
 		}
+		Bundle alert = new Bundle(); // an alert title it has no page for
+		alert.putInt("main_menu", 102);
+		alert.putString("title", "100");
+		Activity a = Robolectric.buildActivity(Class.forName("com.valletro.dzh.SwitchActivity").asSubclass(Activity.class),
+				new Intent().setClassName(app, "com.valletro.dzh.SwitchActivity").putExtra("bundle", alert)).setup().get();
+		assertEquals("com.valletro.dzh.HomeActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void choosingALanguageOnHomeAppliesIt() throws Exception {
 		launch();
 		step("tap:button_change");
-		assertEquals("HomeActivity", step("tap:button_change"));
+		step("tap:button_change");
+		assertEquals("HomeActivity", step("tap:button_tc_agree"));
 		step("tap:button_setting");
 		step("row:list_view_home_menu=1");
 		assertEquals("HomeActivity", step("row:=2"));
