@@ -424,13 +424,18 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		logonTask.execute("13", UrlBuilder.buildLogonUrl((MWinner) getApplication(), account.getTitle(), account.getSubtitle()));
 	}
 
-	/** Logs on to the quote service (code "13", the logon URL); once it has answered, Home opens. */
+	/** Where a finished logon leads: Home. */
+	protected void openAfterLogon() {
+		CommonUtils.openSwitchMenu(this, 0, true);
+	}
+
+	/** Logs on to the quote service (code "13", the logon URL); once it has answered, openAfterLogon. */
 	public class LogonTask extends RequestTask {
 		@Override
 		protected void onPostExecute(List<?> result) {
 			super.onPostExecute(result);
 			if (((RequestTask) this).error == null) {
-				CommonUtils.openSwitchMenu(BaseActivity.this, 0, true);
+				openAfterLogon();
 			}
 		}
 	}

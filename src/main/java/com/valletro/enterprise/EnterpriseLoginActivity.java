@@ -927,6 +927,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		}
 	}
 
+	/** After the logon the broker's disclaimer asks for agreement; onActivityResult reads its answer. */
+	@Override
+	protected void openAfterLogon() {
+		startActivityForResult(new Intent(this, EnterpriseConstants.disclaimerActivity), 0);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

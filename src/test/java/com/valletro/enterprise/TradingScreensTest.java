@@ -164,6 +164,12 @@ public class TradingScreensTest {
 				&& app.getConnection().getStartDate().startsWith("S"));
 		assertEquals("C10001", app.getConnection().getMorningSession());
 		assertEquals("C10001", app.getAccount().getTitle());
+		await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+		Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
+		EnterpriseDisclaimerActivity disclaimer = Robolectric.buildActivity(EnterpriseDisclaimerActivity.class, asked).setup().get();
+		disclaimer.findViewById(R.id.button_i_agree).performClick();
+		shadowOf(login).receiveResult(asked, shadowOf(disclaimer).getResultCode(), shadowOf(disclaimer).getResultIntent());
+		assertEquals("com.valletro.dzh.SwitchActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Logs C10001 on through the app's gateway and keeps the session as the login screen does. */
