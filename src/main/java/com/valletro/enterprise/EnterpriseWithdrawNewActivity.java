@@ -207,7 +207,7 @@ public class EnterpriseWithdrawNewActivity extends EnterpriseBaseActivity implem
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MWinner globalData = (MWinner) getApplication();
-		if (globalData.getLoginInfo() == null) {
+		if (globalData.getUsername() == null) {
 			CommonUtils.openSwitchMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.enterprise_fund_withdraw_new);

@@ -14,7 +14,6 @@ import com.valletro.android.ListenerAdapter;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.ColumnSpec;
-import com.valletro.android.model.Option;
 import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.model.StockDetail;
 import com.valletro.android.model.TradeRecord;
@@ -183,7 +182,6 @@ public class TradingScreensTest {
 		app.setConnection(flags);
 		app.setAccount(new QuoteDetail());
 		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
-		app.setLoginInfo(new Option());
 		return flags.getStartDate();
 	}
 
