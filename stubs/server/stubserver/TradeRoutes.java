@@ -462,9 +462,9 @@ final class TradeRoutes {
 		return "R00|Success";
 	}
 
-	/** 602: movements created from FromDate to ToDate (yyyy-MM-dd), in ContactRecord's cells. */
+	/** 602: movements created from FromDate to ToDate (yyyy-MM-dd, a time after it left out), in ContactRecord's cells. */
 	private String fundHistory(Account a, Map<String, String> q) {
-		LocalDate from = LocalDate.parse(q.get("FromDate")), to = LocalDate.parse(q.get("ToDate"));
+		LocalDate from = LocalDate.parse(q.get("FromDate").substring(0, 10)), to = LocalDate.parse(q.get("ToDate").substring(0, 10));
 		List<String> rows = new ArrayList<>();
 		for (String[] f : a.funds) {
 			LocalDate day = LocalDate.parse(f[4].substring(0, 10));

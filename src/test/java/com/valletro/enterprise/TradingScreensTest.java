@@ -260,11 +260,32 @@ public class TradingScreensTest {
 	public void depositNoticeIsSentAndConfirmed() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
 		EnterpriseDepositNewActivity screen = fromMenu(R.string.enterprise_trading_deposit);
+		screen.findViewById(R.id.relative_layout_deposit_time).performClick(); // the date, then the time
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2026, 11, 10);
+		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(); // the time picker opens (its fonts are the library's assets)
+		screen.onTimeSet(null, 10, 30, 0);
+		assertEquals("2026-12-10 10:30:00", ((TextView) screen.findViewById(R.id.text_view_deposit_time)).getText().toString());
 		((EditText) screen.findViewById(R.id.edit_text_deposit_amount)).setText("5000");
 		screen.findViewById(R.id.button_confirm).performClick();
 		String done = screen.getString(R.string.enterprise_trading_deposit_success_message_2);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
+
+	@Test
+	public void fundHistoryListsTheMovementsOfThePickedDates() throws Exception {
+		String session = logOn((MWinner) RuntimeEnvironment.getApplication());
+		send(600, 0, "C10001", 54, session, 601, "HKD", 602, "2500", 603, "history");
+		EnterpriseFundHistoryNewActivity screen = fromMenu(R.string.enterprise_trading_history);
+		ListView list = screen.findViewById(R.id.list_view_fund_history);
+		await(() -> list.getAdapter().getCount() > 0); // the last 30 days
+		screen.findViewById(R.id.relative_layout_from_date).performClick();
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, 0, 1);
+		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> list.getAdapter().getCount() == 0 && "2030-01-01".equals(((TextView) screen.findViewById(R.id.text_view_from_date)).getText().toString()));
 	}
 
 	@Test
