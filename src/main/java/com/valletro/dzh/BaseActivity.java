@@ -514,6 +514,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		logonTask.execute("13", UrlBuilder.buildLogonUrl((MWinner) getApplication(), account.getTitle(), account.getSubtitle()));
 	}
 
+	/** Where a finished logon leads: Home. */
+	protected void openAfterLogon() {
+		CommonUtils.openSwitchMenu(this, 0, true);
+	}
+
 	/**
 	 * Logs on to the quote service (code "13", the logon URL). The reply is "0#member" or
 	 * "code#message"; member is "id;token;product group;level;sort rank;SH;SZ;US;real time". On
@@ -548,7 +553,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			app.setDebug(account.getLeftPadding() == 2 || account.getLeftPadding() == 3);
 			app.setRealTime(member[8].equals("1"));
 			app.setConnected(true);
-			CommonUtils.openSwitchMenu(BaseActivity.this, 0, true);
+			openAfterLogon();
 		}
 	}
 

@@ -49,6 +49,9 @@ public class SwitchActivity extends Activity {
             CommonUtils.startActivityWithExtras(this, ThemeActivity.class, false, bundle);
         } else if (appSettings.getColorScheme() == -1) {
             CommonUtils.startActivityWithExtras(this, UpDownColorActivity.class, false, bundle);
+        } else if (!appSettings.isCompact()) {
+            // the terms, until agreed (a new version asks again)
+            CommonUtils.startActivityPlain(this, TCAgreementActivity.class, false);
         } else {
             MWinner mWinner = (MWinner) this.getApplication();
             Intent i = new Intent(this, MWinnerService.class);
@@ -125,8 +128,7 @@ public class SwitchActivity extends Activity {
                         String type = b.getString("title");
                         // Code 102 needs a "title" string; a missing one fails here. Titles 1, 2
                         // and 3 pick IPO pages 35, 36 and 37, titles 4 and 5 open dividend
-                        // history, 200 opens a news item. Any other title opens nothing, and this
-                        // activity stays open.
+                        // history, 200 opens a news item. Any other title opens Home.
                         if (type.equals("1")) {
                             b.putInt("page_id", 35);
                             b.putInt("page_no", -1);
@@ -152,7 +154,7 @@ public class SwitchActivity extends Activity {
                             b.putSerializable("headline_list", null);
                             c = NewsContentActivity.class;
                         } else {
-                            return;
+                            c = HomeActivity.class;
                         }
                         break;
                     }
@@ -162,5 +164,7 @@ public class SwitchActivity extends Activity {
             }
             CommonUtils.startActivityWithExtras(this, c, false, b);
         }
+        // as its other routes do, this screen closes once it has opened the next one
+        finish();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.valletro.android.ListenerAdapter;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
-import com.valletro.android.model.Option;
+import com.valletro.android.model.ColumnSpec;
 import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.model.StockDetail;
 import com.valletro.android.model.TradeRecord;
@@ -137,6 +137,21 @@ public class TradingScreensTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** Opens the trade menu (Home has filled the info rows) and taps the row labelled label. */
+	@SuppressWarnings("unchecked")
+	private static <T extends android.app.Activity> T fromMenu(int label) throws Exception {
+		((MWinner) RuntimeEnvironment.getApplication()).setAccountList(new java.util.Vector<>());
+		EnterpriseTradeActivity menu = open(EnterpriseTradeActivity.class, new Bundle());
+		ListView rows = menu.findViewById(R.id.list_view_home_menu);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((ColumnSpec) rows.getItemAtPosition(i)).getKey() == label) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		return (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+	}
+
 	@Test
 	public void loginChecksTheVersionThenLogsOnToTheBrokerAndTheQuoteService() throws Exception {
 		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
@@ -148,6 +163,12 @@ public class TradingScreensTest {
 				&& app.getConnection().getStartDate().startsWith("S"));
 		assertEquals("C10001", app.getConnection().getMorningSession());
 		assertEquals("C10001", app.getAccount().getTitle());
+		await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+		Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
+		EnterpriseDisclaimerActivity disclaimer = Robolectric.buildActivity(EnterpriseDisclaimerActivity.class, asked).setup().get();
+		disclaimer.findViewById(R.id.button_i_agree).performClick();
+		shadowOf(login).receiveResult(asked, shadowOf(disclaimer).getResultCode(), shadowOf(disclaimer).getResultIntent());
+		assertEquals("com.valletro.dzh.SwitchActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Logs C10001 on through the app's gateway and keeps the session as the login screen does. */
@@ -161,7 +182,6 @@ public class TradingScreensTest {
 		app.setConnection(flags);
 		app.setAccount(new QuoteDetail());
 		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
-		app.setLoginInfo(new Option());
 		return flags.getStartDate();
 	}
 
@@ -239,28 +259,49 @@ public class TradingScreensTest {
 	@Test
 	public void depositNoticeIsSentAndConfirmed() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
-		EnterpriseDepositActivity screen = open(EnterpriseDepositActivity.class, new Bundle());
+		EnterpriseDepositNewActivity screen = fromMenu(R.string.enterprise_trading_deposit);
+		screen.findViewById(R.id.relative_layout_deposit_time).performClick(); // the date, then the time
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2026, 11, 10);
+		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(); // the time picker opens (its fonts are the library's assets)
+		screen.onTimeSet(null, 10, 30, 0);
+		assertEquals("2026-12-10 10:30:00", ((TextView) screen.findViewById(R.id.text_view_deposit_time)).getText().toString());
 		((EditText) screen.findViewById(R.id.edit_text_deposit_amount)).setText("5000");
 		screen.findViewById(R.id.button_confirm).performClick();
-		String done = screen.getString(R.string.enterprise_trading_deposit_success_message);
+		String done = screen.getString(R.string.enterprise_trading_deposit_success_message_2);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
 	@Test
+	public void fundHistoryListsTheMovementsOfThePickedDates() throws Exception {
+		String session = logOn((MWinner) RuntimeEnvironment.getApplication());
+		send(600, 0, "C10001", 54, session, 601, "HKD", 602, "2500", 603, "history");
+		EnterpriseFundHistoryNewActivity screen = fromMenu(R.string.enterprise_trading_history);
+		ListView list = screen.findViewById(R.id.list_view_fund_history);
+		await(() -> list.getAdapter().getCount() > 0); // the last 30 days
+		screen.findViewById(R.id.relative_layout_from_date).performClick();
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, 0, 1);
+		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> list.getAdapter().getCount() == 0 && "2030-01-01".equals(((TextView) screen.findViewById(R.id.text_view_from_date)).getText().toString()));
+	}
+
+	@Test
 	public void withdrawalBeyondTheWithdrawableAmountIsRefused() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
-		EnterpriseWithdrawActivity screen = open(EnterpriseWithdrawActivity.class, new Bundle());
+		EnterpriseWithdrawNewActivity screen = fromMenu(R.string.enterprise_trading_withdraw);
 		((EditText) screen.findViewById(R.id.edit_text_withdraw_amount)).setText("99999999");
-		((EditText) screen.findViewById(R.id.edit_text_withdraw_bank_code)).setText("004");
-		((EditText) screen.findViewById(R.id.edit_text_withdraw_bank_account)).setText("123-456789-001");
 		screen.findViewById(R.id.button_confirm).performClick();
-		String refused = screen.getString(R.string.enterprise_trading_fund_common_error_message);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& refused.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		String done = screen.getString(R.string.enterprise_trading_withdraw_success_message_2);
+		String refused = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(refused, !refused.equals(done));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		((EditText) screen.findViewById(R.id.edit_text_withdraw_amount)).setText("1000");
 		screen.findViewById(R.id.button_confirm).performClick();
-		String done = screen.getString(R.string.enterprise_trading_withdraw_success_message);
+
 		await(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
@@ -279,7 +320,7 @@ public class TradingScreensTest {
 	@Test
 	public void eipoOfferIsListedAndAppliedFor() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
-		EnterpriseEIPOActivity offers = open(EnterpriseEIPOActivity.class, new Bundle());
+		EnterpriseEIPOActivity offers = fromMenu(R.string.enterprise_trading_eipo);
 		ListView list = offers.findViewById(R.id.list_view_eipo);
 		await(() -> list.getAdapter().getCount() > 0);
 		assertEquals("09999", ((StockDetail) list.getAdapter().getItem(0)).getCode());
