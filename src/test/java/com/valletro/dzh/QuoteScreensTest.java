@@ -19,13 +19,10 @@ import android.widget.TextView;
 
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
-import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.model.StockQuote2;
 import com.valletro.android.view.TeletextBidAskView;
 import com.valletro.tanrich.R;
 
-import java.io.IOException;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,27 +34,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.MarketData;
 import stubserver.StubServer;
 
 /** The quote screens' jobs, end to end against the stand-in server (reached through the proxy as the app reaches it). */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class QuoteScreensTest {
 
 	private static StubServer server;
 
 	@BeforeClass
-	public static void startServer() throws IOException {
-		server = new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), null);
+	public static void startServer() throws Exception {
+		server = MemberScreensTest.startWithTls();
 	}
 
 	@AfterClass
-	public static void stopServer() throws IOException {
-		server.close();
+	public static void stopServer() throws Exception {
+		MemberScreensTest.stop(server);
 	}
 
 	/** A set-up device (theme and up/down colour chosen) and the URL slots and proxy StartActivity puts on the application. */
@@ -132,9 +129,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void teletextStreamsTheQuoteAndSwitchesTabs() throws Exception {
-		QuoteDetail account = new QuoteDetail();
-		account.setLeftPadding(3);
-		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
+		MemberScreensTest.logIn("Q3001", "level333");
 		TeletextActivity teletext = start(TeletextActivity.class, "symbol", "5");
 		ViewGroup container = teletext.findViewById(R.id.layout_teletext_container);
 		await(() -> text(container, R.id.text_view_name).equals("HSBC Holdings"));
@@ -193,9 +188,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void aShareQuoteDecodesTheSnapshotRecord() throws Exception {
-		QuoteDetail account = new QuoteDetail();
-		ReflectionHelpers.setField(account, "bgColor", 2); // entitled to Shanghai real time, as the quote login sets it
-		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
+		MemberScreensTest.logIn("Q3001", "level333"); // entitled to Shanghai real time
 		AQuoteActivity quote = start(AQuoteActivity.class);
 		quote.onNumberEntered(600000);
 		await(() -> text(quote, R.id.text_view_name).equals("SPD Bank"));

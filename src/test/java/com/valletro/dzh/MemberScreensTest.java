@@ -1,0 +1,190 @@
+package com.valletro.dzh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.valletro.dzh.MarketScreens.items;
+import static com.valletro.dzh.MarketScreens.open;
+import static com.valletro.dzh.MarketScreens.settle;
+import static com.valletro.dzh.MarketScreens.tap;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.valletro.android.adapter.PortfolioNameAdapter;
+import com.valletro.android.model.ColumnSpec;
+import com.valletro.android.model.Portfolio;
+import com.valletro.tanrich.R;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.List;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import stubserver.MarketData;
+import stubserver.StubServer;
+
+/**
+ * The quote-service member login, its entitlements and logout, and Portfolio Anywhere's list, from Home's rows,
+ * against the stand-in server (the logon is HTTPS: TLS with the stand-in's certificate trusted).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MemberScreensTest {
+
+	private static StubServer server;
+	private static SSLSocketFactory previousFactory;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = startWithTls();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		stop(server);
+	}
+
+	/** The stand-in server, HTTPS included, with its certificate trusted as the device's. */
+	static StubServer startWithTls() throws Exception {
+		File keys = new File("target/member-screens.p12");
+		if (!keys.exists()) {
+			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(),
+					"-storetype", "PKCS12", "-storepass", "changeit", "-alias", "stub", "-keyalg", "RSA", "-validity", "30",
+					"-dname", "CN=stand-in", "-ext", "SAN=dns:logon.marketdata.example").inheritIO().start().waitFor();
+		}
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new FileInputStream(keys), "changeit".toCharArray());
+		KeyManagerFactory keyFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyFactory.init(store, "changeit".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyFactory.getKeyManagers(), null, null);
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext client = SSLContext.getInstance("TLS");
+		client.init(null, trust.getTrustManagers(), null);
+		previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+		return new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), context.getSocketFactory());
+	}
+
+	static void stop(StubServer server) throws Exception {
+		server.close();
+		HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+	}
+
+	@Before
+	public void configure() {
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
+		app.setProxyHost("127.0.0.1");
+		app.setProxyPort(server.port());
+		app.getSharedPreferences("MWinner", 0).edit().putInt("theme", 0).putInt("up_down_color", 0).commit();
+	}
+
+	/** Logs the member on through the login screen. */
+	static LoginActivity logIn(String member, String password) {
+		LoginActivity login = open(LoginActivity.class, null, null);
+		((EditText) login.findViewById(R.id.edit_text_user_id)).setText(member);
+		((EditText) login.findViewById(R.id.edit_text_password)).setText(password);
+		tap(login, R.id.button_login);
+		return login;
+	}
+
+	/** The screen the activity started, created. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	private static void row(Activity home, int position) {
+		((ListView) home.findViewById(R.id.list_view_home_menu)).performItemClick(null, position, 0);
+		settle();
+	}
+
+	private static int firstQuoteRow() {
+		HomeActivity home = open(HomeActivity.class, null, null);
+		tap(home, R.id.button_quote);
+		return ((ColumnSpec) ((ListView) home.findViewById(R.id.list_view_home_menu)).getItemAtPosition(1)).getKey();
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessageThenAStreamingMemberGetsTeletext() {
+		HomeActivity home = open(HomeActivity.class, null, null);
+		tap(home, R.id.button_setting);
+		row(home, 4);
+		LoginActivity login = next(home, LoginActivity.class);
+		((EditText) login.findViewById(R.id.edit_text_user_id)).setText("Q3001");
+		((EditText) login.findViewById(R.id.edit_text_password)).setText("wrong");
+		tap(login, R.id.button_login);
+		assertEquals("Incorrect member ID or password.",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+		((EditText) login.findViewById(R.id.edit_text_password)).setText("level333");
+		tap(login, R.id.button_login);
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		assertTrue(app.isDebug() && app.isRealTime() && app.isConnected());
+		assertEquals(3, app.getAccount().getLeftPadding());
+		assertEquals(R.string.home_menu_teletext, firstQuoteRow());
+	}
+
+	@Test
+	public void logoutTakesTheEntitlementsAway() {
+		logIn("Q3001", "level333");
+		LoginActivity login = open(LoginActivity.class, null, null);
+		tap(login, R.id.button_logout);
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		assertFalse(app.isDebug() || app.isRealTime() || app.isConnected());
+		assertEquals(R.string.home_menu_hk_quote, firstQuoteRow());
+	}
+
+	@Test
+	public void portfolioAnywhereAfterTheLoginCreateDeleteAndOpen() {
+		HomeActivity home = open(HomeActivity.class, null, null);
+		tap(home, R.id.button_quote);
+		row(home, 5);
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		settle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		logIn("Q1501", "snap1234");
+		home = open(HomeActivity.class, null, null);
+		tap(home, R.id.button_quote);
+		row(home, 5);
+		PortfolioAnywhereActivity list = next(home, PortfolioAnywhereActivity.class);
+		((EditText) list.findViewById(R.id.edit_text_name)).setText("Tech stocks");
+		tap(list, R.id.button_add);
+		List<Portfolio> rows = items(list, R.id.list_view_portfolio);
+		assertEquals("Finance", rows.get(0).getName());
+		assertEquals("Tech stocks", rows.get(1).getName());
+
+		ListView view = list.findViewById(R.id.list_view_portfolio);
+		((PortfolioNameAdapter) view.getAdapter()).getView(0, null, view).findViewById(R.id.button_delete).performClick();
+		settle();
+		assertEquals("Tech stocks", ((Portfolio) items(list, R.id.list_view_portfolio).get(0)).getName());
+		view.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(rows.get(1).getCode(), detail.getBundleExtra("bundle").getString("portfolio_anywhere_id"));
+	}
+}
