@@ -110,18 +110,31 @@ final class QuoteRoutes {
 						+ "\" height=\"" + r.param("height", r.param("chartheight", "200")) + "\"><text x=\"10\" y=\"20\">"
 						+ r.param("stockid", "") + " " + r.param("period", "") + "</text></svg>", List.of()));
 		// USQuote/USQuote2 ("50"): "1" = unknown, else "mkt#" and a ";" record of 33 fields.
+		// EPS, dividend per share (the yield), exchange and the update time come from the data set.
 		server.route(WWW + "GetUSQuote.ashx", r -> {
 			Map<String, String> us = data.get("us", r.param("Symbol", "").toUpperCase(Locale.ROOT).replace(".US", ""));
 			if (us == null) {
 				return Response.text("1");
 			}
 			double last = num(us, "last");
-			return Response.text("D#" + String.join(";", "2026-12-12 16:00", "", us.get("id") + ".US", name(us, lang(r)),
-					us.get("last"), change(us), changePct(us) + "%", us.get("low"), us.get("high"), "100", fmt(last - 0.01, 2),
-					fmt(last + 0.01, 2), us.get("open"), us.get("prev"), fmt(last * 0.8, 2), fmt(last * 1.2, 2), us.get("volume"),
-					"", "", "5.20", fmt(last / 5.2, 2), "1.50", "", "NYSE", "", "", "", "", "", us.get("open"), us.get("high"),
-					us.get("low"), us.get("prev")));
+			return Response.text("D#" + String.join(";", data.get("update", "US").get("time"), "", us.get("id") + ".US",
+					name(us, lang(r)), us.get("last"), change(us), changePct(us) + "%", us.get("low"), us.get("high"), "100",
+					fmt(last - 0.01, 2), fmt(last + 0.01, 2), us.get("open"), us.get("prev"), fmt(last * 0.8, 2),
+					fmt(last * 1.2, 2), us.get("volume"), "", "", us.get("eps"), fmt(last / num(us, "eps"), 2),
+					fmt(num(us, "dps") / last * 100, 2), "", us.get("exchange"), "", "", "", "", "", fmt(last * 0.95, 2),
+					fmt(last * 1.05, 2), fmt(last * 0.9, 2), fmt(last * 1.1, 2)));
 		});
+		// USQuote2's real-time quote ("56", fc[a|s|t]data.../getQuote?grp0=IBM.US|32,16,-1): the
+		// FS/GS/RS/US text, one record of 23 unit-separated fields as USQuote2Activity reads them
+		// (see usRealTimeRecord); an unknown symbol gets an empty record.
+		for (String host : new String[] { "fcadata", "fcsdata", "fctdata" }) {
+			server.route(host + ".marketdata.example/g2ce/Quote/getQuote", r -> {
+				String symbol = r.param("grp0", "").split("\\|")[0].toUpperCase(Locale.ROOT).replace(".US", "");
+				Map<String, String> us = data.get("us", symbol);
+				return Response.text(us == null ? "" : usRealTimeRecord(us, host.charAt(2) == 'a' ? "en" : host.charAt(2) == 's' ? "sc" : "tc",
+						data.get("update", "US").get("time")) + "\u001e\u001d\u001c");
+			});
+		}
 		// AQuote ("57"): "100#meter#header|" + base64 of the UTF-8 record, cut by the FS/GS/RS/US
 		// separators: 62 fields as AQuoteActivity reads them (see aShareRecord); "1#meter# " = unknown
 		// code (the parser reads a third, blank, part); symbol=0 ("60", the meter only) gets the
@@ -145,7 +158,7 @@ final class QuoteRoutes {
 					count = meter.get("count");
 				}
 				return Response.text("100#" + count + "#" + a.get("id") + "|" + java.util.Base64.getEncoder().encodeToString(
-						(aShareRecord(a, lang(r), r.param("real", "0")) + "\u001e\u001d\u001c").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+						(aShareRecord(a, lang(r), r.param("real", "0"), data.get("update", "CN").get("time")) + "\u001e\u001d\u001c").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 			});
 		}
 		// PushClient's feed (CONNECT quote-feed-a|b.example:443, plain text lines, ISO-8859-1):
@@ -258,7 +271,7 @@ final class QuoteRoutes {
 	 * 25 upper and 26 lower limit, 27 bid and 28 ask volume, 29 52-week low, 30 52-week high, 31 feed
 	 * (R real time, D delayed), 32 last update, 42-51 bid price/volume x5, 52-61 ask price/volume x5.
 	 */
-	static String aShareRecord(Map<String, String> a, String lang, String real) {
+	static String aShareRecord(Map<String, String> a, String lang, String real, String time) {
 		String[] f = new String[62];
 		java.util.Arrays.fill(f, "");
 		double last = num(a, "last"), prev = num(a, "prev");
@@ -281,7 +294,7 @@ final class QuoteRoutes {
 		f[29] = fmt(num(a, "low") * 0.8, 2);
 		f[30] = fmt(num(a, "high") * 1.2, 2);
 		f[31] = "1".equals(real) ? "R" : "D";
-		f[32] = "2026-12-12 15:00:00";
+		f[32] = time;
 		for (int i = 0; i < 5; i++) {
 			f[42 + 2 * i] = fmt(last - 0.01 * (i + 1), 2);
 			f[43 + 2 * i] = "" + (i + 1) * 10000;
@@ -289,6 +302,20 @@ final class QuoteRoutes {
 			f[53 + 2 * i] = "" + (i + 1) * 8000;
 		}
 		return String.join("\u001f", f);
+	}
+
+	/**
+	 * USQuote2's real-time record, 23 unit-separated fields: 0 English name, 1 symbol, 2 name, 3
+	 * previous close, 4 exchange, 5 dividend per share, 6 EPS, 7 1-month high, 8 1-month low, 9
+	 * 3-month high, 10 3-month low, 11 52-week high, 12 52-week low, 13 volume, 14 update time, 15
+	 * previous close, 16 last, 17 open, 18 bid, 19 ask, 20 volume, 21 high, 22 low.
+	 */
+	static String usRealTimeRecord(Map<String, String> us, String lang, String time) {
+		double last = num(us, "last");
+		return String.join("\u001f", us.get("name.en"), us.get("id") + ".US", name(us, lang), us.get("prev"), us.get("exchange"),
+				us.get("dps"), us.get("eps"), fmt(last * 1.05, 2), fmt(last * 0.95, 2), fmt(last * 1.1, 2), fmt(last * 0.9, 2),
+				fmt(last * 1.2, 2), fmt(last * 0.8, 2), us.get("volume"), time, us.get("prev"), us.get("last"), us.get("open"),
+				fmt(last - 0.01, 2), fmt(last + 0.01, 2), us.get("volume"), us.get("high"), us.get("low"));
 	}
 
 	/** The StockQuote2(s, 4) name record: 36 fields, CAS/VCM/POS flags "N", category "NO". */

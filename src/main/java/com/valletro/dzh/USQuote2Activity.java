@@ -76,7 +76,8 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
         loadingDialog.show();
         requestTask = new RequestTask();
 
-        if (loginInfo.getTextColor() == 0) {
+        // Without a quote-service login (no account) the delayed "50" quote is asked for.
+        if (loginInfo == null || loginInfo.getTextColor() == 0) {
             requestTask.execute(new String[]{"50", UrlBuilder.buildUsQuoteUrlForSymbol(settings.getLanguage(), symbol)});
         } else {
             requestTask.execute(new String[]{"56", UrlBuilder.buildQuoteUrl(loginInfo, exchangeType, symbol)});
@@ -227,14 +228,17 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
 
             q.setLastPrice(c.next());
             q.setChangeAmount(c.next());
-            q.setChangeRate(c.next());
+            // The rate comes with its "%", which onDataReceived adds itself.
+            q.setChangeRate(c.next().replace("%", ""));
 
-            q.setBestAsk(c.next());
-            q.setBestBid(c.next());
+            // Fields 7-11 are low, high, lot type, bid and ask (as USQuoteActivity shows them);
+            // they are stored where the "56" parser stores the same values.
+            q.setLowLimit(c.next());
+            q.setHighLimit(c.next());
 
             q.setLotType(c.next());
-            q.setHighLimit(c.next());
-            q.setLowLimit(c.next());
+            q.setBestBid(c.next());
+            q.setBestAsk(c.next());
 
             q.setBestBidVolume(c.next());
             q.setBestAskVolume(c.next());

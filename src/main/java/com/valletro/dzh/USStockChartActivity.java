@@ -786,6 +786,7 @@ public class USStockChartActivity extends BaseActivity
             codeEditText = (EditText) findViewById(R.id.editText_code);
             codeEditText.setOnKeyListener(this);
             codeEditText.setHint(getString(R.string.edittext_text));
+            codeEditText.setText(chartConfig.getSubtitle());
         }
     }
 

@@ -194,6 +194,29 @@ public class QuoteScreensTest {
 	}
 
 	@Test
+	public void usQuote2ShowsTheRealTimeQuote() throws Exception {
+		QuoteDetail account = new QuoteDetail();
+		ReflectionHelpers.setField(account, "textColor", 1); // entitled to US real time
+		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
+		USQuote2Activity us = start(USQuote2Activity.class, "symbol", "IBM");
+		await(() -> text(us, R.id.text_view_name).equals("IBM"));
+		assertEquals("182.40", text(us, R.id.text_view_last_price));
+		assertEquals("180.60-183.10", text(us, R.id.text_view_low_high));
+		assertEquals("182.39", text(us, R.id.text_view_bid_price));
+	}
+
+	@Test
+	public void usQuote2WithoutLoginReadsTheDelayedQuoteAsUsQuoteDoes() throws Exception {
+		((MWinner) RuntimeEnvironment.getApplication()).setAccount(null);
+		USQuote2Activity us = start(USQuote2Activity.class, "symbol", "AAPL");
+		await(() -> text(us, R.id.text_view_name).equals("Apple"));
+		assertEquals("210.40-214.10", text(us, R.id.text_view_low_high));
+		assertEquals("211.24", text(us, R.id.text_view_bid_price));
+		assertEquals("211.26", text(us, R.id.text_view_ask_price));
+		assertEquals("-2.550(-1.19%)", text(us, R.id.text_view_rise_drop));
+	}
+
+	@Test
 	public void aShareQuoteDecodesTheSnapshotRecord() throws Exception {
 		QuoteDetail account = new QuoteDetail();
 		ReflectionHelpers.setField(account, "bgColor", 1); // entitled to Shanghai real time, as the quote login sets it
