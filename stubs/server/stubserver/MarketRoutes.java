@@ -74,13 +74,26 @@ final class MarketRoutes {
 		server.route(WWW + "GetTopIndustry.ashx", industryStocks);
 		server.route(WWW + "GetETFListCDF.ashx", r -> constituents(data, r, "0".equals(r.param("datatype", "0")),
 				hk -> r.param("typeid", "").equals(hk.get("etf"))));
-		// Indices page (IndicesActivity WebView): type 1 HK indices, 5 China (the A-share rows); tab
+		// Indices bar ("64", GetIndexCDF?symbol=110000.HK,110010.HK): "|" records
+		// code.HK;I;time;last;change;change%;turnover of the asked index rows.
+		server.route(WWW + "GetIndexCDF.ashx", r -> {
+			List<String> records = new ArrayList<>();
+			for (String symbol : r.param("symbol", "").split(",")) {
+				Map<String, String> index = data.get("index", symbol.replace(".HK", ""));
+				if (index != null) {
+					records.add(String.join(";", index.get("id") + ".HK", "I", time.substring(time.indexOf(' ') + 1),
+							index.get("last"), chg(index), fmt(pct(index), 2) + "%", index.get("turnover")));
+				}
+			}
+			return Response.text(String.join("|", records));
+		});
+		// Indices page (IndicesActivity WebView): type 1 HK indices, 5 China indices (cnindex rows); tab
 		// links carry ?type=1 / ?type=5, a row links mwinner://quote?target=chart&symbol=.
 		server.route("wdata.marketdata.example/web/indices.aspx", r -> {
 			boolean china = "5".equals(r.param("type", "1"));
 			String base = "http://wdata.marketdata.example/web/indices.aspx?productcode=ENT&Language=" + lang(r) + "&pn=" + r.param("pn", "2");
 			StringBuilder html = new StringBuilder("<p><a href=\"" + base + "&type=1\">HK</a> | <a href=\"" + base + "&type=5\">China</a></p><table>");
-			for (Map<String, String> row : data.rows(china ? "a" : "index")) {
+			for (Map<String, String> row : data.rows(china ? "cnindex" : "index")) {
 				html.append("<tr><td><a href=\"mwinner://quote?target=chart&symbol=").append(row.get("id")).append("\">")
 						.append(name(row, lang(r))).append("</a></td><td>").append(row.get("last")).append("</td><td>")
 						.append(signed(change(row), 2)).append("</td><td>").append(signed(pct(row), 2)).append("%</td></tr>");

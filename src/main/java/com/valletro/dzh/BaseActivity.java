@@ -17,10 +17,12 @@ import com.valletro.android.CommonUtils;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.UrlBuilder;
 import com.valletro.android.model.CodeLabel;
+import com.valletro.android.model.MarketQuote;
 import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.model.StockQuote2;
 import com.valletro.android.model.Suggestion;
 import com.valletro.android.model.AppSettings;
+import com.valletro.android.view.IndicesBar;
 import com.valletro.android.view.MainMenuBar;
 import com.valletro.android.view.TitleBar;
 import com.valletro.f.subscription.Subscription;
@@ -32,7 +34,9 @@ import com.valletro.tanrich.R;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the app's screens: settings, progress dialogs, the title bar, the bottom main menu
@@ -48,6 +52,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected Dialog currentDialog;
 	protected RequestTask requestTask;
 	protected TitleBar titleBar;
+	/** The indices bar of the layouts that include it (the chart screens). */
+	protected IndicesBar indicesBar;
 	/** The bottom main menu bar. */
 	protected View footerView;
 	protected View rootLayout;
@@ -103,6 +109,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			footerView.setOnClickListener(this);
 		}
 		rootLayout = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+		// A layout with the indices bar gets the HSI and HSCEI quotes ("64") for it.
+		indicesBar = (IndicesBar) findViewById(R.id.layout_indices_bar);
+		if (indicesBar != null) {
+			new RequestTask().execute(new String[] { "64", UrlBuilder.buildIndexQuoteUrl((MWinner) getApplication(), settings.getLanguage()) });
+		}
 	}
 
 	/** initViews, then the title of the given page id. */
@@ -189,6 +200,16 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			return null;
 		}
 		List<Object> list = new ArrayList<Object>();
+		if (code.equals("64")) {
+			// GetIndexCDF: "|" records code.HK;type;time;last;change;change%;turnover, keyed by code
+			Map<String, MarketQuote> indices = new HashMap<String, MarketQuote>();
+			for (String record : body.split("\\|")) {
+				MarketQuote quote = new MarketQuote(record);
+				indices.put(quote.getCode(), quote);
+			}
+			list.add(indices);
+			return list;
+		}
 		if (code.equals("11")) {
 			list.add(new Suggestion(body));
 			return list;
@@ -260,7 +281,14 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
+		@SuppressWarnings("unchecked")
 		protected void onPostExecute(List<?> result) {
+			if (code.equals("64")) {
+				if (error == null && result != null && indicesBar != null) {
+					indicesBar.updateIndices((Map<String, MarketQuote>) result.get(0), settings.getLanguage(), settings.getColorScheme());
+				}
+				return;
+			}
 			hideLoading();
 			if (error != null) {
 				showErrorDialog(!CommonUtils.isNetworkConnected(BaseActivity.this) ? 12

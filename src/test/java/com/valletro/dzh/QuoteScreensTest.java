@@ -180,6 +180,7 @@ public class QuoteScreensTest {
 		await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("http://charts.quotes.example/servlet/Charts?") && html.contains("000005.HK"));
+		await(() -> text(chart, R.id.text_view_indices_last).equals("19850.32")); // the indices bar's HSI page
 	}
 
 	@Test
