@@ -161,6 +161,16 @@ final class QuoteRoutes {
 						(aShareRecord(a, lang(r), r.param("real", "0"), data.get("update", "CN").get("time")) + "\u001e\u001d\u001c").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 			});
 		}
+		// Broker-name pages (MWinnerService): "|" records code;name of the broker rows, bkrIDEng/Gb/Chi in en/sc/tc.
+		for (String page : new String[] { "Eng:en", "Gb:sc", "Chi:tc" }) {
+			server.route("data1.marketdata.example/bkrID" + page.split(":")[0] + ".htm", r -> {
+				List<String> records = new ArrayList<>();
+				for (Map<String, String> broker : data.rows("broker")) {
+					records.add(broker.get("id") + ";" + name(broker, page.split(":")[1]));
+				}
+				return Response.text(String.join("|", records));
+			});
+		}
 		// PushClient's feed (CONNECT quote-feed-a|b.example:443, plain text lines, ISO-8859-1):
 		// "L#P#code6" subscribes a quote (answered by a full "Q#X#..." snapshot), "T#P#code6" trades
 		// ("Q#Z#" + the last trades), "B#P#code6" the broker queue ("Q#Y#code#bid#ask", ids with +n/-n
@@ -191,7 +201,7 @@ final class QuoteRoutes {
 							batch.append("Q#Q#").append(code).append('#').append(depth(hk, -1)).append("\r\n");
 							batch.append("Q#P#").append(code).append('#').append(depth(hk, 1)).append("\r\n");
 							if (brokers.contains(code)) {
-								batch.append("Q#Y#").append(code).append("#1234;5678;+1;2345;6789#3456;-1;7890;4567\r\n");
+								batch.append("Q#Y#").append(code).append('#').append(brokerQueue(data, code, tick)).append("\r\n");
 							}
 							if (trades.contains(code)) {
 								batch.append("Q#T#").append(code).append('#').append(feedTrade(hk, tick)).append("\r\n");
@@ -227,7 +237,7 @@ final class QuoteRoutes {
 							reply = "Q#Z#" + f[2] + "#" + feedTrade(hk, 0) + "|" + feedTrade(hk, 1) + "|" + feedTrade(hk, 2);
 						} else if (f[0].equals("B")) {
 							brokers.add(f[2]);
-							reply = "Q#Y#" + f[2] + "#1234;5678;+1;2345;6789#3456;-1;7890;4567";
+							reply = "Q#Y#" + f[2] + "#" + brokerQueue(data, f[2], tick);
 						}
 					}
 					if (reply != null) {
@@ -373,6 +383,24 @@ final class QuoteRoutes {
 		double price = num(hk, "last") + (tick % 3 - 1) * 0.05;
 		return String.format(Locale.ROOT, "160%d%02d;%d;%s;%s", tick % 10, tick * 7 % 60, 2000 + tick % 5 * 400, fmt(price, 3),
 				fmt(price - num(hk, "prev"), 3));
+	}
+
+	/**
+	 * The broker queue "bid#ask" of a code: the broker rows taken in turn from a place set by the
+	 * code and the tick, two brokers at each of the first spreads on the bid side and one or two on
+	 * the ask side, levels marked +n (bid) and -n (ask).
+	 */
+	private static String brokerQueue(MarketData data, String code, int tick) {
+		List<String> ids = new ArrayList<>();
+		for (Map<String, String> broker : data.rows("broker")) {
+			ids.add(broker.get("id"));
+		}
+		int start = (int) ((Long.parseLong(code.replaceAll("\\D", "0")) + tick) % ids.size());
+		String[] b = new String[8];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = ids.get((start + i) % ids.size());
+		}
+		return String.join(";", b[0], b[1], "+1", b[2], b[3]) + "#" + String.join(";", b[4], "-1", b[5], b[6], "-2", b[7]);
 	}
 
 	/** "A#I#F#" then MarketQuote legacy records code;x;time;price;volume;prevClose;x of the indices. */

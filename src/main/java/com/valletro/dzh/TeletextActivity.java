@@ -440,6 +440,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             quoteSubscriber.subscribeQuote(CommonUtils.formatStringNumber(currentSymbol, "000000"));
+            // The index lines ("A#I#...") feed the indices bar.
+            quoteSubscriber.setIndexEnabled(1);
             onTabSelected(displayMode);
             dataHandler.removeCallbacks(dataUpdater);
             dataHandler.post(dataUpdater);
@@ -529,7 +531,18 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onIndexUpdate(HashMap<String, MarketQuote> index) { }
+    public void onIndexUpdate(final HashMap<String, MarketQuote> index) {
+        // Called on the feed's thread with its live map, which updateIndices reads as it changes.
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (indicesBar != null) {
+                    indicesBar.updateIndices(index, settings.getLanguage(), settings.getColorScheme());
+                }
+            }
+        });
+    }
 
     @Override
     public void onDisconnected() {
