@@ -137,9 +137,16 @@ public class QuoteScreensTest {
 		String snapshot = text(container, R.id.text_view_last_price);
 		assertTrue(snapshot.startsWith("62."));
 		await(() -> !text(container, R.id.text_view_last_price).equals(snapshot)); // a live update flashes the price
+		await(() -> text(teletext, R.id.text_view_indices_last).startsWith("1985")); // the indices bar
 
 		((ViewGroup) teletext.findViewById(R.id.layout_teletext_tab_bar)).getChildAt(1).performClick();
 		await(() -> container.getChildAt(0) instanceof TeletextBidAskView && text(container, R.id.text_view_last_price).length() > 0);
+	}
+
+	@Test
+	public void brokerNamesAreFetchedAndKeptForTheTeletextQueues() throws Exception {
+		Robolectric.buildService(MWinnerService.class, new Intent().putExtra("broker_info", true)).create().startCommand(0, 1);
+		await(() -> "Harbour Securities".equals(PreferenceStore.loadBrokerInfo(RuntimeEnvironment.getApplication()).get("1234")));
 	}
 
 	@Test
@@ -176,6 +183,7 @@ public class QuoteScreensTest {
 		await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("http://charts.quotes.example/servlet/Charts?") && html.contains("000005.HK"));
+		await(() -> text(chart, R.id.text_view_indices_last).equals("19850.32")); // the indices bar's HSI page
 	}
 
 	@Test
@@ -187,6 +195,29 @@ public class QuoteScreensTest {
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		await(() -> text(us, R.id.text_view_name).equals("Apple"));
 		assertEquals("211.25", text(us, R.id.text_view_last_price));
+	}
+
+	@Test
+	public void usQuote2ShowsTheRealTimeQuote() throws Exception {
+		QuoteDetail account = new QuoteDetail();
+		ReflectionHelpers.setField(account, "textColor", 1); // entitled to US real time
+		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
+		USQuote2Activity us = start(USQuote2Activity.class, "symbol", "IBM");
+		await(() -> text(us, R.id.text_view_name).equals("IBM"));
+		assertEquals("182.40", text(us, R.id.text_view_last_price));
+		assertEquals("180.60-183.10", text(us, R.id.text_view_low_high));
+		assertEquals("182.39", text(us, R.id.text_view_bid_price));
+	}
+
+	@Test
+	public void usQuote2WithoutLoginReadsTheDelayedQuoteAsUsQuoteDoes() throws Exception {
+		((MWinner) RuntimeEnvironment.getApplication()).setAccount(null);
+		USQuote2Activity us = start(USQuote2Activity.class, "symbol", "AAPL");
+		await(() -> text(us, R.id.text_view_name).equals("Apple"));
+		assertEquals("210.40-214.10", text(us, R.id.text_view_low_high));
+		assertEquals("211.24", text(us, R.id.text_view_bid_price));
+		assertEquals("211.26", text(us, R.id.text_view_ask_price));
+		assertEquals("-2.550(-1.19%)", text(us, R.id.text_view_rise_drop));
 	}
 
 	@Test
