@@ -222,19 +222,13 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
     }
 
     /**
-     * Called when the chart view is resized. In orientation 2 both bounds take rightBound;
-     * otherwise they take right and bottom. The chart is always reloaded so the image matches the
-     * new size.
+     * Called when the chart view is resized. The bounds take right and bottom. The chart is always
+     * reloaded so the image matches the new size.
      */
     @Override
     public void onChartSizeChanged(int rightBound, int bottomBound) {
-        if (orientation == 2) {
-            rangeStart = rightBound;
-            rangeEnd = rightBound;
-        } else {
-            rangeStart = rightBound;
-            rangeEnd = bottomBound;
-        }
+        rangeStart = rightBound;
+        rangeEnd = bottomBound;
 
         loadChart();
     }

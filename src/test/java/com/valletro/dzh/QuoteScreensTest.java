@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -243,5 +244,21 @@ public class QuoteScreensTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 5, touch[1], 0));
 		}
 		assertEquals(java.util.Arrays.asList(700, 5), PreferenceStore.loadAppSettings(portfolio).getPortfolio());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeChartUrlCarriesTheSizeAndTheChosenPeriodTypeAndIndicator() throws Exception {
+		StockChartActivity chart = start(StockChartActivity.class, "symbol", "5");
+		WebView web = chart.findViewById(R.id.webView_chart);
+		chart.onChartSizeChanged(470, 215); // as ChartWebView reports it; Robolectric's WebView stays 0x0
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0)); // a tap opens the chart menu
+		View menu = ((android.widget.PopupWindow) ReflectionHelpers.getField(chart, "mainPopup")).getContentView();
+		for (int button : new int[] { R.id.button_type_1M, R.id.button_type_line, R.id.button_type_ema }) {
+			menu.findViewById(button).performClick();
+		}
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("&stockid=000005.HK&period=45&") && html.contains("&chartwidth=470&chartheight=215&type=5&Indicator=3&"));
 	}
 }
