@@ -221,7 +221,7 @@ final class MarketRoutes {
 							date(d.get("bookclose")), date(d.get("paydate"))));
 				}
 			}
-			return Response.text(items.isEmpty() ? "1" : "All dates are ex-dates or meeting dates.#" + String.join("|", items));
+			return Response.text(items.isEmpty() ? "1" : text(data.get("note", "events"), "text", lang(r)) + "#" + String.join("|", items));
 		});
 		// Dividend history ("22"): "0;totalPages;count|" then symbol;name;announced;year end;particular;
 		// ex-date;book close;payable;event;type records, PageSize a page, "#" trailer.
@@ -231,8 +231,9 @@ final class MarketRoutes {
 			int size = Integer.parseInt(r.param("PageSize", "20")), page = Integer.parseInt(r.param("PageNo", "1"));
 			List<String> items = new ArrayList<>(List.of("0;" + (all.size() + size - 1) / size + ";" + all.size()));
 			all.stream().skip((long) (page - 1) * size).limit(size).forEach(d -> items.add(String.join(";", d.get("symbol"),
-					name(data.get("hk", d.get("symbol")), lang(r)), date(d.get("announced")), d.get("year") + "/12", text(d, "type", lang(r)) + " "
-							+ d.get("amount"), date(d.get("exdate")), date(d.get("bookclose")), date(d.get("paydate")), text(d, "type", lang(r)), "Cash")));
+					name(data.get("hk", d.get("symbol")), lang(r)), date(d.get("announced")), d.get("yearend"), text(d, "type", lang(r)) + " "
+							+ d.get("amount"), date(d.get("exdate")), date(d.get("bookclose")), date(d.get("paydate")), text(d, "type", lang(r)),
+					text(d, "kind", lang(r)))));
 			return Response.text(String.join("|", items) + "#" + time);
 		});
 		// Financial articles ("18"/"19", typeId 3 special, 4 people): "count#" then "|" records
@@ -274,19 +275,28 @@ final class MarketRoutes {
 	/** flag#quotes in StockQuote2 layout 8 of the HK rows that pass, D when delayed. */
 	private static Response constituents(MarketData data, Request r, boolean delayed, Predicate<Map<String, String>> filter) {
 		return Response.text((delayed ? "D" : "R") + "#" + data.rows("hk").stream().filter(filter).map(hk -> {
-			double last = num(hk, "last"), tick = last < 10 ? 0.001 : last < 100 ? 0.05 : 0.2;
+			double last = num(hk, "last");
+			Map<String, String> q = data.get("quote", hk.get("id"));
 			return String.join(";", hk.get("id"), name(hk, lang(r)), hk.get("last"), chg(hk), fmt(pct(hk), 2), hk.get("volume"),
-					fmt(last * num(hk, "volume"), 0), hk.get("high"), hk.get("low"), fmt(last - tick, 3), fmt(last, 3));
+					fmt(last * num(hk, "volume"), 0), hk.get("high"), hk.get("low"), q.get("bid"), q.get("ask"));
 		}).collect(Collectors.joining("|")));
 	}
 
 	/** D#records in StockQuote2 layout 3 of the industry's stocks, by market cap. */
 	private static Response topTen(MarketData data, Request r, String industry) {
-		return Response.text("D#" + data.rows("hk").stream().filter(hk -> industry.equals(hk.get("industry"))).limit(10).map(hk -> {
+		return Response.text("D#" + data.rows("hk").stream().filter(hk -> industry.equals(hk.get("industry")))
+				.sorted(Comparator.comparingDouble(hk -> -marketCap(data.get("profile", hk.get("id"))))).limit(10).map(hk -> {
 			Map<String, String> p = data.get("profile", hk.get("id"));
 			return String.join(";", hk.get("id"), name(hk, lang(r)), p == null ? "N/A" : p.get("mktcap"), hk.get("last"),
 					hk.getOrDefault("pe", "N/A"), fmt(pct(hk), 2) + "%", (p == null ? "0.00" : p.get("chg10")) + "%", chg(hk));
 		}).collect(Collectors.joining("|")));
+	}
+
+	/** A profile's market cap ("1182.5B", "820M") as a number; 0 without one. */
+	private static double marketCap(Map<String, String> profile) {
+		String cap = profile == null ? "0" : profile.get("mktcap");
+		double unit = cap.endsWith("B") ? 1e9 : cap.endsWith("M") ? 1e6 : 1;
+		return num(cap.replaceAll("[BM]$", "")) * unit;
 	}
 
 	private static String labels(MarketData data, String type, String key, String lang) {

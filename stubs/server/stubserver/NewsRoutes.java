@@ -93,7 +93,7 @@ final class NewsRoutes {
 			int pages = Math.max(1, (list.size() + size - 1) / size);
 			List<String[]> shown = list.subList(Math.min((page - 1) * size, list.size()), Math.min(page * size, list.size()));
 			StringBuilder body = new StringBuilder(p.get("id") + ";" + p.get("name") + "#" + num(value, 2) + ";" + num(profit, 2)
-					+ ";" + num(cost == 0 ? 0 : profit / cost * 100, 2) + ";" + num(cost, 2) + ";2026-12-13 16:08#" + page + "/" + pages
+					+ ";" + num(cost == 0 ? 0 : profit / cost * 100, 2) + ";" + num(cost, 2) + ";" + data.get("update", "HK").get("time").replace('/', '-') + "#" + page + "/" + pages
 					+ ";" + pages);
 			for (String[] h : shown) {
 				Map<String, String> s = data.get("hk", h[1]);

@@ -37,7 +37,7 @@ final class QuoteRoutes {
 			for (String symbol : r.param("Symbol", "").split(",")) {
 				Map<String, String> hk = data.get("hk", pad(symbol, 5));
 				if (hk != null) {
-					records.add("2".equals(r.param("DataType", "1")) ? watchRecord(hk, lang(r)) : snapshotRecord(hk, lang(r)));
+					records.add("2".equals(r.param("DataType", "1")) ? watchRecord(data, hk, lang(r)) : snapshotRecord(data, hk, lang(r)));
 				}
 			}
 			return Response.text(records.isEmpty() ? "1" : String.join("|", records));
@@ -69,7 +69,7 @@ final class QuoteRoutes {
 					double last = num(hk, "last");
 					records.add(String.join(";", hk.get("id"), name(hk, lang(r)), hk.get("last"), change(hk), changePct(hk),
 							hk.get("volume"), fmt(last * Double.parseDouble(hk.get("volume")), 0), hk.get("high"), hk.get("low"),
-							fmt(last - 0.001, 3), fmt(last + 0.001, 3)));
+							data.get("quote", hk.get("id")).get("bid"), data.get("quote", hk.get("id")).get("ask")));
 				}
 			}
 			return Response.text("D#" + String.join("|", records));
@@ -90,12 +90,32 @@ final class QuoteRoutes {
 			}
 			return Response.text(String.join("|", lists.values()));
 		});
-		// BasicFundamentals tabs 0-4 and the CAS/POS/VCM help (LandingActivity): WebView pages.
+		// BasicFundamentals tabs 0-4 (WebView pages): the code's profile and statistics, and its earnings, profit and loss
+		// and balance sheet of the year type asked (yeartype 2 annual, else interim; "fin" rows); the CAS/POS/VCM help
+		// (LandingActivity).
 		for (String page : new String[] { "profile", "earnings", "statistics", "profitloss", "balanceSheet" }) {
 			server.route(WWW + "Fundamental/" + page + ".aspx", r -> {
 				Map<String, String> hk = data.get("hk", pad(r.param("symbol", ""), 5));
-				return html(hk == null ? "No data" : name(hk, lang(r)) + " (" + hk.get("id") + ") " + page + ": lot "
-						+ hk.get("lot") + ", P/E " + hk.getOrDefault("pe", "N/A") + ", yield " + hk.getOrDefault("yield", "N/A") + "%");
+				if (hk == null) {
+					return html("No data");
+				}
+				Map<String, String> fin = data.get("fin", hk.get("id") + ("2".equals(r.param("yeartype", "")) ? "-A" : "-I"));
+				Map<String, String> q = data.get("quote", hk.get("id")), p = data.get("profile", hk.get("id"));
+				Map<String, String> w52 = data.get("w52", hk.get("id")), industry = data.get("industry", hk.getOrDefault("industry", ""));
+				String head = name(hk, lang(r)) + " (" + hk.get("id") + ") ";
+				return html(head + switch (page) {
+					case "profile" -> "industry " + (industry == null ? "N/A" : name(industry, lang(r))) + ", lot " + hk.get("lot")
+							+ ", market cap " + (p == null ? "N/A" : p.get("mktcap"));
+					case "statistics" -> "P/E " + hk.getOrDefault("pe", "N/A") + ", yield " + hk.getOrDefault("yield", "N/A") + "%, payout "
+							+ (q == null ? "N/A" : q.getOrDefault("payout", "N/A")) + "%, 52-week " + (w52 == null ? "N/A" : w52.get("low")
+							+ "-" + w52.get("high"));
+					default -> fin == null ? "no " + page + " data" : fin.get("period") + " " + switch (page) {
+						case "earnings" -> "EPS " + fin.get("eps") + ", DPS " + fin.get("dps");
+						case "profitloss" -> "revenue " + fin.get("revenue") + "m, net profit " + fin.get("profit") + "m";
+						default -> "total assets " + fin.get("assets") + "m, liabilities " + fin.get("liabilities") + "m, equity "
+								+ fmt(num(fin, "assets") - num(fin, "liabilities"), 0) + "m";
+					};
+				});
 			});
 		}
 		for (String lang : new String[] { "en", "sc", "tc" }) {
@@ -104,11 +124,13 @@ final class QuoteRoutes {
 						r -> html(help.substring(0, 3).toUpperCase(Locale.ROOT) + " help"));
 			}
 		}
-		// Every chart image (<img> in the chart screens' HTML): an SVG naming the stock and period.
+		// Every chart image (<img> in the chart screens' HTML): an SVG naming the stock, period, type and indicators.
 		server.route("charts.quotes.example/servlet/Charts", r -> new Response(200, "image/svg+xml",
 				"<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + r.param("width", r.param("chartwidth", "300"))
 						+ "\" height=\"" + r.param("height", r.param("chartheight", "200")) + "\"><text x=\"10\" y=\"20\">"
-						+ r.param("stockid", "") + " " + r.param("period", "") + "</text></svg>", List.of()));
+						+ String.join(" ", r.param("stockid", ""), "period " + r.param("period", ""), "type " + r.param("type", ""),
+								"indicator " + r.param("Indicator", ""), "sub " + r.param("subChart1", "") + "," + r.param("subChart2", "")
+										+ "," + r.param("subChart3", "")) + "</text></svg>", List.of()));
 		// USQuote/USQuote2 ("50"): "1" = unknown, else "mkt#" and a ";" record of 33 fields.
 		server.route(WWW + "GetUSQuote.ashx", r -> {
 			Map<String, String> us = data.get("us", r.param("Symbol", "").toUpperCase(Locale.ROOT).replace(".US", ""));
@@ -216,27 +238,48 @@ final class QuoteRoutes {
 		}
 	}
 
-	/** Field 1 S: symbol;S;name;last;bid;ask;open;prev;chg;chg%;high;low;volume;turnover;eps;yield;pe;lot;mktcap;52wH;52wL;time;payout;suspended. W: the warrant layout. */
-	static String snapshotRecord(Map<String, String> hk, String lang) {
+	/**
+	 * Field 1 S: symbol;S;name;last;bid;ask;open;prev;chg;chg%;high;low;volume;turnover;eps;yield;pe;lot;mktcap;52wH;52wL;
+	 * time;payout;suspended. W (warrant): ...;turnover;moneyness;strike;time;premium;eff. gearing;delta;IV;underlying;;days;
+	 * lot;N. C (CBBC): ...;turnover;moneyness;strike;time;call price;spot vs call;premium;gearing;underlying;;days;lot;N.
+	 * Bid/ask, payout and the warrant figures come from the code's "quote" row, market cap from "profile", the 52-week
+	 * range from "w52", the time from the HK update row.
+	 */
+	static String snapshotRecord(MarketData data, Map<String, String> hk, String lang) {
 		double last = num(hk, "last");
 		String turnover = fmt(last * num(hk, "volume"), 0);
-		if (hk.containsKey("warrant")) {
-			return String.join(";", hk.get("id"), "W", name(hk, lang), hk.get("last"), hk.get("prev"), change(hk), changePct(hk),
-					fmt(last - 0.001, 3), fmt(last + 0.001, 3), hk.get("open"), hk.get("high"), hk.get("low"), hk.get("volume"),
-					turnover, "OTM", hk.get("strike"), "16:08", "12.5%", "8.2", "0.45", "32.1%", hk.get("underlying"), "",
-					"" + java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 12, 13),
-							java.time.LocalDate.parse(hk.get("expiry"), java.time.format.DateTimeFormatter.BASIC_ISO_DATE)),
-					hk.get("lot"), "N");
+		Map<String, String> q = data.get("quote", hk.get("id"));
+		String time = data.get("update", "HK").get("time").replace('/', '-');
+		if (hk.containsKey("warrant") || hk.containsKey("cbbc")) {
+			boolean call = "C".equals(hk.get("warrant")) || "bull".equals(hk.get("cbbc"));
+			double spot = num(data.get("hk", hk.get("underlying")), "last"), strike = num(hk.containsKey("cbbc") ? q : hk, "strike");
+			double cost = last * num(q, "ratio"), gearing = spot / cost;
+			String premium = fmt(((call ? strike + cost - spot : spot - strike + cost) / spot) * 100, 1) + "%";
+			String moneyness = Math.abs(spot - strike) < 0.005 * spot ? "ATM" : spot > strike == call ? "ITM" : "OTM";
+			String days = "" + java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(time.substring(0, 10)),
+					java.time.LocalDate.parse(hk.get("expiry"), java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+			String head = String.join(";", hk.get("id"), hk.containsKey("cbbc") ? "C" : "W", name(hk, lang), hk.get("last"));
+			String tail = String.join(";", hk.get("underlying"), "", days, hk.get("lot"), "N");
+			if (hk.containsKey("cbbc")) {
+				return String.join(";", head, hk.get("prev"), change(hk), changePct(hk), q.get("bid"), q.get("ask"), hk.get("open"),
+						hk.get("high"), hk.get("low"), hk.get("volume"), turnover, moneyness, fmt(strike, 2), time,
+						hk.get("call"), fmt((spot / num(hk, "call") - 1) * 100, 1) + "%", premium, fmt(gearing, 1), tail);
+			}
+			return String.join(";", head, hk.get("prev"), change(hk), changePct(hk), q.get("bid"), q.get("ask"), hk.get("open"),
+					hk.get("high"), hk.get("low"), hk.get("volume"), turnover, moneyness, hk.get("strike"), time, premium,
+					fmt(gearing * Math.abs(num(q, "delta")), 1), q.get("delta"), q.get("iv") + "%", tail);
 		}
-		return String.join(";", hk.get("id"), "S", name(hk, lang), hk.get("last"), fmt(last - 0.05, 3), fmt(last + 0.05, 3),
+		Map<String, String> profile = data.get("profile", hk.get("id")), w52 = data.get("w52", hk.get("id"));
+		return String.join(";", hk.get("id"), "S", name(hk, lang), hk.get("last"), q.get("bid"), q.get("ask"),
 				hk.get("open"), hk.get("prev"), change(hk), changePct(hk), hk.get("high"), hk.get("low"), hk.get("volume"),
 				turnover, hk.containsKey("pe") ? fmt(last / num(hk, "pe"), 3) : "0",
-				hk.getOrDefault("yield", "N/A"), hk.getOrDefault("pe", "N/A"), hk.get("lot"), fmt(last * 3.2, 1) + "B",
-				fmt(num(hk, "high") * 1.15, 2), fmt(num(hk, "low") * 0.85, 2), "2026-12-12 16:08", "50.0", "N");
+				hk.getOrDefault("yield", "N/A"), hk.getOrDefault("pe", "N/A"), hk.get("lot"), profile == null ? "N/A" : profile.get("mktcap"),
+				w52 == null ? "N/A" : w52.get("high"), w52 == null ? "N/A" : w52.get("low"), time, q.getOrDefault("payout", "N/A"), "N");
 	}
 
-	private static String watchRecord(Map<String, String> hk, String lang) {
-		return String.join(";", hk.get("id"), name(hk, lang), hk.get("last"), change(hk), changePct(hk), "16:08",
+	private static String watchRecord(MarketData data, Map<String, String> hk, String lang) {
+		return String.join(";", hk.get("id"), name(hk, lang), hk.get("last"), change(hk), changePct(hk),
+				data.get("update", "HK").get("time").substring(11),
 				hk.get("volume"), fmt(num(hk, "volume") * num(hk, "last"), 0), hk.get("low"), hk.get("high"));
 	}
 

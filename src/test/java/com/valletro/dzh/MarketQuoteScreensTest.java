@@ -39,7 +39,7 @@ public class MarketQuoteScreensTest extends MarketScreens {
 		List<StockQuote2> rows = items(page, R.id.list_view_stock);
 		assertEquals("Hang Seng Index", text(page, R.id.text_view_type));
 		assertEquals(5, rows.size());
-		assertEquals("62.300", rows.get(0).getBestBid());
+		assertEquals("62.30", rows.get(0).getBestBid());
 		assertEquals(page.getString(R.string.delay_15_mins), text(page, R.id.text_view_method));
 	}
 
