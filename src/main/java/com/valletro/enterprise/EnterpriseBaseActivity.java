@@ -1,6 +1,8 @@
 package com.valletro.enterprise;
 
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -27,6 +29,30 @@ public class EnterpriseBaseActivity extends BaseActivity
     String pendingTitle, pendingMessage, pendingErrorCode;
 
     Handler uiHandler = new Handler();
+    /** The screen's reply receiver, registered for the actions it handles while the screen is shown. */
+    private BroadcastReceiver shownReceiver;
+
+    protected void registerWhileShown(BroadcastReceiver receiver, String... actions)
+    {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions)
+        {
+            filter.addAction("com.valletro.tanrich.action." + action);
+        }
+        registerReceiver(shownReceiver = receiver, filter);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (shownReceiver != null)
+        {
+            unregisterReceiver(shownReceiver);
+            shownReceiver = null;
+        }
+    }
+
     /**
      * Picks one dialog in priority order: an explicit message, then a server error code, then no
      * network (12), then a timeout (13), and otherwise the generic error (8).

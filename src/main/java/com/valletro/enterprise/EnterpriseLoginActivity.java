@@ -1481,6 +1481,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// a password change left open is shown again on resume, and then goes through the trading service
+		((MWinner) getApplication()).setPaused(changePasswordDialog != null && changePasswordDialog.isShowing());
 	}
 
 	@Override
@@ -1491,6 +1493,9 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		registerWhileShown(broadcastReceiver, "EBROKER_CONNTECTED", "TOPTRADER_CONNTECTED", "TOPTRADER_LOGIN_SUCCESS", "EBROKER_LOGIN_SUCCESS",
+				"EBROKER_PASSWORD_REMIND_RESPONSE", "EBROKER_CHANGE_PASSWORD_RESPONSE", "EBROKER_RESEND_CODE_RESPONSE",
+				"EBROKER_CHANGE_PASSWORD_REMINDER", "EBROKER_CHANGE_PASSWORD_DIALOG");
 
 		if (!"".equals("https://mob01.broker.example:8443/tradeWebServer/mobileVersion.htm")) {
 			appVersionTask = new AppVersionTask();

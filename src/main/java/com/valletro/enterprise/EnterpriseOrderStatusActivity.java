@@ -953,6 +953,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
     @Override
     protected void onResume() {
         super.onResume();
+        registerWhileShown(orderUpdateReceiver, "EBROKER_ORDER_STATUS_RESPONSE", "TOPTRADER_ORDER_STATUS_RESPONSE",
+                "EBROKER_ORDER_RESPONSE", "TOPTRADER_ORDER_RESPONSE");
         // Order status is reloaded every time the activity returns to the foreground.
         requestOrderStatus();
     }

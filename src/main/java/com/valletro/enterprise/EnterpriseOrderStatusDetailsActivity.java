@@ -262,6 +262,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        registerWhileShown(detailsReceiver, "EBROKER_ORDER_DETAILS_RESPONSE", "TOPTRADER_ORDER_DETAILS_RESPONSE");
     }
 
     @Override
@@ -398,8 +399,8 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
     };
 
     /**
-     * Takes order detail broadcasts from either broker path and renders them. It is declared here
-     * but not registered in this class.
+     * Takes order detail broadcasts from either broker path and renders them. It is registered while
+     * the screen is shown.
      */
     BroadcastReceiver detailsReceiver = new BroadcastReceiver() {
         @Override

@@ -939,6 +939,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        registerWhileShown(responseReceiver, "EBROKER_ORDER_DETAILS_RESPONSE", "TOPTRADER_ORDER_DETAILS_RESPONSE",
+                "EBROKER_ORDER_RESPONSE", "TOPTRADER_ORDER_RESPONSE");
     }
 
     BroadcastReceiver responseReceiver = new BroadcastReceiver() {

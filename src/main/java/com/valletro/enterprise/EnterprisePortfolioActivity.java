@@ -159,6 +159,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		registerWhileShown(responseReceiver, "EBROKER_POSITION_RESPONSE", "TOPTRADER_POSITION_RESPONSE", "EBROKER_CASH_RESPONSE",
+				"TOPTRADER_CASH_RESPONSE", "TOPTRADER_CURRENCY_CASH_RESPONSE");
 	}
 
 	@Override

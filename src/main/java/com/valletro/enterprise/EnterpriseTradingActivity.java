@@ -2254,6 +2254,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        registerWhileShown(orderReceiver, "EBROKER_POSITION_RESPONSE", "TOPTRADER_POSITION_RESPONSE", "EBROKER_ORDER_RESPONSE",
+                "TOPTRADER_ORDER_RESPONSE", "EBROKER_BCAN_RESPONSE");
     }
 
     @Override

@@ -593,6 +593,10 @@ public class TradingService extends Service {
 		}
 	};
 	Subscription.Listener connectionListener = new Subscription.Listener() {
+		@Override
+		public void onConnected() {
+			broadcastAction("com.valletro.tanrich.action.TOPTRADER_CONNTECTED");
+		}
 	};
 
 	private Handler handler = new Handler();
@@ -662,9 +666,17 @@ public class TradingService extends Service {
 		running = true;
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.valletro.tanrich.action.EBROKER_ACK");
-		// Only the acknowledgement action is registered in the filter, so the other actions
-		// handled by actionReceiver reach it only if it is registered for them elsewhere.
+		// every action actionReceiver handles
+		for (String action : new String[] { "EBROKER_LOGIN", "TOPTRADER_LOGIN", "EBROKER_LOGIN_RESUME", "EBROKER_2FA",
+				"EBROKER_PASSWORD_REMIND_REQUEST", "EBROKER_RESEND_CODE_REQUEST", "EBROKER_RESEND_OTP", "EBROKER_QUERY_LOGIN",
+				"EBROKER_PLACE_ORDER", "TOPTRADER_PLACE_ORDER", "TOPTRADER_GETSESSION", "TOPTRADER_SECOND_PASSWORD",
+				"EBROKER_LOGOUT", "TOPTRADER_LOGOUT", "EBROKER_CANCEL_ORDER", "TOPTRADER_CANCEL_ORDER", "EBROKER_UPDATE_ORDER",
+				"TOPTRADER_UPDATE_ORDER", "EBROKER_ORDER_STATUS_REQUEST", "TOPTRADER_ORDER_STATUS_REQUEST",
+				"EBROKER_POSITION_REQUEST", "TOPTRADER_POSITION_REQUEST", "EBROKER_CASH_REQUEST", "TOPTRADER_CASH_REQUEST",
+				"EBROKER_ORDER_DETAILS_REQUEST", "TOPTRADER_ORDER_DETAILS_REQUEST", "EBROKER_CHANGE_PASSWORD_REQUEST",
+				"EBROKER_ACK", "TOPTRADER_ACK", "EBROKER_CHANGE_LANGUAGE", "TOPTRADER_CHANGE_LANGUAGE", "EBROKER_BCAN_REQUEST" }) {
+			filter.addAction("com.valletro.tanrich.action." + action);
+		}
 		registerReceiver(actionReceiver, filter);
 	}
 

@@ -21,5 +21,7 @@ public abstract interface Subscription extends Dispatcher, Sink<Subscription.Lis
 
   public static abstract interface Listener
   {
+    /** The gateway is up: start() reports it once it has connected. */
+    public abstract void onConnected();
   }
 }

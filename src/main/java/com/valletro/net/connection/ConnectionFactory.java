@@ -31,8 +31,8 @@ public class ConnectionFactory {
 	}
 
 	/**
-	 * The trading gateway: requests go out one HTTP exchange each, so running only tells whether the
-	 * session was started. A proxy reaches HttpURLConnection through the system's proxy settings.
+	 * The trading gateway: requests go out one HTTP exchange each, so starting connects nothing: it
+	 * marks the session started and reports the connection to the accepted listener. A proxy reaches HttpURLConnection through the system's proxy settings.
 	 */
 	static final class Gateway implements Subscription {
 		final TradeDispatcher dispatcher = new TradeDispatcher();
@@ -62,6 +62,9 @@ public class ConnectionFactory {
 		@Override
 		public void start() {
 			running = true;
+			if (listener != null) {
+				listener.onConnected();
+			}
 		}
 
 		@Override

@@ -39,6 +39,13 @@ public final class TradeDispatcher extends HttpDispatcher {
         registerHandler((short) 607, new LocalizedRequest("applyEIPO", 0, null, null, null, false));
         registerHandler((short) 608, new LocalizedRequest("getEIPOHistory", 1, null, null, null, false));
         registerHandler((short) 609, new LocalizedRequest("cancelEIPO", 0, null, null, null, false));
+        // the trading service's session handshake, second password, BCAN list and heartbeat
+        registerHandler((short) 515, new LocalizedRequest("getSessionID", 0, null, null, null, false));
+        registerHandler((short) 516, new LocalizedRequest("getSessionKey", 0, null, null, null, false));
+        registerHandler((short) 523, new LocalizedRequest("getSecondPwdKey", 0, null, null, null, false));
+        registerHandler((short) 524, new LocalizedRequest("secondPwdLogin", 0, new int[]{0, 1, 6, -1, 4, 5, 18, 15, -1, 16, -1, 2, 21, 22}, new String[]{"2", "MM/dd/yyyy HH:mm:ss"}, null, false));
+        registerHandler((short) 603, new LocalizedRequest("getAccountBCAN", 0, null, null, null, false));
+        registerHandler((short) 1000, new LocalizedRequest("heartbeat", 0, null, null, null, false));
     }
 
     /**
@@ -102,6 +109,8 @@ public final class TradeDispatcher extends HttpDispatcher {
                     return "lang";
                 case 3:
                     return "ExchangeCode";
+                case 21:
+                    return command == 516 ? "RequestTime" : null;
                 case 26:
                     return "oldLoginPwd";
                 case 27:
@@ -110,8 +119,12 @@ public final class TradeDispatcher extends HttpDispatcher {
                     return "CountryCode";
                 case 30:
                     return "AuthenticationType";
+                case 33:
+                    return command == 603 ? "Action" : null;
                 case 54:
                     return "sessionId";
+                case 55:
+                    return command == 500 ? "counter" : (command == 524 ? "secondPwd" : null);
                 case 61:
                     return "aa_compatible_version";
                 case 100:
