@@ -47,7 +47,7 @@ final class TradeRoutes {
 	}
 
 	static final class Account {
-		String id, password, name, session = "", quotePassword;
+		String id, password, name, session = "", quotePassword, status, level, otp, otpCode, positions, secondPassword, expiry;
 		BigDecimal cash;
 		final Map<String, Long> holdings = new LinkedHashMap<>();
 		final List<Order> orders = new ArrayList<>();
@@ -67,6 +67,7 @@ final class TradeRoutes {
 		TradeRoutes broker = new TradeRoutes(server.data);
 		Map<String, Function<Map<String, String>, String>> commands = Map.ofEntries(
 				Map.entry("newLoginAuthen", broker::login), Map.entry("getSpreadTable", broker::spreads),
+				Map.entry("2FALogin", broker::secondFactor),
 				Map.entry("preCheckOrder", q -> broker.withSession(q, a -> broker.check(a, q))),
 				Map.entry("PlaceOrder", q -> broker.withSession(q, a -> broker.place(a, q))),
 				Map.entry("UpdateOrder", q -> broker.withSession(q, a -> broker.modify(a, q))),
@@ -152,6 +153,13 @@ final class TradeRoutes {
 			a.password = row.get("password");
 			a.name = row.get("name");
 			a.cash = new BigDecimal(row.get("cash"));
+			a.status = row.getOrDefault("status", "Y");
+			a.level = row.getOrDefault("level", "0");
+			a.otp = row.getOrDefault("otp", "");
+			a.otpCode = row.getOrDefault("otpCode", "");
+			a.positions = row.getOrDefault("positions", "");
+			a.secondPassword = row.getOrDefault("secondPassword", "");
+			a.expiry = row.getOrDefault("expiry", "");
 			for (String h : row.get("holdings").split(",")) {
 				a.holdings.put(h.split(":")[0], Long.parseLong(h.split(":")[1]));
 			}
@@ -169,7 +177,12 @@ final class TradeRoutes {
 				? error("SEE520", "Another user login this account!") : then.apply(a));
 	}
 
-	/** 525: cells where LoginInfo reads them after the column list {0,1,6,-,4,5,18,15,-,16,-,2,21,22}. */
+	/**
+	 * 525: cells where LoginInfo reads them after the column list {0,1,6,-,4,5,18,15,-,16,-,2,21,22}, from the
+	 * account's row: status (Y, or 1 for a forced password change), reminder level, OTP method (E/S/T, asked
+	 * when the status is neither), second-password positions and password expiry. An account waiting for
+	 * its one-time password gets its session from 526.
+	 */
 	private String login(Map<String, String> q) {
 		Account a = account(q.getOrDefault("AccountID", ""));
 		if (!"1.3.3".equals(q.get("aa_compatible_version"))) {
@@ -178,19 +191,40 @@ final class TradeRoutes {
 		if (a == null || !a.password.equals(q.get("password"))) {
 			return error("LOGIN001", "Invalid user ID or password");
 		}
-		a.session = "S" + (++sequence) + Long.toHexString(System.nanoTime());
 		a.quotePassword = Long.toHexString(System.nanoTime());
+		String[] f = loginCells(a);
+		f[6] = a.expiry.isEmpty() ? "" : DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss").format(LocalDate.parse(a.expiry).atStartOfDay()); // password expiry
+		f[15] = a.otp; // OTP method
+		f[18] = a.status.equals("Y") || a.status.equals("1") ? newSession(a) : "";
+		f[21] = a.status; // login status
+		return "R00|" + String.join("|", f);
+	}
+
+	private String newSession(Account a) {
+		return a.session = "S" + (++sequence) + Long.toHexString(System.nanoTime());
+	}
+
+	private static String[] loginCells(Account a) {
 		String[] f = new String[23];
 		java.util.Arrays.fill(f, "");
 		f[0] = a.id; // account id
 		f[1] = "1"; // reference ("0": trading password asked on each order)
-		f[2] = "0"; // password reminder level
+		f[2] = a.level; // password reminder level
 		f[4] = a.id; // quote service user
 		f[5] = a.quotePassword;
-		f[6] = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss").format(LocalDateTime.now().plusDays(90)); // password expiry
 		f[16] = a.name;
-		f[18] = a.session;
-		f[21] = "Y"; // login status
+		f[22] = a.positions; // second-password positions
+		return f;
+	}
+
+	/** 526: the one-time password (the account's seeded code) opens the session the login held back. */
+	private String secondFactor(Map<String, String> q) {
+		Account a = account(q.getOrDefault("AccountID", ""));
+		if (a == null || a.otp.isEmpty() || !a.otpCode.equals(q.get("password"))) {
+			return error("OTP001", "Invalid one-time password");
+		}
+		String[] f = loginCells(a);
+		f[18] = newSession(a);
 		return "R00|" + String.join("|", f);
 	}
 
@@ -232,10 +266,13 @@ final class TradeRoutes {
 	}
 
 	/** The checks an order (new or changed) must pass; null when it may go. */
-	private String validate(Account a, String symbol, String side, BigDecimal price, long qty, Order changed) {
+	private String validate(Account a, String symbol, String side, String type, BigDecimal price, long qty, Order changed) {
 		Map<String, String> stock = stock(symbol);
 		if (stock == null) {
 			return error("ORD001", "Unknown stock code");
+		}
+		if (price.signum() <= 0 && !"O".equals(type)) { // only an at-auction order goes without a price
+			return error("ORD008", "Please enter a price above zero");
 		}
 		long lot = Long.parseLong(stock.get("lot"));
 		if (qty <= 0 || qty % lot != 0) {
@@ -290,7 +327,8 @@ final class TradeRoutes {
 			failure = error("ORD005", "The order can no longer be changed");
 		}
 		if (failure == null && !type.equals("Cancel")) {
-			failure = validate(a, q.get("StockCode"), q.getOrDefault("OrderSide", ""), decimal(q.get("OrderPrice")), count(q.get("OrderQty")), o);
+			failure = validate(a, q.get("StockCode"), q.getOrDefault("OrderSide", ""), q.get("HKEXOrderType"), decimal(q.get("OrderPrice")),
+					count(q.get("OrderQty")), o);
 		}
 		return failure != null ? failure : "R00|" + type + "|" + q.get("StockCode") + "|" + q.get("OrderSide") + "|" + q.get("OrderPrice")
 				+ "|" + q.get("OrderQty") + "|" + decimal(q.get("OrderPrice")).multiply(BigDecimal.valueOf(Math.max(0, count(q.get("OrderQty"))))) + "|HKD";
@@ -318,7 +356,7 @@ final class TradeRoutes {
 		String failure = trader(a, q);
 		String side = q.getOrDefault("OrderSide", "");
 		failure = failure != null ? failure
-				: validate(a, q.get("StockCode"), side, decimal(q.get("OrderPrice")), count(q.get("OrderQty")), null);
+				: validate(a, q.get("StockCode"), side, q.get("HKEXOrderType"), decimal(q.get("OrderPrice")), count(q.get("OrderQty")), null);
 		if (failure != null) {
 			return failure;
 		}
@@ -343,7 +381,7 @@ final class TradeRoutes {
 		BigDecimal price = decimal(q.get("OrderPrice"));
 		long qty = count(q.get("OrderQty"));
 		String failure = qty < o.filled ? error("ORD006", "Quantity is below the executed quantity")
-				: validate(a, o.symbol, o.side, price, qty, o);
+				: validate(a, o.symbol, o.side, o.type, price, qty, o);
 		if (failure != null) {
 			return failure;
 		}
@@ -377,7 +415,7 @@ final class TradeRoutes {
 		return rows(rows);
 	}
 
-	/** 505: one row per execution (one with no execution while none), after {2,3,4,5,7,6,-,8,-,0,-,9,12,10,11}. */
+	/** 505: one row per execution (one with no execution while none), after {2,3,4,5,7,6,-,8,-,0,-,9,12,10,11}; cell 12 is the reject reason. */
 	private String orderDetail(Account a, Map<String, String> q) {
 		Order o = order(a, q.getOrDefault("orderId", ""));
 		if (o == null) {
@@ -386,7 +424,7 @@ final class TradeRoutes {
 		String price = (o.filled > 0 ? o.fillPrice : o.price).toPlainString();
 		return rows(List.of(String.join(";", o.id, "", o.symbol, o.side.substring(0, 1), price, String.valueOf(o.qty),
 				String.valueOf(o.filled), String.valueOf(pending(o)), o.status, STAMP.format(o.time), name(o.symbol),
-				stock(o.symbol).get("lot"), o.type)));
+				stock(o.symbol).get("lot"), "")));
 	}
 
 	/** 509: holdings, after {-,0,10,2,-,3,-,-,-,13,11,-,6,7}; cell 3 is what open sell orders hold. */
@@ -444,6 +482,8 @@ final class TradeRoutes {
 			return error("PWD001", "The old password is not correct");
 		}
 		a.password = q.getOrDefault("newLoginPwd", a.password);
+		a.status = "Y";
+		a.level = "0";
 		return "R00|Success";
 	}
 
