@@ -65,9 +65,9 @@ class DataResult implements Message
   }
   public final double scale(int row, int column) {
     int result = hasValue(row, column);
-    // Missing cells yield -2147483648 rather than throwing; callers must treat that value as
-    // absent.
-    if (result != 1) return -2147483648;
+    // Missing cells, and the empty ones a skipped reply column leaves, yield -2147483648 rather
+    // than throwing; callers must treat that value as absent.
+    if (result != 1 || "".equals(this.records[row][column])) return -2147483648;
 
     // Cells must hold Strings; other types throw ClassCastException and bad text throws
     // NumberFormatException.
