@@ -170,6 +170,7 @@ public final class StubServer implements Closeable {
 		addParams(params, q < 0 ? "" : target.substring(q + 1));
 		int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
 		addParams(params, new String(in.readNBytes(length), UTF_8));
+		params.putIfAbsent("Cookie", headers.getOrDefault("cookie", "")); // the request's cookie, for the routes that set one
 
 		Route route = routes.get((host + path).toLowerCase(Locale.ROOT));
 		Response response;

@@ -57,6 +57,8 @@ final class TradeRoutes {
 
 	private final MarketData data;
 	private final Map<String, Account> accounts = new HashMap<>();
+	/** The trading service's handshakes: gateway session -> account id, code, label of the challenge it was sent. */
+	private final Map<String, String[]> challenges = new HashMap<>();
 	private int sequence;
 
 	private TradeRoutes(MarketData data) {
@@ -68,6 +70,10 @@ final class TradeRoutes {
 		Map<String, Function<Map<String, String>, String>> commands = Map.ofEntries(
 				Map.entry("newLoginAuthen", broker::login), Map.entry("getSpreadTable", broker::spreads),
 				Map.entry("2FALogin", broker::secondFactor),
+				Map.entry("getSessionID", broker::gatewaySession), Map.entry("getSessionKey", broker::sessionKey),
+				Map.entry("loginAuthen", broker::counterLogin),
+				Map.entry("getSecondPwdKey", q -> broker.withSession(q, a -> broker.challenge(a, a.session))),
+				Map.entry("secondPwdLogin", q -> broker.withSession(q, a -> broker.secondPasswordLogin(a, q))),
 				Map.entry("preCheckOrder", q -> broker.withSession(q, a -> broker.check(a, q))),
 				Map.entry("PlaceOrder", q -> broker.withSession(q, a -> broker.place(a, q))),
 				Map.entry("UpdateOrder", q -> broker.withSession(q, a -> broker.modify(a, q))),
@@ -86,10 +92,14 @@ final class TradeRoutes {
 				Map.entry("cancelEIPO", q -> broker.withAccount(q, a -> broker.cancelIpo(a, q))));
 		commands.forEach((command, handler) -> server.route(BASE + command, r -> {
 			String reply;
+			Map<String, String> q = query(new String(cipher(Cipher.DECRYPT_MODE, HexFormat.of().parseHex(r.param("edata", ""))), UTF_8));
+			// the trading service's gateway holds its session in the cookie its handshake (500) was given
+			q.putIfAbsent("sessionId", r.param("Cookie", "").replaceFirst("^session=", ""));
 			synchronized (broker) {
-				reply = handler.apply(query(new String(cipher(Cipher.DECRYPT_MODE, HexFormat.of().parseHex(r.param("edata", ""))), UTF_8)));
+				reply = handler.apply(q);
 			}
-			return Response.text(HexFormat.of().withUpperCase().formatHex(cipher(Cipher.ENCRYPT_MODE, reply.getBytes(UTF_8))));
+			return new Response(200, "text/plain; charset=utf-8", HexFormat.of().withUpperCase().formatHex(cipher(Cipher.ENCRYPT_MODE, reply.getBytes(UTF_8))),
+					command.equals("loginAuthen") && reply.startsWith("R00") ? List.of("Set-Cookie: session=" + q.get("sessionId")) : List.of());
 		}));
 		// The quote service's logon (LogonTask): the quote credentials the broker login handed out, md5 of the password.
 		server.route("logon.marketdata.example/product/qwmobile/login/logon.ashx", r -> {
@@ -169,6 +179,9 @@ final class TradeRoutes {
 
 	private String withAccount(Map<String, String> q, Function<Account, String> then) {
 		Account a = account(q.getOrDefault("AccountID", ""));
+		for (Account open : accounts.values()) { // the trading service's requests name only their session
+			a = a == null && !open.session.isEmpty() && open.session.equals(q.get("sessionId")) ? open : a;
+		}
 		return a == null ? error("ACC001", "Unknown account") : then.apply(a);
 	}
 
@@ -225,6 +238,84 @@ final class TradeRoutes {
 		}
 		String[] f = loginCells(a);
 		f[18] = newSession(a);
+		return "R00|" + String.join("|", f);
+	}
+
+	/** 515: a new gateway session for the trading service's handshake. */
+	private String gatewaySession(Map<String, String> q) {
+		String session = "G" + (++sequence) + Long.toHexString(System.nanoTime());
+		challenges.put(session, null);
+		return "R00|" + session;
+	}
+
+	/** 516, 523: a challenge for the session's account: code and label, 8 random bytes each in hex (SessionStatus). */
+	private String challenge(Account a, String session) {
+		java.security.SecureRandom random = new java.security.SecureRandom();
+		byte[] code = new byte[8], label = new byte[8];
+		random.nextBytes(code);
+		random.nextBytes(label);
+		String[] c = { a.id, HexFormat.of().formatHex(code), HexFormat.of().formatHex(label) };
+		challenges.put(session, c);
+		return "R00|" + c[1] + "|" + c[2];
+	}
+
+	private String sessionKey(Map<String, String> q) {
+		Account a = account(q.getOrDefault("AccountID", ""));
+		String session = q.getOrDefault("sessionId", "");
+		return a == null || !challenges.containsKey(session) ? error("SEE520", "Another user login this account!") : challenge(a, session);
+	}
+
+	/**
+	 * HashUtil.cipherWithDigest as the app computes its answer: the key's SHA-256 (as Blowfish key) opens the
+	 * label and the code; the opened code is closed again under the SHA-256 of the opened label.
+	 */
+	private static String answer(String key, String label, String code) {
+		try {
+			MessageDigest sha = MessageDigest.getInstance("SHA-256");
+			Cipher open = Cipher.getInstance("Blowfish/ECB/NoPadding"), close = Cipher.getInstance("Blowfish/ECB/NoPadding");
+			open.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sha.digest(key.getBytes(UTF_8)), "Blowfish"));
+			byte[] text = open.doFinal(HexFormat.of().parseHex(code)), iv = open.doFinal(HexFormat.of().parseHex(label));
+			close.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sha.digest(iv), "Blowfish"));
+			return HexFormat.of().formatHex(close.doFinal(text));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 500: the counter answers the challenge with the login password; the gateway session becomes the account's. */
+	private String counterLogin(Map<String, String> q) {
+		String session = q.getOrDefault("sessionId", "");
+		String[] c = challenges.remove(session);
+		Account a = c == null ? null : account(c[0]);
+		if (a == null || !answer(a.password, c[2], c[1]).equalsIgnoreCase(q.getOrDefault("counter", ""))) {
+			return error("SEE510", "Invalid counter");
+		}
+		a.session = session;
+		String[] f = new String[11];
+		java.util.Arrays.fill(f, "");
+		f[0] = a.id;
+		f[2] = a.expiry.isEmpty() ? "" : DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss").format(LocalDate.parse(a.expiry).atStartOfDay());
+		f[7] = a.id;
+		f[8] = a.quotePassword == null ? "" : a.quotePassword;
+		f[9] = session;
+		f[10] = a.name;
+		return "R00|" + String.join("|", f);
+	}
+
+	/** 524: the second password's asked characters answer the 523 challenge; a login reply as 525's. */
+	private String secondPasswordLogin(Account a, Map<String, String> q) {
+		String[] c = challenges.remove(a.session);
+		StringBuilder asked = new StringBuilder();
+		for (char position : a.positions.toCharArray()) {
+			asked.append(a.secondPassword.charAt(position - '1'));
+		}
+		if (c == null || !answer(asked.toString(), c[2], c[1]).equalsIgnoreCase(q.getOrDefault("secondPwd", ""))) {
+			return error("SEE511", "Invalid second password");
+		}
+		String[] f = loginCells(a);
+		f[18] = a.session;
+		f[21] = a.status;
+		f[22] = ""; // nothing more asked
 		return "R00|" + String.join("|", f);
 	}
 

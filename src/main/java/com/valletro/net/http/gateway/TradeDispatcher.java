@@ -48,6 +48,12 @@ public final class TradeDispatcher extends HttpDispatcher {
         registerHandler((short) 1000, new LocalizedRequest("heartbeat", 0, null, null, null, false));
     }
 
+    /** Cookies on: the trading service's gateway keeps the session its handshake (500) was given. */
+    @Override
+    public boolean getHigh() {
+        return true;
+    }
+
     /**
      * The class <code>LocalizedRequest</code> localizes error messages from a resource bundle
      *
