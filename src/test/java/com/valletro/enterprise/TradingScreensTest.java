@@ -199,6 +199,7 @@ public class TradingScreensTest {
 			last--;
 		}
 		assertEquals(id, ((TradeRecord) list.getAdapter().getItem(last)).getCode());
+		assertEquals("Queued", ((TradeRecord) list.getAdapter().getItem(last)).getEndTime()); // "In Market" as its code's label
 		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // modify, cancel, details
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_right) != null);
@@ -234,6 +235,61 @@ public class TradingScreensTest {
 				.getText().toString().replaceAll(".* : ", "");
 		// bought at the bid, below the last price: the order waits in the market
 		assertEquals("Q", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, ref)).getCurrency());
+	}
+
+	@Test
+	public void portfolioRowsShowTheHeldQuantity() throws Exception {
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		String session = logOn(app);
+		AppSettings settings = PreferenceStore.loadAppSettings(app); // a set-up device: theme and up/down colour chosen
+		settings.setTheme(0);
+		settings.setColorScheme(0);
+		PreferenceStore.saveTheme(app, settings);
+		PreferenceStore.saveUpDownColor(app, settings);
+		com.valletro.net.DepthTick held = (com.valletro.net.DepthTick) send(509, 0, "C10001", 54, session);
+		EnterprisePortfolioActivity screen = open(EnterprisePortfolioActivity.class, new Bundle());
+		ListView list = screen.findViewById(R.id.list_view_stock);
+		await(() -> list.getAdapter().getCount() > 0);
+		held.setCode(0);
+		TextView quantity = list.getAdapter().getView(0, null, list).findViewById(R.id.text_view_quantity);
+		assertEquals(EnterpriseConstants.integerFormat.format(held.getTotalVolume()), quantity.getText().toString());
+	}
+
+	@Test
+	public void oneTimePasswordIsAskedAndAWrongOneRefused() throws Exception {
+		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
+		((EditText) login.findViewById(R.id.edit_text_user_id)).setText("C10002");
+		((EditText) login.findViewById(R.id.edit_text_password)).setText("pass1234");
+		login.findViewById(R.id.button_login).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.edit_text_one_time_password) != null);
+		android.app.AlertDialog otp = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) otp.findViewById(R.id.edit_text_one_time_password)).setText("111111");
+		otp.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != otp
+				&& "Invalid one-time password".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		((EditText) otp.findViewById(R.id.edit_text_one_time_password)).setText("246810");
+		otp.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		MWinner app = (MWinner) login.getApplication();
+		await(() -> app.getConnection().getStartDate() != null && app.getConnection().getStartDate().startsWith("S"));
+	}
+
+	/** The service as the login's connected broadcast drives it: the handshake, then cash asked and shown by broadcast. */
+	@Test
+	public void tradingServiceShakesHandsThenAnswersTheCashRequest() throws Exception {
+		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
+		MWinner app = (MWinner) login.getApplication();
+		String session = logOn(app);
+		app.getConnection().setPreOpen("pass1234"); // the saved password the counter is worked from
+		double available = ((CashInfo) send(507, 0, "C10001", 54, session)).getTotalAvailableCash();
+		Robolectric.buildService(TradingService.class, new Intent(app, TradingService.class)).create().startCommand(0, 1);
+		await(() -> app.getConnection().getStartDate().startsWith("G")); // the gateway session the handshake is for
+		EnterprisePortfolioActivity screen = open(EnterprisePortfolioActivity.class, new Bundle());
+		app.sendBroadcast(new Intent("com.valletro.tanrich.action.EBROKER_CASH_REQUEST").setPackage(app.getPackageName()));
+		android.view.ViewGroup rows = screen.findViewById(R.id.layout_cash_container);
+		TextView user = rows.getChildAt(0).findViewById(R.id.text_view_cash_info_value);
+		TextView cash = rows.getChildAt(1).findViewById(R.id.text_view_cash_info_value);
+		await(() -> "C10001".equals(user.getText().toString()) && EnterpriseConstants.priceFormat.format(available).equals(cash.getText().toString()));
 	}
 
 	@Test
