@@ -47,7 +47,7 @@ final class TradeRoutes {
 	}
 
 	static final class Account {
-		String id, password, name, session = "", quotePassword;
+		String id, password, name, session = "", quotePassword, status, level, otp, otpCode, positions, secondPassword, expiry;
 		BigDecimal cash;
 		final Map<String, Long> holdings = new LinkedHashMap<>();
 		final List<Order> orders = new ArrayList<>();
@@ -57,6 +57,8 @@ final class TradeRoutes {
 
 	private final MarketData data;
 	private final Map<String, Account> accounts = new HashMap<>();
+	/** The trading service's handshakes: gateway session -> account id, code, label of the challenge it was sent. */
+	private final Map<String, String[]> challenges = new HashMap<>();
 	private int sequence;
 
 	private TradeRoutes(MarketData data) {
@@ -67,6 +69,11 @@ final class TradeRoutes {
 		TradeRoutes broker = new TradeRoutes(server.data);
 		Map<String, Function<Map<String, String>, String>> commands = Map.ofEntries(
 				Map.entry("newLoginAuthen", broker::login), Map.entry("getSpreadTable", broker::spreads),
+				Map.entry("2FALogin", broker::secondFactor),
+				Map.entry("getSessionID", broker::gatewaySession), Map.entry("getSessionKey", broker::sessionKey),
+				Map.entry("loginAuthen", broker::counterLogin),
+				Map.entry("getSecondPwdKey", q -> broker.withSession(q, a -> broker.challenge(a, a.session))),
+				Map.entry("secondPwdLogin", q -> broker.withSession(q, a -> broker.secondPasswordLogin(a, q))),
 				Map.entry("preCheckOrder", q -> broker.withSession(q, a -> broker.check(a, q))),
 				Map.entry("PlaceOrder", q -> broker.withSession(q, a -> broker.place(a, q))),
 				Map.entry("UpdateOrder", q -> broker.withSession(q, a -> broker.modify(a, q))),
@@ -85,10 +92,14 @@ final class TradeRoutes {
 				Map.entry("cancelEIPO", q -> broker.withAccount(q, a -> broker.cancelIpo(a, q))));
 		commands.forEach((command, handler) -> server.route(BASE + command, r -> {
 			String reply;
+			Map<String, String> q = query(new String(cipher(Cipher.DECRYPT_MODE, HexFormat.of().parseHex(r.param("edata", ""))), UTF_8));
+			// the trading service's gateway holds its session in the cookie its handshake (500) was given
+			q.putIfAbsent("sessionId", r.param("Cookie", "").replaceFirst("^session=", ""));
 			synchronized (broker) {
-				reply = handler.apply(query(new String(cipher(Cipher.DECRYPT_MODE, HexFormat.of().parseHex(r.param("edata", ""))), UTF_8)));
+				reply = handler.apply(q);
 			}
-			return Response.text(HexFormat.of().withUpperCase().formatHex(cipher(Cipher.ENCRYPT_MODE, reply.getBytes(UTF_8))));
+			return new Response(200, "text/plain; charset=utf-8", HexFormat.of().withUpperCase().formatHex(cipher(Cipher.ENCRYPT_MODE, reply.getBytes(UTF_8))),
+					command.equals("loginAuthen") && reply.startsWith("R00") ? List.of("Set-Cookie: session=" + q.get("sessionId")) : List.of());
 		}));
 		// The quote service's members (LoginActivity, LogonTask): the data set's quotemember rows (md5 of the password), or
 		// the quote credentials the broker login handed out, logging on as the member the account row names. Logon answers
@@ -185,6 +196,13 @@ final class TradeRoutes {
 			a.password = row.get("password");
 			a.name = row.get("name");
 			a.cash = new BigDecimal(row.get("cash"));
+			a.status = row.getOrDefault("status", "Y");
+			a.level = row.getOrDefault("level", "0");
+			a.otp = row.getOrDefault("otp", "");
+			a.otpCode = row.getOrDefault("otpCode", "");
+			a.positions = row.getOrDefault("positions", "");
+			a.secondPassword = row.getOrDefault("secondPassword", "");
+			a.expiry = row.getOrDefault("expiry", "");
 			for (String h : row.get("holdings").split(",")) {
 				a.holdings.put(h.split(":")[0], Long.parseLong(h.split(":")[1]));
 			}
@@ -194,6 +212,9 @@ final class TradeRoutes {
 
 	private String withAccount(Map<String, String> q, Function<Account, String> then) {
 		Account a = account(q.getOrDefault("AccountID", ""));
+		for (Account open : accounts.values()) { // the trading service's requests name only their session
+			a = a == null && !open.session.isEmpty() && open.session.equals(q.get("sessionId")) ? open : a;
+		}
 		return a == null ? error("ACC001", "Unknown account") : then.apply(a);
 	}
 
@@ -202,7 +223,12 @@ final class TradeRoutes {
 				? error("SEE520", "Another user login this account!") : then.apply(a));
 	}
 
-	/** 525: cells where LoginInfo reads them after the column list {0,1,6,-,4,5,18,15,-,16,-,2,21,22}. */
+	/**
+	 * 525: cells where LoginInfo reads them after the column list {0,1,6,-,4,5,18,15,-,16,-,2,21,22}, from the
+	 * account's row: status (Y, or 1 for a forced password change), reminder level, OTP method (E/S/T, asked
+	 * when the status is neither), second-password positions and password expiry. An account waiting for
+	 * its one-time password gets its session from 526.
+	 */
 	private String login(Map<String, String> q) {
 		Account a = account(q.getOrDefault("AccountID", ""));
 		if (!"1.3.3".equals(q.get("aa_compatible_version"))) {
@@ -211,19 +237,118 @@ final class TradeRoutes {
 		if (a == null || !a.password.equals(q.get("password"))) {
 			return error("LOGIN001", "Invalid user ID or password");
 		}
-		a.session = "S" + (++sequence) + Long.toHexString(System.nanoTime());
 		a.quotePassword = Long.toHexString(System.nanoTime());
+		String[] f = loginCells(a);
+		f[6] = a.expiry.isEmpty() ? "" : DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss").format(LocalDate.parse(a.expiry).atStartOfDay()); // password expiry
+		f[15] = a.otp; // OTP method
+		f[18] = a.status.equals("Y") || a.status.equals("1") ? newSession(a) : "";
+		f[21] = a.status; // login status
+		return "R00|" + String.join("|", f);
+	}
+
+	private String newSession(Account a) {
+		return a.session = "S" + (++sequence) + Long.toHexString(System.nanoTime());
+	}
+
+	private static String[] loginCells(Account a) {
 		String[] f = new String[23];
 		java.util.Arrays.fill(f, "");
 		f[0] = a.id; // account id
 		f[1] = "1"; // reference ("0": trading password asked on each order)
-		f[2] = "0"; // password reminder level
+		f[2] = a.level; // password reminder level
 		f[4] = a.id; // quote service user
 		f[5] = a.quotePassword;
-		f[6] = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss").format(LocalDateTime.now().plusDays(90)); // password expiry
 		f[16] = a.name;
+		f[22] = a.positions; // second-password positions
+		return f;
+	}
+
+	/** 526: the one-time password (the account's seeded code) opens the session the login held back. */
+	private String secondFactor(Map<String, String> q) {
+		Account a = account(q.getOrDefault("AccountID", ""));
+		if (a == null || a.otp.isEmpty() || !a.otpCode.equals(q.get("password"))) {
+			return error("OTP001", "Invalid one-time password");
+		}
+		String[] f = loginCells(a);
+		f[18] = newSession(a);
+		return "R00|" + String.join("|", f);
+	}
+
+	/** 515: a new gateway session for the trading service's handshake. */
+	private String gatewaySession(Map<String, String> q) {
+		String session = "G" + (++sequence) + Long.toHexString(System.nanoTime());
+		challenges.put(session, null);
+		return "R00|" + session;
+	}
+
+	/** 516, 523: a challenge for the session's account: code and label, 8 random bytes each in hex (SessionStatus). */
+	private String challenge(Account a, String session) {
+		java.security.SecureRandom random = new java.security.SecureRandom();
+		byte[] code = new byte[8], label = new byte[8];
+		random.nextBytes(code);
+		random.nextBytes(label);
+		String[] c = { a.id, HexFormat.of().formatHex(code), HexFormat.of().formatHex(label) };
+		challenges.put(session, c);
+		return "R00|" + c[1] + "|" + c[2];
+	}
+
+	private String sessionKey(Map<String, String> q) {
+		Account a = account(q.getOrDefault("AccountID", ""));
+		String session = q.getOrDefault("sessionId", "");
+		return a == null || !challenges.containsKey(session) ? error("SEE520", "Another user login this account!") : challenge(a, session);
+	}
+
+	/**
+	 * HashUtil.cipherWithDigest as the app computes its answer: the key's SHA-256 (as Blowfish key) opens the
+	 * label and the code; the opened code is closed again under the SHA-256 of the opened label.
+	 */
+	private static String answer(String key, String label, String code) {
+		try {
+			MessageDigest sha = MessageDigest.getInstance("SHA-256");
+			Cipher open = Cipher.getInstance("Blowfish/ECB/NoPadding"), close = Cipher.getInstance("Blowfish/ECB/NoPadding");
+			open.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sha.digest(key.getBytes(UTF_8)), "Blowfish"));
+			byte[] text = open.doFinal(HexFormat.of().parseHex(code)), iv = open.doFinal(HexFormat.of().parseHex(label));
+			close.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sha.digest(iv), "Blowfish"));
+			return HexFormat.of().formatHex(close.doFinal(text));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 500: the counter answers the challenge with the login password; the gateway session becomes the account's. */
+	private String counterLogin(Map<String, String> q) {
+		String session = q.getOrDefault("sessionId", "");
+		String[] c = challenges.remove(session);
+		Account a = c == null ? null : account(c[0]);
+		if (a == null || !answer(a.password, c[2], c[1]).equalsIgnoreCase(q.getOrDefault("counter", ""))) {
+			return error("SEE510", "Invalid counter");
+		}
+		a.session = session;
+		String[] f = new String[11];
+		java.util.Arrays.fill(f, "");
+		f[0] = a.id;
+		f[2] = a.expiry.isEmpty() ? "" : DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss").format(LocalDate.parse(a.expiry).atStartOfDay());
+		f[7] = a.id;
+		f[8] = a.quotePassword == null ? "" : a.quotePassword;
+		f[9] = session;
+		f[10] = a.name;
+		return "R00|" + String.join("|", f);
+	}
+
+	/** 524: the second password's asked characters answer the 523 challenge; a login reply as 525's. */
+	private String secondPasswordLogin(Account a, Map<String, String> q) {
+		String[] c = challenges.remove(a.session);
+		StringBuilder asked = new StringBuilder();
+		for (char position : a.positions.toCharArray()) {
+			asked.append(a.secondPassword.charAt(position - '1'));
+		}
+		if (c == null || !answer(asked.toString(), c[2], c[1]).equalsIgnoreCase(q.getOrDefault("secondPwd", ""))) {
+			return error("SEE511", "Invalid second password");
+		}
+		String[] f = loginCells(a);
 		f[18] = a.session;
-		f[21] = "Y"; // login status
+		f[21] = a.status;
+		f[22] = ""; // nothing more asked
 		return "R00|" + String.join("|", f);
 	}
 
@@ -265,10 +390,13 @@ final class TradeRoutes {
 	}
 
 	/** The checks an order (new or changed) must pass; null when it may go. */
-	private String validate(Account a, String symbol, String side, BigDecimal price, long qty, Order changed) {
+	private String validate(Account a, String symbol, String side, String type, BigDecimal price, long qty, Order changed) {
 		Map<String, String> stock = stock(symbol);
 		if (stock == null) {
 			return error("ORD001", "Unknown stock code");
+		}
+		if (price.signum() <= 0 && !"O".equals(type)) { // only an at-auction order goes without a price
+			return error("ORD008", "Please enter a price above zero");
 		}
 		long lot = Long.parseLong(stock.get("lot"));
 		if (qty <= 0 || qty % lot != 0) {
@@ -323,7 +451,8 @@ final class TradeRoutes {
 			failure = error("ORD005", "The order can no longer be changed");
 		}
 		if (failure == null && !type.equals("Cancel")) {
-			failure = validate(a, q.get("StockCode"), q.getOrDefault("OrderSide", ""), decimal(q.get("OrderPrice")), count(q.get("OrderQty")), o);
+			failure = validate(a, q.get("StockCode"), q.getOrDefault("OrderSide", ""), q.get("HKEXOrderType"), decimal(q.get("OrderPrice")),
+					count(q.get("OrderQty")), o);
 		}
 		return failure != null ? failure : "R00|" + type + "|" + q.get("StockCode") + "|" + q.get("OrderSide") + "|" + q.get("OrderPrice")
 				+ "|" + q.get("OrderQty") + "|" + decimal(q.get("OrderPrice")).multiply(BigDecimal.valueOf(Math.max(0, count(q.get("OrderQty"))))) + "|HKD";
@@ -351,7 +480,7 @@ final class TradeRoutes {
 		String failure = trader(a, q);
 		String side = q.getOrDefault("OrderSide", "");
 		failure = failure != null ? failure
-				: validate(a, q.get("StockCode"), side, decimal(q.get("OrderPrice")), count(q.get("OrderQty")), null);
+				: validate(a, q.get("StockCode"), side, q.get("HKEXOrderType"), decimal(q.get("OrderPrice")), count(q.get("OrderQty")), null);
 		if (failure != null) {
 			return failure;
 		}
@@ -376,7 +505,7 @@ final class TradeRoutes {
 		BigDecimal price = decimal(q.get("OrderPrice"));
 		long qty = count(q.get("OrderQty"));
 		String failure = qty < o.filled ? error("ORD006", "Quantity is below the executed quantity")
-				: validate(a, o.symbol, o.side, price, qty, o);
+				: validate(a, o.symbol, o.side, o.type, price, qty, o);
 		if (failure != null) {
 			return failure;
 		}
@@ -410,7 +539,7 @@ final class TradeRoutes {
 		return rows(rows);
 	}
 
-	/** 505: one row per execution (one with no execution while none), after {2,3,4,5,7,6,-,8,-,0,-,9,12,10,11}. */
+	/** 505: one row per execution (one with no execution while none), after {2,3,4,5,7,6,-,8,-,0,-,9,12,10,11}; cell 12 is the reject reason. */
 	private String orderDetail(Account a, Map<String, String> q) {
 		Order o = order(a, q.getOrDefault("orderId", ""));
 		if (o == null) {
@@ -419,7 +548,7 @@ final class TradeRoutes {
 		String price = (o.filled > 0 ? o.fillPrice : o.price).toPlainString();
 		return rows(List.of(String.join(";", o.id, "", o.symbol, o.side.substring(0, 1), price, String.valueOf(o.qty),
 				String.valueOf(o.filled), String.valueOf(pending(o)), o.status, STAMP.format(o.time), name(o.symbol),
-				stock(o.symbol).get("lot"), o.type)));
+				stock(o.symbol).get("lot"), "")));
 	}
 
 	/** 509: holdings, after {-,0,10,2,-,3,-,-,-,13,11,-,6,7}; cell 3 is what open sell orders hold. */
@@ -477,6 +606,8 @@ final class TradeRoutes {
 			return error("PWD001", "The old password is not correct");
 		}
 		a.password = q.getOrDefault("newLoginPwd", a.password);
+		a.status = "Y";
+		a.level = "0";
 		return "R00|Success";
 	}
 
