@@ -9,6 +9,7 @@ package com.google.android.gcm;
 
 import android.app.IntentService;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 public abstract class GCMBaseIntentService extends IntentService {
@@ -27,6 +28,23 @@ public abstract class GCMBaseIntentService extends IntentService {
 	protected abstract void b(Context context, String registrationId);
 
 	protected abstract void c(Context context, String errorId);
+
+	/**
+	 * Hands a registration to a new instance of the app's service class, as GCM's answer would. The
+	 * broadcast the app's callback sends stays (sticky) for the process, so a receiver the app
+	 * registers right after asking to register still gets the id.
+	 */
+	static void deliver(Context context, Class<? extends GCMBaseIntentService> type, Intent intent)
+			throws ReflectiveOperationException {
+		GCMBaseIntentService service = type.getDeclaredConstructor().newInstance();
+		service.attachBaseContext(new ContextWrapper(context.getApplicationContext()) {
+			@Override
+			public void sendBroadcast(Intent broadcast) {
+				sendStickyBroadcast(broadcast);
+			}
+		});
+		service.onHandleIntent(intent);
+	}
 
 	@Override
 	protected void onHandleIntent(Intent intent) {

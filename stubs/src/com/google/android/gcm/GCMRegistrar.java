@@ -3,7 +3,7 @@
  * registry; GCM itself is shut down). It keeps only the members the app calls, under the names
  * the app calls them (a is obfuscated). No Google server is involved: registering makes up a
  * registration id on the device and hands it to the app's GCMBaseIntentService subclass as the
- * real REGISTRATION intent would.
+ * real REGISTRATION intent would, before the call returns.
  */
 package com.google.android.gcm;
 
@@ -27,19 +27,23 @@ public final class GCMRegistrar {
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(PROPERTY_REG_ID, "");
 	}
 
-	/** Registers (again, e.g. after the app version changed) under a new registration id. */
+	/**
+	 * Registers (again, e.g. after the app version changed) under a new registration id, which the
+	 * stand-in hands at once to the app's GCMBaseIntentService (see GCMBaseIntentService.deliver).
+	 */
 	public static void a(Context context) {
-		String regId = "stand-in-" + UUID.randomUUID();
-		Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", regId);
+		Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
+				.putExtra("registration_id", "stand-in-" + UUID.randomUUID());
 		try {
 			ServiceInfo[] services = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
 			for (ServiceInfo service : services == null ? new ServiceInfo[0] : services) {
-				if (GCMBaseIntentService.class.isAssignableFrom(Class.forName(service.name))) {
-					context.startService(intent.setClassName(context, service.name));
+				Class<?> type = Class.forName(service.name);
+				if (GCMBaseIntentService.class.isAssignableFrom(type)) {
+					GCMBaseIntentService.deliver(context, type.asSubclass(GCMBaseIntentService.class), intent);
 				}
 			}
-		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
 		}
 	}
 }
