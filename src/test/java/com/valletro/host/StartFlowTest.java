@@ -9,8 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.widget.TextView;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
+import com.valletro.dzh.GCMIntentService;
+import com.valletro.tanrich.R;
 import java.nio.file.Path;
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +124,33 @@ public class StartFlowTest {
 		step("row:list_view_home_menu=1");
 		assertEquals("HomeActivity", step("row:=2"));
 		assertEquals(2, PreferenceStore.loadAppSettings(app).getLanguage());
-		assertEquals("報價", device.top().getString(com.valletro.tanrich.R.string.home_tab_quote));
+		assertEquals("主頁 報價", shown());
+
+		while (!device.stack.isEmpty()) device.stack.remove(0).close();
+		launch();
+		assertEquals("主頁 報價", shown());
+	}
+
+	@Test
+	public void aPushWhileHomeIsShownAppearsAndOpensItsScreen() throws Exception {
+		AppSettings settings = PreferenceStore.loadAppSettings(app);
+		settings.setTheme(0);
+		PreferenceStore.saveTheme(app, settings);
+		settings.setColorScheme(0);
+		PreferenceStore.saveUpDownColor(app, settings);
+		assertEquals("HomeActivity", launch());
+		app.startService(new Intent(app, GCMIntentService.class).setAction("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("AAMessage", "IPO subscription opens today").putExtra("AAAlertType", "1"));
+		device.settle();
+		assertEquals("IPO subscription opens today",
+				((TextView) device.shownDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals("IPOListActivity", step("tap:button1"));
+	}
+
+	/** Home's title and its bottom bar's quote button, as shown. */
+	private String shown() {
+		Activity home = device.top();
+		return ((TextView) home.findViewById(R.id.text_view_title)).getText() + " "
+				+ ((TextView) home.findViewById(R.id.main_menu_button_quote).findViewById(R.id.text)).getText();
 	}
 }
