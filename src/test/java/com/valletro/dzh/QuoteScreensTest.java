@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.StockQuote2;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
