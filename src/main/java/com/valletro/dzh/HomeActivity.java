@@ -367,7 +367,8 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 				ThemeResources.languageIcons[settings.getTheme()], false,
 				null));
 		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.page_title_theme_and_up_down_color, ThemeResources.styleChangeIcons[settings.getTheme()], false, ThemeAndUpDownColorActivity.class));
-		// The member login (page 13) stands here.
+		menuItems[TAB_SETTINGS].add(new ColumnSpec(ThemeResources.pageTitles[13],
+				ThemeResources.loginIcons[settings.getTheme()], false, LoginActivity.class));
 		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.page_title_power_saving_mode, ThemeResources.powerSavingIcons[settings.getTheme()], false, PowerSavingModeActivity.class));
 		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.home_menu_data_update, ThemeResources.dataUpdateIcons[settings.getTheme()], false, null));
 		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.page_title_alert_setting, ThemeResources.alertIcons[settings.getTheme()], false, AlertSettingActivity.class));
@@ -376,8 +377,6 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 				ThemeResources.informationIcons[settings.getTheme()], false, DisclaimerActivity.class));
 		menuItems[TAB_SETTINGS].add(new ColumnSpec(R.string.home_menu_change_password,
 				ThemeResources.informationIcons[settings.getTheme()], false, null));
-		menuItems[TAB_SETTINGS].add(new ColumnSpec(ThemeResources.pageTitles[13],
-				ThemeResources.loginIcons[settings.getTheme()], false, LoginActivity.class));
 
 		menuAdapters = new MenuAdapter[4];
 		menuAdapters[TAB_QUOTE] = new MenuAdapter(this, menuItems[TAB_QUOTE], R.layout.list_item_home_menu);

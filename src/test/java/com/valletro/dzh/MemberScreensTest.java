@@ -133,7 +133,7 @@ public class MemberScreensTest {
 	public void wrongPasswordShowsTheServersMessageThenAStreamingMemberGetsTeletext() {
 		HomeActivity home = open(HomeActivity.class, null, null);
 		tap(home, R.id.button_setting);
-		row(home, 4);
+		row(home, 3);
 		LoginActivity login = next(home, LoginActivity.class);
 		((EditText) login.findViewById(R.id.edit_text_user_id)).setText("Q3001");
 		((EditText) login.findViewById(R.id.edit_text_password)).setText("wrong");

@@ -225,7 +225,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void aShareQuoteDecodesTheSnapshotRecord() throws Exception {
-		MemberScreensTest.logIn("Q3001", "level333"); // entitled to Shanghai real time
+		MemberScreensTest.logIn("Q1501", "snap1234"); // entitled to Shanghai real time by request
 		AQuoteActivity quote = start(AQuoteActivity.class);
 		await(() -> text(quote, R.id.text_view_quote_meter).equals("50")); // the "60" meter-only reply
 		quote.onNumberEntered(600000);

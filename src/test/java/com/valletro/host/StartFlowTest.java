@@ -145,12 +145,10 @@ public class StartFlowTest {
 
 	@Test
 	public void aPushWhileHomeIsShownAppearsAndOpensItsScreen() throws Exception {
-		AppSettings settings = PreferenceStore.loadAppSettings(app);
-		settings.setTheme(0);
-		PreferenceStore.saveTheme(app, settings);
-		settings.setColorScheme(0);
-		PreferenceStore.saveUpDownColor(app, settings);
-		assertEquals("HomeActivity", launch());
+		launch();
+		step("tap:button_change");
+		step("tap:button_change");
+		assertEquals("HomeActivity", step("tap:button_tc_agree"));
 		app.startService(new Intent(app, GCMIntentService.class).setAction("com.google.android.c2dm.intent.RECEIVE")
 				.putExtra("AAMessage", "IPO subscription opens today").putExtra("AAAlertType", "1"));
 		device.settle();
