@@ -117,7 +117,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			final Message result2 = (Message) result;
 			// In this branch the pre-open value is cleared and the credentials are saved before
 			// the success dialog is shown.
-			if (!result2.isValid()) {
+			if (!result2.hasError()) {
 				MWinner app = (MWinner) getApplication();
 				SessionFlags conn = app.getConnection();
 				conn.setPreOpen("");
@@ -145,31 +145,31 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 						// A host value is shown as the message as it is. Otherwise the tag is
 						// matched by substring against ERR001 to ERR010 in that order, and the key
 						// is the fallback message.
-						if (result2.getHost() != null) {
-							showMessage(result2.getHost());
+						if (result2.getErrorMessage() != null) {
+							showMessage(result2.getErrorMessage());
 						} else {
-							if (result2.getTag().toString().contains("ERR001")) {
+							if (result2.getResponse().toString().contains("ERR001")) {
 								showMessage(getString(R.string.enterprise_error_change_password_error_err_001));
-							} else if (result2.getTag().toString().contains("ERR002")) {
+							} else if (result2.getResponse().toString().contains("ERR002")) {
 								showMessage(getString(R.string.enterprise_error_change_password_error_err_002));
-							} else if (result2.getTag().toString().contains("ERR003")) {
+							} else if (result2.getResponse().toString().contains("ERR003")) {
 								showMessage(getString(R.string.enterprise_error_change_password_error_err_003));
-							} else if (result2.getTag().toString().contains("ERR004")) {
+							} else if (result2.getResponse().toString().contains("ERR004")) {
 								showMessage(getString(R.string.enterprise_error_change_password_error_err_004));
-							} else if (result2.getTag().toString().contains("ERR005")) {
+							} else if (result2.getResponse().toString().contains("ERR005")) {
 								showMessage(getString(R.string.enterprise_error_change_password_error_err_005));
-							} else if (result2.getTag().toString().contains("ERR006")) {
+							} else if (result2.getResponse().toString().contains("ERR006")) {
 								showMessage(getString(R.string.enterprise_error_change_password_error_err_006));
-							} else if (result2.getTag().toString().contains("ERR007")) {
+							} else if (result2.getResponse().toString().contains("ERR007")) {
 								showMessage(getString(R.string.enterprise_error_change_password_error_err_007));
-							} else if (result2.getTag().toString().contains("ERR008")) {
+							} else if (result2.getResponse().toString().contains("ERR008")) {
 								showMessage(getString(R.string.enterprise_error_change_password_error_err_008));
-							} else if (result2.getTag().toString().contains("ERR009")) {
+							} else if (result2.getResponse().toString().contains("ERR009")) {
 								showMessage(getString(R.string.enterprise_error_change_password_error_err_009));
-							} else if (result2.getTag().toString().contains("ERR010")) {
+							} else if (result2.getResponse().toString().contains("ERR010")) {
 								showMessage(getString(R.string.enterprise_error_change_password_error_err_010));
 							} else {
-								showMessage(result2.getKey());
+								showMessage(result2.getErrorCode());
 							}
 						}
 					}

@@ -59,7 +59,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
             if (serverObject instanceof Checkable)
             {
                 Checkable response = (Checkable) serverObject;
-                if (!response.isValid())
+                if (!response.hasError())
                 {
                     // connection success
                     runOnUiThread(new Runnable()
@@ -72,7 +72,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
                     });
                 } else
                 {
-                    EnterpriseDepositActivity.super.handleError(response.getKey(), getString(R.string.enterprise_trading_fund_common_error_message));
+                    EnterpriseDepositActivity.super.handleError(response.getErrorCode(), getString(R.string.enterprise_trading_fund_common_error_message));
                 }
             }
         }

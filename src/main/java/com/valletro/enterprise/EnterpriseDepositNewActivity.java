@@ -323,9 +323,9 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
                 final Checkable response = (Checkable) serverObject;
                 // handleError posts its own popup, and this dismisses the loading dialog on the UI
                 // thread.
-                if (response.isValid())
+                if (response.hasError())
                 {
-                    EnterpriseDepositNewActivity.super.handleError(response.getKey(),
+                    EnterpriseDepositNewActivity.super.handleError(response.getErrorCode(),
                             getString(R.string.enterprise_trading_fund_common_error_message));
                     runOnUiThread(new Runnable()
                     {

@@ -51,11 +51,11 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
                                                    ExtendedClientInfoResult content = (ExtendedClientInfoResult) result;
                                                    // isValid() true is treated as the error branch
                                                    // here; the rows are parsed only when it is false.
-                                                   if (content.isValid())
+                                                   if (content.hasError())
                                                    {
                                                        // The error is handled on the calling thread; only
                                                        // the dialog dismissal is posted to the UI thread.
-                                                       EnterpriseEIPOActivity.super.handleError(content.getKey(),
+                                                       EnterpriseEIPOActivity.super.handleError(content.getErrorCode(),
                                                                getString(R.string.enterprise_trading_fund_common_error_message));
                                                        runOnUiThread(new Runnable()
                                                        {
@@ -83,10 +83,10 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
                                                        {
                                                            // content.setCode(i) selects row i, and every getter
                                                            // below reads from that row.
-                                                           for (int i = 0; i < content.getStatus(); i++)
+                                                           for (int i = 0; i < content.getRecordCount(); i++)
                                                            {
                                                                application = new StockDetail();
-                                                               content.setCode(i);
+                                                               content.moveToRecord(i);
                                                                // Name is filled from getCode() and code from
                                                                // getName(); the apply screen shows getCode() then
                                                                // getName() and sends getCode() as the stock code,

@@ -166,11 +166,11 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
             if (result instanceof Checkable)
             {
                 Checkable content = (Checkable) result;
-                if (content.isValid())
+                if (content.hasError())
                 {
                     // isValid() true is the error path; the host string is passed as the error
                     // message.
-                    EnterpriseEIPOApplyActivity.super.handleError(content.getKey(), content.getHost());
+                    EnterpriseEIPOApplyActivity.super.handleError(content.getErrorCode(), content.getErrorMessage());
                 }
                 else
                 {

@@ -46,17 +46,17 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 			if (result instanceof ClientInfoResult) {
 			    final ClientInfoResult cir = (ClientInfoResult) result;
 			    // isValid() returns true when the server reported an error
-			    if (cir.isValid()) {
+			    if (cir.hasError()) {
 			        // After a cancel, an error on reload is not shown, because the success message
 			        // is already on screen.
 			        if (!cancelling) {
 	                    int msg = R.string.enterprise_trading_fund_common_error_message;
 	                    // Any key containing "NoRecord" gets the no-records text; every other key
 	                    // gets the generic message.
-	                    if (cir.getKey().contains("NoRecord")) {
+	                    if (cir.getErrorCode().contains("NoRecord")) {
 	                        msg = R.string.error_no_records;
 	                    }
-	                    EnterpriseEIPOHistoryActivity.super.handleError(cir.getKey(), getString(msg));
+	                    EnterpriseEIPOHistoryActivity.super.handleError(cir.getErrorCode(), getString(msg));
 			        }
 			        runOnUiThread(new Runnable() {
                         
@@ -67,7 +67,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
                             }
                             // Clears the list only when the last application was just cancelled;
                             // otherwise the rows already shown are kept.
-                            if (cancelling && cir.getKey().contains("NoRecord")) {
+                            if (cancelling && cir.getErrorCode().contains("NoRecord")) {
                                 historyItems.clear();
                                 adapter.notifyDataSetChanged();
                             }
@@ -79,9 +79,9 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 	                // A failure while reading a row keeps the rows read before it and drops the
 	                // rest silently.
 	                try {
-	                    for (int i=0; i<cir.getStatus(); i++) {
+	                    for (int i=0; i<cir.getRecordCount(); i++) {
 	                        StockBrief item = new StockBrief();
-	                        cir.setCode(i);
+	                        cir.moveToRecord(i);
 	                        item.setCode(cir.getClientId());
 	                        item.setName(cir.getClientName());
 	                        item.setMarket(cir.getClientType());
@@ -126,8 +126,8 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
                 final Checkable c = (Checkable) result;
                 // For this Checkable, true means the cancel failed; the server's own message is
                 // shown.
-                if (c.isValid()) {
-                    EnterpriseEIPOHistoryActivity.super.handleError(c.getKey(), c.getMessage());
+                if (c.hasError()) {
+                    EnterpriseEIPOHistoryActivity.super.handleError(c.getErrorCode(), c.getMessage());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -49,13 +49,13 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 			if (result instanceof ContactResult) {
 				final ContactResult cr = (ContactResult) result;
 				// isValid() returns true when the server reported an error
-				if (cr.isValid()) {
+				if (cr.hasError()) {
 				    // Here the no-records check is an exact match on the message, not a substring
 				    // match on the key.
 				    if ("NoRecord".equals(cr.getMessage())) {
-                        EnterpriseFundHistoryActivity.super.handleError(cr.getKey(), getString(R.string.error_no_records));
+                        EnterpriseFundHistoryActivity.super.handleError(cr.getErrorCode(), getString(R.string.error_no_records));
 				    } else {
-				        EnterpriseFundHistoryActivity.super.handleError(cr.getKey(), cr.getMessage());
+				        EnterpriseFundHistoryActivity.super.handleError(cr.getErrorCode(), cr.getMessage());
 				    }
 					// The list is cleared off the UI thread, and only the notify step runs on the
 					// UI thread.
@@ -77,9 +77,9 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 							records.clear();
 
 							try {
-								for (int i=0; i<cr.getStatus(); i++) {
+								for (int i=0; i<cr.getRecordCount(); i++) {
 									QuoteItem item = new QuoteItem();
-									cr.setCode(i);
+									cr.moveToRecord(i);
 									
 									// The price is stored as an absolute value, so a negative
 									// amount from the server is shown as positive.

@@ -48,11 +48,11 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 			if (result instanceof ContactResult) {
 				final ContactResult cr = (ContactResult) result;
 				// isValid() returns true when the server reported an error
-				if (cr.isValid()) {
+				if (cr.hasError()) {
 				    if ("NoRecord".equals(cr.getMessage())) {
-                        EnterpriseFundHistoryNewActivity.super.handleError(cr.getKey(), getString(R.string.error_no_records));
+                        EnterpriseFundHistoryNewActivity.super.handleError(cr.getErrorCode(), getString(R.string.error_no_records));
 				    } else {
-				        EnterpriseFundHistoryNewActivity.super.handleError(cr.getKey(), cr.getMessage());
+				        EnterpriseFundHistoryNewActivity.super.handleError(cr.getErrorCode(), cr.getMessage());
 				    }
 					records.clear();
                     runOnUiThread(new Runnable() {
@@ -75,9 +75,9 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 							}
 							records.clear();
 							try {
-								for (int i=0; i<cr.getStatus(); i++) {
+								for (int i=0; i<cr.getRecordCount(); i++) {
 									QuoteItem item = new QuoteItem();
-									cr.setCode(i);
+									cr.moveToRecord(i);
 									
 									// The price is stored as an absolute value, so a negative
 									// amount from the server is shown as positive.

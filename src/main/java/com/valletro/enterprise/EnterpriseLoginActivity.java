@@ -193,7 +193,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		@Override
 		public void onResult(Request request, Object response) {
 			Notice notice = (Notice) response;
-			if (notice.isValid()) {
+			if (notice.hasError()) {
 				EnterpriseBaseActivity.connection = CommonUtils.loadWinnerData(((MWinner) getApplication()));
 			} else {
 				EnterpriseBaseActivity.connection = notice;
@@ -217,8 +217,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
-			if (result.isValid()) {
-				EnterpriseLoginActivity.super.handleError(result.getKey(), result.getHost());
+			if (result.hasError()) {
+				EnterpriseLoginActivity.super.handleError(result.getErrorCode(), result.getErrorMessage());
 			} else {
 				oneTimeReference = result.getAccountType();
 				runOnUiThread(new Runnable() {
@@ -250,8 +250,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
-			if (loginResponse.isValid()) {
-				EnterpriseLoginActivity.super.handleError(loginResponse.getKey(), loginResponse.getHost());
+			if (loginResponse.hasError()) {
+				EnterpriseLoginActivity.super.handleError(loginResponse.getErrorCode(), loginResponse.getErrorMessage());
 			} else {
 				MWinner application = (MWinner) getApplication();
 				QuoteDetail quoteDetail = application.getAccount();
@@ -360,8 +360,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		@Override
 		public void onResult(Request request, Object response) {
 			LoginResponse result = (LoginResponse) response;
-			if (result.isValid()) {
-				EnterpriseLoginActivity.super.handleError(result.getKey(), result.getHost());
+			if (result.hasError()) {
+				EnterpriseLoginActivity.super.handleError(result.getErrorCode(), result.getErrorMessage());
 			} else {
 				String reminderType = result.getRiskLevel();
 				String reminderValue = result.getNote();
@@ -398,35 +398,35 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					confirmButton.setEnabled(true);
 				}
 			});
-			if (result.isValid()) {
+			if (result.hasError()) {
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						if (result.getHost() != null) {
-							showMessage(result.getHost());
-						} else if (result.getTag().toString().contains("ERR001")) {
+						if (result.getErrorMessage() != null) {
+							showMessage(result.getErrorMessage());
+						} else if (result.getResponse().toString().contains("ERR001")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_001));
-						} else if (result.getTag().toString().contains("ERR002")) {
+						} else if (result.getResponse().toString().contains("ERR002")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_002));
-						} else if (result.getTag().toString().contains("ERR003")) {
+						} else if (result.getResponse().toString().contains("ERR003")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_003));
-						} else if (result.getTag().toString().contains("ERR004")) {
+						} else if (result.getResponse().toString().contains("ERR004")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_004));
-						} else if (result.getTag().toString().contains("ERR005")) {
+						} else if (result.getResponse().toString().contains("ERR005")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_005));
-						} else if (result.getTag().toString().contains("ERR006")) {
+						} else if (result.getResponse().toString().contains("ERR006")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_006));
-						} else if (result.getTag().toString().contains("ERR007")) {
+						} else if (result.getResponse().toString().contains("ERR007")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_007));
-						} else if (result.getTag().toString().contains("ERR008")) {
+						} else if (result.getResponse().toString().contains("ERR008")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_008));
-						} else if (result.getTag().toString().contains("ERR009")) {
+						} else if (result.getResponse().toString().contains("ERR009")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_009));
-						} else if (result.getTag().toString().contains("ERR010")) {
+						} else if (result.getResponse().toString().contains("ERR010")) {
 							showMessage(getString(R.string.enterprise_error_change_password_error_err_010));
 						} else {
-							showMessage(result.getKey());
+							showMessage(result.getErrorCode());
 						}
 					}
 				});
@@ -485,8 +485,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				loadingDialog.dismiss();
 			}
 			LoginResponse result = (LoginResponse) response;
-			if (result.isValid()) {
-				EnterpriseLoginActivity.super.handleError(result.getKey(), result.getHost());
+			if (result.hasError()) {
+				EnterpriseLoginActivity.super.handleError(result.getErrorCode(), result.getErrorMessage());
 				Intent intent = new Intent(EnterpriseLoginActivity.this, TradingService.class);
 				stopService(intent);
 			} else {

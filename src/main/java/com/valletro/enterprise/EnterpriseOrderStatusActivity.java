@@ -102,9 +102,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 QuoteSnapshot reply = (QuoteSnapshot) result;
                 // When isValid() is true the reply goes to handleError and no orders are parsed;
                 // the order list is only built when isValid() is false.
-                if(reply.isValid()) {
+                if(reply.hasError()) {
                     progressDialog.dismiss();
-                    EnterpriseOrderStatusActivity.super.handleError(reply.getKey(), reply.getHost());
+                    EnterpriseOrderStatusActivity.super.handleError(reply.getErrorCode(), reply.getErrorMessage());
                 } else {
                     
                     // Check whether activity is finishing.
@@ -120,13 +120,13 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                             QuoteSnapshot reply = (QuoteSnapshot) result;
                             // getStatus() gives the row count here; a count of zero clears the
                             // list and shows nothing.
-                            int count = reply.getStatus();
+                            int count = reply.getRecordCount();
                             allOrders.clear();
                             // Row j must be selected with setCode before any getter below is read,
                             // because every getter returns a field of the selected row.
                             new ArrayList<Object>();
                             for(int j = 0; j < count; j++) {
-                                reply.setCode(j);
+                                reply.moveToRecord(j);
                                 TradeRecord order = new TradeRecord();
                                 order.setCode(reply.getSource()); // order id
                                 order.setName(reply.getCode()); // name
@@ -202,8 +202,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             if (result instanceof Reply) {
                 Reply reply = (Reply) result;
 
-                if (reply.isValid()) {
-                    EnterpriseOrderStatusActivity.super.handleError(reply.getKey(), reply.getHost());
+                if (reply.hasError()) {
+                    EnterpriseOrderStatusActivity.super.handleError(reply.getErrorCode(), reply.getErrorMessage());
                 } else {
                     
                     // Check whether activity is finishing.
@@ -238,8 +238,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             if (result instanceof Checkable) {
                 Checkable reply = (Checkable) result;
 
-                if (reply.isValid()) {
-                    EnterpriseOrderStatusActivity.super.handleError(reply.getKey(), reply.getHost());
+                if (reply.hasError()) {
+                    EnterpriseOrderStatusActivity.super.handleError(reply.getErrorCode(), reply.getErrorMessage());
                 }
                 
                 // Check whether activity is finishing.
@@ -266,7 +266,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                             currentDialog.setOnDismissListener(EnterpriseOrderStatusActivity.this);
                             currentDialog.show();
                         } else {
-                            EnterpriseOrderStatusActivity.super.showErrorMessage(reply.getHost());
+                            EnterpriseOrderStatusActivity.super.showErrorMessage(reply.getErrorMessage());
                         }
                         // The progress dialog is dismissed on both the ready and the error path.
                         progressDialog.dismiss();

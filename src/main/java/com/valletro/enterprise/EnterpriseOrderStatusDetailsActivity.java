@@ -241,7 +241,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
         // The loop depends on transactions being filled from this same snapshot. Note that it
         // moves depth while the rows come from the list.
         for (int i = 0; i < count; i++) {
-            depth.setCode(i);
+            depth.moveToRecord(i);
 
             TableRow row = (TableRow) this.getLayoutInflater().inflate(R.layout.enterprise_order_status_details_transaction_row, null);
 
@@ -310,8 +310,8 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
         public void onResult(Request request, Object result) {
             if (result instanceof Sentinel) {
                 Sentinel sentinel = (Sentinel)result;
-                if (sentinel.isValid()) {
-                    EnterpriseOrderStatusDetailsActivity.super.handleError(sentinel.getKey(), sentinel.getHost());
+                if (sentinel.hasError()) {
+                    EnterpriseOrderStatusDetailsActivity.super.handleError(sentinel.getErrorCode(), sentinel.getErrorMessage());
                 }
                 if (isFinishing()) {
                     return;
@@ -334,13 +334,13 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                 StockSnapshot stockSnapshot = (StockSnapshot)result;
                 // After an error the code still goes on to parse the rows, and showOrderDetails is
                 // skipped only if the final row also reports an error.
-                if (stockSnapshot.isValid()) {
+                if (stockSnapshot.hasError()) {
                     loadingDialog.dismiss();
-                    String errorMessage = stockSnapshot.getHost();
+                    String errorMessage = stockSnapshot.getErrorMessage();
                     if (errorMessage == null || errorMessage.length() == 0) {
-                        errorMessage = stockSnapshot.getKey();
+                        errorMessage = stockSnapshot.getErrorCode();
                     }
-                    EnterpriseOrderStatusDetailsActivity.super.handleError(stockSnapshot.getKey(), errorMessage);
+                    EnterpriseOrderStatusDetailsActivity.super.handleError(stockSnapshot.getErrorCode(), errorMessage);
                 }
 
                 if (isFinishing()) {
@@ -355,14 +355,14 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                         int totalQuantity = 0;
                         float netAmount = 0;
 
-                        int recordCount = stockSnapshot.getStatus();
+                        int recordCount = stockSnapshot.getRecordCount();
 
                         transactions.clear();
                         // Rows with zero or negative volume are left out of both the table and the
                         // totals. Example: rows (10.0, 200) and (10.5, 200) give a total of 400
                         // and an average of 10.25.
                         for (int i = 0; i < recordCount; i++) {
-                            stockSnapshot.setCode(i);
+                            stockSnapshot.moveToRecord(i);
                             TradeRecord tradeRecord = new TradeRecord();
                             tradeRecord.setRatio(((StockSnapshot)stockSnapshot).getChange());
                             tradeRecord.setQuantity((int)stockSnapshot.getQuantity());
@@ -381,9 +381,9 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                         }
 
                         // the last row carries the order's own details
-                        stockSnapshot.setCode(stockSnapshot.getStatus()-1);
+                        stockSnapshot.moveToRecord(stockSnapshot.getRecordCount()-1);
 
-                        if (!stockSnapshot.isValid()) {
+                        if (!stockSnapshot.hasError()) {
                             showOrderDetails(stockSnapshot);
                         }
                     }

@@ -104,10 +104,10 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
         public void onResult(Request request, Object value) {
             if (value instanceof StockSnapshot) {
                 final StockSnapshot ss = (StockSnapshot) value;
-                if (ss.isValid()) {
+                if (ss.hasError()) {
                     EnterpriseOrderStatusEditActivity.super.handleError(ss
-                                    .getKey(),
-                            ss.getHost());
+                                    .getErrorCode(),
+                            ss.getErrorMessage());
                 } else {
                     // A response that arrives after the activity starts finishing is dropped, so
                     // no views of a closing screen get updated.
@@ -121,8 +121,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
 
                             // Moves the cursor to the last record before showOrderDetails,
                             // although that method walks every record itself.
-                            int lastIndex = ((StockSnapshot) value).getStatus() - 1;
-                            ((StockSnapshot) value).setCode(lastIndex);
+                            int lastIndex = ((StockSnapshot) value).getRecordCount() - 1;
+                            ((StockSnapshot) value).moveToRecord(lastIndex);
                             showOrderDetails((StockSnapshot) value);
                         }
                     });
@@ -142,10 +142,10 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
         public void onResult(Request request, Object value) {
             if (value instanceof Reply) {
                 final Reply reply = (Reply) value;
-                if (reply.isValid()) {
+                if (reply.hasError()) {
                     EnterpriseOrderStatusEditActivity.super.handleError(reply
-                                    .getKey(),
-                            reply.getHost());
+                                    .getErrorCode(),
+                            reply.getErrorMessage());
                 } else { // success
                     if (isFinishing())
                         return;
@@ -176,9 +176,9 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                 final Checkable c = (Checkable) value;
                 // An error is reported here, but the UI step below still runs and shows either the
                 // received dialog or the error message, depending on isReady().
-                if (c.isValid()) {
+                if (c.hasError()) {
                     EnterpriseOrderStatusEditActivity.super.handleError(c
-                            .getKey(), c.getHost());
+                            .getErrorCode(), c.getErrorMessage());
                 }
                 if (isFinishing())
                     return;
@@ -206,7 +206,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                             EnterpriseOrderStatusEditActivity.super
                                     .showMessage(
                                             getString(R.string.enterprise_order_status_error_modify_order_title),
-                                            c.getHost());
+                                            c.getErrorMessage());
                         }
 
                         // Dismissed on both branches, so the spinner shown before the 502 request
@@ -366,8 +366,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
         // and 500 give 3,500.
         long totalQty = orderDetails.getTurnover();
         long executedQty = 0;
-        for (int i = 0; i < orderDetails.getStatus(); i++) {
-            orderDetails.setCode(i);
+        for (int i = 0; i < orderDetails.getRecordCount(); i++) {
+            orderDetails.moveToRecord(i);
             executedQty += orderDetails.getQuantity();
         }
         totalAmount = quantityFormat.format(totalQty + executedQty);
@@ -376,8 +376,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
         executedQuantityView.setText(executedQtyStr);
         // After the summing loop the cursor sits on some record, so it is moved back to the last
         // one to read the latest executed price. An empty snapshot makes this index -1.
-        int size = orderDetails.getStatus();
-        orderDetails.setCode(size - 1);
+        int size = orderDetails.getRecordCount();
+        orderDetails.moveToRecord(size - 1);
         String executedPriceStr = CommonUtils.formatWithPattern(orderDetails.getChange(), "0.000");
         executedPriceView.setText(executedPriceStr);
         typeView.setText(getTradingTypeName(tradeType));

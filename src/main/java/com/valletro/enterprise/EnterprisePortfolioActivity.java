@@ -356,7 +356,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	 * only. Codes that fail parseInt are listed but never quoted.
 	 */
 	private void updatePositions(DepthTick position) {
-		int count = position.getStatus();
+		int count = position.getRecordCount();
 		stockItems.clear();
 		hkSymbolIds.clear();
 		usSymbolIds.clear();
@@ -372,7 +372,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			return;
 		}
 		for (int c = 0; c < count; c++) {
-			position.setCode(c);
+			position.moveToRecord(c);
 			OrderInfo order = new OrderInfo();
 			order.setOrderId(position.getName());
 			order.setAccountId(position.getSymbol());
@@ -732,13 +732,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 		public void onResult(Request request, Object response) {
 			if (response instanceof DepthTick) {
 				final DepthTick position = (DepthTick)response;
-				if (position.isValid()) {
+				if (position.hasError()) {
 					// Only a duplicate-login message or code SEE520 shows a server error. Unlike
 					// the cash listeners, the response is still passed on to updatePositions even
 					// when it has an error.
-					if (position.getPath().contains("Another user login this account!")||
-							"SEE520".equals(position.getPath())) 
-						EnterprisePortfolioActivity.super.showServerError(position.getPath());
+					if (position.getResponseMessage().contains("Another user login this account!")||
+							"SEE520".equals(position.getResponseMessage())) 
+						EnterprisePortfolioActivity.super.showServerError(position.getResponseMessage());
 				}
 				// Results can arrive after the activity starts finishing, so they are dropped
 				// before touching views. The views are updated only on the UI thread.
@@ -765,10 +765,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			boolean isMessage = response instanceof Message;
 			if (response instanceof UrlRequest) {
 				final UrlRequest urlReq = (UrlRequest)response;
-				if (urlReq.isValid()) {
-					if (urlReq.getPath().contains("Another user login this account!")||
-							"SEE520".equals(urlReq.getPath())) 
-						EnterprisePortfolioActivity.super.showServerError(urlReq.getPath());
+				if (urlReq.hasError()) {
+					if (urlReq.getResponseMessage().contains("Another user login this account!")||
+							"SEE520".equals(urlReq.getResponseMessage())) 
+						EnterprisePortfolioActivity.super.showServerError(urlReq.getResponseMessage());
 
 					return;
 				}
@@ -798,10 +798,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 				final CashInfo cashInfo = (CashInfo)response;
 				// Any error ends handling here, so the loading dialog stays up unless something
 				// else dismisses it.
-				if (cashInfo.isValid()) {
-					if (cashInfo.getPath().contains("Another user login this account!")||
-							"SEE520".equals(cashInfo.getPath())) 
-						EnterprisePortfolioActivity.super.showServerError(cashInfo.getPath());
+				if (cashInfo.hasError()) {
+					if (cashInfo.getResponseMessage().contains("Another user login this account!")||
+							"SEE520".equals(cashInfo.getResponseMessage())) 
+						EnterprisePortfolioActivity.super.showServerError(cashInfo.getResponseMessage());
 
 					return;
 				}
@@ -851,10 +851,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			boolean isMessage = response instanceof Message;
 			if (response instanceof Quote) {
 				final Quote cashInfo = (Quote)response;
-				if (cashInfo.isValid()) {
-					if (cashInfo.getPath().contains("Another user login this account!")||
-							"SEE520".equals(cashInfo.getPath())) 
-						EnterprisePortfolioActivity.super.showServerError(cashInfo.getPath());
+				if (cashInfo.hasError()) {
+					if (cashInfo.getResponseMessage().contains("Another user login this account!")||
+							"SEE520".equals(cashInfo.getResponseMessage())) 
+						EnterprisePortfolioActivity.super.showServerError(cashInfo.getResponseMessage());
 				}
 
 				if (isFinishing()) {
@@ -864,7 +864,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Quote cInfo = cashInfo;
-						int count = cInfo.getStatus();
+						int count = cInfo.getRecordCount();
 						currencyItems.clear();
 						LayoutInflater inflater = LayoutInflater.from(EnterprisePortfolioActivity.this);
 						List<String> cashInfo = new Vector<String>();
@@ -885,7 +885,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						forexInfo.add((double)0);
 						
 						for (int c = 0; c < count; c++) {
-							cInfo.setCode(c);
+							cInfo.moveToRecord(c);
 							if (cInfo.getSymbol().equalsIgnoreCase("USD")){
 								List<String> tempCashInfo = new Vector<String>();
 								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getBaseUrl()));}
@@ -925,7 +925,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					DepthTick position = (DepthTick) intent.getSerializableExtra("position");
 					// A response message of "130" means the message lines hold cash values for the
 					// cash views, not positions.
-					if (position.getPath().equals("130")) {
+					if (position.getResponseMessage().equals("130")) {
 						showCashInfo(position.getMessageLines());
 						loadingDialog.dismiss();
 						lastUpdateLabel.setText("");
@@ -973,10 +973,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					currencyAdapter.setShowAvailable();
 					Quote tm = (Quote) intent
 							.getSerializableExtra("currency_cash_info");
-					int count = tm.getStatus();
+					int count = tm.getRecordCount();
 					currencyItems.clear();
 					for (int c = 0; c < count; c++) {
-						tm.setCode(c);
+						tm.moveToRecord(c);
 						LabelSet info = new LabelSet();
 						info.setTitle(tm.getSymbol());
 						info.setSubtitle(EnterpriseConstants.priceFormat.format(tm.getBaseUrl()));

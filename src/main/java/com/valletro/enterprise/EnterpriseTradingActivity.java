@@ -122,8 +122,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         public void onResult(final Request request, final Object obj) {
             if (obj instanceof DepthTick) {
                 DepthTick depthTick = (DepthTick) obj;
-                if (depthTick.isValid()) {
-                    EnterpriseTradingActivity.super.showErrorDialog(depthTick.getKey(), depthTick.getHost());
+                if (depthTick.hasError()) {
+                    EnterpriseTradingActivity.super.showErrorDialog(depthTick.getErrorCode(), depthTick.getErrorMessage());
                 }
                 if (EnterpriseTradingActivity.this.isFinishing()) {
                     return;
@@ -148,18 +148,18 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         public void onResult(final Request request, final Object obj) {
             if (obj instanceof Reply) {
                 final Reply reply = (Reply) obj;
-                if (reply.isValid()) {
+                if (reply.hasError()) {
                     EnterpriseTradingActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (reply.getMessage() != null) {
                                 EnterpriseTradingActivity.super.showErrorDialog(
-                                        reply.getKey(),
-                                        reply.getHost() + "\n" + reply.getMessage());
+                                        reply.getErrorCode(),
+                                        reply.getErrorMessage() + "\n" + reply.getMessage());
                             } else {
                                 EnterpriseTradingActivity.super.showErrorDialog(
-                                        reply.getKey(),
-                                        reply.getHost());
+                                        reply.getErrorCode(),
+                                        reply.getErrorMessage());
                             }
                         }
                     });
@@ -185,17 +185,17 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         public void onResult(Request request, final Object obj) {
             if (obj instanceof Described) {
                 final Described described = (Described) obj;
-                if (described.isValid()) {
+                if (described.hasError()) {
                     // A non-empty message is added below the host text of the error dialog. Once
                     // the error is shown, no success dialog follows.
                     if (!described.getMessage().equals("")) {
                         EnterpriseTradingActivity.super.showErrorDialog(
-                                described.getKey(),
-                                described.getHost() + "\n" + described.getMessage());
+                                described.getErrorCode(),
+                                described.getErrorMessage() + "\n" + described.getMessage());
                     } else {
                         EnterpriseTradingActivity.super.showErrorDialog(
-                                described.getKey(),
-                                described.getHost());
+                                described.getErrorCode(),
+                                described.getErrorMessage());
                     }
                     return;
                 }
@@ -396,11 +396,11 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     }
 
     private void showPositions(DepthTick depthTick) {
-        int count = depthTick.getStatus();
+        int count = depthTick.getRecordCount();
         this.positions.clear();
         ArrayList<Integer> arrayList = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            depthTick.setCode(i);
+            depthTick.moveToRecord(i);
             OrderInfo orderInfo = new OrderInfo();
             orderInfo.setOrderId(depthTick.getName());
             orderInfo.setAccountId(depthTick.getSymbol());

@@ -60,10 +60,10 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity implement
 		public void onResult(Request request, Object result) {
 			if (result instanceof Checkable) {
 				final Checkable response = (Checkable) result;
-				if (response.isValid()) {
+				if (response.hasError()) {
 					// The server's own message is not shown; every error code gets the same
 					// generic text.
-					EnterpriseWithdrawActivity.super.handleError(response.getKey(), EnterpriseWithdrawActivity.this.getString(R.string.enterprise_trading_fund_common_error_message));
+					EnterpriseWithdrawActivity.super.handleError(response.getErrorCode(), EnterpriseWithdrawActivity.this.getString(R.string.enterprise_trading_fund_common_error_message));
 				} else {
 					EnterpriseWithdrawActivity.this.runOnUiThread(new Runnable() {
 

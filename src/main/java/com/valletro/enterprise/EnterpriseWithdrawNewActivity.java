@@ -71,8 +71,8 @@ public class EnterpriseWithdrawNewActivity extends EnterpriseBaseActivity implem
 				final Checkable response = (Checkable) result;
 				// This time the server's error message is passed on, and the progress dialog
 				// opened in submitWithdraw is dismissed on both error and success.
-				if (response.isValid()) {
-					EnterpriseWithdrawNewActivity.super.handleError(response.getKey(), response.getHost());
+				if (response.hasError()) {
+					EnterpriseWithdrawNewActivity.super.handleError(response.getErrorCode(), response.getErrorMessage());
 					EnterpriseWithdrawNewActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

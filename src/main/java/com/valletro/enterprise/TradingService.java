@@ -130,8 +130,8 @@ public class TradingService extends Service {
 				// polling loop is told to exit, and the error is broadcast within this app.
 				gateway.stop();
 				keepRunning = false;
-				it.putExtra("error_code", message.getKey());
-				it.putExtra("error_message", message.getPath());
+				it.putExtra("error_code", message.getErrorCode());
+				it.putExtra("error_message", message.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -174,8 +174,8 @@ public class TradingService extends Service {
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				gateway.stop();
 				keepRunning = false;
-				it.putExtra("error_code", message.getKey());
-				it.putExtra("error_message", message.getPath());
+				it.putExtra("error_code", message.getErrorCode());
+				it.putExtra("error_message", message.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -252,8 +252,8 @@ public class TradingService extends Service {
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				gateway.stop();
 				keepRunning = false;
-				it.putExtra("error_code", message.getKey());
-				it.putExtra("error_message", message.getPath());
+				it.putExtra("error_code", message.getErrorCode());
+				it.putExtra("error_message", message.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -284,14 +284,14 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message message = (Message) result;
 				//stop service
-				lastErrorCode = message.getKey();
-				lastErrorMessage = message.getPath();
+				lastErrorCode = message.getErrorCode();
+				lastErrorMessage = message.getResponseMessage();
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				gateway.stop();
 				keepRunning = false;
-				it.putExtra("error_code", message.getKey());
-				it.putExtra("error_message", message.getPath());
+				it.putExtra("error_code", message.getErrorCode());
+				it.putExtra("error_message", message.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -312,8 +312,8 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -335,8 +335,8 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -354,8 +354,8 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -376,8 +376,8 @@ public class TradingService extends Service {
 				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -404,8 +404,8 @@ public class TradingService extends Service {
 				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -437,8 +437,8 @@ public class TradingService extends Service {
 				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -465,7 +465,7 @@ public class TradingService extends Service {
 			if (result instanceof DepthTick) {
 				DepthTick response = (DepthTick) result;
 				// code 130 still carries a usable position
-				if (response.getKey().equals("130")) {
+				if (response.getErrorCode().equals("130")) {
 					Intent it = new Intent();
 					it.setAction("com.valletro.tanrich.action.EBROKER_POSITION_RESPONSE");
 					it.putExtra("position", response);
@@ -479,8 +479,8 @@ public class TradingService extends Service {
 				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -506,8 +506,8 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -538,10 +538,10 @@ public class TradingService extends Service {
 			} else if (result instanceof QuoteSnapshot) {
 
 				QuoteSnapshot stocks = (QuoteSnapshot) result;
-				int count = stocks.getStatus();
+				int count = stocks.getRecordCount();
 				ArrayList<TradeRecord> stockList = new ArrayList<TradeRecord>();
 				for (int i = 0; i < count; i++) {
-					stocks.setCode(i);
+					stocks.moveToRecord(i);
 					TradeRecord stock = new TradeRecord();
 					stock.setCode(stocks.getSource());
 					stock.setExchange(stocks.getName());
@@ -586,8 +586,8 @@ public class TradingService extends Service {
 				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -922,7 +922,7 @@ public class TradingService extends Service {
 						it.setAction("com.valletro.tanrich.action.EBROKER_LOGIN_SUCCESS");
 						it.putExtra("type_id", session.getTradeTypeSupport());
 						it.putExtra("message", session.getMessage());
-						it.putExtra("status", session.getStatus());
+						it.putExtra("status", session.getRecordCount());
 						it.putExtra("timer", session.getPhoneNumber());
 						it.putExtra("password_reminder", session.getNote());
 						it.putExtra("password_reminder_option", session.getRiskLevel());

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * Root of every message type. It is Serializable, so implementations need serializable fields.
  */
 public interface Message extends Serializable {
-	Object getTag();
+	Object getResponse();
 
 	String getMessage();
 
@@ -23,17 +23,17 @@ public interface Message extends Serializable {
 
 	void setTable(Object[][] orders);
 
-	void setCode(int iCode);
+	void moveToRecord(int iCode);
 
-	boolean isValid();
+	boolean hasError();
 
-	String getKey();
+	String getErrorCode();
 
-	String getHost();
+	String getErrorMessage();
 
-	String getPath();
+	String getResponseMessage();
 
 	String getToken();
 
-	int getStatus();
+	int getRecordCount();
 }

@@ -23,9 +23,9 @@ final class CurrencyBalanceList extends DataResult implements Quote {
 	public void dump(PrintStream out) {
 		if (out == null) return;
 
-		int size = getStatus();
+		int size = getRecordCount();
 		for (int index = 0; index < size; ++index) {
-			super.setCode(index);
+			super.moveToRecord(index);
 			out.println("Currency ID    : " + getSymbol());
 			out.println("Total Cash     : " + getBaseUrl());
 			out.println("Currency Rate  : " + getCurrencyRate());

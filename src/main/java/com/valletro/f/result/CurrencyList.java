@@ -21,10 +21,10 @@ final class CurrencyList extends DataResult implements HttpHandler {
 	public void dump(PrintStream out) {
 		if (out == null) return;
 
-		int size = getStatus();
+		int size = getRecordCount();
 
 		for (int index = 0; index < size; ++index) {
-			super.setCode(index);
+			super.moveToRecord(index);
 
 			out.println("Currency ID  : " + getCurrencyId());
 			out.println("Currency Rate: " + getCurrencyRate());

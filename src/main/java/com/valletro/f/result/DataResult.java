@@ -54,7 +54,7 @@ class DataResult implements Message
 
     return 1;
   }
-  public final Object getTag() {
+  public final Object getResponse() {
     return userData;
   }
   public final String getMessage(){
@@ -149,7 +149,7 @@ class DataResult implements Message
     return Float.parseFloat((String)this.records[row][column]);
   }
 
-  public final void setCode(int errorCode) {
+  public final void moveToRecord(int errorCode) {
     // Only indexes below the record count move the cursor; larger ones are ignored silently.
     if (errorCode < this.recordCount) this.currentRecord = errorCode;
   }
@@ -200,7 +200,7 @@ class DataResult implements Message
     str.append(this.recordCount);
 
     // getStatus returns recordCount, so every stored row is printed.
-    int length = getStatus();
+    int length = getRecordCount();
 
     for (int i = 0; i < length; i++)
     {
@@ -221,22 +221,22 @@ class DataResult implements Message
   /**
    * Returns true when an error was logged.
    */
-  public final boolean isValid() { return this.failed; }
+  public final boolean hasError() { return this.failed; }
 
-  public final String getKey() { return this.errorCode; }
+  public final String getErrorCode() { return this.errorCode; }
 
-  public final String getHost() {
+  public final String getErrorMessage() {
     return this.errorMessage;
   }
 
-  public final String getPath() {
+  public final String getResponseMessage() {
     // Falls back to the error message when the long message is null or empty.
     return Strings.isBlank(this.longMessage) ? this.errorMessage : this.longMessage;
   }
 
   public final String getToken() { return this.freeText; }
 
-  public final int getStatus() {
+  public final int getRecordCount() {
     return this.recordCount;
   }
 }

@@ -21,9 +21,9 @@ final class ExchangeList extends DataResult implements Flagged {
 	public void dump(PrintStream out) {
 		if (out == null) return;
 
-		int size = getStatus();
+		int size = getRecordCount();
 		for (int index = 0; index < size; ++index) {
-			super.setCode(index);
+			super.moveToRecord(index);
 
 			out.println("Exchange Code         : " + getExchangeCode());
 			out.println("Exchange Name         : " + getExchangeName());

@@ -31,10 +31,10 @@ final class OrderDetailRecord extends DataResult implements QuoteSnapshot {
 		// Prints the parent dump first, then each row selected through setCode.
 		super.dump(out);
 		
-		int size = getStatus();
+		int size = getRecordCount();
 
 		for (int index = 0; index < size; ++index) {
-			setCode(index);
+			moveToRecord(index);
 
 			out.println("OrderID      : " + getSource());
 			out.println("Product Code : " + getName());

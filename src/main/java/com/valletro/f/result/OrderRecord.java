@@ -37,10 +37,10 @@ final class OrderRecord extends DataResult implements StockSnapshot {
 	public void dump(PrintStream out) {
 		if (out == null) return;
 
-		int size = getStatus();
+		int size = getRecordCount();
 
 		for (int index = 0; index < size; ++index) {
-			setCode(index);
+			moveToRecord(index);
 
 			out.println("OrderID      : " + getExchange());
 			out.println("Product Code : " + getSymbol());

@@ -42,12 +42,12 @@ final class PositionRecord extends DataResult implements DepthTick {
 	public void dump(PrintStream out) {
 		if (out == null) return;
 
-		int size = getStatus();
+		int size = getRecordCount();
 
 		// Rows are selected under this object's lock, but size is read before it is taken.
 		synchronized (this) {
 			for (int i = 0; i < size; ++i) {
-				super.setCode(i);
+				super.moveToRecord(i);
 				out.println("Product Code : " + getSymbol());
 				out.println("Product Name : " + getName());
 				out.println("Qty          : " + getTotalVolume());

@@ -18,10 +18,10 @@ final class TradeRecord extends DataResult implements Sentinel {
 	public void dump(PrintStream out) {
 		if (out == null) return;
 
-		int size = getStatus();
+		int size = getRecordCount();
 
 		for (int index = 0; index < size; ++index) {
-			setCode(index);
+			moveToRecord(index);
 			out.println("TradeID      : " + getTradeId());
 			out.println("Qty          : " + getQuantity());
 			out.println("Price        : " + getPrice());

@@ -96,42 +96,42 @@ public class TradeGatewayTest {
 
 	private static String login(String password) {
 		LoginResponse login = (LoginResponse) send(525, 0, "C10001", 1, password, 61, "1.3.3");
-		assertFalse(login.getHost(), login.isValid());
+		assertFalse(login.getErrorMessage(), login.hasError());
 		return login.getSessionId();
 	}
 
 	@Test
 	public void loginKeepsTheVersionCheckAndOpensASession() {
 		LoginResponse old = (LoginResponse) send(525, 0, "C10001", 1, "pass1234", 61, "1.3.2");
-		assertTrue(old.isValid());
-		assertEquals("VER001", old.getKey());
-		assertEquals("LOGIN001", send(525, 0, "C10001", 1, "wrong", 61, "1.3.3").getKey());
+		assertTrue(old.hasError());
+		assertEquals("VER001", old.getErrorCode());
+		assertEquals("LOGIN001", send(525, 0, "C10001", 1, "wrong", 61, "1.3.3").getErrorCode());
 		LoginResponse login = (LoginResponse) send(525, 0, "C10001", 1, "pass1234", 61, "1.3.3");
 		assertEquals("C10001", login.getAccountId());
 		assertEquals("Y", login.getStatusCode());
 		assertEquals("0", login.getBranchCode());
-		assertEquals("SEE520", send(504, 0, "C10001", 54, "stale").getKey());
+		assertEquals("SEE520", send(504, 0, "C10001", 54, "stale").getErrorCode());
 	}
 
 	@Test
 	public void orderIsCheckedPlacedModifiedAndCancelled() {
 		String session = login("pass1234");
 		Object[] order = { 0, "C10001", 155, "pass1234", 54, session, 150, "B", 151, "00941", 101, "70.00", 102, "1000" };
-		assertFalse(send(519, order).isValid());
-		assertEquals("ORD002", send(519, 0, "C10001", 155, "pass1234", 54, session, 150, "B", 151, "00941", 101, "70", 102, "250").getKey());
+		assertFalse(send(519, order).hasError());
+		assertEquals("ORD002", send(519, 0, "C10001", 155, "pass1234", 54, session, 150, "B", 151, "00941", 101, "70", 102, "250").getErrorCode());
 		String id = ((Described) send(501, order)).getDescription();
 		QuoteSnapshot today = (QuoteSnapshot) send(504, 0, "C10001", 54, session);
-		today.setCode(today.getStatus() - 1);
+		today.moveToRecord(today.getRecordCount() - 1);
 		assertEquals(id, today.getSource());
 		assertEquals("In Market", today.getUnit());
 		assertEquals(1000, today.getRank());
-		assertFalse(send(502, 0, "C10001", 54, session, 100, id, 101, "70.50", 102, "2000").isValid());
+		assertFalse(send(502, 0, "C10001", 54, session, 100, id, 101, "70.50", 102, "2000").hasError());
 		StockSnapshot detail = (StockSnapshot) send(505, 0, "C10001", 54, session, 100, id);
 		assertEquals(70.5f, detail.getChange(), 0.001f);
 		assertEquals(2000, detail.getTurnover());
-		assertFalse(send(503, 0, "C10001", 54, session, 100, id).isValid());
+		assertFalse(send(503, 0, "C10001", 54, session, 100, id).hasError());
 		assertEquals("Cancelled", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getCurrency());
-		assertEquals("ORD005", send(503, 0, "C10001", 54, session, 100, id).getKey());
+		assertEquals("ORD005", send(503, 0, "C10001", 54, session, 100, id).getErrorCode());
 	}
 
 	@Test
@@ -141,21 +141,21 @@ public class TradeGatewayTest {
 		send(501, 0, "C10001", 155, "pass1234", 54, session, 150, "B", 151, "02800", 101, "19.00", 102, "500");
 		assertEquals(cash - 18.52 * 500, ((CashInfo) send(507, 0, "C10001", 54, session)).getTotalCash(), 0.001);
 		DepthTick positions = (DepthTick) send(509, 0, "C10001", 54, session);
-		positions.setCode(positions.getStatus() - 1);
+		positions.moveToRecord(positions.getRecordCount() - 1);
 		assertEquals("02800", positions.getSymbol());
 		assertEquals(500, positions.getTotalVolume());
-		assertEquals("ORD004", send(519, 0, "C10001", 155, "pass1234", 54, session, 150, "S", 151, "02800", 101, "19", 102, "1000").getKey());
+		assertEquals("ORD004", send(519, 0, "C10001", 155, "pass1234", 54, session, 150, "S", 151, "02800", 101, "19", 102, "1000").getErrorCode());
 	}
 
 	@Test
 	public void depositAndWithdrawalAreNoticedAndListed() {
-		assertFalse(send(600, 0, "C10001", 601, "HKD", 602, "20000", 603, "cheque").isValid());
-		assertEquals("FUND002", send(601, 0, "C10001", 601, "HKD", 602, "99999999").getKey());
-		assertFalse(send(601, 0, "C10001", 601, "HKD", 602, "1000", 603, "").isValid());
+		assertFalse(send(600, 0, "C10001", 601, "HKD", 602, "20000", 603, "cheque").hasError());
+		assertEquals("FUND002", send(601, 0, "C10001", 601, "HKD", 602, "99999999").getErrorCode());
+		assertFalse(send(601, 0, "C10001", 601, "HKD", 602, "1000", 603, "").hasError());
 		String today = java.time.LocalDate.now().toString();
 		ContactResult history = (ContactResult) send(602, 0, "C10001", 606, today, 607, today);
-		assertEquals(2, history.getStatus());
-		history.setCode(1);
+		assertEquals(2, history.getRecordCount());
+		history.moveToRecord(1);
 		assertEquals("withdraw", history.getAddress());
 		assertEquals(1000f, history.getRatio(), 0f);
 		assertEquals("N", history.getFax());
@@ -164,23 +164,23 @@ public class TradeGatewayTest {
 	@Test
 	public void eipoIsListedAppliedForAndWithdrawn() {
 		ExtendedClientInfoResult offers = (ExtendedClientInfoResult) send(606, 608, java.time.LocalDate.now() + " 10:00:00");
-		assertEquals(1, offers.getStatus());
+		assertEquals(1, offers.getRecordCount());
 		assertEquals("09999", offers.getClientName());
-		assertEquals("IPO004", send(607, 0, "C10001", 151, "09999", 102, 150, 609, 0).getKey());
-		assertFalse(send(607, 0, "C10001", 151, "09999", 102, 200, 609, 50.0).isValid());
+		assertEquals("IPO004", send(607, 0, "C10001", 151, "09999", 102, 150, 609, 0).getErrorCode());
+		assertFalse(send(607, 0, "C10001", 151, "09999", 102, 200, 609, 50.0).hasError());
 		ClientInfoResult history = (ClientInfoResult) send(608, 0, "C10001");
 		assertEquals("09999", history.getClientId());
 		assertEquals("25253.90", history.getClientType());
-		assertFalse(send(609, 0, "C10001", 151, "09999").isValid());
-		assertEquals("NoRecord", send(608, 0, "C10001").getKey());
+		assertFalse(send(609, 0, "C10001", 151, "09999").hasError());
+		assertEquals("NoRecord", send(608, 0, "C10001").getErrorCode());
 	}
 
 	@Test
 	public void passwordChangeNeedsTheOldOne() {
 		String session = login("pass1234");
-		assertEquals("PWD001", send(513, 0, "C10001", 26, "nope", 27, "newpass1", 54, session).getKey());
-		assertFalse(send(513, 0, "C10001", 26, "pass1234", 27, "newpass1", 54, session).isValid());
+		assertEquals("PWD001", send(513, 0, "C10001", 26, "nope", 27, "newpass1", 54, session).getErrorCode());
+		assertFalse(send(513, 0, "C10001", 26, "pass1234", 27, "newpass1", 54, session).hasError());
 		session = login("newpass1");
-		assertFalse(send(513, 0, "C10001", 26, "newpass1", 27, "pass1234", 54, session).isValid());
+		assertFalse(send(513, 0, "C10001", 26, "newpass1", 27, "pass1234", 54, session).hasError());
 	}
 }

@@ -175,30 +175,30 @@ public final class TradeDispatcher extends HttpDispatcher {
         @Override
         public byte parseResponse(ConnectionConfig config, short command, ByteBuffer buffer, TextValue reply) {
             byte result = super.parseResponse(config, command, buffer, reply);
-            if (reply.getMessage().isValid()) {
+            if (reply.getMessage().hasError()) {
                 Message response = reply.getMessage();
                 if (command == 500 || command == 525) {
-                    String trimText = response.getHost();
+                    String trimText = response.getErrorMessage();
                     try {
-                        if (messages.containsKey(response.getKey())) {
-                            trimText = messages.getString(response.getKey());
+                        if (messages.containsKey(response.getErrorCode())) {
+                            trimText = messages.getString(response.getErrorCode());
                         }
                     } catch (MissingResourceException e) {
                     }
-                    response.logError(response.getKey(), trimText, null);
+                    response.logError(response.getErrorCode(), trimText, null);
                 } else if (command == 526) {
-                    String trimText = response.getHost();
+                    String trimText = response.getErrorMessage();
                     try {
                         if (messages.containsKey(response.getMessage())) {
                             trimText = messages.getString(response.getMessage());
                         }
                     } catch (MissingResourceException e) {
                     }
-                    response.logError(response.getKey(), trimText, null);
+                    response.logError(response.getErrorCode(), trimText, null);
                 } else if (command == 501 || command == 502 || command == 503 || command == 519) {
                     String errorCode = response.getMessage();
-                    String errorHost = response.getHost();
-                    String errorKey = response.getKey();
+                    String errorHost = response.getErrorMessage();
+                    String errorKey = response.getErrorCode();
                     try {
                         if (errorCode.length() > 4) {
                             errorCode = errorCode.substring(0, 4);
@@ -217,9 +217,9 @@ public final class TradeDispatcher extends HttpDispatcher {
                     } catch (Exception e) {
                     }
                     if (errorCode.equals("")) {
-                        response.setText(response.getHost());
+                        response.setText(response.getErrorMessage());
                     }
-                    response.logError(response.getKey(), errorHost, null);
+                    response.logError(response.getErrorCode(), errorHost, null);
                 }
             }
             return result;

@@ -79,7 +79,7 @@ public class TradeDispatcherTest {
 		assertEquals("/trade/loginAuthen?AccountID=C1001&password=secret pw&lang=EN", received.get());
 		assertTrue(result instanceof LoginResponse);
 		LoginResponse login = (LoginResponse) result;
-		assertEquals(false, login.isValid());
+		assertEquals(false, login.hasError());
 		assertEquals("C1001", login.getAccountId());
 		assertEquals("MDP7", login.getMdpUserId());
 		assertEquals("S99", login.getSessionId());
@@ -89,9 +89,9 @@ public class TradeDispatcherTest {
 	@Test
 	public void gatewayErrorReplyCarriesCodeAndMessage() throws Exception {
 		Message result = (Message) login("R01|E001|Wrong password|try again");
-		assertTrue(result.isValid());
-		assertEquals("E001", result.getKey());
-		assertEquals("Wrong password", result.getHost());
+		assertTrue(result.hasError());
+		assertEquals("E001", result.getErrorCode());
+		assertEquals("Wrong password", result.getErrorMessage());
 	}
 
 	@Test
