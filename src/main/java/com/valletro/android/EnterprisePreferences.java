@@ -34,9 +34,9 @@ public class EnterprisePreferences {
     public static SessionFlags loadCredentials(Context context, boolean decrypt) {
         SharedPreferences preferences = context.getSharedPreferences(ENTERPRISE_PREFS_FILE_NAME, Context.MODE_PRIVATE);
         SessionFlags flags = new SessionFlags();
-        flags.setMorningSession(decrypt ? CommonUtils.decryptPbe(preferences.getString(KEY_ENTERPRISE_USER_ID, ""), "XSJ3KWAP") : preferences.getString(KEY_ENTERPRISE_USER_ID, ""));
+        flags.setUserId(decrypt ? CommonUtils.decryptPbe(preferences.getString(KEY_ENTERPRISE_USER_ID, ""), "XSJ3KWAP") : preferences.getString(KEY_ENTERPRISE_USER_ID, ""));
         flags.setPreOpen(preferences.getString(KEY_ENTERPRISE_PASSWORD, ""));
-        flags.setEnabled(preferences.getBoolean(KEY_ENTERPRISE_REMEMBER, false));
+        flags.setRemember(preferences.getBoolean(KEY_ENTERPRISE_REMEMBER, false));
         return flags;
     }
 
@@ -50,9 +50,9 @@ public class EnterprisePreferences {
     public static void saveCredentials(Context context, SessionFlags flags) {
         SharedPreferences preferences = context.getSharedPreferences(ENTERPRISE_PREFS_FILE_NAME, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        editor.putString(KEY_ENTERPRISE_USER_ID, CommonUtils.encryptPbe(flags.getMorningSession(), "XSJ3KWAP"));
+        editor.putString(KEY_ENTERPRISE_USER_ID, CommonUtils.encryptPbe(flags.getUserId(), "XSJ3KWAP"));
         editor.putString(KEY_ENTERPRISE_PASSWORD, "");
-        editor.putBoolean(KEY_ENTERPRISE_REMEMBER, flags.isEnabled());
+        editor.putBoolean(KEY_ENTERPRISE_REMEMBER, flags.isRemember());
         editor.commit();
     }
 

@@ -60,7 +60,7 @@ public class PreferenceStore {
 	public static void saveUpDownColor(Context context, AppSettings setting) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putInt("up_down_color", setting.getColorScheme());
+		edit.putInt("up_down_color", setting.getUpDownColor());
 		edit.commit();
 	}
 
@@ -412,8 +412,8 @@ public class PreferenceStore {
 	public static QuoteDetail loadLoginInfo(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		QuoteDetail infoQuote = new QuoteDetail();
-		infoQuote.setTitle(pref.getString("user_id", ""));
-		infoQuote.setSubtitle(pref.getString("password", ""));
+		infoQuote.setUsername(pref.getString("user_id", ""));
+		infoQuote.setPassword(pref.getString("password", ""));
 		infoQuote.setVisible(pref.getBoolean("auto_login", false));
 
 		return infoQuote;
@@ -427,8 +427,8 @@ public class PreferenceStore {
 	public static void saveLoginInfo(Context context, QuoteDetail infoQuote) {
 		Editor edit = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
 
-		edit.putString("user_id", infoQuote.getTitle());
-		edit.putString("password", infoQuote.getSubtitle());
+		edit.putString("user_id", infoQuote.getUsername());
+		edit.putString("password", infoQuote.getPassword());
 		edit.putBoolean("auto_login", infoQuote.isVisible());
 		
 		edit.commit();

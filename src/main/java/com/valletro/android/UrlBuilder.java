@@ -220,7 +220,7 @@ public class UrlBuilder {
             symbol = sbs.next();
         }
         int snapId = 0;
-        if (u.getBgColor() >= 1)
+        if (u.getQuoteLevel() >= 1)
             snapId = 1;
         tempUrl.append("?symbol=" + symbol);
         tempUrl.append("&language=" + language);

@@ -120,15 +120,15 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			lastPriceView.setText(CommonUtils.formatDecimal(last, 1, true, -1));
 			if (change < 0) {
 				// Dropping
-				priceArrow.setImageResource((ThemeResources.stockArrowDownIcons[settings.getColorScheme()]));
-				lastPriceView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
-				riseDropView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
+				priceArrow.setImageResource((ThemeResources.stockArrowDownIcons[settings.getUpDownColor()]));
+				lastPriceView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
+				riseDropView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
 				riseDropView.setText(CommonUtils.formatSignedNumber(change, true, -1) + "(" + CommonUtils.formatSignedNumber(changePercent, true, CommonUtils.getDigitsForNumber(changePercent)) + "%)");
 			} else if (change > 0) {
 				// Rising
-				priceArrow.setImageResource((ThemeResources.stockArrowUpIcons[settings.getColorScheme()]));
-				lastPriceView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
-				riseDropView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
+				priceArrow.setImageResource((ThemeResources.stockArrowUpIcons[settings.getUpDownColor()]));
+				lastPriceView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
+				riseDropView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
 				riseDropView.setText(CommonUtils.formatSignedNumber(change, true, -1) + "(" + CommonUtils.formatSignedNumber(changePercent, true, CommonUtils.getDigitsForNumber(changePercent)) + "%)");
 			} else {
 				// No change
@@ -482,7 +482,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		QuoteDetail acc = app.getAccount();
 		// Accounts with getBgColor() of 1 or more show the meter and the feed type from this
 		// quote; others always show delayed.
-		if (acc.getBgColor() >= 1) {
+		if (acc.getQuoteLevel() >= 1) {
 			int numberOfMeter = sq.getCount(); // Get quote meter
 			if (numberOfMeter == 0) {
 				quoteMeterView.setText("0");
@@ -849,7 +849,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 				QuoteDetail acc = ((MWinner) super.getApplication()).getAccount();
 				// Only an account with getBgColor() exactly 1 reacts here, while updateQuote
 				// accepts 1 or more.
-				if (acc != null && acc.getBgColor() == 1) {
+				if (acc != null && acc.getQuoteLevel() == 1) {
 					if (sq.getMarketCode() != null) {
 						if (sq.getMarketCode().endsWith("R")) {
 							quoteMethodView.setText(R.string.real_time_by_request);
@@ -1030,7 +1030,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 
 		QuoteDetail acc = app.getAccount();
 		// Shanghai access is gated by getBgColor() and Shenzhen access by getMaxLength().
-		if (acc != null && ((!this.isSzMarket && acc.getBgColor() >= 1) || (this.isSzMarket && acc.getMaxLength() >= 1))) {
+		if (acc != null && ((!this.isSzMarket && acc.getQuoteLevel() >= 1) || (this.isSzMarket && acc.getMaxLength() >= 1))) {
 			findViewById(R.id.layout_enterprise_snapshot).setVisibility(View.VISIBLE);
 			this.quoteMeterView = (TextView) findViewById(R.id.text_view_quote_meter);
 			quoteMethodView.setText(R.string.real_time);

@@ -421,7 +421,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void autoLogin() {
 		QuoteDetail account = ((MWinner) getApplication()).getAccount();
 		logonTask = new LogonTask();
-		logonTask.execute("13", UrlBuilder.buildLogonUrl((MWinner) getApplication(), account.getTitle(), account.getSubtitle()));
+		logonTask.execute("13", UrlBuilder.buildLogonUrl((MWinner) getApplication(), account.getUsername(), account.getPassword()));
 	}
 
 	/** Logs on to the quote service (code "13", the logon URL); once it has answered, Home opens. */

@@ -105,7 +105,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 // so changing symbol or type means calling this method again.
                 webView.loadUrl(UrlBuilder.buildProfileUrlForSymbol(symbol,
                         super.settings.getLanguage(), super.settings.getTheme(),
-                        super.settings.getColorScheme()));
+                        super.settings.getUpDownColor()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
@@ -127,7 +127,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 webView.loadUrl(UrlBuilder.buildEarningsUrlForSymbol(symbol,
                         typeIndex, super.settings.getLanguage(),
                         super.settings.getTheme(),
-                        super.settings.getColorScheme()));
+                        super.settings.getUpDownColor()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
@@ -146,7 +146,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 stockHeaderLayout.setVisibility(View.GONE);
                 webView.loadUrl(UrlBuilder.buildStatisticsUrlForSymbol(symbol,
                         super.settings.getLanguage(), super.settings.getTheme(),
-                        super.settings.getColorScheme()));
+                        super.settings.getUpDownColor()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 webView.loadUrl(UrlBuilder.buildProfitLossUrlForSymbol(symbol,
                         typeIndex, super.settings.getLanguage(),
                         super.settings.getTheme(),
-                        super.settings.getColorScheme()));
+                        super.settings.getUpDownColor()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
@@ -186,7 +186,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 webView.loadUrl(UrlBuilder.buildBalanceSheetUrlForSymbol(symbol,
                         typeIndex, super.settings.getLanguage(),
                         super.settings.getTheme(),
-                        super.settings.getColorScheme()));
+                        super.settings.getUpDownColor()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
@@ -275,10 +275,10 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 putText.setText(R.string.basic_fundamentals_put);
                 callText.setTextColor(getResources().getColor(
                         ThemeResources.greenRedColorPairs[super.settings
-                                .getTheme()][super.settings.getColorScheme()]));
+                                .getTheme()][super.settings.getUpDownColor()]));
                 putText.setTextColor(getResources().getColor(
                         ThemeResources.redGreenColorPairs[super.settings
-                                .getTheme()][super.settings.getColorScheme()]));
+                                .getTheme()][super.settings.getUpDownColor()]));
                 warrantListView.setAdapter(callAdapter);
                 break;
             case 1:
@@ -296,10 +296,10 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 putText.setText(R.string.basic_fundamentals_bear);
                 callText.setTextColor(getResources().getColor(
                         ThemeResources.greenRedColorPairs[super.settings
-                                .getTheme()][super.settings.getColorScheme()]));
+                                .getTheme()][super.settings.getUpDownColor()]));
                 putText.setTextColor(getResources().getColor(
                         ThemeResources.redGreenColorPairs[super.settings
-                                .getTheme()][super.settings.getColorScheme()]));
+                                .getTheme()][super.settings.getUpDownColor()]));
                 warrantListView.setAdapter(bullAdapter);
                 break;
         }

@@ -540,7 +540,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			}
 			Request request = super.getRequestFactory().createRequest(changePasswordCallback);
 			request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
-			request.put(0, ((MWinner) getApplication()).getConnection().getMorningSession());
+			request.put(0, ((MWinner) getApplication()).getConnection().getUserId());
 			request.put(26, oldPasswordEdit.getText().toString().trim());
 			request.put(27, newPwd);
 			request.put(54, startDate);

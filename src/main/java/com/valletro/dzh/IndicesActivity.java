@@ -102,7 +102,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 
 	private void loadIndexPage() {
 		if (webView != null)
-			webView.loadUrl(UrlBuilder.buildIndicesUrlForProduct(indexType, settings.getLanguage(), settings.getColorScheme()));
+			webView.loadUrl(UrlBuilder.buildIndicesUrlForProduct(indexType, settings.getLanguage(), settings.getUpDownColor()));
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 
 		super.initViews();
 
-		if (settings.getColorScheme() == 1) {
+		if (settings.getUpDownColor() == 1) {
 			View v = findViewById(R.id.view_bullish_direction);
 			v.setBackgroundResource(R.drawable.ia_red_up);
 			v = findViewById(R.id.view_bearish_direction);

@@ -57,7 +57,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements
 			symbol = se.getSymbol();
 
 			String url = UrlBuilder.buildAiLiveChartUrl(settings.getLanguage(),
-					settings.getColorScheme(), se.getSymbol(),
+					settings.getUpDownColor(), se.getSymbol(),
 					settings.getSignalType(),
 					se.getIndex(), se.getMarketCode());
 			// A null URL returns before the WebView setup and the tracking.

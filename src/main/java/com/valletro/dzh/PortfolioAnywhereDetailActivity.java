@@ -114,10 +114,10 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
             // The colour row is picked by the text-size setting, so that setting must stay within
             // the table's column range.
             profitText.setTextColor(context.getResources().getColor(
-                    ThemeResources.greenRedColorPairs[1][appSetting.getColorScheme()]));
+                    ThemeResources.greenRedColorPairs[1][appSetting.getUpDownColor()]));
         } else if (portfolio.getChange().charAt(0) == '-') {
             profitText.setTextColor(context.getResources().getColor(
-                    ThemeResources.redGreenColorPairs[1][appSetting.getColorScheme()]));
+                    ThemeResources.redGreenColorPairs[1][appSetting.getUpDownColor()]));
         } else {
             profitText.setTextColor(context.getResources().getColor(
                     ThemeResources.lightDarkTextColors[appSetting.getTheme()]));

@@ -627,17 +627,17 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         // The direction picks a color pair indexed first by theme and then by color scheme, so
         // settings values must stay within the bounds of the ThemeResources arrays.
         if (stockQuote.getPriceChange() > 0) {
-            priceArrowImage.setImageResource(ThemeResources.stockArrowUpIcons[settings.getColorScheme()]);
+            priceArrowImage.setImageResource(ThemeResources.stockArrowUpIcons[settings.getUpDownColor()]);
             lastPriceText.setTextColor(
-                    getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                    getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
             riseDropText.setTextColor(
-                    getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                    getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
         } else if (stockQuote.getPriceChange() < 0) {
-            priceArrowImage.setImageResource(ThemeResources.stockArrowDownIcons[settings.getColorScheme()]);
+            priceArrowImage.setImageResource(ThemeResources.stockArrowDownIcons[settings.getUpDownColor()]);
             lastPriceText.setTextColor(
-                    getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                    getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
             riseDropText.setTextColor(
-                    getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                    getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
         } else {
             priceArrowImage.setImageDrawable(null);
             lastPriceText.setTextColor(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
@@ -650,9 +650,9 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.blackYellowColors[settings.getTheme()]));
         } else if (stockQuote.getMarketType().equals("W")) {
             if (stockQuote.getMoneynessText().endsWith(this.getString(R.string.itm))) {
-                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
             } else if (stockQuote.getMoneynessText().endsWith(this.getString(R.string.otm))) {
-                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
             } else if (stockQuote.getMoneynessText().endsWith(this.getString(R.string.atm))) {
                 quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
             } else {
@@ -660,9 +660,9 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             }
         } else if (stockQuote.getMarketType().equals("C")) {
             if (stockQuote.getMoneynessText().endsWith(this.getString(R.string.itm))) {
-                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
             } else if (stockQuote.getMoneynessText().endsWith(this.getString(R.string.otm))) {
-                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
             } else if (stockQuote.getMoneynessText().endsWith(this.getString(R.string.atm))) {
                 quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
             } else {

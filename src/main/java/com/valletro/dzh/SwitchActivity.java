@@ -43,7 +43,7 @@ public class SwitchActivity extends Activity {
             Bundle bundle = new Bundle();
             bundle.putBoolean("setup", true);
             CommonUtils.startActivityWithExtras(this, ThemeActivity.class, false, bundle);
-        } else if (appSettings.getColorScheme() == -1) {
+        } else if (appSettings.getUpDownColor() == -1) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("setup", true);
             CommonUtils.startActivityWithExtras(this, UpDownColorActivity.class, false, bundle);

@@ -280,7 +280,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
             // Level 2 accounts only get live data in mode 0; other modes show the demo view, so
             // updates are skipped for them. The timer is still re-posted at the end.
-            if (accountInfo.getLeftPadding() != 2 || displayMode == 0) {
+            if (accountInfo.getLevel() != 2 || displayMode == 0) {
                 boolean valid;
                 // A full refresh carrying a blank name means the server did not recognise the
                 // symbol. The quote is dropped and the symbol is treated as invalid.
@@ -557,7 +557,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onTabSelected(int position) {
         // Level 2 accounts only subscribe for mode 0; other tabs show the demo.
-        if (accountInfo.getLeftPadding() == 2 && position != 0) {
+        if (accountInfo.getLevel() == 2 && position != 0) {
             return;
         }
         // Each tab subscribes only the extra feeds it draws and drops the rest. The quote feed for
@@ -626,7 +626,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
         // Level 2 accounts get the demo view for every mode except 0. displayMode is still set,
         // but it is not saved and no popup views are bound.
-        if (accountInfo.getLeftPadding() == 2 && position != 0) {
+        if (accountInfo.getLevel() == 2 && position != 0) {
             teletextContainer.removeAllViews();
             if (demoView == null) {
                 demoView = new TeletextDemoView(this);
@@ -1770,13 +1770,13 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
         accountInfo = ((MWinner)super.getApplication()).getAccount(); // 用戶基本資料
         // Only levels 2 and 3 may open this screen.
-        if (accountInfo == null || accountInfo.getLeftPadding() < 2 || accountInfo.getLeftPadding() > 3) {
+        if (accountInfo == null || accountInfo.getLevel() < 2 || accountInfo.getLevel() > 3) {
             this.finish();
             return;
         }
 
         // Level 2 always starts in mode 0, the only live mode it gets.
-        if (accountInfo.getLeftPadding() == 2) {
+        if (accountInfo.getLevel() == 2) {
             settings.setDisplayMode(0);
         }
 

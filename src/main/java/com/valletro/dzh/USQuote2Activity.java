@@ -345,13 +345,13 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
     public void updatePriceColors(StockQuote2 quote) {
         // update arrow and rise/drop color
         if (quote.getPriceChange() > 0) {
-            this.priceArrow.setImageResource(ThemeResources.stockArrowUpIcons[settings.getColorScheme()]);
-            lastPriceView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
-            riseDropView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
+            this.priceArrow.setImageResource(ThemeResources.stockArrowUpIcons[settings.getUpDownColor()]);
+            lastPriceView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
+            riseDropView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
         } else if (quote.getPriceChange() < 0) {
-            this.priceArrow.setImageResource(ThemeResources.stockArrowDownIcons[settings.getColorScheme()]);
-            lastPriceView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
-            riseDropView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
+            this.priceArrow.setImageResource(ThemeResources.stockArrowDownIcons[settings.getUpDownColor()]);
+            lastPriceView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
+            riseDropView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
         } else {
             this.priceArrow.setImageDrawable(null);
             lastPriceView.setTextColor(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
@@ -363,9 +363,9 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
             quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.blackYellowColors[settings.getTheme()]));
         } else if (quote.getMarketType().equals("W")) {
             if (quote.getMoneynessText().endsWith(getString(R.string.itm))) {
-                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
             } else if (quote.getMoneynessText().endsWith(getString(R.string.otm))) {
-                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
             } else if (quote.getMoneynessText().endsWith(getString(R.string.atm))) {
                 quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
             } else {
@@ -373,9 +373,9 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
             }
         } else if (quote.getMarketType().equals("C")) {
             if (quote.getMoneynessText().endsWith(getString(R.string.itm))) {
-                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
             } else if (quote.getMoneynessText().endsWith(getString(R.string.otm))) {
-                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
             } else if (quote.getMoneynessText().endsWith(getString(R.string.atm))) {
                 quoteItems[11].setTextColorRight(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
             } else {

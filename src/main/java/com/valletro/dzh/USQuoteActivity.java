@@ -54,28 +54,28 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 		if (change > 0) {
 			priceArrowView
 					.setImageResource(ThemeResources.stockArrowUpIcons[settings
-							.getColorScheme()]);
+							.getUpDownColor()]);
 			// Overwrites the text set in onResponse so a rise shows explicit plus signs, e.g.
 			// "1.5(+2.3%)" becomes "+1.5(+2.3%)"; falls keep the minus already in the value.
 			riseDropView.setText("+" + quote.getChangeAmount() + "(+"
 					+ quote.getChangeRate() + ")");
 			lastPriceView.setTextColor(getResources().getColor(
 					ThemeResources.greenRedColorPairs[settings.getTheme()][settings
-							.getColorScheme()]));
+							.getUpDownColor()]));
 			riseDropView.setTextColor(getResources().getColor(
 					ThemeResources.greenRedColorPairs[settings.getTheme()][settings
-							.getColorScheme()]));
+							.getUpDownColor()]));
 		} else if (change < 0) {
 			priceArrowView
 					.setImageResource(ThemeResources.stockArrowDownIcons[settings
-							.getColorScheme()]);
+							.getUpDownColor()]);
 			lastPriceView
 					.setTextColor(getResources().getColor(
 							ThemeResources.redGreenColorPairs[settings
-									.getTheme()][settings.getColorScheme()]));
+									.getTheme()][settings.getUpDownColor()]));
 			riseDropView.setTextColor(getResources().getColor(
 					ThemeResources.redGreenColorPairs[settings.getTheme()][settings
-							.getColorScheme()]));
+							.getUpDownColor()]));
 		} else {
 			// An unchanged price shows no arrow and the theme's plain text colour.
 			priceArrowView.setImageDrawable(null);

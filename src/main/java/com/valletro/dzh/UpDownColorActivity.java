@@ -84,7 +84,7 @@ public class UpDownColorActivity extends BaseActivity implements View.OnClickLis
             ((Button) findViewById(R.id.button_change)).setOnClickListener(this);
             demoImage = (ImageView) findViewById(R.id.image_view_demo);
             // -1, no scheme chosen yet, preselects green up.
-            check(settings.getColorScheme() == 1 ? 1 : 0);
+            check(settings.getUpDownColor() == 1 ? 1 : 0);
         }
     }
 

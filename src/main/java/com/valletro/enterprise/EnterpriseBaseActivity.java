@@ -189,7 +189,7 @@ public class EnterpriseBaseActivity extends BaseActivity
         {
             return "";
         }
-        return flags.getMorningSession();
+        return flags.getUserId();
     }
 
     protected String getClientCode()
@@ -199,7 +199,7 @@ public class EnterpriseBaseActivity extends BaseActivity
         {
             return "";
         }
-        return fg.getAfternoonSession();
+        return fg.getPassword();
     }
 
     protected String getLoginToken()

@@ -184,7 +184,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			QuoteDetail credential = application.getAccount();
 			logonTask = new LogonTask();
 			logonTask.execute(new String[] { "13", UrlBuilder.buildLogonUrl(((MWinner) getApplication()),
-					credential.getTitle(), credential.getSubtitle()) });
+					credential.getUsername(), credential.getPassword()) });
 		}
 	};
 
@@ -256,23 +256,23 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				MWinner application = (MWinner) getApplication();
 				QuoteDetail quoteDetail = application.getAccount();
 				try {
-					quoteDetail.setTitle(loginResponse.getMdpUserId().trim());
+					quoteDetail.setUsername(loginResponse.getMdpUserId().trim());
 				} catch (Exception e) {
-					quoteDetail.setTitle("");
+					quoteDetail.setUsername("");
 				}
-				quoteDetail.setSubtitle(CommonUtils.md5Hex(new String(loginResponse.getMdfPassword()).trim()));
+				quoteDetail.setPassword(CommonUtils.md5Hex(new String(loginResponse.getMdfPassword()).trim()));
 				SessionFlags connection = application.getConnection();
 				connection.setPreOpen(loginResponse.getAccountId());
-				connection.setPostClose(loginResponse.getSubAccount());
-				connection.setDirty(loginResponse.getAccountType().equals("0"));
-				connection.setStartDate(loginResponse.getSessionId());
+				connection.setSecondPasswordPositions(loginResponse.getSubAccount());
+				connection.setRepresentative(loginResponse.getAccountType().equals("0"));
+				connection.setSessionToken(loginResponse.getSessionId());
 				application.setConnection(connection);
 				application.setAccount(quoteDetail);
-				connection.setPostClose(loginResponse.getSubAccount());
+				connection.setSecondPasswordPositions(loginResponse.getSubAccount());
 				secondFactorCode = loginResponse.getClientType();
 				secondFactorCount = loginResponse.getBranchCode();
 				if ("1".equalsIgnoreCase(loginResponse.getStatusCode())) {
-					connection.setStartDate(loginResponse.getSessionId());
+					connection.setSessionToken(loginResponse.getSessionId());
 					showPasswordChange();
 				} else if ("Y".equalsIgnoreCase(loginResponse.getStatusCode())) {
 					if(!secondFactorCode.equals("")&&secondFactorCount.equals("1")) {
@@ -284,7 +284,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						logonTask = new LogonTask();
 						logonTask.execute(new String[] { "13",
 								UrlBuilder.buildLogonUrl(((MWinner) getApplication()),
-										quoteDetail.getTitle(), quoteDetail.getSubtitle()) });
+										quoteDetail.getUsername(), quoteDetail.getPassword()) });
 					}
 
 				} else if ("E".equalsIgnoreCase(loginResponse.getSessionType())) {
@@ -331,7 +331,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					logonTask = new LogonTask();
 					logonTask.execute(new String[] { "13",
 							UrlBuilder.buildLogonUrl(((MWinner) getApplication()),
-									quoteDetail.getTitle(), quoteDetail.getSubtitle()) });
+									quoteDetail.getUsername(), quoteDetail.getPassword()) });
 				}
 			}
 		}
@@ -372,7 +372,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					QuoteDetail credential = application.getAccount();
 					logonTask = new LogonTask();
 					logonTask.execute(new String[] { "13", UrlBuilder.buildLogonUrl(((MWinner) getApplication()),
-							credential.getTitle(), credential.getSubtitle()) });
+							credential.getUsername(), credential.getPassword()) });
 				}
 			}
 		}
@@ -433,7 +433,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			} else {
 				MWinner application = (MWinner) getApplication();
 				SessionFlags connection = application.getConnection();
-				connection.setAfternoonSession("");
+				connection.setPassword("");
 				EnterprisePreferences.saveCredentials(EnterpriseLoginActivity.this, connection);
 				application.setConnection(connection);
 				runOnUiThread(new Runnable() {
@@ -458,7 +458,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 												"13",
 												UrlBuilder.buildLogonUrl(
 														((MWinner) getApplication()),
-														credential.getTitle(), credential.getSubtitle()) });
+														credential.getUsername(), credential.getPassword()) });
 									}
 								});
 						currentDialog.show();
@@ -492,12 +492,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			} else {
 				MWinner application = (MWinner) getApplication();
 				SessionFlags connection = application.getConnection();
-				connection.setStartDate(result.getSessionId());
+				connection.setSessionToken(result.getSessionId());
 				if ("1".equalsIgnoreCase(result.getStatusCode())) {
 					showPasswordChange();
 				} else {
-					connection.setPostClose(result.getSubAccount());
-					connection.setDirty(result.getAccountType().equals("0"));
+					connection.setSecondPasswordPositions(result.getSubAccount());
+					connection.setRepresentative(result.getAccountType().equals("0"));
 					if(!secondFactorCode.equals("")&&secondFactorCount.equals("1")) {
 						showPasswordExpiry(secondFactorCode);
 					}else if(Integer.parseInt(secondFactorCount)>=2)
@@ -508,7 +508,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						logonTask = new LogonTask();
 						logonTask.execute(new String[] { "13",
 								UrlBuilder.buildLogonUrl(((MWinner) getApplication()),
-										quoteDetail.getTitle(), quoteDetail.getSubtitle()) });
+										quoteDetail.getUsername(), quoteDetail.getPassword()) });
 						oneTimePasswordDialog.dismiss();
 					}
 				}
@@ -563,16 +563,16 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				MWinner application = (MWinner) getApplication();
 				SessionFlags connection = application.getConnection();
 				QuoteDetail credential = application.getAccount();
-				if (connection.getPostClose() != null
-						&& !"".equals(connection.getPostClose())) {
+				if (connection.getSecondPasswordPositions() != null
+						&& !"".equals(connection.getSecondPasswordPositions())) {
 					hideLoading();
 					try {
 						for (TextView orderView : secondPasswordOrders) {
 							orderView.setVisibility(View.INVISIBLE);
 						}
 						// Each digit is the 1-based position of a required second password character
-						for (int i = 0; i < connection.getPostClose().length(); i++) {
-							int index = Integer.parseInt("" + connection.getPostClose().charAt(i)) - 1;
+						for (int i = 0; i < connection.getSecondPasswordPositions().length(); i++) {
+							int index = Integer.parseInt("" + connection.getSecondPasswordPositions().charAt(i)) - 1;
 							secondPasswordInputs.get(index).setEnabled(true);
 							secondPasswordOrders.get(index).setVisibility(View.VISIBLE);
 						}
@@ -583,12 +583,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					} catch (Exception e) {
 						logonTask = new LogonTask();
 						logonTask.execute(new String[] { "13", UrlBuilder.buildLogonUrl((MWinner) getApplication(),
-								credential.getTitle(), credential.getSubtitle()) });
+								credential.getUsername(), credential.getPassword()) });
 					}
 				} else {
 					logonTask = new LogonTask();
 					logonTask.execute(new String[] { "13", UrlBuilder.buildLogonUrl((MWinner) getApplication(),
-							credential.getTitle(), credential.getSubtitle()) });
+							credential.getUsername(), credential.getPassword()) });
 				}
 			} else if (action.equals("com.valletro.tanrich.action.EBROKER_LOGIN_SUCCESS")) {
 				String typeId = intent.getStringExtra("type_id");
@@ -693,8 +693,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				MWinner application = (MWinner) getApplication();
 				SessionFlags connection = application.getConnection();
 				QuoteDetail credential = application.getAccount();
-				credential.setTitle(connection.getMorningSession());
-				credential.setSubtitle(CommonUtils.md5Hex(connection.getAfternoonSession()));
+				credential.setUsername(connection.getUserId());
+				credential.setPassword(CommonUtils.md5Hex(connection.getPassword()));
 				application.setAccount(credential);
 				String reminder = intent.getStringExtra("password_reminder");
 				String reminderOption = intent.getStringExtra("password_reminder_option");
@@ -709,7 +709,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				}
 				logonTask = new LogonTask();
 				logonTask.execute(new String[] { "13", UrlBuilder.buildLogonUrl((MWinner) getApplication(),
-						credential.getTitle(), credential.getSubtitle()) });
+						credential.getUsername(), credential.getPassword()) });
 			} else if (action.equals("com.valletro.tanrich.action.EBROKER_PASSWORD_REMIND_RESPONSE")) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -717,7 +717,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				QuoteDetail credential = ((MWinner) getApplication()).getAccount();
 				logonTask = new LogonTask();
 				logonTask.execute(new String[] { "13", UrlBuilder.buildLogonUrl((MWinner) getApplication(),
-						credential.getTitle(), credential.getSubtitle()) });
+						credential.getUsername(), credential.getPassword()) });
 			} else if (action.equals("com.valletro.tanrich.action.EBROKER_CHANGE_PASSWORD_RESPONSE")) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -747,7 +747,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 									logonTask = new LogonTask();
 									logonTask.execute(new String[] { "13",
 											UrlBuilder.buildLogonUrl((MWinner) getApplication(),
-													credential.getTitle(), credential.getSubtitle()) });
+													credential.getUsername(), credential.getPassword()) });
 								}
 							});
 					currentDialog.show();
@@ -991,7 +991,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			rememberCheckBox.performClick();
 			break;
 		case R.id.check_box_remember:
-			connection.setEnabled(rememberCheckBox.isChecked());
+			connection.setRemember(rememberCheckBox.isChecked());
 			EnterprisePreferences.saveCredentials(EnterpriseLoginActivity.this, connection);
 			application.setConnection(connection);
 			break;
@@ -999,11 +999,11 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			typeSpinner.performClick();
 			break;
 		case R.id.button_login:
-			connection.setEnabled(rememberCheckBox.isChecked());
-			connection.setMorningSession(userIdInput.getText().toString().trim().toUpperCase());
+			connection.setRemember(rememberCheckBox.isChecked());
+			connection.setUserId(userIdInput.getText().toString().trim().toUpperCase());
 			String password = passwordInput.getText().toString();
-			if (!password.equals(connection.getAfternoonSession())) {
-				connection.setAfternoonSession(password);
+			if (!password.equals(connection.getPassword())) {
+				connection.setPassword(password);
 			}
 
 			EnterprisePreferences.saveCredentials(EnterpriseLoginActivity.this, connection);
@@ -1039,7 +1039,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				Request request = super.getRequestFactory().createRequest(changePasswordCallback);
 				request.put(2, ThemeResources.languageCodes[preferences
 						.getLanguage()].toUpperCase());
-				request.put(0, ((MWinner) getApplication()).getConnection().getMorningSession());
+				request.put(0, ((MWinner) getApplication()).getConnection().getUserId());
 				request.put(26, oldPasswordEdit.getText().toString()
 						.trim());
 				request.put(27, newPwd);	
@@ -1280,7 +1280,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						
 						MWinner winner = (MWinner) getApplication();
 						SessionFlags connection = winner.getConnection();
-						connection.setLabel(secondPassword);
+						connection.setSecondPassword(secondPassword);
 						
 						Intent intent = new Intent();
 						intent.setAction("com.valletro.tanrich.action.TOPTRADER_SECOND_PASSWORD");
@@ -1322,7 +1322,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			preferences.setTheme(0);
 			PreferenceStore.saveTheme(this, preferences);
 		}
-		if (preferences.getColorScheme() == -1) {
+		if (preferences.getUpDownColor() == -1) {
 			preferences.setColorScheme(0);
 			PreferenceStore.saveUpDownColor(this, preferences);
 		}
@@ -1349,13 +1349,13 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 		rememberCheckBox = (CheckBox) findViewById(R.id.check_box_remember);
 		rememberCheckBox.setOnClickListener(this);
 
-		if (connection.isEnabled()) {
-			userIdInput.setText(connection.getMorningSession());
+		if (connection.isRemember()) {
+			userIdInput.setText(connection.getUserId());
 		} else {
-			connection.setMorningSession("");
+			connection.setUserId("");
 			EnterprisePreferences.saveCredentials(this, connection);
 		}
-		rememberCheckBox.setChecked(connection.isEnabled());
+		rememberCheckBox.setChecked(connection.isRemember());
 
 		telLayout = findViewById(R.id.layout_tel);
 		telLayout.setOnClickListener(this);
@@ -1455,7 +1455,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			MWinner application = (MWinner) getApplication();
 			SessionFlags connection = application.getConnection();
 			passwordInput.setText("");
-			connection.setAfternoonSession("");
+			connection.setPassword("");
 			EnterprisePreferences.saveCredentials(EnterpriseLoginActivity.this, connection);
 			application.setConnection(connection);
 		}

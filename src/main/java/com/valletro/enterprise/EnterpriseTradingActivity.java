@@ -892,7 +892,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     }
 
     private boolean hasQuoteMeter() {
-        if (((MWinner) getApplication()).getAccount().getBgColor() >= 1) {
+        if (((MWinner) getApplication()).getAccount().getQuoteLevel() >= 1) {
             // For the SH meter, a counter of "0" likewise triggers a refresh and a false result
             // until the new value arrives.
             if (quoteMeterText.getText().equals("0")) {
@@ -1165,11 +1165,11 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     public void updateQuoteColor(StockQuote2 stockQuote) {
         int colorId;
         if (stockQuote.getPriceChange() > 0.0F) {
-            lastPriceText.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
-            colorId = ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()];
+            lastPriceText.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
+            colorId = ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()];
         } else if (stockQuote.getPriceChange() < 0.0F) {
-            lastPriceText.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
-            colorId = ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()];
+            lastPriceText.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
+            colorId = ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()];
         } else {
             lastPriceText.setTextColor(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
             colorId = ThemeResources.darkLightTextColors[settings.getTheme()];
@@ -1423,7 +1423,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             }
             StockQuote2 stockQuote = (StockQuote2) list.get(0);
             QuoteDetail quoteDetail = ((MWinner) super.getApplication()).getAccount();
-            if (quoteDetail == null || quoteDetail.getBgColor() != 1) {
+            if (quoteDetail == null || quoteDetail.getQuoteLevel() != 1) {
                 return;
             }
             if (stockQuote.getMarketCode() != null) {
@@ -1518,11 +1518,11 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         TextView riseDropView = (TextView) findViewById(R.id.text_view_rise_drop_other);
         int colorId;
         if (change > 0.0F) {
-            lastPriceView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()]));
-            colorId = ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getColorScheme()];
+            lastPriceView.setTextColor(getResources().getColor(ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()]));
+            colorId = ThemeResources.greenRedColorPairs[settings.getTheme()][settings.getUpDownColor()];
         } else if (change < 0.0F) {
-            lastPriceView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()]));
-            colorId = ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getColorScheme()];
+            lastPriceView.setTextColor(getResources().getColor(ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()]));
+            colorId = ThemeResources.redGreenColorPairs[settings.getTheme()][settings.getUpDownColor()];
         } else {
             lastPriceView.setTextColor(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
             colorId = ThemeResources.darkLightTextColors[settings.getTheme()];
@@ -1584,7 +1584,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             findViewById(R.id.layout_market_other_info).setVisibility(0);
             findViewById(R.id.quote_other_cover).setVisibility(0);
             if (isShaMarket()) {
-                if (quoteDetail != null && quoteDetail.getBgColor() >= 1) {
+                if (quoteDetail != null && quoteDetail.getQuoteLevel() >= 1) {
                     findViewById(R.id.layout_enterprise_snapshot).setVisibility(0);
                     requestQuoteMeter(false);
                 } else {

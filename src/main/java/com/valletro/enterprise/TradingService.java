@@ -108,7 +108,7 @@ public class TradingService extends Service {
 				// The second password is derived from the stored post-close value together with
 				// the counter and code returned by the server, and is then sent with the start
 				// date under the 0x20c request.
-				String password = HashUtil.cipherWithDigest(connectionFlags.getPostClose(), counter, instCode, 2);
+				String password = HashUtil.cipherWithDigest(connectionFlags.getSecondPasswordPositions(), counter, instCode, 2);
 
 
 				Request request = gateway.createRequest(loginCallback);
@@ -155,12 +155,12 @@ public class TradingService extends Service {
 				}
 				String afternoonOpen = session.getDepartment();
 				connectionFlags.setEndDate(endDate);
-				connectionFlags.setAfternoonSession(afternoonOpen);
-				connectionFlags.setLabel("");
+				connectionFlags.setPassword(afternoonOpen);
+				connectionFlags.setSecondPassword("");
 
 				QuoteDetail tradingAccount = mWinner.getAccount();
-				tradingAccount.setTitle(session.getMdpUserId());
-				tradingAccount.setSubtitle(CommonUtils.md5Hex(new String(session.getMdfPassword())));
+				tradingAccount.setUsername(session.getMdpUserId());
+				tradingAccount.setPassword(CommonUtils.md5Hex(new String(session.getMdfPassword())));
 				broadcastAction("com.valletro.tanrich.action.TOPTRADER_LOGIN_SUCCESS");
 			}
 		}
@@ -188,14 +188,14 @@ public class TradingService extends Service {
 				MWinner mWinner = (MWinner) getApplication();
 				SessionFlags connectionFlags = mWinner.getConnection(); 
 				String date = ((Titled) result).getTitle();
-				connectionFlags.setStartDate(date);
+				connectionFlags.setSessionToken(date);
 
 
 				// Chains the next step: the start date just received, the morning session value
 				// and the current server time are sent as the 0x204 request.
 				Request request = gateway.createRequest(quoteCallback);
 				request.put(54, date);
-				request.put(0, connectionFlags.getMorningSession());
+				request.put(0, connectionFlags.getUserId());
 				// The time is formatted from server time, not device time, as 14 digits; for
 				// example 2:05:09 pm on 3 January 2020 becomes 20200103140509.
 				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -727,7 +727,7 @@ public class TradingService extends Service {
 		SessionFlags connectionFlags = ((MWinner) getApplication()).getConnection(); 
 
 		Request request = gateway.createRequest(orderStatusCallback);
-		request.put(0, connectionFlags.getMorningSession());
+		request.put(0, connectionFlags.getUserId());
 		gateway.send((short) 0x1fb, request);
 	}
 
@@ -793,7 +793,7 @@ public class TradingService extends Service {
 	private void requestOrderDetails(Intent intent) {
 		SessionFlags connectionFlags = ((MWinner) getApplication()).getConnection(); 
 		Request request = gateway.createRequest(positionCallback);
-		request.put(0, connectionFlags.getMorningSession());
+		request.put(0, connectionFlags.getUserId());
 		gateway.send((short) 0x1fd, request);
 
 	}
@@ -801,7 +801,7 @@ public class TradingService extends Service {
 		SessionFlags connectionFlags = ((MWinner) getApplication()).getConnection(); 
 		Request request = gateway.createRequest(bcanCallback);
 		request.put(33, "LoadAccountBCAN");
-		request.put(0, connectionFlags.getMorningSession());
+		request.put(0, connectionFlags.getUserId());
 		gateway.send((short) 0x25b, request);
 
 	}
@@ -1007,7 +1007,7 @@ public class TradingService extends Service {
 			newPassword = "";
 		}
 		Request request = gateway.createRequest(changePasswordCallback);
-		request.put(0, connectionFlags.getMorningSession());
+		request.put(0, connectionFlags.getUserId());
 		request.put(52, "Internet");
 		request.put(300, connectionFlags.getPreOpen());
 		request.put(301, newPassword);
@@ -1028,7 +1028,7 @@ public class TradingService extends Service {
 			request.put(34, intent.getStringExtra("34"));
 		// Orders need an established session; a null session throws here.
 		request.put(54, session.getSessionId());
-		request.put(0, connectionFlags.getAfternoonSession());
+		request.put(0, connectionFlags.getPassword());
 		request.put(56, connectionFlags.getEndDate());
 		gateway.send((short) 0x1f5, request);
 	}

@@ -21,7 +21,7 @@ public class PreferenceStoreTest {
 		AppSettings settings = PreferenceStore.loadAppSettings(context);
 		// -1 sends the first run to the theme and up/down colour screens.
 		assertEquals(-1, settings.getTheme());
-		assertEquals(-1, settings.getColorScheme());
+		assertEquals(-1, settings.getUpDownColor());
 		assertEquals(388, settings.getCacheSize());
 
 		settings.setTheme(1);
@@ -37,7 +37,7 @@ public class PreferenceStoreTest {
 
 		settings = PreferenceStore.loadAppSettings(context);
 		assertEquals(1, settings.getTheme());
-		assertEquals(1, settings.getColorScheme());
+		assertEquals(1, settings.getUpDownColor());
 		assertEquals(2, settings.getLanguage());
 		assertEquals(3, settings.getDisplayMode());
 		assertEquals(5, settings.getCacheSize());

@@ -146,18 +146,18 @@ public class TradingScreensTest {
 		MWinner app = (MWinner) login.getApplication();
 		await(() -> app.getConnection() != null && app.getConnection().getStartDate() != null
 				&& app.getConnection().getStartDate().startsWith("S"));
-		assertEquals("C10001", app.getConnection().getMorningSession());
-		assertEquals("C10001", app.getAccount().getTitle());
+		assertEquals("C10001", app.getConnection().getUserId());
+		assertEquals("C10001", app.getAccount().getUsername());
 	}
 
 	/** Logs C10001 on through the app's gateway and keeps the session as the login screen does. */
 	private static String logOn(MWinner app) {
 		Message login = send(525, 0, "C10001", 1, "pass1234", 61, "1.3.3");
 		SessionFlags flags = new SessionFlags();
-		flags.setMorningSession("C10001");
-		flags.setAfternoonSession("pass1234");
+		flags.setUserId("C10001");
+		flags.setPassword("pass1234");
 		flags.setPreOpen(((LoginResponse) login).getAccountId());
-		flags.setStartDate(((LoginResponse) login).getSessionId());
+		flags.setSessionToken(((LoginResponse) login).getSessionId());
 		app.setConnection(flags);
 		app.setAccount(new QuoteDetail());
 		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");

@@ -78,7 +78,7 @@ public class StartFlowTest {
 		assertEquals("HomeActivity", step("tap:button_change"));
 		AppSettings settings = PreferenceStore.loadAppSettings(app);
 		assertEquals(1, settings.getTheme());
-		assertEquals(1, settings.getColorScheme());
+		assertEquals(1, settings.getUpDownColor());
 		assertNotNull(PreferenceStore.loadAdCookie(app));
 
 		while (!device.stack.isEmpty()) device.stack.remove(0).close();

@@ -43,7 +43,7 @@ public class AdrListAdapter extends ArrayAdapter {
         // range for those arrays or getView throws.
         this.colorGroup = appSettings.getLanguage();
         this.colorRow = appSettings.getTheme();
-        this.colorColumn = appSettings.getColorScheme();
+        this.colorColumn = appSettings.getUpDownColor();
         this.items = items;
         this.itemClickListener = itemClickListener;
     }

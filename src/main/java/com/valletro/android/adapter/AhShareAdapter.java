@@ -50,7 +50,7 @@ public class AhShareAdapter extends ArrayAdapter {
 		inflater = LayoutInflater.from(context);
 		unitType = settings.getLanguage();
 		colorScheme = settings.getTheme();
-		colorStyle = settings.getColorScheme();
+		colorStyle = settings.getUpDownColor();
 		// items holds the current filtered contents once publishResults has run.
 		items = list;
 		this.shareClickListener = shareClickListener;

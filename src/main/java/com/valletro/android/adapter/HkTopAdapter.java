@@ -36,7 +36,7 @@ public class HkTopAdapter extends ArrayAdapter<StockQuote2> {
         // in a new adapter.
         this.themeIndex = model.getLanguage();
         this.colorRow = model.getTheme();
-        this.colorColumn = model.getColorScheme();
+        this.colorColumn = model.getUpDownColor();
     }
 
     /**

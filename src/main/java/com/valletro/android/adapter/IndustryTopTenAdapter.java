@@ -32,7 +32,7 @@ public class IndustryTopTenAdapter extends ArrayAdapter<StockQuote2> {
         // The indices are read once from AppSettings. themeIndex is stored but not read here.
         this.themeIndex = model.getLanguage();
         this.colorRow = model.getTheme();
-        this.colorColumn = model.getColorScheme();
+        this.colorColumn = model.getUpDownColor();
     }
 
     @Override

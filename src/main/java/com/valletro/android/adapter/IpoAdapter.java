@@ -43,7 +43,7 @@ public class IpoAdapter extends ArrayAdapter {
         this.themeMode = themeMode;
         this.items = dataList;
         this.listType = listType;
-        colorRow = model.getColorScheme();
+        colorRow = model.getUpDownColor();
         this.clickListener = clickListener;
     }
 

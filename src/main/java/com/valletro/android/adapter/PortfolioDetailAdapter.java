@@ -33,7 +33,7 @@ public class PortfolioDetailAdapter extends ArrayAdapter< PortfolioItem > {
 		colorMode = appSettings.getTheme();
 		// The value returned by getColorScheme is used below as the theme row index into the
 		// ThemeResources icon and color tables, so it must stay within their bounds.
-		themeIndex = appSettings.getColorScheme();
+		themeIndex = appSettings.getUpDownColor();
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class PortfolioStockAdapter extends ArrayAdapter<OrderInfo> {
         // their values must stay within those arrays' bounds.
         priceColorMode = appSetting.getLanguage();
         colorMode = appSetting.getTheme();
-        arrowStyle = appSetting.getColorScheme();
+        arrowStyle = appSetting.getUpDownColor();
         this.clickListener = clickListener;
     }
 

@@ -30,7 +30,7 @@ public class RelatedSecuritiesAdapter extends ArrayAdapter<StockQuote2> {
         this.inflater = LayoutInflater.from(context);
         this.colorGroup = appSettings.getLanguage();
         this.colorRow = appSettings.getTheme();
-        this.colorColumn = appSettings.getColorScheme();
+        this.colorColumn = appSettings.getUpDownColor();
     }
 
     @Override

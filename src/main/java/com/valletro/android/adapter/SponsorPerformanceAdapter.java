@@ -31,7 +31,7 @@ public class SponsorPerformanceAdapter extends ArrayAdapter<SponsorPerformance> 
         this.inflater = LayoutInflater.from(context);
         this.colorGroup = appSettings.getLanguage();
         this.colorRow = appSettings.getTheme();
-        this.colorColumn = appSettings.getColorScheme();
+        this.colorColumn = appSettings.getUpDownColor();
         this.items = items;
     }
 

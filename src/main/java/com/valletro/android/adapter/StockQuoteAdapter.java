@@ -39,7 +39,7 @@ public class StockQuoteAdapter extends ArrayAdapter<StockQuote2> {
 		colorScheme = appSettings.getTheme();
 		// The text size setting selects the arrow icon and the second colour index, so it must
 		// stay within those table bounds.
-		colorStyle = appSettings.getColorScheme();
+		colorStyle = appSettings.getUpDownColor();
 	}
 
 	/* (non-Javadoc)

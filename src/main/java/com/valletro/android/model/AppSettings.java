@@ -188,7 +188,7 @@ public class AppSettings {
 		this.colorIndex = colorIndex;
 	}
 
-	public int getColorScheme() {
+	public int getUpDownColor() {
 		return textSize;
 	}
 

@@ -35,7 +35,7 @@ public class QuoteDetail {
 		enabled = false;
 	}
 
-	public String getTitle() {
+	public String getUsername() {
 		return title;
 	}
 
@@ -43,7 +43,7 @@ public class QuoteDetail {
 		sortRank = i;
 	}
 	
-	public void setTitle(String s) {
+	public void setUsername(String s) {
 		title = s;
 	}
 
@@ -51,7 +51,7 @@ public class QuoteDetail {
 		visible = b;
 	}
 
-	public String getSubtitle() {
+	public String getPassword() {
 		return subtitle;
 	}
 
@@ -59,7 +59,7 @@ public class QuoteDetail {
 		leftPadding = i;
 	}
 	
-	public void setSubtitle(String s) {
+	public void setPassword(String s) {
 		subtitle = s;
 	}
 
@@ -119,7 +119,7 @@ public class QuoteDetail {
 		hint = s;
 	}
 
-	public int getLeftPadding() {
+	public int getLevel() {
 		return leftPadding;
 	}
 
@@ -175,7 +175,7 @@ public class QuoteDetail {
 		return textColor;
 	}
 
-	public int getBgColor() {
+	public int getQuoteLevel() {
 		return bgColor;
 	}
 

@@ -28,17 +28,17 @@ public class SessionFlags
 		this.dayFlags = new boolean[5];
 	}
 
-	public String getMorningSession()
+	public String getUserId()
 	{
 		return morningSession;
 	}
 
-	public void setMorningSession(String morningSession)
+	public void setUserId(String morningSession)
 	{
 		this.morningSession = morningSession;
 	}
 
-	public void setEnabled(boolean enabled)
+	public void setRemember(boolean enabled)
 	{
 		this.enabled = enabled;
 	}
@@ -53,27 +53,27 @@ public class SessionFlags
 		this.preOpen = preOpen;
 	}
 
-	public void setDirty(boolean dirty)
+	public void setRepresentative(boolean dirty)
 	{
 		this.dirty = dirty;
 	}
 
-	public String getPostClose()
+	public String getSecondPasswordPositions()
 	{
 		return postClose;
 	}
 
-	public void setPostClose(String postClose)
+	public void setSecondPasswordPositions(String postClose)
 	{
 		this.postClose = postClose;
 	}
 
-	public boolean isEnabled()
+	public boolean isRemember()
 	{
 		return enabled;
 	}
 
-	public void setStartDate(String startDate)
+	public void setSessionToken(String startDate)
 	{
 		this.startDate = startDate;
 	}
@@ -83,12 +83,12 @@ public class SessionFlags
 		return startDate;
 	}
 
-	public void setAfternoonSession(String afternoonSession)
+	public void setPassword(String afternoonSession)
 	{
 		this.afternoonSession = afternoonSession;
 	}
 
-	public String getAfternoonSession()
+	public String getPassword()
 	{
 		return afternoonSession;
 	}
@@ -103,7 +103,7 @@ public class SessionFlags
 		return endDate;
 	}
 
-	public void setLabel(String label)
+	public void setSecondPassword(String label)
 	{
 		this.label = label;
 	}

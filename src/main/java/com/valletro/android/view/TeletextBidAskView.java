@@ -90,7 +90,7 @@ public class TeletextBidAskView extends LinearLayout implements BidQueueView.Bid
         // into ThemeResources arrays, so they must be in range for those arrays.
         decimalPlaces = settings.getLanguage();
         colorIndex = settings.getTheme();
-        marketType = settings.getColorScheme();
+        marketType = settings.getUpDownColor();
 
         addButton = (ToggleButton) findViewById(R.id.button_add);
 

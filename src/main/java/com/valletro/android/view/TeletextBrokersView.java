@@ -101,7 +101,7 @@ public class TeletextBrokersView extends LinearLayout implements
         colorScheme = settings.getTheme();
         // colorIndex is taken from the text-size setting; it indexes the icon arrays and the
         // colour pairs and also picks the flash direction.
-        colorIndex = settings.getColorScheme();
+        colorIndex = settings.getUpDownColor();
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         if (tenDepth) {

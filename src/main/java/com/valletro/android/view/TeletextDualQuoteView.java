@@ -63,7 +63,7 @@ public class TeletextDualQuoteView extends LinearLayout {
         // Both values are read crosswise, color index into marketIndex and text size into
         // colorIndex; the ThemeResources lookups below index by them as they stand.
         this.marketIndex = appSettings.getTheme();
-        this.colorIndex = appSettings.getColorScheme();
+        this.colorIndex = appSettings.getUpDownColor();
         ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.teletext_dual_quote, this);
 
         int[] quoteIds = new int[]{R.id.dual_quote_1, R.id.dual_quote_2};

@@ -64,7 +64,7 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 
 		decimalPlaces = appSettings.getLanguage();
 		colorIndex = appSettings.getTheme();
-		marketType = appSettings.getColorScheme();
+		marketType = appSettings.getUpDownColor();
 
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -86,7 +86,7 @@ public class TeletextView extends LinearLayout {
 		// colorTheme indexes theme-keyed arrays and selects the flash direction.
 		decimalPlaces = settings.getLanguage();
 		colorScheme = settings.getTheme();
-		colorTheme = settings.getColorScheme();
+		colorTheme = settings.getUpDownColor();
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.teletext_teletext, this);
 		// set bid ask labels
