@@ -43,7 +43,7 @@ public class EnterprisePreferences {
     public static void saveTradingMarket(Context context, ConfigData config) {
         SharedPreferences preferences = context.getSharedPreferences(MWINNER_PREFS_FILE_NAME, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        editor.putString(KEY_TRADING_MARKET, config.getTitle());
+        editor.putString(KEY_TRADING_MARKET, config.getMarket());
         editor.commit();
     }
 
@@ -59,14 +59,14 @@ public class EnterprisePreferences {
     public static ConfigData loadSettings(Context context) {
         ConfigData config = new ConfigData();
         SharedPreferences preferences = context.getSharedPreferences(MWINNER_PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        config.setTitle(preferences.getString(KEY_TRADING_MARKET, "HKEX"));
-        config.setUrl(!"".equals("E") ? "E" : preferences.getString(KEY_TRADING_TYPE, "L"));
-        config.setWidth(preferences.getInt(KEY_ORDER_STATUS_ORDER_BY, 0));
-        config.setHeight(preferences.getInt(KEY_ORDER_STATUS_SHOW, 3));
-        config.setColumns(preferences.getInt(KEY_PORTFOLIO_TAB, 0));
+        config.setMarket(preferences.getString(KEY_TRADING_MARKET, "HKEX"));
+        config.setTradingType(!"".equals("E") ? "E" : preferences.getString(KEY_TRADING_TYPE, "L"));
+        config.setOrderBy(preferences.getInt(KEY_ORDER_STATUS_ORDER_BY, 0));
+        config.setShowMode(preferences.getInt(KEY_ORDER_STATUS_SHOW, 3));
+        config.setPortfolioPage(preferences.getInt(KEY_PORTFOLIO_TAB, 0));
         config.setRows(preferences.getInt(KEY_DATA_VERSION, 1));
-        config.setDataKey(preferences.getString(KEY_PRODUCT_ID, ""));
-        config.setStateKey(preferences.getString(KEY_PRODUCT_CODE, ""));
+        config.setProductId(preferences.getString(KEY_PRODUCT_ID, ""));
+        config.setProductCode(preferences.getString(KEY_PRODUCT_CODE, ""));
         config.setFooter(preferences.getString(KEY_IP_ADDRESS, ""));
 
         preferences = context.getSharedPreferences(KEY_CHECK_PASSWORD_EXPIRE_DATE_RECORD, Context.MODE_PRIVATE);
@@ -85,28 +85,28 @@ public class EnterprisePreferences {
     public static void saveTradingType(Context context, ConfigData config) {
         SharedPreferences preferences = context.getSharedPreferences(MWINNER_PREFS_FILE_NAME, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        editor.putString(KEY_TRADING_TYPE, config.getUrl());
+        editor.putString(KEY_TRADING_TYPE, config.getTradingType());
         editor.commit();
     }
 
     public static void saveOrderStatusOrderBy(Context context, ConfigData config) {
         SharedPreferences preferences = context.getSharedPreferences(MWINNER_PREFS_FILE_NAME, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        editor.putInt(KEY_ORDER_STATUS_ORDER_BY, config.getWidth());
+        editor.putInt(KEY_ORDER_STATUS_ORDER_BY, config.getOrderBy());
         editor.commit();
     }
 
     public static void saveOrderStatusShow(Context context, ConfigData config) {
         SharedPreferences preferences = context.getSharedPreferences(MWINNER_PREFS_FILE_NAME, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        editor.putInt(KEY_ORDER_STATUS_SHOW, config.getHeight());
+        editor.putInt(KEY_ORDER_STATUS_SHOW, config.getShowMode());
         editor.commit();
     }
 
     public static void savePortfolioTab(Context context, ConfigData config) {
         SharedPreferences preferences = context.getSharedPreferences(MWINNER_PREFS_FILE_NAME, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        editor.putInt(KEY_PORTFOLIO_TAB, config.getColumns());
+        editor.putInt(KEY_PORTFOLIO_TAB, config.getPortfolioPage());
         editor.commit();
     }
 
@@ -120,14 +120,14 @@ public class EnterprisePreferences {
     public static void saveProductId(Context context, ConfigData config) {
         SharedPreferences preferences = context.getSharedPreferences(MWINNER_PREFS_FILE_NAME, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        editor.putString(KEY_PRODUCT_ID, config.getDataKey());
+        editor.putString(KEY_PRODUCT_ID, config.getProductId());
         editor.commit();
     }
 
     public static void saveProductCode(Context context, ConfigData config) {
         SharedPreferences preferences = context.getSharedPreferences(MWINNER_PREFS_FILE_NAME, Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        editor.putString(KEY_PRODUCT_CODE, config.getStateKey());
+        editor.putString(KEY_PRODUCT_CODE, config.getProductCode());
         editor.commit();
     }
 

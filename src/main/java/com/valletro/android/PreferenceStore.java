@@ -792,7 +792,7 @@ public class PreferenceStore {
 		gridData.setSortOrder(chart.getInt("portrait_period_type", 0));
 		gridData.setSelectedColumn(chart.getInt("portrait_type", 2));
 		gridData.setHeaderHeight(chart.getInt("landscape_period_type", 0));
-		gridData.setCellHeight(chart.getInt("landscape_type", 2));
+		gridData.setChartType(chart.getInt("landscape_type", 2));
 		gridData.setAutoRefresh(chart.getBoolean("landscape_volume", true));
 		gridData.setTitle(chart.getString("stock_id", "HSI.HK"));
 		gridData.setSortField(chart.getInt("select_index", 0));

@@ -402,21 +402,21 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 break;
 
             case R.id.button_type_line:
-                chartConfig.setCellHeight(5);
+                chartConfig.setChartType(5);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
                 chartTypeBar.selectChartType(chartConfig.getCellHeight());
                 loadChart();
                 break;
 
             case R.id.button_type_ohlc:
-                chartConfig.setCellHeight(1);
+                chartConfig.setChartType(1);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
                 chartTypeBar.selectChartType(chartConfig.getCellHeight());
                 loadChart();
                 break;
 
             case R.id.button_type_candle:
-                chartConfig.setCellHeight(2);
+                chartConfig.setChartType(2);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
                 chartTypeBar.selectChartType(chartConfig.getCellHeight());
                 loadChart();
@@ -489,17 +489,17 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
 
             // The check views only edit chartConfig; nothing is saved or reloaded until OK.
             case R.id.checkView_ohlc:
-                chartConfig.setCellHeight(1);
+                chartConfig.setChartType(1);
                 settingPopup.setChartType(1);
                 break;
 
             case R.id.checkView_candle:
-                chartConfig.setCellHeight(2);
+                chartConfig.setChartType(2);
                 settingPopup.setChartType(2);
                 break;
 
             case R.id.checkView_line:
-                chartConfig.setCellHeight(5);
+                chartConfig.setChartType(5);
                 settingPopup.setChartType(5);
                 break;
 

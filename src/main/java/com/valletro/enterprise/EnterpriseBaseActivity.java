@@ -192,7 +192,7 @@ public class EnterpriseBaseActivity extends BaseActivity
         return flags.getUserId();
     }
 
-    protected String getClientCode()
+    protected String getTradingPassword()
     {
         SessionFlags fg = ((MWinner) getApplication()).getConnection();
         if (fg == null)
@@ -222,7 +222,7 @@ public class EnterpriseBaseActivity extends BaseActivity
         return fg.getPreOpen();
     }
 
-    public boolean isAccountActive()
+    public boolean isTradingPasswordRequired()
     {
         SessionFlags fg = ((MWinner) getApplication()).getConnection();
         if (fg == null)

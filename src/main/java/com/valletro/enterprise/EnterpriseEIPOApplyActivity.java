@@ -240,7 +240,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
     {
         Request request = super.getRequestFactory().createRequest(callback);
         request.put(0, super.getAccountNo());
-        request.put(1, super.getClientCode());
+        request.put(1, super.getTradingPassword());
         request.put(151, eipoItem.getCode());
         request.put(102, shareOptions.get(selectedShareIndex));
         // With margin off, ratio 0 is sent whatever ratio is shown.

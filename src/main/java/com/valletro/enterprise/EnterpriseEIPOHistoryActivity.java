@@ -175,7 +175,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 		Request request = super.getRequestFactory().createRequest(historyListener);
 		// fields: 0 account, 1 client code, 2 language
 		request.put(0, super.getAccountNo());
-		request.put(1, super.getClientCode());
+		request.put(1, super.getTradingPassword());
 		// The language code comes from the current language index, upper-cased, for example "en"
 		// becomes "EN".
 		request.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
@@ -194,7 +194,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
         Request request = super.getRequestFactory().createRequest(cancelListener);
         // fields: 0 account, 1 client code, 151 stock code, 2 language
         request.put(0, super.getAccountNo());
-        request.put(1, super.getClientCode());
+        request.put(1, super.getTradingPassword());
         request.put(151, code);
         request.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
         super.sendRequest((short) 609, request);

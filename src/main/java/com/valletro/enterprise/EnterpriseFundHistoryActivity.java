@@ -83,16 +83,16 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 									
 									// The price is stored as an absolute value, so a negative
 									// amount from the server is shown as positive.
-									item.setPrice(Math.abs(cr.getRatio()));
-									item.setUnit(cr.getMobile());
-									item.setNote(cr.getCity());
-									item.setRegion(cr.getPhone());
-									item.setCurrency(cr.getCountry());
+									item.setPrice(Math.abs(cr.getPrice()));
+									item.setUnit(cr.getUnit());
+									item.setNote(cr.getNote());
+									item.setRegion(cr.getRegion());
+									item.setCurrency(cr.getCurrency());
 									item.setName(cr.getName());
-									item.setCode(cr.getEmail());
-									item.setRemark(cr.getPostCode());
-									item.setMarket(cr.getFax());
-									item.setStatus(cr.getAddress());
+									item.setCode(cr.getCode());
+									item.setRemark(cr.getRemark());
+									item.setMarket(cr.getMarket());
+									item.setStatus(cr.getStatus());
 									records.add(item);
 								}
 							} catch (Exception ex) {

@@ -81,22 +81,22 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 									
 									// The price is stored as an absolute value, so a negative
 									// amount from the server is shown as positive.
-									item.setPrice(Math.abs(cr.getRatio()));
-									item.setUnit(cr.getMobile());
-									item.setNote(cr.getCity());
-									item.setRegion(cr.getPhone());
-									item.setCurrency(cr.getCountry());
+									item.setPrice(Math.abs(cr.getPrice()));
+									item.setUnit(cr.getUnit());
+									item.setNote(cr.getNote());
+									item.setRegion(cr.getRegion());
+									item.setCurrency(cr.getCurrency());
 									item.setName(cr.getName());
-									item.setCode(cr.getEmail());
+									item.setCode(cr.getCode());
 									// The remark is URL-decoded as UTF-8; if decoding throws, the
 									// raw text is kept.
 									try {
-                                        item.setRemark(CommonUtils.urlDecode(cr.getPostCode(), "UTF-8"));
+                                        item.setRemark(CommonUtils.urlDecode(cr.getRemark(), "UTF-8"));
                                     } catch (Exception ex) {
-                                        item.setRemark(cr.getPostCode());
+                                        item.setRemark(cr.getRemark());
                                     }
-									item.setMarket(cr.getFax());
-									item.setStatus(cr.getAddress());
+									item.setMarket(cr.getMarket());
+									item.setStatus(cr.getStatus());
 									records.add(item);
 								}
 							} catch (Exception ex) {

@@ -800,8 +800,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			int index = 0;
 			for (index = 0; index < typeList.size(); index++) {
 				Option option = typeList.get(index);
-				if (sessionManager.getStateKey().equals(option.getCode())
-						&& sessionManager.getDataKey().equals(option.getName()))
+				if (sessionManager.getProductCode().equals(option.getCode())
+						&& sessionManager.getProductId().equals(option.getName()))
 					break;
 			}
 			if (index >= typeList.size()) {
@@ -1468,9 +1468,9 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 
 		Option option = typeList.get(position);
 		application.setLoginInfo(option);
-		sessionManager.setDataKey(option.getName());
+		sessionManager.setProductId(option.getName());
 		EnterprisePreferences.saveProductId(this, sessionManager);
-		sessionManager.setStateKey(option.getCode());
+		sessionManager.setProductCode(option.getCode());
 		EnterprisePreferences.saveProductCode(this, sessionManager);
 	}
 
@@ -1518,7 +1518,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 
 		Request lookupLogon = super.getRequestFactory().createRequest(loginCallback);
 		lookupLogon.put(0, super.getLoginId());
-		lookupLogon.put(1, super.getClientCode());
+		lookupLogon.put(1, super.getTradingPassword());
 		lookupLogon.put(2, ThemeResources.languageCodes[preferences
 				.getLanguage()].toUpperCase());
 		lookupLogon.put(50, null);

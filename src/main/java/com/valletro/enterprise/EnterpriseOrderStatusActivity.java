@@ -446,7 +446,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         Request request = super.getRequestFactory().createRequest(orderStatusCallback);
         request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
         request.put(0, super.getLoginId());
-        request.put(1, super.getClientCode()); 
+        request.put(1, super.getTradingPassword()); 
         request.put(200, "");
         request.put(54, super.getLoginToken());
         request.put(201, Boolean.valueOf(true));
@@ -549,7 +549,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             allToggle.setChecked(true);
             queueToggle.setChecked(false);
             executedToggle.setChecked(false);
-            sessionManager.setHeight(option);
+            sessionManager.setShowMode(option);
             EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
             return;
         }
@@ -557,7 +557,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             allToggle.setChecked(false);
             queueToggle.setChecked(true);
             executedToggle.setChecked(false);
-            sessionManager.setHeight(option);
+            sessionManager.setShowMode(option);
             EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
             return;
         }
@@ -565,7 +565,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             allToggle.setChecked(false);
             queueToggle.setChecked(false);
             executedToggle.setChecked(true);
-            sessionManager.setHeight(option);
+            sessionManager.setShowMode(option);
             EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
             return;
         }
@@ -573,7 +573,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             return;
         }
         // Only reached for options 0 to 2.
-        sessionManager.setWidth(option);
+        sessionManager.setOrderBy(option);
         EnterprisePreferences.saveOrderStatusOrderBy(this, sessionManager);
     }
 
@@ -651,7 +651,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         case 1: {
             // An active account must enter the trading password first. The dialog is shown, and
             // its OK button re-enters this method with pendingAction 7.
-            if (isAccountActive() && !passwordEntered) {
+            if (isTradingPasswordRequired() && !passwordEntered) {
                 pendingAction = 7;
                 passwordInput.setText("");
                 passwordDialog.show();
@@ -663,8 +663,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             request.put(0, super.getLoginId());
             // The typed password is sent only when it was just entered; otherwise the client code
             // is sent in the same field.
-            request.put(155, isAccountActive() && passwordEntered ? passwordInput.getText().toString() : super
-                .getClientCode());
+            request.put(155, isTradingPasswordRequired() && passwordEntered ? passwordInput.getText().toString() : super
+                .getTradingPassword());
             request.put(150, selectedOrder.isActive() ? "B" : "S");
             request.put(101, selectedOrder.getRatio() + "");
             request.put(102, selectedOrder.getQuantity() + "");
@@ -747,10 +747,10 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 Request request = super.getRequestFactory().createRequest(cancelOrderCallback);
                 request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
                 request.put(0, super.getLoginId());
-                request.put(1, super.getClientCode());
+                request.put(1, super.getTradingPassword());
                 request.put(100, selectedOrder.getCode());
                 // For an active account this reuses whatever the password field last held.
-                request.put(155, isAccountActive() ? passwordInput.getText().toString() : super.getClientCode());
+                request.put(155, isTradingPasswordRequired() ? passwordInput.getText().toString() : super.getTradingPassword());
                 request.put(151, selectedOrder.getExchange());
                 request.put(150, selectedOrder.isActive() ? "B" : "S");
                 request.put(101, selectedOrder.getRatio());
@@ -854,8 +854,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
         // Both calls are needed: the first restores the sort toggles, the second the filter
         // toggles. Each also writes its value back to preferences.
-        selectOption(sessionManager.getWidth());
-        selectOption(sessionManager.getHeight());
+        selectOption(sessionManager.getOrderBy());
+        selectOption(sessionManager.getShowMode());
 
         View passwordView = LayoutInflater.from(this).inflate(
             R.layout.enterprise_edit_text_trading_password_input_dialog, null);
@@ -963,7 +963,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         // mode shows an empty list.
         displayedOrders.clear();
         for (int i = 0; i < allOrders.size(); i++) {
-            switch (sessionManager.getHeight()) {
+            switch (sessionManager.getShowMode()) {
             case 3: {
                 break;
             }
@@ -992,7 +992,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
         // The sort follows orderBy: 0 by time, 1 by status code, 2 buys first and then by time.
         // Any other value keeps the server order.
-        switch (sessionManager.getWidth()) {
+        switch (sessionManager.getOrderBy()) {
         case 0: {
             Collections.sort(displayedOrders, timeComparator);
             break;

@@ -152,7 +152,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                 // source id, 54 login token, 57 colour code.
                 request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
                 request.put(0, super.getAccountNo());
-                request.put(1, super.getClientCode());
+                request.put(1, super.getTradingPassword());
                 request.put(100, sourceId);
                 request.put(54, super.getLoginToken());
                 request.put(57, detail.getColorCode());
@@ -186,13 +186,13 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
         outstandingQtyTextView.setText(decimalFormat.format(stockSnapshot.getTurnover()));
         typeTextView.setText(tradeTypeName(tradeType));
         executedQtyTextView.setText(decimalFormat.format(totalQuantity));
-        if(stockSnapshot.getCurrency() != null && stockSnapshot.getCurrency().equals("Q")){
+        if(stockSnapshot.getStatusCode() != null && stockSnapshot.getStatusCode().equals("Q")){
             executedPriceTextView.setText(getString(R.string.enterprise_order_status_na));
         }else{
             // Orders still queued show N/A and not the 0.000 average.
             executedPriceTextView.setText( CommonUtils.formatWithPattern((averagePrice==0 ? 0 : averagePrice), "0.000") );
         }
-        String status = stockSnapshot.getCurrency();
+        String status = stockSnapshot.getStatusCode();
         if (status != null) {
             // Turns the status code into its display name. An unknown code maps to null and is
             // handled below as blank with the unknown colour.
@@ -205,7 +205,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
             statusTextView.setTextColor(color);
         } else {
             // Safe to unbox, because every code in statusNames was also given a colour.
-            color = statusColors.get(stockSnapshot.getCurrency());
+            color = statusColors.get(stockSnapshot.getStatusCode());
             statusTextView.setTextColor(color);
         }
         statusTextView.setText(status);
@@ -222,7 +222,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 
         // getRemark is called without a null check, and the remark row is never hidden again once
         // it has been shown.
-        if (stockSnapshot.getCurrency() != null && stockSnapshot.getRemark().trim().length() > 0) {
+        if (stockSnapshot.getStatusCode() != null && stockSnapshot.getRemark().trim().length() > 0) {
             rejectReasonLayout.setVisibility(View.VISIBLE);
             rejectReasonTextView.setText(stockSnapshot.getRemark());
         }

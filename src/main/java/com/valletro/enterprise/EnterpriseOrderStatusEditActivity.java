@@ -381,7 +381,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
         String executedPriceStr = CommonUtils.formatWithPattern(orderDetails.getChange(), "0.000");
         executedPriceView.setText(executedPriceStr);
         typeView.setText(getTradingTypeName(tradeType));
-        String statusCode = orderDetails.getCurrency();
+        String statusCode = orderDetails.getStatusCode();
         // Status codes missing from the resource table show as blank text in the unknown colour,
         // which keeps the statusColors lookup from unboxing a null.
         String status = statusNames.get(statusCode);
@@ -507,7 +507,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
         request.put(2,
                 ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
         request.put(0, super.getAccountNo());
-        request.put(1, super.getClientCode());
+        request.put(1, super.getTradingPassword());
         request.put(100, sourceId);
         request.put(54, super.getLoginToken());
         request.put(57, account.getColorCode());
@@ -735,8 +735,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                 request.put(28, "HK");
                 request.put(3, "HKEx");
             } else {
-                request.put(28, sessionManager.getTitle());
-                if ("US".equalsIgnoreCase(sessionManager.getTitle())) {
+                request.put(28, sessionManager.getMarket());
+                if ("US".equalsIgnoreCase(sessionManager.getMarket())) {
                     request.put(3, "NYSE");
                 }
             }
@@ -832,7 +832,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
             case R.id.button_confirm:
                 // When a trading password is required, the request waits for the password dialog,
                 // whose OK comes back through mode 7.
-                if (super.isAccountActive()) {
+                if (super.isTradingPasswordRequired()) {
                     dialogMode = 7;
                     passwordInput.setText("");
                     passwordDialog.show();
@@ -844,13 +844,13 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                         ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
                 request.put(0, super.getAccountNo());
                 request.put(155,
-                        super.getClientCode());
+                        super.getTradingPassword());
                 if (isHongKongMarket()) {
                     request.put(28, "HK");
                     request.put(3, "HKEx");
                 } else {
-                    request.put(28, sessionManager.getTitle());
-                    if ("US".equalsIgnoreCase(sessionManager.getTitle())) {
+                    request.put(28, sessionManager.getMarket());
+                    if ("US".equalsIgnoreCase(sessionManager.getMarket())) {
                         request.put(3, "NYSE");
                     }
                 }
@@ -890,7 +890,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                                     .toUpperCase());
                     request.put(0, super.getAccountNo());
                     request.put(1,
-                            super.getClientCode());
+                            super.getTradingPassword());
                     request.put(100, sourceId);
                     request.put(101,
                             findViewById(R.id.layout_price).isClickable() == true ? priceView
@@ -902,8 +902,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                     // The password is read from the dialog input when one is required; otherwise
                     // the stored trading password is used.
                     request.put(155,
-                            super.isAccountActive() ? passwordInput.getText()
-                                    .toString() : super.getClientCode());
+                            super.isTradingPasswordRequired() ? passwordInput.getText()
+                                    .toString() : super.getTradingPassword());
                     request.put(151,
                             symbolView.getText());
                     request.put(150, (isBuy ? "B" : "S"));

@@ -169,7 +169,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 		// The same user check as onCreate. Without it switchTab would dereference views that were
 		// never looked up.
 		if (user != null) {
-			int page = this.sessionManager.getColumns();
+			int page = this.sessionManager.getPortfolioPage();
 			switchTab(page);
 		}
 	}
@@ -179,7 +179,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	 * and 1 are stored but change nothing on screen.
 	 */
 	public void switchTab(int page) {
-		this.sessionManager.setColumns(page);
+		this.sessionManager.setPortfolioPage(page);
 		EnterprisePreferences.savePortfolioTab(this, this.sessionManager);
 
 		switch (page) {
@@ -197,7 +197,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			Request positionRequest = super.getRequestFactory().createRequest(positionListener);
 			positionRequest.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
 			positionRequest.put(0, super.getAccountNo());
-			positionRequest.put(1, super.getClientCode());
+			positionRequest.put(1, super.getTradingPassword());
 			positionRequest.put(54, super.getLoginToken());
 			positionRequest.put(151, "");
 			positionRequest.put(25, super.getLoginId());
@@ -214,7 +214,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			Request cashRequst = super.getRequestFactory().createRequest(cashListener);
 			cashRequst.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
 			cashRequst.put(0, super.getAccountNo());
-			cashRequst.put(1, super.getClientCode());
+			cashRequst.put(1, super.getTradingPassword());
 			cashRequst.put(54, super.getLoginToken());
 			cashRequst.put(400, "***");
 			cashRequst.put(25, super.getLoginId());
@@ -223,7 +223,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			Request anotherRequest = super.getRequestFactory().createRequest(currencyCashListener);
 			anotherRequest.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
 			anotherRequest.put(0, super.getAccountNo());
-			anotherRequest.put(1, super.getClientCode());
+			anotherRequest.put(1, super.getTradingPassword());
 			anotherRequest.put(54, super.getLoginToken());
 			anotherRequest.put(25, super.getAccountNo());
 			anotherRequest.put(20, "MB");
@@ -280,7 +280,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			CommonUtils.startActivityWithExtras(this, EnterpriseTradingActivity.class, true, bundle);
 			break;
 		case R.id.button_refresh:
-			int page = this.sessionManager.getColumns();
+			int page = this.sessionManager.getPortfolioPage();
 			switchTab(page);
 			break;
 		default:

@@ -350,7 +350,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         if (EnterpriseConstants.marketNames.length == 0) {
             return true;
         }
-        if (EnterpriseConstants.marketCodes[indexOfMarket(sessionManager.getTitle())].equals("HKEX")) {
+        if (EnterpriseConstants.marketCodes[indexOfMarket(sessionManager.getMarket())].equals("HKEX")) {
             return true;
         }
         return false;
@@ -360,35 +360,35 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())] == R.string.enterprise_trading_market_us;
+        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())] == R.string.enterprise_trading_market_us;
     }
 
     private boolean isShaMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())] == R.string.enterprise_trading_market_sha;
+        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())] == R.string.enterprise_trading_market_sha;
     }
 
     private boolean isShMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())] == R.string.enterprise_trading_market_sh;
+        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())] == R.string.enterprise_trading_market_sh;
     }
 
     private boolean isSzaMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())] == R.string.enterprise_trading_market_sza;
+        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())] == R.string.enterprise_trading_market_sza;
     }
 
     private boolean isSzMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())] == R.string.enterprise_trading_market_sz;
+        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())] == R.string.enterprise_trading_market_sz;
     }
 
     private Dialog createPasswordDialog(View view) {
@@ -471,7 +471,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     Request request = super.getRequestFactory().createRequest(positionListener);
                     request.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
                     request.put(0, super.getAccountNo());
-                    request.put(1, super.getClientCode());
+                    request.put(1, super.getTradingPassword());
                     request.put(54, super.getLoginToken());
                     request.put(151, "");
                     request.put(25, super.getLoginId());
@@ -541,29 +541,29 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         Request request = super.getRequestFactory().createRequest(this.placeOrderListener);
         request.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
         request.put(0, super.getAccountNo());
-        request.put(1, super.getClientCode());
+        request.put(1, super.getTradingPassword());
         if (isHkMarket()) {
             request.put(28, "HK");
             request.put(3, "HKEx");
         } else {
-            request.put(28, this.sessionManager.getTitle());
-            if ("US".equalsIgnoreCase(this.sessionManager.getTitle())) {
+            request.put(28, this.sessionManager.getMarket());
+            if ("US".equalsIgnoreCase(this.sessionManager.getMarket())) {
                 request.put(3, "NYSE");
-            } else if (("SHA".equalsIgnoreCase(this.sessionManager.getTitle())) || ("SZA".equalsIgnoreCase(this.sessionManager.getTitle()))) {
+            } else if (("SHA".equalsIgnoreCase(this.sessionManager.getMarket())) || ("SZA".equalsIgnoreCase(this.sessionManager.getMarket()))) {
                 request.put(28, "CN");
                 request.put(3, "MAMK");
             }
         }
 
         request.put(150, this.buyButton.isChecked() ? "B" : "S");
-        request.put(152, isHkMarket() ? this.sessionManager.getUrl() : "L");
+        request.put(152, isHkMarket() ? this.sessionManager.getTradingType() : "L");
 
         request.put(151, this.orderSymbol);
         request.put(101, findViewById(R.id.layout_trading_price).isClickable() ? this.orderPrice : "0");
         request.put(102, this.orderQty);
         request.put(154, "");
         request.put(153, "");
-        request.put(155, super.isAccountActive() ? this.passwordInput.getText().toString() : super.getClientCode());
+        request.put(155, super.isTradingPasswordRequired() ? this.passwordInput.getText().toString() : super.getTradingPassword());
 
         request.put(54, super.getLoginToken());
         request.put(21, "");
@@ -810,7 +810,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (isHkMarket()) {
                 marketNameId = R.string.enterprise_trading_market_hk;
             } else {
-                marketNameId = EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getTitle())];
+                marketNameId = EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())];
             }
             marketView.setText(getString(R.string.enterprise_trading_market) + " : " + getString(marketNameId));
             layout.addView(marketView);
@@ -1686,8 +1686,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         } else {
             if (dialogType == 7) {
                 dialogInterface.dismiss();
-                if (which != indexOfMarket(sessionManager.getTitle())) {
-                    sessionManager.setTitle(EnterpriseConstants.marketCodes[which]);
+                if (which != indexOfMarket(sessionManager.getMarket())) {
+                    sessionManager.setMarket(EnterpriseConstants.marketCodes[which]);
                     EnterprisePreferences.saveTradingMarket(this, sessionManager);
                     switchMarket(which);
                 }
@@ -1771,13 +1771,13 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     request.put(28, "HK");
                     request.put(3, "HKEx");
                 } else {
-                    request.put(28, sessionManager.getTitle());
-                    if ("US".equalsIgnoreCase(sessionManager.getTitle())) {
+                    request.put(28, sessionManager.getMarket());
+                    if ("US".equalsIgnoreCase(sessionManager.getMarket())) {
                         request.put(3, "NYSE");
                     }
                 }
                 request.put(150, buyButton.isChecked() ? "B" : "S");
-                request.put(152, isHkMarket() ? sessionManager.getUrl() : "L");
+                request.put(152, isHkMarket() ? sessionManager.getTradingType() : "L");
                 request.put(151, orderSymbol);
                 request.put(101, findViewById(R.id.layout_trading_price).isClickable() ? orderPrice : "0");
                 request.put(102, orderQty);
@@ -1829,7 +1829,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             // Active accounts must enter the trading password first, and sending continues in the
             // dialog OK handler under dialogType 8. Other accounts send the client code in place
             // of a password.
-            if (super.isAccountActive()) {
+            if (super.isTradingPasswordRequired()) {
                 dialogType = 8;
                 passwordInput.setText("");
                 passwordDialog.show();
@@ -1838,21 +1838,21 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             Request request = super.getRequestFactory().createRequest(orderListener);
             request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
             request.put(0, super.getAccountNo());
-            request.put(155, super.getClientCode());
+            request.put(155, super.getTradingPassword());
             if (isHkMarket()) {
                 request.put(28, "HK");
                 request.put(3, "HKEx");
             } else {
-                request.put(28, sessionManager.getTitle());
-                if ("US".equalsIgnoreCase(sessionManager.getTitle())) {
+                request.put(28, sessionManager.getMarket());
+                if ("US".equalsIgnoreCase(sessionManager.getMarket())) {
                     request.put(3, "NYSE");
-                } else if ("SHA".equalsIgnoreCase(sessionManager.getTitle()) || "SZA".equalsIgnoreCase(sessionManager.getTitle())) {
+                } else if ("SHA".equalsIgnoreCase(sessionManager.getMarket()) || "SZA".equalsIgnoreCase(sessionManager.getMarket())) {
                     request.put(28, "CN");
                     request.put(3, "MAMK");
                 }
             }
             request.put(150, buyButton.isChecked() ? "B" : "S");
-            request.put(152, isHkMarket() ? sessionManager.getUrl() : "L");
+            request.put(152, isHkMarket() ? sessionManager.getTradingType() : "L");
             request.put(151, orderSymbol);
             // When the "O" trading type is chosen, the price row is made unclickable. The price is
             // then sent as "0" and not as the text on screen.
@@ -1916,7 +1916,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     }
                     currentDialog = new AlertDialog.Builder(this)
                             .setTitle(getString(R.string.enterprise_trading_market))
-                            .setSingleChoiceItems(marketAdapter, indexOfMarket(sessionManager.getTitle()), this).create();
+                            .setSingleChoiceItems(marketAdapter, indexOfMarket(sessionManager.getMarket()), this).create();
                     currentDialog.setOnDismissListener(super.getDismissListener());
                     currentDialog.show();
                     return;
@@ -2074,7 +2074,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 if (string == null) {
                     string = "HKEX";
                 }
-                this.sessionManager.setTitle(string);
+                this.sessionManager.setMarket(string);
                 if (!isBuy) {
                     ((TextView) findViewById(R.id.text_view_trading_qty_other)).setText("" + this.presetQuantity);
                 }
@@ -2098,7 +2098,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 CommonUtils.broadcastLatestCode(this, String.valueOf(symbol));
                 PreferenceStore.saveLatestSearch(this, this.settings);
                 this.sellAllPosition = true;
-                this.sessionManager.setTitle("HKEX");
+                this.sessionManager.setMarket("HKEX");
             }
             EnterprisePreferences.saveTradingMarket(this, this.sessionManager);
         } else {
@@ -2161,7 +2161,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         if (EnterpriseConstants.marketNames.length > 0) {
             findViewById(R.id.layout_input_other).setOnClickListener(this);
             findViewById(R.id.layout_trading_market).setOnClickListener(this);
-            switchMarket(indexOfMarket(this.sessionManager.getTitle()));
+            switchMarket(indexOfMarket(this.sessionManager.getMarket()));
             Bundle bundleExtra = getIntent().getBundleExtra("bundle");
             if (bundleExtra != null) {
                 ((EditText) findViewById(R.id.layout_input_other)).setText(bundleExtra.getString("message"));
@@ -2191,7 +2191,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         this.tradingTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.tradingTypeSpinner.setAdapter(this.tradingTypeAdapter);
         this.tradingTypeSpinner.setOnItemSelectedListener(this);
-        this.tradingTypeSpinner.setSelection(indexOfTradingType(this.sessionManager.getUrl()));
+        this.tradingTypeSpinner.setSelection(indexOfTradingType(this.sessionManager.getTradingType()));
         // Each adapter starts with a single "0" row. Other code treats a count of 1 or less as
         // "not loaded yet".
         this.priceList.add("0");
@@ -2220,9 +2220,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         if (adapterView == this.tradingTypeSpinner) {
-            this.sessionManager.setUrl(this.tradingTypeKeys[i]);
+            this.sessionManager.setTradingType(this.tradingTypeKeys[i]);
             EnterprisePreferences.saveTradingType(this, this.sessionManager);
-            this.tradingTypeText.setText(getTradingTypeLabel(this.sessionManager.getUrl()));
+            this.tradingTypeText.setText(getTradingTypeLabel(this.sessionManager.getTradingType()));
             // The "O" type takes no price, so the price row is disabled and greyed out. It also
             // decides whether price "0" is sent.
             if (this.tradingTypeKeys[i].equals("O")) {

@@ -1,17 +1,18 @@
 package com.valletro.net;
 
 /**
- * A contact record: name, address and how to reach it.
+ * The fund-history table (deposits and withdrawals), read one record at a time: amount (price), unit,
+ * note, region, currency, name, code, remark, market and status of each movement.
  */
 public interface ContactResult extends Message {
 	String getName();
-	String getAddress();
-	float getRatio();
-	String getPhone();
-	String getFax();
-	String getEmail();
-	String getMobile();
-	String getCity();
-	String getCountry();
-	String getPostCode();
+	String getStatus();
+	float getPrice();
+	String getRegion();
+	String getMarket();
+	String getCode();
+	String getUnit();
+	String getNote();
+	String getCurrency();
+	String getRemark();
 }

@@ -13,7 +13,7 @@ public interface StockSnapshot extends Message {
 	float getChange();
 	long getTurnover();
 	long getQuantity();
-	String getCurrency();
+	String getStatusCode();
 	String getExchange();
 	Calendar getTime2();
 	String getRemark();

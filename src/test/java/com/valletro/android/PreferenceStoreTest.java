@@ -50,7 +50,7 @@ public class PreferenceStoreTest {
 		grid.setRowCount2(7);
 		grid.setColumnCount2(8);
 		grid.setFontSize(4);
-		grid.setCellHeight(5);
+		grid.setChartType(5);
 		PreferenceStore.saveChartSettings(context, grid);
 
 		grid = PreferenceStore.loadChartSettings(context);

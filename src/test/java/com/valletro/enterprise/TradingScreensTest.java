@@ -203,7 +203,7 @@ public class TradingScreensTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // modify, cancel, details
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_right) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
-		await(() -> "Cancelled".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getCurrency()));
+		await(() -> "Cancelled".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getStatusCode()));
 	}
 
 	@Test
@@ -233,7 +233,7 @@ public class TradingScreensTest {
 		String ref = ((TextView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_list)).getChildAt(0))
 				.getText().toString().replaceAll(".* : ", "");
 		// bought at the bid, below the last price: the order waits in the market
-		assertEquals("In Market", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, ref)).getCurrency());
+		assertEquals("In Market", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, ref)).getStatusCode());
 	}
 
 	@Test

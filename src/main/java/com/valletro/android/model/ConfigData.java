@@ -18,17 +18,17 @@ public class ConfigData
 	private String stateKey;
 	private String footer;
 
-	public String getTitle()
+	public String getMarket()
 	{
 		return title;
 	}
 
-	public void setWidth(int width)
+	public void setOrderBy(int width)
 	{
 		this.width = width;
 	}
 
-	public void setTitle(String title)
+	public void setMarket(String title)
 	{
 		this.title = title;
 	}
@@ -39,37 +39,37 @@ public class ConfigData
 		this.extras = extras;
 	}
 
-	public String getUrl()
+	public String getTradingType()
 	{
 		return url;
 	}
 
-	public void setHeight(int height)
+	public void setShowMode(int height)
 	{
 		this.height = height;
 	}
 
-	public void setUrl(String url)
+	public void setTradingType(String url)
 	{
 		this.url = url;
 	}
 
-	public int getWidth()
+	public int getOrderBy()
 	{
 		return width;
 	}
 
-	public void setColumns(int columns)
+	public void setPortfolioPage(int columns)
 	{
 		this.columns = columns;
 	}
 
-	public void setDataKey(String dataKey)
+	public void setProductId(String dataKey)
 	{
 		this.dataKey = dataKey;
 	}
 
-	public int getHeight()
+	public int getShowMode()
 	{
 		return height;
 	}
@@ -79,12 +79,12 @@ public class ConfigData
 		this.rows = rows;
 	}
 
-	public void setStateKey(String stateKey)
+	public void setProductCode(String stateKey)
 	{
 		this.stateKey = stateKey;
 	}
 
-	public int getColumns()
+	public int getPortfolioPage()
 	{
 		return columns;
 	}
@@ -99,12 +99,12 @@ public class ConfigData
 		return rows;
 	}
 
-	public String getDataKey()
+	public String getProductId()
 	{
 		return dataKey;
 	}
 
-	public String getStateKey()
+	public String getProductCode()
 	{
 		return stateKey;
 	}

@@ -296,7 +296,7 @@ public class GridData
 		return headerHeight;
 	}
 
-	public void setCellHeight(int cellHeight)
+	public void setChartType(int cellHeight)
 	{
 		this.cellHeight = cellHeight;
 	}

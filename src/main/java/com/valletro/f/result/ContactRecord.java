@@ -3,7 +3,8 @@ package com.valletro.f.result;
 import com.valletro.net.ContactResult;
 
 /**
- * Contact details of the current record; column 3 is a float ratio and the rest are strings.
+ * The fund-history record at the cursor (see ContactResult); column 3, the amount, is a float and the
+ * rest are strings.
  */
 final class ContactRecord extends DataResult implements ContactResult {
 	
@@ -17,47 +18,47 @@ final class ContactRecord extends DataResult implements ContactResult {
 	}
 
 	@Override
-	public String getAddress() {
+	public String getStatus() {
 		return (String) super.getObject(super.getCurrentRecord(), 2);
 	}
 
 	@Override
-	public float getRatio() {
+	public float getPrice() {
 		return super.getFloat(super.getCurrentRecord(), 3);
 	}
 
 	@Override
-	public String getPhone() {
+	public String getRegion() {
 		return (String) super.getObject(super.getCurrentRecord(), 4);
 	}
 
 	@Override
-	public String getFax() {
+	public String getMarket() {
 		return (String) super.getObject(super.getCurrentRecord(), 5);
 	}
 	
 	@Override
-	public String getEmail() {
+	public String getCode() {
 		return (String) super.getObject(super.getCurrentRecord(), 6);
 	}
 
 	@Override
-	public String getMobile() {
+	public String getUnit() {
 		return (String) super.getObject(super.getCurrentRecord(), 7);
 	}
 
 	@Override
-	public String getCity() {
+	public String getNote() {
 		return (String) super.getObject(super.getCurrentRecord(), 8);
 	}
 
 	@Override
-	public String getCountry() {
+	public String getCurrency() {
 		return (String) super.getObject(super.getCurrentRecord(), 9);
 	}
 
 	@Override
-	public String getPostCode() {
+	public String getRemark() {
 		return (String) super.getObject(super.getCurrentRecord(), 10);
 	}
 	

@@ -50,7 +50,7 @@ final class OrderRecord extends DataResult implements StockSnapshot {
 			out.println("Exec.Qty     : " + getQuantity());
 			out.println("Out.Qty      : " + getTurnover());
 			out.println("Price        : " + getChange());
-			out.println("Status       : " + getCurrency());
+			out.println("Status       : " + getStatusCode());
 			out.println("C.Timestamp  : " + (getTime2() != null ? getTime2().getTime() : ""));
 			out.println("Lot Size     : " + getLotSize());
 			out.println("Trade Type   : " + getNote());
@@ -84,7 +84,7 @@ final class OrderRecord extends DataResult implements StockSnapshot {
 	}
 
 	@Override
-	public String getCurrency() {
+	public String getStatusCode() {
 		return (String) super.getObject(super.getCurrentRecord(), 7);
 	}
 

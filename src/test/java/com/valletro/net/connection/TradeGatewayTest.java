@@ -130,7 +130,7 @@ public class TradeGatewayTest {
 		assertEquals(70.5f, detail.getChange(), 0.001f);
 		assertEquals(2000, detail.getTurnover());
 		assertFalse(send(503, 0, "C10001", 54, session, 100, id).hasError());
-		assertEquals("Cancelled", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getCurrency());
+		assertEquals("Cancelled", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getStatusCode());
 		assertEquals("ORD005", send(503, 0, "C10001", 54, session, 100, id).getErrorCode());
 	}
 
@@ -156,9 +156,9 @@ public class TradeGatewayTest {
 		ContactResult history = (ContactResult) send(602, 0, "C10001", 606, today, 607, today);
 		assertEquals(2, history.getRecordCount());
 		history.moveToRecord(1);
-		assertEquals("withdraw", history.getAddress());
-		assertEquals(1000f, history.getRatio(), 0f);
-		assertEquals("N", history.getFax());
+		assertEquals("withdraw", history.getStatus());
+		assertEquals(1000f, history.getPrice(), 0f);
+		assertEquals("N", history.getMarket());
 	}
 
 	@Test
