@@ -375,7 +375,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(List<?> result) {
 			if (code.equals("64")) {
 				if (error == null && result != null && indicesBar != null) {
-					indicesBar.updateIndices((Map<String, MarketQuote>) result.get(0), settings.getLanguage(), settings.getColorScheme());
+					indicesBar.updateIndices((Map<String, MarketQuote>) result.get(0), settings.getLanguage(), settings.getUpDownColor());
 				}
 				return;
 			}
@@ -539,7 +539,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void autoLogin() {
 		QuoteDetail account = ((MWinner) getApplication()).getAccount();
 		logonTask = new LogonTask();
-		logonTask.execute("13", UrlBuilder.buildLogonUrl((MWinner) getApplication(), account.getTitle(), account.getSubtitle()));
+		logonTask.execute("13", UrlBuilder.buildLogonUrl((MWinner) getApplication(), account.getUsername(), account.getPassword()));
 	}
 
 	/** Where a finished logon leads: Home. */
@@ -572,13 +572,13 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			account.setSymbol(member[0]);
 			account.setLabel(member[1]);
 			account.setCurrency(member[2]);
-			account.setLeftPadding(Integer.parseInt(member[3]));
+			account.setLevel(Integer.parseInt(member[3]));
 			account.setSortRank(Integer.parseInt(member[4]));
-			account.setBgColor(Integer.parseInt(member[5]));
+			account.setQuoteLevel(Integer.parseInt(member[5]));
 			account.setMaxLength(Integer.parseInt(member[6]));
 			account.setTextColor(Integer.parseInt(member[7]));
 			app.setAccount(account);
-			app.setDebug(account.getLeftPadding() == 2 || account.getLeftPadding() == 3);
+			app.setDebug(account.getLevel() == 2 || account.getLevel() == 3);
 			app.setRealTime(member[8].equals("1"));
 			app.setConnected(true);
 			openAfterLogon();

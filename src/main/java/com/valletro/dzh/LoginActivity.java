@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity {
 		passwordText = (EditText) findViewById(R.id.edit_text_password);
 		emailText = (EditText) findViewById(R.id.edit_text_email);
 		rememberBox = (CheckBox) findViewById(R.id.check_box_remember);
-		userIdText.setText(app.getAccount().getTitle());
+		userIdText.setText(app.getAccount().getUsername());
 		rememberBox.setChecked(app.getAccount().isVisible());
 		findViewById(R.id.layout_input).setVisibility(app.isConnected() ? View.GONE : View.VISIBLE);
 		findViewById(R.id.button_logout).setVisibility(app.isConnected() ? View.VISIBLE : View.GONE);
@@ -82,8 +82,8 @@ public class LoginActivity extends BaseActivity {
 				return;
 			}
 			QuoteDetail account = app.getAccount();
-			account.setTitle(userId);
-			account.setSubtitle(password);
+			account.setUsername(userId);
+			account.setPassword(password);
 			account.setVisible(rememberBox.isChecked());
 			PreferenceStore.saveLoginInfo(this, rememberBox.isChecked() ? account : new QuoteDetail());
 			logonTask = new LogonTask();
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
 		// logged out: the member's entitlements go, the credentials stay for the next login
 		MWinner app = (MWinner) getApplication();
 		QuoteDetail account = PreferenceStore.loadLoginInfo(this);
-		account.setTitle(app.getAccount().getTitle());
+		account.setUsername(app.getAccount().getUsername());
 		app.setAccount(account);
 		app.setDebug(false);
 		app.setRealTime(false);

@@ -47,7 +47,7 @@ public class SwitchActivity extends Activity {
         bundle.putBoolean("setup", true);
         if (appSettings.getTheme() == -1) {
             CommonUtils.startActivityWithExtras(this, ThemeActivity.class, false, bundle);
-        } else if (appSettings.getColorScheme() == -1) {
+        } else if (appSettings.getUpDownColor() == -1) {
             CommonUtils.startActivityWithExtras(this, UpDownColorActivity.class, false, bundle);
         } else if (!appSettings.isCompact()) {
             // the terms, until agreed (a new version asks again)

@@ -215,17 +215,17 @@ public class EnterpriseBaseActivity extends BaseActivity
         {
             return "";
         }
-        return flags.getMorningSession();
+        return flags.getUserId();
     }
 
-    protected String getClientCode()
+    protected String getTradingPassword()
     {
         SessionFlags fg = ((MWinner) getApplication()).getConnection();
         if (fg == null)
         {
             return "";
         }
-        return fg.getAfternoonSession();
+        return fg.getPassword();
     }
 
     protected String getLoginToken()
@@ -248,7 +248,7 @@ public class EnterpriseBaseActivity extends BaseActivity
         return fg.getAccountId();
     }
 
-    public boolean isAccountActive()
+    public boolean isTradingPasswordRequired()
     {
         SessionFlags fg = ((MWinner) getApplication()).getConnection();
         if (fg == null)

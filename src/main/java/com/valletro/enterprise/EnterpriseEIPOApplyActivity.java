@@ -166,11 +166,11 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
             if (result instanceof Checkable)
             {
                 Checkable content = (Checkable) result;
-                if (content.isValid())
+                if (content.hasError())
                 {
                     // isValid() true is the error path; the host string is passed as the error
                     // message.
-                    EnterpriseEIPOApplyActivity.super.handleError(content.getKey(), content.getHost());
+                    EnterpriseEIPOApplyActivity.super.handleError(content.getErrorCode(), content.getErrorMessage());
                 }
                 else
                 {
@@ -240,7 +240,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
     {
         Request request = super.getRequestFactory().createRequest(callback);
         request.put(0, super.getAccountNo());
-        request.put(1, super.getClientCode());
+        request.put(1, super.getTradingPassword());
         request.put(151, eipoItem.getCode());
         request.put(102, shareOptions.get(selectedShareIndex));
         // With margin off, ratio 0 is sent whatever ratio is shown.

@@ -49,13 +49,13 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 			if (result instanceof ContactResult) {
 				final ContactResult cr = (ContactResult) result;
 				// isValid() returns true when the server reported an error
-				if (cr.isValid()) {
+				if (cr.hasError()) {
 				    // Here the no-records check is an exact match on the message, not a substring
 				    // match on the key.
 				    if ("NoRecord".equals(cr.getMessage())) {
-                        EnterpriseFundHistoryActivity.super.handleError(cr.getKey(), getString(R.string.error_no_records));
+                        EnterpriseFundHistoryActivity.super.handleError(cr.getErrorCode(), getString(R.string.error_no_records));
 				    } else {
-				        EnterpriseFundHistoryActivity.super.handleError(cr.getKey(), cr.getMessage());
+				        EnterpriseFundHistoryActivity.super.handleError(cr.getErrorCode(), cr.getMessage());
 				    }
 					// The list is cleared off the UI thread, and only the notify step runs on the
 					// UI thread.
@@ -77,22 +77,22 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 							records.clear();
 
 							try {
-								for (int i=0; i<cr.getStatus(); i++) {
+								for (int i=0; i<cr.getRecordCount(); i++) {
 									QuoteItem item = new QuoteItem();
-									cr.setCode(i);
+									cr.moveToRecord(i);
 									
 									// The price is stored as an absolute value, so a negative
 									// amount from the server is shown as positive.
-									item.setPrice(Math.abs(cr.getRatio()));
-									item.setUnit(cr.getMobile());
-									item.setNote(cr.getCity());
-									item.setRegion(cr.getPhone());
-									item.setCurrency(cr.getCountry());
+									item.setPrice(Math.abs(cr.getPrice()));
+									item.setUnit(cr.getUnit());
+									item.setNote(cr.getNote());
+									item.setRegion(cr.getRegion());
+									item.setCurrency(cr.getCurrency());
 									item.setName(cr.getName());
-									item.setCode(cr.getEmail());
-									item.setRemark(cr.getPostCode());
-									item.setMarket(cr.getFax());
-									item.setStatus(cr.getAddress());
+									item.setCode(cr.getCode());
+									item.setRemark(cr.getRemark());
+									item.setMarket(cr.getMarket());
+									item.setStatus(cr.getStatus());
 									records.add(item);
 								}
 							} catch (Exception ex) {

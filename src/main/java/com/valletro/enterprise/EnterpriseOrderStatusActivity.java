@@ -102,9 +102,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 QuoteSnapshot reply = (QuoteSnapshot) result;
                 // When isValid() is true the reply goes to handleError and no orders are parsed;
                 // the order list is only built when isValid() is false.
-                if(reply.isValid()) {
+                if(reply.hasError()) {
                     progressDialog.dismiss();
-                    EnterpriseOrderStatusActivity.super.handleError(reply.getKey(), reply.getHost());
+                    EnterpriseOrderStatusActivity.super.handleError(reply.getErrorCode(), reply.getErrorMessage());
                 } else {
                     
                     // Check whether activity is finishing.
@@ -120,13 +120,13 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                             QuoteSnapshot reply = (QuoteSnapshot) result;
                             // getStatus() gives the row count here; a count of zero clears the
                             // list and shows nothing.
-                            int count = reply.getStatus();
+                            int count = reply.getRecordCount();
                             allOrders.clear();
                             // Row j must be selected with setCode before any getter below is read,
                             // because every getter returns a field of the selected row.
                             new ArrayList<Object>();
                             for(int j = 0; j < count; j++) {
-                                reply.setCode(j);
+                                reply.moveToRecord(j);
                                 TradeRecord order = new TradeRecord();
                                 order.setCode(reply.getSource()); // order id
                                 order.setName(reply.getCode()); // name
@@ -202,8 +202,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             if (result instanceof Reply) {
                 Reply reply = (Reply) result;
 
-                if (reply.isValid()) {
-                    EnterpriseOrderStatusActivity.super.handleError(reply.getKey(), reply.getHost());
+                if (reply.hasError()) {
+                    EnterpriseOrderStatusActivity.super.handleError(reply.getErrorCode(), reply.getErrorMessage());
                 } else {
                     
                     // Check whether activity is finishing.
@@ -238,8 +238,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             if (result instanceof Checkable) {
                 Checkable reply = (Checkable) result;
 
-                if (reply.isValid()) {
-                    EnterpriseOrderStatusActivity.super.handleError(reply.getKey(), reply.getHost());
+                if (reply.hasError()) {
+                    EnterpriseOrderStatusActivity.super.handleError(reply.getErrorCode(), reply.getErrorMessage());
                 }
                 
                 // Check whether activity is finishing.
@@ -266,7 +266,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                             currentDialog.setOnDismissListener(EnterpriseOrderStatusActivity.this);
                             currentDialog.show();
                         } else {
-                            EnterpriseOrderStatusActivity.super.showErrorMessage(reply.getHost());
+                            EnterpriseOrderStatusActivity.super.showErrorMessage(reply.getErrorMessage());
                         }
                         // The progress dialog is dismissed on both the ready and the error path.
                         progressDialog.dismiss();
@@ -446,7 +446,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         Request request = super.getRequestFactory().createRequest(orderStatusCallback);
         request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
         request.put(0, super.getLoginId());
-        request.put(1, super.getClientCode()); 
+        request.put(1, super.getTradingPassword()); 
         request.put(200, "");
         request.put(54, super.getLoginToken());
         request.put(201, Boolean.valueOf(true));
@@ -549,7 +549,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             allToggle.setChecked(true);
             queueToggle.setChecked(false);
             executedToggle.setChecked(false);
-            sessionManager.setHeight(option);
+            sessionManager.setShowMode(option);
             EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
             return;
         }
@@ -557,7 +557,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             allToggle.setChecked(false);
             queueToggle.setChecked(true);
             executedToggle.setChecked(false);
-            sessionManager.setHeight(option);
+            sessionManager.setShowMode(option);
             EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
             return;
         }
@@ -565,7 +565,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             allToggle.setChecked(false);
             queueToggle.setChecked(false);
             executedToggle.setChecked(true);
-            sessionManager.setHeight(option);
+            sessionManager.setShowMode(option);
             EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
             return;
         }
@@ -573,7 +573,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             return;
         }
         // Only reached for options 0 to 2.
-        sessionManager.setWidth(option);
+        sessionManager.setOrderBy(option);
         EnterprisePreferences.saveOrderStatusOrderBy(this, sessionManager);
     }
 
@@ -651,7 +651,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         case 1: {
             // An active account must enter the trading password first. The dialog is shown, and
             // its OK button re-enters this method with pendingAction 7.
-            if (isAccountActive() && !passwordEntered) {
+            if (isTradingPasswordRequired() && !passwordEntered) {
                 pendingAction = 7;
                 passwordInput.setText("");
                 passwordDialog.show();
@@ -663,8 +663,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             request.put(0, super.getLoginId());
             // The typed password is sent only when it was just entered; otherwise the client code
             // is sent in the same field.
-            request.put(155, isAccountActive() && passwordEntered ? passwordInput.getText().toString() : super
-                .getClientCode());
+            request.put(155, isTradingPasswordRequired() && passwordEntered ? passwordInput.getText().toString() : super
+                .getTradingPassword());
             request.put(150, selectedOrder.isActive() ? "B" : "S");
             request.put(101, selectedOrder.getRatio() + "");
             request.put(102, selectedOrder.getQuantity() + "");
@@ -747,10 +747,10 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 Request request = super.getRequestFactory().createRequest(cancelOrderCallback);
                 request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
                 request.put(0, super.getLoginId());
-                request.put(1, super.getClientCode());
+                request.put(1, super.getTradingPassword());
                 request.put(100, selectedOrder.getCode());
                 // For an active account this reuses whatever the password field last held.
-                request.put(155, isAccountActive() ? passwordInput.getText().toString() : super.getClientCode());
+                request.put(155, isTradingPasswordRequired() ? passwordInput.getText().toString() : super.getTradingPassword());
                 request.put(151, selectedOrder.getExchange());
                 request.put(150, selectedOrder.isActive() ? "B" : "S");
                 request.put(101, selectedOrder.getRatio());
@@ -854,8 +854,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
         // Both calls are needed: the first restores the sort toggles, the second the filter
         // toggles. Each also writes its value back to preferences.
-        selectOption(sessionManager.getWidth());
-        selectOption(sessionManager.getHeight());
+        selectOption(sessionManager.getOrderBy());
+        selectOption(sessionManager.getShowMode());
 
         View passwordView = LayoutInflater.from(this).inflate(
             R.layout.enterprise_edit_text_trading_password_input_dialog, null);
@@ -965,7 +965,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         // mode shows an empty list.
         displayedOrders.clear();
         for (int i = 0; i < allOrders.size(); i++) {
-            switch (sessionManager.getHeight()) {
+            switch (sessionManager.getShowMode()) {
             case 3: {
                 break;
             }
@@ -994,7 +994,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
         // The sort follows orderBy: 0 by time, 1 by status code, 2 buys first and then by time.
         // Any other value keeps the server order.
-        switch (sessionManager.getWidth()) {
+        switch (sessionManager.getOrderBy()) {
         case 0: {
             Collections.sort(displayedOrders, timeComparator);
             break;

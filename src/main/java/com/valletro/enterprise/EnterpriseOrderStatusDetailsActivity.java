@@ -152,7 +152,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                 // source id, 54 login token, 57 colour code.
                 request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
                 request.put(0, super.getAccountNo());
-                request.put(1, super.getClientCode());
+                request.put(1, super.getTradingPassword());
                 request.put(100, sourceId);
                 request.put(54, super.getLoginToken());
                 request.put(57, detail.getColorCode());
@@ -186,13 +186,13 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
         outstandingQtyTextView.setText(decimalFormat.format(stockSnapshot.getTurnover()));
         typeTextView.setText(tradeTypeName(tradeType));
         executedQtyTextView.setText(decimalFormat.format(totalQuantity));
-        if(stockSnapshot.getCurrency() != null && stockSnapshot.getCurrency().equals("Q")){
+        if(stockSnapshot.getStatusCode() != null && stockSnapshot.getStatusCode().equals("Q")){
             executedPriceTextView.setText(getString(R.string.enterprise_order_status_na));
         }else{
             // Orders still queued show N/A and not the 0.000 average.
             executedPriceTextView.setText( CommonUtils.formatWithPattern((averagePrice==0 ? 0 : averagePrice), "0.000") );
         }
-        String status = stockSnapshot.getCurrency();
+        String status = stockSnapshot.getStatusCode();
         if (status != null) {
             // Turns the status code into its display name. An unknown code maps to null and is
             // handled below as blank with the unknown colour.
@@ -205,7 +205,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
             statusTextView.setTextColor(color);
         } else {
             // Safe to unbox, because every code in statusNames was also given a colour.
-            color = statusColors.get(stockSnapshot.getCurrency());
+            color = statusColors.get(stockSnapshot.getStatusCode());
             statusTextView.setTextColor(color);
         }
         statusTextView.setText(status);
@@ -222,7 +222,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 
         // getRemark is called without a null check, and the remark row is never hidden again once
         // it has been shown.
-        if (stockSnapshot.getCurrency() != null && stockSnapshot.getRemark().trim().length() > 0) {
+        if (stockSnapshot.getStatusCode() != null && stockSnapshot.getRemark().trim().length() > 0) {
             rejectReasonLayout.setVisibility(View.VISIBLE);
             rejectReasonTextView.setText(stockSnapshot.getRemark());
         }
@@ -241,7 +241,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
         // The loop depends on transactions being filled from this same snapshot. Note that it
         // moves depth while the rows come from the list.
         for (int i = 0; i < count; i++) {
-            depth.setCode(i);
+            depth.moveToRecord(i);
 
             TableRow row = (TableRow) this.getLayoutInflater().inflate(R.layout.enterprise_order_status_details_transaction_row, null);
 
@@ -311,8 +311,8 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
         public void onResult(Request request, Object result) {
             if (result instanceof Sentinel) {
                 Sentinel sentinel = (Sentinel)result;
-                if (sentinel.isValid()) {
-                    EnterpriseOrderStatusDetailsActivity.super.handleError(sentinel.getKey(), sentinel.getHost());
+                if (sentinel.hasError()) {
+                    EnterpriseOrderStatusDetailsActivity.super.handleError(sentinel.getErrorCode(), sentinel.getErrorMessage());
                 }
                 if (isFinishing()) {
                     return;
@@ -335,13 +335,13 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                 StockSnapshot stockSnapshot = (StockSnapshot)result;
                 // After an error the code still goes on to parse the rows, and showOrderDetails is
                 // skipped only if the final row also reports an error.
-                if (stockSnapshot.isValid()) {
+                if (stockSnapshot.hasError()) {
                     loadingDialog.dismiss();
-                    String errorMessage = stockSnapshot.getHost();
+                    String errorMessage = stockSnapshot.getErrorMessage();
                     if (errorMessage == null || errorMessage.length() == 0) {
-                        errorMessage = stockSnapshot.getKey();
+                        errorMessage = stockSnapshot.getErrorCode();
                     }
-                    EnterpriseOrderStatusDetailsActivity.super.handleError(stockSnapshot.getKey(), errorMessage);
+                    EnterpriseOrderStatusDetailsActivity.super.handleError(stockSnapshot.getErrorCode(), errorMessage);
                 }
 
                 if (isFinishing()) {
@@ -356,14 +356,14 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                         int totalQuantity = 0;
                         float netAmount = 0;
 
-                        int recordCount = stockSnapshot.getStatus();
+                        int recordCount = stockSnapshot.getRecordCount();
 
                         transactions.clear();
                         // Rows with zero or negative volume are left out of both the table and the
                         // totals. Example: rows (10.0, 200) and (10.5, 200) give a total of 400
                         // and an average of 10.25.
                         for (int i = 0; i < recordCount; i++) {
-                            stockSnapshot.setCode(i);
+                            stockSnapshot.moveToRecord(i);
                             TradeRecord tradeRecord = new TradeRecord();
                             tradeRecord.setRatio(((StockSnapshot)stockSnapshot).getChange());
                             tradeRecord.setQuantity((int)stockSnapshot.getQuantity());
@@ -382,9 +382,9 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                         }
 
                         // the last row carries the order's own details
-                        stockSnapshot.setCode(stockSnapshot.getStatus()-1);
+                        stockSnapshot.moveToRecord(stockSnapshot.getRecordCount()-1);
 
-                        if (!stockSnapshot.isValid()) {
+                        if (!stockSnapshot.hasError()) {
                             showOrderDetails(stockSnapshot);
                         }
                     }

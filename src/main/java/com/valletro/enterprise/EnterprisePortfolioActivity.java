@@ -171,7 +171,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 		// The same user check as onCreate. Without it switchTab would dereference views that were
 		// never looked up.
 		if (user != null) {
-			int page = this.sessionManager.getColumns();
+			int page = this.sessionManager.getPortfolioPage();
 			switchTab(page);
 		}
 	}
@@ -181,7 +181,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	 * and 1 are stored but change nothing on screen.
 	 */
 	public void switchTab(int page) {
-		this.sessionManager.setColumns(page);
+		this.sessionManager.setPortfolioPage(page);
 		EnterprisePreferences.savePortfolioTab(this, this.sessionManager);
 
 		switch (page) {
@@ -199,7 +199,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			Request positionRequest = super.getRequestFactory().createRequest(positionListener);
 			positionRequest.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
 			positionRequest.put(0, super.getAccountNo());
-			positionRequest.put(1, super.getClientCode());
+			positionRequest.put(1, super.getTradingPassword());
 			positionRequest.put(54, super.getLoginToken());
 			positionRequest.put(151, "");
 			positionRequest.put(25, super.getLoginId());
@@ -216,7 +216,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			Request cashRequst = super.getRequestFactory().createRequest(cashListener);
 			cashRequst.put(2, ThemeResources.languageCodes[this.settings.getLanguage()].toUpperCase());
 			cashRequst.put(0, super.getAccountNo());
-			cashRequst.put(1, super.getClientCode());
+			cashRequst.put(1, super.getTradingPassword());
 			cashRequst.put(54, super.getLoginToken());
 			cashRequst.put(400, "***");
 			cashRequst.put(25, super.getLoginId());
@@ -225,7 +225,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			Request anotherRequest = super.getRequestFactory().createRequest(currencyCashListener);
 			anotherRequest.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
 			anotherRequest.put(0, super.getAccountNo());
-			anotherRequest.put(1, super.getClientCode());
+			anotherRequest.put(1, super.getTradingPassword());
 			anotherRequest.put(54, super.getLoginToken());
 			anotherRequest.put(25, super.getAccountNo());
 			anotherRequest.put(20, "MB");
@@ -282,7 +282,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			CommonUtils.startActivityWithExtras(this, EnterpriseTradingActivity.class, true, bundle);
 			break;
 		case R.id.button_refresh:
-			int page = this.sessionManager.getColumns();
+			int page = this.sessionManager.getPortfolioPage();
 			switchTab(page);
 			break;
 		default:
@@ -358,7 +358,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	 * only. Codes that fail parseInt are listed but never quoted.
 	 */
 	private void updatePositions(DepthTick position) {
-		int count = position.getStatus();
+		int count = position.getRecordCount();
 		stockItems.clear();
 		hkSymbolIds.clear();
 		usSymbolIds.clear();
@@ -374,7 +374,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			return;
 		}
 		for (int c = 0; c < count; c++) {
-			position.setCode(c);
+			position.moveToRecord(c);
 			OrderInfo order = new OrderInfo();
 			order.setOrderId(position.getName());
 			order.setAccountId(position.getSymbol());
@@ -626,7 +626,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	   		QuoteDetail account = app.getAccount();
 	   		// Both follow-up requests reuse code "57", so their results come back through the
 	   		// "56"/"57" branch below, keyed by symbol string.
-	   		if (account != null&&account.getBgColor()==1&& info.getCount()>0) {
+	   		if (account != null&&account.getQuoteLevel()==1&& info.getCount()>0) {
 	   			RequestTask req = new RequestTask();
 		    	String urlGroup = UrlBuilder.buildQuoteGroupUrl(account, settings.getLanguage(), hkSymbolIds, true);
 		    	req.execute(new String[] {"57", urlGroup});
@@ -734,13 +734,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 		public void onResult(Request request, Object response) {
 			if (response instanceof DepthTick) {
 				final DepthTick position = (DepthTick)response;
-				if (position.isValid()) {
+				if (position.hasError()) {
 					// Only a duplicate-login message or code SEE520 shows a server error. Unlike
 					// the cash listeners, the response is still passed on to updatePositions even
 					// when it has an error.
-					if (position.getPath().contains("Another user login this account!")||
-							"SEE520".equals(position.getPath())) 
-						EnterprisePortfolioActivity.super.showServerError(position.getPath());
+					if (position.getResponseMessage().contains("Another user login this account!")||
+							"SEE520".equals(position.getResponseMessage())) 
+						EnterprisePortfolioActivity.super.showServerError(position.getResponseMessage());
 				}
 				// Results can arrive after the activity starts finishing, so they are dropped
 				// before touching views. The views are updated only on the UI thread.
@@ -767,10 +767,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			boolean isMessage = response instanceof Message;
 			if (response instanceof UrlRequest) {
 				final UrlRequest urlReq = (UrlRequest)response;
-				if (urlReq.isValid()) {
-					if (urlReq.getPath().contains("Another user login this account!")||
-							"SEE520".equals(urlReq.getPath())) 
-						EnterprisePortfolioActivity.super.showServerError(urlReq.getPath());
+				if (urlReq.hasError()) {
+					if (urlReq.getResponseMessage().contains("Another user login this account!")||
+							"SEE520".equals(urlReq.getResponseMessage())) 
+						EnterprisePortfolioActivity.super.showServerError(urlReq.getResponseMessage());
 
 					return;
 				}
@@ -800,10 +800,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 				final CashInfo cashInfo = (CashInfo)response;
 				// Any error ends handling here, so the loading dialog stays up unless something
 				// else dismisses it.
-				if (cashInfo.isValid()) {
-					if (cashInfo.getPath().contains("Another user login this account!")||
-							"SEE520".equals(cashInfo.getPath())) 
-						EnterprisePortfolioActivity.super.showServerError(cashInfo.getPath());
+				if (cashInfo.hasError()) {
+					if (cashInfo.getResponseMessage().contains("Another user login this account!")||
+							"SEE520".equals(cashInfo.getResponseMessage())) 
+						EnterprisePortfolioActivity.super.showServerError(cashInfo.getResponseMessage());
 
 					return;
 				}
@@ -853,10 +853,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			boolean isMessage = response instanceof Message;
 			if (response instanceof Quote) {
 				final Quote cashInfo = (Quote)response;
-				if (cashInfo.isValid()) {
-					if (cashInfo.getPath().contains("Another user login this account!")||
-							"SEE520".equals(cashInfo.getPath())) 
-						EnterprisePortfolioActivity.super.showServerError(cashInfo.getPath());
+				if (cashInfo.hasError()) {
+					if (cashInfo.getResponseMessage().contains("Another user login this account!")||
+							"SEE520".equals(cashInfo.getResponseMessage())) 
+						EnterprisePortfolioActivity.super.showServerError(cashInfo.getResponseMessage());
 				}
 
 				if (isFinishing()) {
@@ -866,7 +866,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Quote cInfo = cashInfo;
-						int count = cInfo.getStatus();
+						int count = cInfo.getRecordCount();
 						currencyItems.clear();
 						LayoutInflater inflater = LayoutInflater.from(EnterprisePortfolioActivity.this);
 						List<String> cashInfo = new Vector<String>();
@@ -887,7 +887,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						forexInfo.add((double)0);
 						
 						for (int c = 0; c < count; c++) {
-							cInfo.setCode(c);
+							cInfo.moveToRecord(c);
 							if (cInfo.getSymbol().equalsIgnoreCase("USD")){
 								List<String> tempCashInfo = new Vector<String>();
 								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getBaseUrl()));}
@@ -927,7 +927,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					DepthTick position = (DepthTick) intent.getSerializableExtra("position");
 					// A response message of "130" means the message lines hold cash values for the
 					// cash views, not positions.
-					if (position.getPath().equals("130")) {
+					if (position.getResponseMessage().equals("130")) {
 						showCashInfo(position.getMessageLines());
 						loadingDialog.dismiss();
 						lastUpdateLabel.setText("");
@@ -975,10 +975,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					currencyAdapter.setShowAvailable();
 					Quote tm = (Quote) intent
 							.getSerializableExtra("currency_cash_info");
-					int count = tm.getStatus();
+					int count = tm.getRecordCount();
 					currencyItems.clear();
 					for (int c = 0; c < count; c++) {
-						tm.setCode(c);
+						tm.moveToRecord(c);
 						LabelSet info = new LabelSet();
 						info.setTitle(tm.getSymbol());
 						info.setSubtitle(EnterpriseConstants.priceFormat.format(tm.getBaseUrl()));

@@ -108,7 +108,7 @@ public class TradingService extends Service {
 				// The second password is derived from the stored post-close value together with
 				// the counter and code returned by the server, and is then sent with the start
 				// date under the 0x20c request.
-				String password = HashUtil.cipherWithDigest(connectionFlags.getPostClose(), counter, instCode, 2);
+				String password = HashUtil.cipherWithDigest(connectionFlags.getSecondPasswordPositions(), counter, instCode, 2);
 
 
 				Request request = gateway.createRequest(loginCallback);
@@ -130,8 +130,8 @@ public class TradingService extends Service {
 				// polling loop is told to exit, and the error is broadcast within this app.
 				gateway.stop();
 				keepRunning = false;
-				it.putExtra("error_code", message.getKey());
-				it.putExtra("error_message", message.getPath());
+				it.putExtra("error_code", message.getErrorCode());
+				it.putExtra("error_message", message.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -155,12 +155,12 @@ public class TradingService extends Service {
 				}
 				String afternoonOpen = session.getDepartment();
 				connectionFlags.setEndDate(endDate);
-				connectionFlags.setAfternoonSession(afternoonOpen);
-				connectionFlags.setLabel("");
+				connectionFlags.setPassword(afternoonOpen);
+				connectionFlags.setSecondPassword("");
 
 				QuoteDetail tradingAccount = mWinner.getAccount();
-				tradingAccount.setTitle(session.getMdpUserId());
-				tradingAccount.setSubtitle(CommonUtils.md5Hex(new String(session.getMdfPassword())));
+				tradingAccount.setUsername(session.getMdpUserId());
+				tradingAccount.setPassword(CommonUtils.md5Hex(new String(session.getMdfPassword())));
 				broadcastAction("com.valletro.tanrich.action.TOPTRADER_LOGIN_SUCCESS");
 			}
 		}
@@ -174,8 +174,8 @@ public class TradingService extends Service {
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				gateway.stop();
 				keepRunning = false;
-				it.putExtra("error_code", message.getKey());
-				it.putExtra("error_message", message.getPath());
+				it.putExtra("error_code", message.getErrorCode());
+				it.putExtra("error_message", message.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -188,14 +188,14 @@ public class TradingService extends Service {
 				MWinner mWinner = (MWinner) getApplication();
 				SessionFlags connectionFlags = mWinner.getConnection(); 
 				String date = ((Titled) result).getTitle();
-				connectionFlags.setStartDate(date);
+				connectionFlags.setSessionToken(date);
 
 
 				// Chains the next step: the start date just received, the morning session value
 				// and the current server time are sent as the 0x204 request.
 				Request request = gateway.createRequest(quoteCallback);
 				request.put(54, date);
-				request.put(0, connectionFlags.getMorningSession());
+				request.put(0, connectionFlags.getUserId());
 				// The time is formatted from server time, not device time, as 14 digits; for
 				// example 2:05:09 pm on 3 January 2020 becomes 20200103140509.
 				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -252,8 +252,8 @@ public class TradingService extends Service {
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				gateway.stop();
 				keepRunning = false;
-				it.putExtra("error_code", message.getKey());
-				it.putExtra("error_message", message.getPath());
+				it.putExtra("error_code", message.getErrorCode());
+				it.putExtra("error_message", message.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -284,14 +284,14 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message message = (Message) result;
 				//stop service
-				lastErrorCode = message.getKey();
-				lastErrorMessage = message.getPath();
+				lastErrorCode = message.getErrorCode();
+				lastErrorMessage = message.getResponseMessage();
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				gateway.stop();
 				keepRunning = false;
-				it.putExtra("error_code", message.getKey());
-				it.putExtra("error_message", message.getPath());
+				it.putExtra("error_code", message.getErrorCode());
+				it.putExtra("error_message", message.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -312,8 +312,8 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -335,8 +335,8 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -354,8 +354,8 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -376,8 +376,8 @@ public class TradingService extends Service {
 				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -404,8 +404,8 @@ public class TradingService extends Service {
 				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -437,8 +437,8 @@ public class TradingService extends Service {
 				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -465,7 +465,7 @@ public class TradingService extends Service {
 			if (result instanceof DepthTick) {
 				DepthTick response = (DepthTick) result;
 				// code 130 still carries a usable position
-				if (response.getKey().equals("130")) {
+				if (response.getErrorCode().equals("130")) {
 					Intent it = new Intent();
 					it.setAction("com.valletro.tanrich.action.EBROKER_POSITION_RESPONSE");
 					it.putExtra("position", response);
@@ -479,8 +479,8 @@ public class TradingService extends Service {
 				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -506,8 +506,8 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -538,10 +538,10 @@ public class TradingService extends Service {
 			} else if (result instanceof QuoteSnapshot) {
 
 				QuoteSnapshot stocks = (QuoteSnapshot) result;
-				int count = stocks.getStatus();
+				int count = stocks.getRecordCount();
 				ArrayList<TradeRecord> stockList = new ArrayList<TradeRecord>();
 				for (int i = 0; i < count; i++) {
-					stocks.setCode(i);
+					stocks.moveToRecord(i);
 					TradeRecord stock = new TradeRecord();
 					stock.setCode(stocks.getSource());
 					stock.setExchange(stocks.getName());
@@ -586,8 +586,8 @@ public class TradingService extends Service {
 				Message error = (Message) result;
 				Intent it = new Intent();
 				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
-				it.putExtra("error_code", error.getKey());
-				it.putExtra("error_message", error.getPath());
+				it.putExtra("error_code", error.getErrorCode());
+				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
 			}
 		}
@@ -739,7 +739,7 @@ public class TradingService extends Service {
 		SessionFlags connectionFlags = ((MWinner) getApplication()).getConnection(); 
 
 		Request request = gateway.createRequest(orderStatusCallback);
-		request.put(0, connectionFlags.getMorningSession());
+		request.put(0, connectionFlags.getUserId());
 		gateway.send((short) 0x1fb, request);
 	}
 
@@ -805,7 +805,7 @@ public class TradingService extends Service {
 	private void requestOrderDetails(Intent intent) {
 		SessionFlags connectionFlags = ((MWinner) getApplication()).getConnection(); 
 		Request request = gateway.createRequest(positionCallback);
-		request.put(0, connectionFlags.getMorningSession());
+		request.put(0, connectionFlags.getUserId());
 		gateway.send((short) 0x1fd, request);
 
 	}
@@ -813,7 +813,7 @@ public class TradingService extends Service {
 		SessionFlags connectionFlags = ((MWinner) getApplication()).getConnection(); 
 		Request request = gateway.createRequest(bcanCallback);
 		request.put(33, "LoadAccountBCAN");
-		request.put(0, connectionFlags.getMorningSession());
+		request.put(0, connectionFlags.getUserId());
 		gateway.send((short) 0x25b, request);
 
 	}
@@ -934,7 +934,7 @@ public class TradingService extends Service {
 						it.setAction("com.valletro.tanrich.action.EBROKER_LOGIN_SUCCESS");
 						it.putExtra("type_id", session.getTradeTypeSupport());
 						it.putExtra("message", session.getMessage());
-						it.putExtra("status", session.getStatus());
+						it.putExtra("status", session.getRecordCount());
 						it.putExtra("timer", session.getPhoneNumber());
 						it.putExtra("password_reminder", session.getNote());
 						it.putExtra("password_reminder_option", session.getRiskLevel());
@@ -1019,7 +1019,7 @@ public class TradingService extends Service {
 			newPassword = "";
 		}
 		Request request = gateway.createRequest(changePasswordCallback);
-		request.put(0, connectionFlags.getMorningSession());
+		request.put(0, connectionFlags.getUserId());
 		request.put(52, "Internet");
 		request.put(300, connectionFlags.getPreOpen());
 		request.put(301, newPassword);
@@ -1040,7 +1040,7 @@ public class TradingService extends Service {
 			request.put(34, intent.getStringExtra("34"));
 		// Orders need an established session; a null session throws here.
 		request.put(54, session.getSessionId());
-		request.put(0, connectionFlags.getAfternoonSession());
+		request.put(0, connectionFlags.getPassword());
 		request.put(56, connectionFlags.getEndDate());
 		gateway.send((short) 0x1f5, request);
 	}

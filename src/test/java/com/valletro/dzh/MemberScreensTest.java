@@ -145,7 +145,7 @@ public class MemberScreensTest {
 		tap(login, R.id.button_login);
 		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
 		assertTrue(app.isDebug() && app.isRealTime() && app.isConnected());
-		assertEquals(3, app.getAccount().getLeftPadding());
+		assertEquals(3, app.getAccount().getLevel());
 		assertEquals(R.string.home_menu_teletext, firstQuoteRow());
 	}
 

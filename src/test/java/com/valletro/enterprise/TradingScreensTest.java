@@ -161,8 +161,8 @@ public class TradingScreensTest {
 		MWinner app = (MWinner) login.getApplication();
 		await(() -> app.getConnection() != null && app.getConnection().getStartDate() != null
 				&& app.getConnection().getStartDate().startsWith("S"));
-		assertEquals("C10001", app.getConnection().getMorningSession());
-		assertEquals("C10001", app.getAccount().getTitle());
+		assertEquals("C10001", app.getConnection().getUserId());
+		assertEquals("C10001", app.getAccount().getUsername());
 		await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
 		Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
 		EnterpriseDisclaimerActivity disclaimer = Robolectric.buildActivity(EnterpriseDisclaimerActivity.class, asked).setup().get();
@@ -175,10 +175,10 @@ public class TradingScreensTest {
 	private static String logOn(MWinner app) {
 		Message login = send(525, 0, "C10001", 1, "pass1234", 61, "1.3.3");
 		SessionFlags flags = new SessionFlags();
-		flags.setMorningSession("C10001");
-		flags.setAfternoonSession("pass1234");
+		flags.setUserId("C10001");
+		flags.setPassword("pass1234");
 		flags.setAccountId(((LoginResponse) login).getAccountId());
-		flags.setStartDate(((LoginResponse) login).getSessionId());
+		flags.setSessionToken(((LoginResponse) login).getSessionId());
 		app.setConnection(flags);
 		app.setAccount(new QuoteDetail());
 		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
@@ -224,7 +224,7 @@ public class TradingScreensTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // modify, cancel, details
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_right) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
-		await(() -> "UNK".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getCurrency())); // no code for the word
+		await(() -> "UNK".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getStatusCode())); // no code for the word
 	}
 
 	@Test
@@ -254,7 +254,7 @@ public class TradingScreensTest {
 		String ref = ((TextView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_list)).getChildAt(0))
 				.getText().toString().replaceAll(".* : ", "");
 		// bought at the bid, below the last price: the order waits in the market
-		assertEquals("Q", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, ref)).getCurrency());
+		assertEquals("Q", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, ref)).getStatusCode());
 	}
 
 	@Test
@@ -270,7 +270,7 @@ public class TradingScreensTest {
 		EnterprisePortfolioActivity screen = open(EnterprisePortfolioActivity.class, new Bundle());
 		ListView list = screen.findViewById(R.id.list_view_stock);
 		await(() -> list.getAdapter().getCount() > 0);
-		held.setCode(0);
+		held.moveToRecord(0);
 		TextView quantity = list.getAdapter().getView(0, null, list).findViewById(R.id.text_view_quantity);
 		assertEquals(EnterpriseConstants.integerFormat.format(held.getTotalVolume()), quantity.getText().toString());
 	}

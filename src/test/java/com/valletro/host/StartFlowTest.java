@@ -83,7 +83,7 @@ public class StartFlowTest {
 		assertEquals("HomeActivity", step("tap:button_tc_agree"));
 		AppSettings settings = PreferenceStore.loadAppSettings(app);
 		assertEquals(1, settings.getTheme());
-		assertEquals(1, settings.getColorScheme());
+		assertEquals(1, settings.getUpDownColor());
 		assertNotNull(PreferenceStore.loadAdCookie(app));
 
 		while (!device.stack.isEmpty()) device.stack.remove(0).close();
