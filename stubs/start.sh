@@ -18,6 +18,7 @@ usage: bash stubs/start.sh [--activity NAME] [--extras SPEC] [--steps STEPS] [--
   --extras SPEC     extras put in a Bundle under the intent key "bundle": "key=text;key:int=3;key:boolean=true;key:long=5"
   --steps STEPS     user steps, ";"-separated: tap:ID  type:ID=TEXT  row:ID=N (row:=N: first list)  back
                     key:ID=NAME (KEYCODE_NAME, e.g. ENTER; key:=MENU to the screen)
+                    touch:ID (down and up)  rotate (landscape/portrait, the activity is recreated)
                     (ID: a view's id name, the app's or android's; ID#N its Nth shown view; empty: the first
                     of its kind; tap:text=TEXT the view showing TEXT; dialogs and popups are searched first;
                     a disabled, hidden or 0x0 view is refused and the steps stop)

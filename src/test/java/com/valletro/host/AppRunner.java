@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -22,8 +23,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -31,12 +35,17 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -71,6 +80,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host: runs the app as the OS would (stubs/start.sh starts it; README "Start"). It restores the
@@ -293,7 +303,13 @@ public class AppRunner {
 	private static void text(View v, StringBuilder out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		String id = name(v);
-		if (v instanceof EditText) {
+		String page = v instanceof WebView && Shadow.extract(v) instanceof HostWebView ? ((HostWebView) Shadow.extract(v)).text : null;
+		if (page != null && !page.isEmpty()) {
+			out.append("  ").append(page).append(id).append('\n');
+			return;
+		} else if (v instanceof CheckBox || v instanceof RadioButton) {
+			out.append(((CompoundButton) v).isChecked() ? "  [x] " : "  [ ] ").append(((TextView) v).getText()).append(id).append('\n');
+		} else if (v instanceof EditText) {
 			TextView t = (TextView) v;
 			out.append("  [").append(t.getText().length() > 0 || t.getHint() == null ? t.getText() : t.getHint()).append("]").append(id).append('\n');
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -323,6 +339,21 @@ public class AppRunner {
 			View v = usable(find(arg[0].equals("text") ? s[1] : arg[0], View.class));
 			while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); // the touch lands on what takes it
 			usable(v).performClick();
+			break;
+		case "touch":
+			View touched = usable(find(arg[0].equals("text") ? s[1] : arg[0], View.class));
+			long t = SystemClock.uptimeMillis();
+			touched.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, touched.getWidth() / 2f, touched.getHeight() / 2f, 0));
+			touched.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, touched.getWidth() / 2f, touched.getHeight() / 2f, 0));
+			break;
+		case "rotate":
+			// the device turns: new qualifiers, and the top activity is recreated as the OS does
+			RuntimeEnvironment.setQualifiers(top().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
+			Activity old = top();
+			ActivityController<? extends Activity> turned = stack.get(stack.size() - 1).configurationChange();
+			if (!turned.get().getWindow().getDecorView().isAttachedToWindow()) turned.visible();
+			last = turned.get();
+			requestCodes.put(last, requestCodes.remove(old));
 			break;
 		case "type":
 			usable(find(arg[0], EditText.class)).setText(arg[1]);
@@ -420,14 +451,56 @@ public class AppRunner {
 		}
 	}
 
-	/** The WebView's part: loads the page through the proxy, keeps its cookies, then tells the client it finished. */
+	/**
+	 * The WebView's part: takes the size the layout gives it, loads the page (or the images of loaded data) through the
+	 * proxy, keeps its cookies, then tells the client it finished; the text of loaded data is shown as the screen's.
+	 */
 	@Implements(WebView.class)
 	public static class HostWebView extends ShadowWebView {
 		@RealObject private WebView view;
+		String text;
+
+		@Implementation
+		protected void onMeasure(int width, int height) {
+			ReflectionHelpers.callInstanceMethod(View.class, view, "setMeasuredDimension",
+					ClassParameter.from(int.class, View.getDefaultSize(0, width)), ClassParameter.from(int.class, View.getDefaultSize(0, height)));
+		}
+
+		@Implementation
+		protected boolean setFrame(int left, int top, int right, int bottom) throws Throwable {
+			return (boolean) MethodHandles.privateLookupIn(WebView.class, MethodHandles.lookup()).findSpecial(View.class, "setFrame",
+					MethodType.methodType(boolean.class, int.class, int.class, int.class, int.class), WebView.class).invoke(view, left, top, right, bottom);
+		}
 
 		@Implementation
 		protected void loadUrl(String url) {
 			super.loadUrl(url);
+			text = null;
+			fetch(url);
+			finished(url);
+		}
+
+		@Implementation
+		protected void loadData(String data, String mimeType, String encoding) {
+			loadDataWithBaseURL(null, data, mimeType, encoding, null);
+		}
+
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+			text = Html.fromHtml(data.replaceAll("(?is)<(script|style)\\b.*?</\\1>", ""), Html.FROM_HTML_MODE_COMPACT).toString().replace("\uFFFC", "").trim().replaceAll("\\s*\n\\s*", "\n  ");
+			Matcher img = Pattern.compile("(?i)<img[^>]*\\ssrc\\s*=\\s*[\"']([^\"']+)").matcher(data);
+			while (img.find()) {
+				try {
+					fetch(baseUrl == null ? img.group(1) : new URL(new URL(baseUrl), img.group(1)).toString());
+				} catch (IOException e) {
+					System.out.println("(image " + img.group(1) + ": " + e + ")");
+				}
+			}
+			finished(baseUrl == null ? "about:blank" : baseUrl);
+		}
+
+		private static void fetch(String url) {
 			try {
 				String page = url;
 				for (int hops = 0; hops < 5 && page != null && page.startsWith("http"); hops++) {
@@ -445,6 +518,9 @@ public class AppRunner {
 			} catch (IOException e) {
 				System.out.println("(page " + url + ": " + e + ")");
 			}
+		}
+
+		private void finished(String url) {
 			new Handler(Looper.getMainLooper()).post(() -> {
 				if (getWebViewClient() != null) {
 					getWebViewClient().onPageStarted(view, url, null);
