@@ -19,6 +19,8 @@ usage: bash stubs/start.sh [--activity NAME] [--extras SPEC] [--steps STEPS] [--
   --steps STEPS     user steps, ";"-separated: tap:ID  type:ID=TEXT  row:ID=N (row:=N: first list)  back
                     key:ID=NAME (KEYCODE_NAME, e.g. ENTER; key:=MENU to the screen)
                     touch:ID (down and up)  rotate (landscape/portrait, the activity is recreated)
+                    date:YYYY-MM-DD  time:HH:MM (set the shown picker; then tap its OK)  server:stop  server:start
+                    push:KEY=VALUE&KEY=VALUE (a GCM message to the app)  notification (open the latest one)
                     (ID: a view's id name, the app's or android's; ID#N its Nth shown view; empty: the first
                     of its kind; tap:text=TEXT the view showing TEXT; dialogs and popups are searched first;
                     a disabled, hidden or 0x0 view is refused and the steps stop)

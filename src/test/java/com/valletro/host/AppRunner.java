@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.QueuedWork;
 import android.app.Service;
 import android.content.ComponentName;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +27,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -37,9 +41,13 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,8 +63,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -102,6 +112,7 @@ public class AppRunner {
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private Activity last;
 	private List<View> windows = new ArrayList<>();
+	private final Set<Object> seen = new HashSet<>();
 	private String shown = "";
 	private int shots;
 
@@ -149,8 +160,8 @@ public class AppRunner {
 					break;
 				}
 				settle();
+				if (stack.isEmpty()) System.out.println("(the app has closed)");
 			}
-			if (stack.isEmpty()) System.out.println("(the app has closed)");
 		} finally {
 			QueuedWork.waitToFinish();
 			delete(saved.toPath());
@@ -162,7 +173,7 @@ public class AppRunner {
 	void settle() throws Exception {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long quiet = 0, wait = Long.getLong("run.wait", 1500), end = System.currentTimeMillis() + Long.getLong("run.maxWait", 30000);
-		while (quiet < wait && !stack.isEmpty() && System.currentTimeMillis() < end) {
+		while (quiet < wait && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (follow() || tasks.getActiveCount() > 0) {
 				quiet = 0;
@@ -200,6 +211,18 @@ public class AppRunner {
 		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			// the OS creates the service and hands it the intent (an IntentService works it off on its own thread)
 			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+			changed = true;
+		}
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (!seen.add(t)) continue;
+			StringBuilder text = new StringBuilder().append((String) ReflectionHelpers.getField(shadowOf(t), "text"));
+			if (t.getView() != null) text(t.getView(), text.append('\n'));
+			if (!quiet) System.out.println("(toast: " + text.toString().trim() + ")");
+			changed = true;
+		}
+		for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+			if (!seen.add(n)) continue;
+			if (!quiet) System.out.println("(notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ")");
 			changed = true;
 		}
 		if (!windows().equals(windows)) {
@@ -329,9 +352,10 @@ public class AppRunner {
 	void apply(String step) throws Exception {
 		String[] s = step.split(":", 2);
 		String[] arg = (s.length > 1 ? s[1] : "").split("=", 2);
-		Dialog d = shownDialog();
+		Application app = RuntimeEnvironment.getApplication();
 		switch (s[0]) {
 		case "back":
+			Dialog d = shownDialog();
 			if (d != null) d.onBackPressed();
 			else top().onBackPressed();
 			break;
@@ -374,6 +398,34 @@ public class AppRunner {
 			} else {
 				list.setSelection(n);
 			}
+			break;
+		case "date": // sets the shown date picker; OK is then tapped as usual
+			String[] ymd = s[1].split("-");
+			usable(find("", DatePicker.class)).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+			break;
+		case "time":
+			String[] hm = s[1].split(":");
+			usable(find("", RadialPickerLayout.class)).setTime(new Timepoint(Integer.parseInt(hm[0]), Integer.parseInt(hm[1])));
+			break;
+		case "server": // the feed drops or comes back: stubs/server/run.sh stop|start PORT
+			Process p = new ProcessBuilder("bash", "stubs/server/run.sh", arg[0], System.getProperty("run.proxy", "127.0.0.1:8899").split(":")[1])
+					.redirectErrorStream(true).start();
+			System.out.print(new String(p.getInputStream().readAllBytes()));
+			if (p.waitFor() != 0) throw new IllegalStateException("server " + arg[0] + " failed");
+			break;
+		case "push": // as GCM's receiver does: the message's fields (key=value&...) go to the app's GCMIntentService
+			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(extras(s[1].replace('&', ';')));
+			for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services)
+				if (service.name.endsWith(".GCMIntentService")) push.setClassName(app, service.name);
+			app.startService(push);
+			break;
+		case "notification": // the user opens the latest notification
+			StatusBarNotification latest = null;
+			for (StatusBarNotification posted : shadowOf(app.getSystemService(NotificationManager.class)).getActiveNotifications())
+				if (latest == null || posted.getNotification().when >= latest.getNotification().when) latest = posted;
+			if (latest == null) throw new IllegalStateException("no notification");
+			if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) app.getSystemService(NotificationManager.class).cancel(latest.getTag(), latest.getId());
+			latest.getNotification().contentIntent.send();
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
