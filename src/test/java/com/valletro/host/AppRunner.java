@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.QueuedWork;
 import android.app.Service;
 import android.content.ComponentName;
@@ -14,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -22,8 +26,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -31,12 +39,21 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -46,8 +63,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -71,6 +90,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host: runs the app as the OS would (stubs/start.sh starts it; README "Start"). It restores the
@@ -92,6 +112,7 @@ public class AppRunner {
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private Activity last;
 	private List<View> windows = new ArrayList<>();
+	private final Set<Object> seen = new HashSet<>();
 	private String shown = "";
 	private int shots;
 
@@ -139,8 +160,8 @@ public class AppRunner {
 					break;
 				}
 				settle();
+				if (stack.isEmpty()) System.out.println("(the app has closed)");
 			}
-			if (stack.isEmpty()) System.out.println("(the app has closed)");
 		} finally {
 			QueuedWork.waitToFinish();
 			delete(saved.toPath());
@@ -152,7 +173,7 @@ public class AppRunner {
 	void settle() throws Exception {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long quiet = 0, wait = Long.getLong("run.wait", 1500), end = System.currentTimeMillis() + Long.getLong("run.maxWait", 30000);
-		while (quiet < wait && !stack.isEmpty() && System.currentTimeMillis() < end) {
+		while (quiet < wait && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (follow() || tasks.getActiveCount() > 0) {
 				quiet = 0;
@@ -190,6 +211,18 @@ public class AppRunner {
 		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			// the OS creates the service and hands it the intent (an IntentService works it off on its own thread)
 			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+			changed = true;
+		}
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (!seen.add(t)) continue;
+			StringBuilder text = new StringBuilder().append((String) ReflectionHelpers.getField(shadowOf(t), "text"));
+			if (t.getView() != null) text(t.getView(), text.append('\n'));
+			if (!quiet) System.out.println("(toast: " + text.toString().trim() + ")");
+			changed = true;
+		}
+		for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+			if (!seen.add(n)) continue;
+			if (!quiet) System.out.println("(notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ")");
 			changed = true;
 		}
 		if (!windows().equals(windows)) {
@@ -293,7 +326,13 @@ public class AppRunner {
 	private static void text(View v, StringBuilder out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		String id = name(v);
-		if (v instanceof EditText) {
+		String page = v instanceof WebView && Shadow.extract(v) instanceof HostWebView ? ((HostWebView) Shadow.extract(v)).text : null;
+		if (page != null && !page.isEmpty()) {
+			out.append("  ").append(page).append(id).append('\n');
+			return;
+		} else if (v instanceof CheckBox || v instanceof RadioButton) {
+			out.append(((CompoundButton) v).isChecked() ? "  [x] " : "  [ ] ").append(((TextView) v).getText()).append(id).append('\n');
+		} else if (v instanceof EditText) {
 			TextView t = (TextView) v;
 			out.append("  [").append(t.getText().length() > 0 || t.getHint() == null ? t.getText() : t.getHint()).append("]").append(id).append('\n');
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -313,9 +352,10 @@ public class AppRunner {
 	void apply(String step) throws Exception {
 		String[] s = step.split(":", 2);
 		String[] arg = (s.length > 1 ? s[1] : "").split("=", 2);
-		Dialog d = shownDialog();
+		Application app = RuntimeEnvironment.getApplication();
 		switch (s[0]) {
 		case "back":
+			Dialog d = shownDialog();
 			if (d != null) d.onBackPressed();
 			else top().onBackPressed();
 			break;
@@ -323,6 +363,21 @@ public class AppRunner {
 			View v = usable(find(arg[0].equals("text") ? s[1] : arg[0], View.class));
 			while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); // the touch lands on what takes it
 			usable(v).performClick();
+			break;
+		case "touch":
+			View touched = usable(find(arg[0].equals("text") ? s[1] : arg[0], View.class));
+			long t = SystemClock.uptimeMillis();
+			touched.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, touched.getWidth() / 2f, touched.getHeight() / 2f, 0));
+			touched.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, touched.getWidth() / 2f, touched.getHeight() / 2f, 0));
+			break;
+		case "rotate":
+			// the device turns: new qualifiers, and the top activity is recreated as the OS does
+			RuntimeEnvironment.setQualifiers(top().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
+			Activity old = top();
+			ActivityController<? extends Activity> turned = stack.get(stack.size() - 1).configurationChange();
+			if (!turned.get().getWindow().getDecorView().isAttachedToWindow()) turned.visible();
+			last = turned.get();
+			requestCodes.put(last, requestCodes.remove(old));
 			break;
 		case "type":
 			usable(find(arg[0], EditText.class)).setText(arg[1]);
@@ -343,6 +398,34 @@ public class AppRunner {
 			} else {
 				list.setSelection(n);
 			}
+			break;
+		case "date": // sets the shown date picker; OK is then tapped as usual
+			String[] ymd = s[1].split("-");
+			usable(find("", DatePicker.class)).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+			break;
+		case "time":
+			String[] hm = s[1].split(":");
+			usable(find("", RadialPickerLayout.class)).setTime(new Timepoint(Integer.parseInt(hm[0]), Integer.parseInt(hm[1])));
+			break;
+		case "server": // the feed drops or comes back: stubs/server/run.sh stop|start PORT
+			Process p = new ProcessBuilder("bash", "stubs/server/run.sh", arg[0], System.getProperty("run.proxy", "127.0.0.1:8899").split(":")[1])
+					.redirectErrorStream(true).start();
+			System.out.print(new String(p.getInputStream().readAllBytes()));
+			if (p.waitFor() != 0) throw new IllegalStateException("server " + arg[0] + " failed");
+			break;
+		case "push": // as GCM's receiver does: the message's fields (key=value&...) go to the app's GCMIntentService
+			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(extras(s[1].replace('&', ';')));
+			for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services)
+				if (service.name.endsWith(".GCMIntentService")) push.setClassName(app, service.name);
+			app.startService(push);
+			break;
+		case "notification": // the user opens the latest notification
+			StatusBarNotification latest = null;
+			for (StatusBarNotification posted : shadowOf(app.getSystemService(NotificationManager.class)).getActiveNotifications())
+				if (latest == null || posted.getNotification().when >= latest.getNotification().when) latest = posted;
+			if (latest == null) throw new IllegalStateException("no notification");
+			if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) app.getSystemService(NotificationManager.class).cancel(latest.getTag(), latest.getId());
+			latest.getNotification().contentIntent.send();
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
@@ -420,14 +503,56 @@ public class AppRunner {
 		}
 	}
 
-	/** The WebView's part: loads the page through the proxy, keeps its cookies, then tells the client it finished. */
+	/**
+	 * The WebView's part: takes the size the layout gives it, loads the page (or the images of loaded data) through the
+	 * proxy, keeps its cookies, then tells the client it finished; the text of loaded data is shown as the screen's.
+	 */
 	@Implements(WebView.class)
 	public static class HostWebView extends ShadowWebView {
 		@RealObject private WebView view;
+		String text;
+
+		@Implementation
+		protected void onMeasure(int width, int height) {
+			ReflectionHelpers.callInstanceMethod(View.class, view, "setMeasuredDimension",
+					ClassParameter.from(int.class, View.getDefaultSize(0, width)), ClassParameter.from(int.class, View.getDefaultSize(0, height)));
+		}
+
+		@Implementation
+		protected boolean setFrame(int left, int top, int right, int bottom) throws Throwable {
+			return (boolean) MethodHandles.privateLookupIn(WebView.class, MethodHandles.lookup()).findSpecial(View.class, "setFrame",
+					MethodType.methodType(boolean.class, int.class, int.class, int.class, int.class), WebView.class).invoke(view, left, top, right, bottom);
+		}
 
 		@Implementation
 		protected void loadUrl(String url) {
 			super.loadUrl(url);
+			text = null;
+			fetch(url);
+			finished(url);
+		}
+
+		@Implementation
+		protected void loadData(String data, String mimeType, String encoding) {
+			loadDataWithBaseURL(null, data, mimeType, encoding, null);
+		}
+
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+			text = Html.fromHtml(data.replaceAll("(?is)<(script|style)\\b.*?</\\1>", ""), Html.FROM_HTML_MODE_COMPACT).toString().replace("\uFFFC", "").trim().replaceAll("\\s*\n\\s*", "\n  ");
+			Matcher img = Pattern.compile("(?i)<img[^>]*\\ssrc\\s*=\\s*[\"']([^\"']+)").matcher(data);
+			while (img.find()) {
+				try {
+					fetch(baseUrl == null ? img.group(1) : new URL(new URL(baseUrl), img.group(1)).toString());
+				} catch (IOException e) {
+					System.out.println("(image " + img.group(1) + ": " + e + ")");
+				}
+			}
+			finished(baseUrl == null ? "about:blank" : baseUrl);
+		}
+
+		private static void fetch(String url) {
 			try {
 				String page = url;
 				for (int hops = 0; hops < 5 && page != null && page.startsWith("http"); hops++) {
@@ -445,6 +570,9 @@ public class AppRunner {
 			} catch (IOException e) {
 				System.out.println("(page " + url + ": " + e + ")");
 			}
+		}
+
+		private void finished(String url) {
 			new Handler(Looper.getMainLooper()).post(() -> {
 				if (getWebViewClient() != null) {
 					getWebViewClient().onPageStarted(view, url, null);
