@@ -477,7 +477,8 @@ final class TradeRoutes {
 
 	/**
 	 * 606: the offers still open on Date, in ExtendedClientInfo's cells 1..20 as the e-IPO screens read them
-	 * (cell 6 is the margin close date in the list and the loan handling fee in the apply screen: the fee).
+	 * (cell 6 is the margin close date in the list and the loan handling fee in the apply screen: the fee;
+	 * cell 18 is "Y" when the offer takes no margin loan).
 	 */
 	private String ipoList(Map<String, String> q) {
 		String day = q.getOrDefault("Date", "").split(" ")[0];
@@ -487,7 +488,7 @@ final class TradeRoutes {
 			if (e.get("endCash").compareTo(day) >= 0) {
 				rows.add(String.join(";", "", e.get("name"), code, "HK", e.get("start"), e.get("endCash"), e.get("loanFee"), e.get("rate"),
 						e.get("maxLoan"), e.get("days"), e.get("fee"), e.get("options"), "", e.get("issued"), e.get("price"), "",
-						e.get("allot"), "", e.get("margin"), "", "Y"));
+						e.get("allot"), "", "Y".equals(e.get("margin")) ? "N" : "Y", "", "Y"));
 			}
 		}
 		return rows(rows);

@@ -327,6 +327,9 @@ public class TradingScreensTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.button_apply_ipo).performClick();
 		EnterpriseEIPOApplyActivity apply = Robolectric.buildActivity(EnterpriseEIPOApplyActivity.class,
 				shadowOf(offers).getNextStartedActivity()).setup().get();
+		android.widget.CheckBox margin = apply.findViewById(R.id.check_box_margin);
+		assertTrue(margin.isEnabled()); // the offer lends on margin
+		margin.setChecked(true);
 		apply.findViewById(R.id.button_apply_ipo).performClick();
 		String done = apply.getString(R.string.enterprise_trading_eipo_apply_success);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
