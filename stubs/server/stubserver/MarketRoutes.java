@@ -223,7 +223,7 @@ final class MarketRoutes {
 			}
 			return Response.text(items.isEmpty() ? "1" : "All dates are ex-dates or meeting dates.#" + String.join("|", items));
 		});
-		// Dividend history ("22"): "0;totalPages;count|" then symbol;name;announced;year end;particular;
+		// Dividend history ("22"): "0;totalPages;count|" then symbol;name;announced;year end;particular (the row's own, else type and amount);
 		// ex-date;book close;payable;event;type records, PageSize a page, "#" trailer.
 		server.route(WWW + "GetDividendHistory.ashx", r -> {
 			String symbol = r.param("symbol", "");
@@ -231,8 +231,8 @@ final class MarketRoutes {
 			int size = Integer.parseInt(r.param("PageSize", "20")), page = Integer.parseInt(r.param("PageNo", "1"));
 			List<String> items = new ArrayList<>(List.of("0;" + (all.size() + size - 1) / size + ";" + all.size()));
 			all.stream().skip((long) (page - 1) * size).limit(size).forEach(d -> items.add(String.join(";", d.get("symbol"),
-					name(data.get("hk", d.get("symbol")), lang(r)), date(d.get("announced")), d.get("year") + "/12", text(d, "type", lang(r)) + " "
-							+ d.get("amount"), date(d.get("exdate")), date(d.get("bookclose")), date(d.get("paydate")), text(d, "type", lang(r)), "Cash")));
+					name(data.get("hk", d.get("symbol")), lang(r)), date(d.get("announced")), d.get("year") + "/12", d.containsKey("particular.en") ? text(d, "particular", lang(r))
+							: text(d, "type", lang(r)) + " " + d.get("amount"), date(d.get("exdate")), date(d.get("bookclose")), date(d.get("paydate")), text(d, "type", lang(r)), "Cash")));
 			return Response.text(String.join("|", items) + "#" + time);
 		});
 		// Financial articles ("18"/"19", typeId 3 special, 4 people): "count#" then "|" records

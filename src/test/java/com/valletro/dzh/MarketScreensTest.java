@@ -21,6 +21,7 @@ import com.valletro.tanrich.R;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Forex, commodities, IPO calendar, sponsor performance, corporate events, dividend history and financial articles against the stand-in server. */
@@ -79,13 +80,19 @@ public class MarketScreensTest extends MarketScreens {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void dividendHistoryAndItsContent() {
-		DividendHistoryActivity page = open(DividendHistoryActivity.class, null, null);
+		DividendHistoryActivity page = fromHome(R.id.button_market, R.string.home_menu_dividend_history);
 		List<DividendItem> rows = items(page, R.id.list_view);
 		assertEquals(2, rows.size()); // one page: no "more" row
-		DividendHistoryContentActivity content = open(DividendHistoryContentActivity.class, "dividend_history", rows.get(0));
+		ListView list = page.findViewById(R.id.list_view);
+		android.view.View row = list.getAdapter().getView(1, null, list); // too long for its row: it opens the details
+		assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.image_view_particular_more).getVisibility());
+		row.findViewById(R.id.text_view_particular).performClick();
+		DividendHistoryContentActivity content = Robolectric.buildActivity(DividendHistoryContentActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
 		assertEquals("2026/12/15", text(content, R.id.text_view_ex_date));
-		assertEquals("Interim HKD 0.10", text(content, R.id.text_view_particular));
+		assertTrue(text(content, R.id.text_view_particular).startsWith("Interim dividend of HKD 0.10 per share"));
 	}
 
 	@Test
