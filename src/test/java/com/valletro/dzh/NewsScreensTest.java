@@ -119,7 +119,10 @@ public class NewsScreensTest {
 
 		NewsHeadlineActivity headlines = Robolectric.buildActivity(NewsHeadlineActivity.class, headlinesIntent).setup().get();
 		ListView rows = list(headlines, R.id.list_view_news_list);
-		await(() -> rows.getCount() == 1);
+		await(() -> rows.getCount() == 20); // a full page: "More" fetches the next
+		headlines.findViewById(R.id.button_more_news).performClick();
+		await(() -> rows.getCount() == 21);
+		assertEquals(View.GONE, headlines.findViewById(R.id.button_more_news).getVisibility());
 		click(rows, 0);
 		Intent articleIntent = next(headlines);
 		assertEquals("1003", articleIntent.getBundleExtra("bundle").getString("news_id"));
