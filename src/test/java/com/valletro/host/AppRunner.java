@@ -194,6 +194,7 @@ public class AppRunner {
 				if (code >= 0) shadowOf(top.get()).callOnActivityResult(code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				top.resume();
 				show();
+				return true; // what the result started comes first
 			}
 		}
 		Intent service;
