@@ -176,7 +176,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The replies that screens leave to the base: the logon reply (13) as it came, "|"-separated records of type lists (5, 7),
+	 * The replies that screens leave to the base: "|"-separated records of type lists (5, 7),
 	 * news (9, 11), search hits (4), related warrants (35, rows of ";" cells) and quotes in the
 	 * StockQuote2 layout of their request; "flag#records" bodies (8, 15, 34) put the flag (D = delayed)
 	 * on each quote. Other codes give null.
@@ -189,10 +189,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			return null;
 		}
 		List<Object> list = new ArrayList<Object>();
-		if (code.equals("13")) {
-			list.add(body.trim());
-			return list;
-		}
 		if (code.equals("11")) {
 			list.add(new Suggestion(body));
 			return list;
@@ -435,6 +431,16 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 * opens; otherwise the server's message is shown.
 	 */
 	public class LogonTask extends RequestTask {
+		@Override
+		protected List<?> doInBackground(String... params) {
+			try {
+				return Arrays.asList(CommonUtils.requestText((MWinner) getApplication(), params[1]).trim());
+			} catch (Exception e) {
+				((RequestTask) this).error = e;
+				return null;
+			}
+		}
+
 		@Override
 		protected void onPostExecute(List<?> result) {
 			if (((RequestTask) this).error != null || result == null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.BannerCache;
 import com.valletro.android.model.Option;
@@ -67,6 +68,8 @@ public class MWinner extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// the member's saved login (Home logs it on again when it is kept for automatic login)
+		account = PreferenceStore.loadLoginInfo(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityStarted(Activity activity) {
