@@ -426,7 +426,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Logs on to the quote service (code "13", the logon URL). The reply is "0#member" or
-	 * "code#message"; member is "id;token;product group;level;sort rank;SH;SZ;US;real time". On
+	 * "code#message"; member is "id;token;product group;level;sort rank;SH;SZ;US;real time;refresh ms". On
 	 * "0" the member's entitlements go on the account (level 2 and 3 stream, i.e. debug) and Home
 	 * opens; otherwise the server's message is shown.
 	 */
@@ -464,6 +464,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			account.setBgColor(Integer.parseInt(member[5]));
 			account.setMaxLength(Integer.parseInt(member[6]));
 			account.setTextColor(Integer.parseInt(member[7]));
+			account.setRefreshInterval(Integer.parseInt(member[9]));
 			app.setAccount(account);
 			app.setDebug(account.getLeftPadding() == 2 || account.getLeftPadding() == 3);
 			app.setRealTime(member[8].equals("1"));
