@@ -426,9 +426,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Logs on to the quote service (code "13", the logon URL). The reply is "0#member" or
-	 * "code#message"; member is "id;token;product group;level;sort rank;SH;SZ;US;real time;refresh ms". On
-	 * "0" the member's entitlements go on the account (level 2 and 3 stream, i.e. debug) and Home
-	 * opens; otherwise the server's message is shown.
+	 * "code#message"; member is "id;token;product group;level;sort rank;SH;SZ;US;real time;refresh ms".
+	 * On "0" the member's entitlements go on the account (levels 2 and 3 stream, i.e. debug) and
+	 * Home opens; otherwise the server's message is shown.
 	 */
 	public class LogonTask extends RequestTask {
 		@Override
