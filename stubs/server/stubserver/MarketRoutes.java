@@ -359,7 +359,7 @@ final class MarketRoutes {
 	}
 
 	/** 21534000 as 21.53M. */
-	private static String units(double value) {
+	static String units(double value) {
 		return value >= 1e9 ? fmt(value / 1e9, 2) + "B" : value >= 1e6 ? fmt(value / 1e6, 2) + "M" : value >= 1e3 ? fmt(value / 1e3, 2) + "K" : fmt(value, 0);
 	}
 }

@@ -130,6 +130,42 @@ final class TradeRoutes {
 				return Response.text("0#" + String.format(server.data.get("quotemessage", "activation").get("text"), r.param("email", "")));
 			}
 		});
+		// A logged-on member's real-time lists (u member, t its logon token, d = sha1(u + "SIGNING_SALT" + t), 8 digits;
+		// others 403): type 23, HK Top 20 of market stockid (1 stocks, 3 warrants, 10 CBBCs) by category (T turnover,
+		// V volume, A/B %change up/down, G/L change up/down), "|" records symbol;name;last;chg;chg%;time;vol;turnover;low;high, volume and turnover as display text.
+		server.route("mpdata.quotes.example/servlet/getMobileQuote", r -> {
+			String user = r.param("u", ""), token;
+			synchronized (broker) {
+				token = tokens.get(user);
+			}
+			if (token == null || !token.equals(r.param("t", "")) || !HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1")
+					.digest((user + "SIGNING_SALT" + token).getBytes(UTF_8))).substring(0, 8).equals(r.param("d", ""))) {
+				return new Response(403, "text/plain", "Forbidden", List.of());
+			}
+			String market = r.param("stockid", "1"), category = r.param("category", "T"), lang = r.param("lang", "en");
+			List<String> rows = new ArrayList<>();
+			server.data.rows("hk").stream()
+					.filter(hk -> market.equals(hk.containsKey("warrant") ? "3" : hk.containsKey("cbbc") ? "10" : "1"))
+					.sorted(java.util.Comparator.comparingDouble(hk -> {
+						double last = Double.parseDouble(hk.get("last")), prev = Double.parseDouble(hk.get("prev"));
+						double volume = Double.parseDouble(hk.get("volume"));
+						return switch (category) {
+							case "V" -> -volume;
+							case "A" -> -(last - prev) / prev;
+							case "B" -> (last - prev) / prev;
+							case "G" -> prev - last;
+							case "L" -> last - prev;
+							default -> -volume * last;
+						};
+					})).limit(Integer.parseInt(r.param("top", "20"))).forEach(hk -> {
+						double last = Double.parseDouble(hk.get("last")), prev = Double.parseDouble(hk.get("prev"));
+						rows.add(String.join(";", hk.get("id"), hk.get("name." + lang), hk.get("last"), String.format(java.util.Locale.ROOT, "%.3f", last - prev),
+								String.format(java.util.Locale.ROOT, "%.2f", (last - prev) / prev * 100), LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm")),
+								MarketRoutes.units(Double.parseDouble(hk.get("volume"))),
+								MarketRoutes.units(Double.parseDouble(hk.get("volume")) * last), hk.get("low"), hk.get("high")));
+					});
+			return Response.text(String.join("|", rows));
+		});
 		// SpreadCache's feed (the trading screen's price ladder): the HK bands as JSON, group "01" (no special groups),
 		// highest band first ({"P": upper price, "V": spread}; getSpread scans them from the end).
 		server.route("data.spreadfeed.example/datafeed/getstockspreadinfo.ashx", r -> {
