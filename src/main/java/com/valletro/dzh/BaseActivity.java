@@ -267,7 +267,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The replies that screens leave to the base: the logon reply (13) as it came, "|"-separated records of type lists (5, 7),
+	 * The replies that screens leave to the base: "|"-separated records of type lists (5, 7),
 	 * news (9, 11), search hits (4), related warrants (35, rows of ";" cells) and quotes in the
 	 * StockQuote2 layout of their request; "flag#records" bodies (8, 15, 34) put the flag (D = delayed)
 	 * on each quote; a list's no-data body (1, 2, A, B) gives an empty list. Other codes give null.
@@ -280,10 +280,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			return null;
 		}
 		List<Object> list = new ArrayList<Object>();
-		if (code.equals("13")) {
-			list.add(body.trim());
-			return list;
-		}
 		if (code.equals("64")) {
 			// GetIndexCDF: "|" records code.HK;type;time;last;change;change%;turnover, keyed by code
 			Map<String, MarketQuote> indices = new HashMap<String, MarketQuote>();
@@ -549,11 +545,21 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Logs on to the quote service (code "13", the logon URL). The reply is "0#member" or
-	 * "code#message"; member is "id;token;product group;level;sort rank;SH;SZ;US;real time". On
-	 * "0" the member's entitlements go on the account (level 2 and 3 stream, i.e. debug) and Home
-	 * opens; otherwise the server's message is shown.
+	 * "code#message"; member is "id;token;product group;level;sort rank;SH;SZ;US;real time;refresh ms".
+	 * On "0" the member's entitlements go on the account (levels 2 and 3 stream, i.e. debug) and
+	 * Home opens; otherwise the server's message is shown.
 	 */
 	public class LogonTask extends RequestTask {
+		@Override
+		protected List<?> doInBackground(String... params) {
+			try {
+				return Arrays.asList(CommonUtils.requestText((MWinner) getApplication(), params[1]).trim());
+			} catch (Exception e) {
+				((RequestTask) this).error = e;
+				return null;
+			}
+		}
+
 		@Override
 		protected void onPostExecute(List<?> result) {
 			if (((RequestTask) this).error != null || result == null) {
@@ -577,6 +583,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			account.setQuoteLevel(Integer.parseInt(member[5]));
 			account.setMaxLength(Integer.parseInt(member[6]));
 			account.setTextColor(Integer.parseInt(member[7]));
+			account.setRefreshInterval(Integer.parseInt(member[9]));
 			app.setAccount(account);
 			app.setDebug(account.getLevel() == 2 || account.getLevel() == 3);
 			app.setRealTime(member[8].equals("1"));
