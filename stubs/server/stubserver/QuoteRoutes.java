@@ -227,7 +227,9 @@ final class QuoteRoutes {
 					} else if (f.length == 3) {
 						Map<String, String> hk = data.get("hk", f[2].length() == 6 ? f[2].substring(1) : "");
 						if (hk == null) {
-							reply = null;
+							// an unknown code: a snapshot with a blank name, which the screen refuses
+							reply = f[0].equals("L") ? "Q#X#" + f[2] + "#;0;;0;0;0;0;0;0;;0;0;0;;1;0" + ";".repeat(20)
+									+ "#0;0;0;0;0;0;0;0;0#0#0# " : null;
 						} else if (f[0].equals("L")) {
 							subscribed.add(f[2]);
 							reply = "Q#X#" + f[2] + "#" + nameRecord(hk, f[1]) + "#" + feedSnapshot(hk, tick) + "#" + depth(hk, -1)
