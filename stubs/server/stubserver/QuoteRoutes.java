@@ -240,7 +240,7 @@ final class QuoteRoutes {
 
 	/**
 	 * Field 1 S: symbol;S;name;last;bid;ask;open;prev;chg;chg%;high;low;volume;turnover;eps;yield;pe;lot;mktcap;52wH;52wL;
-	 * time;payout;suspended. W (warrant): ...;turnover;moneyness;strike;time;premium;eff. gearing;delta;IV;underlying;;days;
+	 * time;payout;suspended;auction and VCM fields. W (warrant): ...;turnover;moneyness;strike;time;premium;eff. gearing;delta;IV;underlying;;days;
 	 * lot;N. C (CBBC): ...;turnover;moneyness;strike;time;call price;spot vs call;premium;gearing;underlying;;days;lot;N.
 	 * Bid/ask, payout and the warrant figures come from the code's "quote" row, market cap from "profile", the 52-week
 	 * range from "w52", the time from the HK update row.
@@ -274,7 +274,34 @@ final class QuoteRoutes {
 				hk.get("open"), hk.get("prev"), change(hk), changePct(hk), hk.get("high"), hk.get("low"), hk.get("volume"),
 				turnover, hk.containsKey("pe") ? fmt(last / num(hk, "pe"), 3) : "0",
 				hk.getOrDefault("yield", "N/A"), hk.getOrDefault("pe", "N/A"), hk.get("lot"), profile == null ? "N/A" : profile.get("mktcap"),
-				w52 == null ? "N/A" : w52.get("high"), w52 == null ? "N/A" : w52.get("low"), time, q.getOrDefault("payout", "N/A"), "N");
+				w52 == null ? "N/A" : w52.get("high"), w52 == null ? "N/A" : w52.get("low"), time, q.getOrDefault("payout", "N/A"), "N",
+				auctionFields(data.get("auction", hk.get("id"))));
+	}
+
+	/**
+	 * Fields 24 on of a stock: sequence;IEP;IEV;CAS status;CAS ref;lower;upper;side;imbalance;VCM status;VCM rows
+	 * (ref^lower^upper^start^end);POS status;POS ref;buy low;buy high;sell low;sell high;imbalance;side;category
+	 * (CAS, POS or NO); statuses Y in the session, N outside it, X for a code with no "auction" row.
+	 */
+	private static String auctionFields(Map<String, String> a) {
+		if (a == null) {
+			return String.join(";", "", "0", "0", "X", "", "", "", "", "", "X", "X", "", "", "", "", "", "", "", "NO");
+		}
+		boolean cas = "CAS".equals(a.get("session")), pos = "POS".equals(a.get("session"));
+		List<String> f = new ArrayList<>(List.of("", a.get("iep"), a.get("iev"), cas ? "Y" : "N"));
+		for (String key : new String[] { "ref", "lower", "upper", "side", "imbalance" }) {
+			f.add(cas ? a.get(key) : "");
+		}
+		f.add(a.containsKey("vcm") ? "Y" : "N");
+		if (a.containsKey("vcm")) {
+			f.addAll(List.of(a.get("vcm").split(";")));
+		}
+		f.add(pos ? "Y" : "N");
+		for (String key : new String[] { "ref", "buylow", "buyhigh", "selllow", "sellhigh", "imbalance", "side" }) {
+			f.add(pos ? a.get(key) : "");
+		}
+		f.add(a.get("session"));
+		return String.join(";", f);
 	}
 
 	private static String watchRecord(MarketData data, Map<String, String> hk, String lang) {
