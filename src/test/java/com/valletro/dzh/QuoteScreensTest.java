@@ -23,6 +23,7 @@ import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.model.StockQuote2;
 import com.valletro.android.view.TeletextBidAskView;
+import com.valletro.host.AppRunner;
 import com.valletro.tanrich.R;
 
 import java.io.IOException;
@@ -173,10 +174,10 @@ public class QuoteScreensTest {
 	}
 
 	@Test
+	@Config(shadows = AppRunner.HostWebView.class) // the host's WebView takes its layout size, so ChartWebView reports it
 	public void stockChartShowsTheChartImageOfTheSymbol() throws Exception {
 		StockChartActivity chart = start(StockChartActivity.class, "symbol", "5");
 		WebView web = chart.findViewById(R.id.webView_chart);
-		chart.onChartSizeChanged(320, 240); // ChartWebView reports its size on a device; Robolectric's WebView stays 0x0
 		await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("http://charts.quotes.example/servlet/Charts?") && html.contains("000005.HK"));
@@ -247,11 +248,13 @@ public class QuoteScreensTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "land", shadows = AppRunner.HostWebView.class) // the host's WebView takes its layout size
 	public void landscapeChartUrlCarriesTheSizeAndTheChosenPeriodTypeAndIndicator() throws Exception {
 		StockChartActivity chart = start(StockChartActivity.class, "symbol", "5");
 		WebView web = chart.findViewById(R.id.webView_chart);
-		chart.onChartSizeChanged(470, 215); // as ChartWebView reports it; Robolectric's WebView stays 0x0
+		shadowOf(Looper.getMainLooper()).idle();
+		String size = "&chartwidth=" + (int) (web.getWidth() / chart.getResources().getDisplayMetrics().density) + "&chartheight="
+				+ (int) (web.getHeight() / chart.getResources().getDisplayMetrics().density) + "&";
 		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0)); // a tap opens the chart menu
 		View menu = ((android.widget.PopupWindow) ReflectionHelpers.getField(chart, "mainPopup")).getContentView();
@@ -259,6 +262,6 @@ public class QuoteScreensTest {
 			menu.findViewById(button).performClick();
 		}
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-		assertTrue(html, html.contains("&stockid=000005.HK&period=45&") && html.contains("&chartwidth=470&chartheight=215&type=5&Indicator=3&"));
+		assertTrue(html, html.contains("&stockid=000005.HK&period=45&") && html.contains(size + "type=5&Indicator=3&"));
 	}
 }
