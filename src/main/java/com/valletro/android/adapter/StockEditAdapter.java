@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valletro.android.model.StockQuote2;
+import com.valletro.android.view.TouchInterceptor;
 import com.valletro.tanrich.R;
 
 import java.util.List;
@@ -58,6 +59,8 @@ public class StockEditAdapter extends ArrayAdapter<StockQuote2> {
 		((TextView) view.findViewById(R.id.text_view_name)).setText(stockQuote.getInstrumentName());
 		((TextView) view.findViewById(R.id.text_view_code)).setText(stockQuote.getSymbol());
 		((Button) view.findViewById(R.id.button_delete)).setTag(position);
+		// the drag handle only where the list reorders (My Portfolio's TouchInterceptor)
+		view.findViewById(R.id.image_view_dragger).setVisibility(parent instanceof TouchInterceptor ? View.VISIBLE : View.GONE);
 		return view;
 	}
 }
