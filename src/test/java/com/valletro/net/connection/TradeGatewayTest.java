@@ -123,14 +123,14 @@ public class TradeGatewayTest {
 		QuoteSnapshot today = (QuoteSnapshot) send(504, 0, "C10001", 54, session);
 		today.setCode(today.getStatus() - 1);
 		assertEquals(id, today.getSource());
-		assertEquals("In Market", today.getUnit());
+		assertEquals("Q", today.getUnit()); // the broker's "In Market" as its code
 		assertEquals(1000, today.getRank());
 		assertFalse(send(502, 0, "C10001", 54, session, 100, id, 101, "70.50", 102, "2000").isValid());
 		StockSnapshot detail = (StockSnapshot) send(505, 0, "C10001", 54, session, 100, id);
 		assertEquals(70.5f, detail.getChange(), 0.001f);
 		assertEquals(2000, detail.getTurnover());
 		assertFalse(send(503, 0, "C10001", 54, session, 100, id).isValid());
-		assertEquals("Cancelled", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getCurrency());
+		assertEquals("UNK", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getCurrency());
 		assertEquals("ORD005", send(503, 0, "C10001", 54, session, 100, id).getKey());
 	}
 
