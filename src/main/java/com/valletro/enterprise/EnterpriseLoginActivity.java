@@ -263,18 +263,18 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				quoteDetail.setPassword(CommonUtils.md5Hex(new String(loginResponse.getMdfPassword()).trim()));
 				SessionFlags connection = application.getConnection();
 				connection.setPreOpen(loginResponse.getAccountId());
-				connection.setSecondPasswordPositions(loginResponse.getSubAccount());
+				connection.setSecondPasswordPositions(loginResponse.getSecondPasswordPositions());
 				connection.setRepresentative(loginResponse.getAccountType().equals("0"));
 				connection.setSessionToken(loginResponse.getSessionId());
 				application.setConnection(connection);
 				application.setAccount(quoteDetail);
-				connection.setSecondPasswordPositions(loginResponse.getSubAccount());
-				secondFactorCode = loginResponse.getClientType();
-				secondFactorCount = loginResponse.getBranchCode();
-				if ("1".equalsIgnoreCase(loginResponse.getStatusCode())) {
+				connection.setSecondPasswordPositions(loginResponse.getSecondPasswordPositions());
+				secondFactorCode = loginResponse.getPasswordExpiry();
+				secondFactorCount = loginResponse.getReminderLevel();
+				if ("1".equalsIgnoreCase(loginResponse.getLoginStatus())) {
 					connection.setSessionToken(loginResponse.getSessionId());
 					showPasswordChange();
-				} else if ("Y".equalsIgnoreCase(loginResponse.getStatusCode())) {
+				} else if ("Y".equalsIgnoreCase(loginResponse.getLoginStatus())) {
 					if(!secondFactorCode.equals("")&&secondFactorCount.equals("1")) {
 						showPasswordExpiry(secondFactorCode);
 					}else if(Integer.parseInt(secondFactorCount)>=2)
@@ -287,7 +287,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 										quoteDetail.getUsername(), quoteDetail.getPassword()) });
 					}
 
-				} else if ("E".equalsIgnoreCase(loginResponse.getSessionType())) {
+				} else if ("E".equalsIgnoreCase(loginResponse.getOtpMethod())) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -297,7 +297,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 							oneTimePasswordDialog.show();
 						}
 					});
-				} else if ("S".equalsIgnoreCase(loginResponse.getSessionType())) {
+				} else if ("S".equalsIgnoreCase(loginResponse.getOtpMethod())) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -307,7 +307,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 							oneTimePasswordDialog.show();
 						}
 					});
-				} else if ("T".equalsIgnoreCase(loginResponse.getSessionType())) {
+				} else if ("T".equalsIgnoreCase(loginResponse.getOtpMethod())) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -317,7 +317,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 							oneTimePasswordDialog.show();
 						}
 					});
-				} else if ("H".equalsIgnoreCase(loginResponse.getSessionType())) {
+				} else if ("H".equalsIgnoreCase(loginResponse.getOtpMethod())) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -363,8 +363,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			if (result.hasError()) {
 				EnterpriseLoginActivity.super.handleError(result.getErrorCode(), result.getErrorMessage());
 			} else {
-				String reminderType = result.getRiskLevel();
-				String reminderValue = result.getNote();
+				String reminderType = result.getPasswordReminderOption();
+				String reminderValue = result.getPasswordReminder();
 				if (reminderType.equals("Y")) {
 					showPasswordExpiry(reminderValue);
 				} else {
@@ -493,10 +493,10 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				MWinner application = (MWinner) getApplication();
 				SessionFlags connection = application.getConnection();
 				connection.setSessionToken(result.getSessionId());
-				if ("1".equalsIgnoreCase(result.getStatusCode())) {
+				if ("1".equalsIgnoreCase(result.getLoginStatus())) {
 					showPasswordChange();
 				} else {
-					connection.setSecondPasswordPositions(result.getSubAccount());
+					connection.setSecondPasswordPositions(result.getSecondPasswordPositions());
 					connection.setRepresentative(result.getAccountType().equals("0"));
 					if(!secondFactorCode.equals("")&&secondFactorCount.equals("1")) {
 						showPasswordExpiry(secondFactorCode);

@@ -915,7 +915,7 @@ public class TradingService extends Service {
 				if (session != null) {
 					// A session without a password reminder gets a bare success broadcast;
 					// otherwise the reminder details go along as extras.
-					if (session.getNote() == null) {
+					if (session.getPasswordReminder() == null) {
 						broadcastAction("com.valletro.tanrich.action.EBROKER_LOGIN_SUCCESS");
 					} else {
 						it = new Intent();
@@ -924,8 +924,8 @@ public class TradingService extends Service {
 						it.putExtra("message", session.getMessage());
 						it.putExtra("status", session.getRecordCount());
 						it.putExtra("timer", session.getPhoneNumber());
-						it.putExtra("password_reminder", session.getNote());
-						it.putExtra("password_reminder_option", session.getRiskLevel());
+						it.putExtra("password_reminder", session.getPasswordReminder());
+						it.putExtra("password_reminder_option", session.getPasswordReminderOption());
 						sendAppBroadcast(it);
 					}
 				} else if ("72".equals(lastErrorCode)) {

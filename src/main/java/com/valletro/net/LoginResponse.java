@@ -8,19 +8,19 @@ public interface LoginResponse extends Message {
 	String getMdpUserId();
 	char[] getMdfPassword();
 	String getSessionId();
-	String getSessionType();
+	String getOtpMethod();
 	String getTradeTypeSupport();
 	String getAccountName();
-	String getBranchCode();
-	String getSubAccount();
+	String getReminderLevel();
+	String getSecondPasswordPositions();
 	String getRegion();
 	String getCurrencyCode();
 	String getPhoneNumber();
 	String getAccountType();
-	String getStatusCode();
+	String getLoginStatus();
 	String getDepartment();
-	String getClientType();
+	String getPasswordExpiry();
 	String getAccountNumber();
-	String getRiskLevel();
-	String getNote();
+	String getPasswordReminderOption();
+	String getPasswordReminder();
 }

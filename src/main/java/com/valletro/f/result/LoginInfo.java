@@ -60,7 +60,7 @@ final class LoginInfo extends DataResult implements LoginResponse {
 	}
 
 	@Override
-	public String getSessionType() {
+	public String getOtpMethod() {
 		String value = (String) super.getObject(0, 7);
 		return value != null ? value : "";
 	}
@@ -77,12 +77,12 @@ final class LoginInfo extends DataResult implements LoginResponse {
 	}
 
 	@Override
-	public String getBranchCode() {
+	public String getReminderLevel() {
 		return (String) super.getObject(0, 11);
 	}
 
 	@Override
-	public String getSubAccount() {
+	public String getSecondPasswordPositions() {
 		return (String) super.getObject(0, 13);
 	}
 
@@ -111,7 +111,7 @@ final class LoginInfo extends DataResult implements LoginResponse {
 	}
 
 	@Override
-	public String getStatusCode() {
+	public String getLoginStatus() {
 		return(String) super.getObject(0,12);
 	}
 
@@ -124,7 +124,7 @@ final class LoginInfo extends DataResult implements LoginResponse {
 	}
 
 	@Override
-	public String getClientType() {
+	public String getPasswordExpiry() {
 		return (String) super.getObject(0,2);
 	}
 
@@ -137,12 +137,12 @@ final class LoginInfo extends DataResult implements LoginResponse {
 	}
 
 	@Override
-	public String getRiskLevel() {
+	public String getPasswordReminderOption() {
 		return (String) super.getObject(0,18);
 	}
 
 	@Override
-	public String getNote() {
+	public String getPasswordReminder() {
 		return (String) super.getObject(0,19);
 	}
 }

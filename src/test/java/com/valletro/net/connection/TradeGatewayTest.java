@@ -108,8 +108,8 @@ public class TradeGatewayTest {
 		assertEquals("LOGIN001", send(525, 0, "C10001", 1, "wrong", 61, "1.3.3").getErrorCode());
 		LoginResponse login = (LoginResponse) send(525, 0, "C10001", 1, "pass1234", 61, "1.3.3");
 		assertEquals("C10001", login.getAccountId());
-		assertEquals("Y", login.getStatusCode());
-		assertEquals("0", login.getBranchCode());
+		assertEquals("Y", login.getLoginStatus());
+		assertEquals("0", login.getReminderLevel());
 		assertEquals("SEE520", send(504, 0, "C10001", 54, "stale").getErrorCode());
 	}
 
