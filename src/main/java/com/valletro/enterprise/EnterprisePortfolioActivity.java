@@ -886,13 +886,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 						
 						for (int c = 0; c < count; c++) {
 							cInfo.moveToRecord(c);
-							if (cInfo.getSymbol().equalsIgnoreCase("USD")){
+							if (cInfo.getCurrency().equalsIgnoreCase("USD")){
 								List<String> tempCashInfo = new Vector<String>();
-								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getBaseUrl()));}
+								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getAvailableAmount()));}
 								catch(Exception e){tempCashInfo.add("N/A");}	
-								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getHigh()));}
+								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getLedgerBalance()));}
 								catch(Exception e){tempCashInfo.add("N/A");}
-								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getLow()));}
+								try{tempCashInfo.add(EnterpriseConstants.priceFormat.format(cInfo.getPendingAmount()));}
 								catch(Exception e){tempCashInfo.add("N/A");}
 								
 								// Only a USD record overwrites the last three views. If several
@@ -978,9 +978,9 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					for (int c = 0; c < count; c++) {
 						tm.moveToRecord(c);
 						LabelSet info = new LabelSet();
-						info.setTitle(tm.getSymbol());
-						info.setSubtitle(EnterpriseConstants.priceFormat.format(tm.getBaseUrl()));
-						info.setCaption(EnterpriseConstants.priceFormat.format(tm.getVolume()));
+						info.setTitle(tm.getCurrency());
+						info.setSubtitle(EnterpriseConstants.priceFormat.format(tm.getAvailableAmount()));
+						info.setCaption(EnterpriseConstants.priceFormat.format(tm.getCashBalance()));
 						currencyItems.add(info);
 						currencyAdapter.notifyDataSetChanged();
 					}

@@ -1,16 +1,16 @@
 package com.valletro.net;
 
 /**
- * Message subtype that adds a symbol and numeric getters.
+ * Cash balances per currency, one record per currency (currency, amounts).
  */
 public interface Quote extends Message {
-	String getSymbol();
+	String getCurrency();
 
-	double getBaseUrl();
+	double getAvailableAmount();
 
-	double getHigh();
+	double getLedgerBalance();
 
-	double getLow();
+	double getPendingAmount();
 
-	double getVolume();
+	double getCashBalance();
 }

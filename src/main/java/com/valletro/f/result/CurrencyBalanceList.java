@@ -15,7 +15,7 @@ final class CurrencyBalanceList extends DataResult implements Quote {
 	}
 
 	@Override
-	public String getSymbol() {
+	public String getCurrency() {
 		return (String) super.getObject(super.getCurrentRecord(), 1);
 	}
 
@@ -26,37 +26,37 @@ final class CurrencyBalanceList extends DataResult implements Quote {
 		int size = getRecordCount();
 		for (int index = 0; index < size; ++index) {
 			super.moveToRecord(index);
-			out.println("Currency ID    : " + getSymbol());
-			out.println("Total Cash     : " + getBaseUrl());
+			out.println("Currency ID    : " + getCurrency());
+			out.println("Total Cash     : " + getAvailableAmount());
 			out.println("Currency Rate  : " + getCurrencyRate());
 			out.println("Uncleared Cash : " + getUnclearedCash());
 			out.println("T.Net Trade Amt: " + getNetTradeAmount());
-			out.println("Available cash : " + getHigh());
+			out.println("Available cash : " + getLedgerBalance());
 			out.println("Cash (Base)    : " + getBaseCash());
 			out.println("Unpresented    : " + getUnpresentedAmount());
-			out.println("Withdrawal Req : " + getLow());
+			out.println("Withdrawal Req : " + getPendingAmount());
 			out.println("Reference      : " + getReference());
 			out.println();
 		}
 	}
 
 	@Override
-	public double getBaseUrl() {
+	public double getAvailableAmount() {
 		return super.scale(super.getCurrentRecord(), 4);
 	}
 
 	@Override
-	public double getHigh() {
+	public double getLedgerBalance() {
 		return super.scale(super.getCurrentRecord(), 3);
 	}
 
 	@Override
-	public double getLow() {
+	public double getPendingAmount() {
 		return super.scale(super.getCurrentRecord(), 7);
 	}
 
 	@Override
-	public double getVolume() {
+	public double getCashBalance() {
 		return super.scale(super.getCurrentRecord(), 12);
 	}
 
