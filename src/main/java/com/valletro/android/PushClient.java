@@ -162,8 +162,8 @@ public class PushClient extends Thread {
 	public void refreshQuote(String code) {
 		synchronized (lock) {
 			if (quotes.get(code) != null) {
-				quotes.get(code).setActive(true);
-				quotes.get(code).setValid(true);
+				quotes.get(code).setFullRefresh(true);
+				quotes.get(code).setAlertChanged(true);
 				if (listener != null) {
 					listener.onQuoteUpdate(quotes, quoteLevels, quoteExtras, tradeQuotes, depthQuotes, depthExtras);
 				}
@@ -191,7 +191,7 @@ public class PushClient extends Thread {
 				quoteExtras.put(id, null);
 				sendMessage(new StringBuilder().append("L#").append(period).append("#").append(id).append("\r\n").toString());
 			} else if (quotes.get(id) != null) {
-				quotes.get(id).setActive(true);
+				quotes.get(id).setFullRefresh(true);
 				if (listener != null) {
 					listener.onQuoteUpdate(quotes, quoteLevels, quoteExtras, tradeQuotes, depthQuotes, depthExtras);
 				}

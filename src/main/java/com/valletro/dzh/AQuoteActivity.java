@@ -483,7 +483,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		// Accounts with getBgColor() of 1 or more show the meter and the feed type from this
 		// quote; others always show delayed.
 		if (acc.getQuoteLevel() >= 1) {
-			int numberOfMeter = sq.getCount(); // Get quote meter
+			int numberOfMeter = sq.getQuoteMeter(); // Get quote meter
 			if (numberOfMeter == 0) {
 				quoteMeterView.setText("0");
 			} else {
@@ -660,9 +660,9 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			sq.setTradeStatus(cursor.next());
 			String bidVol = cursor.next();
 			try {
-				sq.setCount(Integer.parseInt(bidVol));
+				sq.setQuoteMeter(Integer.parseInt(bidVol));
 			} catch (Exception e) {
-				sq.setCount(0);
+				sq.setQuoteMeter(0);
 			}
 
 			// A blank payload still returns the quote, carrying only status and meter, so the
@@ -858,11 +858,11 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 					if (quoteMeterView != null) {
-						quoteMeterView.setText("" + sq.getCount());
+						quoteMeterView.setText("" + sq.getQuoteMeter());
 					}
 
 					// A zero meter shows the unavailable dialog, which closes this screen.
-					if (sq.getCount() == 0) {
+					if (sq.getQuoteMeter() == 0) {
 						showUnavailableDialog();
 					}
 				}

@@ -697,7 +697,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                         }
                     }
                     if (quoteMeterText != null) {
-                        quoteMeterText.setText(stockQuote.getCount() + "");
+                        quoteMeterText.setText(stockQuote.getQuoteMeter() + "");
                     }
                 }
             }
@@ -738,7 +738,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                     }
                 }
                 if (quoteMeterText != null) {
-                    quoteMeterText.setText(stockQuote.getCount() + "");
+                    quoteMeterText.setText(stockQuote.getQuoteMeter() + "");
                 }
                 // The popup is only updated for sort-rank-1 accounts, the only case in which
                 // onCreate bound its views.

@@ -126,11 +126,11 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                     settingPopup.setChartType(chartConfig.getCellHeight());
                     settingPopup.setVolumeChecked(chartConfig.isAutoRefresh());
                     settingPopup.setMainChartType(chartConfig.getTimeout());
-                    settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
+                    settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
 
                     settingPopup.updateMainSettingButton(chartConfig.getTimeout(), chartConfig.getSectorTable());
                     settingPopup.updateSettingButton(3, chartConfig.getColorIndex(), chartConfig.getBidTable());
-                    settingPopup.updateSettingButton(4, chartConfig.getRowCount2(), chartConfig.getTradeTable());
+                    settingPopup.updateSettingButton(4, chartConfig.getRowCount(), chartConfig.getTradeTable());
                     settingPopup.updateSettingButton(5, chartConfig.getEndIndex(), chartConfig.getHoldingTable());
 
                 }
@@ -296,17 +296,17 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 break;
             case 4:
                 chartConfig.setColorIndex(CommonUtils.indicatorIds[which]);
-                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
+                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(3, chartConfig.getColorIndex(), chartConfig.getBidTable());
                 break;
             case 5:
-                chartConfig.setRowCount2(CommonUtils.indicatorIds[which]);
-                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
-                settingPopup.updateSettingButton(4, chartConfig.getRowCount2(), chartConfig.getTradeTable());
+                chartConfig.setRowCount(CommonUtils.indicatorIds[which]);
+                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
+                settingPopup.updateSettingButton(4, chartConfig.getRowCount(), chartConfig.getTradeTable());
                 break;
             case 6:
                 chartConfig.setEndIndex(CommonUtils.indicatorIds[which]);
-                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
+                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(5, chartConfig.getEndIndex(), chartConfig.getHoldingTable());
                 break;
             case 7:
@@ -448,21 +448,21 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_1day:
                 chartConfig.setSortOrder(0);
                 PreferenceStore.saveChartPortraitPeriod(this, chartConfig);
-                periodBar.selectFirstGroup(0);
+                periodBar.highlightPeriod(0);
                 loadChart();
                 break;
 
             case R.id.button_1M:
                 chartConfig.setSortOrder(5);
                 PreferenceStore.saveChartPortraitPeriod(this, chartConfig);
-                periodBar.selectFirstGroup(5);
+                periodBar.highlightPeriod(5);
                 loadChart();
                 break;
 
             case R.id.button_3M:
                 chartConfig.setSortOrder(7);
                 PreferenceStore.saveChartPortraitPeriod(this, chartConfig);
-                periodBar.selectFirstGroup(7);
+                periodBar.highlightPeriod(7);
                 loadChart();
                 break;
 
@@ -523,7 +523,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 break;
 
             case R.id.button_type3:
-                selectedId = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
+                selectedId = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount());
                 showChoiceDialog(5, R.string.subchart_textView_two, R.array.sub_chart_type, selectedId);
                 break;
 
@@ -558,7 +558,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_setting3:
                 dialogType = 5;
                 listDialog.dismiss();
-                index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
+                index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount());
                 titleId = R.array.sub_chart_type;
                 title = this.getResources().getStringArray(titleId)[index];
                 listDialog.setParams(title, chartConfig.getTradeTable()[index]);
@@ -597,7 +597,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                         chartConfig.setBidTable(values);
                         break;
                     case 5:
-                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
+                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount());
                         values = chartConfig.getTradeTable();
                         values[index] = listDialog.getParams();
                         chartConfig.setTradeTable(values);
@@ -696,7 +696,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 periodBar.setVisibility(View.VISIBLE);
                 periodBar.setOnClickListener(this);
 
-                periodBar.selectFirstGroup(chartConfig.getSortOrder());
+                periodBar.highlightPeriod(chartConfig.getSortOrder());
                 periodBar.selectSecondGroup(chartConfig.getSelectedColumn());
             }
 

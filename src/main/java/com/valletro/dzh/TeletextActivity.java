@@ -284,7 +284,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 boolean valid;
                 // A full refresh carrying a blank name means the server did not recognise the
                 // symbol. The quote is dropped and the symbol is treated as invalid.
-                if (primaryQuote != null && primaryQuote.isActive()) {
+                if (primaryQuote != null && primaryQuote.isFullRefresh()) {
                     if (primaryQuote.getInstrumentName().trim().equals("")) {
                         primaryQuote = null;
                         valid = false;
@@ -302,7 +302,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 // The second symbol's result overwrites the first. A valid second quote can hide
                 // an invalid primary, and an invalid second quote falls back to the previous
                 // symbol even when the primary is fine.
-                if (secondaryQuote != null && secondaryQuote.isActive()) {
+                if (secondaryQuote != null && secondaryQuote.isFullRefresh()) {
                     if (secondaryQuote.getInstrumentName().trim().equals("")) {
                         secondaryQuote = null;
                         valid = false;
@@ -318,13 +318,13 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     // The popup is rebuilt when the server flags an alert change, or when the
                     // alert type differs from the last one seen. The second test catches a switch
                     // that arrived without the flag.
-                    if (primaryQuote != null && (primaryQuote.isValid()
+                    if (primaryQuote != null && (primaryQuote.isAlertChanged()
                             || !primaryQuote.getCategory().equals(currentAlertType))) {
                         // When both symbols are the same, primary and secondary can be the very
                         // same object. The flag is left set so the index 1 check in mode 2 still
                         // sees it.
                         if (primaryQuote != secondaryQuote) {
-                            primaryQuote.setValid(false);
+                            primaryQuote.setAlertChanged(false);
                         }
                         currentAlertType = primaryQuote.getCategory();
                         updateBubblePopup(0, primaryQuote);
@@ -334,8 +334,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                             // A full refresh redraws the whole view; anything else is patched in
                             // place. The depth objects are assumed non-null whenever the quote
                             // does a full refresh.
-                            if (primaryQuote != null && primaryQuote.isActive()) {
-                                primaryQuote.setActive(false);
+                            if (primaryQuote != null && primaryQuote.isFullRefresh()) {
+                                primaryQuote.setFullRefresh(false);
                                 primaryQueueA.setLoaded(false);
                                 primaryQueueB.setLoaded(false);
                                 quoteView.bindQuote(primaryQuote, primaryQueueA, primaryQueueB);
@@ -344,8 +344,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                             }
                             break;
                         case 1: // 股票叫賣
-                            if (primaryQuote != null && primaryQuote.isActive()) {
-                                primaryQuote.setActive(false);
+                            if (primaryQuote != null && primaryQuote.isFullRefresh()) {
+                                primaryQuote.setFullRefresh(false);
                                 primaryQueueA.setLoaded(false);
                                 primaryQueueB.setLoaded(false);
                                 bidAskView.bindQuote(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade);
@@ -354,11 +354,11 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                             }
                             break;
                         case 2: // 雙股模式
-                            if (primaryQuote != null && primaryQuote.isActive()) {
+                            if (primaryQuote != null && primaryQuote.isFullRefresh()) {
                                 // Same shared-object rule as above: the flags are left for the
                                 // secondary pass below to clear.
                                 if (primaryQuote != secondaryQuote) {
-                                    primaryQuote.setActive(false);
+                                    primaryQuote.setFullRefresh(false);
                                     primaryQueueA.setLoaded(false);
                                     primaryQueueB.setLoaded(false);
                                 }
@@ -367,12 +367,12 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                                 dualQuoteView.updateQuote(0, primaryQuote, primaryQueueA, primaryQueueB, primaryTrade,
                                         primaryTrade == secondaryTrade);
                             }
-                            if (secondaryQuote != null && secondaryQuote.isValid()) {
-                                secondaryQuote.setValid(false);
+                            if (secondaryQuote != null && secondaryQuote.isAlertChanged()) {
+                                secondaryQuote.setAlertChanged(false);
                                 updateBubblePopup(1, secondaryQuote);
                             }
-                            if (secondaryQuote != null && secondaryQuote.isActive()) {
-                                secondaryQuote.setActive(false);
+                            if (secondaryQuote != null && secondaryQuote.isFullRefresh()) {
+                                secondaryQuote.setFullRefresh(false);
                                 secondaryQueueA.setLoaded(false);
                                 secondaryQueueB.setLoaded(false);
                                 dualQuoteView.updateQuote(1, secondaryQuote, secondaryQueueA, secondaryQueueB, secondaryTrade,
@@ -385,8 +385,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                                     secondaryQueueA, secondaryQueueB, secondaryTrade);
                             break;
                         case 3: // 經紀報價
-                            if (primaryQuote != null && primaryQuote.isActive()) {
-                                primaryQuote.setActive(false);
+                            if (primaryQuote != null && primaryQuote.isFullRefresh()) {
+                                primaryQuote.setFullRefresh(false);
                                 primaryQueueA.setLoaded(false);
                                 primaryQueueB.setLoaded(false);
                                 teletextView.refresh(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,
@@ -397,8 +397,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                             }
                             break;
                         case 4: // 經紀報價視圖
-                            if (primaryQuote != null && primaryQuote.isActive()) {
-                                primaryQuote.setActive(false);
+                            if (primaryQuote != null && primaryQuote.isFullRefresh()) {
+                                primaryQuote.setFullRefresh(false);
                                 primaryQueueA.setLoaded(false);
                                 primaryQueueB.setLoaded(false);
                                 brokerView.bindQuote(primaryQuote, primaryQueueA, primaryQueueB, primaryTrade, primaryBroker,

@@ -220,10 +220,10 @@ public class USStockChartActivity extends BaseActivity
                     settingsPopup.setVolumeChecked(chartConfig.isVisible());
                     settingsPopup.setMainChartType(chartConfig.getRetryCount());
                     settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                            chartConfig.getColumnCount2(), chartConfig.getPageIndex());
+                            chartConfig.getColumnCount(), chartConfig.getPageIndex());
                     settingsPopup.updateMainSettingButton(chartConfig.getRetryCount(), chartConfig.getIndexTable());
-                    settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getRowCount());
-                    settingsPopup.updateSettingButton(4, chartConfig.getColumnCount2(), chartConfig.getColumnCount());
+                    settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getAskTable());
+                    settingsPopup.updateSettingButton(4, chartConfig.getColumnCount(), chartConfig.getRankTable());
                     settingsPopup.updateSettingButton(5, chartConfig.getPageIndex(), chartConfig.getSummaryTable());
                 }
                 window.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
@@ -384,21 +384,21 @@ public class USStockChartActivity extends BaseActivity
             case 4:
                 chartConfig.setMarginLeft(CommonUtils.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                        chartConfig.getColumnCount2(), chartConfig.getPageIndex());
-                settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getRowCount());
+                        chartConfig.getColumnCount(), chartConfig.getPageIndex());
+                settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getAskTable());
                 break;
 
             case 5:
-                chartConfig.setColumnCount2(CommonUtils.indicatorIds[which]);
+                chartConfig.setColumnCount(CommonUtils.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                        chartConfig.getColumnCount2(), chartConfig.getPageIndex());
-                settingsPopup.updateSettingButton(4, chartConfig.getColumnCount2(), chartConfig.getColumnCount());
+                        chartConfig.getColumnCount(), chartConfig.getPageIndex());
+                settingsPopup.updateSettingButton(4, chartConfig.getColumnCount(), chartConfig.getRankTable());
                 break;
 
             case 6:
                 chartConfig.setPageIndex(CommonUtils.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                        chartConfig.getColumnCount2(), chartConfig
+                        chartConfig.getColumnCount(), chartConfig
                                 .getPageIndex());
                 settingsPopup.updateSettingButton(5, chartConfig.getPageIndex(), chartConfig.getSummaryTable());
                 break;
@@ -463,21 +463,21 @@ public class USStockChartActivity extends BaseActivity
             case R.id.button_1M:
                 chartConfig.setRefreshInterval(5);
                 PreferenceStore.saveChartPortraitPeriodUs(USStockChartActivity.this, chartConfig);
-                periodMenuBar.selectFirstGroup(5);
+                periodMenuBar.highlightPeriod(5);
                 reloadChart();
                 break;
 
             case R.id.button_3M:
                 chartConfig.setRefreshInterval(7);
                 PreferenceStore.saveChartPortraitPeriodUs(USStockChartActivity.this, chartConfig);
-                periodMenuBar.selectFirstGroup(7);
+                periodMenuBar.highlightPeriod(7);
                 reloadChart();
                 break;
 
             case R.id.button_1day:
                 chartConfig.setRefreshInterval(0);
                 PreferenceStore.saveChartPortraitPeriodUs(USStockChartActivity.this, chartConfig);
-                periodMenuBar.selectFirstGroup(0);
+                periodMenuBar.highlightPeriod(0);
                 reloadChart();
                 break;
 
@@ -493,7 +493,7 @@ public class USStockChartActivity extends BaseActivity
 
             case R.id.button_type3:
                 showChoiceDialog(5, R.string.subchart_textView_two,
-                        R.array.sub_chart_type, CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount2()));
+                        R.array.sub_chart_type, CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount()));
                 break;
 
             case R.id.button_type4:
@@ -538,15 +538,15 @@ public class USStockChartActivity extends BaseActivity
                 paramDialog.dismiss();
                 index = CommonUtils.findSubChartTypeIndex(chartConfig.getMarginLeft());
                 title = getResources().getStringArray(R.array.sub_chart_type)[index];
-                paramDialog.setParams(title, chartConfig.getRowCount()[index]);
+                paramDialog.setParams(title, chartConfig.getAskTable()[index]);
                 paramDialog.show();
                 break;
             case R.id.button_setting3:
                 dialogMode = 5;
                 paramDialog.dismiss();
-                index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount2());
+                index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount());
                 title = getResources().getStringArray(R.array.sub_chart_type)[index];
-                paramDialog.setParams(title, chartConfig.getColumnCount()[index]);
+                paramDialog.setParams(title, chartConfig.getRankTable()[index]);
                 paramDialog.show();
                 break;
             case R.id.button_setting4:
@@ -575,15 +575,15 @@ public class USStockChartActivity extends BaseActivity
 
                     case 4:
                         index = CommonUtils.findSubChartTypeIndex(chartConfig.getMarginLeft());
-                        String[][] params1 = chartConfig.getRowCount();
+                        String[][] params1 = chartConfig.getAskTable();
                         params1[index] = paramDialog.getParams();
-                        chartConfig.setRowCount(params1);
+                        chartConfig.setAskTable(params1);
                         break;
                     case 5:
-                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount2());
-                        params1 = chartConfig.getColumnCount();
+                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount());
+                        params1 = chartConfig.getRankTable();
                         params1[index] = paramDialog.getParams();
-                        chartConfig.setColumnCount(params1);
+                        chartConfig.setRankTable(params1);
                         break;
                     case 6:
                         index = CommonUtils.findSubChartTypeIndex(chartConfig.getPageIndex());
@@ -749,7 +749,7 @@ public class USStockChartActivity extends BaseActivity
                 periodMenuBar = ((StockChartMenuBar) findViewById(R.id.layout_chart_period_button));
                 periodMenuBar.setVisibility(View.VISIBLE);
                 periodMenuBar.setOnClickListener(this);
-                periodMenuBar.selectFirstGroup(chartConfig.getRefreshInterval());
+                periodMenuBar.highlightPeriod(chartConfig.getRefreshInterval());
                 periodMenuBar.selectSecondGroup(chartConfig.getMaxRows());
             }
 

@@ -624,13 +624,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	   		QuoteDetail account = app.getAccount();
 	   		// Both follow-up requests reuse code "57", so their results come back through the
 	   		// "56"/"57" branch below, keyed by symbol string.
-	   		if (account != null&&account.getQuoteLevel()==1&& info.getCount()>0) {
+	   		if (account != null&&account.getQuoteLevel()==1&& info.getQuoteMeter()>0) {
 	   			RequestTask req = new RequestTask();
 		    	String urlGroup = UrlBuilder.buildQuoteGroupUrl(account, settings.getLanguage(), hkSymbolIds, true);
 		    	req.execute(new String[] {"57", urlGroup});
 	   		}
 	   		
-	   		if (account != null&&account.getMaxLength()==1 && info.getCount()>0) {
+	   		if (account != null&&account.getMaxLength()==1 && info.getQuoteMeter()>0) {
 	   			RequestTask req = new RequestTask();
 			    String urlGroup = UrlBuilder.buildQuoteGroupUrl(account, settings.getLanguage(), usSymbolIds,false);
 			    req.execute(new String[] {"57", urlGroup});

@@ -1035,9 +1035,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 stockQuote.setTradeStatus(cursor.next());
                 String meterCount = cursor.next();
                 try {
-                    stockQuote.setCount(Integer.parseInt(meterCount));
+                    stockQuote.setQuoteMeter(Integer.parseInt(meterCount));
                 } catch (Exception e) {
-                    stockQuote.setCount(0);
+                    stockQuote.setQuoteMeter(0);
                 }
                 String payload = cursor.next();
                 if (payload.trim().equals("")) {
@@ -1261,7 +1261,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     return;
                 }
                 if (quoteMeterText != null) {
-                    quoteMeterText.setText("" + stockQuote.getCount());
+                    quoteMeterText.setText("" + stockQuote.getQuoteMeter());
                 }
                 if (stockQuote.getSymbol() != null && !stockQuote.getSymbol().trim().equals("")) {
                     ((TextView) findViewById(R.id.text_view_name_other)).setText(CommonUtils.unescapeHtml(stockQuote.getStockName()));
@@ -1349,7 +1349,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                             }
                         }
                         if (quoteMeterText != null) {
-                            quoteMeterText.setText("" + quote.getCount());
+                            quoteMeterText.setText("" + quote.getQuoteMeter());
                         }
                     }
                     nameText.setText(quote.getInstrumentName());
@@ -1416,7 +1416,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (quoteMeterText == null) {
                 return;
             }
-            quoteMeterText.setText("" + stockQuote.getCount());
+            quoteMeterText.setText("" + stockQuote.getQuoteMeter());
         } else {
             if (!type.equals("60") || list == null || list.size() <= 0) {
                 return;
@@ -1436,7 +1436,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (quoteMeterText == null) {
                 return;
             }
-            quoteMeterText.setText("" + stockQuote.getCount());
+            quoteMeterText.setText("" + stockQuote.getQuoteMeter());
         }
     }
 

@@ -47,15 +47,15 @@ public class PreferenceStoreTest {
 	public void chartSubTypesKeepTheirOwnKeys() {
 		Context context = RuntimeEnvironment.getApplication();
 		GridData grid = PreferenceStore.loadChartSettings(context);
-		grid.setRowCount2(7);
-		grid.setColumnCount2(8);
+		grid.setRowCount(7);
+		grid.setColumnCount(8);
 		grid.setFontSize(4);
 		grid.setChartType(5);
 		PreferenceStore.saveChartSettings(context, grid);
 
 		grid = PreferenceStore.loadChartSettings(context);
-		assertEquals(7, grid.getRowCount2());
-		assertEquals(8, grid.getColumnCount2());
+		assertEquals(7, grid.getRowCount());
+		assertEquals(8, grid.getColumnCount());
 		assertEquals(4, grid.getFontSize());
 		assertEquals(5, grid.getCellHeight());
 	}

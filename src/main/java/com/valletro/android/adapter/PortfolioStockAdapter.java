@@ -125,12 +125,12 @@ public class PortfolioStockAdapter extends ArrayAdapter<OrderInfo> {
         textViewLast.setText(item.getSide().equals("") ? "-" : item.getSide());
 
         // set Change
-        ((TextView) view.findViewById(R.id.text_view_change)).setText(item.getQuantityText().equals("")
-                && item.getOrderType().equals("") ? "-" : item.getQuantityText() + item.getOrderType());
+        ((TextView) view.findViewById(R.id.text_view_change)).setText(item.getChangeSign().equals("")
+                && item.getOrderType().equals("") ? "-" : item.getChangeSign() + item.getOrderType());
 
         // set pct_chg
-        ((TextView) view.findViewById(R.id.text_view_pct_change)).setText(item.getQuantityText().equals("")
-                && item.getPriceText().equals("") ? "" : item.getQuantityText() + item.getPriceText() + "%");
+        ((TextView) view.findViewById(R.id.text_view_pct_change)).setText(item.getChangeSign().equals("")
+                && item.getPriceText().equals("") ? "" : item.getChangeSign() + item.getPriceText() + "%");
 
         View changeLayout;
         ImageView arrowImageView;

@@ -43,12 +43,12 @@ public class GridData
 	/**
 	 * The array itself is returned, so changes by the caller show up in this object.
 	 */
-	public String[][] getRowCount()
+	public String[][] getAskTable()
 	{
 		return askTable;
 	}
 
-	public String[][] getColumnCount()
+	public String[][] getRankTable()
 	{
 		return rankTable;
 	}
@@ -211,12 +211,12 @@ public class GridData
 		this.tradeTable = tradeTable;
 	}
 
-	public int getRowCount2()
+	public int getRowCount()
 	{
 		return rowCount;
 	}
 
-	public void setRowCount2(int rowCount)
+	public void setRowCount(int rowCount)
 	{
 		this.rowCount = rowCount;
 	}
@@ -256,7 +256,7 @@ public class GridData
 		this.sortOrder = sortOrder;
 	}
 
-	public void setRowCount(String[][] askTable)
+	public void setAskTable(String[][] askTable)
 	{
 		this.askTable = askTable;
 	}
@@ -271,7 +271,7 @@ public class GridData
 		this.selectedColumn = selectedColumn;
 	}
 
-	public void setColumnCount(String[][] rankTable)
+	public void setRankTable(String[][] rankTable)
 	{
 		this.rankTable = rankTable;
 	}
@@ -336,7 +336,7 @@ public class GridData
 		return autoRefresh;
 	}
 
-	public void setColumnCount2(int columnCount)
+	public void setColumnCount(int columnCount)
 	{
 		this.columnCount = columnCount;
 	}
@@ -401,7 +401,7 @@ public class GridData
 		this.scrollOffset = scrollOffset;
 	}
 
-	public int getColumnCount2()
+	public int getColumnCount()
 	{
 		return columnCount;
 	}

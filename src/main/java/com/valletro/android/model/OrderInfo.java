@@ -108,7 +108,7 @@ public class OrderInfo implements Serializable
 		this.quantityText = quantityText;
 	}
 
-	public String getQuantityText()
+	public String getChangeSign()
 	{
 		return quantityText;
 	}

@@ -1152,7 +1152,7 @@ public class StockQuote2 implements Serializable {
 		this.lowPrice = lowPrice;
 	}
 
-	public boolean isActive() {
+	public boolean isFullRefresh() {
 		return isActive;
 	}
 
@@ -1278,7 +1278,7 @@ public class StockQuote2 implements Serializable {
 		}
 	}
 
-	public void setActive(boolean active) {
+	public void setFullRefresh(boolean active) {
 		this.isActive = active;
 	}
 
@@ -1445,7 +1445,7 @@ public class StockQuote2 implements Serializable {
 		this.sellVolume = sellVolume;
 	}
 
-	public int getCount() {
+	public int getQuoteMeter() {
 		return count;
 	}
 
@@ -1624,7 +1624,7 @@ public class StockQuote2 implements Serializable {
 		this.auctionTimes = auctionTimes;
 	}
 
-	public void setCount(int count) {
+	public void setQuoteMeter(int count) {
 		this.count = count;
 	}
 
@@ -1632,7 +1632,7 @@ public class StockQuote2 implements Serializable {
 		return hasDetails;
 	}
 
-	public boolean isValid() {
+	public boolean isAlertChanged() {
 		return isValid;
 	}
 
@@ -1793,7 +1793,7 @@ public class StockQuote2 implements Serializable {
 		this.symbol = symbol;
 	}
 
-	public void setValid(boolean isValid) {
+	public void setAlertChanged(boolean isValid) {
 		this.isValid = isValid;
 	}
 

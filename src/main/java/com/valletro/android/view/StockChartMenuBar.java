@@ -71,7 +71,7 @@ public class StockChartMenuBar extends LinearLayout {
 		}
 	}
 	
-	public void selectFirstGroup(int candlesticksType) {
+	public void highlightPeriod(int candlesticksType) {
 		// candlesticksType must be 0, 5 or 7. Any other code gives null, and unboxing null throws
 		// NullPointerException.
 		int index = firstGroupIndices.get(candlesticksType);
