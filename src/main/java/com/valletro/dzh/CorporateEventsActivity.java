@@ -306,7 +306,7 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 				resultHeaderLayout = (View) resultsListView.findViewById(R.id.layout_list_item_header);
 				resultHeaderLayout.setVisibility(View.VISIBLE);
 				resultsListView.setHeaderDividersEnabled(true);
-				headerText.setText(header.getRecordDate());
+				headerText.setText(header.getDescription());
 				headerUpdateText.setText(header.getStockCode());
 				resultsListView.setAdapter(resultAdapter);
 				raTitleText.setVisibility(View.VISIBLE);

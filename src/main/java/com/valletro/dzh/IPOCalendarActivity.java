@@ -173,7 +173,7 @@ public class IPOCalendarActivity extends BaseActivity implements
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 StockQuote4 item = list.get(i);
-                String time = item.getVolume();
+                String time = item.getListingDate();
                 if (isSameMonth(monthKey, time)) {
                     if (!monthMap.containsKey(time)) {
                         List<StockQuote4> seqList = new ArrayList<StockQuote4>();
@@ -206,7 +206,7 @@ public class IPOCalendarActivity extends BaseActivity implements
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 StockQuote4 item = list.get(i);
-                String time = item.getVolume();
+                String time = item.getListingDate();
                 if (!dateMap.containsKey(time)) {
                     List<StockQuote4> seqList = new ArrayList<StockQuote4>();
                     seqList.add(item);

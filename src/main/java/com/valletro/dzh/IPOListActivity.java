@@ -303,8 +303,8 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 			StockQuote4 dataFirst = (StockQuote4) lhs;
 			StockQuote4 dataSecond = (StockQuote4) rhs;
 			try {
-				first = Long.parseLong(dataFirst.getDividend().replace("/", ""));
-				second = Long.parseLong(dataSecond.getDividend().replace("/", ""));
+				first = Long.parseLong(dataFirst.getListedDate().replace("/", ""));
+				second = Long.parseLong(dataSecond.getListedDate().replace("/", ""));
 
 				if (first > second) {
 					if (listDateAscending) {
@@ -340,8 +340,8 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 			StockQuote4 dataFirst = (StockQuote4) lhs;
 			StockQuote4 dataSecond = (StockQuote4) rhs;
 			try {
-				first = Float.parseFloat(dataFirst.getPe().replace("%", ""));
-				second = Float.parseFloat(dataSecond.getPe().replace("%", ""));
+				first = Float.parseFloat(dataFirst.getFirstDayChange().replace("%", ""));
+				second = Float.parseFloat(dataSecond.getFirstDayChange().replace("%", ""));
 
 				if (first > second) {
 					if (firstDayAscending) {
@@ -378,8 +378,8 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 			StockQuote4 dataFirst = (StockQuote4) lhs;
 			StockQuote4 dataSecond = (StockQuote4) rhs;
 			try {
-				first = dataFirst.getChangePercent().equals("N/A") ? 0 : Float.parseFloat(dataFirst.getChangePercent().replace("%", ""));
-				second = dataSecond.getChangePercent().equals("N/A") ? 0 : Float.parseFloat(dataSecond.getChangePercent().replace("%", ""));
+				first = dataFirst.getAccumulatedPercentChange().equals("N/A") ? 0 : Float.parseFloat(dataFirst.getAccumulatedPercentChange().replace("%", ""));
+				second = dataSecond.getAccumulatedPercentChange().equals("N/A") ? 0 : Float.parseFloat(dataSecond.getAccumulatedPercentChange().replace("%", ""));
 
 				if (first > second) {
 					if (accPerchangeAscending) {

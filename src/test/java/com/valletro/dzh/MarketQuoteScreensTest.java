@@ -79,12 +79,12 @@ public class MarketQuoteScreensTest extends MarketScreens {
 		AHActivity page = open(AHActivity.class, null, null);
 		List<StockQuote3> rows = items(page, R.id.list_view_a_h);
 		assertEquals(2, rows.size());
-		assertEquals("18.48", rows.get(0).getVolumeRatio());
+		assertEquals("18.48", rows.get(0).getPremium());
 		assertTrue(text(page, R.id.text_view_exchange_rate).contains("1.0789"));
 		((EditText) page.findViewById(R.id.edit_text_input)).setText("600028");
 		settle();
 		rows = items(page, R.id.list_view_a_h);
-		assertEquals("00386.HK", rows.get(0).getName());
+		assertEquals("00386.HK", rows.get(0).getHShareCode());
 		assertEquals(1, rows.size());
 	}
 
@@ -98,12 +98,12 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void currentUpcomingAndListedIpos() {
-		assertEquals("$12.80-15.20", ((StockQuote4) items(open(IPOListActivity.class, "page_id", 35), R.id.list_view_ipo).get(0)).getLow());
-		assertEquals("Financials", ((StockQuote4) items(open(IPOListActivity.class, "page_id", 36), R.id.list_view_ipo).get(0)).getIndustryName());
+		assertEquals("$12.80-15.20", ((StockQuote4) items(open(IPOListActivity.class, "page_id", 35), R.id.list_view_ipo).get(0)).getIpoPrice());
+		assertEquals("Financials", ((StockQuote4) items(open(IPOListActivity.class, "page_id", 36), R.id.list_view_ipo).get(0)).getYearHigh());
 		IPOListActivity listed = open(IPOListActivity.class, "page_id", 37);
 		StockQuote4 ipo = (StockQuote4) items(listed, R.id.list_view_ipo).get(0);
-		assertEquals("+9.23%", ipo.getPe());
-		assertEquals("+15.96%", ipo.getChangePercent());
+		assertEquals("+9.23%", ipo.getFirstDayChange());
+		assertEquals("+15.96%", ipo.getAccumulatedPercentChange());
 		assertEquals("2026/12/13 16:08", text(listed, R.id.text_view_last_update));
 	}
 

@@ -74,8 +74,8 @@ public class MarketScreensTest extends MarketScreens {
 		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		settle();
 		CorporateAction result = (CorporateAction) items(page, R.id.list_view_result).get(0);
-		assertEquals("Q3 results", result.getDividend());
-		assertEquals("2026-12-16", result.getDealPrice());
+		assertEquals("Q3 results", result.getContent());
+		assertEquals("2026-12-16", result.getDate());
 	}
 
 	@Test

@@ -240,41 +240,41 @@ public class AhShareAdapter extends ArrayAdapter {
 			convertView.findViewById(R.id.layout_h_share).setOnClickListener(shareClickListener);
 		}
 		StockQuote3 item = (StockQuote3) getItem(position);
-		convertView.findViewById(R.id.layout_h_share).setTag(item.getName());
-		((TextView) convertView.findViewById(R.id.text_view_desp)).setText(item.getCode());
+		convertView.findViewById(R.id.layout_h_share).setTag(item.getHShareCode());
+		((TextView) convertView.findViewById(R.id.text_view_desp)).setText(item.getDescription());
 		TextView premium = (TextView) convertView.findViewById(R.id.text_view_premium);
-		premium.setText(item.getRatioSign() + item.getVolumeRatio());
+		premium.setText(item.getPremiumSign() + item.getPremium());
 		// The premium sign chooses between the two colour pairs, and zero uses the neutral text
 		// colour.
-		if (item.getRatioValue() > 0) { // Positive
+		if (item.getPremiumValue() > 0) { // Positive
 			premium.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
-		} else if (item.getRatioValue() < 0) { // Negative
+		} else if (item.getPremiumValue() < 0) { // Negative
 			premium.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
 		} else { // Unchanged
 			premium.setTextColor(convertView.getResources().getColor(ThemeResources.darkLightTextColors[colorScheme]));
 		}
-		((TextView) convertView.findViewById(R.id.text_view_h_share)).setText(item.getName());
+		((TextView) convertView.findViewById(R.id.text_view_h_share)).setText(item.getHShareCode());
 		TextView hSharePrice = (TextView) convertView.findViewById(R.id.text_view_h_share_price);
-		hSharePrice.setText(item.getPrice());
+		hSharePrice.setText(item.getHSharePrice());
 		TextView hShareChange = (TextView) convertView.findViewById(R.id.text_view_h_share_change);
-		hShareChange.setText(item.getChangeSign() + item.getChange());
+		hShareChange.setText(item.getHShareSign() + item.getHShareChange());
 		TextView hSharePctChange = (TextView) convertView.findViewById(R.id.text_view_h_share_pct_change);
-		hSharePctChange.setText(item.getChangeSign() + item.getHigh());
-		((TextView) convertView.findViewById(R.id.text_view_a_share)).setText(item.getVolume());
+		hSharePctChange.setText(item.getHShareSign() + item.getHSharePctChange());
+		((TextView) convertView.findViewById(R.id.text_view_a_share)).setText(item.getAShareCode());
 		TextView aSharePrice = (TextView) convertView.findViewById(R.id.text_view_a_share_price);
-		aSharePrice.setText(item.getTurnover());
+		aSharePrice.setText(item.getASharePrice());
 		TextView aShareChange = (TextView) convertView.findViewById(R.id.text_view_a_share_change);
-		aShareChange.setText(item.getPercentSign() + item.getChangePercent());
+		aShareChange.setText(item.getAShareSign() + item.getAShareChange());
 		TextView aSharePctChange = (TextView) convertView.findViewById(R.id.text_view_a_share_pct_change);
-		aSharePctChange.setText(item.getPercentSign() + item.getPreviousClose());
+		aSharePctChange.setText(item.getAShareSign() + item.getASharePctChange());
 
 		// Price, change and percentage change share one colour, chosen by the sign of the numeric
 		// change.
-		if (item.getChangeValue() > 0) { // Rising
+		if (item.getHShareChangeValue() > 0) { // Rising
 			hSharePrice.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
 			hShareChange.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
 			hSharePctChange.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
-		} else if (item.getChangeValue() < 0) { // Falling
+		} else if (item.getHShareChangeValue() < 0) { // Falling
 			hSharePrice.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
 			hShareChange.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
 			hSharePctChange.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
@@ -283,11 +283,11 @@ public class AhShareAdapter extends ArrayAdapter {
 			hShareChange.setTextColor(convertView.getResources().getColor(ThemeResources.darkLightTextColors[colorScheme]));
 			hSharePctChange.setTextColor(convertView.getResources().getColor(ThemeResources.darkLightTextColors[colorScheme]));
 		}
-		if (item.getPercentValue() > 0) { // Rising
+		if (item.getAShareChangeValue() > 0) { // Rising
 			aSharePrice.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
 			aShareChange.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
 			aSharePctChange.setTextColor(convertView.getResources().getColor(ThemeResources.greenRedColorPairs[colorScheme][colorStyle]));
-		} else if (item.getPercentValue() < 0) { // Falling
+		} else if (item.getAShareChangeValue() < 0) { // Falling
 			aSharePrice.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
 			aShareChange.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));
 			aSharePctChange.setTextColor(convertView.getResources().getColor(ThemeResources.redGreenColorPairs[colorScheme][colorStyle]));

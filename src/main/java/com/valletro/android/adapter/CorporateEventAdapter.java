@@ -63,8 +63,8 @@ public class CorporateEventAdapter extends ArrayAdapter<CorporateAction> {
 	 * @param action Corporate action.
 	 */
 	private void bindCommonFields(View view, CorporateAction action) {
-		((TextView) view.findViewById(R.id.text_view_type)).setText(action.getStartDate());
-		((TextView) view.findViewById(R.id.text_view_desp)).setText(action.getRecordDate());
+		((TextView) view.findViewById(R.id.text_view_type)).setText(action.getTypeName());
+		((TextView) view.findViewById(R.id.text_view_desp)).setText(action.getDescription());
 		((TextView) view.findViewById(R.id.text_view_symbol)).setText(action.getStockCode());
 	}
 
@@ -95,24 +95,24 @@ public class CorporateEventAdapter extends ArrayAdapter<CorporateAction> {
 			if (action.getActionType().equals("CR")) {
 				showLayout(crLayout);
 				bindCommonFields(crLayout, action);
-				((TextView) crLayout.findViewById(R.id.text_view_method)).setText(action.getRightsRatio());
-				((TextView) crLayout.findViewById(R.id.text_view_offer_price)).setText(action.getRightsPrice());
-				((TextView) crLayout.findViewById(R.id.text_view_right_issue)).setText(action.getSubscriptionDate());
+				((TextView) crLayout.findViewById(R.id.text_view_method)).setText(action.getMethod());
+				((TextView) crLayout.findViewById(R.id.text_view_offer_price)).setText(action.getOfferPrice());
+				((TextView) crLayout.findViewById(R.id.text_view_right_issue)).setText(action.getRightIssue());
 			} else if (action.getActionType().equals("RA")) {
 				showLayout(raLayout);
 				bindCommonFields(raLayout, action);
-				((TextView) raLayout.findViewById(R.id.text_view_content)).setText(action.getDividend());
+				((TextView) raLayout.findViewById(R.id.text_view_content)).setText(action.getContent());
 			} else if (action.getActionType().equals("SSSM")) {
 				showLayout(sssmLayout);
 				bindCommonFields(sssmLayout, action);
-				((TextView) sssmLayout.findViewById(R.id.text_view_split_cons)).setText(action.getCorporateNote());
+				((TextView) sssmLayout.findViewById(R.id.text_view_split_cons)).setText(action.getSplitConsolidation());
 			} else if (action.getActionType().equals("DA")) {
 				showLayout(daLayout);
 				bindCommonFields(daLayout, action);
-				((TextView) daLayout.findViewById(R.id.text_view_exdate)).setText(action.getDealPrice());
-				((TextView) daLayout.findViewById(R.id.text_view_particular)).setText(action.getDealVolume());
-				((TextView) daLayout.findViewById(R.id.text_view_book_close)).setText(action.getDealDate());
-				((TextView) daLayout.findViewById(R.id.text_view_payable_date)).setText(action.getDealNote());
+				((TextView) daLayout.findViewById(R.id.text_view_exdate)).setText(action.getDate());
+				((TextView) daLayout.findViewById(R.id.text_view_particular)).setText(action.getParticular());
+				((TextView) daLayout.findViewById(R.id.text_view_book_close)).setText(action.getBookClose());
+				((TextView) daLayout.findViewById(R.id.text_view_payable_date)).setText(action.getPayableDate());
 			}
 		} else if (eventType.equals("38")) {
 			if (convertView == null || convertView.getId() != R.id.layout_list_item_corporate_ra) {
@@ -120,8 +120,8 @@ public class CorporateEventAdapter extends ArrayAdapter<CorporateAction> {
 			}
 			view = convertView;
 			CorporateAction action = getItem(position);
-			((TextView) view.findViewById(R.id.text_view_title)).setText(action.getDividend());
-			((TextView) view.findViewById(R.id.text_view_event_date)).setText(action.getDealPrice());
+			((TextView) view.findViewById(R.id.text_view_title)).setText(action.getContent());
+			((TextView) view.findViewById(R.id.text_view_event_date)).setText(action.getDate());
 		} else {
 			// For any other event type the recycled view is returned unchanged and may be null.
 			return convertView;

@@ -149,19 +149,19 @@ public class IpoAdapter extends ArrayAdapter {
                 layoutIpoDesp.setOnClickListener(clickListener);
                 // The symbol goes in the tag so clickListener can tell which row's description was
                 // tapped.
-                layoutIpoDesp.setTag(item.getCode());
+                layoutIpoDesp.setTag(item.getSymbol());
                 break;
         }
 
         TextView textViewIpoDesp = (TextView) view.findViewById
                 (R.id.text_view_ipo_desp);
-        textViewIpoDesp.setText(item.getName());
+        textViewIpoDesp.setText(item.getDescription());
         TextView textViewIpoSymbol = (TextView) view.findViewById
                 (R.id.text_view_ipo_symbol);
-        textViewIpoSymbol.setText(item.getCode());
+        textViewIpoSymbol.setText(item.getSymbol());
         TextView textViewIndustryName = (TextView) view
                 .findViewById(R.id.text_view_industry_name);
-        textViewIndustryName.setText(item.getIndustryName());
+        textViewIndustryName.setText(item.getYearHigh());
 
         // The same listener serves the industry name and the description, so it must tell the
         // sources apart by view.
@@ -178,7 +178,7 @@ public class IpoAdapter extends ArrayAdapter {
             listType != 36) {
             TextView tvIpoPrice = (TextView) view.findViewById
                     (R.id.text_view_ipo_price);
-            tvIpoPrice.setText(item.getYearLow());
+            tvIpoPrice.setText(item.getListedIpoPrice());
 
             TextView tvLastPrice = (TextView) view.findViewById
                     (R.id.text_view_last_price);
@@ -186,15 +186,15 @@ public class IpoAdapter extends ArrayAdapter {
 
             TextView tvFirstDay = (TextView) view.findViewById
                     (R.id.text_view_first_day);
-            tvFirstDay.setText(item.getPe());
+            tvFirstDay.setText(item.getFirstDayChange());
 
             // Colour follows the leading sign of the preformatted text: '+' gives the gain colour
             // and '-' the loss colour; other text is neutral. A null string throws here.
-            if (item.getPe().startsWith("+"))
+            if (item.getFirstDayChange().startsWith("+"))
                 tvFirstDay.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .greenRedColorPairs[themeMode][colorRow]));
-            else if (item.getPe().startsWith("-"))
+            else if (item.getFirstDayChange().startsWith("-"))
                 tvFirstDay.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .redGreenColorPairs[themeMode][colorRow]));
@@ -204,13 +204,13 @@ public class IpoAdapter extends ArrayAdapter {
 
             TextView tvUpDown = (TextView) view.findViewById
                     (R.id.text_view_up_down);
-            tvUpDown.setText(item.getChange());
+            tvUpDown.setText(item.getUpDown());
 
-            if (item.getChange().startsWith("+"))
+            if (item.getUpDown().startsWith("+"))
                 tvUpDown.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .greenRedColorPairs[themeMode][colorRow]));
-            else if (item.getChange().startsWith("-"))
+            else if (item.getUpDown().startsWith("-"))
                 tvUpDown.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .redGreenColorPairs[themeMode][colorRow]));
@@ -220,13 +220,13 @@ public class IpoAdapter extends ArrayAdapter {
 
             TextView tvAccumulate = (TextView) view.findViewById
                     (R.id.text_view_accumulated_per_chg);
-            tvAccumulate.setText(item.getChangePercent());
+            tvAccumulate.setText(item.getAccumulatedPercentChange());
 
-            if (item.getChangePercent().startsWith("+"))
+            if (item.getAccumulatedPercentChange().startsWith("+"))
                 tvAccumulate.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .greenRedColorPairs[themeMode][colorRow]));
-            else if (item.getChangePercent().startsWith("-"))
+            else if (item.getAccumulatedPercentChange().startsWith("-"))
                 tvAccumulate.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .redGreenColorPairs[themeMode][colorRow]));
@@ -236,13 +236,13 @@ public class IpoAdapter extends ArrayAdapter {
 
             TextView tvUpDownAccum = (TextView) view.findViewById
                     (R.id.text_view_up_down_per);
-            tvUpDownAccum.setText(item.getYield());
+            tvUpDownAccum.setText(item.getUpDownPercent());
 
-            if (item.getYield().startsWith("+"))
+            if (item.getUpDownPercent().startsWith("+"))
                 tvUpDownAccum.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .greenRedColorPairs[themeMode][colorRow]));
-            else if (item.getYield().startsWith("-"))
+            else if (item.getUpDownPercent().startsWith("-"))
                 tvUpDownAccum.setTextColor(view.getResources().getColor
                         (ThemeResources
                                  .redGreenColorPairs[themeMode][colorRow]));
@@ -252,47 +252,47 @@ public class IpoAdapter extends ArrayAdapter {
 
             TextView tvOverRate = (TextView) view.findViewById
                     (R.id.text_view_over_rate);
-            tvOverRate.setText(item.getEps());
+            tvOverRate.setText(item.getOverRate());
 
             TextView tvLotSucessRate = (TextView) view.findViewById
                     (R.id.text_view_lot_sucess_rate);
-            tvLotSucessRate.setText(item.getMarketCap());
+            tvLotSucessRate.setText(item.getLotSuccessRate());
 
             TextView tvListedDate = (TextView) view.findViewById
                     (R.id.text_view_listed_date);
-            tvListedDate.setText(item.getDividend());
+            tvListedDate.setText(item.getListedDate());
 
         } else {
             TextView tvOfferingDate = (TextView) view.findViewById
                     (R.id.text_view_offering_date);
-            tvOfferingDate.setText(item.getPrevClose());
+            tvOfferingDate.setText(item.getOfferingDate());
 
             TextView tvIpoPrice = (TextView) view.findViewById
                     (R.id.text_view_ipo_price);
-            tvIpoPrice.setText(item.getLow());
+            tvIpoPrice.setText(item.getIpoPrice());
             // The colour is set only for "N/A", so a recycled row keeps whatever colour was set
             // earlier for a real price.
-            if (item.getLow().equals("N/A")) {
+            if (item.getIpoPrice().equals("N/A")) {
                 tvIpoPrice.setTextColor(themeMode == 1 ? getContext().getResources().getColor(R.color.white_color) : getContext().getResources().getColor(R.color.black_color));
             }
 
             TextView tvLotSize = (TextView) view.findViewById
                     (R.id.text_view_lot_size);
-            tvLotSize.setText(item.getOpen());
+            tvLotSize.setText(item.getLotSize());
 
             TextView tvIpoFee = (TextView) view.findViewById
                     (R.id.text_view_ipo_fee);
-            tvIpoFee.setText(item.getHigh());
+            tvIpoFee.setText(item.getIpoFee());
 
             TextView tvListingDate = (TextView) view.findViewById
                     (R.id.text_view_listing_date);
-            tvListingDate.setText(item.getVolume());
+            tvListingDate.setText(item.getListingDate());
 
             // Only the upcoming layout (36) has a grey-market price.
             if (listType == 36) {
                 TextView tvGreyMktPrice = (TextView) view.findViewById
                         (R.id.text_view_grey_mkt_price);
-                tvGreyMktPrice.setText(item.getTurnover());
+                tvGreyMktPrice.setText(item.getGreyMarketPrice());
             }
         }
 

@@ -69,11 +69,11 @@ public class IpoCalendarAdapter extends ArrayAdapter<StockQuote4> {
             view = inflater.inflate(R.layout.list_item_ipo_calendar, parent, false);
 
         ImageView imageViewIpoType = (ImageView) view.findViewById(R.id.image_view_ipo_type);
-        int id = findIconResource(item.getTag());
+        int id = findIconResource(item.getStatus());
         imageViewIpoType.setImageResource(id);
 
         TextView textViewIpoDescription = (TextView) view.findViewById(R.id.text_view_ipo_desp);
-        textViewIpoDescription.setText(item.getName());
+        textViewIpoDescription.setText(item.getDescription());
 
         return view;
     }

@@ -95,7 +95,7 @@ public class CorporateAction
 		this.actionType = actionType;
 	}
 
-	public String getStartDate()
+	public String getTypeName()
 	{
 		return startDate;
 	}
@@ -125,7 +125,7 @@ public class CorporateAction
 		this.stockCode = stockCode;
 	}
 
-	public String getRecordDate()
+	public String getDescription()
 	{
 		return recordDate;
 	}
@@ -135,7 +135,7 @@ public class CorporateAction
 		this.recordDate = recordDate;
 	}
 
-	public String getSubscriptionDate()
+	public String getRightIssue()
 	{
 		return subscriptionDate;
 	}
@@ -145,7 +145,7 @@ public class CorporateAction
 		this.dividend = dividend;
 	}
 
-	public String getRightsRatio()
+	public String getMethod()
 	{
 		return rightsRatio;
 	}
@@ -155,17 +155,17 @@ public class CorporateAction
 		this.notes = notes;
 	}
 
-	public String getRightsPrice()
+	public String getOfferPrice()
 	{
 		return rightsPrice;
 	}
 
-	public String getCorporateNote()
+	public String getSplitConsolidation()
 	{
 		return corporateNote;
 	}
 
-	public String getDealPrice()
+	public String getDate()
 	{
 		return dealPrice;
 	}
@@ -175,22 +175,22 @@ public class CorporateAction
 		this.dealPrice = dealPrice;
 	}
 
-	public String getDealVolume()
+	public String getParticular()
 	{
 		return dealVolume;
 	}
 
-	public String getDealNote()
+	public String getPayableDate()
 	{
 		return dealNote;
 	}
 
-	public String getDealDate()
+	public String getBookClose()
 	{
 		return dealDate;
 	}
 	
-	public String getDividend()
+	public String getContent()
 	{
 		return dividend;
 	}

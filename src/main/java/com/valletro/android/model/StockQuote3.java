@@ -111,7 +111,7 @@ public class StockQuote3
 		this.label = label;
 	}
 
-	public String getVolumeRatio()
+	public String getPremium()
 	{
 		return volumeRatio;
 	}
@@ -121,7 +121,7 @@ public class StockQuote3
 		this.note = note;
 	}
 
-	public String getCode()
+	public String getDescription()
 	{
 		return code;
 	}
@@ -131,22 +131,22 @@ public class StockQuote3
 		this.extra = extra;
 	}
 
-	public String getName()
+	public String getHShareCode()
 	{
 		return name;
 	}
 
-	public String getPrice()
+	public String getHSharePrice()
 	{
 		return price;
 	}
 
-	public String getChange()
+	public String getHShareChange()
 	{
 		return change;
 	}
 
-	public String getHigh()
+	public String getHSharePctChange()
 	{
 		return high;
 	}
@@ -156,22 +156,22 @@ public class StockQuote3
 		return note;
 	}
 
-	public String getVolume()
+	public String getAShareCode()
 	{
 		return volume;
 	}
 
-	public String getTurnover()
+	public String getASharePrice()
 	{
 		return turnover;
 	}
 
-	public String getChangePercent()
+	public String getAShareChange()
 	{
 		return changePercent;
 	}
 
-	public String getPreviousClose()
+	public String getASharePctChange()
 	{
 		return previousClose;
 	}
@@ -181,32 +181,32 @@ public class StockQuote3
 		return extra;
 	}
 
-	public String getChangeSign()
+	public String getHShareSign()
 	{
 		return changeSign;
 	}
 
-	public float getChangeValue()
+	public float getHShareChangeValue()
 	{
 		return changeValue;
 	}
 
-	public String getPercentSign()
+	public String getAShareSign()
 	{
 		return percentSign;
 	}
 
-	public float getPercentValue()
+	public float getAShareChangeValue()
 	{
 		return percentValue;
 	}
 
-	public String getRatioSign()
+	public String getPremiumSign()
 	{
 		return ratioSign;
 	}
 
-	public float getRatioValue()
+	public float getPremiumValue()
 	{
 		return ratioValue;
 	}

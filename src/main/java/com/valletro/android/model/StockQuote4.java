@@ -85,7 +85,7 @@ public class StockQuote4
 		}
 	}
 
-	public String getName()
+	public String getDescription()
 	{
 		return name;
 	}
@@ -95,7 +95,7 @@ public class StockQuote4
 		this.name = name;
 	}
 
-	public String getCode()
+	public String getSymbol()
 	{
 		return code;
 	}
@@ -115,7 +115,7 @@ public class StockQuote4
 		this.bidPrice = bidPrice;
 	}
 
-	public String getPrevClose()
+	public String getOfferingDate()
 	{
 		return prevClose;
 	}
@@ -125,7 +125,7 @@ public class StockQuote4
 		this.askPrice = askPrice;
 	}
 
-	public String getOpen()
+	public String getLotSize()
 	{
 		return open;
 	}
@@ -135,23 +135,23 @@ public class StockQuote4
 		this.tag = tag;
 	}
 
-	public String getLow()
+	public String getIpoPrice()
 	{
 		return low;
 	}
 
-	public String getTurnover()
+	public String getGreyMarketPrice()
 	{
 		return turnover;
 	}
 
-	public String getHigh()
+	public String getIpoFee()
 	{
 		return high;
 	}
 
 	
-	public String getVolume()
+	public String getListingDate()
 	{
 		return volume;
 	}
@@ -166,22 +166,22 @@ public class StockQuote4
 		return askPrice;
 	}
 
-	public String getIndustryName()
+	public String getYearHigh()
 	{
 		return industryName;
 	}
 
-	public String getYearLow()
+	public String getListedIpoPrice()
 	{
 		return yearLow;
 	}
 
-	public String getEps()
+	public String getOverRate()
 	{
 		return eps;
 	}
 
-	public String getPe()
+	public String getFirstDayChange()
 	{
 		return pe;
 	}
@@ -191,7 +191,7 @@ public class StockQuote4
 	 * example, "1.5%" becomes "+1.5%". Values that do not parse count as 0 and are given no sign.
 	 * This throws if changePercent is null, which is the case for the gateway 31/32 layout.
 	 */
-	public String getChangePercent()
+	public String getAccumulatedPercentChange()
 	{
 		if(!changePercent.equals("N/A"))
 		{
@@ -224,7 +224,7 @@ public class StockQuote4
 		return changePercent;
 	}
 
-	public String getMarketCap()
+	public String getLotSuccessRate()
 	{
 		return marketCap;
 	}
@@ -233,7 +233,7 @@ public class StockQuote4
 	 * Positive values gain a "+" once. A second call sees the existing "+" and does not add
 	 * another one. Unparseable values and zero are left as they are.
 	 */
-	public String getChange()
+	public String getUpDown()
 	{
 		if(!change.equals("N/A"))
 		{
@@ -269,7 +269,7 @@ public class StockQuote4
 	 * The input must contain '%'. The text before it is signed and then '%' is added back, so
 	 * "3.2%" becomes "+3.2%". Without a '%', substring gets -1 and throws.
 	 */
-	public String getYield()
+	public String getUpDownPercent()
 	{
 		if(!yield.equals("N/A"))
 		{
@@ -308,7 +308,7 @@ public class StockQuote4
 		return yield;
 	}
 
-	public String getDividend()
+	public String getListedDate()
 	{
 		return dividend;
 	}
@@ -319,7 +319,7 @@ public class StockQuote4
 		return code + " " + name;
 	}
 
-	public String getTag()
+	public String getStatus()
 	{
 		return tag;
 	}
