@@ -369,7 +369,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		@Override
 		@SuppressWarnings("unchecked")
 		protected void onPostExecute(List<?> result) {
-			if (code.equals("64")) {
+			if ("64".equals(code)) {
 				if (error == null && result != null && indicesBar != null) {
 					indicesBar.updateIndices((Map<String, MarketQuote>) result.get(0), settings.getLanguage(), settings.getUpDownColor());
 				}
