@@ -141,7 +141,7 @@ public class QuoteScreensTest {
 		String snapshot = text(container, R.id.text_view_last_price);
 		assertTrue(snapshot.startsWith("62."));
 		await(() -> !text(container, R.id.text_view_last_price).equals(snapshot)); // a live update flashes the price
-		await(() -> text(teletext, R.id.text_view_indices_last).startsWith("1985")); // the indices bar
+		await(() -> text(teletext, R.id.text_view_indices_turnover).equals("98.50B")); // the feed's index lines reach the indices bar
 
 		((ViewGroup) teletext.findViewById(R.id.layout_teletext_tab_bar)).getChildAt(1).performClick();
 		await(() -> container.getChildAt(0) instanceof TeletextBidAskView && text(container, R.id.text_view_last_price).length() > 0);
