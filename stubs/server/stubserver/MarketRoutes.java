@@ -74,7 +74,7 @@ final class MarketRoutes {
 		server.route(WWW + "GetTopIndustry.ashx", industryStocks);
 		server.route(WWW + "GetETFListCDF.ashx", r -> constituents(data, r, "0".equals(r.param("datatype", "0")),
 				hk -> r.param("typeid", "").equals(hk.get("etf"))));
-		// Indices bar ("64", GetIndexCDF?symbol=110000.HK,110010.HK): "|" records
+		// Indices bar ("90", GetIndexCDF?symbol=110000.HK,110010.HK): "|" records
 		// code.HK;I;time;last;change;change%;turnover of the asked index rows.
 		server.route(WWW + "GetIndexCDF.ashx", r -> {
 			List<String> records = new ArrayList<>();

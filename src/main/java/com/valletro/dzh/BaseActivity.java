@@ -109,10 +109,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			footerView.setOnClickListener(this);
 		}
 		rootLayout = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-		// A layout with the indices bar gets the HSI and HSCEI quotes ("64") for it.
+		// A layout with the indices bar gets the HSI and HSCEI quotes ("90") for it.
 		indicesBar = (IndicesBar) findViewById(R.id.layout_indices_bar);
 		if (indicesBar != null) {
-			new RequestTask().execute(new String[] { "64", UrlBuilder.buildIndexQuoteUrl((MWinner) getApplication(), settings.getLanguage()) });
+			new RequestTask().execute(new String[] { "90", UrlBuilder.buildIndexQuoteUrl((MWinner) getApplication(), settings.getLanguage()) });
 		}
 	}
 
@@ -200,7 +200,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			return null;
 		}
 		List<Object> list = new ArrayList<Object>();
-		if (code.equals("64")) {
+		if (code.equals("90")) {
 			// GetIndexCDF: "|" records code.HK;type;time;last;change;change%;turnover, keyed by code
 			Map<String, MarketQuote> indices = new HashMap<String, MarketQuote>();
 			for (String record : body.split("\\|")) {
@@ -283,7 +283,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		@Override
 		@SuppressWarnings("unchecked")
 		protected void onPostExecute(List<?> result) {
-			if (code.equals("64")) {
+			if (code.equals("90")) {
 				if (error == null && result != null && indicesBar != null) {
 					indicesBar.updateIndices((Map<String, MarketQuote>) result.get(0), settings.getLanguage(), settings.getColorScheme());
 				}
