@@ -263,12 +263,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				quoteDetail.setSubtitle(CommonUtils.md5Hex(new String(loginResponse.getMdfPassword()).trim()));
 				SessionFlags connection = application.getConnection();
 				connection.setAccountId(loginResponse.getAccountId());
-				connection.setPostClose(loginResponse.getSubAccount());
+				connection.setLabel(loginResponse.getSubAccount());
 				connection.setDirty(loginResponse.getAccountType().equals("0"));
 				connection.setStartDate(loginResponse.getSessionId());
 				application.setConnection(connection);
 				application.setAccount(quoteDetail);
-				connection.setPostClose(loginResponse.getSubAccount());
+				connection.setLabel(loginResponse.getSubAccount());
 				secondFactorCode = loginResponse.getClientType();
 				secondFactorCount = loginResponse.getBranchCode();
 				if ("1".equalsIgnoreCase(loginResponse.getStatusCode())) {
@@ -496,7 +496,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				if ("1".equalsIgnoreCase(result.getStatusCode())) {
 					showPasswordChange();
 				} else {
-					connection.setPostClose(result.getSubAccount());
+					connection.setLabel(result.getSubAccount());
 					connection.setDirty(result.getAccountType().equals("0"));
 					if(!secondFactorCode.equals("")&&secondFactorCount.equals("1")) {
 						showPasswordExpiry(secondFactorCode);
@@ -563,16 +563,16 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				MWinner application = (MWinner) getApplication();
 				SessionFlags connection = application.getConnection();
 				QuoteDetail credential = application.getAccount();
-				if (connection.getPostClose() != null
-						&& !"".equals(connection.getPostClose())) {
+				if (connection.getLabel() != null
+						&& !"".equals(connection.getLabel())) {
 					hideLoading();
 					try {
 						for (TextView orderView : secondPasswordOrders) {
 							orderView.setVisibility(View.INVISIBLE);
 						}
 						// Each digit is the 1-based position of a required second password character
-						for (int i = 0; i < connection.getPostClose().length(); i++) {
-							int index = Integer.parseInt("" + connection.getPostClose().charAt(i)) - 1;
+						for (int i = 0; i < connection.getLabel().length(); i++) {
+							int index = Integer.parseInt("" + connection.getLabel().charAt(i)) - 1;
 							secondPasswordInputs.get(index).setEnabled(true);
 							secondPasswordOrders.get(index).setVisibility(View.VISIBLE);
 						}
@@ -1280,7 +1280,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						
 						MWinner winner = (MWinner) getApplication();
 						SessionFlags connection = winner.getConnection();
-						connection.setLabel(secondPassword);
+						connection.setPostClose(secondPassword);
 						
 						Intent intent = new Intent();
 						intent.setAction("com.valletro.tanrich.action.TOPTRADER_SECOND_PASSWORD");
