@@ -292,6 +292,26 @@ public class TradingScreensTest {
 		await(() -> "C10001".equals(user.getText().toString()) && EnterpriseConstants.priceFormat.format(available).equals(cash.getText().toString()));
 	}
 
+	/** The second password the login's dialog keeps, answered by the service to the broker's challenge (C10005 asks 1, 3, 6). */
+	@Test
+	public void tradingServiceLogsOnWithTheSecondPassword() throws Exception {
+		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
+		MWinner app = (MWinner) login.getApplication();
+		LoginResponse reply = (LoginResponse) send(525, 0, "C10005", 1, "pass1234", 61, "1.3.3");
+		SessionFlags flags = new SessionFlags();
+		flags.setMorningSession("C10005");
+		flags.setPreOpen("pass1234");
+		flags.setLabel(reply.getSubAccount()); // the positions, as the login keeps them
+		app.setConnection(flags);
+		app.setAccount(new QuoteDetail());
+		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
+		Robolectric.buildService(TradingService.class, new Intent(app, TradingService.class)).create().startCommand(0, 1);
+		await(() -> flags.getStartDate() != null && flags.getStartDate().startsWith("G"));
+		flags.setPostClose("829"); // as the dialog stores it
+		app.sendBroadcast(new Intent("com.valletro.tanrich.action.TOPTRADER_SECOND_PASSWORD").setPackage(app.getPackageName()));
+		await(() -> "Cheung Mei Ling".equals(flags.getEndDate()));
+	}
+
 	@Test
 	public void depositNoticeIsSentAndConfirmed() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
