@@ -105,10 +105,10 @@ public class TradingService extends Service {
 				Labeled labeled = (Labeled) result;
 				String instCode = labeled.getCode();
 				String counter = labeled.getLabel();
-				// The second password is derived from the stored post-close value together with
+				// The second password is derived from the stored second password together with
 				// the counter and code returned by the server, and is then sent with the start
 				// date under the 0x20c request.
-				String password = HashUtil.cipherWithDigest(connectionFlags.getSecondPasswordPositions(), counter, instCode, 2);
+				String password = HashUtil.cipherWithDigest(connectionFlags.getSecondPassword(), counter, instCode, 2);
 
 
 				Request request = gateway.createRequest(loginCallback);
@@ -156,7 +156,7 @@ public class TradingService extends Service {
 				String afternoonOpen = session.getDepartment();
 				connectionFlags.setEndDate(endDate);
 				connectionFlags.setPassword(afternoonOpen);
-				connectionFlags.setSecondPassword("");
+				connectionFlags.setSecondPasswordPositions("");
 
 				QuoteDetail tradingAccount = mWinner.getAccount();
 				tradingAccount.setUsername(session.getMdpUserId());

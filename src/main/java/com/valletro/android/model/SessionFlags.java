@@ -71,12 +71,12 @@ public class SessionFlags
 
 	public String getSecondPasswordPositions()
 	{
-		return postClose;
+		return label;
 	}
 
-	public void setSecondPasswordPositions(String postClose)
+	public void setSecondPasswordPositions(String label)
 	{
-		this.postClose = postClose;
+		this.label = label;
 	}
 
 	public boolean isRemember()
@@ -114,9 +114,14 @@ public class SessionFlags
 		return endDate;
 	}
 
-	public void setSecondPassword(String label)
+	public void setSecondPassword(String postClose)
 	{
-		this.label = label;
+		this.postClose = postClose;
+	}
+
+	public String getSecondPassword()
+	{
+		return postClose;
 	}
 
 	public String getLabel()
