@@ -114,7 +114,7 @@ public class IPOCalendarActivity extends BaseActivity implements
             for (int j = 0; j < calendarDays[i].length; j++) {
                 // getSize() is passed as the month and getLevel() as the day of the cell, combined
                 // with the model's year.
-                String key = formatDate(calendarModel.getYear(), calendarDays[i][j].getSize(), calendarDays[i][j].getLevel());
+                String key = formatDate(calendarModel.getYear(), calendarDays[i][j].getSize(), calendarDays[i][j].getDay());
                 if (dateMap != null && dateMap.containsKey(key)) {
                     // A cell is flagged collapsed when dateMap has entries for its date. The flag
                     // is never reset here, so a rebuild only adds marks.
@@ -123,7 +123,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 // The sixth grid row is shown only when its first cell is active, giving 35 cells
                 // for a five-week month and 42 otherwise.
                 if (i == 5) {
-                    if (calendarDays[5][0].isActive()) {
+                    if (calendarDays[5][0].isCurrentMonth()) {
                         calendarItems.add(calendarDays[i][j]);
                     }
                 } else {
@@ -650,11 +650,11 @@ public class IPOCalendarActivity extends BaseActivity implements
         // position indexes calendarItems directly, which holds because the grid's adapter is
         // backed by that list.
         FlagSet fs = calendarItems.get(position);
-        if (!fs.isActive()) {
+        if (!fs.isCurrentMonth()) {
             // An inactive cell with a day above 15 is taken as a trailing day of the previous
             // month, and one below 15 as a leading day of the next month. Day 15 itself does
             // nothing.
-            if (fs.getLevel() > 15) { // click previous month
+            if (fs.getDay() > 15) { // click previous month
                 calendarModel.previousMonth();
                 calendarDays = calendarModel.getCells();
                 calendarItems.clear();
@@ -672,7 +672,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                         UrlBuilder.buildIpoEventsUrlForMonth(settings.getLanguage(),
                                 year, month)});
 
-            } else if (fs.getLevel() < 15) { // click later month
+            } else if (fs.getDay() < 15) { // click later month
                 calendarModel.nextMonth();
                 calendarDays = calendarModel.getCells();
                 calendarItems.clear();
@@ -694,7 +694,7 @@ public class IPOCalendarActivity extends BaseActivity implements
         } else {
             // An active cell shows its own day's entries, looked up in dateMap by the formatted
             // date.
-            tag = formatDate(year, calendarModel.getMonth(), fs.getLevel());
+            tag = formatDate(year, calendarModel.getMonth(), fs.getDay());
             dayIpoList.clear();
             if (dateMap != null && dateMap.get(tag) != null) {
                 dayIpoList.addAll(dateMap.get(tag));
@@ -709,7 +709,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                 fs = calendarItems.get(i);
                 ((TextView) view.findViewById(R.id.text_date))
                         .setBackgroundResource(i == position ? ThemeResources.eventBoxBackgrounds[settings
-                                .getTheme()] : fs.isHighlighted() ? ThemeResources.todayBackgrounds[settings
+                                .getTheme()] : fs.isToday() ? ThemeResources.todayBackgrounds[settings
                                 .getTheme()] : ThemeResources.dateBackgrounds[settings.getTheme()]);
             }
         }

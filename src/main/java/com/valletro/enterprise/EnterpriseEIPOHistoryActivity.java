@@ -82,15 +82,15 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 	                    for (int i=0; i<cir.getRecordCount(); i++) {
 	                        StockBrief item = new StockBrief();
 	                        cir.moveToRecord(i);
-	                        item.setCode(cir.getClientId());
-	                        item.setName(cir.getClientName());
-	                        item.setMarket(cir.getClientType());
-	                        item.setSector(cir.getClientStatus());
-	                        item.setIndustry(cir.getBranchCode());
-	                        item.setBoard(cir.getPhone());
-	                        item.setCurrency(cir.getAddress());
-	                        item.setStatus(cir.getPostCode());
-	                        item.setRemark(cir.getEmail());
+	                        item.setCode(cir.getCode());
+	                        item.setName(cir.getName());
+	                        item.setMarket(cir.getMarket());
+	                        item.setSector(cir.getSector());
+	                        item.setIndustry(cir.getIndustry());
+	                        item.setBoard(cir.getBoard());
+	                        item.setCurrency(cir.getCurrency());
+	                        item.setStatus(cir.getStatus());
+	                        item.setRemark(cir.getRemark());
 	                        historyItems.add(item);
 	                    }
 	                } catch (Exception ex) {

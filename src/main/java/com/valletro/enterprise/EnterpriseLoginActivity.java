@@ -796,12 +796,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 				return;
 			}
 
-			typeDescription.setText(typeList.get(0).getNote());
+			typeDescription.setText(typeList.get(0).getDescription());
 			int index = 0;
 			for (index = 0; index < typeList.size(); index++) {
 				Option option = typeList.get(index);
-				if (sessionManager.getProductCode().equals(option.getCode())
-						&& sessionManager.getProductId().equals(option.getName()))
+				if (sessionManager.getProductCode().equals(option.getProductCode())
+						&& sessionManager.getProductId().equals(option.getProductId()))
 					break;
 			}
 			if (index >= typeList.size()) {
@@ -1463,14 +1463,14 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		typeDescription.setText(typeList.get(position).getNote());
+		typeDescription.setText(typeList.get(position).getDescription());
 		MWinner application = (MWinner) getApplication();
 
 		Option option = typeList.get(position);
 		application.setLoginInfo(option);
-		sessionManager.setProductId(option.getName());
+		sessionManager.setProductId(option.getProductId());
 		EnterprisePreferences.saveProductId(this, sessionManager);
-		sessionManager.setProductCode(option.getCode());
+		sessionManager.setProductCode(option.getProductCode());
 		EnterprisePreferences.saveProductCode(this, sessionManager);
 	}
 

@@ -1,16 +1,17 @@
 package com.valletro.net;
 
 /**
- * The basic client profile record.
+ * The e-IPO application history table, read one record at a time: code, name, market, sector,
+ * industry, board, currency, status and remark of each application.
  */
 public interface ClientInfoResult extends Message {
-	String getClientId();
-	String getClientName();
-	String getClientType();
-	String getClientStatus();
-	String getBranchCode();
-	String getEmail();
-	String getPhone();
-	String getAddress();
-	String getPostCode();
+	String getCode();
+	String getName();
+	String getMarket();
+	String getSector();
+	String getIndustry();
+	String getRemark();
+	String getBoard();
+	String getCurrency();
+	String getStatus();
 }

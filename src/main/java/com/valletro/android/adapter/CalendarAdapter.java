@@ -64,16 +64,16 @@ public class CalendarAdapter extends ArrayAdapter<FlagSet> {
 		FlagSet flagSet = items.get(position);
 		TextView vTextViewDay = (TextView) convertView.findViewById(R.id.text_date);
 		ImageView vImageViewPoint = (ImageView) convertView.findViewById(R.id.image_point);
-		vTextViewDay.setText(String.valueOf(flagSet.getLevel()));
+		vTextViewDay.setText(String.valueOf(flagSet.getDay()));
 		// The colour scheme indexes each theme table and must stay within their bounds.
-		vTextViewDay.setBackgroundResource((flagSet.isHighlighted()) ? ThemeResources.todayBackgrounds[colorScheme] : ThemeResources.dateBackgrounds[colorScheme]);
-		vTextViewDay.setTextColor((flagSet.isActive()) ? ThemeResources.blackWhiteColors[colorScheme] : ThemeResources.greyBlackColors[colorScheme]);
+		vTextViewDay.setBackgroundResource((flagSet.isToday()) ? ThemeResources.todayBackgrounds[colorScheme] : ThemeResources.dateBackgrounds[colorScheme]);
+		vTextViewDay.setTextColor((flagSet.isCurrentMonth()) ? ThemeResources.blackWhiteColors[colorScheme] : ThemeResources.greyBlackColors[colorScheme]);
 		// A holiday overrides the month colour set just above, so this step must come after it.
-		if (flagSet.isExpanded()) {
+		if (flagSet.isHoliday()) {
 			vTextViewDay.setTextColor(Color.RED);
 		}
 		// The event dot is set visible or gone on every bind because rows are reused.
-		if (flagSet.isCollapsed()) {
+		if (flagSet.hasEvent()) {
 			vImageViewPoint.setVisibility(View.VISIBLE);
 		} else {
 			vImageViewPoint.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class FlagSet
 		this.expanded = expanded;
 	}
 
-	public int getLevel()
+	public int getDay()
 	{
 		return level;
 	}
@@ -44,7 +44,7 @@ public class FlagSet
 		this.collapsed = collapsed;
 	}
 
-	public boolean isActive()
+	public boolean isCurrentMonth()
 	{
 		return active;
 	}
@@ -54,17 +54,17 @@ public class FlagSet
 		return size;
 	}
 
-	public boolean isHighlighted()
+	public boolean isToday()
 	{
 		return highlighted;
 	}
 
-	public boolean isCollapsed()
+	public boolean hasEvent()
 	{
 		return collapsed;
 	}
 
-	public boolean isExpanded()
+	public boolean isHoliday()
 	{
 		return expanded;
 	}

@@ -25,15 +25,15 @@ public class Option {
 		note = cursor.next();
 	}
 
-	public String getCode() {
+	public String getProductCode() {
 		return code;
 	}
 
-	public String getName() {
+	public String getProductId() {
 		return name;
 	}
 
-	public String getNote() {
+	public String getDescription() {
 		return note;
 	}
 

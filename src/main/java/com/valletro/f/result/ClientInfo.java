@@ -3,8 +3,8 @@ package com.valletro.f.result;
 import com.valletro.net.ClientInfoResult;
 
 /**
- * Client details for the current record; column 0 is never read, and email sits at column 9 after
- * the address block.
+ * The e-IPO history record at the cursor (see ClientInfoResult); column 0 is never read, and the
+ * remark sits at column 9 after the status.
  */
 final class ClientInfo extends DataResult implements ClientInfoResult {
 	
@@ -13,47 +13,47 @@ final class ClientInfo extends DataResult implements ClientInfoResult {
 	}
 	
 	@Override
-	public String getClientId() {
+	public String getCode() {
 		return (String) super.getObject(super.getCurrentRecord(), 1);
 	}
 
 	@Override
-	public String getClientName() {
+	public String getName() {
 		return (String) super.getObject(super.getCurrentRecord(), 2);
 	}
 
 	@Override
-	public String getClientType() {
+	public String getMarket() {
 		return (String) super.getObject(super.getCurrentRecord(), 3);
 	}
 	
 	@Override
-	public String getClientStatus() {
+	public String getSector() {
 		return (String) super.getObject(super.getCurrentRecord(), 4);
 	}
 	
 	@Override
-	public String getBranchCode() {
+	public String getIndustry() {
 		return (String) super.getObject(super.getCurrentRecord(), 5);
 	}
 	
 	@Override
-	public String getEmail() {
+	public String getRemark() {
 		return (String) super.getObject(super.getCurrentRecord(), 9);
 	}
 	
 	@Override
-	public String getPhone() {
+	public String getBoard() {
 		return (String) super.getObject(super.getCurrentRecord(), 6);
 	}
 	
 	@Override
-	public String getAddress() {
+	public String getCurrency() {
 		return (String) super.getObject(super.getCurrentRecord(), 7);
 	}
 	
 	@Override
-	public String getPostCode() {
+	public String getStatus() {
 		return (String) super.getObject(super.getCurrentRecord(), 8);
 	}
 	

@@ -169,8 +169,8 @@ public class TradeGatewayTest {
 		assertEquals("IPO004", send(607, 0, "C10001", 151, "09999", 102, 150, 609, 0).getErrorCode());
 		assertFalse(send(607, 0, "C10001", 151, "09999", 102, 200, 609, 50.0).hasError());
 		ClientInfoResult history = (ClientInfoResult) send(608, 0, "C10001");
-		assertEquals("09999", history.getClientId());
-		assertEquals("25253.90", history.getClientType());
+		assertEquals("09999", history.getCode());
+		assertEquals("25253.90", history.getMarket());
 		assertFalse(send(609, 0, "C10001", 151, "09999").hasError());
 		assertEquals("NoRecord", send(608, 0, "C10001").getErrorCode());
 	}
