@@ -850,8 +850,8 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 				// Only an account with getBgColor() exactly 1 reacts here, while updateQuote
 				// accepts 1 or more.
 				if (acc != null && acc.getQuoteLevel() == 1) {
-					if (sq.getMarketCode() != null) {
-						if (sq.getMarketCode().endsWith("R")) {
+					if (sq.getUpdateMethod() != null) {
+						if (sq.getUpdateMethod().endsWith("R")) {
 							quoteMethodView.setText(R.string.real_time_by_request);
 						} else {
 							quoteMethodView.setText(R.string.delay_15_mins);

@@ -330,7 +330,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
             if (stocks.size() > 0) {
                 // Market code "D" marks delayed quotes. Only the first stock decides the label for
                 // the whole list.
-                if (stocks.get(0).getMarketCode().equals("D")) {
+                if (stocks.get(0).getUpdateMethod().equals("D")) {
                     methodText.setText(R.string.delay_15_mins);
                 } else {
                     methodText.setText(R.string.real_time_by_request);

@@ -87,7 +87,7 @@ OnItemSelectedListener {
             if (constituents.size() > 0){
                 // Delay mode is read from the first constituent only; a market code of "D" is
                 // shown as a 15-minute delay.
-                if (constituents.get(0).getMarketCode().equals("D")){
+                if (constituents.get(0).getUpdateMethod().equals("D")){
                     methodText.setText(R.string.delay_15_mins);
                 }else{
                     methodText.setText(R.string.real_time_by_request);

@@ -207,7 +207,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 
 			if (stocks.size() > 0) {
 				// "D" marks delayed quotes
-				if (stocks.get(0).getMarketCode().equals("D")) {
+				if (stocks.get(0).getUpdateMethod().equals("D")) {
 					methodText.setText(R.string.delay_15_mins);
 				} else {
 					methodText.setText(R.string.real_time_by_request);

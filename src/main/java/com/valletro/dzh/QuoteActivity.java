@@ -135,8 +135,8 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
 
         // The bubble button is hidden only when all three statuses are "X"; any other combination,
         // including null statuses, leaves it visible.
-        if ("X".equals(stockQuote.getStatusA()) && "X".equals(stockQuote.getStatusC())
-                && "X".equals(stockQuote.getStatusB())) {
+        if ("X".equals(stockQuote.getCasFlag()) && "X".equals(stockQuote.getPosFlag())
+                && "X".equals(stockQuote.getVcmFlag())) {
             bubbleButton.setVisibility(View.GONE);
         } else {
             bubbleButton.setVisibility(View.VISIBLE);
@@ -146,21 +146,21 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         // value", so a malformed field is shown the same as a missing one.
         float tradeDate = 0.00f;
         try {
-            tradeDate = Float.parseFloat(stockQuote.getTradeDate());
+            tradeDate = Float.parseFloat(stockQuote.getPosRefPrice());
         } catch (Exception e) {
         }
         float tradeTime = 0.00f;
         try {
-            tradeTime = Float.parseFloat(stockQuote.getDetail1());
+            tradeTime = Float.parseFloat(stockQuote.getCasRefPrice());
         } catch (Exception e) {
         }
         // Sequence "C" overrides every auction state and forces the closing-price label with the
         // auction marker hidden.
         if (!"C".equals(stockQuote.getSequence())) {
-            if (("Y".equals(stockQuote.getStatusA()) && stockQuote.isCasEligible()) && Float.compare(tradeTime, 0.00f) > 0) {
+            if (("Y".equals(stockQuote.getCasFlag()) && stockQuote.isCasEligible()) && Float.compare(tradeTime, 0.00f) > 0) {
                 lastLabel.setText(getString(R.string.last));
                 auctionText.setVisibility(View.VISIBLE);
-            } else if (("Y".equals(stockQuote.getStatusC()) && stockQuote.isPosEligible()) && Float.compare(tradeDate, 0.00f) > 0) {
+            } else if (("Y".equals(stockQuote.getPosFlag()) && stockQuote.isPosEligible()) && Float.compare(tradeDate, 0.00f) > 0) {
                 if (stockQuote.getPrevClose() == null) {
                     lastLabel.setText(getString(R.string.last));
                 } else {
@@ -182,7 +182,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         // showBubblePopup stops a later section from taking over a popup an earlier one opened.
         boolean showBubblePopup = false;
         // Cas
-        if ("Y".equals(stockQuote.getStatusA()) && stockQuote.isCasEligible() && stockQuote.getCategory().equals("CAS")
+        if ("Y".equals(stockQuote.getCasFlag()) && stockQuote.isCasEligible() && stockQuote.getCategory().equals("CAS")
                 && !"C".equals(stockQuote.getSequence()) && !casAutoPopped) {
             CommonUtils.logNothing(TAG, "[QuoteView] auto popup CAS");
             showBubblePopup = true;
@@ -203,11 +203,11 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         }
         // Pos
         boolean dismissPos;
-        if (("Y".equals(stockQuote.getStatusC()) && stockQuote.isPosEligible())
+        if (("Y".equals(stockQuote.getPosFlag()) && stockQuote.isPosEligible())
                 && stockQuote.getCategory().equals("POS")) {
             float posTradeDate = 0.00f;
             try {
-                posTradeDate = Float.parseFloat(stockQuote.getTradeDate());
+                posTradeDate = Float.parseFloat(stockQuote.getPosRefPrice());
             } catch (Exception e) {
             }
             // POS only counts as active once a positive reference price has arrived; until then
@@ -248,12 +248,12 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         }
         // rowIndex is the VCM row covering the current server time, or -1 when none does; -1
         // blocks both the VCM auto-pop and the page jump below.
-        int rowIndex = stockQuote.findRowIndex(CommonUtils.getServerTimeMillis());
+        int rowIndex = stockQuote.getVcmIndex(CommonUtils.getServerTimeMillis());
         // VCM
-        if ("Y".equals(stockQuote.getStatusB()) && vcmRowCount != stockQuote.getRowCodes().length) {
+        if ("Y".equals(stockQuote.getVcmFlag()) && vcmRowCount != stockQuote.getVcmRefPrices().length) {
             vcmAutoPopped = false;
         }
-        if ("Y".equals(stockQuote.getStatusB()) && !"C".equals(stockQuote.getSequence()) && rowIndex != -1) {
+        if ("Y".equals(stockQuote.getVcmFlag()) && !"C".equals(stockQuote.getSequence()) && rowIndex != -1) {
             if (!showBubblePopup && !vcmAutoPopped) {
                 vcmAutoPopped = true;
                 casPosLayout.setVisibility(View.GONE);
@@ -282,9 +282,9 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             }
         }
 
-        if ("Y".equals(stockQuote.getStatusB())) {
+        if ("Y".equals(stockQuote.getVcmFlag())) {
             // A "Y" status with no valid rows shows the no-trigger message instead of pages.
-            if (stockQuote.getRowValid().length == 0) {
+            if (stockQuote.getVcmTriggers().length == 0) {
                 vcmMessageText.setVisibility(View.VISIBLE);
                 vcmMessageText.setText(R.string.teletext_bubble_popup_no_trigger_text);
             } else {
@@ -301,28 +301,28 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
 
                 // All row arrays are indexed up to the length of getRowCodes(), so the name, type
                 // and date arrays must be at least that long or the loop throws.
-                vcmRowCount = stockQuote.getRowCodes().length;
+                vcmRowCount = stockQuote.getVcmRefPrices().length;
                 for (int index = 0; index < vcmRowCount; index++) {
                     // Each map keeps insertion order, which sets the order of rows in a page:
                     // reference price, price limit, then cooling period.
                     Map<String, String> map = newRowMap();
                     float refPrice = 0.00f;
                     try {
-                        refPrice = Float.parseFloat(stockQuote.getRowCodes()[index]);
+                        refPrice = Float.parseFloat(stockQuote.getVcmRefPrices()[index]);
                     } catch (Exception e) {
                     }
                     if (Float.compare(refPrice, 0.00f) == 0) {
                         map.put(getString(R.string.teletext_bubble_popup_cas_ref_price), "");
                     } else {
                         map.put(getString(R.string.teletext_bubble_popup_cas_ref_price),
-                                CommonUtils.formatIfNonZero(stockQuote.getRowCodes()[index]));
+                                CommonUtils.formatIfNonZero(stockQuote.getVcmRefPrices()[index]));
                     }
 
                     float priceLimitA = 0.00f;
                     float priceLimitB = 0.00f;
                     try {
-                        priceLimitA = Float.parseFloat(stockQuote.getRowNames()[index]);
-                        priceLimitB = Float.parseFloat(stockQuote.getRowTypes()[index]);
+                        priceLimitA = Float.parseFloat(stockQuote.getVcmLowerLimits()[index]);
+                        priceLimitB = Float.parseFloat(stockQuote.getVcmUpperLimits()[index]);
                     } catch (Exception e) {
                     }
                     // The price limit is blanked only when both bounds are zero; if only one
@@ -332,20 +332,20 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                         map.put(getString(R.string.teletext_bubble_popup_cas_price_limit), "");
                     } else {
                         map.put(getString(R.string.teletext_bubble_popup_cas_price_limit),
-                                CommonUtils.formatIfNonZero(stockQuote.getRowNames()[index]) + "-"
-                                        + CommonUtils.formatIfNonZero(stockQuote.getRowTypes()[index]));
+                                CommonUtils.formatIfNonZero(stockQuote.getVcmLowerLimits()[index]) + "-"
+                                        + CommonUtils.formatIfNonZero(stockQuote.getVcmUpperLimits()[index]));
                     }
                     try {
                         // Only the time parts are shown, so "2020 09:30" and "2020 09:40" become
                         // "09:30-09:40". If a value has no space, the catch falls back to the full
                         // strings.
                         map.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period),
-                                stockQuote.getRowStartDates()[index].split(" ")[1] + "-" + stockQuote
-                                        .getRowEndDates()[index].split(" ")[1]);
+                                stockQuote.getVcmStartTimes()[index].split(" ")[1] + "-" + stockQuote
+                                        .getVcmEndTimes()[index].split(" ")[1]);
                     } catch (Exception e) {
                         map.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period),
-                                stockQuote.getRowStartDates()[index] + "-"
-                                        + stockQuote.getRowEndDates()[index]);
+                                stockQuote.getVcmStartTimes()[index] + "-"
+                                        + stockQuote.getVcmEndTimes()[index]);
                     }
                     mapList.add(map);
                 }
@@ -355,7 +355,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                     vcmViewPager.setCurrentItem(rowIndex);
                 }
             }
-        } else if ("N".equals(stockQuote.getStatusB())) {
+        } else if ("N".equals(stockQuote.getVcmFlag())) {
             vcmMessageText.setVisibility(View.VISIBLE);
             vcmMessageText.setText(R.string.teletext_bubble_popup_no_suitable_text);
         } else {
@@ -372,7 +372,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             switch (auctionType) {
                 case "CT": {
                     casPopupTitle.setText(R.string.teletext_bubble_popup_cas_title);
-                    if ("Y".equalsIgnoreCase(stockQuote.getStatusA())) {
+                    if ("Y".equalsIgnoreCase(stockQuote.getCasFlag())) {
                         casPopupMessage.setText(R.string.teletext_bubble_popup_start_time_text);
                     } else {
                         casPopupMessage.setText(R.string.teletext_bubble_popup_no_suitable_text);
@@ -385,7 +385,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 // "POS".
                 case "NO": {
                     casPopupTitle.setText(R.string.teletext_bubble_popup_pos_title);
-                    if ("Y".equalsIgnoreCase(stockQuote.getStatusC())) {
+                    if ("Y".equalsIgnoreCase(stockQuote.getPosFlag())) {
                         casPopupMessage.setText(R.string.teletext_bubble_popup_start_time_pos_text);
                     } else {
                         casPopupMessage.setText(R.string.teletext_bubble_popup_no_suitable_text);
@@ -395,7 +395,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                     break;
                 default: {
                     casPopupTitle.setText(R.string.teletext_bubble_popup_cas_title);
-                    if ("Y".equalsIgnoreCase(stockQuote.getStatusA())) {
+                    if ("Y".equalsIgnoreCase(stockQuote.getCasFlag())) {
                         casPopupMessage.setText(R.string.teletext_bubble_popup_start_time_text);
                     } else {
                         casPopupMessage.setText(R.string.teletext_bubble_popup_no_suitable_text);
@@ -407,7 +407,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         }
         // auctionType is dereferenced here without the null check used above, so a null category
         // with statusA "Y" throws.
-        if ("Y".equals(stockQuote.getStatusA())
+        if ("Y".equals(stockQuote.getCasFlag())
                 && (auctionType.equals("CAS") || auctionType.equals("DC"))) {
             // CAS and DC use the detail fields; POS below reads the same widgets from the trade
             // fields, so both branches must fill every shared text view.
@@ -428,49 +428,49 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             }
             float detail1 = 0.00f;
             try {
-                detail1 = Float.parseFloat(stockQuote.getDetail1());
+                detail1 = Float.parseFloat(stockQuote.getCasRefPrice());
             } catch (Exception e) {
             }
             if (Float.compare(detail1, 0.00f) == 0) {
                 refPriceText.setText("");
             } else {
-                refPriceText.setText(CommonUtils.formatIfNonZero(stockQuote.getDetail1()));
+                refPriceText.setText(CommonUtils.formatIfNonZero(stockQuote.getCasRefPrice()));
             }
             float detail2 = 0.00f;
             float detail3 = 0.00f;
             // If detail2 fails to parse, detail3 is never read and stays 0.
             try {
-                detail2 = Float.parseFloat(stockQuote.getDetail2());
-                detail3 = Float.parseFloat(stockQuote.getDetail3());
+                detail2 = Float.parseFloat(stockQuote.getCasLowerLimit());
+                detail3 = Float.parseFloat(stockQuote.getCasUpperLimit());
             } catch (Exception e) {
             }
             if (Float.compare(detail2, 0.00f) == 0 && Float.compare(detail3, 0.00f) == 0) {
                 casPriceLimitText.setText("");
             } else {
                 casPriceLimitText.setText(
-                        CommonUtils.formatIfNonZero(stockQuote.getDetail2()) + "-" + CommonUtils.formatIfNonZero(stockQuote.getDetail3()));
+                        CommonUtils.formatIfNonZero(stockQuote.getCasLowerLimit()) + "-" + CommonUtils.formatIfNonZero(stockQuote.getCasUpperLimit()));
             }
             float detail5 = 0.00f;
             try {
-                detail5 = Float.parseFloat(stockQuote.getDetail5());
+                detail5 = Float.parseFloat(stockQuote.getCasImbalance());
             } catch (Exception e) {
             }
             if (Float.compare(detail5, 0.00f) == 0) {
                 // The imbalance shows "0" instead of blank, unlike the other empty fields.
                 imbalanceText.setText("0");
             } else {
-                imbalanceText.setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), stockQuote.getDetail5(), this));
+                imbalanceText.setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), stockQuote.getCasImbalance(), this));
             }
-            if ("N".equals(stockQuote.getDetail4())) {
+            if ("N".equals(stockQuote.getCasImbalanceSide())) {
                 imbalanceSideText.setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
-            } else if ("B".equals(stockQuote.getDetail4())) {
+            } else if ("B".equals(stockQuote.getCasImbalanceSide())) {
                 imbalanceSideText.setText(R.string.teletext_bubble_popup_cas_imbalance_side_b);
-            } else if ("S".equals(stockQuote.getDetail4())) {
+            } else if ("S".equals(stockQuote.getCasImbalanceSide())) {
                 imbalanceSideText.setText(R.string.teletext_bubble_popup_cas_imbalance_side_s);
             } else {
                 imbalanceSideText.setText("");
             }
-        } else if ("Y".equals(stockQuote.getStatusC()) && auctionType.equals("POS")) {
+        } else if ("Y".equals(stockQuote.getPosFlag()) && auctionType.equals("POS")) {
             casPopupMessage.setVisibility(View.GONE);
             casPriceLimitTitle.setText(R.string.teletext_bubble_popup_pos_buy_limit);
             posSellPriceLimitLayout.setVisibility(View.VISIBLE);
@@ -488,13 +488,13 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             }
             float posRefPrice = 0.00f;
             try {
-                posRefPrice = Float.parseFloat(stockQuote.getTradeDate());
+                posRefPrice = Float.parseFloat(stockQuote.getPosRefPrice());
             } catch (Exception e) {
             }
             if (Float.compare(posRefPrice, 0.00f) == 0) {
                 refPriceText.setText("");
             } else {
-                refPriceText.setText(CommonUtils.formatIfNonZero(stockQuote.getTradeDate()));
+                refPriceText.setText(CommonUtils.formatIfNonZero(stockQuote.getPosRefPrice()));
             }
             float buyVolume = 0.00f;
             float buyPrice = 0.00f;
@@ -503,39 +503,39 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             // The four values are parsed in order; the first one that fails leaves it and the rest
             // at 0.
             try {
-                buyVolume = Float.parseFloat(stockQuote.getTradeTime());
-                buyPrice = Float.parseFloat(stockQuote.getTradeShares());
-                buyLimit = Float.parseFloat(stockQuote.getTradeHigh());
-                sellLimit = Float.parseFloat(stockQuote.getTradeLow());
+                buyVolume = Float.parseFloat(stockQuote.getPosBuyLowerLimit());
+                buyPrice = Float.parseFloat(stockQuote.getPosBuyUpperLimit());
+                buyLimit = Float.parseFloat(stockQuote.getPosSellLowerLimit());
+                sellLimit = Float.parseFloat(stockQuote.getPosSellUpperLimit());
             } catch (Exception e) {
             }
             if (Float.compare(buyVolume, 0.00f) == 0 && Float.compare(buyPrice, 0.00f) == 0) {
                 casPriceLimitText.setText("");
             } else {
                 casPriceLimitText.setText(
-                        CommonUtils.formatIfNonZero(stockQuote.getTradeTime()) + "-" + CommonUtils.formatIfNonZero(stockQuote.getTradeShares()));
+                        CommonUtils.formatIfNonZero(stockQuote.getPosBuyLowerLimit()) + "-" + CommonUtils.formatIfNonZero(stockQuote.getPosBuyUpperLimit()));
             }
             if (Float.compare(buyLimit, 0.00f) == 0 && Float.compare(sellLimit, 0.00f) == 0) {
                 posSellPriceLimitText.setText("");
             } else {
-                posSellPriceLimitText.setText(CommonUtils.formatIfNonZero(stockQuote.getTradeHigh()) + "-"
-                        + CommonUtils.formatIfNonZero(stockQuote.getTradeLow()));
+                posSellPriceLimitText.setText(CommonUtils.formatIfNonZero(stockQuote.getPosSellLowerLimit()) + "-"
+                        + CommonUtils.formatIfNonZero(stockQuote.getPosSellUpperLimit()));
             }
             float detail5 = 0.00f;
             try {
-                detail5 = Float.parseFloat(stockQuote.getTradeClose());
+                detail5 = Float.parseFloat(stockQuote.getPosImbalance());
             } catch (Exception e) {
             }
             if (Float.compare(detail5, 0.00f) == 0) {
                 imbalanceText.setText("0");
             } else {
-                imbalanceText.setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), stockQuote.getTradeClose(), this));
+                imbalanceText.setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), stockQuote.getPosImbalance(), this));
             }
-            if ("N".equals(stockQuote.getTradeNote())) {
+            if ("N".equals(stockQuote.getPosImbalanceSide())) {
                 imbalanceSideText.setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
-            } else if ("B".equals(stockQuote.getTradeNote())) {
+            } else if ("B".equals(stockQuote.getPosImbalanceSide())) {
                 imbalanceSideText.setText(R.string.teletext_bubble_popup_cas_imbalance_side_b);
-            } else if ("S".equals(stockQuote.getTradeNote())) {
+            } else if ("S".equals(stockQuote.getPosImbalanceSide())) {
                 imbalanceSideText.setText(R.string.teletext_bubble_popup_cas_imbalance_side_s);
             } else {
                 imbalanceSideText.setText("");
@@ -683,10 +683,10 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
 
                 QuoteDetail qd = ((MWinner) super.getApplication()).getAccount();
                 if (qd != null && qd.getSortRank() == 1) {
-                    if (stockQuote.getMarketCode() != null) {
+                    if (stockQuote.getUpdateMethod() != null) {
                         // A market code ending in "R" means the real-time label, with the delay
                         // markers hidden.
-                        if (stockQuote.getMarketCode().endsWith("R")) {
+                        if (stockQuote.getUpdateMethod().endsWith("R")) {
                             methodLabel.setText(R.string.real_time_by_request);
                             (findViewById(R.id.text_view_bid_delay)).setVisibility(View.INVISIBLE);
                             (findViewById(R.id.text_view_ask_delay)).setVisibility(View.INVISIBLE);
@@ -726,8 +726,8 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
 
             QuoteDetail qd = ((MWinner) super.getApplication()).getAccount();
             if (qd != null && qd.getSortRank() == 1) {
-                if (stockQuote.getMarketCode() != null) {
-                    if (stockQuote.getMarketCode().endsWith("R")) {
+                if (stockQuote.getUpdateMethod() != null) {
+                    if (stockQuote.getUpdateMethod().endsWith("R")) {
                         methodLabel.setText(R.string.real_time_by_request);
                         (findViewById(R.id.text_view_bid_delay)).setVisibility(View.INVISIBLE);
                         (findViewById(R.id.text_view_ask_delay)).setVisibility(View.INVISIBLE);
@@ -864,7 +864,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 quoteItems[11].setTextLeft(getString(R.string.moneyness));
                 quoteItems[11].setTextRight(stockQuote.getMoneynessText());
             }
-            if (stockQuote.isSpecial()) {
+            if (stockQuote.isSuspended()) {
                 super.showMessage(getString(R.string.suspension));
             }
         }

@@ -289,7 +289,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                         primaryQuote = null;
                         valid = false;
                     } else {
-                        if (primaryQuote.isSpecial()) {
+                        if (primaryQuote.isSuspended()) {
                             showMessage(getString(R.string.suspension));
                         }
                         valid = true;
@@ -307,7 +307,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                         secondaryQuote = null;
                         valid = false;
                     } else {
-                        if (secondaryQuote.isSpecial()) {
+                        if (secondaryQuote.isSuspended()) {
                             showMessage(getString(R.string.suspension));
                         }
                         valid = true;
@@ -1290,7 +1290,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         boolean popupChanged = false;
 
         // Auto popup CAS
-        if ("Y".equals(quote.getStatusA()) && quote.hasDetails() && quote.getCategory().equals("CAS") && !"C".equals(quote.getSequence()) && !casPopupShown[index]) {
+        if ("Y".equals(quote.getCasFlag()) && quote.hasDetails() && quote.getCategory().equals("CAS") && !"C".equals(quote.getSequence()) && !casPopupShown[index]) {
             CommonUtils.logNothing("TeletextActivity", "[Teletext] auto popup CAS");
             casPopupShown[index] = true;
             popupCasPosLayouts[index].setVisibility(View.VISIBLE);
@@ -1319,10 +1319,10 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Auto popup POS
-        if ("Y".equals(quote.getStatusC()) && quote.isTradeInfoLoaded() && quote.getCategory().equals("POS")) {
+        if ("Y".equals(quote.getPosFlag()) && quote.isTradeInfoLoaded() && quote.getCategory().equals("POS")) {
             float refPrice = 0.0f;
             try {
-                refPrice = Float.parseFloat(quote.getTradeDate());
+                refPrice = Float.parseFloat(quote.getPosRefPrice());
             } catch (Exception e) {
             }
 
@@ -1376,18 +1376,18 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         }
 
         // getVcmIndex returns -1 when no VCM row applies at the given server time.
-        int currentIndex = quote.findRowIndex(CommonUtils.getServerTimeMillis());
+        int currentIndex = quote.getVcmIndex(CommonUtils.getServerTimeMillis());
 
-        if ("Y".equals(quote.getStatusB())) {
+        if ("Y".equals(quote.getVcmFlag())) {
             // A change in the number of VCM entries counts as a new event, so the popup may show
             // again.
-            if (vcmRowCounts[index] != quote.getRowCodes().length) {
+            if (vcmRowCounts[index] != quote.getVcmRefPrices().length) {
                 vcmPopupShown[index] = false;
             }
         }
 
         // Auto popup VCM
-        if ("Y".equals(quote.getStatusB()) && !"C".equals(quote.getSequence()) && currentIndex != -1) {
+        if ("Y".equals(quote.getVcmFlag()) && !"C".equals(quote.getSequence()) && currentIndex != -1) {
             if (!popupChanged && !vcmPopupShown[index]) {
                 vcmPopupShown[index] = true;
                 popupCasPosLayouts[index].setVisibility(View.GONE);
@@ -1422,8 +1422,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         }
 
         // VCM setup
-        if ("Y".equals(quote.getStatusB())) {
-            if (quote.getRowValid().length == 0) {
+        if ("Y".equals(quote.getVcmFlag())) {
+            if (quote.getVcmTriggers().length == 0) {
                 vcmMessages[index].setVisibility(View.VISIBLE);
                 vcmMessages[index].setText(R.string.teletext_bubble_popup_no_trigger_text);
             } else {
@@ -1438,7 +1438,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 popupIndicators[index].setViewPager(popupPagers[index]);
                 popupAdapters[index].registerAdapterDataObserver(popupIndicators[index].getAdapterDataObserver());
 
-                vcmRowCounts[index] = quote.getRowCodes().length;
+                vcmRowCounts[index] = quote.getVcmRefPrices().length;
 
                 // The reference price array sets the row count. The limit and time arrays must be
                 // at least this long.
@@ -1448,7 +1448,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     Map<String, String> m = newRowMap();
                     float refPrice = 0.0f;
                     try {
-                        refPrice = Float.parseFloat(quote.getRowCodes()[i]);
+                        refPrice = Float.parseFloat(quote.getVcmRefPrices()[i]);
                     } catch (Exception e) {
                     }
 
@@ -1456,15 +1456,15 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     if (Float.compare(refPrice, 0.0f) == 0) {
                         m.put(getString(R.string.teletext_bubble_popup_cas_ref_price), "");
                     } else {
-                        m.put(getString(R.string.teletext_bubble_popup_cas_ref_price), CommonUtils.formatIfNonZero(quote.getRowCodes()[i]));
+                        m.put(getString(R.string.teletext_bubble_popup_cas_ref_price), CommonUtils.formatIfNonZero(quote.getVcmRefPrices()[i]));
                     }
 
                     float priceLimitFrom = 0.0f;
                     float priceLimitTo = 0.0f;
 
                     try {
-                        priceLimitFrom = Float.parseFloat(quote.getRowNames()[i]);
-                        priceLimitTo = Float.parseFloat(quote.getRowTypes()[i]);
+                        priceLimitFrom = Float.parseFloat(quote.getVcmLowerLimits()[i]);
+                        priceLimitTo = Float.parseFloat(quote.getVcmUpperLimits()[i]);
                     } catch (Exception e) {
                     }
 
@@ -1473,15 +1473,15 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                     if (Float.compare(priceLimitFrom, 0.0f) == 0 && Float.compare(priceLimitTo, 0.0f) == 0) {
                         m.put(getString(R.string.teletext_bubble_popup_cas_price_limit), "");
                     } else {
-                        m.put(getString(R.string.teletext_bubble_popup_cas_price_limit), CommonUtils.formatIfNonZero(quote.getRowNames()[i]) + "-" + CommonUtils.formatIfNonZero(quote.getRowTypes()[i]));
+                        m.put(getString(R.string.teletext_bubble_popup_cas_price_limit), CommonUtils.formatIfNonZero(quote.getVcmLowerLimits()[i]) + "-" + CommonUtils.formatIfNonZero(quote.getVcmUpperLimits()[i]));
                     }
 
                     try {
                         // Keeps the part after the first space, e.g. "2024-01-02 10:15:00" becomes
                         // "10:15:00". If there is no space, the whole value is shown.
-                        m.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getRowStartDates()[i].split(" ")[1] + "-" + quote.getRowEndDates()[i].split(" ")[1]);
+                        m.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getVcmStartTimes()[i].split(" ")[1] + "-" + quote.getVcmEndTimes()[i].split(" ")[1]);
                     } catch (Exception e) {
-                        m.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getRowStartDates()[i] + "-" + quote.getRowEndDates()[i]);
+                        m.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getVcmStartTimes()[i] + "-" + quote.getVcmEndTimes()[i]);
                     }
                     data.add(m);
                 }
@@ -1495,7 +1495,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else {
-            if ("N".equals(quote.getStatusB())) {
+            if ("N".equals(quote.getVcmFlag())) {
                 vcmMessages[index].setVisibility(View.VISIBLE);
                 vcmMessages[index].setText(R.string.teletext_bubble_popup_no_suitable_text);
             } else {
@@ -1517,7 +1517,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 case "POS":
                     casTitles[index].setText(R.string.teletext_bubble_popup_pos_title);
 
-                    if ("Y".equalsIgnoreCase(quote.getStatusC())) {
+                    if ("Y".equalsIgnoreCase(quote.getPosFlag())) {
                         casMessages[index].setText(R.string.teletext_bubble_popup_start_time_pos_text);
                     } else {
                         casMessages[index].setText(R.string.teletext_bubble_popup_no_suitable_text);
@@ -1527,7 +1527,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 default:
                     casTitles[index].setText(R.string.teletext_bubble_popup_cas_title);
 
-                    if ("Y".equalsIgnoreCase(quote.getStatusA())) {
+                    if ("Y".equalsIgnoreCase(quote.getCasFlag())) {
                         casMessages[index].setText(R.string.teletext_bubble_popup_start_time_text);
                     } else {
                         casMessages[index].setText(R.string.teletext_bubble_popup_no_suitable_text);
@@ -1539,7 +1539,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
         // DC alerts show the CAS figures; CAS and DC are the only types taking this branch.
         // alertType must be non-null here.
-        if ("Y".equals(quote.getStatusA()) && (alertType.equals("CAS") || alertType.equals("DC"))) {
+        if ("Y".equals(quote.getCasFlag()) && (alertType.equals("CAS") || alertType.equals("DC"))) {
             casMessages[index].setVisibility(View.GONE);
 
             casPriceLimitTitles[index].setText(R.string.teletext_bubble_popup_cas_price_limit);
@@ -1561,34 +1561,34 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
             float refPrice = 0.0f;
             try {
-                refPrice = Float.parseFloat(quote.getDetail1());
+                refPrice = Float.parseFloat(quote.getCasRefPrice());
             } catch (Exception e) {
             }
 
             if (Float.compare(refPrice, 0.0f) == 0) {
                 casRefPrices[index].setText("");
             } else {
-                casRefPrices[index].setText(CommonUtils.formatIfNonZero(quote.getDetail1()));
+                casRefPrices[index].setText(CommonUtils.formatIfNonZero(quote.getCasRefPrice()));
             }
 
             float priceLimitFrom = 0.0f;
             float priceLimitTo = 0.0f;
 
             try {
-                priceLimitFrom = Float.parseFloat(quote.getDetail2());
-                priceLimitTo = Float.parseFloat(quote.getDetail3());
+                priceLimitFrom = Float.parseFloat(quote.getCasLowerLimit());
+                priceLimitTo = Float.parseFloat(quote.getCasUpperLimit());
             } catch (Exception e) {
             }
 
             if (Float.compare(priceLimitFrom, 0.0f) == 0 && Float.compare(priceLimitTo, 0.0f) == 0) {
                 casPriceLimits[index].setText("");
             } else {
-                casPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getDetail2()) + "-" + CommonUtils.formatIfNonZero(quote.getDetail3()));
+                casPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getCasLowerLimit()) + "-" + CommonUtils.formatIfNonZero(quote.getCasUpperLimit()));
             }
 
             float imbalance = 0.0f;
             try {
-                imbalance = Float.parseFloat(quote.getDetail5());
+                imbalance = Float.parseFloat(quote.getCasImbalance());
             } catch (Exception e) {
             }
 
@@ -1596,20 +1596,20 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
             if (Float.compare(imbalance, 0.0f) == 0) {
                 casImbalanceTexts[index].setText("0");
             } else {
-                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getDetail5(), this));
+                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getCasImbalance(), this));
             }
 
             // Known sides are N, B and S; anything else shows blank.
-            if ("N".equals(quote.getDetail4())) {
+            if ("N".equals(quote.getCasImbalanceSide())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
-            } else if ("B".equals(quote.getDetail4())) {
+            } else if ("B".equals(quote.getCasImbalanceSide())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_b);
-            } else if ("S".equals(quote.getDetail4())) {
+            } else if ("S".equals(quote.getCasImbalanceSide())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_s);
             } else {
                 casImbalanceSides[index].setText("");
             }
-        } else if ("Y".equals(quote.getStatusC()) && alertType.equals("POS")) {
+        } else if ("Y".equals(quote.getPosFlag()) && alertType.equals("POS")) {
             casMessages[index].setVisibility(View.GONE);
             casPriceLimitTitles[index].setText(R.string.teletext_bubble_popup_pos_buy_limit);
 
@@ -1630,14 +1630,14 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
             float refPrice = 0.0f;
             try {
-                refPrice = Float.parseFloat(quote.getTradeDate());
+                refPrice = Float.parseFloat(quote.getPosRefPrice());
             } catch (Exception e) {
             }
 
             if (Float.compare(refPrice, 0.0f) == 0) {
                 casRefPrices[index].setText("");
             } else {
-                casRefPrices[index].setText(CommonUtils.formatIfNonZero(quote.getTradeDate()));
+                casRefPrices[index].setText(CommonUtils.formatIfNonZero(quote.getPosRefPrice()));
             }
 
             float priceLimitFrom = 0.0f;
@@ -1648,42 +1648,42 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
             // All four bounds share one try. A parse failure leaves every later bound at 0.
             try {
-                priceLimitFrom = Float.parseFloat(quote.getTradeTime());
-                priceLimitTo = Float.parseFloat(quote.getTradeShares());
-                priceLimitFromSell = Float.parseFloat(quote.getTradeHigh());
-                priceLimitToSell = Float.parseFloat(quote.getTradeLow());
+                priceLimitFrom = Float.parseFloat(quote.getPosBuyLowerLimit());
+                priceLimitTo = Float.parseFloat(quote.getPosBuyUpperLimit());
+                priceLimitFromSell = Float.parseFloat(quote.getPosSellLowerLimit());
+                priceLimitToSell = Float.parseFloat(quote.getPosSellUpperLimit());
             } catch (Exception e) {
             }
 
             if (Float.compare(priceLimitFrom, 0.0f) == 0 && Float.compare(priceLimitTo, 0.0f) == 0) {
                 casPriceLimits[index].setText("");
             } else {
-                casPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getTradeTime()) + "-" + CommonUtils.formatIfNonZero(quote.getTradeShares()));
+                casPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getPosBuyLowerLimit()) + "-" + CommonUtils.formatIfNonZero(quote.getPosBuyUpperLimit()));
             }
 
             if (Float.compare(priceLimitFromSell, 0.0f) == 0 && Float.compare(priceLimitToSell, 0.0f) == 0) {
                 posSellPriceLimits[index].setText("");
             } else {
-                posSellPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getTradeHigh()) + "-" + CommonUtils.formatIfNonZero(quote.getTradeLow()));
+                posSellPriceLimits[index].setText(CommonUtils.formatIfNonZero(quote.getPosSellLowerLimit()) + "-" + CommonUtils.formatIfNonZero(quote.getPosSellUpperLimit()));
             }
 
             float imbalance = 0.0f;
             try {
-                imbalance = Float.parseFloat(quote.getTradeClose());
+                imbalance = Float.parseFloat(quote.getPosImbalance());
             } catch (Exception e) {
             }
 
             if (Float.compare(imbalance, 0.0f) == 0) {
                 casImbalanceTexts[index].setText("0");
             } else {
-                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getTradeClose(), this));
+                casImbalanceTexts[index].setText(CommonUtils.formatVolumeWithUnit(settings.getLanguage(), quote.getPosImbalance(), this));
             }
 
-            if ("N".equals(quote.getTradeNote())) {
+            if ("N".equals(quote.getPosImbalanceSide())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
-            } else if ("B".equals(quote.getTradeNote())) {
+            } else if ("B".equals(quote.getPosImbalanceSide())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_b);
-            } else if ("S".equals(quote.getTradeNote())) {
+            } else if ("S".equals(quote.getPosImbalanceSide())) {
                 casImbalanceSides[index].setText(R.string.teletext_bubble_popup_cas_imbalance_side_s);
             } else {
                 casImbalanceSides[index].setText("");

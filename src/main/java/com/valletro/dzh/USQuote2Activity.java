@@ -553,7 +553,7 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
 
                 // A market code of "D" marks a delayed quote. Anything else, including null, is
                 // labelled real time.
-                if (quote.getMarketCode() != null && quote.getMarketCode().equals("D")) {
+                if (quote.getUpdateMethod() != null && quote.getUpdateMethod().equals("D")) {
                     methodView.setText(R.string.delay_15_mins);
                 } else {
                     methodView.setText(R.string.real_time_by_request);

@@ -1191,7 +1191,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 return;
             }
             ((TextView) findViewById(R.id.text_view_name_other)).setText(CommonUtils.unescapeHtml(stockQuote.getStockName()));
-            if (stockQuote.getMarketCode() != null && !stockQuote.getMarketCode().equals("R")) {
+            if (stockQuote.getUpdateMethod() != null && !stockQuote.getUpdateMethod().equals("R")) {
                 realTime = false;
             }
             ((EditText) findViewById(R.id.layout_input_other))
@@ -1337,8 +1337,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     PreferenceStore.saveLatestSearch(this, settings);
                     QuoteDetail quoteDetail = ((MWinner) super.getApplication()).getAccount();
                     if (quoteDetail != null && quoteDetail.getSortRank() == 1) {
-                        if (stockQuote.getMarketCode() != null) {
-                            if (stockQuote.getMarketCode().endsWith("R")) {
+                        if (stockQuote.getUpdateMethod() != null) {
+                            if (stockQuote.getUpdateMethod().endsWith("R")) {
                                 updateMethodText.setText(R.string.real_time_by_request);
                                 findViewById(R.id.text_view_bid_delay).setVisibility(4);
                                 findViewById(R.id.text_view_ask_delay).setVisibility(4);
@@ -1402,8 +1402,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (quoteDetail == null || quoteDetail.getSortRank() != 1) {
                 return;
             }
-            if (stockQuote.getMarketCode() != null) {
-                if (stockQuote.getMarketCode().endsWith("R")) {
+            if (stockQuote.getUpdateMethod() != null) {
+                if (stockQuote.getUpdateMethod().endsWith("R")) {
                     updateMethodText.setText(R.string.real_time_by_request);
                     findViewById(R.id.text_view_bid_delay).setVisibility(4);
                     findViewById(R.id.text_view_ask_delay).setVisibility(4);
@@ -1426,8 +1426,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (quoteDetail == null || quoteDetail.getQuoteLevel() != 1) {
                 return;
             }
-            if (stockQuote.getMarketCode() != null) {
-                if (stockQuote.getMarketCode().endsWith("R")) {
+            if (stockQuote.getUpdateMethod() != null) {
+                if (stockQuote.getUpdateMethod().endsWith("R")) {
                     updateMethodText.setText(R.string.real_time_by_request);
                 } else {
                     updateMethodText.setText(R.string.delay_15_mins);

@@ -1056,7 +1056,7 @@ public class StockQuote2 implements Serializable {
 		this.premium = premium;
 	}
 
-	public String getMarketCode() {
+	public String getUpdateMethod() {
 		return marketCode;
 	}
 
@@ -1305,21 +1305,21 @@ public class StockQuote2 implements Serializable {
 	/**
 	 * An empty status is replaced by "X" and stored back, so the getter changes the field.
 	 */
-	public String getStatusA() {
+	public String getCasFlag() {
 		if("".equals(statusA)){
 			statusA = "X";
 		}
 		return statusA;
 	}
 
-	public String getStatusB() {
+	public String getVcmFlag() {
 		if("".equals(statusB)){
 			statusB = "X";
 		}
 		return statusB;
 	}
 
-	public String getStatusC() {
+	public String getPosFlag() {
 		if("".equals(statusC)){
 			statusC = "X";
 		}	
@@ -1345,75 +1345,75 @@ public class StockQuote2 implements Serializable {
 		return "Y".equalsIgnoreCase(statusC) && "POS".equals(category);
 	}
 
-	public String getDetail1() {
+	public String getCasRefPrice() {
 		return detail1;
 	}
 
-	public String getDetail2() {
+	public String getCasLowerLimit() {
 		return detail2;
 	}
 
-	public String getDetail3() {
+	public String getCasUpperLimit() {
 		return detail3;
 	}
 
-	public String getDetail4() {
+	public String getCasImbalanceSide() {
 		return detail4;
 	}
 
-	public String getDetail5() {
+	public String getCasImbalance() {
 		return detail5;
 	}
 
-	public boolean[] getRowValid() {
+	public boolean[] getVcmTriggers() {
 		return rowValid;
 	}
 
-	public String[] getRowCodes() {
+	public String[] getVcmRefPrices() {
 		return rowCodes;
 	}
 
-	public String[] getRowNames() {
+	public String[] getVcmLowerLimits() {
 		return rowNames;
 	}
 
-	public String[] getRowTypes() {
+	public String[] getVcmUpperLimits() {
 		return rowTypes;
 	}
 
-	public String[] getRowStartDates() {
+	public String[] getVcmStartTimes() {
 		return rowStartDates;
 	}
 
-	public String[] getRowEndDates() {
+	public String[] getVcmEndTimes() {
 		return rowEndDates;
 	}
 
-	public String getTradeDate() {
+	public String getPosRefPrice() {
 		return tradeDate;
 	}
 
-	public String getTradeTime() {
+	public String getPosBuyLowerLimit() {
 		return tradeTime;
 	}
 
-	public String getTradeShares() {
+	public String getPosBuyUpperLimit() {
 		return tradeShares;
 	}
 
-	public String getTradeHigh() {
+	public String getPosSellLowerLimit() {
 		return tradeHigh;
 	}
 
-	public String getTradeLow() {
+	public String getPosSellUpperLimit() {
 		return tradeLow;
 	}
 
-	public String getTradeClose() {
+	public String getPosImbalance() {
 		return tradeClose;
 	}
 
-	public String getTradeNote() {
+	public String getPosImbalanceSide() {
 		return tradeNote;
 	}
 
@@ -1453,7 +1453,7 @@ public class StockQuote2 implements Serializable {
 		this.tradeStatus = tradeStatus;
 	}
 
-	public boolean isSpecial() {
+	public boolean isSuspended() {
 		return isSpecial;
 	}
 
@@ -1550,7 +1550,7 @@ public class StockQuote2 implements Serializable {
 	 * -1. A null array or an unparsable date stops the scan and returns whatever index was found
 	 * so far.
 	 */
-	public int findRowIndex(long currentTime) {
+	public int getVcmIndex(long currentTime) {
 		int index = -1;
 		try {
 			for (int i = 0; i < rowStartDates.length; i++) {

@@ -228,7 +228,7 @@ public class TeletextBidAskView extends LinearLayout implements BidQueueView.Bid
      */
     public void updateLastPrice(StockQuote2 quote) {
         // The bubble button is hidden only when both statuses are "X"; any other pair shows it.
-        if ("X".equals(quote.getStatusA()) && "X".equals(quote.getStatusB())) {
+        if ("X".equals(quote.getCasFlag()) && "X".equals(quote.getVcmFlag())) {
             bubbleButtonImage.setVisibility(View.GONE);
         } else {
             bubbleButtonImage.setVisibility(View.VISIBLE);
@@ -237,12 +237,12 @@ public class TeletextBidAskView extends LinearLayout implements BidQueueView.Bid
         // it from being taken.
         float tradeQuantity = 0;
         try {
-            tradeQuantity = Float.parseFloat(quote.getTradeDate());
+            tradeQuantity = Float.parseFloat(quote.getPosRefPrice());
         } catch (Exception ex) { /* Do nothing. */
         }
         float tradePrice = 0;
         try {
-            tradePrice = Float.parseFloat(quote.getDetail1());
+            tradePrice = Float.parseFloat(quote.getCasRefPrice());
         } catch (Exception ex) { /* Do nothing */
         }
         // A "C" sequence takes precedence over both auction checks, so the closing label is shown
@@ -250,10 +250,10 @@ public class TeletextBidAskView extends LinearLayout implements BidQueueView.Bid
         if ("C".equals(quote.getSequence())) {
             lastLabel.setText(getContext().getString(R.string.closing_price) + "(" + quote.getPrevClose() + ")");
             auctionView.setVisibility(View.INVISIBLE);
-        } else if ((("Y".equals(quote.getStatusA()) && quote.isCasEligible()) && (Float.compare(tradePrice, 0) > 0))) {
+        } else if ((("Y".equals(quote.getCasFlag()) && quote.isCasEligible()) && (Float.compare(tradePrice, 0) > 0))) {
             lastLabel.setText(getContext().getString(R.string.last) + "(" + quote.getPrevClose() + ")");
             auctionView.setVisibility(View.VISIBLE);
-        } else if (("Y".equals(quote.getStatusC()) && quote.isPosEligible()) && (Float.compare(tradeQuantity, 0) > 0)) {
+        } else if (("Y".equals(quote.getPosFlag()) && quote.isPosEligible()) && (Float.compare(tradeQuantity, 0) > 0)) {
             lastLabel.setText(getContext().getString(R.string.last) + "(" + quote.getPrevClose() + ")");
             auctionView.setVisibility(View.VISIBLE);
         } else {

@@ -288,7 +288,7 @@ public class TeletextBrokersView extends LinearLayout implements
     
     public void updateLastLabel(StockQuote2 sq) {
     	// The bubble button is hidden only when both status A and status B are "X".
-    	if ("X".equals(sq.getStatusA()) && "X".equals(sq.getStatusB())) {
+    	if ("X".equals(sq.getCasFlag()) && "X".equals(sq.getVcmFlag())) {
     		bubblePopupButton.setVisibility(View.GONE);
     	} else {
     		bubblePopupButton.setVisibility(View.VISIBLE);
@@ -296,11 +296,11 @@ public class TeletextBrokersView extends LinearLayout implements
     	
     	// Trade time "C" uses the closing-price label; every other branch currently shows the same
     	// "last" label.
-    	if ("C".equals(sq.getTradeTime())) {// closing
+    	if ("C".equals(sq.getPosBuyLowerLimit())) {// closing
     		lastLabel.setText(getContext().getString(R.string.closing_price) + "("+ sq.getPrevClose() + ")");
-    	} else if ("Y".equals(sq.getStatusA()) && sq.isCasEligible()) {
+    	} else if ("Y".equals(sq.getCasFlag()) && sq.isCasEligible()) {
     		lastLabel.setText(getContext().getString(R.string.last) + "("+ sq.getPrevClose() + ")");
-    	} else if ("Y".equals(sq.getStatusC()) && sq.isPosEligible()) {
+    	} else if ("Y".equals(sq.getPosFlag()) && sq.isPosEligible()) {
     		lastLabel.setText(getContext().getString(R.string.last) + "("+ sq.getPrevClose() + ")");
     	} else {
     		lastLabel.setText(getContext().getString(R.string.last) + "("+ sq.getPrevClose() + ")");

@@ -169,7 +169,7 @@ public class TeletextDualQuoteView extends LinearLayout {
 
     public void updateLastPrice(int index, StockQuote2 stock) {
         // The popup button is hidden only when both status A and status B are "X".
-        if ("X".equals(stock.getStatusA()) && "X".equals(stock.getStatusB())) {
+        if ("X".equals(stock.getCasFlag()) && "X".equals(stock.getVcmFlag())) {
             bubblePopupButtons[index].setVisibility(View.GONE);
         } else {
             bubblePopupButtons[index].setVisibility(View.VISIBLE);
@@ -179,13 +179,13 @@ public class TeletextDualQuoteView extends LinearLayout {
         // below, so the auction text stays hidden.
         float buyPrice = 0;
         try {
-            buyPrice = Float.parseFloat(stock.getTradeDate());
+            buyPrice = Float.parseFloat(stock.getPosRefPrice());
         } catch (Exception ignored) {
         }
 
         float detail1 = 0;
         try {
-            detail1 = Float.parseFloat(stock.getDetail1());
+            detail1 = Float.parseFloat(stock.getCasRefPrice());
         } catch (Exception ignored) {
         }
 
@@ -195,12 +195,12 @@ public class TeletextDualQuoteView extends LinearLayout {
             lastLabel[index].setText(getContext().getString(R.string.closing_price) + "(" + stock.getPrevClose() + ")");
             auctionText[index].setVisibility(View.INVISIBLE);
         } else {
-            if ("Y".equals(stock.getStatusA())
+            if ("Y".equals(stock.getCasFlag())
                     && stock.isCasEligible()
                     && Float.compare(detail1, 0.0f) > 0) {
                 lastLabel[index].setText(getContext().getString(R.string.last) + "(" + stock.getPrevClose() + ")");
                 auctionText[index].setVisibility(View.VISIBLE);
-            } else if ("Y".equals(stock.getStatusC())
+            } else if ("Y".equals(stock.getPosFlag())
                     && stock.isPosEligible()
                     && Float.compare(buyPrice, 0.0f) > 0) {
                 lastLabel[index].setText(getContext().getString(R.string.last) + "(" + stock.getPrevClose() + ")");

@@ -178,7 +178,7 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 	public void updateLastLabel(StockQuote2 stockQuote) {
 		// The bubble button is hidden only when both statuses are "X"; any other combination,
 		// including nulls, shows it.
-		if ("X".equals(stockQuote.getStatusA()) && "X".equals(stockQuote.getStatusB())) {
+		if ("X".equals(stockQuote.getCasFlag()) && "X".equals(stockQuote.getVcmFlag())) {
 			bubblePopupButton.setVisibility(View.GONE);
 		} else {
 			bubblePopupButton.setVisibility(View.VISIBLE);
@@ -188,12 +188,12 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 		// treat as "no auction".
 		float matchingQuantity = 0;
 		try {
-			matchingQuantity = Float.parseFloat(stockQuote.getTradeDate());
+			matchingQuantity = Float.parseFloat(stockQuote.getPosRefPrice());
 		} catch(Exception ex) {
 		}
 		float matchingPrice = 0;
 		try {
-			matchingPrice = Float.parseFloat(stockQuote.getDetail1());
+			matchingPrice = Float.parseFloat(stockQuote.getCasRefPrice());
 		} catch(Exception ex) {
 		}
 		// A sequence of "C" switches the label to the closing price and always hides the auction
@@ -202,12 +202,12 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 			// The auction marker appears only when the status flag is "Y", the quote is eligible
 			// and the parsed value is above zero. A value that fails to parse stays 0 and so never
 			// shows the marker.
-			if("Y".equals(stockQuote.getStatusA()) && stockQuote.isCasEligible() && Float.compare(matchingPrice, 0) > 0) {
+			if("Y".equals(stockQuote.getCasFlag()) && stockQuote.isCasEligible() && Float.compare(matchingPrice, 0) > 0) {
 				lastLabel.setText(getContext().getString(R.string.last) + "(" + stockQuote.getPrevClose() + ")");
 				auctionView.setVisibility(View.VISIBLE);
 				return;
 			}
-			if("Y".equals(stockQuote.getStatusC()) && stockQuote.isPosEligible() && Float.compare(matchingQuantity, 0) > 0) {
+			if("Y".equals(stockQuote.getPosFlag()) && stockQuote.isPosEligible() && Float.compare(matchingQuantity, 0) > 0) {
 				lastLabel.setText(getContext().getString(R.string.last) + "(" + stockQuote.getPrevClose() + ")");
 				auctionView.setVisibility(View.VISIBLE);
 				return;

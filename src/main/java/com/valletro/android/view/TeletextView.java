@@ -202,7 +202,7 @@ public class TeletextView extends LinearLayout {
 	 * last-price label and auction badge.
 	 */
 	public void updateLastLabel(StockQuote2 quote) {
-		if ("X".equals(quote.getStatusA()) && "X".equals(quote.getStatusB())) {
+		if ("X".equals(quote.getCasFlag()) && "X".equals(quote.getVcmFlag())) {
 			bubblePopupButton.setVisibility(GONE);
 		} else {
 			bubblePopupButton.setVisibility(VISIBLE);
@@ -212,13 +212,13 @@ public class TeletextView extends LinearLayout {
 		// below.
 		float tradeDate;
 		try {
-			tradeDate = Float.parseFloat(quote.getTradeDate());
+			tradeDate = Float.parseFloat(quote.getPosRefPrice());
 		} catch (Exception e) {
 			tradeDate = 0;
 		}
 		float detial1;
 		try {
-			detial1 = Float.parseFloat(quote.getDetail1());
+			detial1 = Float.parseFloat(quote.getCasRefPrice());
 		} catch (Exception e) {
 			detial1 = 0;
 		}
@@ -228,10 +228,10 @@ public class TeletextView extends LinearLayout {
 		if ("C".equals(quote.getSequence())) {
 			lastLabel.setText(getContext().getString(R.string.closing_price) + "(" + quote.getPrevClose() + ")");
 			auctionView.setVisibility(INVISIBLE);
-		} else if ("Y".equals(quote.getStatusA()) && quote.isCasEligible() && Float.compare(detial1, 0) > 0) {
+		} else if ("Y".equals(quote.getCasFlag()) && quote.isCasEligible() && Float.compare(detial1, 0) > 0) {
 			lastLabel.setText(getContext().getString(R.string.last) + "(" + quote.getPrevClose() + ")");
 			auctionView.setVisibility(VISIBLE);
-		} else if ("Y".equals(quote.getStatusC()) && quote.isPosEligible() && Float.compare(tradeDate, 0) > 0) {
+		} else if ("Y".equals(quote.getPosFlag()) && quote.isPosEligible() && Float.compare(tradeDate, 0) > 0) {
 			lastLabel.setText(getContext().getString(R.string.last) + "(" + quote.getPrevClose() + ")");
 			auctionView.setVisibility(VISIBLE);
 		} else {
