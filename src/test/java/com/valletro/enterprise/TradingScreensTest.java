@@ -334,5 +334,12 @@ public class TradingScreensTest {
 		String done = apply.getString(R.string.enterprise_trading_eipo_apply_success);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		EnterpriseEIPOHistoryActivity history = fromMenu(R.string.enterprise_trading_eipo_application_history);
+		ListView applied = history.findViewById(R.id.list_view_eipo);
+		await(() -> applied.getAdapter().getCount() > 0);
+		applied.getAdapter().getView(0, null, applied).findViewById(R.id.button_cancel_ipo).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		String cancelled = history.getString(R.string.enterprise_trading_eipo_cancel_success);
+		await(() -> cancelled.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 }
