@@ -225,8 +225,9 @@ public class NewsScreensTest {
 
 	@Test
 	public void alertSettingsAreSavedOnTheServer() throws Exception {
-		Bundle b = new Bundle();
-		b.putInt("alert_type", 1);
+		AlertSettingActivity types = MarketScreens.fromHome(R.id.button_setting, R.string.page_title_alert_setting);
+		click(list(types, R.id.list_view_home_menu), 1); // dividend
+		Bundle b = next(types).getBundleExtra("bundle");
 		AlertActivity alert = start(AlertActivity.class, b);
 		assertEquals(View.VISIBLE, alert.findViewById(R.id.linear_layout_alert_dividend).getVisibility());
 		assertEquals(View.GONE, alert.findViewById(R.id.linear_layout_alert_ipo).getVisibility());
@@ -243,11 +244,11 @@ public class NewsScreensTest {
 
 	@Test
 	public void powerSavingTermsAndDisclaimer() {
-		PowerSavingModeActivity power = start(PowerSavingModeActivity.class, null);
+		PowerSavingModeActivity power = MarketScreens.fromHome(R.id.button_setting, R.string.page_title_power_saving_mode);
 		power.findViewById(R.id.layout_power_saving_mode).performClick();
 		assertTrue(PreferenceStore.loadAppSettings(app).isShowHeader());
 
-		TCAgreementActivity terms = start(TCAgreementActivity.class, null);
+		TCAgreementActivity terms = MarketScreens.fromHome(R.id.button_setting, R.string.page_title_tc_agreement);
 		terms.findViewById(R.id.button_tc_agree).performClick();
 		assertTrue(PreferenceStore.loadAppSettings(app).isCompact());
 		assertEquals(0, next(terms).getBundleExtra("bundle").getInt("main_menu"));

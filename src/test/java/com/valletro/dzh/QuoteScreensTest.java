@@ -182,7 +182,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void usQuoteShowsTheTickerTyped() throws Exception {
-		USQuoteActivity us = start(USQuoteActivity.class);
+		USQuoteActivity us = MarketScreens.fromHome(R.id.button_quote, R.string.page_title_us_quote);
 		EditText input = us.findViewById(R.id.edit_text_input);
 		input.setText("aapl");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -196,7 +196,7 @@ public class QuoteScreensTest {
 		QuoteDetail account = new QuoteDetail();
 		ReflectionHelpers.setField(account, "bgColor", 2); // entitled to Shanghai real time, as the quote login sets it
 		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
-		AQuoteActivity quote = start(AQuoteActivity.class);
+		AQuoteActivity quote = MarketScreens.fromHome(R.id.button_quote, R.string.page_title_a_share_quote);
 		quote.onNumberEntered(600000);
 		await(() -> text(quote, R.id.text_view_name).equals("SPD Bank"));
 		assertEquals("8.42", text(quote, R.id.text_view_last_price));
