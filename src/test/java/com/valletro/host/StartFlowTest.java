@@ -124,6 +124,23 @@ public class StartFlowTest {
 	}
 
 	@Test
+	public void theThemeIsChangedFromTheSettingsRow() throws Exception {
+		AppSettings settings = PreferenceStore.loadAppSettings(app);
+		settings.setTheme(0);
+		PreferenceStore.saveTheme(app, settings);
+		settings.setColorScheme(0);
+		PreferenceStore.saveUpDownColor(app, settings);
+		assertEquals("TCAgreementActivity", launch()); // a new version asks again
+		step("tap:button_tc_agree");
+		step("tap:button_setting");
+		assertEquals("ThemeAndUpDownColorActivity", step("row:list_view_home_menu=2"));
+		assertEquals("ThemeActivity", step("row:=0"));
+		step("tap:radio_button_dark");
+		step("tap:button_change");
+		assertEquals(1, PreferenceStore.loadAppSettings(app).getTheme());
+	}
+
+	@Test
 	public void choosingALanguageOnHomeAppliesIt() throws Exception {
 		launch();
 		step("tap:button_change");
