@@ -192,7 +192,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void usQuoteShowsTheTickerTyped() throws Exception {
-		USQuoteActivity us = start(USQuoteActivity.class);
+		USQuoteActivity us = MarketScreens.fromHome(R.id.button_quote, R.string.page_title_us_quote);
 		EditText input = us.findViewById(R.id.edit_text_input);
 		input.setText("aapl");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -227,7 +227,7 @@ public class QuoteScreensTest {
 	@Test
 	public void aShareQuoteDecodesTheSnapshotRecord() throws Exception {
 		MemberScreensTest.logIn("Q1501", "snap1234"); // entitled to Shanghai real time by request
-		AQuoteActivity quote = start(AQuoteActivity.class);
+		AQuoteActivity quote = MarketScreens.fromHome(R.id.button_quote, R.string.page_title_a_share_quote);
 		await(() -> text(quote, R.id.text_view_quote_meter).equals("50")); // the "60" meter-only reply
 		quote.onNumberEntered(600000);
 		await(() -> text(quote, R.id.text_view_name).equals("SPD Bank"));
