@@ -1,21 +1,18 @@
 package com.valletro.dzh;
 
+import static com.valletro.host.StandIn.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.valletro.android.model.ColumnSpec;
-import java.nio.file.Path;
-import java.time.Duration;
+import com.valletro.host.StandIn;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubserver.MarketData;
 import stubserver.StubServer;
 
 /** The market screens' test set-up: the stand-in server in process, the app as after start-up. */
@@ -34,23 +30,17 @@ public abstract class MarketScreens {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), null);
+		server = StandIn.start(false);
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		server.close();
+		StandIn.stop(server);
 	}
 
 	@Before
 	public void configure() {
-		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
-		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
-		app.setMarketCategoryUrl("http://www.quotes.example/apps/data/iphone/GetDelayTop20CDF.ashx");
-		app.setProxyHost("127.0.0.1");
-		app.setProxyPort(server.port());
-		// the light theme and the up/down colours chosen on the first run
-		app.getSharedPreferences("MWinner", 0).edit().putInt("theme", 0).putInt("up_down_color", 0).commit();
+		StandIn.device(server).setMarketCategoryUrl("http://www.quotes.example/apps/data/iphone/GetDelayTop20CDF.ashx");
 	}
 
 	static <T extends Activity> T open(Class<T> type, String key, Object value) {
@@ -90,20 +80,6 @@ public abstract class MarketScreens {
 			return screen;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	/** Runs the main looper until the background requests are done. */
-	static void settle() {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int quiet = 0, i = 0; quiet < 5 && i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			quiet = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() ? 0 : quiet + 1;
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
 		}
 	}
 

@@ -1,11 +1,11 @@
 package com.valletro.dzh;
 
+import static com.valletro.host.StandIn.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.valletro.dzh.MarketScreens.items;
 import static com.valletro.dzh.MarketScreens.open;
-import static com.valletro.dzh.MarketScreens.settle;
 import static com.valletro.dzh.MarketScreens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +17,9 @@ import android.widget.TextView;
 import com.valletro.android.adapter.PortfolioNameAdapter;
 import com.valletro.android.model.ColumnSpec;
 import com.valletro.android.model.Portfolio;
+import com.valletro.host.StandIn;
 import com.valletro.tanrich.R;
-import java.io.File;
-import java.io.FileInputStream;
-import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.List;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-import stubserver.MarketData;
 import stubserver.StubServer;
 
 /**
@@ -50,53 +41,20 @@ import stubserver.StubServer;
 public class MemberScreensTest {
 
 	private static StubServer server;
-	private static SSLSocketFactory previousFactory;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = startWithTls();
+		server = StandIn.start(true);
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		stop(server);
-	}
-
-	/** The stand-in server, HTTPS included, with its certificate trusted as the device's. */
-	static StubServer startWithTls() throws Exception {
-		File keys = new File("target/member-screens.p12");
-		if (!keys.exists()) {
-			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(),
-					"-storetype", "PKCS12", "-storepass", "changeit", "-alias", "stub", "-keyalg", "RSA", "-validity", "30",
-					"-dname", "CN=stand-in", "-ext", "SAN=dns:logon.marketdata.example").inheritIO().start().waitFor();
-		}
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(new FileInputStream(keys), "changeit".toCharArray());
-		KeyManagerFactory keyFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keyFactory.init(store, "changeit".toCharArray());
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(keyFactory.getKeyManagers(), null, null);
-		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trust.init(store);
-		SSLContext client = SSLContext.getInstance("TLS");
-		client.init(null, trust.getTrustManagers(), null);
-		previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
-		return new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), context.getSocketFactory());
-	}
-
-	static void stop(StubServer server) throws Exception {
-		server.close();
-		HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+		StandIn.stop(server);
 	}
 
 	@Before
 	public void configure() {
-		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
-		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
-		app.setProxyHost("127.0.0.1");
-		app.setProxyPort(server.port());
-		app.getSharedPreferences("MWinner", 0).edit().putInt("theme", 0).putInt("up_down_color", 0).commit();
+		StandIn.device(server);
 	}
 
 	/** Logs the member on through the login screen. */

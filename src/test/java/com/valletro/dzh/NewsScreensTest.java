@@ -1,5 +1,6 @@
 package com.valletro.dzh;
 
+import static com.valletro.host.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -21,13 +21,11 @@ import com.valletro.android.PreferenceStore;
 import com.valletro.android.UrlBuilder;
 import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.Portfolio;
+import com.valletro.host.StandIn;
 import com.valletro.tanrich.R;
 
-import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -38,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.MarketData;
 import stubserver.StubServer;
 
 /** The news group's screens as the app joins them, against the stand-in server in-process. */
@@ -50,44 +47,26 @@ public class NewsScreensTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), null);
+		server = StandIn.start(false);
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		server.close();
+		StandIn.stop(server);
 	}
 
 	@Before
 	public void configure() {
-		app = (MWinner) RuntimeEnvironment.getApplication();
-		app.setProxyHost("127.0.0.1");
-		app.setProxyPort(server.port());
+		app = StandIn.device(server);
 		String www = "http://www.quotes.example/apps/data/iphone/";
-		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
 		app.setWatchListUrl(www + "GetDelayQuoteCDF.ashx");
 		app.setNewsListUrl(www + "GetDelayNewsHeadline.ashx");
 		app.setNewsContentUrl(www + "GetDelayNewsContent.ashx");
-		// past the first run: light theme, up green / down red
-		AppSettings s = PreferenceStore.loadAppSettings(app);
-		s.setTheme(0);
-		s.setColorScheme(0);
-		PreferenceStore.saveTheme(app, s);
-		PreferenceStore.saveUpDownColor(app, s);
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Bundle extras) {
 		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("bundle", extras))
 				.setup().get();
-	}
-
-	/** Runs the main looper until the condition holds (requests run on background threads). */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static Intent next(Activity a) {

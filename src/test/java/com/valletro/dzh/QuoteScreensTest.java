@@ -1,5 +1,6 @@
 package com.valletro.dzh;
 
+import static com.valletro.host.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +25,10 @@ import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.StockQuote2;
 import com.valletro.android.view.TeletextBidAskView;
 import com.valletro.host.AppRunner;
+import com.valletro.host.StandIn;
 import com.valletro.tanrich.R;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -54,30 +55,22 @@ public class QuoteScreensTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = MemberScreensTest.startWithTls();
+		server = StandIn.start(true);
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		MemberScreensTest.stop(server);
+		StandIn.stop(server);
 	}
 
-	/** A set-up device (theme and up/down colour chosen) and the URL slots and proxy StartActivity puts on the application. */
+	/** A set-up device and the URL slots StartActivity puts on the application. */
 	@Before
 	public void configure() {
-		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
-		AppSettings settings = PreferenceStore.loadAppSettings(app);
-		settings.setTheme(0);
-		settings.setColorScheme(0);
-		PreferenceStore.saveTheme(app, settings);
-		PreferenceStore.saveUpDownColor(app, settings);
-		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
+		MWinner app = StandIn.device(server);
 		app.setWatchListUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
 		app.setSnapshotQuoteUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
 		app.setStockSearchUrl("http://www.quotes.example/apps/data/iphone/GetStockSearch.ashx");
 		app.setChartUrl("http://charts.quotes.example/servlet/Charts");
-		app.setProxyHost("127.0.0.1");
-		app.setProxyPort(server.port());
 	}
 
 	private static <T extends Activity> T start(Class<T> screen, String... extras) {
@@ -86,15 +79,6 @@ public class QuoteScreensTest {
 			bundle.putString(extras[i], extras[i + 1]);
 		}
 		return Robolectric.buildActivity(screen, new Intent().putExtra("bundle", bundle)).setup().visible().get();
-	}
-
-	/** Runs the main looper until the condition holds (requests run on background threads). */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	private static String text(Activity activity, int id) {

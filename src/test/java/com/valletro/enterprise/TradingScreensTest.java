@@ -1,5 +1,6 @@
 package com.valletro.enterprise;
 
+import static com.valletro.host.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.valletro.android.model.TradeRecord;
 import com.valletro.android.spread.SpreadCache;
 import com.valletro.android.model.SessionFlags;
 import com.valletro.dzh.MWinner;
+import com.valletro.host.StandIn;
 import com.valletro.android.EnterpriseConstants;
 import com.valletro.net.CashInfo;
 import com.valletro.net.Described;
@@ -30,18 +32,6 @@ import com.valletro.net.Request;
 import com.valletro.net.StockSnapshot;
 import com.valletro.net.connection.ConnectionFactory;
 import com.valletro.tanrich.R;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.nio.file.Path;
-import java.security.KeyStore;
-import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.MarketData;
 import stubserver.StubServer;
 
 /**
@@ -67,69 +56,20 @@ import stubserver.StubServer;
 public class TradingScreensTest {
 
 	private static StubServer server;
-	private static SSLContext previousContext;
-	private static SSLSocketFactory previousFactory;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File keys = new File("target/trade-screens.p12");
-		if (!keys.exists()) {
-			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(),
-					"-storetype", "PKCS12", "-storepass", "changeit", "-alias", "stub", "-keyalg", "RSA", "-validity", "30",
-					"-dname", "CN=stand-in", "-ext", "SAN=dns:mob01.broker.example,dns:logon.marketdata.example").inheritIO().start().waitFor();
-		}
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(new FileInputStream(keys), "changeit".toCharArray());
-		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		factory.init(store, "changeit".toCharArray());
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(factory.getKeyManagers(), null, null);
-		server = new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), context.getSocketFactory());
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
-		}
-		// the device trusts the stand-in's certificate: for the trade gateway (its context is made from the
-		// trust store settings) and for the JVM-wide HTTPS defaults (the version check)
-		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trust.init(store);
-		SSLContext client = SSLContext.getInstance("TLS");
-		client.init(null, trust.getTrustManagers(), null);
-		previousContext = SSLContext.getDefault();
-		previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-		SSLContext.setDefault(client);
-		HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
-		System.setProperty("javax.net.ssl.trustStore", keys.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		server = StandIn.start(true);
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		server.close();
-		SSLContext.setDefault(previousContext);
-		HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
-		for (String key : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
-				"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType" }) {
-			System.clearProperty(key);
-		}
-	}
-
-	/** Runs the main looper until the condition holds (replies arrive on the sending thread). */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(condition.getAsBoolean());
+		StandIn.stop(server);
 	}
 
 	@org.junit.Before
-	public void onMobileNetwork() {
-		// Robolectric's device is on a mobile network (on wifi the app takes no proxy); named as a device names it
-		org.robolectric.util.ReflectionHelpers.setField(RuntimeEnvironment.getApplication()
-				.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo(), "mTypeName", "MOBILE");
+	public void device() {
+		StandIn.device(server);
 	}
 
 	private static <T extends android.app.Activity> T open(Class<T> screen, Bundle extras) {
