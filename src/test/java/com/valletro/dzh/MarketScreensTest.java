@@ -2,7 +2,6 @@ package com.valletro.dzh;
 
 import static com.valletro.host.StandIn.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import com.valletro.android.model.DividendItem;
 import com.valletro.android.model.PriceInfo;
 import com.valletro.android.model.SponsorPerformance;
 import com.valletro.android.model.StockDetail2;
+import com.valletro.android.model.StockQuote4;
 import com.valletro.android.model.Suggestion;
 import com.valletro.tanrich.R;
 import java.util.List;
@@ -52,8 +52,11 @@ public class MarketScreensTest extends MarketScreens {
 	public void ipoCalendarListsTheMonthsEvents() {
 		IPOCalendarActivity page = fromHome(R.id.button_market, R.string.page_title_ipo_calendar);
 		tap(page, R.id.checked_textview_list);
-		ListView list = page.findViewById(R.id.list_view_ipo);
-		assertTrue(list.getAdapter().getCount() > 0);
+		SectionedAdapter list = (SectionedAdapter) ((ListView) page.findViewById(R.id.list_view_ipo)).getAdapter();
+		assertEquals(12, list.getCount()); // the month's six subscription and listing days, each under its date
+		StockQuote4 first = (StockQuote4) list.getItem(1);
+		assertEquals("09988 Harbour Robotics", first.getDescription());
+		assertEquals("start", first.getStatus());
 	}
 
 	@Test
@@ -69,7 +72,11 @@ public class MarketScreensTest extends MarketScreens {
 	public void corporateEventsByMonthAndResultsByStock() {
 		CorporateEventsActivity page = fromHome(R.id.button_market, R.string.page_title_corporate_events);
 		SectionedAdapter sections = (SectionedAdapter) ((ListView) page.findViewById(R.id.list_view_event)).getAdapter();
-		assertNotNull(sections);
+		assertEquals(6, sections.getCount()); // the month's three days: a dividend, a result, a board meeting
+		CorporateAction dividend = (CorporateAction) sections.getItem(1);
+		assertEquals("00005.HK", dividend.getStockCode());
+		assertEquals("HKD 0.10", dividend.getParticular());
+		assertEquals("Q3 results", ((CorporateAction) sections.getItem(3)).getContent());
 		tap(page, R.id.button_result_announce);
 		EditText code = page.findViewById(R.id.edit_text_input);
 		code.setText("700");
