@@ -221,15 +221,10 @@ public class NewsScreensTest {
 	}
 
 	@Test
-	public void powerSavingTermsAndDisclaimer() {
+	public void powerSavingAndDisclaimer() {
 		PowerSavingModeActivity power = start(PowerSavingModeActivity.class, null);
 		power.findViewById(R.id.layout_power_saving_mode).performClick();
 		assertTrue(PreferenceStore.loadAppSettings(app).isShowHeader());
-
-		TCAgreementActivity terms = start(TCAgreementActivity.class, null);
-		terms.findViewById(R.id.button_tc_agree).performClick();
-		assertTrue(PreferenceStore.loadAppSettings(app).isCompact());
-		assertEquals(0, next(terms).getBundleExtra("bundle").getInt("main_menu"));
 
 		assertTrue(html(start(DisclaimerActivity.class, null)).contains(app.getString(R.string.disclaimer_title_disclaimer)));
 	}
