@@ -405,7 +405,9 @@ public class AppRunner {
 			break;
 		case "time":
 			String[] hm = s[1].split(":");
-			usable(find("", RadialPickerLayout.class)).setTime(new Timepoint(Integer.parseInt(hm[0]), Integer.parseInt(hm[1])));
+			RadialPickerLayout clock = usable(find("", RadialPickerLayout.class));
+			clock.setTime(new Timepoint(Integer.parseInt(hm[0]), Integer.parseInt(hm[1])));
+			((RadialPickerLayout.OnValueSelectedListener) ReflectionHelpers.getField(clock, "mListener")).onValueSelected(clock.getTime()); // its header, as a drag does
 			break;
 		case "server": // the feed drops or comes back: stubs/server/run.sh stop|start PORT
 			Process p = new ProcessBuilder("bash", "stubs/server/run.sh", arg[0], System.getProperty("run.proxy", "127.0.0.1:8899").split(":")[1])
