@@ -42,7 +42,23 @@ final class QuoteRoutes {
 			}
 			return Response.text(records.isEmpty() ? "1" : String.join("|", records));
 		};
-		server.route(WWW + "getsnapshotquote.ashx", snapshot);
+		// The real-time-by-request snapshot (only a sort-rank-1 member is sent here): "R#quotes left#" before the reply,
+		// each known code using one of the HK meter (data set row "meter"); with none left "D" (delayed).
+		server.route(WWW + "getsnapshotquote.ashx", r -> {
+			Response reply = snapshot.handle(r);
+			if ("2".equals(r.param("DataType", "1"))) {
+				return reply;
+			}
+			Map<String, String> meter = data.get("meter", "HK");
+			synchronized (meter) {
+				int left = Integer.parseInt(meter.get("count"));
+				boolean real = left > 0;
+				if (real && !"1".equals(reply.body())) {
+					meter.put("count", "" + --left);
+				}
+				return Response.text((real ? "R#" : "D#") + left + "#" + reply.body());
+			}
+		});
 		server.route(QUOTES + "GetDelayQuoteCDF.ashx", snapshot);
 		// StocksFinder ("4"): "|" records code;name of the HK rows whose code or name holds the
 		// keyword, a page of PageSize from PageNo.

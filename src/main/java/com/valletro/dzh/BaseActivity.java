@@ -299,10 +299,17 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			return null;
 		}
 		String flag = null;
+		Integer meter = null;
 		int sharp = body.indexOf('#');
 		if ((code.equals("8") || code.equals("15") || code.equals("34")) && sharp >= 0) {
 			flag = body.substring(0, sharp);
 			body = body.substring(sharp + 1);
+		} else if ((code.equals("0") || code.equals("58")) && sharp >= 0) {
+			// a real-time-by-request snapshot: "flag#quotes left#record", flag "R" real time (else delayed)
+			String[] head = body.split("#", 3);
+			flag = head[0];
+			meter = Integer.valueOf(head[1]);
+			body = head.length > 2 ? head[2] : "";
 		}
 		// a no-data body is an empty list, except for the single quotes (0, 58, 60)
 		if (layout > 2 || layout < 0) {
@@ -318,6 +325,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				StockQuote2 quote = new StockQuote2(record, new int[] { 0, 0, 0, 1, 1, 3, 5, 8, 8 }[layout]);
 				if (flag != null) {
 					quote.setMarketCode(flag);
+				}
+				if (meter != null) {
+					quote.setQuoteMeter(meter);
 				}
 				list.add(quote);
 			} else if (code.equals("4")) {

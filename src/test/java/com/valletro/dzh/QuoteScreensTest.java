@@ -133,6 +133,18 @@ public class QuoteScreensTest {
 	}
 
 	@Test
+	public void hkQuoteForARealTimeByRequestMemberUsesItsQuotesLeft() throws Exception {
+		MemberScreensTest.logIn("Q1501", "snap1234");
+		QuoteActivity quote = start(QuoteActivity.class, "symbol", "5");
+		await(() -> text(quote, R.id.text_view_name).equals("HSBC Holdings"));
+		assertEquals(quote.getString(R.string.real_time_by_request), text(quote, R.id.text_view_method));
+		assertEquals(View.INVISIBLE, quote.findViewById(R.id.text_view_bid_delay).getVisibility());
+		int left = Integer.parseInt(text(quote, R.id.text_view_quote_meter));
+		quote.findViewById(R.id.button_refresh).performClick();
+		await(() -> Integer.parseInt(text(quote, R.id.text_view_quote_meter)) < left);
+	}
+
+	@Test
 	public void teletextStreamsTheQuoteAndSwitchesTabs() throws Exception {
 		MemberScreensTest.logIn("Q3001", "level333");
 		TeletextActivity teletext = start(TeletextActivity.class, "symbol", "5");
@@ -203,9 +215,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void usQuote2ShowsTheRealTimeQuote() throws Exception {
-		QuoteDetail account = new QuoteDetail();
-		ReflectionHelpers.setField(account, "textColor", 1); // entitled to US real time
-		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
+		MemberScreensTest.logIn("Q3001", "level333"); // entitled to US real time
 		USQuote2Activity us = start(USQuote2Activity.class, "symbol", "IBM");
 		await(() -> text(us, R.id.text_view_name).equals("IBM"));
 		assertEquals("182.40", text(us, R.id.text_view_last_price));
