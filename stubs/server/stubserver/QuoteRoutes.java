@@ -364,7 +364,7 @@ final class QuoteRoutes {
 	/**
 	 * The A-share record, 62 unit-separated fields: 0 code, 1 name, 2 currency, 3 last, 4 previous
 	 * close, 5 suspended (Y/N), 6 high, 7 low, 8 open, 9 volume, 10 turnover, 11 EPS, 12 book value,
-	 * 13 dividend, 14 EPS (TTM) (eps, bv, div of the data set), 17 shares issued, 18 circulating shares, 19 lot size, 21 trading
+	 * 13 dividend, 14 TTM dividend per price squared (the screen shows it times last x 100 as the TTM yield) (eps, bv, div of the data set), 17 shares issued, 18 circulating shares, 19 lot size, 21 trading
 	 * sessions (start|end;start|end in epoch ms), 22 average volume, 23 buy lots, 24 sell lots,
 	 * 25 upper and 26 lower limit, 27 bid and 28 ask volume, 29 52-week low, 30 52-week high, 31 feed
 	 * (R real time, D delayed), 32 last update, 42-51 bid price/volume x5, 52-61 ask price/volume x5.
@@ -376,7 +376,7 @@ final class QuoteRoutes {
 		long day = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).atStartOfDay(java.time.ZoneId.of("Asia/Shanghai"))
 				.toInstant().toEpochMilli();
 		String[] values = { a.get("id"), name(a, lang), "CNY", a.get("last"), a.get("prev"), "N", a.get("high"), a.get("low"),
-				a.get("open"), a.get("volume"), fmt(last * num(a, "volume"), 0), a.get("eps"), a.get("bv"), a.get("div"), a.get("eps") };
+				a.get("open"), a.get("volume"), fmt(last * num(a, "volume"), 0), a.get("eps"), a.get("bv"), a.get("div"), fmt(num(a, "div") / last / last, 6) };
 		System.arraycopy(values, 0, f, 0, values.length);
 		f[17] = "29352000000";
 		f[18] = "28000000000";
