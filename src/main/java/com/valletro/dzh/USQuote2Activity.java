@@ -413,15 +413,15 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
 
                 nameView.setText(CommonUtils.unescapeHtml(quote.getInstrumentName()));
 
-                // The stored symbol is kept without ".US", while the input field always shows it
-                // with the suffix.
+                // The stored symbol is kept without ".US", while the input field shows it with the
+                // suffix, unless the user is typing a new symbol into it (a refresh keeps that).
                 if (quote.getSymbol().contains(".US")) {
                     symbol = quote.getSymbol().replace(".US", "");
-                    inputEditText.setText(quote.getSymbol());
-
                 } else {
                     symbol = quote.getSymbol();
-                    inputEditText.setText(quote.getSymbol() + ".US");
+                }
+                if (!inputEditText.hasFocus()) {
+                    inputEditText.setText(symbol + ".US");
                 }
 
                 // update previous symbol
