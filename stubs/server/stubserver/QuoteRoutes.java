@@ -42,7 +42,23 @@ final class QuoteRoutes {
 			}
 			return Response.text(records.isEmpty() ? "1" : String.join("|", records));
 		};
-		server.route(WWW + "getsnapshotquote.ashx", snapshot);
+		// The real-time-by-request snapshot (only a sort-rank-1 member is sent here): "R#quotes left#" before the reply,
+		// each known code using one of the HK meter (data set row "meter"); with none left "D" (delayed).
+		server.route(WWW + "getsnapshotquote.ashx", r -> {
+			Response reply = snapshot.handle(r);
+			if ("2".equals(r.param("DataType", "1"))) {
+				return reply;
+			}
+			Map<String, String> meter = data.get("meter", "HK");
+			synchronized (meter) {
+				int left = Integer.parseInt(meter.get("count"));
+				boolean real = left > 0;
+				if (real && !"1".equals(reply.body())) {
+					meter.put("count", "" + --left);
+				}
+				return Response.text((real ? "R#" : "D#") + left + "#" + reply.body());
+			}
+		});
 		server.route(QUOTES + "GetDelayQuoteCDF.ashx", snapshot);
 		// StocksFinder ("4"): "|" records code;name of the HK rows whose code or name holds the
 		// keyword, a page of PageSize from PageNo.
@@ -348,7 +364,7 @@ final class QuoteRoutes {
 	/**
 	 * The A-share record, 62 unit-separated fields: 0 code, 1 name, 2 currency, 3 last, 4 previous
 	 * close, 5 suspended (Y/N), 6 high, 7 low, 8 open, 9 volume, 10 turnover, 11 EPS, 12 book value,
-	 * 13 dividend, 14 EPS (TTM) (eps, bv, div of the data set), 17 shares issued, 18 circulating shares, 19 lot size, 21 trading
+	 * 13 dividend, 14 TTM dividend per price squared (the screen shows it times last x 100 as the TTM yield) (eps, bv, div of the data set), 17 shares issued, 18 circulating shares, 19 lot size, 21 trading
 	 * sessions (start|end;start|end in epoch ms), 22 average volume, 23 buy lots, 24 sell lots,
 	 * 25 upper and 26 lower limit, 27 bid and 28 ask volume, 29 52-week low, 30 52-week high, 31 feed
 	 * (R real time, D delayed), 32 last update, 42-51 bid price/volume x5, 52-61 ask price/volume x5.
@@ -360,7 +376,7 @@ final class QuoteRoutes {
 		long day = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).atStartOfDay(java.time.ZoneId.of("Asia/Shanghai"))
 				.toInstant().toEpochMilli();
 		String[] values = { a.get("id"), name(a, lang), "CNY", a.get("last"), a.get("prev"), "N", a.get("high"), a.get("low"),
-				a.get("open"), a.get("volume"), fmt(last * num(a, "volume"), 0), a.get("eps"), a.get("bv"), a.get("div"), a.get("eps") };
+				a.get("open"), a.get("volume"), fmt(last * num(a, "volume"), 0), a.get("eps"), a.get("bv"), a.get("div"), fmt(num(a, "div") / last / last, 6) };
 		System.arraycopy(values, 0, f, 0, values.length);
 		f[17] = "29352000000";
 		f[18] = "28000000000";
