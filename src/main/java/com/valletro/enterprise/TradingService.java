@@ -155,7 +155,7 @@ public class TradingService extends Service {
 				}
 				String afternoonOpen = session.getDepartment();
 				connectionFlags.setEndDate(endDate);
-				connectionFlags.setPassword(afternoonOpen);
+				connectionFlags.setAfternoonSession(afternoonOpen);
 				connectionFlags.setSecondPasswordPositions("");
 
 				QuoteDetail tradingAccount = mWinner.getAccount();
@@ -1040,7 +1040,7 @@ public class TradingService extends Service {
 			request.put(34, intent.getStringExtra("34"));
 		// Orders need an established session; a null session throws here.
 		request.put(54, session.getSessionId());
-		request.put(0, connectionFlags.getPassword());
+		request.put(0, connectionFlags.getAfternoonSession());
 		request.put(56, connectionFlags.getEndDate());
 		gateway.send((short) 0x1f5, request);
 	}

@@ -240,7 +240,6 @@ public class TradingScreensTest {
 		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
 		MWinner app = (MWinner) login.getApplication();
 		String session = logOn(app);
-		app.getConnection().setPreOpen("pass1234"); // the saved password the counter is worked from
 		double available = ((CashInfo) send(507, 0, "C10001", 54, session)).getTotalAvailableCash();
 		Robolectric.buildService(TradingService.class, new Intent(app, TradingService.class)).create().startCommand(0, 1);
 		await(() -> app.getConnection().getStartDate().startsWith("G")); // the gateway session the handshake is for
@@ -260,7 +259,7 @@ public class TradingScreensTest {
 		LoginResponse reply = (LoginResponse) send(525, 0, "C10005", 1, "pass1234", 61, "1.3.3");
 		SessionFlags flags = new SessionFlags();
 		flags.setUserId("C10005");
-		flags.setPreOpen("pass1234");
+		flags.setPassword("pass1234"); // as the login keeps the typed password
 		flags.setSecondPasswordPositions(reply.getSecondPasswordPositions()); // as the login keeps them
 		app.setConnection(flags);
 		app.setAccount(new QuoteDetail());

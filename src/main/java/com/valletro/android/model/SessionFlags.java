@@ -94,12 +94,22 @@ public class SessionFlags
 		return startDate;
 	}
 
-	public void setPassword(String afternoonSession)
+	public void setPassword(String preOpen)
+	{
+		this.preOpen = preOpen;
+	}
+
+	public String getPassword()
+	{
+		return preOpen;
+	}
+
+	public void setAfternoonSession(String afternoonSession)
 	{
 		this.afternoonSession = afternoonSession;
 	}
 
-	public String getPassword()
+	public String getAfternoonSession()
 	{
 		return afternoonSession;
 	}
