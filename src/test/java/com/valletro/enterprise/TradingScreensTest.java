@@ -164,7 +164,7 @@ public class TradingScreensTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // modify, cancel, details
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_right) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
-		await(() -> "UNK".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getStatusCode())); // no code for the word
+		await(() -> "CAN".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getStatusCode())); // "Cancelled" as its code
 	}
 
 	@Test

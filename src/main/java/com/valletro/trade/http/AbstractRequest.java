@@ -69,6 +69,8 @@ public abstract class AbstractRequest implements ProtocolHandler {
                         table[i][7] = "FEX";
                     } else if ("Partially Filled".equals(table[i][7])) {
                         table[i][7] = "PEX";
+                    } else if ("Cancelled".equals(table[i][7])) {
+                        table[i][7] = "CAN";
                     } else {
                         table[i][7] = "UNK";
                     }
