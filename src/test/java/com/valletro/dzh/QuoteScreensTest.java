@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.StockQuote2;
@@ -187,9 +186,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void usQuote2ShowsTheRealTimeQuote() throws Exception {
-		QuoteDetail account = new QuoteDetail();
-		ReflectionHelpers.setField(account, "textColor", 1); // entitled to US real time
-		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
+		MemberScreensTest.logIn("Q3001", "level333"); // entitled to US real time
 		USQuote2Activity us = start(USQuote2Activity.class, "symbol", "IBM");
 		await(() -> text(us, R.id.text_view_name).equals("IBM"));
 		assertEquals("182.40", text(us, R.id.text_view_last_price));
@@ -199,7 +196,6 @@ public class QuoteScreensTest {
 
 	@Test
 	public void usQuote2WithoutLoginReadsTheDelayedQuoteAsUsQuoteDoes() throws Exception {
-		((MWinner) RuntimeEnvironment.getApplication()).setAccount(null);
 		USQuote2Activity us = start(USQuote2Activity.class, "symbol", "AAPL");
 		await(() -> text(us, R.id.text_view_name).equals("Apple"));
 		assertEquals("210.40-214.10", text(us, R.id.text_view_low_high));
@@ -228,12 +224,8 @@ public class QuoteScreensTest {
 
 	@Test
 	public void shenzhenCodeKeepsItsLeadingZeros() throws Exception {
-		QuoteDetail account = new QuoteDetail();
-		ReflectionHelpers.setField(account, "maxLength", 1); // entitled to Shenzhen real time
-		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
-		Bundle page = new Bundle();
-		page.putInt("page_id", 58);
-		AQuoteActivity quote = Robolectric.buildActivity(AQuoteActivity.class, new Intent().putExtra("bundle", page)).setup().visible().get();
+		MemberScreensTest.logIn("Q3001", "level333"); // entitled to Shenzhen real time
+		AQuoteActivity quote = MarketScreens.fromHome(R.id.button_quote, R.string.page_title_sz_a_share_quote);
 		quote.onNumberEntered(1);
 		await(() -> text(quote, R.id.text_view_name).equals("Ping An Bank"));
 	}
