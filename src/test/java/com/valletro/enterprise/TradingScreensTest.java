@@ -12,10 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valletro.android.ListenerAdapter;
-import com.valletro.android.PreferenceStore;
-import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.ColumnSpec;
-import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.model.StockDetail;
 import com.valletro.android.model.TradeRecord;
 import com.valletro.android.spread.SpreadCache;
@@ -94,13 +91,8 @@ public class TradingScreensTest {
 
 	@Test
 	public void loginChecksTheVersionThenLogsOnToTheBrokerAndTheQuoteService() throws Exception {
-		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
-		((EditText) login.findViewById(R.id.edit_text_user_id)).setText("c10001");
-		((EditText) login.findViewById(R.id.edit_text_password)).setText("pass1234");
-		login.findViewById(R.id.button_login).performClick();
-		MWinner app = (MWinner) login.getApplication();
-		await(() -> app.getConnection() != null && app.getConnection().getStartDate() != null
-				&& app.getConnection().getStartDate().startsWith("S"));
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		EnterpriseLoginActivity login = logOn(app);
 		assertEquals("C10001", app.getConnection().getUserId());
 		assertEquals("C10001", app.getAccount().getUsername());
 		await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
@@ -111,18 +103,15 @@ public class TradingScreensTest {
 		assertEquals("com.valletro.dzh.SwitchActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Logs C10001 on through the app's gateway and keeps the session as the login screen does. */
-	private static String logOn(MWinner app) {
-		Message login = send(525, 0, "C10001", 1, "pass1234", 61, "1.3.3");
-		SessionFlags flags = new SessionFlags();
-		flags.setUserId("C10001");
-		flags.setPassword("pass1234");
-		flags.setAccountId(((LoginResponse) login).getAccountId());
-		flags.setSessionToken(((LoginResponse) login).getSessionId());
-		app.setConnection(flags);
-		app.setAccount(new QuoteDetail());
-		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
-		return flags.getStartDate();
+	/** Logs C10001 on through the login screen, to the broker and the quote service. */
+	private static EnterpriseLoginActivity logOn(MWinner app) {
+		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
+		((EditText) login.findViewById(R.id.edit_text_user_id)).setText("c10001");
+		((EditText) login.findViewById(R.id.edit_text_password)).setText("pass1234");
+		login.findViewById(R.id.button_login).performClick();
+		await(() -> app.getConnection() != null && app.getConnection().getStartDate() != null
+				&& app.getConnection().getStartDate().startsWith("S"));
+		return login;
 	}
 
 	private static Message send(int code, Object... pairs) {
@@ -148,7 +137,9 @@ public class TradingScreensTest {
 
 	@Test
 	public void orderStatusListsTodaysOrdersAndCancelsOne() throws Exception {
-		String session = logOn((MWinner) RuntimeEnvironment.getApplication());
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		logOn(app);
+		String session = app.getConnection().getStartDate();
 		String id = ((Described) send(501, 0, "C10001", 155, "pass1234", 54, session, 150, "S", 151, "00005", 101, "70.00", 102, "400"))
 				.getDescription();
 		EnterpriseOrderStatusActivity screen = open(EnterpriseOrderStatusActivity.class, new Bundle());
@@ -170,15 +161,8 @@ public class TradingScreensTest {
 	@Test
 	public void buyOrderIsPlacedFromTheTradingScreenAndQueues() throws Exception {
 		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
-		String session = logOn(app);
-		app.setSnapshotQuoteUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx"); // as the login task sets it
-		app.setProxyHost("127.0.0.1");
-		app.setProxyPort(server.port());
-		AppSettings settings = PreferenceStore.loadAppSettings(app); // a set-up device: theme and up/down colour chosen
-		settings.setTheme(0);
-		settings.setColorScheme(0);
-		PreferenceStore.saveTheme(app, settings);
-		PreferenceStore.saveUpDownColor(app, settings);
+		logOn(app);
+		String session = app.getConnection().getStartDate();
 		SpreadCache.getInstance().ensureLoaded(); // as the login screen does; the price ladder needs it
 		await(() -> SpreadCache.getInstance().isLoaded());
 		EnterpriseTradingActivity screen = open(EnterpriseTradingActivity.class, new Bundle());
@@ -200,12 +184,8 @@ public class TradingScreensTest {
 	@Test
 	public void portfolioRowsShowTheHeldQuantity() throws Exception {
 		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
-		String session = logOn(app);
-		AppSettings settings = PreferenceStore.loadAppSettings(app); // a set-up device: theme and up/down colour chosen
-		settings.setTheme(0);
-		settings.setColorScheme(0);
-		PreferenceStore.saveTheme(app, settings);
-		PreferenceStore.saveUpDownColor(app, settings);
+		logOn(app);
+		String session = app.getConnection().getStartDate();
 		com.valletro.net.DepthTick held = (com.valletro.net.DepthTick) send(509, 0, "C10001", 54, session);
 		EnterprisePortfolioActivity screen = open(EnterprisePortfolioActivity.class, new Bundle());
 		ListView list = screen.findViewById(R.id.list_view_stock);
@@ -237,9 +217,9 @@ public class TradingScreensTest {
 	/** The service as the login's connected broadcast drives it: the handshake, then cash asked and shown by broadcast. */
 	@Test
 	public void tradingServiceShakesHandsThenAnswersTheCashRequest() throws Exception {
-		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
-		MWinner app = (MWinner) login.getApplication();
-		String session = logOn(app);
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		logOn(app);
+		String session = app.getConnection().getStartDate();
 		app.getConnection().setPreOpen("pass1234"); // the saved password the counter is worked from
 		double available = ((CashInfo) send(507, 0, "C10001", 54, session)).getTotalAvailableCash();
 		Robolectric.buildService(TradingService.class, new Intent(app, TradingService.class)).create().startCommand(0, 1);
@@ -263,8 +243,6 @@ public class TradingScreensTest {
 		flags.setPreOpen("pass1234");
 		flags.setSecondPasswordPositions(reply.getSecondPasswordPositions()); // as the login keeps them
 		app.setConnection(flags);
-		app.setAccount(new QuoteDetail());
-		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
 		Robolectric.buildService(TradingService.class, new Intent(app, TradingService.class)).create().startCommand(0, 1);
 		await(() -> flags.getStartDate() != null && flags.getStartDate().startsWith("G"));
 		flags.setSecondPassword("829"); // as the dialog stores it
@@ -292,7 +270,9 @@ public class TradingScreensTest {
 
 	@Test
 	public void fundHistoryListsTheMovementsOfThePickedDates() throws Exception {
-		String session = logOn((MWinner) RuntimeEnvironment.getApplication());
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		logOn(app);
+		String session = app.getConnection().getStartDate();
 		send(600, 0, "C10001", 54, session, 601, "HKD", 602, "2500", 603, "history");
 		EnterpriseFundHistoryNewActivity screen = fromMenu(R.string.enterprise_trading_history);
 		ListView list = screen.findViewById(R.id.list_view_fund_history);
@@ -323,7 +303,9 @@ public class TradingScreensTest {
 
 	@Test
 	public void cashPageShowsTheAccountsFigures() throws Exception {
-		String session = logOn((MWinner) RuntimeEnvironment.getApplication());
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		logOn(app);
+		String session = app.getConnection().getStartDate();
 		double cashBalance = ((CashInfo) send(507, 0, "C10001", 54, session)).getTotalCash();
 		EnterprisePortfolioActivity screen = open(EnterprisePortfolioActivity.class, new Bundle());
 		screen.findViewById(R.id.button_cash).performClick();
