@@ -81,12 +81,18 @@ public final class StandIn {
 
 	/** The app as after its start on a mobile network (on wifi it takes no proxy): the proxy on the server, the quote logon's URL, theme and up/down colours chosen. */
 	public static MWinner device(StubServer server) {
-		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setField(app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo(), "mTypeName", "MOBILE");
+		MWinner app = mobile();
 		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
 		app.setProxyHost("127.0.0.1");
 		app.setProxyPort(server.port());
 		app.getSharedPreferences("MWinner", 0).edit().putInt("theme", 0).putInt("up_down_color", 0).commit();
+		return app;
+	}
+
+	/** The app on a mobile network, before its start. */
+	public static MWinner mobile() {
+		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setField(app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo(), "mTypeName", "MOBILE");
 		return app;
 	}
 

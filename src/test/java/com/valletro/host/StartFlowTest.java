@@ -8,24 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.TextView;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
 import com.valletro.dzh.GCMIntentService;
 import com.valletro.tanrich.R;
-import java.nio.file.Path;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-import stubserver.MarketData;
 import stubserver.StubServer;
 
 /** The start as a user meets it: Start, Switch, the first-run choices and Home, through the stand-in server. */
@@ -38,23 +33,14 @@ public class StartFlowTest {
 
 	@Before
 	public void startDevice() throws Exception {
-		server = new StubServer(0, new MarketData(Path.of("stubs/server/market-data.txt")), null);
-		proxy(server.port());
-		app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setField(app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo(), "mTypeName", "MOBILE");
+		server = StandIn.start(false);
+		app = StandIn.mobile();
 		device.quiet = true;
 	}
 
 	@After
 	public void stopServer() throws Exception {
-		server.close();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-	}
-
-	private static void proxy(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		StandIn.stop(server);
 	}
 
 	private String launch() throws Exception {
@@ -100,11 +86,8 @@ public class StartFlowTest {
 
 	@Test
 	public void switchRoutesEachMenuCode() throws Exception {
+		StandIn.device(server);
 		AppSettings settings = PreferenceStore.loadAppSettings(app);
-		settings.setTheme(0);
-		PreferenceStore.saveTheme(app, settings);
-		settings.setColorScheme(0);
-		PreferenceStore.saveUpDownColor(app, settings);
 		settings.setCompact(true); // the terms agreed
 		PreferenceStore.saveTermsAgreement(app, settings);
 		String[] expected = {"HomeActivity", "QuoteActivity", "HKTopActivity", "IndicesActivity", "NewsActivity",
@@ -128,11 +111,7 @@ public class StartFlowTest {
 
 	@Test
 	public void theThemeIsChangedFromTheSettingsRow() throws Exception {
-		AppSettings settings = PreferenceStore.loadAppSettings(app);
-		settings.setTheme(0);
-		PreferenceStore.saveTheme(app, settings);
-		settings.setColorScheme(0);
-		PreferenceStore.saveUpDownColor(app, settings);
+		StandIn.device(server);
 		assertEquals("TCAgreementActivity", launch()); // a new version asks again
 		step("tap:button_tc_agree");
 		step("tap:button_setting");
