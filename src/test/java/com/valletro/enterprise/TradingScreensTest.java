@@ -142,7 +142,7 @@ public class TradingScreensTest {
 		String session = app.getConnection().getStartDate();
 		String id = ((Described) send(501, 0, "C10001", 155, "pass1234", 54, session, 150, "S", 151, "00005", 101, "70.00", 102, "400"))
 				.getDescription();
-		EnterpriseOrderStatusActivity screen = open(EnterpriseOrderStatusActivity.class, new Bundle());
+		EnterpriseOrderStatusActivity screen = fromMenu(R.string.home_menu_enterprise_order_status);
 		ListView list = screen.findViewById(R.id.list_view_order_status);
 		await(() -> list.getAdapter().getCount() > 0);
 		int last = list.getAdapter().getCount() - 1; // its row: another test's order may be listed too
@@ -165,7 +165,7 @@ public class TradingScreensTest {
 		String session = app.getConnection().getStartDate();
 		SpreadCache.getInstance().ensureLoaded(); // as the login screen does; the price ladder needs it
 		await(() -> SpreadCache.getInstance().isLoaded());
-		EnterpriseTradingActivity screen = open(EnterpriseTradingActivity.class, new Bundle());
+		EnterpriseTradingActivity screen = fromMenu(R.string.home_menu_enterprise_trading);
 		screen.onNumberEntered(5);
 		TextView name = screen.findViewById(R.id.text_view_name), price = screen.findViewById(R.id.text_view_trading_price);
 		await(() -> "HSBC Holdings".equals(name.getText().toString()) && price.getText().length() > 0);
@@ -187,7 +187,7 @@ public class TradingScreensTest {
 		logOn(app);
 		String session = app.getConnection().getStartDate();
 		com.valletro.net.DepthTick held = (com.valletro.net.DepthTick) send(509, 0, "C10001", 54, session);
-		EnterprisePortfolioActivity screen = open(EnterprisePortfolioActivity.class, new Bundle());
+		EnterprisePortfolioActivity screen = fromMenu(R.string.home_menu_enterprise_portfolio);
 		ListView list = screen.findViewById(R.id.list_view_stock);
 		await(() -> list.getAdapter().getCount() > 0);
 		held.moveToRecord(0);
@@ -224,7 +224,7 @@ public class TradingScreensTest {
 		double available = ((CashInfo) send(507, 0, "C10001", 54, session)).getTotalAvailableCash();
 		Robolectric.buildService(TradingService.class, new Intent(app, TradingService.class)).create().startCommand(0, 1);
 		await(() -> app.getConnection().getStartDate().startsWith("G")); // the gateway session the handshake is for
-		EnterprisePortfolioActivity screen = open(EnterprisePortfolioActivity.class, new Bundle());
+		EnterprisePortfolioActivity screen = fromMenu(R.string.home_menu_enterprise_portfolio);
 		app.sendBroadcast(new Intent("com.valletro.tanrich.action.EBROKER_CASH_REQUEST").setPackage(app.getPackageName()));
 		android.view.ViewGroup rows = screen.findViewById(R.id.layout_cash_container);
 		TextView user = rows.getChildAt(0).findViewById(R.id.text_view_cash_info_value);
@@ -307,7 +307,7 @@ public class TradingScreensTest {
 		logOn(app);
 		String session = app.getConnection().getStartDate();
 		double cashBalance = ((CashInfo) send(507, 0, "C10001", 54, session)).getTotalCash();
-		EnterprisePortfolioActivity screen = open(EnterprisePortfolioActivity.class, new Bundle());
+		EnterprisePortfolioActivity screen = fromMenu(R.string.home_menu_enterprise_portfolio);
 		screen.findViewById(R.id.button_cash).performClick();
 		android.view.ViewGroup rows = screen.findViewById(R.id.layout_cash_container);
 		TextView cash = rows.getChildAt(4).findViewById(R.id.text_view_cash_info_value);
