@@ -22,7 +22,7 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void hkTop20ByMarketAndCategory() {
-		HKTopActivity top = open(HKTopActivity.class, null, null);
+		HKTopActivity top = fromHome(R.id.button_quote, R.string.home_menu_hk_top_20);
 		List<StockQuote2> rows = items(top, R.id.list_view_hktop);
 		assertEquals("00700", rows.get(0).getSymbol()); // largest turnover
 		assertEquals("2026/12/13 16:08", text(top, R.id.text_view_last_update));
@@ -36,7 +36,7 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void indexConstituentsComeFromTheResourceList() {
-		ConstituentsActivity page = open(ConstituentsActivity.class, "page_id", 8);
+		ConstituentsActivity page = fromHome(R.id.button_quote, R.string.home_menu_index_constituents);
 		List<StockQuote2> rows = items(page, R.id.list_view_stock);
 		assertEquals("Hang Seng Index", text(page, R.id.text_view_type));
 		assertEquals(5, rows.size());
@@ -46,10 +46,10 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void industryAndEtfConstituents() {
-		ConstituentsActivity industry = open(ConstituentsActivity.class, "page_id", 9);
+		ConstituentsActivity industry = fromHome(R.id.button_quote, R.string.home_menu_industry_constituents);
 		assertEquals("Financials", text(industry, R.id.text_view_type));
 		assertEquals(4, items(industry, R.id.list_view_stock).size());
-		ConstituentsActivity etfs = open(ConstituentsActivity.class, "page_id", 10);
+		ConstituentsActivity etfs = fromHome(R.id.button_quote, R.string.home_menu_etfs);
 		List<StockQuote2> rows = items(etfs, R.id.list_view_stock);
 		assertEquals("02800", rows.get(0).getSymbol());
 	}
@@ -66,7 +66,7 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void indicesPageTabsAndChartLinks() throws Exception {
-		IndicesActivity page = open(IndicesActivity.class, null, null);
+		IndicesActivity page = fromHome(R.id.button_market, R.string.home_menu_indices);
 		WebView web = page.findViewById(R.id.web_view);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://wdata.marketdata.example/web/indices.aspx?productcode=ENT&type=1"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mwinner://quote?target=chart&symbol=110000");

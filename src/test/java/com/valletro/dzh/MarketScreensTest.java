@@ -30,7 +30,7 @@ public class MarketScreensTest extends MarketScreens {
 
 	@Test
 	public void forexAgainstUsdAndHkd() {
-		ForexActivity page = open(ForexActivity.class, null, null);
+		ForexActivity page = fromHome(R.id.button_quote, R.string.home_menu_forex);
 		assertEquals("Euro / US Dollar", ((StockDetail2) items(page, R.id.list_view_forex).get(1)).getName());
 		tap(page, R.id.against_hkd);
 		List<StockDetail2> rows = items(page, R.id.list_view_forex);
@@ -105,7 +105,7 @@ public class MarketScreensTest extends MarketScreens {
 
 	@Test
 	public void dividendHistoryOfACompanyWithoutDividendsSaysNoRecord() {
-		DividendHistoryActivity page = open(DividendHistoryActivity.class, null, null);
+		DividendHistoryActivity page = fromHome(R.id.button_market, R.string.home_menu_dividend_history);
 		EditText code = page.findViewById(R.id.edit_text_input);
 		code.setText("388");
 		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
