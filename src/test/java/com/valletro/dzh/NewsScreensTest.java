@@ -1,5 +1,6 @@
 package com.valletro.dzh;
 
+import static com.valletro.dzh.MarketScreens.fromHome;
 import static com.valletro.host.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +92,7 @@ public class NewsScreensTest {
 
 	@Test
 	public void newsHubHeadlinesAndArticle() throws Exception {
-		NewsActivity hub = start(NewsActivity.class, null);
+		NewsActivity hub = fromHome(R.id.button_market, R.string.home_menu_news);
 		click(list(hub, R.id.list_view_news_menu), 0);
 		Intent headlinesIntent = next(hub);
 		assertEquals(71, headlinesIntent.getBundleExtra("bundle").getInt("category_id"));
@@ -142,7 +143,7 @@ public class NewsScreensTest {
 		AppSettings s = PreferenceStore.loadAppSettings(app);
 		s.getRecentIds().addAll(Arrays.asList(700, 5));
 		PreferenceStore.saveLatestSearch(app, s);
-		LatestSearchActivity latest = start(LatestSearchActivity.class, null);
+		LatestSearchActivity latest = fromHome(R.id.button_quote, R.string.home_menu_hk_lastest_search);
 		ListView rows = list(latest, R.id.list_view_stock);
 		await(() -> rows.getCount() == 2);
 		click(rows, 0);
@@ -154,7 +155,7 @@ public class NewsScreensTest {
 		AppSettings s = PreferenceStore.loadAppSettings(app);
 		s.getPortfolio().addAll(Arrays.asList(5, 700));
 		PreferenceStore.saveMyPortfolio(app, s);
-		MyPortfolioActivity mine = start(MyPortfolioActivity.class, null);
+		MyPortfolioActivity mine = fromHome(R.id.button_quote, R.string.home_menu_my_portfolio);
 		ListView rows = list(mine, R.id.list_view_stock);
 		await(() -> rows.getCount() == 2);
 		mine.findViewById(R.id.button_edit).performClick();
@@ -170,7 +171,7 @@ public class NewsScreensTest {
 
 	@Test
 	public void weekHighsAndLows() throws Exception {
-		WeekHighLowActivity week = start(WeekHighLowActivity.class, null);
+		WeekHighLowActivity week = fromHome(R.id.button_market, R.string.home_menu_52_week_high_low);
 		ListView rows = list(week, R.id.list_view_week_high_low);
 		await(() -> rows.getCount() == 2);
 		week.findViewById(R.id.button_low).performClick();
@@ -204,7 +205,7 @@ public class NewsScreensTest {
 
 	@Test
 	public void alertSettingsAreSavedOnTheServer() throws Exception {
-		AlertSettingActivity types = MarketScreens.fromHome(R.id.button_setting, R.string.page_title_alert_setting);
+		AlertSettingActivity types = fromHome(R.id.button_setting, R.string.page_title_alert_setting);
 		click(list(types, R.id.list_view_home_menu), 1); // dividend
 		Bundle b = next(types).getBundleExtra("bundle");
 		AlertActivity alert = start(AlertActivity.class, b);
@@ -223,11 +224,11 @@ public class NewsScreensTest {
 
 	@Test
 	public void powerSavingAndDisclaimer() {
-		PowerSavingModeActivity power = MarketScreens.fromHome(R.id.button_setting, R.string.page_title_power_saving_mode);
+		PowerSavingModeActivity power = fromHome(R.id.button_setting, R.string.page_title_power_saving_mode);
 		power.findViewById(R.id.layout_power_saving_mode).performClick();
 		assertTrue(PreferenceStore.loadAppSettings(app).isShowHeader());
 
-		assertTrue(html(start(DisclaimerActivity.class, null)).contains(app.getString(R.string.disclaimer_title_disclaimer)));
+		assertTrue(html(fromHome(R.id.button_setting, R.string.home_menu_disclaimer)).contains(app.getString(R.string.disclaimer_title_disclaimer)));
 	}
 
 	@Test
