@@ -138,7 +138,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void stocksFinderSearchesByNameAndOpensTheQuote() throws Exception {
-		StocksFinderActivity finder = start(StocksFinderActivity.class);
+		StocksFinderActivity finder = MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_hk_stocks_finder);
 		EditText input = finder.findViewById(R.id.edit_text_input);
 		input.setText(" ten ");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -245,7 +245,7 @@ public class QuoteScreensTest {
 			settings.addToPortfolio(id);
 		}
 		PreferenceStore.saveMyPortfolio(RuntimeEnvironment.getApplication(), settings);
-		return start(MyPortfolioActivity.class);
+		return MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_my_portfolio);
 	}
 
 	@Test
