@@ -153,7 +153,8 @@ public class QuoteScreensTest {
 
 	@Test
 	public void basicFundamentalsShowsTheNameAndRelatedSecurities() throws Exception {
-		BasicFundamentalsActivity fundamentals = start(BasicFundamentalsActivity.class, "symbol", "700");
+		BasicFundamentalsActivity fundamentals = MarketScreens.fromHome(R.id.button_market, R.string.home_menu_basic_fundamentals);
+		fundamentals.onNumberEntered(700);
 		await(() -> text(fundamentals, R.id.text_view_name).equals("Tencent"));
 		fundamentals.findViewById(R.id.button_bf_related_securities).performClick();
 		ListView list = fundamentals.findViewById(R.id.list_view_stock);
