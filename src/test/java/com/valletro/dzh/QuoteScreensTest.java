@@ -80,6 +80,13 @@ public class QuoteScreensTest {
 		return Robolectric.buildActivity(screen, new Intent().putExtra("bundle", bundle)).setup().visible().get();
 	}
 
+	/** The HK quote from Home's row, the code entered as the number pad hands it on. */
+	private static QuoteActivity hkQuote(int code) {
+		QuoteActivity quote = MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_hk_quote);
+		quote.onNumberEntered(code);
+		return quote;
+	}
+
 	private static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
 	}
@@ -91,7 +98,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void hkQuoteBySnapshotNumpadEntryAndAddToPortfolio() throws Exception {
-		QuoteActivity quote = start(QuoteActivity.class, "symbol", "5");
+		QuoteActivity quote = hkQuote(5);
 		await(() -> text(quote, R.id.text_view_name).equals("HSBC Holdings"));
 		assertEquals("00005.HK", text(quote, R.id.text_view_input));
 		assertEquals("62.35", text(quote, R.id.text_view_last_price));
@@ -111,14 +118,15 @@ public class QuoteScreensTest {
 
 	@Test
 	public void unknownHkCodeIsReportedAsIncorrect() throws Exception {
-		start(QuoteActivity.class, "symbol", "99999");
+		hkQuote(99999);
 		await(() -> RuntimeEnvironment.getApplication().getString(R.string.incorrect_code).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void teletextStreamsTheQuoteAndSwitchesTabs() throws Exception {
 		MemberScreensTest.logIn("Q3001", "level333");
-		TeletextActivity teletext = start(TeletextActivity.class, "symbol", "5");
+		TeletextActivity teletext = MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_teletext);
+		teletext.onNumberEntered(5);
 		ViewGroup container = teletext.findViewById(R.id.layout_teletext_container);
 		await(() -> text(container, R.id.text_view_name).equals("HSBC Holdings"));
 		String snapshot = text(container, R.id.text_view_last_price);
@@ -233,7 +241,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void hkQuoteRefreshesItselfEveryInterval() throws Exception {
-		QuoteActivity quote = start(QuoteActivity.class, "symbol", "5");
+		QuoteActivity quote = hkQuote(5);
 		await(() -> text(quote, R.id.text_view_name).equals("HSBC Holdings"));
 		((TextView) quote.findViewById(R.id.text_view_last_price)).setText("");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BaseActivity.DEFAULT_REFRESH_INTERVAL));
