@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.valletro.android.ThemeResources;
 import com.valletro.android.adapter.PortfolioNameAdapter;
 import com.valletro.android.model.ColumnSpec;
 import com.valletro.android.model.Portfolio;
@@ -57,9 +58,14 @@ public class MemberScreensTest {
 		StandIn.device(server);
 	}
 
+	/** The login screen from Settings' row. */
+	private static LoginActivity loginRow() {
+		return MarketScreens.fromHome(R.id.button_setting, ThemeResources.pageTitles[13]);
+	}
+
 	/** Logs the member on through the login screen. */
 	static LoginActivity logIn(String member, String password) {
-		LoginActivity login = open(LoginActivity.class, null, null);
+		LoginActivity login = loginRow();
 		((EditText) login.findViewById(R.id.edit_text_user_id)).setText(member);
 		((EditText) login.findViewById(R.id.edit_text_password)).setText(password);
 		tap(login, R.id.button_login);
@@ -89,10 +95,7 @@ public class MemberScreensTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessageThenAStreamingMemberGetsTeletext() {
-		HomeActivity home = open(HomeActivity.class, null, null);
-		tap(home, R.id.button_setting);
-		row(home, 3);
-		LoginActivity login = next(home, LoginActivity.class);
+		LoginActivity login = loginRow();
 		((EditText) login.findViewById(R.id.edit_text_user_id)).setText("Q3001");
 		((EditText) login.findViewById(R.id.edit_text_password)).setText("wrong");
 		tap(login, R.id.button_login);
@@ -110,7 +113,7 @@ public class MemberScreensTest {
 	@Test
 	public void logoutTakesTheEntitlementsAway() {
 		logIn("Q3001", "level333");
-		LoginActivity login = open(LoginActivity.class, null, null);
+		LoginActivity login = loginRow();
 		tap(login, R.id.button_logout);
 		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
 		assertFalse(app.isDebug() || app.isRealTime() || app.isConnected());
