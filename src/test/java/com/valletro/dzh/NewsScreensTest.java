@@ -23,9 +23,9 @@ import com.valletro.android.UrlBuilder;
 import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.Portfolio;
 import com.valletro.host.StandIn;
+import com.valletro.android.ThemeResources;
 import com.valletro.tanrich.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -41,6 +41,7 @@ import stubserver.StubServer;
 
 /** The news group's screens as the app joins them, against the stand-in server in-process. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 public class NewsScreensTest {
 
 	private static StubServer server;
@@ -48,7 +49,7 @@ public class NewsScreensTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StandIn.start(false);
+		server = StandIn.start(true);
 	}
 
 	@AfterClass
@@ -182,11 +183,11 @@ public class NewsScreensTest {
 
 	@Test
 	public void portfolioAnywhereDetailThenDeleteAHolding() throws Exception {
-		Bundle b = new Bundle();
-		b.putString("portfolio_anywhere_id", "102");
-		b.putSerializable("headline_list", new ArrayList<Portfolio>(Arrays.asList(new Portfolio("101;Blue chips", 0),
-				new Portfolio("102;Finance", 0))));
-		PortfolioAnywhereDetailActivity detail = start(PortfolioAnywhereDetailActivity.class, b);
+		MemberScreensTest.logIn("Q1501", "snap1234");
+		Activity portfolios = fromHome(R.id.button_quote, ThemeResources.pageTitles[44]);
+		click(list(portfolios, R.id.list_view_portfolio), 0); // Finance
+		Intent opened = next(portfolios);
+		PortfolioAnywhereDetailActivity detail = Robolectric.buildActivity(PortfolioAnywhereDetailActivity.class, opened).setup().get();
 		await(() -> text(detail, R.id.text_view_name).equals("Finance"));
 		detail.findViewById(R.id.button_edit).performClick();
 		Intent editIntent = next(detail);
@@ -198,7 +199,7 @@ public class NewsScreensTest {
 		click(list(edit, R.id.list_view_portfolio_anywhere_detail), 0);
 		edit.onClick(edit.currentDialog, 1);
 		await(edit::isFinishing);
-		PortfolioAnywhereDetailActivity again = start(PortfolioAnywhereDetailActivity.class, b);
+		PortfolioAnywhereDetailActivity again = Robolectric.buildActivity(PortfolioAnywhereDetailActivity.class, opened).setup().get();
 		await(() -> again.findViewById(R.id.layout_portfolio_anywhere_detail).getVisibility() == View.VISIBLE
 				&& text(again, R.id.text_view_principal).equals("56000.00"));
 	}
