@@ -79,6 +79,14 @@ public class NewsScreensTest {
 		return (ListView) a.findViewById(id);
 	}
 
+	/** The member's first Portfolio Anywhere portfolio, from its list after the login. */
+	private static PortfolioAnywhereDetailActivity firstPortfolio(String member, String password) {
+		MemberScreensTest.logIn(member, password);
+		Activity portfolios = fromHome(R.id.button_quote, ThemeResources.pageTitles[44]);
+		click(list(portfolios, R.id.list_view_portfolio), 0);
+		return Robolectric.buildActivity(PortfolioAnywhereDetailActivity.class, next(portfolios)).setup().get();
+	}
+
 	private static String html(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
 	}
@@ -183,11 +191,7 @@ public class NewsScreensTest {
 
 	@Test
 	public void portfolioAnywhereDetailThenDeleteAHolding() throws Exception {
-		MemberScreensTest.logIn("Q1501", "snap1234");
-		Activity portfolios = fromHome(R.id.button_quote, ThemeResources.pageTitles[44]);
-		click(list(portfolios, R.id.list_view_portfolio), 0); // Finance
-		Intent opened = next(portfolios);
-		PortfolioAnywhereDetailActivity detail = Robolectric.buildActivity(PortfolioAnywhereDetailActivity.class, opened).setup().get();
+		PortfolioAnywhereDetailActivity detail = firstPortfolio("Q1501", "snap1234"); // Finance
 		await(() -> text(detail, R.id.text_view_name).equals("Finance"));
 		detail.findViewById(R.id.button_edit).performClick();
 		Intent editIntent = next(detail);
@@ -199,7 +203,7 @@ public class NewsScreensTest {
 		click(list(edit, R.id.list_view_portfolio_anywhere_detail), 0);
 		edit.onClick(edit.currentDialog, 1);
 		await(edit::isFinishing);
-		PortfolioAnywhereDetailActivity again = Robolectric.buildActivity(PortfolioAnywhereDetailActivity.class, opened).setup().get();
+		PortfolioAnywhereDetailActivity again = Robolectric.buildActivity(PortfolioAnywhereDetailActivity.class, detail.getIntent()).setup().get();
 		await(() -> again.findViewById(R.id.layout_portfolio_anywhere_detail).getVisibility() == View.VISIBLE
 				&& text(again, R.id.text_view_principal).equals("56000.00"));
 	}
@@ -234,9 +238,11 @@ public class NewsScreensTest {
 
 	@Test
 	public void addStockToAPortfolio() throws Exception {
-		Bundle b = new Bundle();
-		b.putString("portfolio_anywhere_id", "101");
-		PortfolioAnywhereAddStockActivity form = start(PortfolioAnywhereAddStockActivity.class, b);
+		PortfolioAnywhereDetailActivity detail = firstPortfolio("Q3001", "level333"); // Blue chips, 101
+		detail.findViewById(R.id.button_edit).performClick();
+		Activity edit = Robolectric.buildActivity(PortfolioAnywhereDetailsEditActivity.class, next(detail)).setup().get();
+		edit.findViewById(R.id.layout_add_portfolio_stock).performClick();
+		PortfolioAnywhereAddStockActivity form = Robolectric.buildActivity(PortfolioAnywhereAddStockActivity.class, next(edit)).setup().get();
 		((EditText) form.findViewById(R.id.edit_text_code)).setText("388");
 		form.findViewById(R.id.button_save).performClick();
 		assertFalse(form.isFinishing());
