@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.EditText;
 import com.valletro.android.model.StockQuote;
 import com.valletro.android.model.StockQuote2;
@@ -114,7 +115,10 @@ public class MarketQuoteScreensTest extends MarketScreens {
 		SymbolEntry[] row = (SymbolEntry[]) items(page, R.id.list_view_live_pick).get(0);
 		assertEquals("00005", row[0].getSymbol());
 		assertEquals("R1205", row[0].getMarketCode());
-		InvestmentAdviseChartActivity chart = open(InvestmentAdviseChartActivity.class, "message", row[0]);
+		ListView picks = page.findViewById(R.id.list_view_live_pick);
+		picks.getAdapter().getView(picks.getHeaderViewsCount(), null, picks).findViewById(R.id.layout_live_pick_1).performClick();
+		InvestmentAdviseChartActivity chart = org.robolectric.Robolectric.buildActivity(InvestmentAdviseChartActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
 		String url = shadowOf((WebView) chart.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertTrue(url, url.contains("LivePickChart.aspx?language=en") && url.contains("&model_id=5&run_id=R1205&symbol=00005"));
 	}
