@@ -57,7 +57,12 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void industryTopTenFromAnIpoIndustryName() {
-		IndustryTopTenActivity page = open(IndustryTopTenActivity.class, "industry_name", "Information Technology");
+		IPOListActivity ipos = fromHome(R.id.button_market, R.string.page_title_current_ipos);
+		ListView list = ipos.findViewById(R.id.list_view_ipo);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.text_view_industry_name).performClick();
+		IndustryTopTenActivity page = org.robolectric.Robolectric.buildActivity(IndustryTopTenActivity.class,
+				shadowOf(ipos).getNextStartedActivity()).setup().get();
+		settle();
 		List<StockQuote2> rows = items(page, R.id.list_view_stock);
 		assertEquals("Information Technology", text(page, R.id.text_view_type));
 		assertEquals("00700", rows.get(0).getSymbol());
