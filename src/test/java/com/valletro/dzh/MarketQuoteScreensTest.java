@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.EditText;
 import com.valletro.android.model.StockQuote;
 import com.valletro.android.model.StockQuote2;
@@ -22,7 +23,7 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void hkTop20ByMarketAndCategory() {
-		HKTopActivity top = open(HKTopActivity.class, null, null);
+		HKTopActivity top = fromHome(R.id.button_quote, R.string.home_menu_hk_top_20);
 		List<StockQuote2> rows = items(top, R.id.list_view_hktop);
 		assertEquals("00700", rows.get(0).getSymbol()); // largest turnover
 		assertEquals("2026/12/13 16:08", text(top, R.id.text_view_last_update));
@@ -36,7 +37,7 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void indexConstituentsComeFromTheResourceList() {
-		ConstituentsActivity page = open(ConstituentsActivity.class, "page_id", 8);
+		ConstituentsActivity page = fromHome(R.id.button_quote, R.string.home_menu_index_constituents);
 		List<StockQuote2> rows = items(page, R.id.list_view_stock);
 		assertEquals("Hang Seng Index", text(page, R.id.text_view_type));
 		assertEquals(5, rows.size());
@@ -46,17 +47,22 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void industryAndEtfConstituents() {
-		ConstituentsActivity industry = open(ConstituentsActivity.class, "page_id", 9);
+		ConstituentsActivity industry = fromHome(R.id.button_quote, R.string.home_menu_industry_constituents);
 		assertEquals("Financials", text(industry, R.id.text_view_type));
 		assertEquals(4, items(industry, R.id.list_view_stock).size());
-		ConstituentsActivity etfs = open(ConstituentsActivity.class, "page_id", 10);
+		ConstituentsActivity etfs = fromHome(R.id.button_quote, R.string.home_menu_etfs);
 		List<StockQuote2> rows = items(etfs, R.id.list_view_stock);
 		assertEquals("02800", rows.get(0).getSymbol());
 	}
 
 	@Test
 	public void industryTopTenFromAnIpoIndustryName() {
-		IndustryTopTenActivity page = open(IndustryTopTenActivity.class, "industry_name", "Information Technology");
+		IPOListActivity ipos = fromHome(R.id.button_market, R.string.page_title_current_ipos);
+		ListView list = ipos.findViewById(R.id.list_view_ipo);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.text_view_industry_name).performClick();
+		IndustryTopTenActivity page = org.robolectric.Robolectric.buildActivity(IndustryTopTenActivity.class,
+				shadowOf(ipos).getNextStartedActivity()).setup().get();
+		settle();
 		List<StockQuote2> rows = items(page, R.id.list_view_stock);
 		assertEquals("Information Technology", text(page, R.id.text_view_type));
 		assertEquals("00700", rows.get(0).getSymbol());
@@ -66,7 +72,7 @@ public class MarketQuoteScreensTest extends MarketScreens {
 
 	@Test
 	public void indicesPageTabsAndChartLinks() throws Exception {
-		IndicesActivity page = open(IndicesActivity.class, null, null);
+		IndicesActivity page = fromHome(R.id.button_market, R.string.home_menu_indices);
 		WebView web = page.findViewById(R.id.web_view);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://wdata.marketdata.example/web/indices.aspx?productcode=ENT&type=1"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mwinner://quote?target=chart&symbol=110000");
@@ -114,7 +120,10 @@ public class MarketQuoteScreensTest extends MarketScreens {
 		SymbolEntry[] row = (SymbolEntry[]) items(page, R.id.list_view_live_pick).get(0);
 		assertEquals("00005", row[0].getSymbol());
 		assertEquals("R1205", row[0].getMarketCode());
-		InvestmentAdviseChartActivity chart = open(InvestmentAdviseChartActivity.class, "message", row[0]);
+		ListView picks = page.findViewById(R.id.list_view_live_pick);
+		picks.getAdapter().getView(picks.getHeaderViewsCount(), null, picks).findViewById(R.id.layout_live_pick_1).performClick();
+		InvestmentAdviseChartActivity chart = org.robolectric.Robolectric.buildActivity(InvestmentAdviseChartActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
 		String url = shadowOf((WebView) chart.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertTrue(url, url.contains("LivePickChart.aspx?language=en") && url.contains("&model_id=5&run_id=R1205&symbol=00005"));
 	}

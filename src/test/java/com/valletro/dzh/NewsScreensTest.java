@@ -1,5 +1,6 @@
 package com.valletro.dzh;
 
+import static com.valletro.dzh.MarketScreens.fromHome;
 import static com.valletro.host.StandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,9 +23,9 @@ import com.valletro.android.UrlBuilder;
 import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.Portfolio;
 import com.valletro.host.StandIn;
+import com.valletro.android.ThemeResources;
 import com.valletro.tanrich.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -40,6 +41,7 @@ import stubserver.StubServer;
 
 /** The news group's screens as the app joins them, against the stand-in server in-process. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 public class NewsScreensTest {
 
 	private static StubServer server;
@@ -47,7 +49,7 @@ public class NewsScreensTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StandIn.start(false);
+		server = StandIn.start(true);
 	}
 
 	@AfterClass
@@ -77,6 +79,14 @@ public class NewsScreensTest {
 		return (ListView) a.findViewById(id);
 	}
 
+	/** The member's first Portfolio Anywhere portfolio, from its list after the login. */
+	private static PortfolioAnywhereDetailActivity firstPortfolio(String member, String password) {
+		MemberScreensTest.logIn(member, password);
+		Activity portfolios = fromHome(R.id.button_quote, ThemeResources.pageTitles[44]);
+		click(list(portfolios, R.id.list_view_portfolio), 0);
+		return Robolectric.buildActivity(PortfolioAnywhereDetailActivity.class, next(portfolios)).setup().get();
+	}
+
 	private static String html(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
 	}
@@ -91,7 +101,7 @@ public class NewsScreensTest {
 
 	@Test
 	public void newsHubHeadlinesAndArticle() throws Exception {
-		NewsActivity hub = start(NewsActivity.class, null);
+		NewsActivity hub = fromHome(R.id.button_market, R.string.home_menu_news);
 		click(list(hub, R.id.list_view_news_menu), 0);
 		Intent headlinesIntent = next(hub);
 		assertEquals(71, headlinesIntent.getBundleExtra("bundle").getInt("category_id"));
@@ -142,7 +152,7 @@ public class NewsScreensTest {
 		AppSettings s = PreferenceStore.loadAppSettings(app);
 		s.getRecentIds().addAll(Arrays.asList(700, 5));
 		PreferenceStore.saveLatestSearch(app, s);
-		LatestSearchActivity latest = start(LatestSearchActivity.class, null);
+		LatestSearchActivity latest = fromHome(R.id.button_quote, R.string.home_menu_hk_lastest_search);
 		ListView rows = list(latest, R.id.list_view_stock);
 		await(() -> rows.getCount() == 2);
 		click(rows, 0);
@@ -154,7 +164,7 @@ public class NewsScreensTest {
 		AppSettings s = PreferenceStore.loadAppSettings(app);
 		s.getPortfolio().addAll(Arrays.asList(5, 700));
 		PreferenceStore.saveMyPortfolio(app, s);
-		MyPortfolioActivity mine = start(MyPortfolioActivity.class, null);
+		MyPortfolioActivity mine = fromHome(R.id.button_quote, R.string.home_menu_my_portfolio);
 		ListView rows = list(mine, R.id.list_view_stock);
 		await(() -> rows.getCount() == 2);
 		mine.findViewById(R.id.button_edit).performClick();
@@ -170,7 +180,7 @@ public class NewsScreensTest {
 
 	@Test
 	public void weekHighsAndLows() throws Exception {
-		WeekHighLowActivity week = start(WeekHighLowActivity.class, null);
+		WeekHighLowActivity week = fromHome(R.id.button_market, R.string.home_menu_52_week_high_low);
 		ListView rows = list(week, R.id.list_view_week_high_low);
 		await(() -> rows.getCount() == 2);
 		week.findViewById(R.id.button_low).performClick();
@@ -181,11 +191,7 @@ public class NewsScreensTest {
 
 	@Test
 	public void portfolioAnywhereDetailThenDeleteAHolding() throws Exception {
-		Bundle b = new Bundle();
-		b.putString("portfolio_anywhere_id", "102");
-		b.putSerializable("headline_list", new ArrayList<Portfolio>(Arrays.asList(new Portfolio("101;Blue chips", 0),
-				new Portfolio("102;Finance", 0))));
-		PortfolioAnywhereDetailActivity detail = start(PortfolioAnywhereDetailActivity.class, b);
+		PortfolioAnywhereDetailActivity detail = firstPortfolio("Q1501", "snap1234"); // Finance
 		await(() -> text(detail, R.id.text_view_name).equals("Finance"));
 		detail.findViewById(R.id.button_edit).performClick();
 		Intent editIntent = next(detail);
@@ -197,14 +203,14 @@ public class NewsScreensTest {
 		click(list(edit, R.id.list_view_portfolio_anywhere_detail), 0);
 		edit.onClick(edit.currentDialog, 1);
 		await(edit::isFinishing);
-		PortfolioAnywhereDetailActivity again = start(PortfolioAnywhereDetailActivity.class, b);
+		PortfolioAnywhereDetailActivity again = Robolectric.buildActivity(PortfolioAnywhereDetailActivity.class, detail.getIntent()).setup().get();
 		await(() -> again.findViewById(R.id.layout_portfolio_anywhere_detail).getVisibility() == View.VISIBLE
 				&& text(again, R.id.text_view_principal).equals("56000.00"));
 	}
 
 	@Test
 	public void alertSettingsAreSavedOnTheServer() throws Exception {
-		AlertSettingActivity types = MarketScreens.fromHome(R.id.button_setting, R.string.page_title_alert_setting);
+		AlertSettingActivity types = fromHome(R.id.button_setting, R.string.page_title_alert_setting);
 		click(list(types, R.id.list_view_home_menu), 1); // dividend
 		Bundle b = next(types).getBundleExtra("bundle");
 		AlertActivity alert = start(AlertActivity.class, b);
@@ -223,18 +229,20 @@ public class NewsScreensTest {
 
 	@Test
 	public void powerSavingAndDisclaimer() {
-		PowerSavingModeActivity power = MarketScreens.fromHome(R.id.button_setting, R.string.page_title_power_saving_mode);
+		PowerSavingModeActivity power = fromHome(R.id.button_setting, R.string.page_title_power_saving_mode);
 		power.findViewById(R.id.layout_power_saving_mode).performClick();
 		assertTrue(PreferenceStore.loadAppSettings(app).isShowHeader());
 
-		assertTrue(html(start(DisclaimerActivity.class, null)).contains(app.getString(R.string.disclaimer_title_disclaimer)));
+		assertTrue(html(fromHome(R.id.button_setting, R.string.home_menu_disclaimer)).contains(app.getString(R.string.disclaimer_title_disclaimer)));
 	}
 
 	@Test
 	public void addStockToAPortfolio() throws Exception {
-		Bundle b = new Bundle();
-		b.putString("portfolio_anywhere_id", "101");
-		PortfolioAnywhereAddStockActivity form = start(PortfolioAnywhereAddStockActivity.class, b);
+		PortfolioAnywhereDetailActivity detail = firstPortfolio("Q3001", "level333"); // Blue chips, 101
+		detail.findViewById(R.id.button_edit).performClick();
+		Activity edit = Robolectric.buildActivity(PortfolioAnywhereDetailsEditActivity.class, next(detail)).setup().get();
+		edit.findViewById(R.id.layout_add_portfolio_stock).performClick();
+		PortfolioAnywhereAddStockActivity form = Robolectric.buildActivity(PortfolioAnywhereAddStockActivity.class, next(edit)).setup().get();
 		((EditText) form.findViewById(R.id.edit_text_code)).setText("388");
 		form.findViewById(R.id.button_save).performClick();
 		assertFalse(form.isFinishing());

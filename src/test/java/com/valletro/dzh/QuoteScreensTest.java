@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valletro.android.model.QuoteDetail;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.StockQuote2;
@@ -81,6 +80,13 @@ public class QuoteScreensTest {
 		return Robolectric.buildActivity(screen, new Intent().putExtra("bundle", bundle)).setup().visible().get();
 	}
 
+	/** The HK quote from Home's row, the code entered as the number pad hands it on. */
+	private static QuoteActivity hkQuote(int code) {
+		QuoteActivity quote = MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_hk_quote);
+		quote.onNumberEntered(code);
+		return quote;
+	}
+
 	private static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
 	}
@@ -92,7 +98,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void hkQuoteBySnapshotNumpadEntryAndAddToPortfolio() throws Exception {
-		QuoteActivity quote = start(QuoteActivity.class, "symbol", "5");
+		QuoteActivity quote = hkQuote(5);
 		await(() -> text(quote, R.id.text_view_name).equals("HSBC Holdings"));
 		assertEquals("00005.HK", text(quote, R.id.text_view_input));
 		assertEquals("62.35", text(quote, R.id.text_view_last_price));
@@ -112,7 +118,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void unknownHkCodeIsReportedAsIncorrect() throws Exception {
-		start(QuoteActivity.class, "symbol", "99999");
+		hkQuote(99999);
 		await(() -> RuntimeEnvironment.getApplication().getString(R.string.incorrect_code).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -131,7 +137,8 @@ public class QuoteScreensTest {
 	@Test
 	public void teletextStreamsTheQuoteAndSwitchesTabs() throws Exception {
 		MemberScreensTest.logIn("Q3001", "level333");
-		TeletextActivity teletext = start(TeletextActivity.class, "symbol", "5");
+		TeletextActivity teletext = MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_teletext);
+		teletext.onNumberEntered(5);
 		ViewGroup container = teletext.findViewById(R.id.layout_teletext_container);
 		await(() -> text(container, R.id.text_view_name).equals("HSBC Holdings"));
 		String snapshot = text(container, R.id.text_view_last_price);
@@ -151,7 +158,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void stocksFinderSearchesByNameAndOpensTheQuote() throws Exception {
-		StocksFinderActivity finder = start(StocksFinderActivity.class);
+		StocksFinderActivity finder = MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_hk_stocks_finder);
 		EditText input = finder.findViewById(R.id.edit_text_input);
 		input.setText(" ten ");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -166,7 +173,8 @@ public class QuoteScreensTest {
 
 	@Test
 	public void basicFundamentalsShowsTheNameAndRelatedSecurities() throws Exception {
-		BasicFundamentalsActivity fundamentals = start(BasicFundamentalsActivity.class, "symbol", "700");
+		BasicFundamentalsActivity fundamentals = MarketScreens.fromHome(R.id.button_market, R.string.home_menu_basic_fundamentals);
+		fundamentals.onNumberEntered(700);
 		await(() -> text(fundamentals, R.id.text_view_name).equals("Tencent"));
 		fundamentals.findViewById(R.id.button_bf_related_securities).performClick();
 		ListView list = fundamentals.findViewById(R.id.list_view_stock);
@@ -209,7 +217,6 @@ public class QuoteScreensTest {
 
 	@Test
 	public void usQuote2WithoutLoginReadsTheDelayedQuoteAsUsQuoteDoes() throws Exception {
-		((MWinner) RuntimeEnvironment.getApplication()).setAccount(null);
 		USQuote2Activity us = start(USQuote2Activity.class, "symbol", "AAPL");
 		await(() -> text(us, R.id.text_view_name).equals("Apple"));
 		assertEquals("210.40-214.10", text(us, R.id.text_view_low_high));
@@ -238,19 +245,15 @@ public class QuoteScreensTest {
 
 	@Test
 	public void shenzhenCodeKeepsItsLeadingZeros() throws Exception {
-		QuoteDetail account = new QuoteDetail();
-		ReflectionHelpers.setField(account, "maxLength", 1); // entitled to Shenzhen real time
-		((MWinner) RuntimeEnvironment.getApplication()).setAccount(account);
-		Bundle page = new Bundle();
-		page.putInt("page_id", 58);
-		AQuoteActivity quote = Robolectric.buildActivity(AQuoteActivity.class, new Intent().putExtra("bundle", page)).setup().visible().get();
+		MemberScreensTest.logIn("Q3001", "level333"); // entitled to Shenzhen real time
+		AQuoteActivity quote = MarketScreens.fromHome(R.id.button_quote, R.string.page_title_sz_a_share_quote);
 		quote.onNumberEntered(1);
 		await(() -> text(quote, R.id.text_view_name).equals("Ping An Bank"));
 	}
 
 	@Test
 	public void hkQuoteRefreshesItselfEveryInterval() throws Exception {
-		QuoteActivity quote = start(QuoteActivity.class, "symbol", "5");
+		QuoteActivity quote = hkQuote(5);
 		await(() -> text(quote, R.id.text_view_name).equals("HSBC Holdings"));
 		((TextView) quote.findViewById(R.id.text_view_last_price)).setText("");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BaseActivity.DEFAULT_REFRESH_INTERVAL));
@@ -263,7 +266,7 @@ public class QuoteScreensTest {
 			settings.addToPortfolio(id);
 		}
 		PreferenceStore.saveMyPortfolio(RuntimeEnvironment.getApplication(), settings);
-		return start(MyPortfolioActivity.class);
+		return MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_my_portfolio);
 	}
 
 	@Test
