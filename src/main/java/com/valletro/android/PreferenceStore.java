@@ -492,7 +492,7 @@ public class PreferenceStore {
 		edit.putInt("select_index", gridData.getSortField());
 		edit.putInt("main_chart_type", gridData.getTimeout());
 		edit.putInt("sub_chart1_type", gridData.getColorIndex());
-		edit.putInt("sub_chart2_type", gridData.getRowCount());
+		edit.putInt("sub_chart2_type", gridData.getRowCount2());
 		edit.putInt("sub_chart3_type", gridData.getEndIndex());
 		
 		edit.putInt("portrait_period_type_us", gridData.getRefreshInterval());
@@ -503,7 +503,7 @@ public class PreferenceStore {
 		edit.putString("stock_id_us", gridData.getSubtitle());
 		edit.putInt("main_chart_type_us", gridData.getRetryCount());
 		edit.putInt("sub_chart1_type_us", gridData.getMarginLeft());
-		edit.putInt("sub_chart2_type_us", gridData.getColumnCount());
+		edit.putInt("sub_chart2_type_us", gridData.getColumnCount2());
 		edit.putInt("sub_chart3_type_us", gridData.getPageIndex());
 		
 		edit.putInt("portrait_period_type_sh", gridData.getSelectedRow());
@@ -525,8 +525,8 @@ public class PreferenceStore {
 		putChartTypeList(gridData.getHoldingTable(), edit, "sub_chart3_type");
 		
 		putChartTypeList(gridData.getIndexTable(), edit, "main_chart_type_us");
-		putChartTypeList(gridData.getAskTable(), edit, "sub_chart1_type_us");
-		putChartTypeList(gridData.getRankTable(), edit, "sub_chart2_type_us");
+		putChartTypeList(gridData.getRowCount(), edit, "sub_chart1_type_us");
+		putChartTypeList(gridData.getColumnCount(), edit, "sub_chart2_type_us");
 		putChartTypeList(gridData.getSummaryTable(), edit, "sub_chart3_type_us");
 		
 		putChartTypeList(gridData.getGainerTable(), edit, "main_chart_type_sh");

@@ -466,9 +466,9 @@ public class UrlBuilder {
          if (isLandscape) {
             int sub = CommonUtils.findSubChartTypeIndex(grid.getMarginLeft());
 
-            if (grid.getAskTable()[sub] != null) {
-               for (int i = 0; i < grid.getAskTable()[sub].length; i++) {
-                  subString[i] = grid.getAskTable()[sub][i];
+            if (grid.getRowCount()[sub] != null) {
+               for (int i = 0; i < grid.getRowCount()[sub].length; i++) {
+                  subString[i] = grid.getRowCount()[sub][i];
                }
             }
 
@@ -501,17 +501,17 @@ public class UrlBuilder {
         subObjects1 = new Object[] { grid.getStartIndex(), subString1[0], subString1[1], subString1[2] };
       } else {
          if (isLandscape) {
-            int sub1 = CommonUtils.findSubChartTypeIndex(grid.getColumnCount());
+            int sub1 = CommonUtils.findSubChartTypeIndex(grid.getColumnCount2());
 
-            if (grid.getRankTable()[sub1] != null) {
-               for (int i = 0; i < grid.getRankTable()[sub1].length; i++) {
-                  subString1[i] = grid.getRankTable()[sub1][i];
+            if (grid.getColumnCount()[sub1] != null) {
+               for (int i = 0; i < grid.getColumnCount()[sub1].length; i++) {
+                  subString1[i] = grid.getColumnCount()[sub1][i];
                }
             }
 
-            subObjects1 = new Object[] { grid.getColumnCount(), subString1[0], subString1[1], subString1[2] };
+            subObjects1 = new Object[] { grid.getColumnCount2(), subString1[0], subString1[1], subString1[2] };
          } else {
-            int sub1 = CommonUtils.findSubChartTypeIndex(grid.getRowCount());
+            int sub1 = CommonUtils.findSubChartTypeIndex(grid.getRowCount2());
 
             if (grid.getTradeTable()[sub1] != null) {
                for (int i = 0; i < grid.getTradeTable()[sub1].length; i++) {
@@ -519,7 +519,7 @@ public class UrlBuilder {
                }
             }
 
-            subObjects1 = new Object[] { grid.getRowCount(), subString1[0], subString1[1], subString1[2] };
+            subObjects1 = new Object[] { grid.getRowCount2(), subString1[0], subString1[1], subString1[2] };
          }
       }
 

@@ -126,11 +126,11 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                     settingPopup.setChartType(chartConfig.getCellHeight());
                     settingPopup.setVolumeChecked(chartConfig.isAutoRefresh());
                     settingPopup.setMainChartType(chartConfig.getTimeout());
-                    settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
+                    settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
 
                     settingPopup.updateMainSettingButton(chartConfig.getTimeout(), chartConfig.getSectorTable());
                     settingPopup.updateSettingButton(3, chartConfig.getColorIndex(), chartConfig.getBidTable());
-                    settingPopup.updateSettingButton(4, chartConfig.getRowCount(), chartConfig.getTradeTable());
+                    settingPopup.updateSettingButton(4, chartConfig.getRowCount2(), chartConfig.getTradeTable());
                     settingPopup.updateSettingButton(5, chartConfig.getEndIndex(), chartConfig.getHoldingTable());
 
                 }
@@ -290,17 +290,17 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 break;
             case 4:
                 chartConfig.setColorIndex(CommonUtils.indicatorIds[which]);
-                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
+                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(3, chartConfig.getColorIndex(), chartConfig.getBidTable());
                 break;
             case 5:
                 chartConfig.setRowCount(CommonUtils.indicatorIds[which]);
-                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
-                settingPopup.updateSettingButton(4, chartConfig.getRowCount(), chartConfig.getTradeTable());
+                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
+                settingPopup.updateSettingButton(4, chartConfig.getRowCount2(), chartConfig.getTradeTable());
                 break;
             case 6:
                 chartConfig.setEndIndex(CommonUtils.indicatorIds[which]);
-                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount(), chartConfig.getEndIndex());
+                settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(5, chartConfig.getEndIndex(), chartConfig.getHoldingTable());
                 break;
             case 7:
@@ -463,21 +463,21 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_line:
                 chartConfig.setSelectedColumn(5);
                 PreferenceStore.saveChartPortraitType(this, chartConfig);
-                periodBar.selectSecondGroup(5);
+                periodBar.highlightChartType(5);
                 loadChart();
                 break;
 
             case R.id.button_double:
                 chartConfig.setSelectedColumn(2);
                 PreferenceStore.saveChartPortraitType(this, chartConfig);
-                periodBar.selectSecondGroup(2);
+                periodBar.highlightChartType(2);
                 loadChart();
                 break;
 
             case R.id.button_yingyang:
                 chartConfig.setSelectedColumn(1);
                 PreferenceStore.saveChartPortraitType(this, chartConfig);
-                periodBar.selectSecondGroup(1);
+                periodBar.highlightChartType(1);
                 loadChart();
                 break;
 
@@ -517,7 +517,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 break;
 
             case R.id.button_type3:
-                selectedId = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount());
+                selectedId = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
                 showChoiceDialog(5, R.string.subchart_textView_two, R.array.sub_chart_type, selectedId);
                 break;
 
@@ -552,7 +552,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_setting3:
                 dialogType = 5;
                 listDialog.dismiss();
-                index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount());
+                index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
                 titleId = R.array.sub_chart_type;
                 title = this.getResources().getStringArray(titleId)[index];
                 listDialog.setParams(title, chartConfig.getTradeTable()[index]);
@@ -591,7 +591,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                         chartConfig.setBidTable(values);
                         break;
                     case 5:
-                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount());
+                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getRowCount2());
                         values = chartConfig.getTradeTable();
                         values[index] = listDialog.getParams();
                         chartConfig.setTradeTable(values);
@@ -691,7 +691,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 periodBar.setOnClickListener(this);
 
                 periodBar.highlightPeriod(chartConfig.getSortOrder());
-                periodBar.selectSecondGroup(chartConfig.getSelectedColumn());
+                periodBar.highlightChartType(chartConfig.getSelectedColumn());
             }
 
             chartView = (ChartWebView) this.findViewById(R.id.webView_chart);

@@ -220,10 +220,10 @@ public class USStockChartActivity extends BaseActivity
                     settingsPopup.setVolumeChecked(chartConfig.isVisible());
                     settingsPopup.setMainChartType(chartConfig.getRetryCount());
                     settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                            chartConfig.getColumnCount(), chartConfig.getPageIndex());
+                            chartConfig.getColumnCount2(), chartConfig.getPageIndex());
                     settingsPopup.updateMainSettingButton(chartConfig.getRetryCount(), chartConfig.getIndexTable());
-                    settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getAskTable());
-                    settingsPopup.updateSettingButton(4, chartConfig.getColumnCount(), chartConfig.getRankTable());
+                    settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getRowCount());
+                    settingsPopup.updateSettingButton(4, chartConfig.getColumnCount2(), chartConfig.getColumnCount());
                     settingsPopup.updateSettingButton(5, chartConfig.getPageIndex(), chartConfig.getSummaryTable());
                 }
                 window.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
@@ -384,21 +384,21 @@ public class USStockChartActivity extends BaseActivity
             case 4:
                 chartConfig.setMarginLeft(CommonUtils.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                        chartConfig.getColumnCount(), chartConfig.getPageIndex());
-                settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getAskTable());
+                        chartConfig.getColumnCount2(), chartConfig.getPageIndex());
+                settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getRowCount());
                 break;
 
             case 5:
                 chartConfig.setColumnCount(CommonUtils.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                        chartConfig.getColumnCount(), chartConfig.getPageIndex());
-                settingsPopup.updateSettingButton(4, chartConfig.getColumnCount(), chartConfig.getRankTable());
+                        chartConfig.getColumnCount2(), chartConfig.getPageIndex());
+                settingsPopup.updateSettingButton(4, chartConfig.getColumnCount2(), chartConfig.getColumnCount());
                 break;
 
             case 6:
                 chartConfig.setPageIndex(CommonUtils.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
-                        chartConfig.getColumnCount(), chartConfig
+                        chartConfig.getColumnCount2(), chartConfig
                                 .getPageIndex());
                 settingsPopup.updateSettingButton(5, chartConfig.getPageIndex(), chartConfig.getSummaryTable());
                 break;
@@ -493,7 +493,7 @@ public class USStockChartActivity extends BaseActivity
 
             case R.id.button_type3:
                 showChoiceDialog(5, R.string.subchart_textView_two,
-                        R.array.sub_chart_type, CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount()));
+                        R.array.sub_chart_type, CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount2()));
                 break;
 
             case R.id.button_type4:
@@ -538,15 +538,15 @@ public class USStockChartActivity extends BaseActivity
                 paramDialog.dismiss();
                 index = CommonUtils.findSubChartTypeIndex(chartConfig.getMarginLeft());
                 title = getResources().getStringArray(R.array.sub_chart_type)[index];
-                paramDialog.setParams(title, chartConfig.getAskTable()[index]);
+                paramDialog.setParams(title, chartConfig.getRowCount()[index]);
                 paramDialog.show();
                 break;
             case R.id.button_setting3:
                 dialogMode = 5;
                 paramDialog.dismiss();
-                index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount());
+                index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount2());
                 title = getResources().getStringArray(R.array.sub_chart_type)[index];
-                paramDialog.setParams(title, chartConfig.getRankTable()[index]);
+                paramDialog.setParams(title, chartConfig.getColumnCount()[index]);
                 paramDialog.show();
                 break;
             case R.id.button_setting4:
@@ -575,13 +575,13 @@ public class USStockChartActivity extends BaseActivity
 
                     case 4:
                         index = CommonUtils.findSubChartTypeIndex(chartConfig.getMarginLeft());
-                        String[][] params1 = chartConfig.getAskTable();
+                        String[][] params1 = chartConfig.getRowCount();
                         params1[index] = paramDialog.getParams();
                         chartConfig.setAskTable(params1);
                         break;
                     case 5:
-                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount());
-                        params1 = chartConfig.getRankTable();
+                        index = CommonUtils.findSubChartTypeIndex(chartConfig.getColumnCount2());
+                        params1 = chartConfig.getColumnCount();
                         params1[index] = paramDialog.getParams();
                         chartConfig.setRankTable(params1);
                         break;
@@ -662,21 +662,21 @@ public class USStockChartActivity extends BaseActivity
             case R.id.button_double:
                 chartConfig.setMaxRows(2);
                 PreferenceStore.saveChartPortraitTypeUs(this, chartConfig);
-                periodMenuBar.selectSecondGroup(2);
+                periodMenuBar.highlightChartType(2);
                 reloadChart();
                 break;
 
             case R.id.button_yingyang:
                 chartConfig.setMaxRows(1);
                 PreferenceStore.saveChartPortraitTypeUs(this, chartConfig);
-                periodMenuBar.selectSecondGroup(1);
+                periodMenuBar.highlightChartType(1);
                 reloadChart();
                 break;
 
             case R.id.button_line:
                 chartConfig.setMaxRows(5);
                 PreferenceStore.saveChartPortraitTypeUs(this, chartConfig);
-                periodMenuBar.selectSecondGroup(5);
+                periodMenuBar.highlightChartType(5);
                 reloadChart();
                 break;
         }
@@ -750,7 +750,7 @@ public class USStockChartActivity extends BaseActivity
                 periodMenuBar.setVisibility(View.VISIBLE);
                 periodMenuBar.setOnClickListener(this);
                 periodMenuBar.highlightPeriod(chartConfig.getRefreshInterval());
-                periodMenuBar.selectSecondGroup(chartConfig.getMaxRows());
+                periodMenuBar.highlightChartType(chartConfig.getMaxRows());
             }
 
             chartWebView = ((ChartWebView) findViewById(R.id.webView_chart));

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class EnterpriseBaseActivity extends BaseActivity
 {
-    protected ConfigData sessionManager;
+    protected ConfigData tradingSetting;
     boolean dialogPending = false;
     String pendingTitle, pendingMessage, pendingErrorCode;
 
@@ -99,7 +99,7 @@ public class EnterpriseBaseActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        sessionManager = EnterprisePreferences.loadSettings(this);
+        tradingSetting = EnterprisePreferences.loadSettings(this);
     }
 
     @Override

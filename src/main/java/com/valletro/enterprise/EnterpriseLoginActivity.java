@@ -800,8 +800,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			int index = 0;
 			for (index = 0; index < typeList.size(); index++) {
 				Option option = typeList.get(index);
-				if (sessionManager.getProductCode().equals(option.getProductCode())
-						&& sessionManager.getProductId().equals(option.getProductId()))
+				if (tradingSetting.getProductCode().equals(option.getProductCode())
+						&& tradingSetting.getProductId().equals(option.getProductId()))
 					break;
 			}
 			if (index >= typeList.size()) {
@@ -1474,10 +1474,10 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 
 		Option option = typeList.get(position);
 		application.setLoginInfo(option);
-		sessionManager.setProductId(option.getProductId());
-		EnterprisePreferences.saveProductId(this, sessionManager);
-		sessionManager.setProductCode(option.getProductCode());
-		EnterprisePreferences.saveProductCode(this, sessionManager);
+		tradingSetting.setProductId(option.getProductId());
+		EnterprisePreferences.saveProductId(this, tradingSetting);
+		tradingSetting.setProductCode(option.getProductCode());
+		EnterprisePreferences.saveProductCode(this, tradingSetting);
 	}
 
 	@Override

@@ -549,32 +549,32 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             allToggle.setChecked(true);
             queueToggle.setChecked(false);
             executedToggle.setChecked(false);
-            sessionManager.setShowMode(option);
-            EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
+            tradingSetting.setShowMode(option);
+            EnterprisePreferences.saveOrderStatusShow(this, tradingSetting);
             return;
         }
         case 4: {
             allToggle.setChecked(false);
             queueToggle.setChecked(true);
             executedToggle.setChecked(false);
-            sessionManager.setShowMode(option);
-            EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
+            tradingSetting.setShowMode(option);
+            EnterprisePreferences.saveOrderStatusShow(this, tradingSetting);
             return;
         }
         case 5: {
             allToggle.setChecked(false);
             queueToggle.setChecked(false);
             executedToggle.setChecked(true);
-            sessionManager.setShowMode(option);
-            EnterprisePreferences.saveOrderStatusShow(this, sessionManager);
+            tradingSetting.setShowMode(option);
+            EnterprisePreferences.saveOrderStatusShow(this, tradingSetting);
             return;
         }
         default:
             return;
         }
         // Only reached for options 0 to 2.
-        sessionManager.setOrderBy(option);
-        EnterprisePreferences.saveOrderStatusOrderBy(this, sessionManager);
+        tradingSetting.setOrderBy(option);
+        EnterprisePreferences.saveOrderStatusOrderBy(this, tradingSetting);
     }
 
     @Override
@@ -854,8 +854,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
         // Both calls are needed: the first restores the sort toggles, the second the filter
         // toggles. Each also writes its value back to preferences.
-        selectOption(sessionManager.getOrderBy());
-        selectOption(sessionManager.getShowMode());
+        selectOption(tradingSetting.getOrderBy());
+        selectOption(tradingSetting.getShowMode());
 
         View passwordView = LayoutInflater.from(this).inflate(
             R.layout.enterprise_edit_text_trading_password_input_dialog, null);
@@ -965,7 +965,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         // mode shows an empty list.
         displayedOrders.clear();
         for (int i = 0; i < allOrders.size(); i++) {
-            switch (sessionManager.getShowMode()) {
+            switch (tradingSetting.getShowMode()) {
             case 3: {
                 break;
             }
@@ -994,7 +994,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
         // The sort follows orderBy: 0 by time, 1 by status code, 2 buys first and then by time.
         // Any other value keeps the server order.
-        switch (sessionManager.getOrderBy()) {
+        switch (tradingSetting.getOrderBy()) {
         case 0: {
             Collections.sort(displayedOrders, timeComparator);
             break;

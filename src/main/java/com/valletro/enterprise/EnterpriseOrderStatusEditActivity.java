@@ -735,8 +735,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                 request.put(28, "HK");
                 request.put(3, "HKEx");
             } else {
-                request.put(28, sessionManager.getMarket());
-                if ("US".equalsIgnoreCase(sessionManager.getMarket())) {
+                request.put(28, tradingSetting.getMarket());
+                if ("US".equalsIgnoreCase(tradingSetting.getMarket())) {
                     request.put(3, "NYSE");
                 }
             }
@@ -849,8 +849,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity
                     request.put(28, "HK");
                     request.put(3, "HKEx");
                 } else {
-                    request.put(28, sessionManager.getMarket());
-                    if ("US".equalsIgnoreCase(sessionManager.getMarket())) {
+                    request.put(28, tradingSetting.getMarket());
+                    if ("US".equalsIgnoreCase(tradingSetting.getMarket())) {
                         request.put(3, "NYSE");
                     }
                 }

@@ -171,7 +171,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 		// The same user check as onCreate. Without it switchTab would dereference views that were
 		// never looked up.
 		if (user != null) {
-			int page = this.sessionManager.getPortfolioPage();
+			int page = this.tradingSetting.getPortfolioPage();
 			switchTab(page);
 		}
 	}
@@ -181,8 +181,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 	 * and 1 are stored but change nothing on screen.
 	 */
 	public void switchTab(int page) {
-		this.sessionManager.setPortfolioPage(page);
-		EnterprisePreferences.savePortfolioTab(this, this.sessionManager);
+		this.tradingSetting.setPortfolioPage(page);
+		EnterprisePreferences.savePortfolioTab(this, this.tradingSetting);
 
 		switch (page) {
 		case 0:
@@ -282,7 +282,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			CommonUtils.startActivityWithExtras(this, EnterpriseTradingActivity.class, true, bundle);
 			break;
 		case R.id.button_refresh:
-			int page = this.sessionManager.getPortfolioPage();
+			int page = this.tradingSetting.getPortfolioPage();
 			switchTab(page);
 			break;
 		default:

@@ -350,7 +350,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         if (EnterpriseConstants.marketNames.length == 0) {
             return true;
         }
-        if (EnterpriseConstants.marketCodes[indexOfMarket(sessionManager.getMarket())].equals("HKEX")) {
+        if (EnterpriseConstants.marketCodes[indexOfMarket(tradingSetting.getMarket())].equals("HKEX")) {
             return true;
         }
         return false;
@@ -360,35 +360,35 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())] == R.string.enterprise_trading_market_us;
+        return EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())] == R.string.enterprise_trading_market_us;
     }
 
     private boolean isShaMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())] == R.string.enterprise_trading_market_sha;
+        return EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())] == R.string.enterprise_trading_market_sha;
     }
 
     private boolean isShMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())] == R.string.enterprise_trading_market_sh;
+        return EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())] == R.string.enterprise_trading_market_sh;
     }
 
     private boolean isSzaMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())] == R.string.enterprise_trading_market_sza;
+        return EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())] == R.string.enterprise_trading_market_sza;
     }
 
     private boolean isSzMarket() {
         if (EnterpriseConstants.marketNames.length == 0) {
             return false;
         }
-        return EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())] == R.string.enterprise_trading_market_sz;
+        return EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())] == R.string.enterprise_trading_market_sz;
     }
 
     private Dialog createPasswordDialog(View view) {
@@ -546,17 +546,17 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             request.put(28, "HK");
             request.put(3, "HKEx");
         } else {
-            request.put(28, this.sessionManager.getMarket());
-            if ("US".equalsIgnoreCase(this.sessionManager.getMarket())) {
+            request.put(28, this.tradingSetting.getMarket());
+            if ("US".equalsIgnoreCase(this.tradingSetting.getMarket())) {
                 request.put(3, "NYSE");
-            } else if (("SHA".equalsIgnoreCase(this.sessionManager.getMarket())) || ("SZA".equalsIgnoreCase(this.sessionManager.getMarket()))) {
+            } else if (("SHA".equalsIgnoreCase(this.tradingSetting.getMarket())) || ("SZA".equalsIgnoreCase(this.tradingSetting.getMarket()))) {
                 request.put(28, "CN");
                 request.put(3, "MAMK");
             }
         }
 
         request.put(150, this.buyButton.isChecked() ? "B" : "S");
-        request.put(152, isHkMarket() ? this.sessionManager.getTradingType() : "L");
+        request.put(152, isHkMarket() ? this.tradingSetting.getTradingType() : "L");
 
         request.put(151, this.orderSymbol);
         request.put(101, findViewById(R.id.layout_trading_price).isClickable() ? this.orderPrice : "0");
@@ -810,7 +810,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (isHkMarket()) {
                 marketNameId = R.string.enterprise_trading_market_hk;
             } else {
-                marketNameId = EnterpriseConstants.marketNames[indexOfMarket(sessionManager.getMarket())];
+                marketNameId = EnterpriseConstants.marketNames[indexOfMarket(tradingSetting.getMarket())];
             }
             marketView.setText(getString(R.string.enterprise_trading_market) + " : " + getString(marketNameId));
             layout.addView(marketView);
@@ -1686,9 +1686,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         } else {
             if (dialogType == 7) {
                 dialogInterface.dismiss();
-                if (which != indexOfMarket(sessionManager.getMarket())) {
-                    sessionManager.setMarket(EnterpriseConstants.marketCodes[which]);
-                    EnterprisePreferences.saveTradingMarket(this, sessionManager);
+                if (which != indexOfMarket(tradingSetting.getMarket())) {
+                    tradingSetting.setMarket(EnterpriseConstants.marketCodes[which]);
+                    EnterprisePreferences.saveTradingMarket(this, tradingSetting);
                     switchMarket(which);
                 }
                 if (!isShaMarket() && !isSzaMarket()) {
@@ -1771,13 +1771,13 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     request.put(28, "HK");
                     request.put(3, "HKEx");
                 } else {
-                    request.put(28, sessionManager.getMarket());
-                    if ("US".equalsIgnoreCase(sessionManager.getMarket())) {
+                    request.put(28, tradingSetting.getMarket());
+                    if ("US".equalsIgnoreCase(tradingSetting.getMarket())) {
                         request.put(3, "NYSE");
                     }
                 }
                 request.put(150, buyButton.isChecked() ? "B" : "S");
-                request.put(152, isHkMarket() ? sessionManager.getTradingType() : "L");
+                request.put(152, isHkMarket() ? tradingSetting.getTradingType() : "L");
                 request.put(151, orderSymbol);
                 request.put(101, findViewById(R.id.layout_trading_price).isClickable() ? orderPrice : "0");
                 request.put(102, orderQty);
@@ -1843,16 +1843,16 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 request.put(28, "HK");
                 request.put(3, "HKEx");
             } else {
-                request.put(28, sessionManager.getMarket());
-                if ("US".equalsIgnoreCase(sessionManager.getMarket())) {
+                request.put(28, tradingSetting.getMarket());
+                if ("US".equalsIgnoreCase(tradingSetting.getMarket())) {
                     request.put(3, "NYSE");
-                } else if ("SHA".equalsIgnoreCase(sessionManager.getMarket()) || "SZA".equalsIgnoreCase(sessionManager.getMarket())) {
+                } else if ("SHA".equalsIgnoreCase(tradingSetting.getMarket()) || "SZA".equalsIgnoreCase(tradingSetting.getMarket())) {
                     request.put(28, "CN");
                     request.put(3, "MAMK");
                 }
             }
             request.put(150, buyButton.isChecked() ? "B" : "S");
-            request.put(152, isHkMarket() ? sessionManager.getTradingType() : "L");
+            request.put(152, isHkMarket() ? tradingSetting.getTradingType() : "L");
             request.put(151, orderSymbol);
             // When the "O" trading type is chosen, the price row is made unclickable. The price is
             // then sent as "0" and not as the text on screen.
@@ -1916,7 +1916,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     }
                     currentDialog = new AlertDialog.Builder(this)
                             .setTitle(getString(R.string.enterprise_trading_market))
-                            .setSingleChoiceItems(marketAdapter, indexOfMarket(sessionManager.getMarket()), this).create();
+                            .setSingleChoiceItems(marketAdapter, indexOfMarket(tradingSetting.getMarket()), this).create();
                     currentDialog.setOnDismissListener(super.getDismissListener());
                     currentDialog.show();
                     return;
@@ -2074,7 +2074,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 if (string == null) {
                     string = "HKEX";
                 }
-                this.sessionManager.setMarket(string);
+                this.tradingSetting.setMarket(string);
                 if (!isBuy) {
                     ((TextView) findViewById(R.id.text_view_trading_qty_other)).setText("" + this.presetQuantity);
                 }
@@ -2098,9 +2098,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 CommonUtils.broadcastLatestCode(this, String.valueOf(symbol));
                 PreferenceStore.saveLatestSearch(this, this.settings);
                 this.sellAllPosition = true;
-                this.sessionManager.setMarket("HKEX");
+                this.tradingSetting.setMarket("HKEX");
             }
-            EnterprisePreferences.saveTradingMarket(this, this.sessionManager);
+            EnterprisePreferences.saveTradingMarket(this, this.tradingSetting);
         } else {
             isBuy = true;
             symbol = -1;
@@ -2161,7 +2161,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         if (EnterpriseConstants.marketNames.length > 0) {
             findViewById(R.id.layout_input_other).setOnClickListener(this);
             findViewById(R.id.layout_trading_market).setOnClickListener(this);
-            switchMarket(indexOfMarket(this.sessionManager.getMarket()));
+            switchMarket(indexOfMarket(this.tradingSetting.getMarket()));
             Bundle bundleExtra = getIntent().getBundleExtra("bundle");
             if (bundleExtra != null) {
                 ((EditText) findViewById(R.id.layout_input_other)).setText(bundleExtra.getString("message"));
@@ -2191,7 +2191,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         this.tradingTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.tradingTypeSpinner.setAdapter(this.tradingTypeAdapter);
         this.tradingTypeSpinner.setOnItemSelectedListener(this);
-        this.tradingTypeSpinner.setSelection(indexOfTradingType(this.sessionManager.getTradingType()));
+        this.tradingTypeSpinner.setSelection(indexOfTradingType(this.tradingSetting.getTradingType()));
         // Each adapter starts with a single "0" row. Other code treats a count of 1 or less as
         // "not loaded yet".
         this.priceList.add("0");
@@ -2220,9 +2220,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         if (adapterView == this.tradingTypeSpinner) {
-            this.sessionManager.setTradingType(this.tradingTypeKeys[i]);
-            EnterprisePreferences.saveTradingType(this, this.sessionManager);
-            this.tradingTypeText.setText(getTradingTypeLabel(this.sessionManager.getTradingType()));
+            this.tradingSetting.setTradingType(this.tradingTypeKeys[i]);
+            EnterprisePreferences.saveTradingType(this, this.tradingSetting);
+            this.tradingTypeText.setText(getTradingTypeLabel(this.tradingSetting.getTradingType()));
             // The "O" type takes no price, so the price row is disabled and greyed out. It also
             // decides whether price "0" is sent.
             if (this.tradingTypeKeys[i].equals("O")) {

@@ -92,21 +92,21 @@ public class CorporateEventAdapter extends ArrayAdapter<CorporateAction> {
 			CorporateAction action = getItem(position);
 			// An unknown action code changes no section, so a reused row keeps whatever it showed
 			// before.
-			if (action.getActionType().equals("CR")) {
+			if (action.getActionCode().equals("CR")) {
 				showLayout(crLayout);
 				bindCommonFields(crLayout, action);
 				((TextView) crLayout.findViewById(R.id.text_view_method)).setText(action.getMethod());
 				((TextView) crLayout.findViewById(R.id.text_view_offer_price)).setText(action.getOfferPrice());
 				((TextView) crLayout.findViewById(R.id.text_view_right_issue)).setText(action.getRightIssue());
-			} else if (action.getActionType().equals("RA")) {
+			} else if (action.getActionCode().equals("RA")) {
 				showLayout(raLayout);
 				bindCommonFields(raLayout, action);
 				((TextView) raLayout.findViewById(R.id.text_view_content)).setText(action.getContent());
-			} else if (action.getActionType().equals("SSSM")) {
+			} else if (action.getActionCode().equals("SSSM")) {
 				showLayout(sssmLayout);
 				bindCommonFields(sssmLayout, action);
 				((TextView) sssmLayout.findViewById(R.id.text_view_split_cons)).setText(action.getSplitConsolidation());
-			} else if (action.getActionType().equals("DA")) {
+			} else if (action.getActionCode().equals("DA")) {
 				showLayout(daLayout);
 				bindCommonFields(daLayout, action);
 				((TextView) daLayout.findViewById(R.id.text_view_exdate)).setText(action.getDate());

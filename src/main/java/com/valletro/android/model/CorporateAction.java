@@ -85,7 +85,7 @@ public class CorporateAction
 		}
 	}
 
-	public String getActionType()
+	public String getActionCode()
 	{
 		return actionType;
 	}

@@ -43,12 +43,12 @@ public class GridData
 	/**
 	 * The array itself is returned, so changes by the caller show up in this object.
 	 */
-	public String[][] getAskTable()
+	public String[][] getRowCount()
 	{
 		return askTable;
 	}
 
-	public String[][] getRankTable()
+	public String[][] getColumnCount()
 	{
 		return rankTable;
 	}
@@ -211,7 +211,7 @@ public class GridData
 		this.tradeTable = tradeTable;
 	}
 
-	public int getRowCount()
+	public int getRowCount2()
 	{
 		return rowCount;
 	}
@@ -401,7 +401,7 @@ public class GridData
 		this.scrollOffset = scrollOffset;
 	}
 
-	public int getColumnCount()
+	public int getColumnCount2()
 	{
 		return columnCount;
 	}

@@ -86,20 +86,20 @@ public class ChartSettingPopup extends PopupWindow {
 			setChartType(grid.getScrollOffset());
 			this.setVolumeChecked(grid.isVisible());
 			setMainChartType(grid.getRetryCount());
-			setSubChartTypes(grid.getMarginLeft(), grid.getColumnCount(), grid.getPageIndex());
+			setSubChartTypes(grid.getMarginLeft(), grid.getColumnCount2(), grid.getPageIndex());
 			updateMainSettingButton(grid.getRetryCount(), grid.getIndexTable());
-			updateSettingButton(3, grid.getMarginLeft(), grid.getAskTable());
-			updateSettingButton(4, grid.getColumnCount(), grid.getRankTable());
+			updateSettingButton(3, grid.getMarginLeft(), grid.getRowCount());
+			updateSettingButton(4, grid.getColumnCount2(), grid.getColumnCount());
 			updateSettingButton(5, grid.getPageIndex(), grid.getSummaryTable());
 		} else {
 			setPeriod(grid.getHeaderHeight());
 			setChartType(grid.getCellHeight());
 			this.setVolumeChecked(grid.isAutoRefresh());
 			setMainChartType(grid.getTimeout());
-			setSubChartTypes(grid.getColorIndex(), grid.getRowCount(), grid.getEndIndex());
+			setSubChartTypes(grid.getColorIndex(), grid.getRowCount2(), grid.getEndIndex());
 			updateMainSettingButton(grid.getTimeout(), grid.getSectorTable());
 			updateSettingButton(3, grid.getColorIndex(), grid.getBidTable());
-			updateSettingButton(4, grid.getRowCount(), grid.getTradeTable());
+			updateSettingButton(4, grid.getRowCount2(), grid.getTradeTable());
 			updateSettingButton(5, grid.getEndIndex(), grid.getHoldingTable());
 		}
 		

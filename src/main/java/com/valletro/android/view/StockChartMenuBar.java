@@ -78,7 +78,7 @@ public class StockChartMenuBar extends LinearLayout {
 		setChecked(index);
 	}
 	
-	public void selectSecondGroup(int candlesticksType) {
+	public void highlightChartType(int candlesticksType) {
 		// candlesticksType must be 1, 5 or 2. Any other code gives null, and unboxing null throws
 		// NullPointerException.
 		int index = secondGroupIndices.get(candlesticksType);
