@@ -480,7 +480,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		}
 		MWinner app = (MWinner) this.getApplication();
 		QuoteDetail acc = app.getAccount();
-		// Accounts with getBgColor() of 1 or more show the meter and the feed type from this
+		// Accounts with getQuoteLevel() of 1 or more show the meter and the feed type from this
 		// quote; others always show delayed.
 		if (acc.getQuoteLevel() >= 1) {
 			int numberOfMeter = sq.getQuoteMeter(); // Get quote meter
@@ -646,7 +646,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		// URL; both replies share the snapshot envelope. Every other tag goes to the parent parser.
 		if (url.equals("57") || url.equals("60")) {
 			List<StockQuote2> rsl = new Vector<StockQuote2>();
-			// An empty response gives an empty list, which onQuoteResponse still reads with
+			// An empty response gives an empty list, which onDataReceived still reads with
 			// get(0); callers must not assume a "57" result holds an element.
 			if (rsp == null || rsp.equals("")) {
 				return rsl;
@@ -666,7 +666,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			// A blank payload still returns the quote, carrying only status and meter, so the
-			// error status can reach onQuoteResponse; quoteLoaded stays false.
+			// error status can reach onDataReceived; quoteLoaded stays false.
 			String remaining = cursor.next();
 			if (remaining.trim().equals("")) {
 				rsl.add(sq);
@@ -847,7 +847,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 			if (quotes != null && quotes.size() > 0) {
 				StockQuote2 sq = (StockQuote2) quotes.get(0);
 				QuoteDetail acc = ((MWinner) super.getApplication()).getAccount();
-				// Only an account with getBgColor() exactly 1 reacts here, while updateQuote
+				// Only an account with getQuoteLevel() exactly 1 reacts here, while updateQuote
 				// accepts 1 or more.
 				if (acc != null && acc.getQuoteLevel() == 1) {
 					if (sq.getUpdateMethod() != null) {
@@ -1029,7 +1029,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		QuoteDetail acc = app.getAccount();
-		// Shanghai access is gated by getBgColor() and Shenzhen access by getMaxLength().
+		// Shanghai access is gated by getQuoteLevel() and Shenzhen access by getMaxLength().
 		if (acc != null && ((!this.isSzMarket && acc.getQuoteLevel() >= 1) || (this.isSzMarket && acc.getMaxLength() >= 1))) {
 			findViewById(R.id.layout_enterprise_snapshot).setVisibility(View.VISIBLE);
 			this.quoteMeterView = (TextView) findViewById(R.id.text_view_quote_meter);

@@ -145,7 +145,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
 				cursor.next();
 				cursor = CursorFactory.create(cursor.next(), ";");
 				cursor.next();
-				// This read order differs from the argument order of setDeviceAlertUrlForToken, so
+				// This read order differs from the argument order of buildShowDeviceAlertUrlForToken, so
 				// keep the two in step by name, not by position.
 				dividendFlag = cursor.nextInt();
 				applicationStartFlag = cursor.nextInt();

@@ -182,7 +182,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 
 			super.initViews();
 
-			// A single instance is kept, because contains() and remove() in onDataLoaded depend on
+			// A single instance is kept, because contains() and remove() in onDataReceived depend on
 			// finding this same placeholder.
 			placeholderItem = new DividendItem();
 			placeholderItem.setPlaceholder(true);
@@ -236,7 +236,7 @@ public class DividendHistoryActivity extends BaseActivity implements View.OnClic
 		{
 		case R.id.button_more:
 			{
-				// Requests the next page with the current company filter; onDataLoaded appends it
+				// Requests the next page with the current company filter; onDataReceived appends it
 				// to the list.
 				pageNumber++;
 				requestTask = new RequestTask();

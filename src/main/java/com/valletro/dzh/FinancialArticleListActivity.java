@@ -84,7 +84,7 @@ public class FinancialArticleListActivity extends BaseActivity implements
 		progressDialog.show();
 		requestTask = new RequestTask();
 		// The request key follows typeId: "18" fetches special articles and "19" fetches people
-		// articles. parseData and onDataLoaded dispatch on the same keys.
+		// articles. parseResponse and onDataReceived dispatch on the same keys.
 		requestTask.execute(new String[] {
 				typeId == 3 ? "18" : "19",
 				UrlBuilder.buildFaUrl(settings.getLanguage(), typeId) });

@@ -190,7 +190,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 
     /**
      * month becomes 1-based, for example 3 for March, while calendarModel.getMonth() stays
-     * 0-based. This form is what gets passed to ipoEventsUrlForMonth.
+     * 0-based. This form is what gets passed to buildIpoEventsUrlForMonth.
      */
     private void refreshYearMonth() {
         year = calendarModel.getYear();

@@ -144,7 +144,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 		
 		((MWinner) getApplication()).isDebug();
 		
-		// A Vector shared with the adapter. onDataLoaded and the sorts change it in place, so the
+		// A Vector shared with the adapter. onDataReceived and the sorts change it in place, so the
 		// adapter must keep this same instance.
 		ipoList = new Vector<StockQuote4>();
 		
@@ -155,7 +155,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 		loadingDialog.show();
 		
 		requestTask = new RequestTask();
-		// The request type string ("31", "32", "33") is what onDataLoaded and parseIpoList match
+		// The request type string ("31", "32", "33") is what onDataReceived and parseResponse match
 		// on. Keep the three in step when changing one.
 		switch (pageId) {
 		case 35:
@@ -190,7 +190,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 				type.equals("33")) {
 			ipoList.clear();
 			ipoList.addAll((Collection<? extends StockQuote4>) list);
-			// On page 33, parseIpoList copies method and last-update into every quote's bid and
+			// On page 33, parseResponse copies method and last-update into every quote's bid and
 			// ask fields, so reading the first quote is enough. An empty list leaves the header
 			// text unchanged.
 			if (type.equals("33") && ipoList.size() > 0) {

@@ -159,7 +159,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 			v.setBackgroundResource(R.drawable.ia_green_down);
 		}
 
-		// A displayVariant of 2 gets 4 pick columns; every other value gets 3.
+		// An orientation of 2 gets 4 pick columns; every other value gets 3.
 		pickColumnCount = orientation == 2 ? 4
 				: 3;
 

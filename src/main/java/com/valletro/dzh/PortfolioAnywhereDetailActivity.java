@@ -421,7 +421,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
         if (requestCode.equals("46")) {
             List<Portfolio> list = new Vector<Portfolio>();
             // A reply of "1" or "2" counts as no data and gives an empty list, which
-            // onServerResponse ignores. The second Portfolio argument (0, 1, 2) tells the parser
+            // onDataReceived ignores. The second Portfolio argument (0, 1, 2) tells the parser
             // which of the three tabs the text came from.
             if (!content.equals("1")
                     && !content.equals("2")) {

@@ -299,7 +299,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 vcmIndicator.setViewPager(vcmViewPager);
                 vcmAdapter.registerAdapterDataObserver(vcmIndicator.getAdapterDataObserver());
 
-                // All row arrays are indexed up to the length of getRowCodes(), so the name, type
+                // All row arrays are indexed up to the length of getVcmRefPrices(), so the name, type
                 // and date arrays must be at least that long or the loop throws.
                 vcmRowCount = stockQuote.getVcmRefPrices().length;
                 for (int index = 0; index < vcmRowCount; index++) {

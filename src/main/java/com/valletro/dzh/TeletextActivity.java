@@ -1107,7 +1107,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                         PreferenceStore.saveShowBrokerScrollTip(this, settings);
                         v.setVisibility(View.INVISIBLE);
                         v.setOnClickListener(null);
-                        // 33 is passed straight to scrollToEdge after the tip is dismissed.
+                        // 33 is passed straight to fullScroll2 after the tip is dismissed.
                         brokerView.fullScroll2(33);
                         break;
                 }

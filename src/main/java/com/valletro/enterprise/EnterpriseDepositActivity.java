@@ -181,7 +181,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
         {
             case R.id.relative_layout_deposit_currency:
                 // Cancels any open picker before a new one is created, so that only one is tracked
-                // in activeDialog.
+                // in currentDialog.
                 if (currentDialog != null)
                 {
                     currentDialog.cancel();
@@ -210,7 +210,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
     boolean keyboardVisible = false;
 
     /**
-     * Hides bottomBar while the soft keyboard seems to be open. It compares the root view height
+     * Hides footerView while the soft keyboard seems to be open. It compares the root view height
      * with the visible frame, for example 1920 - 1100 = 820 > 100.
      */
     public void registerKeyboardListener()

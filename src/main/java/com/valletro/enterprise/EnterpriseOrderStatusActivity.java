@@ -131,7 +131,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                                 order.setCode(reply.getSource()); // order id
                                 order.setName(reply.getCode()); // name
                                 order.setExchange(reply.getName()); // symbol
-                                order.setRatio(reply.getChange()); // order price
+                                order.setPrice(reply.getChange()); // order price
                                 order.setQuantity(reply.getRank()); // order quantity
                                 order.setLotSize(reply.getCount()); // transaction quantity
                                 order.setActive('B' == reply.getStatus3());
@@ -305,7 +305,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                         order.setCode(tmpOrder.getCode()); // order id
                         order.setExchange(tmpOrder.getExchange()); // symbol
                         order.setName(tmpOrder.getName()); // name
-                        order.setRatio(tmpOrder.getRatio()); // order price
+                        order.setPrice(tmpOrder.getPrice()); // order price
                         order.setQuantity(tmpOrder.getQuantity()); // order quantity
                         order.setLotSize(tmpOrder.getLotSize()); // transaction quantity
                         order.setActive(tmpOrder.isActive());
@@ -499,7 +499,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         // price
         nameText = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
         nameText.setText(getString(R.string.enterprise_trading_price) + " : "
-            + CommonUtils.formatWithPattern(selectedOrder.getRatio(), "0.000"));
+            + CommonUtils.formatWithPattern(selectedOrder.getPrice(), "0.000"));
         contentLayout.addView(nameText);
 
         // quantity
@@ -666,7 +666,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             request.put(155, isTradingPasswordRequired() && passwordEntered ? passwordInput.getText().toString() : super
                 .getTradingPassword());
             request.put(150, selectedOrder.isActive() ? "B" : "S");
-            request.put(101, selectedOrder.getRatio() + "");
+            request.put(101, selectedOrder.getPrice() + "");
             request.put(102, selectedOrder.getQuantity() + "");
 
             String exchangeCode;
@@ -753,7 +753,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 request.put(155, isTradingPasswordRequired() ? passwordInput.getText().toString() : super.getTradingPassword());
                 request.put(151, selectedOrder.getExchange());
                 request.put(150, selectedOrder.isActive() ? "B" : "S");
-                request.put(101, selectedOrder.getRatio());
+                request.put(101, selectedOrder.getPrice());
                 request.put(102, selectedOrder.getQuantity());
                 request.put(152, selectedOrder.getMemo());
                 request.put(54, super.getLoginToken());

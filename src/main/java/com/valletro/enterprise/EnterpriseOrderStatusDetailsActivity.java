@@ -251,7 +251,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 
             transactionNoTextView.setText((i + 1) + ".");
             TradeRecord tradeRecord = transactions.get(i);
-            transactionPriceTextView.setText(CommonUtils.formatWithPattern(tradeRecord.getRatio(), "0.000"));
+            transactionPriceTextView.setText(CommonUtils.formatWithPattern(tradeRecord.getPrice(), "0.000"));
             transactionQuantityTextView.setText(decimalFormat.format(tradeRecord.getQuantity()));
 
             transactionTable.addView(row);
@@ -365,14 +365,14 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
                         for (int i = 0; i < recordCount; i++) {
                             stockSnapshot.moveToRecord(i);
                             TradeRecord tradeRecord = new TradeRecord();
-                            tradeRecord.setRatio(((StockSnapshot)stockSnapshot).getChange());
+                            tradeRecord.setPrice(((StockSnapshot)stockSnapshot).getChange());
                             tradeRecord.setQuantity((int)stockSnapshot.getQuantity());
                             if (tradeRecord.getQuantity() > 0) {
                                 transactions.add(tradeRecord);
 
                                 totalQuantity += tradeRecord.getQuantity();
 
-                                netAmount += tradeRecord.getQuantity() * tradeRecord.getRatio();
+                                netAmount += tradeRecord.getQuantity() * tradeRecord.getPrice();
                             }
                         }
 

@@ -951,7 +951,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 					cashInfo.add(EnterpriseConstants.priceFormat.format(tmvalue));
 					cashInfo.add(EnterpriseConstants.priceFormat.format(totalAmt));
 
-					// The return value of getExtraInfo is not used.
+					// The return value of getReference is not used.
 					tm.getReference();
 					showCashInfo(cashInfo);
 				}

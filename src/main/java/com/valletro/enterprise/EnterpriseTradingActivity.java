@@ -870,7 +870,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         MWinner application = (MWinner) getApplication();
         requestTask = new BaseActivity.RequestTask();
         // In debug builds the real-time quote is requested under type "26". Otherwise the chart
-        // quote is requested under type "0". handleResponse handles both the same way.
+        // quote is requested under type "0". onDataReceived handles both the same way.
         if (application.isDebug()) {
             requestTask.execute(new String[]{"26", UrlBuilder.buildStockRankUrl(application, "" + symbol, settings.getLanguage())});
         } else {

@@ -546,7 +546,7 @@ public class TradingService extends Service {
 					stock.setCode(stocks.getSource());
 					stock.setExchange(stocks.getName());
 					stock.setName(stocks.getCode());
-					stock.setRatio(stocks.getChange());
+					stock.setPrice(stocks.getChange());
 					stock.setQuantity(stocks.getRank());
 					stock.setLotSize(stocks.getCount());
 					// Active is true only when the status character is 'B'.

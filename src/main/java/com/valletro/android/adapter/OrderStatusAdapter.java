@@ -59,7 +59,7 @@ public class OrderStatusAdapter extends ArrayAdapter<TradeRecord> {
             symbolTextView.setText(item.getExchange().trim());
         }
         // Set the price
-        ((TextView) view.findViewById(R.id.text_view_order_status_price)).setText(CommonUtils.formatWithPattern(item.getRatio(), "0.000"));
+        ((TextView) view.findViewById(R.id.text_view_order_status_price)).setText(CommonUtils.formatWithPattern(item.getPrice(), "0.000"));
         // Set the quantity
         ((TextView) view.findViewById(R.id.text_view_order_status_quantity)).setText(EnterpriseConstants.integerFormat.format(item.getQuantity()));
         // Set the executed quantity

@@ -31,7 +31,7 @@ public class PortfolioDetailAdapter extends ArrayAdapter< PortfolioItem > {
 		inflater = LayoutInflater.from(context);
 		displayMode = appSettings.getLanguage();
 		colorMode = appSettings.getTheme();
-		// The value returned by getColorScheme is used below as the theme row index into the
+		// The value returned by getUpDownColor is used below as the theme row index into the
 		// ThemeResources icon and color tables, so it must stay within their bounds.
 		themeIndex = appSettings.getUpDownColor();
 	}

@@ -21,7 +21,7 @@ import java.util.TimeZone;
 public class StockQuote2 implements Serializable {
 
 	/**
-	 * Shared "yyyy-MM-dd HH:mm:ss" parser used by findRowIndex for the row start and end dates. It
+	 * Shared "yyyy-MM-dd HH:mm:ss" parser used by getVcmIndex for the row start and end dates. It
 	 * sets no time zone, so it parses in the device default zone.
 	 */
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

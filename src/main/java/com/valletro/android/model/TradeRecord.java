@@ -13,7 +13,7 @@ public class TradeRecord implements Serializable
 	private String currency;
 	private String board;
 	private int quantity;
-	private float ratio;
+	private float price;
 	private boolean active;
 	/**
 	 * Timestamp is kept as a long exactly as given; no unit is applied here.
@@ -47,9 +47,9 @@ public class TradeRecord implements Serializable
 		this.active = active;
 	}
 
-	public void setRatio(float ratio)
+	public void setPrice(float price)
 	{
-		this.ratio = ratio;
+		this.price = price;
 	}
 
 	public void setQuantity(int quantity)
@@ -135,9 +135,9 @@ public class TradeRecord implements Serializable
 	/**
 	 * Returned as given to the setter, with no range check.
 	 */
-	public float getRatio()
+	public float getPrice()
 	{
-		return ratio;
+		return price;
 	}
 
 	public void setMemo(String memo)

@@ -143,7 +143,7 @@ public class TeletextBidAskView extends LinearLayout implements BidQueueView.Bid
         }
         if (tenDepth) {
             // Only ten-depth mode registers this view as listener for item 7, which drives
-            // onTenDepthSizeChanged.
+            // onPositionsChanged.
             quoteItems[7].setQuoteItemViewEventListener(this);
             tenDepthQuoteItems[0] = (QuoteItemView) findViewById(R.id.ten_depth_quote_item_1);
             tenDepthQuoteItems[0].setTextColorLeft(context.getResources().getColor(ThemeResources.blackYellowColors[colorIndex]));
