@@ -81,42 +81,6 @@ public class CommonUtils {
 	/** Locales of the language indexes 0 (English), 1 (simplified) and 2 (traditional Chinese). */
 	public static final Locale[] supportedLocales = new Locale[] {Locale.ENGLISH, Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE};
 
-	/**
-	 * There is one row for each entry of ThemeResources.periodListArrays, in the same order. The
-	 * values within a row follow the order of items in that row's array resource.
-	 */
-	public static final int[][] intervalGroups = {
-			{5007, 0, 5012, 1, 2, 3},
-			{4, 5023},
-			{5, 7, 6, 9, 15, 16},
-			{8, 10, 11, 13, 17},
-			{12, 14, 18}
-	};
-
-	//charts
-	public static final int[] chartTypeIds = {
-			0, 1,
-			2, 3,
-			5, 9
-	};
-
-	public static final int[] indicatorIds = {
-			1,
-			2,
-			3,
-			4,
-			5,
-			6,
-			7,
-			8,
-			9,
-			10,
-			11,
-			12,
-			13,
-			14
-	};
-
 	/** Action of the broadcast that carries the latest stock code in the extra "code". */
 	private static final String ACTION_LATEST_CODE = "com.valletro.tanrich.action.LATEST_CODE";
 
@@ -397,17 +361,17 @@ public class CommonUtils {
 	// ---- chart tables: a value not in the table gives 0
 
 	public static int findMainChartTypeIndex(int chartType) {
-		return Math.max(0, indexOf(chartTypeIds, chartType));
+		return Math.max(0, indexOf(ThemeResources.chartTypeIds, chartType));
 	}
 
 	public static int findSubChartTypeIndex(int indicator) {
-		return Math.max(0, indexOf(indicatorIds, indicator));
+		return Math.max(0, indexOf(ThemeResources.indicatorIds, indicator));
 	}
 
-	/** The row (which 0) or the column (which 1) of the interval in intervalGroups. */
+	/** The row (which 0) or the column (which 1) of the interval in ThemeResources.intervalGroups. */
 	public static int findPosition(int interval, int which) {
-		for (int i = 0; i < intervalGroups.length; i++) {
-			int j = indexOf(intervalGroups[i], interval);
+		for (int i = 0; i < ThemeResources.intervalGroups.length; i++) {
+			int j = indexOf(ThemeResources.intervalGroups[i], interval);
 			if (j >= 0) {
 				return which == 0 ? i : j;
 			}

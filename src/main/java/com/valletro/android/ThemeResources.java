@@ -476,6 +476,18 @@ public class ThemeResources {
     };
 
     /**
+     * There is one row for each entry of periodListArrays, in the same order. The values within a
+     * row follow the order of items in that row's array resource.
+     */
+    public static final int[][] intervalGroups = {
+            {5007, 0, 5012, 1, 2, 3},
+            {4, 5023},
+            {5, 7, 6, 9, 15, 16},
+            {8, 10, 11, 13, 17},
+            {12, 14, 18}
+    };
+
+    /**
      * This table has the same shape as intervalGroups, so a caller can swap between the two
      * without changing any row or column index.
      */
@@ -485,6 +497,30 @@ public class ThemeResources {
             {45, 47, 46, 49, 55, 56},
             {48, 50, 51, 53, 57},
             {52, 54, 58}
+    };
+
+    //charts
+    public static final int[] chartTypeIds = {
+            0, 1,
+            2, 3,
+            5, 9
+    };
+
+    public static final int[] indicatorIds = {
+            1,
+            2,
+            3,
+            4,
+            5,
+            6,
+            7,
+            8,
+            9,
+            10,
+            11,
+            12,
+            13,
+            14
     };
 
     /**

@@ -573,9 +573,9 @@ public class UrlBuilder {
       }
       
       if (!winner.isRealTime()) {
-         for (int i = 0; i < CommonUtils.intervalGroups.length; i++) {
-            for (int j = 0; j < CommonUtils.intervalGroups[i].length; j++) {
-               if (period == CommonUtils.intervalGroups[i][j]) {
+         for (int i = 0; i < ThemeResources.intervalGroups.length; i++) {
+            for (int j = 0; j < ThemeResources.intervalGroups[i].length; j++) {
+               if (period == ThemeResources.intervalGroups[i][j]) {
                   period = ThemeResources.intervalGroupsAlt[i][j];
                   break;
                }
@@ -678,9 +678,9 @@ public class UrlBuilder {
     	String[] indStr = { subChartParamsA, subChartParamsB };
     	
         if (!winner.isRealTime()) {
-            for (int i = 0; i < CommonUtils.intervalGroups.length; i++) {
-                for (int j = 0; j < CommonUtils.intervalGroups[i].length; j++) {
-                    if (period == CommonUtils.intervalGroups[i][j]) {
+            for (int i = 0; i < ThemeResources.intervalGroups.length; i++) {
+                for (int j = 0; j < ThemeResources.intervalGroups[i].length; j++) {
+                    if (period == ThemeResources.intervalGroups[i][j]) {
                         period = ThemeResources.intervalGroupsAlt[i][j];
                         break;
                     }

@@ -280,33 +280,33 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 // Period choices are relative to the current group: which indexes
                 // intervalGroups[pos], where pos is the group of the current header height.
                 int pos = CommonUtils.findPosition(chartConfig.getHeaderHeight(), 0);
-                chartConfig.setHeaderHeight(CommonUtils.intervalGroups[pos][which]);
+                chartConfig.setHeaderHeight(ThemeResources.intervalGroups[pos][which]);
                 settingPopup.setPeriod(chartConfig.getHeaderHeight());
                 break;
             case 3:
-                chartConfig.setTimeout(CommonUtils.chartTypeIds[which]);
+                chartConfig.setTimeout(ThemeResources.chartTypeIds[which]);
                 settingPopup.setMainChartType(chartConfig.getTimeout());
                 settingPopup.updateMainSettingButton(chartConfig.getTimeout(), chartConfig.getSectorTable());
                 break;
             case 4:
-                chartConfig.setColorIndex(CommonUtils.indicatorIds[which]);
+                chartConfig.setColorIndex(ThemeResources.indicatorIds[which]);
                 settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(3, chartConfig.getColorIndex(), chartConfig.getBidTable());
                 break;
             case 5:
-                chartConfig.setRowCount(CommonUtils.indicatorIds[which]);
+                chartConfig.setRowCount(ThemeResources.indicatorIds[which]);
                 settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(4, chartConfig.getRowCount2(), chartConfig.getTradeTable());
                 break;
             case 6:
-                chartConfig.setEndIndex(CommonUtils.indicatorIds[which]);
+                chartConfig.setEndIndex(ThemeResources.indicatorIds[which]);
                 settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
                 settingPopup.updateSettingButton(5, chartConfig.getEndIndex(), chartConfig.getHoldingTable());
                 break;
             case 7:
                 // Choosing a period type switches the group and falls back to the first interval
                 // in it.
-                chartConfig.setHeaderHeight(CommonUtils.intervalGroups[which][0]);
+                chartConfig.setHeaderHeight(ThemeResources.intervalGroups[which][0]);
                 settingPopup.setPeriod(chartConfig.getHeaderHeight());
                 break;
             default:

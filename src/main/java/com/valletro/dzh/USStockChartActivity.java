@@ -370,33 +370,33 @@ public class USStockChartActivity extends BaseActivity
                 // period is changed.
                 int periodType = CommonUtils
                         .findPosition(chartConfig.getFooterHeight(), 0);
-                chartConfig.setFooterHeight(CommonUtils.intervalGroups[periodType][which]);
+                chartConfig.setFooterHeight(ThemeResources.intervalGroups[periodType][which]);
                 settingsPopup.setPeriod(chartConfig.getFooterHeight());
                 break;
 
             case 3:
                 chartConfig.setRetryCount(
-                        CommonUtils.chartTypeIds[which]);
+                        ThemeResources.chartTypeIds[which]);
                 settingsPopup.setMainChartType(chartConfig.getRetryCount());
                 settingsPopup.updateMainSettingButton(chartConfig.getRetryCount(), chartConfig.getIndexTable());
                 break;
 
             case 4:
-                chartConfig.setMarginLeft(CommonUtils.indicatorIds[which]);
+                chartConfig.setMarginLeft(ThemeResources.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
                         chartConfig.getColumnCount2(), chartConfig.getPageIndex());
                 settingsPopup.updateSettingButton(3, chartConfig.getMarginLeft(), chartConfig.getRowCount());
                 break;
 
             case 5:
-                chartConfig.setColumnCount(CommonUtils.indicatorIds[which]);
+                chartConfig.setColumnCount(ThemeResources.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
                         chartConfig.getColumnCount2(), chartConfig.getPageIndex());
                 settingsPopup.updateSettingButton(4, chartConfig.getColumnCount2(), chartConfig.getColumnCount());
                 break;
 
             case 6:
-                chartConfig.setPageIndex(CommonUtils.indicatorIds[which]);
+                chartConfig.setPageIndex(ThemeResources.indicatorIds[which]);
                 settingsPopup.setSubChartTypes(chartConfig.getMarginLeft(),
                         chartConfig.getColumnCount2(), chartConfig
                                 .getPageIndex());
@@ -404,7 +404,7 @@ public class USStockChartActivity extends BaseActivity
                 break;
             case 7:
                 // Choosing a period type resets the period to the first interval of that group.
-                chartConfig.setFooterHeight(CommonUtils.intervalGroups[which][0]);
+                chartConfig.setFooterHeight(ThemeResources.intervalGroups[which][0]);
                 settingsPopup.setPeriod(chartConfig.getFooterHeight());
                 break;
             // Unknown modes leave the dialog open.
