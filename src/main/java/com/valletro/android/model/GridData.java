@@ -3,6 +3,9 @@ package com.valletro.android.model;
 /**
  * Holds many table arrays and layout, paging and refresh settings that are stored and returned as
  * set, with no checks between them.
+ * The chart screens keep their settings here under these names: getRowCount() and
+ * getColumnCount() return the US sub-chart 1 and 2 parameter tables, getRowCount2() and
+ * getColumnCount2() the HK and US sub-chart 2 types.
  */
 public class GridData
 {
