@@ -49,7 +49,7 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
                                                if (result instanceof ExtendedClientInfoResult)
                                                {
                                                    ExtendedClientInfoResult content = (ExtendedClientInfoResult) result;
-                                                   // isValid() true is treated as the error branch
+                                                   // hasError() true is treated as the error branch
                                                    // here; the rows are parsed only when it is false.
                                                    if (content.hasError())
                                                    {
@@ -81,7 +81,7 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
                                                        StockDetail application = null;
                                                        try
                                                        {
-                                                           // content.setCode(i) selects row i, and every getter
+                                                           // content.moveToRecord(i) selects row i, and every getter
                                                            // below reads from that row.
                                                            for (int i = 0; i < content.getRecordCount(); i++)
                                                            {

@@ -168,7 +168,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
                 Checkable content = (Checkable) result;
                 if (content.hasError())
                 {
-                    // isValid() true is the error path; the host string is passed as the error
+                    // hasError() true is the error path; getErrorMessage() is passed as the error
                     // message.
                     EnterpriseEIPOApplyActivity.super.handleError(content.getErrorCode(), content.getErrorMessage());
                 }

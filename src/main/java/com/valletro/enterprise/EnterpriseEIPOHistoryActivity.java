@@ -45,7 +45,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 		public void onResult(Request request, final Object result) {
 			if (result instanceof ClientInfoResult) {
 			    final ClientInfoResult cir = (ClientInfoResult) result;
-			    // isValid() returns true when the server reported an error
+			    // hasError() returns true when the server reported an error
 			    if (cir.hasError()) {
 			        // After a cancel, an error on reload is not shown, because the success message
 			        // is already on screen.

@@ -48,7 +48,7 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 		public void onResult(Request request, final Object result) {
 			if (result instanceof ContactResult) {
 				final ContactResult cr = (ContactResult) result;
-				// isValid() returns true when the server reported an error
+				// hasError() returns true when the server reported an error
 				if (cr.hasError()) {
 				    // Here the no-records check is an exact match on the message, not a substring
 				    // match on the key.

@@ -47,7 +47,7 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 		public void onResult(Request request, final Object result) {
 			if (result instanceof ContactResult) {
 				final ContactResult cr = (ContactResult) result;
-				// isValid() returns true when the server reported an error
+				// hasError() returns true when the server reported an error
 				if (cr.hasError()) {
 				    if ("NoRecord".equals(cr.getMessage())) {
                         EnterpriseFundHistoryNewActivity.super.handleError(cr.getErrorCode(), getString(R.string.error_no_records));

@@ -100,8 +100,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             // A reply that is not a QuoteSnapshot is ignored, so the progress dialog stays up.
             if(result instanceof QuoteSnapshot) {
                 QuoteSnapshot reply = (QuoteSnapshot) result;
-                // When isValid() is true the reply goes to handleError and no orders are parsed;
-                // the order list is only built when isValid() is false.
+                // When hasError() is true the reply goes to handleError and no orders are parsed;
+                // the order list is only built when hasError() is false.
                 if(reply.hasError()) {
                     progressDialog.dismiss();
                     EnterpriseOrderStatusActivity.super.handleError(reply.getErrorCode(), reply.getErrorMessage());
@@ -118,11 +118,11 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                         @Override
                         public void run() {
                             QuoteSnapshot reply = (QuoteSnapshot) result;
-                            // getStatus() gives the row count here; a count of zero clears the
+                            // getRecordCount() gives the row count here; a count of zero clears the
                             // list and shows nothing.
                             int count = reply.getRecordCount();
                             allOrders.clear();
-                            // Row j must be selected with setCode before any getter below is read,
+                            // Row j must be selected with moveToRecord before any getter below is read,
                             // because every getter returns a field of the selected row.
                             new ArrayList<Object>();
                             for(int j = 0; j < count; j++) {

@@ -5,7 +5,7 @@ import com.valletro.net.HttpHandler;
 import java.io.PrintStream;
 
 /**
- * Lists currencies, one per record; the getters read whichever record setCode last selected.
+ * Lists currencies, one per record; the getters read whichever record moveToRecord last selected.
  */
 final class CurrencyList extends DataResult implements HttpHandler {
 

@@ -149,9 +149,9 @@ class DataResult implements Message
     return Float.parseFloat((String)this.records[row][column]);
   }
 
-  public final void moveToRecord(int errorCode) {
+  public final void moveToRecord(int record) {
     // Only indexes below the record count move the cursor; larger ones are ignored silently.
-    if (errorCode < this.recordCount) this.currentRecord = errorCode;
+    if (record < this.recordCount) this.currentRecord = record;
   }
 
   public final long getLong(int row, int column) {
@@ -199,7 +199,7 @@ class DataResult implements Message
     str.append("RecordSize: ");
     str.append(this.recordCount);
 
-    // getStatus returns recordCount, so every stored row is printed.
+    // getRecordCount returns recordCount, so every stored row is printed.
     int length = getRecordCount();
 
     for (int i = 0; i < length; i++)

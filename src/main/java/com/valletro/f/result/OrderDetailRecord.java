@@ -28,7 +28,7 @@ final class OrderDetailRecord extends DataResult implements QuoteSnapshot {
 	public void dump(PrintStream out) {
 		if (out == null) return;
 
-		// Prints the parent dump first, then each row selected through setCode.
+		// Prints the parent dump first, then each row selected through moveToRecord.
 		super.dump(out);
 		
 		int size = getRecordCount();
