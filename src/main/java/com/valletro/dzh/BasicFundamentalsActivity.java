@@ -209,7 +209,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 stockListView.setVisibility(View.VISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
                 ((MWinner) super.getApplication()).isDebug();
-                // The reply comes back through onResponse under type "34".
+                // The reply comes back through onDataReceived under type "34".
                 super.progressDialog.show();
                 super.requestTask = new RequestTask();
                 super.requestTask
@@ -235,7 +235,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.VISIBLE);
                 ((MWinner) super.getApplication()).isDebug();
-                // The reply comes back through onResponse under type "35" and fills callRows and
+                // The reply comes back through onDataReceived under type "35" and fills callRows and
                 // bullRows.
                 super.progressDialog.show();
                 super.requestTask = new RequestTask();

@@ -112,7 +112,7 @@ public class IPOCalendarActivity extends BaseActivity implements
     private List<FlagSet> buildCalendarItems() {
         for (int i = 0; i < calendarDays.length; i++) {
             for (int j = 0; j < calendarDays[i].length; j++) {
-                // getSize() is passed as the month and getLevel() as the day of the cell, combined
+                // getSize() is passed as the month and getDay() as the day of the cell, combined
                 // with the model's year.
                 String key = formatDate(calendarModel.getYear(), calendarDays[i][j].getSize(), calendarDays[i][j].getDay());
                 if (dateMap != null && dateMap.containsKey(key)) {
@@ -321,7 +321,7 @@ public class IPOCalendarActivity extends BaseActivity implements
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
     public List<?> parseResponse(String requestCode, String result) {
-        // Only request code "39" is handled here; any other code yields null, which onResponse
+        // Only request code "39" is handled here; any other code yields null, which onDataReceived
         // also ignores.
         if (requestCode.equals("39")) {
             List list = new Vector();
@@ -508,7 +508,7 @@ public class IPOCalendarActivity extends BaseActivity implements
                                 year, month)});
 								
                 // The day list is filled at once from monthMap, and the pending request then
-                // replaces it in onResponse.
+                // replaces it in onDataReceived.
                 listView.setAdapter(dayAdapter);
                 dayIpoList.clear();
                 if (monthMap.get(selectedDate) != null) {

@@ -290,7 +290,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * The list date comes from getDividend with "/" removed and is compared as a number. For
+	 * The list date comes from getListedDate with "/" removed and is compared as a number. For
 	 * example, "2013/05/21" becomes 20130521. Ascending puts later dates first. A parse failure
 	 * makes the pair compare equal.
 	 */
@@ -328,7 +328,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * Ranks by getPe with "%" removed, as a float. For example, "12.5%" becomes 12.5. An
+	 * Ranks by getFirstDayChange with "%" removed, as a float. For example, "12.5%" becomes 12.5. An
 	 * unparsable value makes the pair compare equal, which can leave the order inconsistent.
 	 */
 	class FirstDayComparator implements Comparator<Object> {

@@ -24,7 +24,7 @@ import java.util.Vector;
 
 /**
  * Lets the user pick an industry from a spinner and lists that industry's top stocks. Request code
- * "5" loads the industry list and "15" loads the stocks; onResponse dispatches on these codes.
+ * "5" loads the industry list and "15" loads the stocks; onDataReceived dispatches on these codes.
  */
 public class IndustryTopTenActivity extends BaseActivity implements
 		OnItemClickListener, OnItemSelectedListener {

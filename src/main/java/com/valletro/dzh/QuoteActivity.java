@@ -546,7 +546,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     private void requestQuoteSubscription() {
-        // Request id "58" is handled in onResponse as a meter/status update only; symbol "0" is
+        // Request id "58" is handled in onDataReceived as a meter/status update only; symbol "0" is
         // sent instead of the current symbol.
         requestTask = new RequestTask();
         String url = UrlBuilder.buildStockChartUrlForSymbol((MWinner) getApplication(), "0", settings.getLanguage());

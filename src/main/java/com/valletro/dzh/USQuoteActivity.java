@@ -55,7 +55,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			priceArrowView
 					.setImageResource(ThemeResources.stockArrowUpIcons[settings
 							.getUpDownColor()]);
-			// Overwrites the text set in onResponse so a rise shows explicit plus signs, e.g.
+			// Overwrites the text set in onDataReceived so a rise shows explicit plus signs, e.g.
 			// "1.5(+2.3%)" becomes "+1.5(+2.3%)"; falls keep the minus already in the value.
 			riseDropView.setText("+" + quote.getChangeAmount() + "(+"
 					+ quote.getChangeRate() + ")");
@@ -91,7 +91,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 		if (dataFormat.equals("50")) {
 			List<StockQuote2> quotes = new Vector<StockQuote2>();
 			// A body of exactly "1" is turned into a one-item list whose symbol is "-1", which
-			// onResponse treats as an unknown code instead of parsing it.
+			// onDataReceived treats as an unknown code instead of parsing it.
 			if (response.equals("1")) {
 				StockQuote2 quote = new StockQuote2();
 				quote.setSymbol("-1");
@@ -100,7 +100,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			}
 
 			// The response is '#'-separated; the first segment is skipped and only the second, a
-			// ';'-separated record, is read. Fields are positional, so every nextToken call,
+			// ';'-separated record, is read. Fields are positional, so every next() call,
 			// including the discarded ones, keeps later fields aligned; removing one shifts every
 			// setter after it.
 			CountableCursor sc = CursorFactory.create(response, "#");
@@ -271,7 +271,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			chartView.setChartWebViewEventListener(this);
 			chartView.setOnTouchListener(this);
 
-			// Size must match itemIds and the nine indexes used in onResponse.
+			// Size must match itemIds and the nine indexes used in onDataReceived.
 			quoteItems = new QuoteItemView[9];
 			int[] itemIds = { R.id.quote_item_1, R.id.quote_item_2,
 					R.id.quote_item_3, R.id.quote_item_4, R.id.quote_item_5,

@@ -87,8 +87,8 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
                                                            {
                                                                application = new StockDetail();
                                                                content.moveToRecord(i);
-                                                               // Name is filled from getCode() and code from
-                                                               // getName(); the apply screen shows getCode() then
+                                                               // Name is filled from getClientId() and code from
+                                                               // getClientName(); the apply screen shows getCode() then
                                                                // getName() and sends getCode() as the stock code,
                                                                // so swapping these changes what is displayed and
                                                                // submitted.

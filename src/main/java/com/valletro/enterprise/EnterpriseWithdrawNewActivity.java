@@ -135,7 +135,7 @@ public class EnterpriseWithdrawNewActivity extends EnterpriseBaseActivity implem
 	private void submitWithdraw() {
 		// Clears the callback's earlier state so it can be used again for this submission.
 		requestCallback.reset();
-		// Shown before sending; it is closed only in onResponse, so it stays up if a response is
+		// Shown before sending; it is closed only in onResult, so it stays up if a response is
 		// not Checkable.
 		if (progressDialog != null) {
 			progressDialog.show();

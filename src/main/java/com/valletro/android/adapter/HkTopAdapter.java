@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Binds one StockQuote2 per row; the last price and change arrow are coloured by the sign of
- * getChangeValue(), using indices read once from AppSettings.
+ * getPriceChange(), using indices read once from AppSettings.
  */
 public class HkTopAdapter extends ArrayAdapter<StockQuote2> {
 
@@ -71,7 +71,7 @@ public class HkTopAdapter extends ArrayAdapter<StockQuote2> {
         textViewLast.setText(item.getLastPrice());
 
         TextView textViewChange = (TextView) view.findViewById(R.id.text_view_change);
-        // The sign comes from getChangeSign() and is prefixed, so getChange() is expected to be
+        // The sign comes from getChangeSign() and is prefixed, so getChangeAmount() is expected to be
         // unsigned.
         textViewChange.setText(item.getChangeSign() + item.getChangeAmount());
 

@@ -79,7 +79,7 @@ public class IndustryTopTenAdapter extends ArrayAdapter<StockQuote2> {
         textViewPercentChange10.setText(item.getLotSize());
 
         View layoutChange = view.findViewById(R.id.layout_change);
-        // The arrow and the today colours follow getChangeValue(). The 10-day colour below follows
+        // The arrow and the today colours follow getPriceChange(). The 10-day colour below follows
         // its own value, so the two can differ.
         if (item.getPriceChange() > 0F) {
             if (layoutChange != null)
