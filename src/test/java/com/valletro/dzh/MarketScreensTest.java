@@ -1,5 +1,6 @@
 package com.valletro.dzh;
 
+import static com.valletro.host.StandIn.fromHome;
 import static com.valletro.host.StandIn.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.valletro.dzh.MarketScreens.items;
-import static com.valletro.dzh.MarketScreens.open;
 import static com.valletro.dzh.MarketScreens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -55,12 +53,12 @@ public class MemberScreensTest {
 
 	@Before
 	public void configure() {
-		StandIn.device(server);
+		StandIn.device();
 	}
 
 	/** The login screen from Settings' row. */
 	private static LoginActivity loginRow() {
-		return MarketScreens.fromHome(R.id.button_setting, ThemeResources.pageTitles[13]);
+		return StandIn.fromHome(R.id.button_setting, ThemeResources.pageTitles[13]);
 	}
 
 	/** Logs the member on through the login screen. */
@@ -72,24 +70,13 @@ public class MemberScreensTest {
 		return login;
 	}
 
-	/** The screen the activity started, created. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return activity;
-	}
-
 	private static void row(Activity home, int position) {
 		((ListView) home.findViewById(R.id.list_view_home_menu)).performItemClick(null, position, 0);
 		settle();
 	}
 
 	private static int firstQuoteRow() {
-		HomeActivity home = open(HomeActivity.class, null, null);
-		tap(home, R.id.button_quote);
+		HomeActivity home = StandIn.home(R.id.button_quote);
 		return ((ColumnSpec) ((ListView) home.findViewById(R.id.list_view_home_menu)).getItemAtPosition(1)).getKey();
 	}
 
@@ -122,18 +109,16 @@ public class MemberScreensTest {
 
 	@Test
 	public void portfolioAnywhereAfterTheLoginCreateDeleteAndOpen() {
-		HomeActivity home = open(HomeActivity.class, null, null);
-		tap(home, R.id.button_quote);
+		HomeActivity home = StandIn.home(R.id.button_quote);
 		row(home, 5);
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		settle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		logIn("Q1501", "snap1234");
-		home = open(HomeActivity.class, null, null);
-		tap(home, R.id.button_quote);
+		home = StandIn.home(R.id.button_quote);
 		row(home, 5);
-		PortfolioAnywhereActivity list = next(home, PortfolioAnywhereActivity.class);
+		PortfolioAnywhereActivity list = StandIn.next(home);
 		((EditText) list.findViewById(R.id.edit_text_name)).setText("Tech stocks");
 		tap(list, R.id.button_add);
 		List<Portfolio> rows = items(list, R.id.list_view_portfolio);

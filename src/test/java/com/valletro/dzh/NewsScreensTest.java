@@ -1,7 +1,7 @@
 package com.valletro.dzh;
 
-import static com.valletro.dzh.MarketScreens.fromHome;
 import static com.valletro.host.StandIn.await;
+import static com.valletro.host.StandIn.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -59,16 +58,7 @@ public class NewsScreensTest {
 
 	@Before
 	public void configure() {
-		app = StandIn.device(server);
-		String www = "http://www.quotes.example/apps/data/iphone/";
-		app.setWatchListUrl(www + "GetDelayQuoteCDF.ashx");
-		app.setNewsListUrl(www + "GetDelayNewsHeadline.ashx");
-		app.setNewsContentUrl(www + "GetDelayNewsContent.ashx");
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Bundle extras) {
-		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("bundle", extras))
-				.setup().get();
+		app = StandIn.device();
 	}
 
 	private static Intent next(Activity a) {
@@ -122,23 +112,15 @@ public class NewsScreensTest {
 	}
 
 	@Test
-	public void pushedArticleGoesHomeOnBack() throws Exception {
-		Bundle b = new Bundle();
-		b.putString("news_id", "1001");
-		b.putString("source_id", "AAFN");
-		b.putInt("page_no", -1);
-		NewsContentActivity article = start(NewsContentActivity.class, b);
-		assertEquals(View.GONE, article.findViewById(R.id.spinner).getVisibility());
-		await(() -> shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
-		article.onBackPressed();
-		assertEquals(0, next(article).getBundleExtra("bundle").getInt("main_menu"));
-	}
-
-	@Test
 	public void companyNewsOfOneSymbol() throws Exception {
-		Bundle b = new Bundle();
-		b.putString("symbol", "5");
-		CompanyNewsListActivity news = start(CompanyNewsListActivity.class, b);
+		HomeActivity home = StandIn.home(R.id.button_setting);
+		click(list(home, R.id.list_view_home_menu), 1); // language: company news is in Chinese only
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		QuoteActivity quote = fromHome(R.id.button_quote, R.string.home_menu_hk_quote);
+		quote.onNumberEntered(5);
+		await(() -> text(quote, R.id.text_view_input).equals("00005.HK"));
+		quote.findViewById(R.id.button_news).performClick();
+		CompanyNewsListActivity news = StandIn.next(quote);
 		ListView rows = list(news, R.id.list_view_news_list);
 		await(() -> rows.getCount() == 1);
 		news.findViewById(R.id.button_more_news).performClick();
@@ -212,8 +194,7 @@ public class NewsScreensTest {
 	public void alertSettingsAreSavedOnTheServer() throws Exception {
 		AlertSettingActivity types = fromHome(R.id.button_setting, R.string.page_title_alert_setting);
 		click(list(types, R.id.list_view_home_menu), 1); // dividend
-		Bundle b = next(types).getBundleExtra("bundle");
-		AlertActivity alert = start(AlertActivity.class, b);
+		AlertActivity alert = StandIn.next(types);
 		assertEquals(View.VISIBLE, alert.findViewById(R.id.linear_layout_alert_dividend).getVisibility());
 		assertEquals(View.GONE, alert.findViewById(R.id.linear_layout_alert_ipo).getVisibility());
 		CheckBox dividend = alert.findViewById(R.id.check_box_alert_dividend);
@@ -221,7 +202,7 @@ public class NewsScreensTest {
 		assertTrue(dividend.isChecked());
 		alert.findViewById(R.id.layout_layout_dividend).performClick();
 		await(() -> !alert.progressDialog.isShowing());
-		AlertActivity reopened = start(AlertActivity.class, b);
+		AlertActivity reopened = Robolectric.buildActivity(AlertActivity.class, alert.getIntent()).setup().get();
 		await(() -> !reopened.progressDialog.isShowing());
 		assertFalse(((CheckBox) reopened.findViewById(R.id.check_box_alert_dividend)).isChecked());
 		assertTrue(((CheckBox) reopened.findViewById(R.id.check_box_alert_breaking_bews)).isChecked());

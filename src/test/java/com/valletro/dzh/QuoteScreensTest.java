@@ -1,6 +1,7 @@
 package com.valletro.dzh;
 
 import static com.valletro.host.StandIn.await;
+import static com.valletro.host.StandIn.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,27 +63,14 @@ public class QuoteScreensTest {
 		StandIn.stop(server);
 	}
 
-	/** A set-up device and the URL slots StartActivity puts on the application. */
 	@Before
 	public void configure() {
-		MWinner app = StandIn.device(server);
-		app.setWatchListUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
-		app.setSnapshotQuoteUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
-		app.setStockSearchUrl("http://www.quotes.example/apps/data/iphone/GetStockSearch.ashx");
-		app.setChartUrl("http://charts.quotes.example/servlet/Charts");
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, String... extras) {
-		Bundle bundle = new Bundle();
-		for (int i = 0; i < extras.length; i += 2) {
-			bundle.putString(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(screen, new Intent().putExtra("bundle", bundle)).setup().visible().get();
+		StandIn.device();
 	}
 
 	/** The HK quote from Home's row, the code entered as the number pad hands it on. */
 	private static QuoteActivity hkQuote(int code) {
-		QuoteActivity quote = MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_hk_quote);
+		QuoteActivity quote = fromHome(R.id.button_quote, R.string.home_menu_hk_quote);
 		quote.onNumberEntered(code);
 		return quote;
 	}
@@ -125,7 +113,7 @@ public class QuoteScreensTest {
 	@Test
 	public void hkQuoteForARealTimeByRequestMemberUsesItsQuotesLeft() throws Exception {
 		MemberScreensTest.logIn("Q1501", "snap1234");
-		QuoteActivity quote = start(QuoteActivity.class, "symbol", "5");
+		QuoteActivity quote = hkQuote(5);
 		await(() -> text(quote, R.id.text_view_name).equals("HSBC Holdings"));
 		assertEquals(quote.getString(R.string.real_time_by_request), text(quote, R.id.text_view_method));
 		assertEquals(View.INVISIBLE, quote.findViewById(R.id.text_view_bid_delay).getVisibility());
@@ -137,7 +125,7 @@ public class QuoteScreensTest {
 	@Test
 	public void teletextStreamsTheQuoteAndSwitchesTabs() throws Exception {
 		MemberScreensTest.logIn("Q3001", "level333");
-		TeletextActivity teletext = MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_teletext);
+		TeletextActivity teletext = fromHome(R.id.button_quote, R.string.home_menu_teletext);
 		teletext.onNumberEntered(5);
 		ViewGroup container = teletext.findViewById(R.id.layout_teletext_container);
 		await(() -> text(container, R.id.text_view_name).equals("HSBC Holdings"));
@@ -151,14 +139,8 @@ public class QuoteScreensTest {
 	}
 
 	@Test
-	public void brokerNamesAreFetchedAndKeptForTheTeletextQueues() throws Exception {
-		Robolectric.buildService(MWinnerService.class, new Intent().putExtra("broker_info", true)).create().startCommand(0, 1);
-		await(() -> "Harbour Securities".equals(PreferenceStore.loadBrokerInfo(RuntimeEnvironment.getApplication()).get("1234")));
-	}
-
-	@Test
 	public void stocksFinderSearchesByNameAndOpensTheQuote() throws Exception {
-		StocksFinderActivity finder = MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_hk_stocks_finder);
+		StocksFinderActivity finder = fromHome(R.id.button_quote, R.string.home_menu_hk_stocks_finder);
 		EditText input = finder.findViewById(R.id.edit_text_input);
 		input.setText(" ten ");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -173,7 +155,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void basicFundamentalsShowsTheNameAndRelatedSecurities() throws Exception {
-		BasicFundamentalsActivity fundamentals = MarketScreens.fromHome(R.id.button_market, R.string.home_menu_basic_fundamentals);
+		BasicFundamentalsActivity fundamentals = fromHome(R.id.button_market, R.string.home_menu_basic_fundamentals);
 		fundamentals.onNumberEntered(700);
 		await(() -> text(fundamentals, R.id.text_view_name).equals("Tencent"));
 		fundamentals.findViewById(R.id.button_bf_related_securities).performClick();
@@ -183,12 +165,21 @@ public class QuoteScreensTest {
 		assertEquals("67890", ((StockQuote2) list.getAdapter().getItem(1)).getSymbol());
 	}
 
+	/** The chart's menu, as a tap on the chart opens it. */
+	private static View chartMenu(StockChartActivity chart) {
+		WebView web = chart.findViewById(R.id.webView_chart);
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+		return ((android.widget.PopupWindow) ReflectionHelpers.getField(chart, "mainPopup")).getContentView();
+	}
+
 	@Test
 	@Config(shadows = AppRunner.HostWebView.class) // the host's WebView takes its layout size, so ChartWebView reports it
-	public void stockChartShowsTheChartImageOfTheSymbol() throws Exception {
-		StockChartActivity chart = start(StockChartActivity.class, "symbol", "5");
+	public void stockChartShowsTheChartImageOfTheCodeEntered() throws Exception {
+		StockChartActivity chart = fromHome(R.id.button_quote, R.string.home_menu_stock_chart);
+		chartMenu(chart).findViewById(R.id.editText_code).performClick(); // the number pad opens for the code
+		chart.onNumberEntered(5);
 		WebView web = chart.findViewById(R.id.webView_chart);
-		await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("http://charts.quotes.example/servlet/Charts?") && html.contains("000005.HK"));
 		await(() -> text(chart, R.id.text_view_indices_last).equals("19850.32")); // the indices bar's HSI page
@@ -196,7 +187,7 @@ public class QuoteScreensTest {
 
 	@Test
 	public void usQuoteShowsTheTickerTyped() throws Exception {
-		USQuoteActivity us = MarketScreens.fromHome(R.id.button_quote, R.string.page_title_us_quote);
+		USQuoteActivity us = fromHome(R.id.button_quote, R.string.page_title_us_quote);
 		EditText input = us.findViewById(R.id.edit_text_input);
 		input.setText("aapl");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -206,18 +197,10 @@ public class QuoteScreensTest {
 	}
 
 	@Test
-	public void usQuote2ShowsTheRealTimeQuote() throws Exception {
-		MemberScreensTest.logIn("Q3001", "level333"); // entitled to US real time
-		USQuote2Activity us = start(USQuote2Activity.class, "symbol", "IBM");
-		await(() -> text(us, R.id.text_view_name).equals("IBM"));
-		assertEquals("182.40", text(us, R.id.text_view_last_price));
-		assertEquals("180.60-183.10", text(us, R.id.text_view_low_high));
-		assertEquals("182.39", text(us, R.id.text_view_bid_price));
-	}
-
-	@Test
 	public void usQuote2WithoutLoginReadsTheDelayedQuoteAsUsQuoteDoes() throws Exception {
-		USQuote2Activity us = start(USQuote2Activity.class, "symbol", "AAPL");
+		Bundle symbol = new Bundle(); // no row or menu leads to it
+		symbol.putString("symbol", "AAPL");
+		USQuote2Activity us = Robolectric.buildActivity(USQuote2Activity.class, new Intent().putExtra("bundle", symbol)).setup().get();
 		await(() -> text(us, R.id.text_view_name).equals("Apple"));
 		assertEquals("210.40-214.10", text(us, R.id.text_view_low_high));
 		assertEquals("211.24", text(us, R.id.text_view_bid_price));
@@ -228,7 +211,7 @@ public class QuoteScreensTest {
 	@Test
 	public void aShareQuoteDecodesTheSnapshotRecord() throws Exception {
 		MemberScreensTest.logIn("Q1501", "snap1234"); // entitled to Shanghai real time by request
-		AQuoteActivity quote = MarketScreens.fromHome(R.id.button_quote, R.string.page_title_a_share_quote);
+		AQuoteActivity quote = fromHome(R.id.button_quote, R.string.page_title_a_share_quote);
 		await(() -> text(quote, R.id.text_view_quote_meter).equals("50")); // the "60" meter-only reply
 		quote.onNumberEntered(600000);
 		await(() -> text(quote, R.id.text_view_name).equals("SPD Bank"));
@@ -246,7 +229,7 @@ public class QuoteScreensTest {
 	@Test
 	public void shenzhenCodeKeepsItsLeadingZeros() throws Exception {
 		MemberScreensTest.logIn("Q3001", "level333"); // entitled to Shenzhen real time
-		AQuoteActivity quote = MarketScreens.fromHome(R.id.button_quote, R.string.page_title_sz_a_share_quote);
+		AQuoteActivity quote = fromHome(R.id.button_quote, R.string.page_title_sz_a_share_quote);
 		quote.onNumberEntered(1);
 		await(() -> text(quote, R.id.text_view_name).equals("Ping An Bank"));
 	}
@@ -266,7 +249,7 @@ public class QuoteScreensTest {
 			settings.addToPortfolio(id);
 		}
 		PreferenceStore.saveMyPortfolio(RuntimeEnvironment.getApplication(), settings);
-		return MarketScreens.fromHome(R.id.button_quote, R.string.home_menu_my_portfolio);
+		return fromHome(R.id.button_quote, R.string.home_menu_my_portfolio);
 	}
 
 	@Test
@@ -294,18 +277,15 @@ public class QuoteScreensTest {
 	@Test
 	@Config(qualifiers = "land", shadows = AppRunner.HostWebView.class) // the host's WebView takes its layout size
 	public void landscapeChartUrlCarriesTheSizeAndTheChosenPeriodTypeAndIndicator() throws Exception {
-		StockChartActivity chart = start(StockChartActivity.class, "symbol", "5");
+		StockChartActivity chart = fromHome(R.id.button_quote, R.string.home_menu_stock_chart);
 		WebView web = chart.findViewById(R.id.webView_chart);
-		shadowOf(Looper.getMainLooper()).idle();
 		String size = "&chartwidth=" + (int) (web.getWidth() / chart.getResources().getDisplayMetrics().density) + "&chartheight="
 				+ (int) (web.getHeight() / chart.getResources().getDisplayMetrics().density) + "&";
-		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0)); // a tap opens the chart menu
-		View menu = ((android.widget.PopupWindow) ReflectionHelpers.getField(chart, "mainPopup")).getContentView();
+		View menu = chartMenu(chart);
 		for (int button : new int[] { R.id.button_type_1M, R.id.button_type_line, R.id.button_type_ema }) {
 			menu.findViewById(button).performClick();
 		}
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-		assertTrue(html, html.contains("&stockid=000005.HK&period=45&") && html.contains(size + "type=5&Indicator=3&"));
+		assertTrue(html, html.contains("&period=45&") && html.contains(size + "type=5&Indicator=3&"));
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valletro.android.ListenerAdapter;
-import com.valletro.android.model.ColumnSpec;
 import com.valletro.android.model.StockDetail;
 import com.valletro.android.model.TradeRecord;
 import com.valletro.android.spread.SpreadCache;
@@ -66,7 +65,7 @@ public class TradingScreensTest {
 
 	@org.junit.Before
 	public void device() {
-		StandIn.device(server);
+		StandIn.device();
 	}
 
 	private static <T extends android.app.Activity> T open(Class<T> screen, Bundle extras) {
@@ -74,19 +73,16 @@ public class TradingScreensTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Opens the trade menu (Home has filled the info rows) and taps the row labelled label. */
-	@SuppressWarnings("unchecked")
-	private static <T extends android.app.Activity> T fromMenu(int label) throws Exception {
-		((MWinner) RuntimeEnvironment.getApplication()).setAccountList(new java.util.Vector<>());
-		EnterpriseTradeActivity menu = open(EnterpriseTradeActivity.class, new Bundle());
-		ListView rows = menu.findViewById(R.id.list_view_home_menu);
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (((ColumnSpec) rows.getItemAtPosition(i)).getKey() == label) {
-				rows.performItemClick(null, i, i);
-			}
-		}
-		Intent next = shadowOf(menu).getNextStartedActivity();
-		return (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+	/** Taps the row labelled label on Home's trade tab. */
+	private static <T extends android.app.Activity> T fromMenu(int label) {
+		return StandIn.fromHome(R.id.button_trade, label);
+	}
+
+	/** The broker login as a user opens it: Home's Logout, through Switch. */
+	private static EnterpriseLoginActivity login() {
+		com.valletro.dzh.HomeActivity home = StandIn.home(R.id.button_trade);
+		home.findViewById(R.id.button_logout_shortcut).performClick();
+		return StandIn.next(StandIn.next(home));
 	}
 
 	@Test
@@ -105,7 +101,7 @@ public class TradingScreensTest {
 
 	/** Logs C10001 on through the login screen, to the broker and the quote service. */
 	private static EnterpriseLoginActivity logOn(MWinner app) {
-		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
+		EnterpriseLoginActivity login = login();
 		((EditText) login.findViewById(R.id.edit_text_user_id)).setText("c10001");
 		((EditText) login.findViewById(R.id.edit_text_password)).setText("pass1234");
 		login.findViewById(R.id.button_login).performClick();
@@ -197,7 +193,7 @@ public class TradingScreensTest {
 
 	@Test
 	public void oneTimePasswordIsAskedAndAWrongOneRefused() throws Exception {
-		EnterpriseLoginActivity login = open(EnterpriseLoginActivity.class, new Bundle());
+		EnterpriseLoginActivity login = login();
 		((EditText) login.findViewById(R.id.edit_text_user_id)).setText("C10002");
 		((EditText) login.findViewById(R.id.edit_text_password)).setText("pass1234");
 		login.findViewById(R.id.button_login).performClick();

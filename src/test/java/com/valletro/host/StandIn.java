@@ -3,10 +3,17 @@ package com.valletro.host;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
+import com.valletro.android.model.ColumnSpec;
+import com.valletro.dzh.HomeActivity;
 import com.valletro.dzh.MWinner;
+import com.valletro.dzh.StartActivity;
+import com.valletro.tanrich.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Path;
@@ -19,6 +26,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.MarketData;
@@ -79,14 +87,46 @@ public final class StandIn {
 		}
 	}
 
-	/** The app as after its start on a mobile network (on wifi it takes no proxy): the proxy on the server, the quote logon's URL, theme and up/down colours chosen. */
-	public static MWinner device(StubServer server) {
+	/** The app after its start (StartActivity puts the URLs and the proxy on it) on a mobile network (on wifi it takes no proxy); theme, up/down colours and terms as a user chose them. */
+	public static MWinner device() {
 		MWinner app = mobile();
-		app.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
-		app.setProxyHost("127.0.0.1");
-		app.setProxyPort(server.port());
-		app.getSharedPreferences("MWinner", 0).edit().putInt("theme", 0).putInt("up_down_color", 0).commit();
+		Robolectric.buildActivity(StartActivity.class).setup();
+		settle();
+		app.getSharedPreferences("MWinner", 0).edit().putInt("theme", 0).putInt("up_down_color", 0).putBoolean("t_and_c_agreement", true).commit();
 		return app;
+	}
+
+	/** The screen the activity started last, as the OS creates it (its requests done). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			T screen = (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+			settle();
+			return screen;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Home with the tab picked. */
+	public static HomeActivity home(int tab) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(tab).performClick();
+		settle();
+		return home;
+	}
+
+	/** Opens Home, picks the tab and taps the row labelled label; returns the screen the row starts. */
+	public static <T extends Activity> T fromHome(int tab, int label) {
+		HomeActivity home = home(tab);
+		ListView menu = home.findViewById(R.id.list_view_home_menu);
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (menu.getItemAtPosition(i) instanceof ColumnSpec && ((ColumnSpec) menu.getItemAtPosition(i)).getKey() == label) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		return next(home);
 	}
 
 	/** The app on a mobile network, before its start. */

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
 import com.valletro.dzh.GCMIntentService;
+import com.valletro.dzh.db.DatabaseHelper;
+import java.io.File;
 import com.valletro.tanrich.R;
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +81,25 @@ public class StartFlowTest {
 	}
 
 	@Test
+	public void anOldInstallsLanguageSearchesAndPortfolioCarryOver() throws Exception {
+		File file = app.getDatabasePath(DatabaseHelper.NAME);
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("CREATE TABLE setting (language INTEGER)");
+		db.execSQL("CREATE TABLE latest_search (_id INTEGER PRIMARY KEY, code TEXT)");
+		db.execSQL("CREATE TABLE my_portfolio (_id INTEGER PRIMARY KEY, code TEXT)");
+		db.execSQL("INSERT INTO setting VALUES (2)");
+		db.execSQL("INSERT INTO latest_search (code) VALUES ('5'), ('700')");
+		db.execSQL("INSERT INTO my_portfolio (code) VALUES ('388')");
+		db.close();
+		launch();
+		AppSettings settings = PreferenceStore.loadAppSettings(app);
+		assertEquals(2, settings.getLanguage());
+		assertEquals(java.util.List.of(700, 5), settings.getRecentIds());
+		assertEquals(java.util.List.of(388), settings.getPortfolio());
+	}
+
+	@Test
 	public void withoutTheServerTheStartShowsTheNetworkError() throws Exception {
 		server.close();
 		launch();
@@ -86,10 +109,7 @@ public class StartFlowTest {
 
 	@Test
 	public void switchRoutesEachMenuCode() throws Exception {
-		StandIn.device(server);
-		AppSettings settings = PreferenceStore.loadAppSettings(app);
-		settings.setCompact(true); // the terms agreed
-		PreferenceStore.saveTermsAgreement(app, settings);
+		StandIn.device();
 		String[] expected = {"HomeActivity", "QuoteActivity", "HKTopActivity", "IndicesActivity", "NewsActivity",
 				"EnterpriseTradeActivity"};
 		for (int code = -1; code < expected.length; code++) {
@@ -111,9 +131,8 @@ public class StartFlowTest {
 
 	@Test
 	public void theThemeIsChangedFromTheSettingsRow() throws Exception {
-		StandIn.device(server);
-		assertEquals("TCAgreementActivity", launch()); // a new version asks again
-		step("tap:button_tc_agree");
+		StandIn.device();
+		launch();
 		step("tap:button_setting");
 		assertEquals("ThemeAndUpDownColorActivity", step("row:list_view_home_menu=2"));
 		assertEquals("ThemeActivity", step("row:=0"));
@@ -133,6 +152,7 @@ public class StartFlowTest {
 		assertEquals("HomeActivity", step("row:=2"));
 		assertEquals(2, PreferenceStore.loadAppSettings(app).getLanguage());
 		assertEquals("主頁 報價", shown());
+		StandIn.await(() -> "海港證券".equals(PreferenceStore.loadBrokerInfo(app).get("1234"))); // the teletext queues' broker names, in the language
 
 		while (!device.stack.isEmpty()) device.stack.remove(0).close();
 		launch();
@@ -146,11 +166,13 @@ public class StartFlowTest {
 		step("tap:button_change");
 		assertEquals("HomeActivity", step("tap:button_tc_agree"));
 		app.startService(new Intent(app, GCMIntentService.class).setAction("com.google.android.c2dm.intent.RECEIVE")
-				.putExtra("AAMessage", "IPO subscription opens today").putExtra("AAAlertType", "1"));
+				.putExtra("AAMessage", "Tencent buys back shares").putExtra("AAAlertType", "200").putExtra("AAExt", "0,0,1002"));
 		device.settle();
-		assertEquals("IPO subscription opens today",
+		assertEquals("Tencent buys back shares",
 				((TextView) device.shownDialog().findViewById(android.R.id.message)).getText().toString());
-		assertEquals("IPOListActivity", step("tap:button1"));
+		assertEquals("NewsContentActivity", step("tap:button1"));
+		assertTrue(shadowOf((WebView) device.top().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("1.2 million shares"));
+		assertEquals("HomeActivity", step("back"));
 	}
 
 	/** Home's title and its bottom bar's quote button, as shown. */
