@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.valletro.android.CommonUtils;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.UrlBuilder;
-import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.Portfolio;
 import com.valletro.host.StandIn;
 import com.valletro.android.ThemeResources;
@@ -131,22 +130,21 @@ public class NewsScreensTest {
 
 	@Test
 	public void latestSearchesWithQuotes() throws Exception {
-		AppSettings s = PreferenceStore.loadAppSettings(app);
-		s.getRecentIds().addAll(Arrays.asList(700, 5));
-		PreferenceStore.saveLatestSearch(app, s);
+		QuoteActivity quote = fromHome(R.id.button_quote, R.string.home_menu_hk_quote);
+		for (int code : new int[] { 5, 700 }) {
+			quote.onNumberEntered(code);
+			StandIn.settle();
+		}
 		LatestSearchActivity latest = fromHome(R.id.button_quote, R.string.home_menu_hk_lastest_search);
 		ListView rows = list(latest, R.id.list_view_stock);
-		await(() -> rows.getCount() == 2);
+		await(() -> rows.getCount() == 3); // and the code the quote opened with
 		click(rows, 0);
 		assertEquals("00700", next(latest).getBundleExtra("bundle").getString("symbol"));
 	}
 
 	@Test
 	public void myPortfolioRemoveAndAdd() throws Exception {
-		AppSettings s = PreferenceStore.loadAppSettings(app);
-		s.getPortfolio().addAll(Arrays.asList(5, 700));
-		PreferenceStore.saveMyPortfolio(app, s);
-		MyPortfolioActivity mine = fromHome(R.id.button_quote, R.string.home_menu_my_portfolio);
+		MyPortfolioActivity mine = QuoteScreensTest.portfolio(700, 5);
 		ListView rows = list(mine, R.id.list_view_stock);
 		await(() -> rows.getCount() == 2);
 		mine.findViewById(R.id.button_edit).performClick();

@@ -243,18 +243,23 @@ public class QuoteScreensTest {
 		await(() -> text(quote, R.id.text_view_last_price).equals("62.35"));
 	}
 
-	private static MyPortfolioActivity portfolio(int... ids) {
-		AppSettings settings = PreferenceStore.loadAppSettings(RuntimeEnvironment.getApplication());
-		for (int id : ids) {
-			settings.addToPortfolio(id);
+	/** My Portfolio from Home's row, holding the codes added (each to the front) with the HK quote's add button. */
+	static MyPortfolioActivity portfolio(int... codes) {
+		QuoteActivity quote = fromHome(R.id.button_quote, R.string.home_menu_hk_quote);
+		for (int code : codes) {
+			quote.onNumberEntered(code);
+			StandIn.settle();
+			quote.findViewById(R.id.button_add).performClick();
 		}
-		PreferenceStore.saveMyPortfolio(RuntimeEnvironment.getApplication(), settings);
 		return fromHome(R.id.button_quote, R.string.home_menu_my_portfolio);
 	}
 
 	@Test
 	public void myPortfolioOfAnUnknownCodeIsAnEmptyList() throws Exception {
-		MyPortfolioActivity portfolio = portfolio(99999);
+		AppSettings settings = PreferenceStore.loadAppSettings(RuntimeEnvironment.getApplication());
+		settings.addToPortfolio(99999); // kept from an earlier day: the quote's add takes known codes only
+		PreferenceStore.saveMyPortfolio(RuntimeEnvironment.getApplication(), settings);
+		MyPortfolioActivity portfolio = fromHome(R.id.button_quote, R.string.home_menu_my_portfolio);
 		await(() -> !portfolio.progressDialog.isShowing());
 		assertEquals(0, ((ListView) portfolio.findViewById(R.id.list_view_stock)).getAdapter().getCount());
 	}
