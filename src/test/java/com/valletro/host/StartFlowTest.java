@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.valletro.android.PreferenceStore;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stubserver.StubServer;
@@ -108,25 +106,19 @@ public class StartFlowTest {
 	}
 
 	@Test
-	public void switchRoutesEachMenuCode() throws Exception {
+	public void theBottomBarOpensEachSectionThroughSwitch() throws Exception {
 		StandIn.device();
-		String[] expected = {"HomeActivity", "QuoteActivity", "HKTopActivity", "IndicesActivity", "NewsActivity",
-				"EnterpriseTradeActivity"};
-		for (int code = -1; code < expected.length; code++) {
-			Bundle b = new Bundle();
-			b.putInt("main_menu", code);
-			Intent intent = new Intent().setClassName(app, "com.valletro.dzh.SwitchActivity").putExtra("bundle", b);
-			Activity a = Robolectric.buildActivity(Class.forName("com.valletro.dzh.SwitchActivity").asSubclass(Activity.class), intent).setup().get();
-			Intent next = shadowOf(a).getNextStartedActivity();
-			assertEquals(expected[Math.max(code, 0)], next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-			assertTrue(a.isFinishing()); // Back from the screen it opened does not land on it
+		launch();
+		String[] bar = { "quote", "QuoteActivity", "top20", "HKTopActivity", "indices", "IndicesActivity", "news", "NewsActivity",
+				"trade", "EnterpriseTradeActivity", "home", "HomeActivity" };
+		for (int i = 0; i < bar.length; i += 2) {
+			assertEquals(bar[i + 1], step("tap:main_menu_button_" + bar[i]));
 		}
-		Bundle alert = new Bundle(); // an alert title it has no page for
-		alert.putInt("main_menu", 102);
-		alert.putString("title", "100");
-		Activity a = Robolectric.buildActivity(Class.forName("com.valletro.dzh.SwitchActivity").asSubclass(Activity.class),
-				new Intent().setClassName(app, "com.valletro.dzh.SwitchActivity").putExtra("bundle", alert)).setup().get();
-		assertEquals("com.valletro.dzh.HomeActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(device.stack.stream().noneMatch(c -> c.get().getClass().getSimpleName().equals("SwitchActivity"))); // Back lands on no Switch
+		app.startService(new Intent(app, GCMIntentService.class).setAction("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("AAMessage", "System notice").putExtra("AAAlertType", "100"));
+		device.settle();
+		assertEquals("HomeActivity", step("tap:button1")); // an alert title Switch has no page for
 	}
 
 	@Test
