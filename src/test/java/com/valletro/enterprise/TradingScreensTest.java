@@ -20,7 +20,6 @@ import com.valletro.dzh.MWinner;
 import com.valletro.host.StandIn;
 import com.valletro.android.EnterpriseConstants;
 import com.valletro.net.CashInfo;
-import com.valletro.net.Described;
 import com.valletro.net.Dispatcher;
 import com.valletro.net.LoginResponse;
 import com.valletro.net.Message;
@@ -132,35 +131,11 @@ public class TradingScreensTest {
 	}
 
 	@Test
-	public void orderStatusListsTodaysOrdersAndCancelsOne() throws Exception {
+	public void buyOrderPlacedOnTheTradingScreenQueuesAndIsCancelledFromOrderStatus() throws Exception {
 		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
 		logOn(app);
 		String session = app.getConnection().getStartDate();
-		String id = ((Described) send(501, 0, "C10001", 155, "pass1234", 54, session, 150, "S", 151, "00005", 101, "70.00", 102, "400"))
-				.getDescription();
-		EnterpriseOrderStatusActivity screen = fromMenu(R.string.home_menu_enterprise_order_status);
-		ListView list = screen.findViewById(R.id.list_view_order_status);
-		await(() -> list.getAdapter().getCount() > 0);
-		int last = list.getAdapter().getCount() - 1; // its row: another test's order may be listed too
-		while (last > 0 && !id.equals(((TradeRecord) list.getAdapter().getItem(last)).getCode())) {
-			last--;
-		}
-		assertEquals(id, ((TradeRecord) list.getAdapter().getItem(last)).getCode());
-		assertEquals("Queued", ((TradeRecord) list.getAdapter().getItem(last)).getEndTime()); // "In Market" as its code's label
-		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // modify, cancel, details
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_right) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
-		await(() -> "CAN".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getStatusCode())); // "Cancelled" as its code
-	}
-
-	@Test
-	public void buyOrderIsPlacedFromTheTradingScreenAndQueues() throws Exception {
-		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
-		logOn(app);
-		String session = app.getConnection().getStartDate();
-		SpreadCache.getInstance().ensureLoaded(); // as the login screen does; the price ladder needs it
-		await(() -> SpreadCache.getInstance().isLoaded());
+		await(() -> SpreadCache.getInstance().isLoaded()); // the login screen loads it; the price ladder needs it
 		EnterpriseTradingActivity screen = fromMenu(R.string.home_menu_enterprise_trading);
 		screen.onNumberEntered(5);
 		TextView name = screen.findViewById(R.id.text_view_name), price = screen.findViewById(R.id.text_view_trading_price);
@@ -171,10 +146,24 @@ public class TradingScreensTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
 		String received = screen.getString(R.string.enterprise_trading_buy_order_received);
 		await(() -> received.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_title)).getText().toString()));
-		String ref = ((TextView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_list)).getChildAt(0))
+		String id = ((TextView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_list)).getChildAt(0))
 				.getText().toString().replaceAll(".* : ", "");
-		// bought at the bid, below the last price: the order waits in the market
-		assertEquals("Q", ((StockSnapshot) send(505, 0, "C10001", 54, session, 100, ref)).getStatusCode());
+
+		EnterpriseOrderStatusActivity status = fromMenu(R.string.home_menu_enterprise_order_status);
+		ListView list = status.findViewById(R.id.list_view_order_status);
+		await(() -> list.getAdapter().getCount() > 0);
+		int last = list.getAdapter().getCount() - 1; // its row: another test's order may be listed too
+		while (last > 0 && !id.equals(((TradeRecord) list.getAdapter().getItem(last)).getCode())) {
+			last--;
+		}
+		assertEquals(id, ((TradeRecord) list.getAdapter().getItem(last)).getCode());
+		// bought at the bid, below the last price: the order waits in the market, "In Market" as its code's label
+		assertEquals("Queued", ((TradeRecord) list.getAdapter().getItem(last)).getEndTime());
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // modify, cancel, details
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_right) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+		await(() -> "CAN".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getStatusCode())); // "Cancelled" as its code
 	}
 
 	@Test
@@ -264,23 +253,7 @@ public class TradingScreensTest {
 	}
 
 	@Test
-	public void fundHistoryListsTheMovementsOfThePickedDates() throws Exception {
-		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
-		logOn(app);
-		String session = app.getConnection().getStartDate();
-		send(600, 0, "C10001", 54, session, 601, "HKD", 602, "2500", 603, "history");
-		EnterpriseFundHistoryNewActivity screen = fromMenu(R.string.enterprise_trading_history);
-		ListView list = screen.findViewById(R.id.list_view_fund_history);
-		await(() -> list.getAdapter().getCount() > 0); // the last 30 days
-		screen.findViewById(R.id.relative_layout_from_date).performClick();
-		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2030, 0, 1);
-		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> list.getAdapter().getCount() == 0 && "2030-01-01".equals(((TextView) screen.findViewById(R.id.text_view_from_date)).getText().toString()));
-	}
-
-	@Test
-	public void withdrawalBeyondTheWithdrawableAmountIsRefused() throws Exception {
+	public void withdrawalBeyondTheWithdrawableAmountIsRefusedAndADoneOneIsInTheFundHistory() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
 		EnterpriseWithdrawNewActivity screen = fromMenu(R.string.enterprise_trading_withdraw);
 		((EditText) screen.findViewById(R.id.edit_text_withdraw_amount)).setText("99999999");
@@ -292,8 +265,16 @@ public class TradingScreensTest {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		((EditText) screen.findViewById(R.id.edit_text_withdraw_amount)).setText("1000");
 		screen.findViewById(R.id.button_confirm).performClick();
-
 		await(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+		EnterpriseFundHistoryNewActivity history = fromMenu(R.string.enterprise_trading_history);
+		ListView list = history.findViewById(R.id.list_view_fund_history);
+		await(() -> list.getAdapter().getCount() > 0); // the last 30 days
+		history.findViewById(R.id.relative_layout_from_date).performClick();
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, 0, 1);
+		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> list.getAdapter().getCount() == 0 && "2030-01-01".equals(((TextView) history.findViewById(R.id.text_view_from_date)).getText().toString()));
 	}
 
 	@Test
