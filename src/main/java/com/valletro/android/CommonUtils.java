@@ -322,8 +322,11 @@ public class CommonUtils {
 		return Float.isNaN(v) || v == 0 ? "" : formatNumberWithDigits(v, -1);
 	}
 
-	/** The next multiple of spread above (roundUp) or below price, one tick away. */
+	/** The next multiple of spread above (roundUp) or below price, one tick away; a spread of 0 (no tick size known) leaves the price. */
 	public static double roundToMultiple(double price, double spread, boolean roundUp) {
+		if (spread == 0) {
+			return price;
+		}
 		BigDecimal s = BigDecimal.valueOf(spread);
 		BigDecimal n = BigDecimal.valueOf(price).divide(s, 0, roundUp ? RoundingMode.FLOOR : RoundingMode.CEILING);
 		return n.add(BigDecimal.valueOf(roundUp ? 1 : -1)).multiply(s).doubleValue();
