@@ -8,17 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
+import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
 import com.valletro.dzh.GCMIntentService;
+import com.valletro.dzh.db.DatabaseHelper;
+import java.io.File;
 import com.valletro.tanrich.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stubserver.StubServer;
@@ -77,6 +79,25 @@ public class StartFlowTest {
 	}
 
 	@Test
+	public void anOldInstallsLanguageSearchesAndPortfolioCarryOver() throws Exception {
+		File file = app.getDatabasePath(DatabaseHelper.NAME);
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("CREATE TABLE setting (language INTEGER)");
+		db.execSQL("CREATE TABLE latest_search (_id INTEGER PRIMARY KEY, code TEXT)");
+		db.execSQL("CREATE TABLE my_portfolio (_id INTEGER PRIMARY KEY, code TEXT)");
+		db.execSQL("INSERT INTO setting VALUES (2)");
+		db.execSQL("INSERT INTO latest_search (code) VALUES ('5'), ('700')");
+		db.execSQL("INSERT INTO my_portfolio (code) VALUES ('388')");
+		db.close();
+		launch();
+		AppSettings settings = PreferenceStore.loadAppSettings(app);
+		assertEquals(2, settings.getLanguage());
+		assertEquals(java.util.List.of(700, 5), settings.getRecentIds());
+		assertEquals(java.util.List.of(388), settings.getPortfolio());
+	}
+
+	@Test
 	public void withoutTheServerTheStartShowsTheNetworkError() throws Exception {
 		server.close();
 		launch();
@@ -85,35 +106,25 @@ public class StartFlowTest {
 	}
 
 	@Test
-	public void switchRoutesEachMenuCode() throws Exception {
-		StandIn.device(server);
-		AppSettings settings = PreferenceStore.loadAppSettings(app);
-		settings.setCompact(true); // the terms agreed
-		PreferenceStore.saveTermsAgreement(app, settings);
-		String[] expected = {"HomeActivity", "QuoteActivity", "HKTopActivity", "IndicesActivity", "NewsActivity",
-				"EnterpriseTradeActivity"};
-		for (int code = -1; code < expected.length; code++) {
-			Bundle b = new Bundle();
-			b.putInt("main_menu", code);
-			Intent intent = new Intent().setClassName(app, "com.valletro.dzh.SwitchActivity").putExtra("bundle", b);
-			Activity a = Robolectric.buildActivity(Class.forName("com.valletro.dzh.SwitchActivity").asSubclass(Activity.class), intent).setup().get();
-			Intent next = shadowOf(a).getNextStartedActivity();
-			assertEquals(expected[Math.max(code, 0)], next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-			assertTrue(a.isFinishing()); // Back from the screen it opened does not land on it
+	public void theBottomBarOpensEachSectionThroughSwitch() throws Exception {
+		StandIn.device();
+		launch();
+		String[] bar = { "quote", "QuoteActivity", "top20", "HKTopActivity", "indices", "IndicesActivity", "news", "NewsActivity",
+				"trade", "EnterpriseTradeActivity", "home", "HomeActivity" };
+		for (int i = 0; i < bar.length; i += 2) {
+			assertEquals(bar[i + 1], step("tap:main_menu_button_" + bar[i]));
 		}
-		Bundle alert = new Bundle(); // an alert title it has no page for
-		alert.putInt("main_menu", 102);
-		alert.putString("title", "100");
-		Activity a = Robolectric.buildActivity(Class.forName("com.valletro.dzh.SwitchActivity").asSubclass(Activity.class),
-				new Intent().setClassName(app, "com.valletro.dzh.SwitchActivity").putExtra("bundle", alert)).setup().get();
-		assertEquals("com.valletro.dzh.HomeActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(device.stack.stream().noneMatch(c -> c.get().getClass().getSimpleName().equals("SwitchActivity"))); // Back lands on no Switch
+		app.startService(new Intent(app, GCMIntentService.class).setAction("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("AAMessage", "System notice").putExtra("AAAlertType", "100"));
+		device.settle();
+		assertEquals("HomeActivity", step("tap:button1")); // an alert title Switch has no page for
 	}
 
 	@Test
 	public void theThemeIsChangedFromTheSettingsRow() throws Exception {
-		StandIn.device(server);
-		assertEquals("TCAgreementActivity", launch()); // a new version asks again
-		step("tap:button_tc_agree");
+		StandIn.device();
+		launch();
 		step("tap:button_setting");
 		assertEquals("ThemeAndUpDownColorActivity", step("row:list_view_home_menu=2"));
 		assertEquals("ThemeActivity", step("row:=0"));
@@ -133,6 +144,7 @@ public class StartFlowTest {
 		assertEquals("HomeActivity", step("row:=2"));
 		assertEquals(2, PreferenceStore.loadAppSettings(app).getLanguage());
 		assertEquals("主頁 報價", shown());
+		StandIn.await(() -> "海港證券".equals(PreferenceStore.loadBrokerInfo(app).get("1234"))); // the teletext queues' broker names, in the language
 
 		while (!device.stack.isEmpty()) device.stack.remove(0).close();
 		launch();
@@ -146,11 +158,13 @@ public class StartFlowTest {
 		step("tap:button_change");
 		assertEquals("HomeActivity", step("tap:button_tc_agree"));
 		app.startService(new Intent(app, GCMIntentService.class).setAction("com.google.android.c2dm.intent.RECEIVE")
-				.putExtra("AAMessage", "IPO subscription opens today").putExtra("AAAlertType", "1"));
+				.putExtra("AAMessage", "Tencent buys back shares").putExtra("AAAlertType", "200").putExtra("AAExt", "0,0,1002"));
 		device.settle();
-		assertEquals("IPO subscription opens today",
+		assertEquals("Tencent buys back shares",
 				((TextView) device.shownDialog().findViewById(android.R.id.message)).getText().toString());
-		assertEquals("IPOListActivity", step("tap:button1"));
+		assertEquals("NewsContentActivity", step("tap:button1"));
+		assertTrue(shadowOf((WebView) device.top().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("1.2 million shares"));
+		assertEquals("HomeActivity", step("back"));
 	}
 
 	/** Home's title and its bottom bar's quote button, as shown. */
