@@ -365,8 +365,8 @@ final class QuoteRoutes {
 	 * The A-share record, 62 unit-separated fields: 0 code, 1 name, 2 currency, 3 last, 4 previous
 	 * close, 5 suspended (Y/N), 6 high, 7 low, 8 open, 9 volume, 10 turnover, 11 EPS, 12 book value,
 	 * 13 dividend, 14 TTM dividend per price squared (the screen shows it times last x 100 as the TTM yield) (eps, bv, div of the data set), 17 shares issued, 18 circulating shares, 19 lot size, 21 trading
-	 * sessions (start|end;start|end in epoch ms), 22 average volume, 23 buy lots, 24 sell lots,
-	 * 25 upper and 26 lower limit, 27 bid and 28 ask volume, 29 52-week low, 30 52-week high, 31 feed
+	 * sessions (start|end;start|end in epoch ms), 22 average volume, 23 best bid and 24 best ask volume,
+	 * 25 upper and 26 lower limit, 27 bid and 28 ask volume (the data set's, spread 1:2:3:4:5 over the five levels), 29 52-week low, 30 52-week high, 31 feed
 	 * (R real time, D delayed), 32 last update, 42-51 bid price/volume x5, 52-61 ask price/volume x5.
 	 */
 	static String aShareRecord(Map<String, String> a, String lang, String real, String time) {
@@ -378,27 +378,27 @@ final class QuoteRoutes {
 		String[] values = { a.get("id"), name(a, lang), "CNY", a.get("last"), a.get("prev"), "N", a.get("high"), a.get("low"),
 				a.get("open"), a.get("volume"), fmt(last * num(a, "volume"), 0), a.get("eps"), a.get("bv"), a.get("div"), fmt(num(a, "div") / last / last, 6) };
 		System.arraycopy(values, 0, f, 0, values.length);
-		f[17] = "29352000000";
-		f[18] = "28000000000";
-		f[19] = "100";
+		f[17] = a.get("shares");
+		f[18] = a.get("float");
+		f[19] = a.get("lot");
 		f[21] = (day + 5400000L) + "|" + (day + 12600000L) + ";" + (day + 18000000L) + "|" + (day + 25200000L);
-		f[22] = "160000";
-		f[23] = "1200";
-		f[24] = "900";
+		f[22] = a.get("avgvol");
 		f[25] = fmt(prev * 1.1, 2);
 		f[26] = fmt(prev * 0.9, 2);
-		f[27] = "120000";
-		f[28] = "90000";
+		f[27] = a.get("bidvol");
+		f[28] = a.get("askvol");
 		f[29] = fmt(num(a, "low") * 0.8, 2);
 		f[30] = fmt(num(a, "high") * 1.2, 2);
 		f[31] = "1".equals(real) ? "R" : "D";
 		f[32] = time;
 		for (int i = 0; i < 5; i++) {
 			f[42 + 2 * i] = fmt(last - 0.01 * (i + 1), 2);
-			f[43 + 2 * i] = "" + (i + 1) * 10000;
+			f[43 + 2 * i] = fmt(num(a, "bidvol") * (i + 1) / 15, 0);
 			f[52 + 2 * i] = fmt(last + 0.01 * (i + 1), 2);
-			f[53 + 2 * i] = "" + (i + 1) * 8000;
+			f[53 + 2 * i] = fmt(num(a, "askvol") * (i + 1) / 15, 0);
 		}
+		f[23] = f[43];
+		f[24] = f[53];
 		return String.join("\u001f", f);
 	}
 
