@@ -51,7 +51,7 @@ public class SwitchActivity extends Activity {
             CommonUtils.startActivityWithExtras(this, UpDownColorActivity.class, false, bundle);
         } else if (!appSettings.isCompact()) {
             // the terms, until agreed (a new version asks again)
-            CommonUtils.startActivityPlain(this, TCAgreementActivity.class, false);
+            CommonUtils.startActivityWithExtras(this, TCAgreementActivity.class, false, bundle);
         } else {
             MWinner mWinner = (MWinner) this.getApplication();
             Intent i = new Intent(this, MWinnerService.class);

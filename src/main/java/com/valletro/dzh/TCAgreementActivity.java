@@ -12,7 +12,8 @@ import com.valletro.tanrich.R;
 import java.util.List;
 
 /**
- * Terms screen: agreeing stores the acceptance and opens the switch menu with code 0; disagreeing
+ * Terms screen: agreeing stores the acceptance and opens the switch menu with the route carried
+ * (code 0 when none); disagreeing
  * only shows a notice and stays here.
  */
 public class TCAgreementActivity extends BaseActivity implements View.OnClickListener {
@@ -32,7 +33,8 @@ public class TCAgreementActivity extends BaseActivity implements View.OnClickLis
                 // writes.
                 settings.setCompact(true);
                 PreferenceStore.saveTermsAgreement(this, settings);
-                CommonUtils.openSwitchMenu(this, 0, false);
+                Bundle b = getIntent().hasExtra("bundle") ? getIntent().getBundleExtra("bundle") : new Bundle();
+                CommonUtils.openSwitchMenuWithBundle(this, b.getInt("main_menu", 0), false, b);
                 break;
             case R.id.button_tc_disagree:
                 currentDialog = CommonUtils.buildMessageDialog(this, getString(R.string.tc_accept_term),

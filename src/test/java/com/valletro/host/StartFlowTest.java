@@ -167,6 +167,18 @@ public class StartFlowTest {
 		assertEquals("HomeActivity", step("back"));
 	}
 
+	@Test
+	public void aPushOpenedOnTheFirstRunOpensItsScreenAfterTheTerms() throws Exception {
+		launch();
+		device.apply("back"); // the app closed on its first screen
+		device.apply("push:AAAlertType=1&AAMessage=New IPO&AAExt=a,b,HK");
+		device.settle();
+		step("notification");
+		step("tap:button_change");
+		step("tap:button_change");
+		assertEquals("IPOListActivity", step("tap:button_tc_agree"));
+	}
+
 	/** Home's title and its bottom bar's quote button, as shown. */
 	private String shown() {
 		Activity home = device.top();
