@@ -67,7 +67,7 @@ final class MarketRoutes {
 		StubServer.Route industryStocks = r -> {
 			String code = r.param("indcode", "");
 			Map<String, String> industry = data.rows("industry").stream().filter(i -> code.equals(i.get("top"))).findFirst().orElse(null);
-			return industry != null ? topTen(data, r, industry.get("id"))
+			return industry != null ? topTen(data, r, "0".equals(r.param("datatype", "0")), industry.get("id"))
 					: constituents(data, r, "0".equals(r.param("datatype", "0")), hk -> code.equals(hk.get("industry")));
 		};
 		server.route(WWW + "GetIndConStockListCDF.ashx", industryStocks);
@@ -295,9 +295,9 @@ final class MarketRoutes {
 		}).collect(Collectors.joining("|")));
 	}
 
-	/** D#records in StockQuote2 layout 3 of the industry's stocks, by market cap. */
-	private static Response topTen(MarketData data, Request r, String industry) {
-		return Response.text("D#" + data.rows("hk").stream().filter(hk -> industry.equals(hk.get("industry")))
+	/** flag#records in StockQuote2 layout 3 of the industry's stocks, by market cap, D when delayed. */
+	private static Response topTen(MarketData data, Request r, boolean delayed, String industry) {
+		return Response.text((delayed ? "D" : "R") + "#" + data.rows("hk").stream().filter(hk -> industry.equals(hk.get("industry")))
 				.sorted(Comparator.comparingDouble(hk -> -marketCap(data.get("profile", hk.get("id"))))).limit(10).map(hk -> {
 			Map<String, String> p = data.get("profile", hk.get("id"));
 			return String.join(";", hk.get("id"), name(hk, lang(r)), p == null ? "N/A" : p.get("mktcap"), hk.get("last"),
