@@ -270,7 +270,7 @@ final class QuoteRoutes {
 									+ "#0;0;0;0;0;0;0;0;0#0#0# " : null;
 						} else if (f[0].equals("L")) {
 							subscribed.add(f[2]);
-							reply = "Q#X#" + f[2] + "#" + nameRecord(hk, f[1]) + "#" + feedSnapshot(hk, tick) + "#" + depth(hk, -1)
+							reply = "Q#X#" + f[2] + "#" + nameRecord(data, hk, f[1]) + "#" + feedSnapshot(hk, tick) + "#" + depth(hk, -1)
 									+ "#" + depth(hk, 1) + "# ";
 						} else if (f[0].equals("T")) {
 							trades.add(f[2]);
@@ -416,20 +416,24 @@ final class QuoteRoutes {
 				fmt(last - 0.01, 2), fmt(last + 0.01, 2), us.get("volume"), us.get("high"), us.get("low"));
 	}
 
-	/** The StockQuote2(s, 4) name record: 36 fields, CAS/VCM/POS flags "N", category "NO". */
-	static String nameRecord(Map<String, String> hk, String period) {
+	/**
+	 * The StockQuote2(s, 4) name record: 36 fields, CAS/VCM/POS flags "N", category "NO". The 52-week range comes
+	 * from the code's "w52" row, the dividend per share and shares issued from "profile" (0 and N/A without one).
+	 */
+	static String nameRecord(MarketData data, Map<String, String> hk, String period) {
+		Map<String, String> profile = data.get("profile", hk.get("id")), w52 = data.get("w52", hk.get("id"));
 		String[] f = new String[36];
 		java.util.Arrays.fill(f, "");
 		f[0] = hk.get("name." + (period.equals("G") ? "sc" : period.equals("C") ? "tc" : "en"));
 		f[1] = hk.get("prev");
 		f[2] = "";
-		f[3] = fmt(num(hk, "high") * 1.15, 2);
-		f[4] = fmt(num(hk, "low") * 0.85, 2);
+		f[3] = w52 == null ? "0" : w52.get("high");
+		f[4] = w52 == null ? "0" : w52.get("low");
 		f[5] = hk.get("lot");
 		f[6] = hk.get("prev");
-		f[7] = "0.50";
+		f[7] = profile == null ? "0" : profile.get("dps");
 		f[8] = hk.containsKey("pe") ? fmt(num(hk, "last") / num(hk, "pe"), 3) : "0";
-		f[9] = "3.2B";
+		f[9] = profile == null ? "N/A" : profile.get("shares");
 		f[10] = hk.getOrDefault("strike", "0");
 		f[11] = hk.getOrDefault("strike", "0");
 		f[12] = "0";
