@@ -293,4 +293,20 @@ public class QuoteScreensTest {
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("&period=45&") && html.contains(size + "type=5&Indicator=3&"));
 	}
+
+	@Test
+	@Config(qualifiers = "land", shadows = AppRunner.HostWebView.class)
+	public void landscapeChartTakesTheCodeFromTheNumberPad() throws Exception {
+		StockChartActivity chart = fromHome(R.id.button_quote, R.string.home_menu_stock_chart);
+		chartMenu(chart).findViewById(R.id.editText_code).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog numPad = ShadowDialog.getLatestDialog();
+		for (int button : new int[] { R.id.button_7, R.id.button_0, R.id.button_0, R.id.button_search }) {
+			View key = numPad.findViewById(button);
+			assertTrue("a key a user can reach", key.getWidth() > 0 && key.getHeight() > 0);
+			key.performClick();
+		}
+		String html = shadowOf((WebView) chart.findViewById(R.id.webView_chart)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("000700.HK"));
+	}
 }
