@@ -429,23 +429,23 @@ final class TradeRoutes {
 	private String validate(Account a, String symbol, String side, String type, BigDecimal price, long qty, Order changed) {
 		Map<String, String> stock = stock(symbol);
 		if (stock == null) {
-			return error("ORD001", "Unknown stock code");
+			return error("ORD1", "Unknown stock code");
 		}
 		if (price.signum() <= 0 && !"O".equals(type)) { // only an at-auction order goes without a price
-			return error("ORD008", "Please enter a price above zero");
+			return error("ORD8", "Please enter a price above zero");
 		}
 		long lot = Long.parseLong(stock.get("lot"));
 		if (qty <= 0 || qty % lot != 0) {
-			return error("ORD002", "Quantity must be a multiple of the board lot (" + lot + ")");
+			return error("ORD2", "Quantity must be a multiple of the board lot (" + lot + ")");
 		}
 		BigDecimal at = price.signum() > 0 ? price : new BigDecimal(stock.get("last"));
 		if (side.equals("Buy")) {
 			BigDecimal held = changed == null ? BigDecimal.ZERO : changed.price.multiply(BigDecimal.valueOf(pending(changed)));
 			if (at.multiply(BigDecimal.valueOf(qty)).compareTo(a.cash.subtract(pendingBuy(a)).add(held)) > 0) {
-				return error("ORD003", "Insufficient buying power");
+				return error("ORD3", "Insufficient buying power");
 			}
 		} else if (qty > a.holdings.getOrDefault(symbol, 0L) - pendingSell(a, symbol, changed)) {
-			return error("ORD004", "Insufficient sellable quantity");
+			return error("ORD4", "Insufficient sellable quantity");
 		}
 		return null;
 	}
@@ -460,7 +460,7 @@ final class TradeRoutes {
 	}
 
 	private String trader(Account a, Map<String, String> q) {
-		return a.password.equals(q.get("traderPW")) ? null : error("TRD001", "Invalid trading password");
+		return a.password.equals(q.get("traderPW")) ? null : error("TRD1", "Invalid trading password");
 	}
 
 	private static BigDecimal decimal(String s) {
@@ -484,7 +484,7 @@ final class TradeRoutes {
 		String type = q.getOrDefault("OrderType", "New"), failure = trader(a, q);
 		Order o = order(a, q.getOrDefault("OrderID", ""));
 		if (failure == null && !type.equals("New") && (o == null || pending(o) == 0)) {
-			failure = error("ORD005", "The order can no longer be changed");
+			failure = error("ORD5", "The order can no longer be changed");
 		}
 		if (failure == null && !type.equals("Cancel")) {
 			failure = validate(a, q.get("StockCode"), q.getOrDefault("OrderSide", ""), q.get("HKEXOrderType"), decimal(q.get("OrderPrice")),
@@ -536,11 +536,11 @@ final class TradeRoutes {
 	private String modify(Account a, Map<String, String> q) {
 		Order o = order(a, q.getOrDefault("order_no", ""));
 		if (o == null || pending(o) == 0) {
-			return error("ORD005", "The order can no longer be changed");
+			return error("ORD5", "The order can no longer be changed");
 		}
 		BigDecimal price = decimal(q.get("OrderPrice"));
 		long qty = count(q.get("OrderQty"));
-		String failure = qty < o.filled ? error("ORD006", "Quantity is below the executed quantity")
+		String failure = qty < o.filled ? error("ORD6", "Quantity is below the executed quantity")
 				: validate(a, o.symbol, o.side, o.type, price, qty, o);
 		if (failure != null) {
 			return failure;
@@ -555,7 +555,7 @@ final class TradeRoutes {
 	private String cancel(Account a, Map<String, String> q) {
 		Order o = order(a, q.getOrDefault("orderID", ""));
 		if (o == null || pending(o) == 0) {
-			return error("ORD005", "The order can no longer be changed");
+			return error("ORD5", "The order can no longer be changed");
 		}
 		o.status = "Cancelled";
 		return "R00|Success";
@@ -579,7 +579,7 @@ final class TradeRoutes {
 	private String orderDetail(Account a, Map<String, String> q) {
 		Order o = order(a, q.getOrDefault("orderId", ""));
 		if (o == null) {
-			return error("ORD007", "Order not found");
+			return error("ORD7", "Order not found");
 		}
 		String price = (o.filled > 0 ? o.fillPrice : o.price).toPlainString();
 		return rows(List.of(String.join(";", o.id, "", o.symbol, o.side.substring(0, 1), price, String.valueOf(o.qty),
