@@ -5,7 +5,7 @@
  * e-IPO applications) seeded from the data set's account, spread and eipo rows; every reply is computed
  * from it and from the request. Bodies come and go as TradeDispatcher codes them: the form field
  * edata = hex of Blowfish-ECB (zero padded, key YOUR_ENCRYPTION_KEY) of "name=value&..."; replies are
- * "R00|fields" (rows: "R00|count|cell;cell|...") or "R01|code|message", coded the same way. The cells
+ * "R00|fields" (rows: "R00|count|cell;cell|...") or "R01|code|message[|detail]", coded the same way. The cells
  * of each reply stand where the app's result classes read them (after TradeDispatcher's column lists).
  */
 package stubserver;
@@ -672,7 +672,8 @@ final class TradeRoutes {
 				rows.add(String.join(";", f));
 			}
 		}
-		return rows.isEmpty() ? error("NoRecord", "NoRecord") : rows(rows);
+		// the fund history screens read "NoRecord" in the error's third field
+		return rows.isEmpty() ? error("NoRecord", "NoRecord") + "|NoRecord" : rows(rows);
 	}
 
 	/**
