@@ -274,8 +274,8 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
 
     private void resetForm()
     {
-        // Resets the text only. The selected indexes are left alone, so after a successful submit
-        // the label can show the first option while a different index is still selected.
+        // Back to the first currency and method: the indexes submitDeposit sends, with their labels.
+        selectedCurrencyIndex = selectedMethodIndex = 0;
         if (currencyOptions.size() != 0)
         {
             currencyView.setText(currencyOptions.get(0));
