@@ -166,6 +166,28 @@ public class TradingScreensTest {
 		await(() -> "CAN".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getStatusCode())); // "Cancelled" as its code
 	}
 
+	/** The broker's refusal shows the text for its code (TradeDispatcher keeps 4 characters and looks them up), then the broker's own. */
+	@Test
+	public void orderOutsideTheBoardLotIsRefusedWithTheRefusalsText() throws Exception {
+		logOn((MWinner) RuntimeEnvironment.getApplication());
+		await(() -> SpreadCache.getInstance().isLoaded());
+		EnterpriseTradingActivity screen = fromMenu(R.string.home_menu_enterprise_trading);
+		screen.onNumberEntered(5);
+		TextView name = screen.findViewById(R.id.text_view_name);
+		await(() -> "HSBC Holdings".equals(name.getText().toString()));
+		screen.findViewById(R.id.layout_trading_qty).performClick(); // the lots, then Edit
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_text_trading_qty) != null);
+		android.app.AlertDialog quantity = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) quantity.findViewById(R.id.edit_text_trading_qty)).setText("150");
+		quantity.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // OK
+		await(() -> "150".equals(((TextView) screen.findViewById(R.id.text_view_trading_qty)).getText().toString()));
+		screen.findViewById(R.id.button_confirm).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != quantity && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+		String refused = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(refused, refused.startsWith("The quantity is not a whole number of board lots.\nQuantity must be a multiple of the board lot"));
+	}
+
 	@Test
 	public void portfolioRowsShowTheHeldQuantity() throws Exception {
 		MWinner app = (MWinner) RuntimeEnvironment.getApplication();
@@ -245,11 +267,25 @@ public class TradingScreensTest {
 		ShadowLooper.idleMainLooper(); // the time picker opens (its fonts are the library's assets)
 		screen.onTimeSet(null, 10, 30, 0);
 		assertEquals("2026-12-10 10:30:00", ((TextView) screen.findViewById(R.id.text_view_deposit_time)).getText().toString());
+		screen.findViewById(R.id.relative_layout_deposit_currency).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // USD
 		((EditText) screen.findViewById(R.id.edit_text_deposit_amount)).setText("5000");
 		screen.findViewById(R.id.button_confirm).performClick();
 		String done = screen.getString(R.string.enterprise_trading_deposit_success_message_2);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		android.app.AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.dismiss();
+		// the form is back at its first currency, and so is the next deposit
+		((EditText) screen.findViewById(R.id.edit_text_deposit_amount)).setText("700");
+		screen.findViewById(R.id.button_confirm).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != first
+				&& done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		EnterpriseFundHistoryNewActivity history = fromMenu(R.string.enterprise_trading_history);
+		ListView list = history.findViewById(R.id.list_view_fund_history);
+		await(() -> list.getAdapter().getCount() > 0);
+		android.view.View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("HKD", ((TextView) last.findViewById(R.id.text_view_currency)).getText().toString());
 	}
 
 	@Test
@@ -275,6 +311,8 @@ public class TradingScreensTest {
 		date.updateDate(2030, 0, 1);
 		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> list.getAdapter().getCount() == 0 && "2030-01-01".equals(((TextView) history.findViewById(R.id.text_view_from_date)).getText().toString()));
+		String none = history.getString(R.string.error_no_records);
+		await(() -> none.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
 	@Test
