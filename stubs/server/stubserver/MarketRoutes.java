@@ -75,14 +75,14 @@ final class MarketRoutes {
 		server.route(WWW + "GetETFListCDF.ashx", r -> constituents(data, r, "0".equals(r.param("datatype", "0")),
 				hk -> r.param("typeid", "").equals(hk.get("etf"))));
 		// Indices bar ("90", GetIndexCDF?symbol=110000.HK,110010.HK): "|" records
-		// code.HK;I;time;last;change;change%;turnover of the asked index rows.
+		// code.HK;I;time;last;change;change%;turnover of the asked index rows, turnover as display text.
 		server.route(WWW + "GetIndexCDF.ashx", r -> {
 			List<String> records = new ArrayList<>();
 			for (String symbol : r.param("symbol", "").split(",")) {
 				Map<String, String> index = data.get("index", symbol.replace(".HK", ""));
 				if (index != null) {
 					records.add(String.join(";", index.get("id") + ".HK", "I", time.substring(time.indexOf(' ') + 1),
-							index.get("last"), chg(index), fmt(pct(index), 2) + "%", index.get("turnover")));
+							index.get("last"), chg(index), fmt(pct(index), 2) + "%", units(Double.parseDouble(index.get("turnover")))));
 				}
 			}
 			return Response.text(String.join("|", records));
