@@ -327,7 +327,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 		menuItems[TAB_QUOTE]
 				.add(new ColumnSpec(R.string.home_menu_hk_stocks_finder, ThemeResources.searchIcons[settings.getTheme()],
 						false, StocksFinderActivity.class));
-		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.page_title_us_quote, ThemeResources.usQuoteIcons[settings.getTheme()], false, USQuoteActivity.class, 50));
+		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.page_title_us_quote, ThemeResources.usQuoteIcons[settings.getTheme()], false, USQuote2Activity.class, 55));
 		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.page_title_a_share_quote, ThemeResources.quoteIcons[settings.getTheme()], false, AQuoteActivity.class, 56));
 		menuItems[TAB_QUOTE].add(new ColumnSpec(R.string.page_title_sz_a_share_quote, ThemeResources.quoteIcons[settings.getTheme()], false, AQuoteActivity.class, 58));
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.KeyEvent;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -187,21 +185,13 @@ public class QuoteScreensTest {
 
 	@Test
 	public void usQuoteShowsTheTickerTyped() throws Exception {
-		USQuoteActivity us = fromHome(R.id.button_quote, R.string.page_title_us_quote);
+		USQuote2Activity us = fromHome(R.id.button_quote, R.string.page_title_us_quote); // without a login: the delayed quote
 		EditText input = us.findViewById(R.id.edit_text_input);
 		input.setText("aapl");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		await(() -> text(us, R.id.text_view_name).equals("Apple"));
 		assertEquals("211.25", text(us, R.id.text_view_last_price));
-	}
-
-	@Test
-	public void usQuote2WithoutLoginReadsTheDelayedQuoteAsUsQuoteDoes() throws Exception {
-		Bundle symbol = new Bundle(); // no row or menu leads to it
-		symbol.putString("symbol", "AAPL");
-		USQuote2Activity us = Robolectric.buildActivity(USQuote2Activity.class, new Intent().putExtra("bundle", symbol)).setup().get();
-		await(() -> text(us, R.id.text_view_name).equals("Apple"));
 		assertEquals("210.40-214.10", text(us, R.id.text_view_low_high));
 		assertEquals("211.24", text(us, R.id.text_view_bid_price));
 		assertEquals("211.26", text(us, R.id.text_view_ask_price));
