@@ -900,6 +900,7 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 					showMessage(message);
 				} else {
 					updateQuote((StockQuote2) quotes.get(0));
+					setRefreshParams(new String[] { "57", isSzMarket ? UrlBuilder.buildSnapSzUrl(((MWinner) getApplication()).getAccount(), settings.getLanguage(), stockCode) : UrlBuilder.buildSnapUrl(((MWinner) getApplication()).getAccount(), settings.getLanguage(), stockCode) });
 				}
 			}
 		}

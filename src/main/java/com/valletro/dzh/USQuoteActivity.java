@@ -232,6 +232,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 				// remembered as the previous search.
 				this.settings.setLastSymbol(symbol);
 				PreferenceStore.saveUsQuotePreviousSearch(this, this.settings);
+				setRefreshParams(new String[] { "50", UrlBuilder.buildUsQuoteUrlForSymbol(settings.getLanguage(), symbol) });
 			}
 		}
 	}

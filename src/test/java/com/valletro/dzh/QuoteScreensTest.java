@@ -209,6 +209,8 @@ public class QuoteScreensTest {
 		assertEquals("8.41", text(quote, R.id.text_view_bid_price_1));
 		assertEquals("8.47", text(quote, R.id.text_view_ask_price_5));
 		assertEquals("49", text(quote, R.id.text_view_quote_meter));
+		quote.findViewById(R.id.button_refresh).performClick(); // the title bar's Refresh asks again
+		await(() -> Integer.parseInt(text(quote, R.id.text_view_quote_meter)) < 49);
 
 		quote.onNumberEntered(600001);
 		String incorrect = quote.getString(R.string.incorrect_code);
