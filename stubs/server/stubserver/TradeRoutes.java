@@ -143,7 +143,8 @@ final class TradeRoutes {
 		});
 		// A logged-on member's real-time lists (u member, t its logon token, d = sha1(u + "SIGNING_SALT" + t), 8 digits;
 		// others 403): type 23, HK Top 20 of market stockid (1 stocks, 3 warrants, 10 CBBCs) by category (T turnover,
-		// V volume, A/B %change up/down, G/L change up/down), "|" records symbol;name;last;chg;chg%;time;vol;turnover;low;high, volume and turnover as display text.
+		// V volume, A/B %change up/down, G/L change up/down), "|" records symbol;name;last;chg;chg%;time;vol;turnover;low;high, volume and turnover as display text, the time
+		// (HH:mm:ss, the server clock's) to the second, as the lists are polled seconds apart.
 		server.route("mpdata.quotes.example/servlet/getMobileQuote", r -> {
 			String user = r.param("u", ""), token;
 			synchronized (broker) {
@@ -171,7 +172,7 @@ final class TradeRoutes {
 					})).limit(Integer.parseInt(r.param("top", "20"))).forEach(hk -> {
 						double last = Double.parseDouble(hk.get("last")), prev = Double.parseDouble(hk.get("prev"));
 						rows.add(String.join(";", hk.get("id"), hk.get("name." + lang), hk.get("last"), String.format(java.util.Locale.ROOT, "%.3f", last - prev),
-								String.format(java.util.Locale.ROOT, "%.2f", (last - prev) / prev * 100), LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm")),
+								String.format(java.util.Locale.ROOT, "%.2f", (last - prev) / prev * 100), LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")),
 								MarketRoutes.units(Double.parseDouble(hk.get("volume"))),
 								MarketRoutes.units(Double.parseDouble(hk.get("volume")) * last), hk.get("low"), hk.get("high")));
 					});

@@ -227,6 +227,17 @@ public class QuoteScreensTest {
 	}
 
 	@Test
+	public void hkTop20OfAStreamingMemberAppliesEachNewerList() throws Exception {
+		MemberScreensTest.logIn("Q2001", "level222");
+		HKTopActivity top = fromHome(R.id.button_quote, R.string.home_menu_hk_top_20);
+		ListView list = top.findViewById(R.id.list_view_hktop);
+		await(() -> list.getCount() > 0 && ((StockQuote2) list.getItemAtPosition(0)).getSymbol().equals("00700")); // turnover
+		Thread.sleep(1000); // the feed's time is to the second
+		top.findViewById(R.id.horizontal_btn_01).performClick(); // volume
+		await(() -> ((StockQuote2) list.getItemAtPosition(0)).getSymbol().equals("02800"));
+	}
+
+	@Test
 	public void hkQuoteRefreshesItselfEveryInterval() throws Exception {
 		QuoteActivity quote = hkQuote(5);
 		await(() -> text(quote, R.id.text_view_name).equals("HSBC Holdings"));

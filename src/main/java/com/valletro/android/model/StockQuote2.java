@@ -188,6 +188,8 @@ public class StockQuote2 implements Serializable {
 				changeAmount = array[3];
 				changeRate = array[4];
 				tradeSession = array[5];
+				// The reply's time as a number ("14:23:05" gives 142305): a later reply of the day is greater.
+				timestamp = Long.parseLong("0" + tradeSession.replaceAll("[^0-9]", ""));
 				// Fields 6 to 9 are optional. If any one is missing, all four fall back to "0",
 				// including those that were read.
 				try {
