@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.KeyEvent;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -187,21 +185,13 @@ public class QuoteScreensTest {
 
 	@Test
 	public void usQuoteShowsTheTickerTyped() throws Exception {
-		USQuoteActivity us = fromHome(R.id.button_quote, R.string.page_title_us_quote);
+		USQuote2Activity us = fromHome(R.id.button_quote, R.string.page_title_us_quote); // without a login: the delayed quote
 		EditText input = us.findViewById(R.id.edit_text_input);
 		input.setText("aapl");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		await(() -> text(us, R.id.text_view_name).equals("Apple"));
 		assertEquals("211.25", text(us, R.id.text_view_last_price));
-	}
-
-	@Test
-	public void usQuote2WithoutLoginReadsTheDelayedQuoteAsUsQuoteDoes() throws Exception {
-		Bundle symbol = new Bundle(); // no row or menu leads to it
-		symbol.putString("symbol", "AAPL");
-		USQuote2Activity us = Robolectric.buildActivity(USQuote2Activity.class, new Intent().putExtra("bundle", symbol)).setup().get();
-		await(() -> text(us, R.id.text_view_name).equals("Apple"));
 		assertEquals("210.40-214.10", text(us, R.id.text_view_low_high));
 		assertEquals("211.24", text(us, R.id.text_view_bid_price));
 		assertEquals("211.26", text(us, R.id.text_view_ask_price));
@@ -219,6 +209,8 @@ public class QuoteScreensTest {
 		assertEquals("8.41", text(quote, R.id.text_view_bid_price_1));
 		assertEquals("8.47", text(quote, R.id.text_view_ask_price_5));
 		assertEquals("49", text(quote, R.id.text_view_quote_meter));
+		quote.findViewById(R.id.button_refresh).performClick(); // the title bar's Refresh asks again
+		await(() -> Integer.parseInt(text(quote, R.id.text_view_quote_meter)) < 49);
 
 		quote.onNumberEntered(600001);
 		String incorrect = quote.getString(R.string.incorrect_code);
@@ -232,6 +224,17 @@ public class QuoteScreensTest {
 		AQuoteActivity quote = fromHome(R.id.button_quote, R.string.page_title_sz_a_share_quote);
 		quote.onNumberEntered(1);
 		await(() -> text(quote, R.id.text_view_name).equals("Ping An Bank"));
+	}
+
+	@Test
+	public void hkTop20OfAStreamingMemberAppliesEachNewerList() throws Exception {
+		MemberScreensTest.logIn("Q2001", "level222");
+		HKTopActivity top = fromHome(R.id.button_quote, R.string.home_menu_hk_top_20);
+		ListView list = top.findViewById(R.id.list_view_hktop);
+		await(() -> list.getCount() > 0 && ((StockQuote2) list.getItemAtPosition(0)).getSymbol().equals("00700")); // turnover
+		Thread.sleep(1000); // the feed's time is to the second
+		top.findViewById(R.id.horizontal_btn_01).performClick(); // volume
+		await(() -> ((StockQuote2) list.getItemAtPosition(0)).getSymbol().equals("02800"));
 	}
 
 	@Test
