@@ -113,6 +113,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
 					new SponsorPerformanceAdapter(this, items, settings);
 			listView.setAdapter(performanceAdapter);
 
+			setRefreshParams(new String[] { "49", UrlBuilder.buildSponsorPerformanceUrl(settings.getLanguage()) });
 			progressDialog.show();
 			requestTask = new RequestTask();
 			requestTask
