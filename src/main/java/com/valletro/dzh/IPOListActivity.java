@@ -174,6 +174,7 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 			name = CommonUtils.buildLayoutKey(getApplication(), settings.getLanguage(), false, true, true) + "listedipo_date";
 			CommonUtils.clearHook(this, name);
 			super.setPageName(name);
+			setRefreshParams(new String[] { "33", UrlBuilder.buildListedIpoUrl(settings.getLanguage()) });
 			requestTask.execute("33", UrlBuilder.buildListedIpoUrl(settings.getLanguage()));
 			break;
 		}
