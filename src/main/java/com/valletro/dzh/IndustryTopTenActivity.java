@@ -149,6 +149,7 @@ public class IndustryTopTenActivity extends BaseActivity implements
 
 		super.setFreshness(2, false);
 
+		setRefreshParams(new String[] { "15", UrlBuilder.buildIndustryListUrl((MWinner) getApplication(), settings.getLanguage(), industryTypes.get(position).getCode()) });
 		loadingDialog.show();
 		requestTask = new RequestTask();
 		requestTask.execute("15",
