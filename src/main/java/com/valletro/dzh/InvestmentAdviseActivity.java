@@ -457,6 +457,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements
 			style = settings.getBearishSignal();
 		}
 
+		setRefreshParams(new String[] { "36", UrlBuilder.buildAiLivePickUrl(settings.getLanguage(), settings.getSignalType(), style) });
 		loadingDialog.show();
 		requestTask = new RequestTask();
 		requestTask.execute("36", UrlBuilder
