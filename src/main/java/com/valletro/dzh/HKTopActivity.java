@@ -142,6 +142,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 		if (!streaming) {
 			delayLastText.setVisibility(View.VISIBLE);
 			delayChangeText.setVisibility(View.VISIBLE);
+			setRefreshParams(new String[] { "16", UrlBuilder.buildMarketCategoryUrl((MWinner) getApplication(), marketCode, sortCode, settings.getLanguage()) });
 			progressDialog.show();
 			requestTask.execute(new String[] { "16",
 					UrlBuilder.buildMarketCategoryUrl((MWinner) super.getApplication(), marketCode, sortCode,
@@ -252,6 +253,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 			} else {
 				delayLastText.setVisibility(View.VISIBLE);
 				delayChangeText.setVisibility(View.VISIBLE);
+				setRefreshParams(new String[] { "16", UrlBuilder.buildMarketCategoryUrl((MWinner) getApplication(), marketCode, sortCode, settings.getLanguage()) });
 				progressDialog.show();
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] { "16",
