@@ -550,7 +550,7 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
 
                 quoteItems[12].setTextLeft(getString(R.string._3_month_lo));
                 try {
-                    quoteItems[12].setTextRight(CommonUtils.formatNumberWithDigits(Float.parseFloat(quote.getStockName()), -1));
+                    quoteItems[12].setTextRight(CommonUtils.formatNumberWithDigits(Float.parseFloat(quote.getAskPriceText()), -1));
                 } catch (Exception e) {
                     quoteItems[12].setTextRight("");
                 }
