@@ -365,7 +365,7 @@ final class QuoteRoutes {
 	 * The A-share record, 62 unit-separated fields: 0 code, 1 name, 2 currency, 3 last, 4 previous
 	 * close, 5 suspended (Y/N), 6 high, 7 low, 8 open, 9 volume, 10 turnover, 11 EPS, 12 book value,
 	 * 13 dividend, 14 TTM dividend per price squared (the screen shows it times last x 100 as the TTM yield) (eps, bv, div of the data set), 17 shares issued, 18 circulating shares, 19 lot size, 21 trading
-	 * sessions (start|end;start|end in epoch ms), 22 average volume, 23 best bid and 24 best ask volume,
+	 * sessions (start|end;start|end in epoch ms), 22 average volume a minute (the data set's daily one over 240 minutes), 23 best bid and 24 best ask volume,
 	 * 25 upper and 26 lower limit, 27 bid and 28 ask volume (the data set's, spread 1:2:3:4:5 over the five levels), 29 52-week low, 30 52-week high, 31 feed
 	 * (R real time, D delayed), 32 last update, 42-51 bid price/volume x5, 52-61 ask price/volume x5.
 	 */
@@ -382,7 +382,7 @@ final class QuoteRoutes {
 		f[18] = a.get("float");
 		f[19] = a.get("lot");
 		f[21] = (day + 5400000L) + "|" + (day + 12600000L) + ";" + (day + 18000000L) + "|" + (day + 25200000L);
-		f[22] = a.get("avgvol");
+		f[22] = fmt(num(a, "avgvol") / 240, 0);
 		f[25] = fmt(prev * 1.1, 2);
 		f[26] = fmt(prev * 0.9, 2);
 		f[27] = a.get("bidvol");
