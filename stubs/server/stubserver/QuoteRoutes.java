@@ -376,7 +376,7 @@ final class QuoteRoutes {
 		long day = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).atStartOfDay(java.time.ZoneId.of("Asia/Shanghai"))
 				.toInstant().toEpochMilli();
 		String[] values = { a.get("id"), name(a, lang), "CNY", a.get("last"), a.get("prev"), "N", a.get("high"), a.get("low"),
-				a.get("open"), a.get("volume"), fmt(last * num(a, "volume"), 0), a.get("eps"), a.get("bv"), a.get("div"), fmt(num(a, "div") / last / last, 6) };
+				a.get("open"), a.get("volume"), fmt(last * num(a, "volume"), 0), a.get("eps"), a.get("bv"), a.get("div"), fmt(num(a, "div") / last / last, 10) };
 		System.arraycopy(values, 0, f, 0, values.length);
 		f[17] = a.get("shares");
 		f[18] = a.get("float");
