@@ -235,14 +235,14 @@ final class QuoteRoutes {
 						StringBuilder batch = new StringBuilder();
 						for (String code : subscribed) {
 							Map<String, String> hk = data.get("hk", code.substring(1));
-							batch.append("Q#L#").append(code).append('#').append(feedSnapshot(hk, tick)).append("\r\n");
-							batch.append("Q#Q#").append(code).append('#').append(depth(hk, -1)).append("\r\n");
-							batch.append("Q#P#").append(code).append('#').append(depth(hk, 1)).append("\r\n");
+							batch.append("Q#L#").append(code).append('#').append(feedSnapshot(data, hk, tick)).append("\r\n");
+							batch.append("Q#Q#").append(code).append('#').append(depth(data, hk, -1)).append("\r\n");
+							batch.append("Q#P#").append(code).append('#').append(depth(data, hk, 1)).append("\r\n");
 							if (brokers.contains(code)) {
 								batch.append("Q#Y#").append(code).append('#').append(brokerQueue(data, code, tick)).append("\r\n");
 							}
 							if (trades.contains(code)) {
-								batch.append("Q#T#").append(code).append('#').append(feedTrade(hk, tick)).append("\r\n");
+								batch.append("Q#T#").append(code).append('#').append(feedTrade(data, hk, tick)).append("\r\n");
 							}
 						}
 						if (indices) {
@@ -270,11 +270,11 @@ final class QuoteRoutes {
 									+ "#0;0;0;0;0;0;0;0;0#0#0# " : null;
 						} else if (f[0].equals("L")) {
 							subscribed.add(f[2]);
-							reply = "Q#X#" + f[2] + "#" + nameRecord(data, hk, f[1]) + "#" + feedSnapshot(hk, tick) + "#" + depth(hk, -1)
-									+ "#" + depth(hk, 1) + "# ";
+							reply = "Q#X#" + f[2] + "#" + nameRecord(data, hk, f[1]) + "#" + feedSnapshot(data, hk, tick) + "#" + depth(data, hk, -1)
+									+ "#" + depth(data, hk, 1) + "# ";
 						} else if (f[0].equals("T")) {
 							trades.add(f[2]);
-							reply = "Q#Z#" + f[2] + "#" + feedTrade(hk, 0) + "|" + feedTrade(hk, 1) + "|" + feedTrade(hk, 2);
+							reply = "Q#Z#" + f[2] + "#" + feedTrade(data, hk, 0) + "|" + feedTrade(data, hk, 1) + "|" + feedTrade(data, hk, 2);
 						} else if (f[0].equals("B")) {
 							brokers.add(f[2]);
 							reply = "Q#Y#" + f[2] + "#" + brokerQueue(data, f[2], tick);
@@ -454,25 +454,30 @@ final class QuoteRoutes {
 		return String.join(";", f);
 	}
 
-	/** parseSnapshot: seq;high;low;open;last;volume;turnover;IEP;IEV, the last price moving with the tick. */
-	static String feedSnapshot(Map<String, String> hk, int tick) {
-		double last = num(hk, "last") + (tick % 3 - 1) * 0.05;
+	/** parseSnapshot: seq;high;low;open;last;volume;turnover;IEP;IEV, the last price moving a spread (step) with the tick. */
+	static String feedSnapshot(MarketData data, Map<String, String> hk, int tick) {
+		double last = num(hk, "last") + (tick % 3 - 1) * step(data, hk);
 		return String.join(";", "" + tick, hk.get("high"), hk.get("low"), hk.get("open"), fmt(last, 3),
 				"" + (long) (num(hk, "volume") + tick * 1000), fmt(last * (num(hk, "volume") + tick * 1000), 0), "0", "0");
 	}
 
-	/** MarketDepth: best price then ten volume;price levels (the queue rows show price, volume); side -1 bid, 1 ask. */
-	private static String depth(Map<String, String> hk, int side) {
-		StringBuilder sb = new StringBuilder(fmt(num(hk, "last") + side * 0.05, 3));
+	/**
+	 * MarketDepth: best price (the code's quote row bid or ask, else a spread off the last) then ten volume;price levels a
+	 * spread apart (the queue rows show price, volume); side -1 bid, 1 ask.
+	 */
+	private static String depth(MarketData data, Map<String, String> hk, int side) {
+		Map<String, String> q = data.get("quote", hk.get("id"));
+		double best = q == null ? num(hk, "last") + side * step(data, hk) : num(q, side < 0 ? "bid" : "ask");
+		StringBuilder sb = new StringBuilder(fmt(best, 3));
 		for (int i = 0; i < 10; i++) {
-			sb.append(';').append((i + 1) * 40000).append(';').append(fmt(num(hk, "last") + side * 0.05 * (i + 1), 3));
+			sb.append(';').append((i + 1) * 40000).append(';').append(fmt(best + side * step(data, hk) * i, 3));
 		}
 		return sb.toString();
 	}
 
 	/** A trade a;b;price;change (time HHmmss; volume; price; change against the previous close). */
-	private static String feedTrade(Map<String, String> hk, int tick) {
-		double price = num(hk, "last") + (tick % 3 - 1) * 0.05;
+	private static String feedTrade(MarketData data, Map<String, String> hk, int tick) {
+		double price = num(hk, "last") + (tick % 3 - 1) * step(data, hk);
 		return String.format(Locale.ROOT, "160%d%02d;%d;%s;%s", tick % 10, tick * 7 % 60, 2000 + tick % 5 * 400, fmt(price, 3),
 				fmt(price - num(hk, "prev"), 3));
 	}
@@ -503,6 +508,16 @@ final class QuoteRoutes {
 					index.get("turnover"), index.get("prev"), "0"));
 		}
 		return sb.toString();
+	}
+
+	/** The HK spread at the code's last price (the data set's spread bands upper:spread). */
+	private static double step(MarketData data, Map<String, String> hk) {
+		for (String band : data.get("spread", "HK").get("bands").split(",")) {
+			if (num(hk, "last") <= Double.parseDouble(band.split(":")[0])) {
+				return Double.parseDouble(band.split(":")[1]);
+			}
+		}
+		return 5;
 	}
 
 	private static Response html(String text) {
