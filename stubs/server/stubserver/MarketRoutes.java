@@ -138,14 +138,17 @@ final class MarketRoutes {
 			for (Map<String, String> fx : data.rows("fx")) {
 				String code = fx.get("id");
 				double k = 1;
+				boolean usdBase = false;
 				String name = name(fx, lang(r));
 				if (hkd && !code.endsWith("HKD")) {
-					boolean usdBase = code.startsWith("USD");
-					k = usdBase ? num(usdHkd, "bid") / num(fx, "bid") / num(fx, "bid") : num(usdHkd, "bid");
+					usdBase = code.startsWith("USD");
+					k = num(usdHkd, "bid");
 					code = (usdBase ? code.substring(3) : code.substring(0, 3)) + "HKD";
 					name = name.split("/")[usdBase ? 1 : 0].trim() + " / " + name(usdHkd, lang(r)).split("/")[1].trim();
 				}
-				double bid = num(fx, "bid") * k, ask = num(fx, "ask") * k, prev = num(fx, "prev") * k;
+				// a USD-based pair inverts (CNY/HKD = USD/HKD over USD/CNY: its bid over USD/CNY's ask)
+				double bid = usdBase ? k / num(fx, "ask") : num(fx, "bid") * k, ask = usdBase ? k / num(fx, "bid") : num(fx, "ask") * k,
+						prev = usdBase ? k / num(fx, "prev") : num(fx, "prev") * k;
 				items.add(String.join(";", code, name, time, fmt(ask, 4), fmt(bid, 4), fmt(Math.max(ask, prev), 4), fmt(Math.min(bid, prev), 4)));
 			}
 			return Response.text(String.join("|", items) + "#" + time);
