@@ -104,7 +104,8 @@ final class MarketRoutes {
 		// on the two %changes: premium and the changes are parsed as numbers).
 		server.route(WWW + "GetAH.ashx", r -> {
 			double cnyHkd = num(data.get("fx", "USDHKD"), "bid") / num(data.get("fx", "USDCNY"), "bid");
-			List<String> items = new ArrayList<>(List.of(time + ";" + time + ";" + fmt(cnyHkd, 4)));
+			// the A shares' update is the China quotes' (update CN), in the HK time's form
+			List<String> items = new ArrayList<>(List.of(time + ";" + data.get("update", "CN").get("time").replace('-', '/').substring(0, 16) + ";" + fmt(cnyHkd, 4)));
 			for (Map<String, String> a : data.rows("a")) {
 				Map<String, String> h = data.get("hk", a.get("hshare"));
 				if (h != null) {
