@@ -119,7 +119,8 @@ final class MarketRoutes {
 		// ADR ("27"): "D#hUpdate;adrUpdate;USD/HKD|desc;Hcode;Hprice;H%;ADR;USD;HKD per share;ADR%;ratio;premium%".
 		server.route(WWW + "GetADR.ashx", r -> {
 			double usdHkd = num(data.get("fx", "USDHKD"), "bid");
-			List<String> items = new ArrayList<>(List.of(time + ";" + time + ";" + fmt(usdHkd, 4)));
+			// the ADRs' update is the US quotes' (update US), in the HK time's form
+			List<String> items = new ArrayList<>(List.of(time + ";" + data.get("update", "US").get("time").replace('-', '/') + ";" + fmt(usdHkd, 4)));
 			for (Map<String, String> us : data.rows("us")) {
 				Map<String, String> h = us.containsKey("ratio") ? data.get("hk", us.get("hshare")) : null;
 				if (h != null) {
