@@ -104,7 +104,8 @@ final class MarketRoutes {
 		// on the two %changes: premium and the changes are parsed as numbers).
 		server.route(WWW + "GetAH.ashx", r -> {
 			double cnyHkd = num(data.get("fx", "USDHKD"), "bid") / num(data.get("fx", "USDCNY"), "bid");
-			List<String> items = new ArrayList<>(List.of(time + ";" + time + ";" + fmt(cnyHkd, 4)));
+			// the A shares' update is the China quotes' (update CN), in the HK time's form
+			List<String> items = new ArrayList<>(List.of(time + ";" + data.get("update", "CN").get("time").replace('-', '/').substring(0, 16) + ";" + fmt(cnyHkd, 4)));
 			for (Map<String, String> a : data.rows("a")) {
 				Map<String, String> h = data.get("hk", a.get("hshare"));
 				if (h != null) {
@@ -118,7 +119,8 @@ final class MarketRoutes {
 		// ADR ("27"): "D#hUpdate;adrUpdate;USD/HKD|desc;Hcode;Hprice;H%;ADR;USD;HKD per share;ADR%;ratio;premium%".
 		server.route(WWW + "GetADR.ashx", r -> {
 			double usdHkd = num(data.get("fx", "USDHKD"), "bid");
-			List<String> items = new ArrayList<>(List.of(time + ";" + time + ";" + fmt(usdHkd, 4)));
+			// the ADRs' update is the US quotes' (update US), in the HK time's form
+			List<String> items = new ArrayList<>(List.of(time + ";" + data.get("update", "US").get("time").replace('-', '/') + ";" + fmt(usdHkd, 4)));
 			for (Map<String, String> us : data.rows("us")) {
 				Map<String, String> h = us.containsKey("ratio") ? data.get("hk", us.get("hshare")) : null;
 				if (h != null) {
@@ -138,14 +140,17 @@ final class MarketRoutes {
 			for (Map<String, String> fx : data.rows("fx")) {
 				String code = fx.get("id");
 				double k = 1;
+				boolean usdBase = false;
 				String name = name(fx, lang(r));
 				if (hkd && !code.endsWith("HKD")) {
-					boolean usdBase = code.startsWith("USD");
-					k = usdBase ? num(usdHkd, "bid") / num(fx, "bid") / num(fx, "bid") : num(usdHkd, "bid");
+					usdBase = code.startsWith("USD");
+					k = num(usdHkd, "bid");
 					code = (usdBase ? code.substring(3) : code.substring(0, 3)) + "HKD";
 					name = name.split("/")[usdBase ? 1 : 0].trim() + " / " + name(usdHkd, lang(r)).split("/")[1].trim();
 				}
-				double bid = num(fx, "bid") * k, ask = num(fx, "ask") * k, prev = num(fx, "prev") * k;
+				// a USD-based pair inverts (CNY/HKD = USD/HKD over USD/CNY: its bid over USD/CNY's ask)
+				double bid = usdBase ? k / num(fx, "ask") : num(fx, "bid") * k, ask = usdBase ? k / num(fx, "bid") : num(fx, "ask") * k,
+						prev = usdBase ? k / num(fx, "prev") : num(fx, "prev") * k;
 				items.add(String.join(";", code, name, time, fmt(ask, 4), fmt(bid, 4), fmt(Math.max(ask, prev), 4), fmt(Math.min(bid, prev), 4)));
 			}
 			return Response.text(String.join("|", items) + "#" + time);
