@@ -510,14 +510,16 @@ final class QuoteRoutes {
 		return sb.toString();
 	}
 
-	/** The HK spread at the code's last price (the data set's spread bands upper:spread). */
+	/** The HK spread at the code's last price (the data set's spread bands upper:spread; above them, the last band's). */
 	private static double step(MarketData data, Map<String, String> hk) {
+		double spread = 0;
 		for (String band : data.get("spread", "HK").get("bands").split(",")) {
+			spread = Double.parseDouble(band.split(":")[1]);
 			if (num(hk, "last") <= Double.parseDouble(band.split(":")[0])) {
-				return Double.parseDouble(band.split(":")[1]);
+				break;
 			}
 		}
-		return 5;
+		return spread;
 	}
 
 	private static Response html(String text) {
