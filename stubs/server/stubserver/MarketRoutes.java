@@ -67,8 +67,9 @@ final class MarketRoutes {
 		StubServer.Route industryStocks = r -> {
 			String code = r.param("indcode", "");
 			Map<String, String> industry = data.rows("industry").stream().filter(i -> code.equals(i.get("top"))).findFirst().orElse(null);
-			return industry != null ? topTen(data, r, "0".equals(r.param("datatype", "0")), industry.get("id"))
-					: constituents(data, r, "0".equals(r.param("datatype", "0")), hk -> code.equals(hk.get("industry")));
+			boolean delayed = "0".equals(r.param("datatype", "0"));
+			return industry != null ? topTen(data, r, delayed, industry.get("id"))
+					: constituents(data, r, delayed, hk -> code.equals(hk.get("industry")));
 		};
 		server.route(WWW + "GetIndConStockListCDF.ashx", industryStocks);
 		server.route(WWW + "GetTopIndustry.ashx", industryStocks);

@@ -467,10 +467,10 @@ final class QuoteRoutes {
 	 */
 	private static String depth(MarketData data, Map<String, String> hk, int side) {
 		Map<String, String> q = data.get("quote", hk.get("id"));
-		double best = q == null ? num(hk, "last") + side * step(data, hk) : num(q, side < 0 ? "bid" : "ask");
+		double step = step(data, hk), best = q == null ? num(hk, "last") + side * step : num(q, side < 0 ? "bid" : "ask");
 		StringBuilder sb = new StringBuilder(fmt(best, 3));
 		for (int i = 0; i < 10; i++) {
-			sb.append(';').append((i + 1) * 40000).append(';').append(fmt(best + side * step(data, hk) * i, 3));
+			sb.append(';').append((i + 1) * 40000).append(';').append(fmt(best + side * step * i, 3));
 		}
 		return sb.toString();
 	}
