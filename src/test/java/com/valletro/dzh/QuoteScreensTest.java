@@ -2,7 +2,9 @@ package com.valletro.dzh;
 
 import static com.valletro.host.StandIn.await;
 import static com.valletro.host.StandIn.fromHome;
+import static com.valletro.host.StandIn.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,6 +121,52 @@ public class QuoteScreensTest {
 		int left = Integer.parseInt(text(quote, R.id.text_view_quote_meter));
 		quote.findViewById(R.id.button_refresh).performClick();
 		await(() -> Integer.parseInt(text(quote, R.id.text_view_quote_meter)) < left);
+	}
+
+	/** The popup's content lies whole in the screen's main area (which clips what falls outside it), as the start command's device shows it. */
+	private static void assertPopupShownWhole(Activity activity, int popupId) {
+		View content = activity.findViewById(popupId).findViewById(R.id.layout_bubble_popup_cas_pos);
+		View area = activity.findViewById(R.id.layout_main);
+		int[] c = new int[2], a = new int[2];
+		content.getLocationInWindow(c);
+		area.getLocationInWindow(a);
+		assertTrue(content.isShown() && content.getHeight() > 0 && c[0] >= a[0] && c[1] >= a[1]
+				&& c[0] + content.getWidth() <= a[0] + area.getWidth() && c[1] + content.getHeight() <= a[1] + area.getHeight());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+	public void closingAuctionPopsUpWholeAndItsButtonClosesAndReopensIt() throws Exception {
+		MemberScreensTest.logIn("Q1501", "snap1234");
+		QuoteActivity quote = hkQuote(5);
+		await(() -> quote.findViewById(R.id.bubble_popup_1).isShown()); // HSBC is in the closing auction
+		settle();
+		assertPopupShownWhole(quote, R.id.bubble_popup_1);
+		quote.findViewById(R.id.image_view_bubble_popup_button).performClick();
+		assertFalse(quote.findViewById(R.id.bubble_popup_1).isShown());
+		quote.findViewById(R.id.image_view_bubble_popup_button).performClick();
+		settle();
+		assertPopupShownWhole(quote, R.id.bubble_popup_1);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void teletextAuctionPopupShowsWholeInEachMode() throws Exception {
+		MemberScreensTest.logIn("Q3001", "level333");
+		TeletextActivity teletext = fromHome(R.id.button_quote, R.string.home_menu_teletext);
+		teletext.onNumberEntered(700);
+		ViewGroup container = teletext.findViewById(R.id.layout_teletext_container);
+		ViewGroup tabs = teletext.findViewById(R.id.layout_teletext_tab_bar);
+		for (int mode = 0; mode < 5; mode++) {
+			tabs.getChildAt(mode).performClick();
+			await(() -> text(container, R.id.text_view_name).equals("Tencent") && container.findViewById(R.id.image_view_bubble_popup_button).isShown());
+			container.findViewById(R.id.image_view_bubble_popup_button).performClick();
+			settle();
+			assertPopupShownWhole(teletext, mode == 4 ? R.id.bubble_popup_in_broker : R.id.bubble_popup_1);
+			container.findViewById(R.id.image_view_bubble_popup_button).performClick();
+		}
 	}
 
 	@Test
