@@ -271,7 +271,7 @@ final class QuoteRoutes {
 						} else if (f[0].equals("L")) {
 							subscribed.add(f[2]);
 							reply = "Q#X#" + f[2] + "#" + nameRecord(data, hk, f[1]) + "#" + feedSnapshot(data, hk, tick) + "#" + depth(data, hk, -1)
-									+ "#" + depth(data, hk, 1) + "# ";
+									+ "#" + depth(data, hk, 1) + "# #" + feedAuction(data.get("auction", hk.get("id")));
 						} else if (f[0].equals("T")) {
 							trades.add(f[2]);
 							reply = "Q#Z#" + f[2] + "#" + feedTrade(data, hk, 0) + "|" + feedTrade(data, hk, 1) + "|" + feedTrade(data, hk, 2);
@@ -417,7 +417,8 @@ final class QuoteRoutes {
 	}
 
 	/**
-	 * The StockQuote2(s, 4) name record: 36 fields, CAS/VCM/POS flags "N", category "NO". The 52-week range comes
+	 * The StockQuote2(s, 4) name record: 36 fields, CAS/VCM/POS flags (Y in the code's "auction" row's session or with
+	 * its VCM rows, else N) and category (the session, NO without a row). The 52-week range comes
 	 * from the code's "w52" row, the dividend per share and shares issued from "profile" (0 and N/A without one).
 	 */
 	static String nameRecord(MarketData data, Map<String, String> hk, String period) {
@@ -443,10 +444,11 @@ final class QuoteRoutes {
 		f[16] = hk.getOrDefault("underlying", "");
 		String expiry = hk.getOrDefault("expiry", "");
 		f[17] = expiry.isEmpty() ? "" : expiry.substring(6) + "/" + expiry.substring(4, 6) + "/" + expiry.substring(0, 4);
-		f[32] = "N";
-		f[33] = "N";
-		f[34] = "N";
-		f[35] = "NO";
+		Map<String, String> a = java.util.Objects.requireNonNullElse(data.get("auction", hk.get("id")), Map.of("session", "NO"));
+		f[32] = "CAS".equals(a.get("session")) ? "Y" : "N";
+		f[33] = a.containsKey("vcm") ? "Y" : "N";
+		f[34] = "POS".equals(a.get("session")) ? "Y" : "N";
+		f[35] = a.get("session");
 		// Names go out in the client's charset (G: GB2312, C: Big5) as ISO-8859-1 chars.
 		if (!period.equals("E")) {
 			f[0] = new String(f[0].getBytes(java.nio.charset.Charset.forName(period.equals("G") ? "GB2312" : "Big5")), ISO_8859_1);
@@ -454,11 +456,29 @@ final class QuoteRoutes {
 		return String.join(";", f);
 	}
 
-	/** parseSnapshot: seq;high;low;open;last;volume;turnover;IEP;IEV, the last price moving a spread (step) with the tick. */
+	/** parseSnapshot: seq;high;low;open;last;volume;turnover;IEP;IEV (the "auction" row's, else 0), the last price moving a spread (step) with the tick. */
 	static String feedSnapshot(MarketData data, Map<String, String> hk, int tick) {
 		double last = num(hk, "last") + (tick % 3 - 1) * step(data, hk);
+		Map<String, String> a = data.get("auction", hk.get("id"));
 		return String.join(";", "" + tick, hk.get("high"), hk.get("low"), hk.get("open"), fmt(last, 3),
-				"" + (long) (num(hk, "volume") + tick * 1000), fmt(last * (num(hk, "volume") + tick * 1000), 0), "0", "0");
+				"" + (long) (num(hk, "volume") + tick * 1000), fmt(last * (num(hk, "volume") + tick * 1000), 0),
+				a == null ? "0" : a.get("iep"), a == null ? "0" : a.get("iev"));
+	}
+
+	/**
+	 * The snapshot's auction fields after its status: option (none)#CAS ref;lower;upper;side;imbalance#VCM rows
+	 * (ref;lower;upper;start;end, "|"-separated)#POS ref;buy low;buy high;sell low;sell high;imbalance;side, each
+	 * blank outside its session (no "auction" row: all blank).
+	 */
+	private static String feedAuction(Map<String, String> a) {
+		String session = a == null ? "NO" : a.get("session");
+		return "#" + (session.equals("CAS") ? join(a, "ref", "lower", "upper", "side", "imbalance") : "")
+				+ "#" + (a == null ? "" : String.join("|", a.getOrDefault("vcm", "").split(";")).replace('^', ';'))
+				+ "#" + (session.equals("POS") ? join(a, "ref", "buylow", "buyhigh", "selllow", "sellhigh", "imbalance", "side") : "");
+	}
+
+	private static String join(Map<String, String> row, String... keys) {
+		return String.join(";", java.util.Arrays.stream(keys).map(row::get).toList());
 	}
 
 	/**

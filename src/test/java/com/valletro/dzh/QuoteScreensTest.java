@@ -156,12 +156,12 @@ public class QuoteScreensTest {
 	public void teletextAuctionPopupShowsWholeInEachMode() throws Exception {
 		MemberScreensTest.logIn("Q3001", "level333");
 		TeletextActivity teletext = fromHome(R.id.button_quote, R.string.home_menu_teletext);
-		teletext.onNumberEntered(700);
+		teletext.onNumberEntered(388); // outside the auctions, so nothing pops up by itself
 		ViewGroup container = teletext.findViewById(R.id.layout_teletext_container);
 		ViewGroup tabs = teletext.findViewById(R.id.layout_teletext_tab_bar);
 		for (int mode = 0; mode < 5; mode++) {
 			tabs.getChildAt(mode).performClick();
-			await(() -> text(container, R.id.text_view_name).equals("Tencent") && container.findViewById(R.id.image_view_bubble_popup_button).isShown());
+			await(() -> text(container, R.id.text_view_name).equals("HKEX") && container.findViewById(R.id.image_view_bubble_popup_button).isShown());
 			container.findViewById(R.id.image_view_bubble_popup_button).performClick();
 			settle();
 			assertPopupShownWhole(teletext, mode == 4 ? R.id.bubble_popup_in_broker : R.id.bubble_popup_1);
