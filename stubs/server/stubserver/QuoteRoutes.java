@@ -329,6 +329,10 @@ final class QuoteRoutes {
 				auctionFields(data.get("auction", hk.get("id"))));
 	}
 
+	/** An "auction" row's CAS and POS figures in the order both the snapshot and the feed send them. */
+	private static final String[] CAS_FIELDS = { "ref", "lower", "upper", "side", "imbalance" },
+			POS_FIELDS = { "ref", "buylow", "buyhigh", "selllow", "sellhigh", "imbalance", "side" };
+
 	/**
 	 * Fields 24 on of a stock: sequence;IEP;IEV;CAS status;CAS ref;lower;upper;side;imbalance;VCM status;VCM rows
 	 * (ref^lower^upper^start^end);POS status;POS ref;buy low;buy high;sell low;sell high;imbalance;side;category
@@ -340,7 +344,7 @@ final class QuoteRoutes {
 		}
 		boolean cas = "CAS".equals(a.get("session")), pos = "POS".equals(a.get("session"));
 		List<String> f = new ArrayList<>(List.of("", a.get("iep"), a.get("iev"), cas ? "Y" : "N"));
-		for (String key : new String[] { "ref", "lower", "upper", "side", "imbalance" }) {
+		for (String key : CAS_FIELDS) {
 			f.add(cas ? a.get(key) : "");
 		}
 		f.add(a.containsKey("vcm") ? "Y" : "N");
@@ -348,7 +352,7 @@ final class QuoteRoutes {
 			f.addAll(List.of(a.get("vcm").split(";")));
 		}
 		f.add(pos ? "Y" : "N");
-		for (String key : new String[] { "ref", "buylow", "buyhigh", "selllow", "sellhigh", "imbalance", "side" }) {
+		for (String key : POS_FIELDS) {
 			f.add(pos ? a.get(key) : "");
 		}
 		f.add(a.get("session"));
@@ -472,9 +476,9 @@ final class QuoteRoutes {
 	 */
 	private static String feedAuction(Map<String, String> a) {
 		String session = a == null ? "NO" : a.get("session");
-		return "#" + (session.equals("CAS") ? join(a, "ref", "lower", "upper", "side", "imbalance") : "")
+		return "#" + (session.equals("CAS") ? join(a, CAS_FIELDS) : "")
 				+ "#" + (a == null ? "" : String.join("|", a.getOrDefault("vcm", "").split(";")).replace('^', ';'))
-				+ "#" + (session.equals("POS") ? join(a, "ref", "buylow", "buyhigh", "selllow", "sellhigh", "imbalance", "side") : "");
+				+ "#" + (session.equals("POS") ? join(a, POS_FIELDS) : "");
 	}
 
 	private static String join(Map<String, String> row, String... keys) {
