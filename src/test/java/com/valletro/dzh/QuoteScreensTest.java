@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.KeyEvent;
@@ -30,12 +33,15 @@ import com.valletro.host.StandIn;
 import com.valletro.tanrich.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -169,6 +175,65 @@ public class QuoteScreensTest {
 		}
 	}
 
+	/** Fails where a text the view draws runs into another on its line or past the view's edge. */
+	private static void assertTextsApart(View view) {
+		List<float[]> spans = new ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawText((CharSequence) text, 0, text.length(), x, y, paint);
+			}
+
+			@Override
+			public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+				float width = paint.measureText(text, start, end);
+				float left = paint.getTextAlign() == Paint.Align.RIGHT ? x - width : x;
+				for (float[] span : spans) {
+					assertFalse(text + " runs into another text", width > 0 && span[2] == y && left < span[1] && span[0] < left + width);
+				}
+				assertTrue(text + " runs past the edge", width == 0 || left >= 0 && left + width <= view.getWidth());
+				spans.add(new float[] { left, left + width, y });
+			}
+		};
+		ReflectionHelpers.callInstanceMethod(view, "onDraw", ReflectionHelpers.ClassParameter.from(Canvas.class, canvas));
+		assertFalse(spans.isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void teletextDualAndBrokersDrawEachDepthTextApart() throws Exception {
+		MemberScreensTest.logIn("Q3001", "level333");
+		Robolectric.buildService(MWinnerService.class).create().startCommand(0, 1); // fetches the broker names, as at start
+		TeletextActivity teletext = fromHome(R.id.button_quote, R.string.home_menu_teletext);
+		teletext.onNumberEntered(700);
+		ViewGroup container = teletext.findViewById(R.id.layout_teletext_container);
+		ViewGroup tabs = teletext.findViewById(R.id.layout_teletext_tab_bar);
+		tabs.getChildAt(2).performClick(); // Dual
+		await(() -> text(container, R.id.text_view_name).equals("Tencent"));
+		settle();
+		assertTextsApart(container.findViewById(R.id.quote_item_bid)); // six-digit volumes beside the prices
+		assertTextsApart(container.findViewById(R.id.quote_item_ask));
+		await(() -> !PreferenceStore.loadBrokerInfo(teletext).isEmpty()); // the broker names have loaded
+		tabs.getChildAt(4).performClick(); // Brokers, with the names
+		await(() -> text(container, R.id.text_view_name).equals("Tencent"));
+		settle();
+		assertTextsApart(container.findViewById(R.id.layout_broker_bid_queue));
+		assertTextsApart(container.findViewById(R.id.layout_broker_ask_queue));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void preOpeningPopupShowsEachPriceRangeOnOneLine() throws Exception {
+		MemberScreensTest.logIn("Q1501", "snap1234");
+		QuoteActivity quote = hkQuote(700); // Tencent is in the pre-opening session
+		await(() -> quote.findViewById(R.id.bubble_popup_1).isShown());
+		settle();
+		assertEquals(1, ((TextView) quote.findViewById(R.id.text_view_bubble_popup_cas_price_limit)).getLineCount());
+		assertEquals(1, ((TextView) quote.findViewById(R.id.text_view_bubble_popup_pos_sell_price_limit)).getLineCount());
+	}
+
 	@Test
 	public void teletextStreamsTheQuoteAndSwitchesTabs() throws Exception {
 		MemberScreensTest.logIn("Q3001", "level333");
@@ -265,6 +330,24 @@ public class QuoteScreensTest {
 		String incorrect = quote.getString(R.string.incorrect_code);
 		await(() -> ShadowDialog.getLatestDialog() != null && incorrect.equals(
 				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aShareDetailsDrawEachLabelApartFromItsValue() throws Exception {
+		MemberScreensTest.logIn("Q1501", "snap1234");
+		AQuoteActivity quote = fromHome(R.id.button_quote, R.string.page_title_a_share_quote);
+		quote.onNumberEntered(601318);
+		await(() -> text(quote, R.id.text_view_name).equals("Ping An Insurance"));
+		settle();
+		ViewGroup details = (ViewGroup) quote.findViewById(R.id.quote_item_13).getParent().getParent();
+		for (int group = 0; group < details.getChildCount(); group++) {
+			ViewGroup items = (ViewGroup) details.getChildAt(group);
+			for (int i = 0; i < items.getChildCount(); i++) {
+				assertTextsApart(items.getChildAt(i)); // "Limit up/down", "Bid/ask vol" and the like
+			}
+		}
 	}
 
 	@Test

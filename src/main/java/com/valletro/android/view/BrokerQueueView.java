@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -23,7 +25,7 @@ public class BrokerQueueView extends View {
 	private static final int SLOTS = 42;
 	private static final int COLUMNS = 3;
 
-	private Paint textPaint = null;
+	private TextPaint textPaint = null;
 	private Paint highlightPaint = null;
 	private int[] columnX = null;
 	private int rowHeight;
@@ -90,7 +92,7 @@ public class BrokerQueueView extends View {
 	protected void onDraw(Canvas canvas) {
 		if (textPaint == null) {
 			float density = getResources().getDisplayMetrics().density;
-			textPaint = new Paint();
+			textPaint = new TextPaint();
 			textPaint.setTextSize(13 * density);
 			textPaint.setAntiAlias(true);
 			textPaint.setColor(Color.BLACK);
@@ -117,7 +119,10 @@ public class BrokerQueueView extends View {
 			if (brokerHighlighted[i]) {
 				canvas.drawRect(columnX[col], top, columnX[col] + cellWidth - 2, top + rowHeight, highlightPaint);
 			}
-			canvas.drawText(brokerTexts[i], columnX[col], top + baseline, textPaint);
+			// each slot's text ends in "…" where it would run into the next column
+			int textWidth = (col + 1 < COLUMNS ? columnX[col + 1] : getWidth()) - columnX[col] - 2;
+			CharSequence text = TextUtils.ellipsize(brokerTexts[i], textPaint, textWidth, TextUtils.TruncateAt.END);
+			canvas.drawText(text, 0, text.length(), columnX[col], top + baseline, textPaint);
 		}
 	}
 
