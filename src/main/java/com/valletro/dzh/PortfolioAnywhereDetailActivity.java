@@ -120,7 +120,7 @@ public class PortfolioAnywhereDetailActivity extends BaseActivity implements Ada
                     ThemeResources.redGreenColorPairs[1][appSetting.getUpDownColor()]));
         } else {
             profitText.setTextColor(context.getResources().getColor(
-                    ThemeResources.lightDarkTextColors[appSetting.getTheme()]));
+                    ThemeResources.darkLightTextColors[appSetting.getTheme()]));
         }
     }
 
