@@ -189,6 +189,21 @@ public class NewsScreensTest {
 	}
 
 	@Test
+	public void emptyPortfolioShowsItsZeroProfitInTheThemesTextColour() throws Exception {
+		MemberScreensTest.logIn("Q1001", "delay123");
+		Activity portfolios = fromHome(R.id.button_quote, ThemeResources.pageTitles[44]);
+		((EditText) portfolios.findViewById(R.id.edit_text_name)).setText("Tech");
+		portfolios.findViewById(R.id.button_add).performClick();
+		await(() -> list(portfolios, R.id.list_view_portfolio).getCount() == 1);
+		click(list(portfolios, R.id.list_view_portfolio), 0);
+		PortfolioAnywhereDetailActivity detail = Robolectric.buildActivity(PortfolioAnywhereDetailActivity.class, next(portfolios)).setup().get();
+		TextView profit = detail.findViewById(R.id.layout_chart_header).findViewById(R.id.text_view_profit);
+		await(() -> profit.getText().toString().equals("0.00/0.00%"));
+		int theme = PreferenceStore.loadAppSettings(app).getTheme();
+		assertEquals(detail.getResources().getColor(ThemeResources.darkLightTextColors[theme]), profit.getCurrentTextColor());
+	}
+
+	@Test
 	public void alertSettingsAreSavedOnTheServer() throws Exception {
 		AlertSettingActivity types = fromHome(R.id.button_setting, R.string.page_title_alert_setting);
 		click(list(types, R.id.list_view_home_menu), 1); // dividend

@@ -260,6 +260,10 @@ public class TradingScreensTest {
 	public void depositNoticeIsSentAndConfirmed() throws Exception {
 		logOn((MWinner) RuntimeEnvironment.getApplication());
 		EnterpriseDepositNewActivity screen = fromMenu(R.string.enterprise_trading_deposit);
+		EditText amount = screen.findViewById(R.id.edit_text_deposit_amount); // fills its row, named by its hint
+		android.view.View row = (android.view.View) amount.getParent();
+		await(() -> row.getWidth() > 0 && amount.getWidth() == row.getWidth() - row.getPaddingLeft() - row.getPaddingRight());
+		assertEquals(screen.getString(R.string.enterprise_trading_amount), amount.getHint().toString());
 		screen.findViewById(R.id.relative_layout_deposit_time).performClick(); // the date, then the time
 		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2026, 11, 10);
