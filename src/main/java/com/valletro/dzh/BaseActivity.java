@@ -92,6 +92,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// the chosen theme's window, before the layout inflates: Dark (1) a dark one, under the texts
+		// the screens colour light for it, and the views' dark colour style; Default the light one
+		if (enableDefaultSetup) {
+			setTheme(PreferenceStore.loadAppSettings(this).getTheme() == 1 ? R.style.Theme_Dark : R.style.Theme_Default);
+		}
 		super.onCreate(savedInstanceState);
 		if (enableDefaultSetup) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.valletro.android.PreferenceStore;
@@ -129,8 +131,11 @@ public class StartFlowTest {
 		assertEquals("ThemeAndUpDownColorActivity", step("row:list_view_home_menu=2"));
 		assertEquals("ThemeActivity", step("row:=0"));
 		step("tap:radio_button_dark");
-		step("tap:button_change");
+		assertEquals("HomeActivity", step("tap:button_change"));
 		assertEquals(1, PreferenceStore.loadAppSettings(app).getTheme());
+		TypedValue background = new TypedValue(); // the screens after it open on a dark window
+		device.top().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertTrue(Color.luminance(background.data) < 0.2f);
 	}
 
 	@Test
