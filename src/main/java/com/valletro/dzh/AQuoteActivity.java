@@ -965,16 +965,22 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		quoteMethodView = (TextView) findViewById(R.id.text_view_quote_method);
 		lastUpdateView = (TextView) findViewById(R.id.text_view_last_update);
 
+		// the items' labels and values in the theme's colours, as HK Quote's (black, or yellow on Dark's background)
+		int itemColor = getResources().getColor(ThemeResources.blackYellowColors[settings.getTheme()]);
 		keyItems = new QuoteItemView[7];
 		int[] keyItemIds = { R.id.quote_item_101, R.id.quote_item_102, R.id.quote_item_103, R.id.quote_item_104, R.id.quote_item_105, R.id.quote_item_106, R.id.quote_item_107 };
 		for (int i = 0; i < keyItemIds.length; i++) {
 			keyItems[i] = (QuoteItemView) findViewById(keyItemIds[i]);
+			keyItems[i].setTextColorLeft(itemColor);
+			keyItems[i].setTextColorRight(itemColor);
 		}
 
 		detailItems = new QuoteItemView[13];
 		int[] detailItemIds = { R.id.quote_item_1, R.id.quote_item_2, R.id.quote_item_3, R.id.quote_item_4, R.id.quote_item_5, R.id.quote_item_6, R.id.quote_item_7, R.id.quote_item_8, R.id.quote_item_9, R.id.quote_item_10, R.id.quote_item_11, R.id.quote_item_12, R.id.quote_item_13 };
 		for (int i = 0; i < detailItemIds.length; i++) {
 			detailItems[i] = (QuoteItemView) findViewById(detailItemIds[i]);
+			detailItems[i].setTextColorLeft(itemColor);
+			detailItems[i].setTextColorRight(itemColor);
 		}
 
 		bidPriceViews = new TextView[5];
@@ -1002,6 +1008,8 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		int[] bidAskItemIds = { R.id.bid_ask_item_1, R.id.bid_ask_item_2, R.id.bid_ask_item_3, R.id.bid_ask_item_4, R.id.bid_ask_item_5, R.id.bid_ask_item_6 };
 		for (int i = 0; i < bidAskItemIds.length; i++) {
 			bidAskItems[i] = (QuoteItemView) findViewById(bidAskItemIds[i]);
+			bidAskItems[i].setTextColorLeft(itemColor);
+			bidAskItems[i].setTextColorRight(itemColor);
 		}
 
 		codeView.setOnClickListener(this);

@@ -1806,7 +1806,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         boolean mainlandMode = false;
         if (id == R.id.button_buy) {
             selectSide(0);
-            findViewById(R.id.layout_enterprise_trading).setBackgroundResource(R.color.white_color);
+            findViewById(R.id.layout_enterprise_trading).setBackgroundResource(ThemeResources.lightDarkTextColors[settings.getTheme()]);
             setTradeQtyText(this.buyQtyIndex);
         } else if (id == R.id.button_confirm) {
             String symbol;
@@ -1891,7 +1891,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             return;
         } else if (id == R.id.button_sell) {
             selectSide(1);
-            findViewById(R.id.layout_enterprise_trading).setBackgroundResource(R.color.white_color);
+            findViewById(R.id.layout_enterprise_trading).setBackgroundResource(ThemeResources.lightDarkTextColors[settings.getTheme()]);
             setTradeQtyText(this.sellQtyIndex);
         } else if (id != R.id.button_trading_refresh) {
             if (id == R.id.layout_input) {
@@ -2135,7 +2135,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         this.buyButton.setOnClickListener(this);
         this.sellButton.setOnClickListener(this);
         (isBuy ? this.buyButton : this.sellButton).setChecked(true);
-        findViewById(R.id.layout_enterprise_trading).setBackgroundResource(R.color.white_color);
+        findViewById(R.id.layout_enterprise_trading).setBackgroundResource(ThemeResources.lightDarkTextColors[settings.getTheme()]);
         this.refreshButton = (Button) findViewById(R.id.button_trading_refresh);
         this.refreshButton.setOnClickListener(this);
         this.confirmButton = (Button) findViewById(R.id.button_confirm);
@@ -2231,7 +2231,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 findViewById(R.id.view_trading_price_input_box).setBackgroundResource(R.drawable.enterprise_input_box_disabled);
             } else {
                 findViewById(R.id.layout_trading_price).setClickable(true);
-                this.tradingPriceText.setTextColor(getResources().getColor(R.color.black_color));
+                this.tradingPriceText.setTextColor(getResources().getColor(ThemeResources.darkLightTextColors[settings.getTheme()]));
                 findViewById(R.id.view_trading_price_input_box).setBackgroundResource(R.drawable.enterprise_input_box);
             }
         }
