@@ -92,16 +92,16 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		settings = PreferenceStore.loadAppSettings(this);
 		// the chosen theme's window, before the layout inflates: Dark (1) a dark one, under the texts
 		// the screens colour light for it, and the views' dark colour style; Default the light one
 		if (enableDefaultSetup) {
-			setTheme(PreferenceStore.loadAppSettings(this).getTheme() == 1 ? R.style.Theme_Dark : R.style.Theme_Default);
+			setTheme(settings.getTheme() == 1 ? R.style.Theme_Dark : R.style.Theme_Default);
 		}
 		super.onCreate(savedInstanceState);
 		if (enableDefaultSetup) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
-		settings = PreferenceStore.loadAppSettings(this);
 		// the saved language, before the screen inflates its layout
 		CommonUtils.setAppLocale(getBaseContext(), settings.getLanguage());
 		orientation = getResources().getConfiguration().orientation;
