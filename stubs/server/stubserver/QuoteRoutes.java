@@ -487,14 +487,16 @@ final class QuoteRoutes {
 
 	/**
 	 * MarketDepth: best price (the code's quote row bid or ask, else a spread off the last) then ten volume;price levels a
-	 * spread apart (the queue rows show price, volume); side -1 bid, 1 ask.
+	 * spread apart (the queue rows show price, volume), level n queueing n thousandths of the day's volume in whole lots;
+	 * side -1 bid, 1 ask.
 	 */
 	private static String depth(MarketData data, Map<String, String> hk, int side) {
 		Map<String, String> q = data.get("quote", hk.get("id"));
 		double step = step(data, hk), best = q == null ? num(hk, "last") + side * step : num(q, side < 0 ? "bid" : "ask");
+		long lot = (long) num(hk, "lot"), unit = Math.max(1, Math.round(num(hk, "volume") / 1000 / lot)) * lot;
 		StringBuilder sb = new StringBuilder(fmt(best, 3));
 		for (int i = 0; i < 10; i++) {
-			sb.append(';').append((i + 1) * 40000).append(';').append(fmt(best + side * step * i, 3));
+			sb.append(';').append((i + 1) * unit).append(';').append(fmt(best + side * step * i, 3));
 		}
 		return sb.toString();
 	}

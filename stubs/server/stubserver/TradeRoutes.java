@@ -103,7 +103,7 @@ final class TradeRoutes {
 		}));
 		// The quote service's members (LoginActivity, LogonTask): the data set's quotemember rows (md5 of the password), or
 		// the quote credentials the broker login handed out, logging on as the member the account row names. Logon answers
-		// "0#id;token;product group;level;rank;sh;sz;us;realtime;refresh" or "code#message"; logout and activation "0[#message]".
+		// "0#id;token;product group;level;rank;sh;sz;us;realtime;refresh;ten depth" or "code#message"; logout and activation "0[#message]".
 		String login = "logon.marketdata.example/product/qwmobile/login/";
 		Map<String, String> tokens = new HashMap<>();
 		java.util.Set<String> activated = new java.util.HashSet<>();
@@ -122,7 +122,7 @@ final class TradeRoutes {
 				String token = Long.toHexString(System.nanoTime());
 				tokens.put(m.get("id"), token);
 				return Response.text("0#" + String.join(";", m.get("id"), token, m.get("pg"), m.get("level"), m.get("rank"),
-						m.get("sh"), m.get("sz"), m.get("us"), m.get("realtime"), m.get("refresh")));
+						m.get("sh"), m.get("sz"), m.get("us"), m.get("realtime"), m.get("refresh"), m.get("tendepth")));
 			}
 		});
 		server.route(login + "logout.ashx", r -> {

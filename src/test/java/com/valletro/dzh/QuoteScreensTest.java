@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.valletro.android.PreferenceStore;
 import com.valletro.android.model.AppSettings;
 import com.valletro.android.model.StockQuote2;
+import com.valletro.android.view.BidQueueView;
 import com.valletro.android.view.TeletextBidAskView;
 import com.valletro.host.AppRunner;
 import com.valletro.host.StandIn;
@@ -248,6 +249,20 @@ public class QuoteScreensTest {
 
 		((ViewGroup) teletext.findViewById(R.id.layout_teletext_tab_bar)).getChildAt(1).performClick();
 		await(() -> container.getChildAt(0) instanceof TeletextBidAskView && text(container, R.id.text_view_last_price).length() > 0);
+	}
+
+	@Test
+	public void tenDepthMemberSeesTheTenthBidLevelFromTheFeed() throws Exception {
+		MemberScreensTest.logIn("Q3101", "depth101");
+		TeletextActivity teletext = fromHome(R.id.button_quote, R.string.home_menu_teletext);
+		teletext.onNumberEntered(700);
+		ViewGroup container = teletext.findViewById(R.id.layout_teletext_container);
+		((ViewGroup) teletext.findViewById(R.id.layout_teletext_tab_bar)).getChildAt(1).performClick(); // Bid/Ask
+		BidQueueView bids = container.findViewById(R.id.ten_depth_quote_item_bid);
+		await(() -> text(container, R.id.text_view_name).equals("Tencent"));
+		// the bid 368.00 less nine spreads of 0.20, queueing ten thousandths of 15,872,000 shares in lots of 100
+		await(() -> "366.2 159000".equals(String.join(" ", bids.getRowValues(9))));
+		assertTrue(bids.isShown());
 	}
 
 	@Test
