@@ -1071,12 +1071,14 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 return;
             case R.id.button_ask: // 立即買賣
             case R.id.button_bid:
+            case R.id.button_ten_depth_ask:
+            case R.id.button_ten_depth_bid:
                 data = new Bundle();
                 // The buy flag is true only for the bid button.
                 data.putInt("symbol", v.getTag() != null && (int)v.getTag() == 1 ?
                         Integer.parseInt(secondSymbol) : Integer.parseInt(currentSymbol));
-                data.putBoolean("is_buy", v.getId() == R.id.button_bid);
-                CommonUtils.startActivityWithExtras(this, EnterpriseConstants.tradeActivity, true, data);
+                data.putBoolean("is_buy", v.getId() == R.id.button_bid || v.getId() == R.id.button_ten_depth_bid);
+                CommonUtils.startActivityWithExtras(this, EnterpriseConstants.tradingActivity, true, data);
                 return;
             case R.id.button_demo_left: // 示範頁面向左滑動
                 int left = demoView.previousPage();
