@@ -359,7 +359,7 @@ final class QuoteRoutes {
 		return String.join(";", f);
 	}
 
-	private static String watchRecord(MarketData data, Map<String, String> hk, String lang) {
+	static String watchRecord(MarketData data, Map<String, String> hk, String lang) {
 		return String.join(";", hk.get("id"), name(hk, lang), hk.get("last"), change(hk), changePct(hk),
 				data.get("update", "HK").get("time").substring(11),
 				hk.get("volume"), fmt(num(hk, "volume") * num(hk, "last"), 0), hk.get("low"), hk.get("high"));

@@ -141,8 +141,8 @@ final class TradeRoutes {
 				return Response.text("0#" + String.format(server.data.get("quotemessage", "activation").get("text"), r.param("email", "")));
 			}
 		});
-		// A logged-on member's real-time lists (u member, t its logon token, d = sha1(u + "SIGNING_SALT" + t), 8 digits;
-		// others 403): type 23, HK Top 20 of market stockid (1 stocks, 3 warrants, 10 CBBCs) by category (T turnover,
+		// A logged-on member's real-time quotes (u member, t its logon token, d = sha1(u + "SIGNING_SALT" + t), 8 digits;
+		// others 403): type 21, the trading screen's quote of one code; types 24 and 27, the codes of a list; type 23, HK Top 20 of market stockid (1 stocks, 3 warrants, 10 CBBCs) by category (T turnover,
 		// V volume, A/B %change up/down, G/L change up/down), "|" records symbol;name;last;chg;chg%;time;vol;turnover;low;high, volume and turnover as display text, the time
 		// (HH:mm:ss, the server clock's) to the second, as the lists are polled seconds apart.
 		server.route("mpdata.quotes.example/servlet/getMobileQuote", r -> {
@@ -156,6 +156,19 @@ final class TradeRoutes {
 			}
 			String market = r.param("stockid", "1"), category = r.param("category", "T"), lang = r.param("lang", "en");
 			List<String> rows = new ArrayList<>();
+			if (r.param("type", "").equals("21")) { // the trading screen's quote of the code stockid: the HK snapshot record, "1" unknown
+				Map<String, String> hk = server.data.get("hk", QuoteRoutes.pad(market, 5));
+				return Response.text(hk == null ? "1" : QuoteRoutes.snapshotRecord(server.data, hk, lang));
+			}
+			if (r.param("type", "").equals("24") || r.param("type", "").equals("27")) { // quotes of the codes in stockidList (the trade portfolio)
+				for (String code : r.param("stockidList", "").split(",")) {
+					Map<String, String> hk = server.data.get("hk", QuoteRoutes.pad(code, 5));
+					if (hk != null) {
+						rows.add(QuoteRoutes.watchRecord(server.data, hk, lang));
+					}
+				}
+				return Response.text(rows.isEmpty() ? "1" : String.join("|", rows));
+			}
 			server.data.rows("hk").stream()
 					.filter(hk -> market.equals(hk.containsKey("warrant") ? "3" : hk.containsKey("cbbc") ? "10" : "1"))
 					.sorted(java.util.Comparator.comparingDouble(hk -> {

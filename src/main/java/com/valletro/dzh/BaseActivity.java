@@ -299,7 +299,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			list.add(new Suggestion(body));
 			return list;
 		}
-		int layout = Arrays.asList("0", "58", "60", "2", "25", "15", "16", "8", "34").indexOf(code);
+		int layout = Arrays.asList("0", "58", "60", "26", "2", "25", "23", "15", "16", "8", "34").indexOf(code);
 		if (layout < 0 && !Arrays.asList("4", "5", "7", "9", "35").contains(code)) {
 			return null;
 		}
@@ -316,8 +316,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			meter = Integer.valueOf(head[1]);
 			body = head.length > 2 ? head[2] : "";
 		}
-		// a no-data body is an empty list, except for the single quotes (0, 58, 60)
-		if (layout > 2 || layout < 0) {
+		// a no-data body is an empty list, except for the single quotes (0, 58, 60, 26)
+		if (layout > 3 || layout < 0) {
 			if (Arrays.asList("1", "2", "A", "B").contains(body.trim())) {
 				return list;
 			}
@@ -327,7 +327,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				continue;
 			}
 			if (layout >= 0) {
-				StockQuote2 quote = new StockQuote2(record, new int[] { 0, 0, 0, 1, 1, 3, 5, 8, 8 }[layout]);
+				StockQuote2 quote = new StockQuote2(record, new int[] { 0, 0, 0, 0, 1, 1, 1, 3, 5, 8, 8 }[layout]);
 				if (flag != null) {
 					quote.setMarketCode(flag);
 				}

@@ -62,7 +62,7 @@ public class MemberScreensTest {
 	}
 
 	/** Logs the member on through the login screen. */
-	static LoginActivity logIn(String member, String password) {
+	public static LoginActivity logIn(String member, String password) {
 		LoginActivity login = loginRow();
 		((EditText) login.findViewById(R.id.edit_text_user_id)).setText(member);
 		((EditText) login.findViewById(R.id.edit_text_password)).setText(password);

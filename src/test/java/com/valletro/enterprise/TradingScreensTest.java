@@ -10,13 +10,19 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+import android.view.ViewGroup;
 
 import com.valletro.android.ListenerAdapter;
 import com.valletro.android.model.StockDetail;
 import com.valletro.android.model.TradeRecord;
 import com.valletro.android.spread.SpreadCache;
 import com.valletro.android.model.SessionFlags;
+import com.valletro.android.ThemeResources;
+import com.valletro.dzh.LoginActivity;
 import com.valletro.dzh.MWinner;
+import com.valletro.dzh.MemberScreensTest;
+import com.valletro.dzh.TeletextActivity;
 import com.valletro.host.StandIn;
 import com.valletro.android.EnterpriseConstants;
 import com.valletro.net.CashInfo;
@@ -166,6 +172,28 @@ public class TradingScreensTest {
 		await(() -> "CAN".equals(((StockSnapshot) send(505, 0, "C10001", 54, session, 100, id)).getStatusCode())); // "Cancelled" as its code
 	}
 
+	/** The broker's login, its member (Q1001) logged out and a streaming member with ten depth logged on in its place. */
+	private static void logOnWithAStreamingMember(MWinner app) {
+		logOn(app);
+		StandIn.<LoginActivity>fromHome(R.id.button_setting, ThemeResources.pageTitles[13]).findViewById(R.id.button_logout).performClick();
+		await(() -> !app.isConnected());
+		MemberScreensTest.logIn("Q3101", "depth101");
+	}
+
+	@Test
+	public void teletextSellOfAStreamingMemberOpensTradingWithTheCodesQuote() throws Exception {
+		logOnWithAStreamingMember((MWinner) RuntimeEnvironment.getApplication());
+		TeletextActivity teletext = StandIn.fromHome(R.id.button_quote, R.string.home_menu_teletext);
+		teletext.onNumberEntered(700);
+		((ViewGroup) teletext.findViewById(R.id.layout_teletext_tab_bar)).getChildAt(4).performClick(); // Brokers
+		await(() -> "Tencent".equals(((TextView) teletext.findViewById(R.id.text_view_ten_depth_name)).getText().toString()));
+		teletext.findViewById(R.id.button_ten_depth_ask).performClick();
+		EnterpriseTradingActivity screen = StandIn.next(teletext);
+		TextView name = screen.findViewById(R.id.text_view_name), bid = screen.findViewById(R.id.text_view_bid_price);
+		await(() -> "Tencent".equals(name.getText().toString()) && "368.00".equals(bid.getText().toString()));
+		assertTrue(((ToggleButton) screen.findViewById(R.id.button_sell)).isChecked());
+	}
+
 	/** The broker's refusal shows the text for its code (TradeDispatcher keeps 4 characters and looks them up), then the broker's own. */
 	@Test
 	public void orderOutsideTheBoardLotIsRefusedWithTheRefusalsText() throws Exception {
@@ -200,6 +228,15 @@ public class TradingScreensTest {
 		held.moveToRecord(0);
 		TextView quantity = list.getAdapter().getView(0, null, list).findViewById(R.id.text_view_quantity);
 		assertEquals(EnterpriseConstants.integerFormat.format(held.getTotalVolume()), quantity.getText().toString());
+	}
+
+	@Test
+	public void portfolioOfAStreamingMemberShowsTheRealTimeLastPrices() throws Exception {
+		logOnWithAStreamingMember((MWinner) RuntimeEnvironment.getApplication());
+		EnterprisePortfolioActivity screen = fromMenu(R.string.home_menu_enterprise_portfolio);
+		ListView list = screen.findViewById(R.id.list_view_stock);
+		await(() -> list.getAdapter().getCount() > 1 && "368.20".equals(((TextView) list.getAdapter().getView(1, null, list)
+				.findViewById(R.id.text_view_portfolio_last)).getText().toString())); // Tencent, the second holding
 	}
 
 	@Test
