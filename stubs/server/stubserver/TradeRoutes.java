@@ -142,7 +142,8 @@ final class TradeRoutes {
 			}
 		});
 		// A logged-on member's real-time quotes (u member, t its logon token, d = sha1(u + "SIGNING_SALT" + t), 8 digits;
-		// others 403): type 21, the trading screen's quote of one code; types 24 and 27, the codes of a list; type 23, HK Top 20 of market stockid (1 stocks, 3 warrants, 10 CBBCs) by category (T turnover,
+		// others 403): type 21, the trading screen's quote of one code; types 24 and 27, the codes of a list; type 23,
+		// HK Top 20 of market stockid (1 stocks, 3 warrants, 10 CBBCs) by category (T turnover,
 		// V volume, A/B %change up/down, G/L change up/down), "|" records symbol;name;last;chg;chg%;time;vol;turnover;low;high, volume and turnover as display text, the time
 		// (HH:mm:ss, the server clock's) to the second, as the lists are polled seconds apart.
 		server.route("mpdata.quotes.example/servlet/getMobileQuote", r -> {
