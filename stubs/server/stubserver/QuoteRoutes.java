@@ -32,16 +32,7 @@ final class QuoteRoutes {
 		// HK snapshot ("0"; "58" asks for Symbol=0, the meter only): one ";" record in the
 		// StockQuote2 default layout keyed by field 1 (S stock, W warrant); "1" = unknown code.
 		// DataType=2 (watch list, Symbol=1,5,700) answers "|" records symbol;name;last;chg;chg%;time;vol;turnover;low;high (layout 1).
-		StubServer.Route snapshot = r -> {
-			List<String> records = new ArrayList<>();
-			for (String symbol : r.param("Symbol", "").split(",")) {
-				Map<String, String> hk = data.get("hk", pad(symbol, 5));
-				if (hk != null) {
-					records.add("2".equals(r.param("DataType", "1")) ? watchRecord(data, hk, lang(r)) : snapshotRecord(data, hk, lang(r)));
-				}
-			}
-			return Response.text(records.isEmpty() ? "1" : String.join("|", records));
-		};
+		StubServer.Route snapshot = r -> Response.text(records(data, r.param("Symbol", ""), lang(r), "2".equals(r.param("DataType", "1"))));
 		// The real-time-by-request snapshot (only a sort-rank-1 member is sent here): "R#quotes left#" before the reply,
 		// each known code using one of the HK meter (data set row "meter"); with none left "D" (delayed).
 		server.route(WWW + "getsnapshotquote.ashx", r -> {
@@ -359,7 +350,19 @@ final class QuoteRoutes {
 		return String.join(";", f);
 	}
 
-	static String watchRecord(MarketData data, Map<String, String> hk, String lang) {
+	/** The "|" records of the known HK codes in the ","-separated list, watch-list (layout 1) or snapshot records; "1" none. */
+	static String records(MarketData data, String codes, String lang, boolean watch) {
+		List<String> records = new ArrayList<>();
+		for (String symbol : codes.split(",")) {
+			Map<String, String> hk = data.get("hk", pad(symbol, 5));
+			if (hk != null) {
+				records.add(watch ? watchRecord(data, hk, lang) : snapshotRecord(data, hk, lang));
+			}
+		}
+		return records.isEmpty() ? "1" : String.join("|", records);
+	}
+
+	private static String watchRecord(MarketData data, Map<String, String> hk, String lang) {
 		return String.join(";", hk.get("id"), name(hk, lang), hk.get("last"), change(hk), changePct(hk),
 				data.get("update", "HK").get("time").substring(11),
 				hk.get("volume"), fmt(num(hk, "volume") * num(hk, "last"), 0), hk.get("low"), hk.get("high"));

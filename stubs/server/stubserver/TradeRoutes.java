@@ -158,17 +158,10 @@ final class TradeRoutes {
 			String market = r.param("stockid", "1"), category = r.param("category", "T"), lang = r.param("lang", "en");
 			List<String> rows = new ArrayList<>();
 			if (r.param("type", "").equals("21")) { // the trading screen's quote of the code stockid: the HK snapshot record, "1" unknown
-				Map<String, String> hk = server.data.get("hk", QuoteRoutes.pad(market, 5));
-				return Response.text(hk == null ? "1" : QuoteRoutes.snapshotRecord(server.data, hk, lang));
+				return Response.text(QuoteRoutes.records(server.data, market, lang, false));
 			}
 			if (r.param("type", "").equals("24") || r.param("type", "").equals("27")) { // quotes of the codes in stockidList (the trade portfolio)
-				for (String code : r.param("stockidList", "").split(",")) {
-					Map<String, String> hk = server.data.get("hk", QuoteRoutes.pad(code, 5));
-					if (hk != null) {
-						rows.add(QuoteRoutes.watchRecord(server.data, hk, lang));
-					}
-				}
-				return Response.text(rows.isEmpty() ? "1" : String.join("|", rows));
+				return Response.text(QuoteRoutes.records(server.data, r.param("stockidList", ""), lang, true));
 			}
 			server.data.rows("hk").stream()
 					.filter(hk -> market.equals(hk.containsKey("warrant") ? "3" : hk.containsKey("cbbc") ? "10" : "1"))
