@@ -510,9 +510,8 @@ public class PushClient extends Thread {
 									name = CommonUtils.decodeBig5(quote.getInstrumentName());
 									quote.setInstrumentName(name);
 								}
-								// Uses code from the last parsed record, not id, so with several
-								// codes in one batch every rebuilt quote gets that last code.
-								quote.setSymbol(CommonUtils.formatStringNumber(code, "00000"));
+								// Uses id, so each rebuilt quote gets its own code.
+								quote.setSymbol(CommonUtils.formatStringNumber(id, "00000"));
 								quote.parseSnapshot(lastByCode.get(id));
 								if (volumeByCode.get(id) != null && !volumeByCode.get(id).trim().equals("")) {
 									quote.parseOption(volumeByCode.get(id));
@@ -539,18 +538,18 @@ public class PushClient extends Thread {
 								quoteLevels.put(id, level);
 								quoteExtras.put(id, extra);
 							} else {
-								// These branches assume a snapshot has already replaced the null
-								// placeholders. A partial update that arrives first throws here.
-								if (highByCode.get(id) != null) {
+								// These branches skip entries that still hold the null
+								// placeholders, so a partial update that arrives first is ignored.
+								if (highByCode.get(id) != null && quoteLevels.get(id) != null) {
 									quoteLevels.get(id).parse(highByCode.get(id));
 								}
-								if (lowByCode.get(id) != null) {
+								if (lowByCode.get(id) != null && quoteExtras.get(id) != null) {
 									quoteExtras.get(id).parse(lowByCode.get(id));
 								}
-								if (lastByCode.get(id) != null) {
+								if (lastByCode.get(id) != null && quotes.get(id) != null) {
 									quotes.get(id).parseSnapshot(lastByCode.get(id));
 								}
-								if (volumeByCode.get(id) != null && !volumeByCode.get(id).trim().equals("")) {
+								if (quotes.get(id) != null && volumeByCode.get(id) != null && !volumeByCode.get(id).trim().equals("")) {
 									quotes.get(id).parseOption(volumeByCode.get(id));
 								}
 								if (quotes.get(id) != null && containsTurnover.get(id) != null && containsTurnover.get(id)) {
@@ -564,7 +563,7 @@ public class PushClient extends Thread {
 								if (quotes.get(id) != null && containsExtra.get(id) != null && containsExtra.get(id)) {
 									quotes.get(id).parseTradeInfo(extraByCode.get(id));
 								}
-								if (!TextUtils.isEmpty(statusText)) {
+								if (quotes.get(id) != null && !TextUtils.isEmpty(statusText)) {
 									quotes.get(id).setCategory(statusText);
 								}
 							}
@@ -656,10 +655,10 @@ public class PushClient extends Thread {
 							statusText = et.next();
 						} catch (Exception e) {
 						}
-						// Applies the status text to every subscribed quote. This requires every
-						// quote entry to be non-null.
+						// Applies the status text to every subscribed quote. Entries that still
+						// hold the null placeholder are skipped.
 						for (String id : quotes.keySet()) {
-							if (!TextUtils.isEmpty(statusText)) {
+							if (quotes.get(id) != null && !TextUtils.isEmpty(statusText)) {
 								quotes.get(id).setCategory(statusText);
 							}
 						}
