@@ -141,6 +141,14 @@ public class UrlBuilder {
         "http://data1.marketdata.example/bkrIDChi.htm"
     };
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     public static String getAdUrl(int position) {
     	return "http://" + "hkg1.marketdata.example" + "/ad/delivery/ajs_html.php?zoneid=" + ThemeResources.pressedShades[position];
     }
@@ -728,7 +736,7 @@ public class UrlBuilder {
     }
     
     public static String buildLogonUrl(MWinner winner, String userName, String userPassword) {
-        return logonUrl + "?username=" + userName + "&password=" + userPassword
+        return logonUrl + "?username=" + encodeParam(userName) + "&password=" + encodeParam(userPassword)
                 + "&device=AndroidPhone"
                 + "&app=YOUR_APP_ID"
                 + "&companymodule=YOUR_APP_ID";
@@ -843,7 +851,7 @@ public class UrlBuilder {
     		langStr = "chn";
     	else if (lang==2)
     		langStr = "chi";
-    	return requestActivationUrl + "?username=" + userName + "&password=" + userPassword + "&email=" + email + "&lang=" + langStr;
+    	return requestActivationUrl + "?username=" + encodeParam(userName) + "&password=" + encodeParam(userPassword) + "&email=" + encodeParam(email) + "&lang=" + langStr;
     }
     
     public static String buildPortfolioDistUrlForMember(String accountId , String productId, int lang, int chartType) {
