@@ -31,8 +31,7 @@ final class StartRoutes {
 			return new Response(200, "application/json", "{\"android_app_version\":\"" + app.get("versionName")
 					+ "\",\"playstore_url\":\"" + app.get("store") + "\"}", List.of());
 		});
-		// EnterpriseLoginActivity via PropertyStore/XmlTagParser: one tag per setting (Version, IP), no
-		// whitespace between tags (every text event is stored under the last start tag).
+		// EnterpriseLoginActivity via PropertyStore/XmlTagParser: one tag per setting (Version, IP).
 		server.route(WWW + "GetAppSetting.ashx", r -> {
 			Map<String, String> setting = data.get("setting", r.param("Platform", ""));
 			if (setting == null || !"GetUrlVersion".equalsIgnoreCase(r.param("request", ""))) {

@@ -9,8 +9,8 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 /**
- * Maps each text event to the name of the most recent start tag. Repeats are stored as "tag1",
- * "tag2", and so on.
+ * Maps each text event inside a tag to that tag's name; text after an end tag is skipped.
+ * Repeats are stored as "tag1", "tag2", and so on.
  */
 public class XmlTagParser {
 
@@ -38,8 +38,12 @@ public class XmlTagParser {
 					break;
 				case 3: // end tag
 					skipTag(parser);
+					currentTag = null;
 					break;
 				case 4: // text
+					if (currentTag == null) {
+						break;
+					}
 					// The first occurrence keeps the bare tag name; later occurrences get counters
 					// starting at 1.
 					if (store.containsKey(currentTag)) {
