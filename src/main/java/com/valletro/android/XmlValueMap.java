@@ -53,11 +53,16 @@ public class XmlValueMap {
 	private void parseDocument(Document doc) {
 		NodeList nodes = doc.getDocumentElement().getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
-			// Assumes every child node is an Element. Whitespace text between tags makes this cast
-			// throw, which leaves the map partly filled.
+			// Skips child nodes that are not Elements, such as whitespace text between tags.
+			if (!(nodes.item(i) instanceof Element)) {
+				continue;
+			}
 			Element element = (Element) nodes.item(i);
 			NodeList nList = element.getChildNodes();
 			for (int j = 0; j < nList.getLength(); ++j) {
+				if (!(nList.item(j) instanceof Element)) {
+					continue;
+				}
 				Element e = (Element) nList.item(j);
 				if (!e.hasChildNodes() || !e.getChildNodes().item(0).hasChildNodes()) {
 					String key = e.getTagName() + uniqueKey(e.getTagName(), 0);
@@ -73,6 +78,9 @@ public class XmlValueMap {
 		String elmName = elm.getTagName();
 		NodeList nodes = elm.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
+			if (!(nodes.item(i) instanceof Element)) {
+				continue;
+			}
 			Element child = (Element) nodes.item(i);
 			if (!child.hasChildNodes() || child.getChildNodes().getLength() <= 1) {
 				// Nested leaves are keyed as child name plus parent name. For example, <p> inside
