@@ -142,6 +142,11 @@ public class AdrListAdapter extends ArrayAdapter {
 
     public void addItem(StockQuote item){
         synchronized (lock){
+            if(allItems != null){
+                ArrayList<StockQuote> copy = new ArrayList<>(allItems);
+                copy.add(item);
+                allItems = copy;
+            }
             super.add(item);
         }
     }
@@ -153,6 +158,11 @@ public class AdrListAdapter extends ArrayAdapter {
 
     public void insertItem(StockQuote item, int index){
         synchronized (lock){
+            if(allItems != null){
+                ArrayList<StockQuote> copy = new ArrayList<>(allItems);
+                copy.add(index, item);
+                allItems = copy;
+            }
             super.insert(item, index);
         }
     }
@@ -164,6 +174,11 @@ public class AdrListAdapter extends ArrayAdapter {
 
     public void removeItem(StockQuote item){
         synchronized (lock){
+            if(allItems != null){
+                ArrayList<StockQuote> copy = new ArrayList<>(allItems);
+                copy.remove(item);
+                allItems = copy;
+            }
             super.remove(item);
         }
     }
@@ -171,6 +186,9 @@ public class AdrListAdapter extends ArrayAdapter {
     @Override
     public void clear() {
         synchronized (lock){
+            if(allItems != null){
+                allItems = new ArrayList<>();
+            }
             super.clear();
         }
     }
@@ -247,12 +265,14 @@ public class AdrListAdapter extends ArrayAdapter {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            // The filtered list becomes items before clear and addItem refill the adapter's own
-            // storage.
+            // The filtered list becomes items before the base clear and add refill the adapter's own
+            // storage, leaving the snapshot untouched.
             items = (List<StockQuote>) results.values;
-            clear();
-            for (int i = 0, l = items.size(); i < l; i++){
-                addItem(items.get(i));
+            synchronized (lock){
+                AdrListAdapter.super.clear();
+                for (int i = 0, l = items.size(); i < l; i++){
+                    AdrListAdapter.super.add(items.get(i));
+                }
             }
             // An empty result invalidates the data set rather than just signalling a change.
             if (results.count > 0) {
