@@ -64,6 +64,9 @@ public class AhShareAdapter extends ArrayAdapter {
 		// Every change to the list goes through lock so the filter thread never copies it while it
 		// is being changed.
 		synchronized (lock) {
+			if (originalItems != null) {
+				originalItems.add(object);
+			}
 			super.add(object);
 		}
 	}
@@ -75,6 +78,9 @@ public class AhShareAdapter extends ArrayAdapter {
 	 */
 	public void insertItem(StockQuote3 object, int index) {
 		synchronized (lock) {
+			if (originalItems != null) {
+				originalItems.add(index, object);
+			}
 			super.insert(object, index);
 		}
 	}
@@ -111,6 +117,9 @@ public class AhShareAdapter extends ArrayAdapter {
 	 */
 	public void removeItem(StockQuote3 object) {
 		synchronized (lock) {
+			if (originalItems != null) {
+				originalItems.remove(object);
+			}
 			super.remove(object);
 		}
 	}
@@ -121,6 +130,9 @@ public class AhShareAdapter extends ArrayAdapter {
 	@Override
 	public void clear() {
 		synchronized (lock) {
+			if (originalItems != null) {
+				originalItems.clear();
+			}
 			super.clear();
 		}
 	}
@@ -169,7 +181,10 @@ public class AhShareAdapter extends ArrayAdapter {
 				// lowercased.
 				String prefixString = prefix.toString().toLowerCase();
 
-				ArrayList values = originalItems;
+				ArrayList values;
+				synchronized (lock) {
+					values = new ArrayList(originalItems);
+				}
 				int count = values.size();
 
 				ArrayList newValues = new ArrayList(count);
@@ -209,14 +224,16 @@ public class AhShareAdapter extends ArrayAdapter {
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			// noinspection unchecked
 			items = (List) results.values;
-			// clear() and addItem() go through the superclass, which changes the list it holds,
+			// The superclass clear() and add() change the list it holds,
 			// and that list is also the one held in items. If results.values were that same list,
 			// clearing it would empty it before the loop reads it; the filter always returns a new
 			// ArrayList, which avoids this.
-			clear();
-			int count = items.size();
-			for (int i = 0; i < count; i++) {
-				addItem((StockQuote3) items.get(i));
+			synchronized (lock) {
+				AhShareAdapter.super.clear();
+				int count = items.size();
+				for (int i = 0; i < count; i++) {
+					AhShareAdapter.super.add(items.get(i));
+				}
 			}
 
 			// An empty result invalidates the data set instead of only notifying a change.
