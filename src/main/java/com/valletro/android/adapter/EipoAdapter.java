@@ -101,11 +101,12 @@ public class EipoAdapter extends ArrayAdapter<StockDetail> {
                 applyButton.setTag(position);
                 applyButton.setOnClickListener(clickListener);
 
-                // The button is only ever hidden, never made visible again. A recycled view from a
-                // row with remark "N" therefore keeps it hidden.
+                // The button is hidden for rows with remark "N" and shown for all other rows.
                 if (item.getRemark() != null && item.getRemark().equals("N")) {
                     // hide the apply button
                     applyButton.setVisibility(View.GONE);
+                } else {
+                    applyButton.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
             }
