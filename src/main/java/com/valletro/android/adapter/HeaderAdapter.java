@@ -37,11 +37,13 @@ public class HeaderAdapter extends ArrayAdapter<String> {
         TextView textViewHeader = (TextView) view.findViewById(R.id.text_view_header);
         textViewHeader.setText(header[0]);
 
-        // When there is no second part the last-update text is left untouched, so a recycled row
-        // keeps the value from its previous item.
+        // When there is no second part the last-update text is cleared, so a recycled row
+        // does not keep the value from its previous item.
+        TextView textViewLastUpdate = (TextView) view.findViewById(R.id.text_view_last_update);
         if (header.length > 1) {
-            TextView textViewLastUpdate = (TextView) view.findViewById(R.id.text_view_last_update);
             textViewLastUpdate.setText(header[1]);
+        } else {
+            textViewLastUpdate.setText("");
         }
 
         return view;
