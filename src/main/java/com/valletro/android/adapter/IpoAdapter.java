@@ -50,12 +50,16 @@ public class IpoAdapter extends ArrayAdapter {
     public void addItem(StockQuote4 item) {
         synchronized (lock) {
             super.add(item);
+            if (cachedItems != null)
+                cachedItems.add(item);
         }
     }
 
     public void insertItem(StockQuote4 item, int position) {
         synchronized (lock) {
             super.insert(item, position);
+            if (cachedItems != null)
+                cachedItems.add(Math.min(position, cachedItems.size()), item);
         }
     }
 
@@ -76,6 +80,8 @@ public class IpoAdapter extends ArrayAdapter {
     public void removeItem(StockQuote4 item) {
         synchronized (lock) {
             super.remove(item);
+            if (cachedItems != null)
+                cachedItems.remove(item);
         }
     }
 
@@ -88,6 +94,8 @@ public class IpoAdapter extends ArrayAdapter {
     public void clear() {
         synchronized (lock) {
             super.clear();
+            if (cachedItems != null)
+                cachedItems.clear();
         }
     }
 
@@ -309,8 +317,8 @@ public class IpoAdapter extends ArrayAdapter {
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // The first call snapshots the list as it is now and later calls reuse that snapshot,
-            // so items added afterwards are never searched.
+            // The first call snapshots the list as it is now; later add, insert, remove and clear
+            // calls keep that snapshot in step.
             if (cachedItems == null) {
                 synchronized (lock) {
                     cachedItems = new ArrayList<StockQuote4>(items);
@@ -328,7 +336,10 @@ public class IpoAdapter extends ArrayAdapter {
             } else {
                 String searchText = prefix.toString().toLowerCase();
 
-                ArrayList<StockQuote4> values = cachedItems;
+                ArrayList<StockQuote4> values;
+                synchronized (lock) {
+                    values = new ArrayList<StockQuote4>(cachedItems);
+                }
                 final int count = values.size();
                 ArrayList<StockQuote4> newItems = new ArrayList<StockQuote4>(
                         count);
@@ -366,10 +377,12 @@ public class IpoAdapter extends ArrayAdapter {
 
             // items is reassigned first, then the adapter contents are rebuilt from it. An empty
             // result invalidates the list instead of only notifying a change.
-            clear();
-            int count = items.size();
-            for (int i = 0; i < count; i++)
-                addItem(items.get(i));
+            synchronized (lock) {
+                IpoAdapter.super.clear();
+                int count = items.size();
+                for (int i = 0; i < count; i++)
+                    IpoAdapter.super.add(items.get(i));
+            }
 
             if (results.count > 0)
                 notifyDataSetChanged();
