@@ -53,10 +53,12 @@ public class OrderStatusAdapter extends ArrayAdapter<TradeRecord> {
         // Set the name
         ((TextView) view.findViewById(R.id.text_view_name)).setText(item.getName());
         TextView symbolTextView = ((TextView) view.findViewById(R.id.text_view_symbol));
-        // With a null exchange the symbol is left as it was, so a recycled view shows the old
+        // With a null exchange the symbol is cleared, so a recycled view does not show the old
         // symbol.
         if (item.getExchange() != null) {
             symbolTextView.setText(item.getExchange().trim());
+        } else {
+            symbolTextView.setText("");
         }
         // Set the price
         ((TextView) view.findViewById(R.id.text_view_order_status_price)).setText(CommonUtils.formatWithPattern(item.getPrice(), "0.000"));
