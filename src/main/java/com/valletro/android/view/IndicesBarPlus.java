@@ -174,6 +174,14 @@ public class IndicesBarPlus extends LinearLayout {
                             indicesQuote.getTrend() + indicesQuote.getChange() + "(" + indicesQuote.getTrend() + indicesQuote.getChangePercent() + ")");
                 }
 
+                if (!futureEnabled) {
+                    try {
+                        ceiTurnover.setText(CommonUtils.formatAmountWithUnit(turnoverUnit, Float.parseFloat(indicesQuote.getVolume()), "0.00", getContext()));
+                    } catch (Exception e) {
+                        ceiTurnover.setText("");
+                    }
+                }
+
                 if (indicesQuote.getDiff() > 0) {
                     ceiLast.setTextColor(getContext().getResources().getColor(ThemeResources.indicesBarGreenRed[colourTheme]));
                     ceiChange.setTextColor(getContext().getResources().getColor(ThemeResources.indicesBarGreenRed[colourTheme]));
