@@ -56,8 +56,12 @@ public class NumPadDialog extends Dialog implements DialogInterface.OnKeyListene
 					Toast.makeText(getContext(), R.string.incorrect_input, Toast.LENGTH_LONG).show();
 				} else if (numberListener != null) {
 					// The length cap of six digits keeps parseInt within int range. Typed text of
-					// another kind in the field would still throw.
-					numberListener.onNumberEntered(Integer.parseInt(value));
+					// another kind in the field is reported as incorrect input.
+					try {
+						numberListener.onNumberEntered(Integer.parseInt(value));
+					} catch (NumberFormatException e) {
+						Toast.makeText(getContext(), R.string.incorrect_input, Toast.LENGTH_LONG).show();
+					}
 				}
 				inputView.setText("");
 				NumPadDialog.this.dismiss();
@@ -207,9 +211,10 @@ public class NumPadDialog extends Dialog implements DialogInterface.OnKeyListene
 			Button button = buttons.get(id);
 			if (button != null) {
 				button.performClick();
+				return true;
 			}
 		}
-		// Returns false even for handled keys, so the dialog's default key handling also runs.
+		// Returns false for unhandled keys, so the dialog's default key handling runs.
 		return false;
 	}
 
