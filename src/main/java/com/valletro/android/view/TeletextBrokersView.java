@@ -111,8 +111,8 @@ public class TeletextBrokersView extends LinearLayout implements
         }
         
         	// These enterprise labels and buttons are set up in every layout. With ten depth on,
-        	// bidButton and askButton are then re-pointed at the ten-depth buttons, so the
-        	// standard buttons stay visible but get no click listener.
+        	// bidButton and askButton are then re-pointed at the ten-depth buttons, and the
+        	// standard buttons get their click listener directly in setOnClickListener.
         	findViewById(R.id.view_bid_bg).setVisibility(View.INVISIBLE);
 	        findViewById(R.id.text_view_bid_label).setVisibility(View.INVISIBLE);
 	        findViewById(R.id.text_view_enterprise_bid_label).setVisibility(View.VISIBLE);
@@ -853,6 +853,8 @@ public class TeletextBrokersView extends LinearLayout implements
 		
         if (tenDepth) {
             tenDepthInputLabel.setOnClickListener(l);
+            findViewById(R.id.button_bid).setOnClickListener(l);
+            findViewById(R.id.button_ask).setOnClickListener(l);
         	tenDepthAddButton.setOnClickListener(l);
 		    tenDepthBidBrokerQueue.setOnClickListener(l);
 	        tenDepthAskBrokerQueue.setOnClickListener(l);
