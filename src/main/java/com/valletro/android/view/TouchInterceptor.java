@@ -255,7 +255,7 @@ public class TouchInterceptor extends ListView {
 
 				// A press outside the dragger area clears this, so onTouchEvent leaves the gesture
 				// to ListView.
-				dragImageView = null;
+				stopDrag();
 			}
 			return super.onInterceptTouchEvent(event);
 		}
