@@ -646,8 +646,8 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 		// URL; both replies share the snapshot envelope. Every other tag goes to the parent parser.
 		if (url.equals("57") || url.equals("60")) {
 			List<StockQuote2> rsl = new Vector<StockQuote2>();
-			// An empty response gives an empty list, which onDataReceived still reads with
-			// get(0); callers must not assume a "57" result holds an element.
+			// An empty response gives an empty list; callers must not assume a "57" result
+			// holds an element.
 			if (rsp == null || rsp.equals("")) {
 				return rsl;
 			}
@@ -868,9 +868,8 @@ public class AQuoteActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		} else if (url.equals("57")) {
-			if (quotes != null) {
-				// An empty list from the parser would throw here, because only a null list is
-				// checked.
+			if (quotes != null && quotes.size() > 0) {
+				// An empty list from the parser is skipped, as is a null list.
 				StockQuote2 sq = (StockQuote2) quotes.get(0);
 				String status = sq.getTradeStatus();
 				// Status 202 is handled as an expired session and 100 as success; any other code
