@@ -599,7 +599,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			account.setMaxLength(Integer.parseInt(member[6]));
 			account.setTextColor(Integer.parseInt(member[7]));
 			account.setRefreshInterval(Integer.parseInt(member[9]));
-			account.setEnabled(member[10].equals("1"));
+			if (member.length > 10) {
+				account.setEnabled(member[10].equals("1"));
+			}
 			app.setAccount(account);
 			app.setDebug(account.getLevel() == 2 || account.getLevel() == 3);
 			app.setRealTime(member[8].equals("1"));
