@@ -135,15 +135,14 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 			for (int i = 0; i < events.size(); i++) {
 				CorporateAction event = events.get(i);
 				key = event.getEndDate();
-				// Events are grouped by end date; eventList always points at the list for a key
-				// seen earlier only when events with the same date arrive consecutively, so
-				// grouping relies on the server sending them in date order.
+				// Events are grouped by end date; each event is added to the list stored for its
+				// key, whatever order the server sends them in.
 				if (!eventsByDate.containsKey(key)) {
 					eventList = new ArrayList<CorporateAction>();
 					eventList.add(event);
 					eventsByDate.put(key, eventList);
 				} else {
-					eventList.add(event);
+					eventsByDate.get(key).add(event);
 				}
 			}
 		}
@@ -192,6 +191,7 @@ public class CorporateEventsActivity extends BaseActivity implements OnKeyListen
 
 		for (int i = -3; i <= 3; i++) {
 			Calendar calendar = Calendar.getInstance();
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			// Calendar rolls over lenient month values, so month 0 minus 3 gives October of the
 			// previous year; the loop yields seven months centred on the current one.
 			calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + i);
