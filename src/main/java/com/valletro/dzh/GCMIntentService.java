@@ -120,6 +120,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				(int) System.currentTimeMillis(), notificationIntent, 0);
 		
 		Notification.Builder ntfBuilder = new Notification.Builder(context);
+		ntfBuilder.setSmallIcon(icon);
 		ntfBuilder.setContentTitle(title);
 		ntfBuilder.setContentText(message);
 		ntfBuilder.setContentIntent(contentIntent);
