@@ -248,6 +248,7 @@ public class HKTopActivity extends BaseActivity implements View.OnClickListener,
 			categoryBar.selectItem(categoryIndex);
 			marketMenuBar.selectTab(marketIndex);
 			if (streaming) {
+				lastTimestamp = Long.MIN_VALUE;
 				handler.removeCallbacks(refreshTask);
 				handler.post(refreshTask);
 			} else {
