@@ -202,6 +202,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 	 * indexes it to find each info entry's title and url.
 	 */
 	private void loadEnterpriseMenu(List<RowData> results) {
+		menuItems[TAB_ENTER_QUOTE].clear();
 		menuItems[TAB_ENTER_QUOTE]
 				.add(new ColumnSpec(R.string.home_menu_enterprise_trading, R.drawable.ic_trade, false,
 						EnterpriseConstants.tradingActivity));
@@ -494,7 +495,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			requestTask.execute(new String[] {
 					"53",
 					UrlBuilder.buildShowDeviceAlertUrlForToken(regId, app.getToken(), settings.getLanguage(),
-							quoteCode, chartCode, searchCode, updateMode, searchCode) });
+							quoteCode, chartCode, searchCode, updateMode, hotCode) });
 		} else if (code.equals("53")) {
 			CommonUtils.openSwitchDialogId(this, 9, false);
 		}
@@ -574,7 +575,7 @@ public class HomeActivity extends BaseActivity implements DialogInterface.OnClic
 			}
 			Request request = super.getRequestFactory().createRequest(changePasswordCallback);
 			request.put(2, ThemeResources.languageCodes[settings.getLanguage()].toUpperCase());
-			request.put(0, ((MWinner) getApplication()).getConnection().getUserId());
+			request.put(0, conn != null ? conn.getUserId() : "");
 			request.put(26, oldPasswordEdit.getText().toString().trim());
 			request.put(27, newPwd);
 			request.put(54, startDate);
