@@ -330,9 +330,18 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * Ranks by getFirstDayChange with "%" removed, as a float. For example, "12.5%" becomes 12.5. An
-	 * unparsable value makes the pair compare equal, which can leave the order inconsistent.
+	 * unparsable value counts as 0%, so those rows sit among the zero-change rows.
 	 */
 	class FirstDayComparator implements Comparator<Object> {
+		private float parseFirstDay(StockQuote4 data) {
+			try {
+				float value = Float.parseFloat(data.getFirstDayChange().replace("%", ""));
+				return Float.isNaN(value) ? 0 : value;
+			} catch (Exception e) {
+				return 0;
+			}
+		}
+
 		@Override
 		public int compare(Object lhs, Object rhs) {
 			float first = 0;
@@ -341,8 +350,8 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 			StockQuote4 dataFirst = (StockQuote4) lhs;
 			StockQuote4 dataSecond = (StockQuote4) rhs;
 			try {
-				first = Float.parseFloat(dataFirst.getFirstDayChange().replace("%", ""));
-				second = Float.parseFloat(dataSecond.getFirstDayChange().replace("%", ""));
+				first = parseFirstDay(dataFirst);
+				second = parseFirstDay(dataSecond);
 
 				if (first > second) {
 					if (firstDayAscending) {
