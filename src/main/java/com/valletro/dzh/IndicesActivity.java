@@ -70,9 +70,10 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 					} else
 						return false;
 				}
-				// Every other link must carry a numeric "type" query parameter, otherwise parseInt
-				// throws. Types other than 1 or 5 keep the current tab but still reload.
-				switch (Integer.parseInt(uri.getQueryParameter("type"))) {
+				// Other links may carry a numeric "type" query parameter; without one the current
+				// tab is kept. Types other than 1 or 5 keep the current tab but still reload.
+				String type = uri.getQueryParameter("type");
+				switch (type == null ? indexType : Integer.parseInt(type)) {
 				case 1:
 					indexType = 1;
 					pageSuffix = "hkindices";
