@@ -182,7 +182,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         // showBubblePopup stops a later section from taking over a popup an earlier one opened.
         boolean showBubblePopup = false;
         // Cas
-        if ("Y".equals(stockQuote.getCasFlag()) && stockQuote.isCasEligible() && stockQuote.getCategory().equals("CAS")
+        if ("Y".equals(stockQuote.getCasFlag()) && stockQuote.isCasEligible() && "CAS".equals(stockQuote.getCategory())
                 && !"C".equals(stockQuote.getSequence()) && !casAutoPopped) {
             CommonUtils.logNothing(TAG, "[QuoteView] auto popup CAS");
             showBubblePopup = true;
@@ -204,7 +204,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
         // Pos
         boolean dismissPos;
         if (("Y".equals(stockQuote.getPosFlag()) && stockQuote.isPosEligible())
-                && stockQuote.getCategory().equals("POS")) {
+                && "POS".equals(stockQuote.getCategory())) {
             float posTradeDate = 0.00f;
             try {
                 posTradeDate = Float.parseFloat(stockQuote.getPosRefPrice());
@@ -405,10 +405,9 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                     break;
             }
         }
-        // auctionType is dereferenced here without the null check used above, so a null category
-        // with statusA "Y" throws.
+        // A null category matches neither branch below and falls through to the message view.
         if ("Y".equals(stockQuote.getCasFlag())
-                && (auctionType.equals("CAS") || auctionType.equals("DC"))) {
+                && ("CAS".equals(auctionType) || "DC".equals(auctionType))) {
             // CAS and DC use the detail fields; POS below reads the same widgets from the trade
             // fields, so both branches must fill every shared text view.
             casPopupMessage.setVisibility(View.GONE);
@@ -470,7 +469,7 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
             } else {
                 imbalanceSideText.setText("");
             }
-        } else if ("Y".equals(stockQuote.getPosFlag()) && auctionType.equals("POS")) {
+        } else if ("Y".equals(stockQuote.getPosFlag()) && "POS".equals(auctionType)) {
             casPopupMessage.setVisibility(View.GONE);
             casPriceLimitTitle.setText(R.string.teletext_bubble_popup_pos_buy_limit);
             posSellPriceLimitLayout.setVisibility(View.VISIBLE);
@@ -740,9 +739,11 @@ public class QuoteActivity extends BaseActivity implements View.OnTouchListener,
                 if (quoteMeterText != null) {
                     quoteMeterText.setText(stockQuote.getQuoteMeter() + "");
                 }
-                // The popup is only updated for sort-rank-1 accounts, the only case in which
-                // onCreate bound its views.
-                updateBubblePopup(stockQuote);
+                // The popup is only updated for sort-rank-1 accounts outside debug, the only case
+                // in which onCreate bound its views.
+                if (!((MWinner) super.getApplication()).isDebug()) {
+                    updateBubblePopup(stockQuote);
+                }
             }
             // This is cleared before the market-type branches, so only a W or C quote whose value
             // parses as an integer leaves a symbol behind for slot 4 to open.
