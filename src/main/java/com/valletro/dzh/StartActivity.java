@@ -34,7 +34,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 	private AppSettings mPrefs;
 	private String mAlertType = null;
 	private String mNewsId = null;
-	private String regId = "";
+	private volatile String regId = "";
 	
 	private InitTask mInitTask;
 	private AlertDialog mErrorDialog;
