@@ -620,6 +620,9 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             view.getId() == R.id.editText_param4 ||
             view.getId() == R.id.editText_param5 ||
             view.getId() == R.id.editText_code) {
+            if (view.getId() != R.id.editText_code) {
+                paramEdit = (EditText) view;
+            }
             // The number pad is created once and reused, so its listener is attached only one
             // time.
             if (numPadDialog == null) {
@@ -769,12 +772,12 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             }
         }
 
-        if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
-            pointerDownX = event.getX();
-            pointerDownY = event.getY();
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+            pointerDownX = event.getX(event.getActionIndex());
+            pointerDownY = event.getY(event.getActionIndex());
         }
 
-        if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             pointer0X = event.getX(0);
             pointer1X = event.getX(1);
             pointer0Y = event.getY(0);
