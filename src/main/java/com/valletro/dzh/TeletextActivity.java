@@ -532,13 +532,14 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onIndexUpdate(final HashMap<String, MarketQuote> index) {
-        // Called on the feed's thread with its live map, which updateIndices reads as it changes.
+        // Called on the feed's thread with its live map, so a copy is taken here for the UI thread.
+        final HashMap<String, MarketQuote> snapshot = new HashMap<>(index);
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 if (indicesBar != null) {
-                    indicesBar.updateIndices(index, settings.getLanguage(), settings.getUpDownColor());
+                    indicesBar.updateIndices(snapshot, settings.getLanguage(), settings.getUpDownColor());
                 }
             }
         });
@@ -1437,6 +1438,8 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
         }
 
         // VCM setup
+        casButtons[index].setVisibility(View.VISIBLE);
+        vcmButtons[index].setVisibility(View.VISIBLE);
         if ("Y".equals(quote.getVcmFlag())) {
             if (quote.getVcmTriggers().length == 0) {
                 vcmMessages[index].setVisibility(View.VISIBLE);
@@ -1515,7 +1518,7 @@ public class TeletextActivity extends BaseActivity implements View.OnClickListen
                 vcmMessages[index].setText(R.string.teletext_bubble_popup_no_suitable_text);
             } else {
                 // With no VCM flag the popup has no tabs, so both tab buttons are hidden. They are
-                // never made visible again in this class.
+                // shown again by the next update that carries a VCM flag.
                 vcmMessages[index].setVisibility(View.VISIBLE);
                 vcmMessages[index].setText(R.string.teletext_bubble_popup_no_suitable_text);
                 casButtons[index].setVisibility(View.INVISIBLE);
