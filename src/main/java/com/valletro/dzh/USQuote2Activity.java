@@ -429,7 +429,11 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
                 PreferenceStore.saveUsQuotePreviousSearch(this, settings);
 
                 // update price
-                lastPriceView.setText(CommonUtils.formatNumberWithDigits(Float.parseFloat(quote.getLastPrice()), -1));
+                try {
+                    lastPriceView.setText(CommonUtils.formatNumberWithDigits(Float.parseFloat(quote.getLastPrice()), -1));
+                } catch (Exception e) {
+                    lastPriceView.setText(quote.getLastPrice());
+                }
 
                 // An empty change rate is shown as "N/A" instead of a bare "%".
                 String changePercentage = quote.getChangeRate().equals("") ? "N/A" : (quote.getChangeRate() + "%");
