@@ -170,6 +170,9 @@ public class USStockChartActivity extends BaseActivity
      * Shows or hides the popup bar
      */
     private void togglePopupBar() {
+        if (popupBar == null) {
+            return;
+        }
         popupBar.setVisibility((popupBar.getVisibility() == View.VISIBLE) ? View.GONE
                 : View.VISIBLE);
     }
@@ -888,14 +891,14 @@ public class USStockChartActivity extends BaseActivity
             }
         }
 
-        // ACTION_POINTER_DOWN records where the second finger lands, using the primary-pointer
-        // coordinates that getX() and getY() return. Together with the ACTION_DOWN point, this
+        // ACTION_POINTER_DOWN records where the second finger lands, using the coordinates of
+        // the pointer that went down. Together with the ACTION_DOWN point, this
         // gives the starting span of a two-finger gesture.
-        if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
-            pointerDownX = event.getX();
-            pointerDownY = event.getY();
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+            pointerDownX = event.getX(event.getActionIndex());
+            pointerDownY = event.getY(event.getActionIndex());
         }
-        if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             // Reading index 1 assumes at least two pointers are still down when a pointer goes up.
             // These are the end points of the pinch.
             pointer0X = event.getX(0);
