@@ -82,7 +82,7 @@ public class EnterpriseBaseActivity extends BaseActivity
             } else if (!CommonUtils.isNetworkConnected(EnterpriseBaseActivity.this))
             {
                 EnterpriseBaseActivity.super.showErrorDialog(12);
-            } else if (lastException != null && lastException.getMessage() != null && "timed out".contains(lastException.getMessage()))
+            } else if (lastException != null && lastException.getMessage() != null && lastException.getMessage().contains("timed out"))
             {
                 EnterpriseBaseActivity.super.showErrorDialog(13);
             } else
@@ -124,6 +124,7 @@ public class EnterpriseBaseActivity extends BaseActivity
     {
         hideLoading();
         pendingMessage = null;
+        pendingErrorCode = null;
         lastException = e;
         // Removing the task before posting it folds quick repeated failures into a single dialog
         // that reflects the latest state.
@@ -152,6 +153,7 @@ public class EnterpriseBaseActivity extends BaseActivity
     public void showServerError(String errorCode)
     {
         hideLoading();
+        pendingMessage = null;
         pendingErrorCode = errorCode;
         uiHandler.removeCallbacks(errorDisplayTask);
         uiHandler.post(errorDisplayTask);
