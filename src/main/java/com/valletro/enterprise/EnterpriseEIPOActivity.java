@@ -74,10 +74,9 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
                                                    }
                                                    else
                                                    {
-                                                       // Cleared off the UI thread before the adapter is
-                                                       // notified, so the list may briefly hold fewer rows
-                                                       // than the view last drew.
-                                                       applications.clear();
+                                                       // Rows are read into a separate list here and copied
+                                                       // into applications on the UI thread.
+                                                       final List<StockDetail> rows = new Vector<StockDetail>();
                                                        StockDetail application = null;
                                                        try
                                                        {
@@ -115,7 +114,7 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
                                                                // A row is added only after all its setters succeed;
                                                                // if one throws, the loop stops and the rows read so
                                                                // far are still shown.
-                                                               applications.add(application);
+                                                               rows.add(application);
                                                            }
                                                        }
                                                        catch (Exception e)
@@ -136,6 +135,8 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
                                                                }
                                                                // Always runs after parsing, even when it stopped
                                                                // early, so a partial list still reaches the view.
+                                                               applications.clear();
+                                                               applications.addAll(rows);
                                                                adapter.notifyDataSetChanged();
 
                                                            }
