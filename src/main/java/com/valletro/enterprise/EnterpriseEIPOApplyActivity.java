@@ -189,6 +189,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
         @Override
         public void onFailure(Request request, Exception exception)
         {
+            EnterpriseEIPOApplyActivity.super.onRequestFailed(request, exception);
         }
     };
 
