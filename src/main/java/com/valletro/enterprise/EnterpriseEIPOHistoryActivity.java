@@ -28,8 +28,8 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 	private ListView listView;
 	private EipoHistoryAdapter adapter;
 	/**
-	 * A Vector because it is filled on the network callback thread and read by the adapter on the
-	 * UI thread; the adapter holds this same instance, so it is cleared and refilled, never
+	 * A Vector because its rows are read on the network callback thread and it is read by the
+	 * adapter on the UI thread; the adapter holds this same instance, so it is cleared and refilled, never
 	 * reassigned.
 	 */
 	private List<StockBrief> historyItems = new Vector<StockBrief>();
@@ -74,8 +74,8 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
                         }
                     });
 			    } else {
-	                // Clearing first means a reply with zero rows leaves the list empty.
-	                historyItems.clear();
+	                // The list is replaced on the UI thread, so a reply with zero rows leaves it empty.
+	                final List<StockBrief> rows = new Vector<StockBrief>();
 	                // A failure while reading a row keeps the rows read before it and drops the
 	                // rest silently.
 	                try {
@@ -91,7 +91,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 	                        item.setCurrency(cir.getCurrency());
 	                        item.setStatus(cir.getStatus());
 	                        item.setRemark(cir.getRemark());
-	                        historyItems.add(item);
+	                        rows.add(item);
 	                    }
 	                } catch (Exception ex) {
 	                    
@@ -103,8 +103,9 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 	                        if (progressDialog != null) {
 	                            progressDialog.dismiss();
 	                        }
-	                        // Notifies the adapter on the UI thread after the list was changed on
-	                        // the callback thread.
+	                        // Changes the list and notifies the adapter on the UI thread.
+	                        historyItems.clear();
+	                        historyItems.addAll(rows);
 	                        adapter.notifyDataSetChanged();
 	                    }
 	                });
@@ -146,12 +147,12 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
                         	}
                         	String msgStr = getResources().getString(R.string.enterprise_trading_eipo_cancel_success);
                         	showMessage(msgStr);
+                        	// Reloads with cancelling set, so the list loses the cancelled row, or empties
+                        	// if the server answers "NoRecord".
+                        	requestHistory(true);
                         }
                         
                     });
-                    // Reloads with cancelling set, so the list loses the cancelled row, or empties
-                    // if the server answers "NoRecord".
-                    requestHistory(true);
                 }
             }
         }

@@ -393,6 +393,9 @@ public class TradingScreensTest {
 		applied.getAdapter().getView(0, null, applied).findViewById(R.id.button_cancel_ipo).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		String cancelled = history.getString(R.string.enterprise_trading_eipo_cancel_success);
-		await(() -> cancelled.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		// the list reloads after the message, so the message stays up beneath the finished reload
+		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d instanceof android.app.ProgressDialog)
+				&& ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof android.app.AlertDialog
+						&& cancelled.equals(shadowOf((android.app.AlertDialog) d).getMessage().toString())));
 	}
 }
