@@ -106,7 +106,11 @@ public class EnterpriseInfoActivity extends BaseActivity {
             } else if (url.toUpperCase().endsWith(".PDF")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    return false;
+                }
             } else {
                 // Loading the url by hand and then returning false lets the WebView handle the
                 // same navigation too.
