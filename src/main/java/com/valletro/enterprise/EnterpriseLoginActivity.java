@@ -570,6 +570,9 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 						for (TextView orderView : secondPasswordOrders) {
 							orderView.setVisibility(View.INVISIBLE);
 						}
+						for (EditText inputView : secondPasswordInputs) {
+							inputView.setEnabled(false);
+						}
 						// Each digit is the 1-based position of a required second password character
 						for (int i = 0; i < connection.getSecondPasswordPositions().length(); i++) {
 							int index = Integer.parseInt("" + connection.getSecondPasswordPositions().charAt(i)) - 1;
@@ -1602,9 +1605,9 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			}
 			if (releaseName != null && newAppVersion != null) {
 				try {
-					float preNewVersion = Float.parseFloat(newAppVersion);
-					float preReleaseVersion = Float.parseFloat(releaseName);
-					if (preNewVersion > preReleaseVersion) {
+					ComparableVersion preNewVersion = new ComparableVersion(newAppVersion);
+					ComparableVersion preReleaseVersion = new ComparableVersion(releaseName);
+					if (preNewVersion.compareTo(preReleaseVersion) > 0) {
 						currentDialog = CommonUtils.buildMessageDialog(EnterpriseLoginActivity.this,
 								getString(R.string.enterprise_check_update),
 								getString(R.string.enterprise_update),
