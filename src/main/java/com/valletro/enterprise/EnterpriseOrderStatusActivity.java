@@ -310,6 +310,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                         order.setLotSize(tmpOrder.getLotSize()); // transaction quantity
                         order.setActive(tmpOrder.isActive());
                         order.setStartTime(tmpOrder.getStartTime());
+                        order.setMemo(tmpOrder.getMemo()); // trade type
+                        order.setReason(tmpOrder.getReason()); // exchange code
 
                         // The same lookup rule applies as for the server reply: an unknown status
                         // code gets an empty description and the unknown color.
@@ -362,14 +364,15 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         }
 
         /**
-         * Sorts newest timestamp first. It never returns 0, so equal timestamps have no fixed
-         * relative order.
+         * Sorts newest timestamp first; equal timestamps compare as equal.
          */
         public final int compareByTime(TradeRecord object1, TradeRecord object2) {
             if (object1.getTimestamp() < object2.getTimestamp()) {
                 return 1;
-            } else {
+            } else if (object1.getTimestamp() > object2.getTimestamp()) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }
@@ -412,7 +415,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
         /**
          * Orders with the active flag (a buy, 'B') come first; within each group, the newest
-         * timestamp comes first. Like the time sort, it never returns 0.
+         * timestamp comes first. Like the time sort, equal timestamps compare as equal.
          */
         public final int compareByPriority(TradeRecord object1, TradeRecord object2) {
             if (object1.isActive() && !object2.isActive()) {
@@ -422,8 +425,10 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             } else {
                 if (object1.getTimestamp() < object2.getTimestamp()) {
                     return 1;
-                } else {
+                } else if (object1.getTimestamp() > object2.getTimestamp()) {
                     return -1;
+                } else {
+                    return 0;
                 }
             }
         }
@@ -586,7 +591,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             if (data != null && data.size() > 0) {
                 for (int i = 0; i < data.size(); i++) {
                     String symbol;
-                    if (((StockQuote2) data.get(i)).getSymbol() != null && !((StockQuote2) data.get(i)).getSymbol().startsWith("0")) {
+                    if (((StockQuote2) data.get(i)).getSymbol() == null || !((StockQuote2) data.get(i)).getSymbol().startsWith("0")) {
                         symbol = ((StockQuote2) data.get(i)).getSymbol();
                     } else {
                         symbol = ((StockQuote2) data.get(i)).getSymbol().substring(1);
