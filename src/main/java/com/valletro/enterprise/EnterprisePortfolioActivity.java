@@ -798,13 +798,17 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 			boolean isMessage = response instanceof Message;
 			if (response instanceof CashInfo) {
 				final CashInfo cashInfo = (CashInfo)response;
-				// Any error ends handling here, so the loading dialog stays up unless something
-				// else dismisses it.
+				// Any error ends handling here, after the loading dialog is dismissed.
 				if (cashInfo.hasError()) {
 					if (cashInfo.getResponseMessage().contains("Another user login this account!")||
 							"SEE520".equals(cashInfo.getResponseMessage())) 
 						EnterprisePortfolioActivity.super.showServerError(cashInfo.getResponseMessage());
 
+					runOnUiThread(new Runnable() {
+						public void run() {
+							loadingDialog.dismiss();
+						}
+					});
 					return;
 				}
 
