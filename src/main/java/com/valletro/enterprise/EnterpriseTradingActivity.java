@@ -1598,7 +1598,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             }
         }
         if (!EnterpriseConstants.marketCodes[index].equals("HKEX") && !EnterpriseConstants.marketCodes[index].equals("SHA")
-                && !EnterpriseConstants.marketCodes[index].equals("SH") && !EnterpriseConstants.marketCodes[index].equals("SZA")) {
+                && !EnterpriseConstants.marketCodes[index].equals("SH") && !EnterpriseConstants.marketCodes[index].equals("SZA")
+                && !EnterpriseConstants.marketCodes[index].equals("SZ")) {
             findViewById(R.id.layout_input).setVisibility(8);
             findViewById(R.id.layout_input_other).setVisibility(0);
         } else {
@@ -1774,6 +1775,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     request.put(28, tradingSetting.getMarket());
                     if ("US".equalsIgnoreCase(tradingSetting.getMarket())) {
                         request.put(3, "NYSE");
+                    } else if ("SHA".equalsIgnoreCase(tradingSetting.getMarket()) || "SZA".equalsIgnoreCase(tradingSetting.getMarket())) {
+                        request.put(28, "CN");
+                        request.put(3, "MAMK");
                     }
                 }
                 request.put(150, buyButton.isChecked() ? "B" : "S");

@@ -194,6 +194,18 @@ public class TradingScreensTest {
 		assertTrue(((ToggleButton) screen.findViewById(R.id.button_sell)).isChecked());
 	}
 
+	@Test
+	public void shenzhenOrdersShowTheCodeFieldThatConfirmReads() throws Exception {
+		logOn((MWinner) RuntimeEnvironment.getApplication());
+		EnterpriseTradingActivity screen = fromMenu(R.string.home_menu_enterprise_trading);
+		screen.findViewById(R.id.layout_trading_market).performClick();
+		android.app.AlertDialog markets = ShadowAlertDialog.getLatestAlertDialog();
+		markets.getListView().performItemClick(null, 5, 5); // Shenzhen
+		StandIn.settle();
+		assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.layout_input).getVisibility());
+		assertEquals(android.view.View.GONE, screen.findViewById(R.id.layout_input_other).getVisibility());
+	}
+
 	/** The broker's refusal shows the text for its code (TradeDispatcher keeps 4 characters and looks them up), then the broker's own. */
 	@Test
 	public void orderOutsideTheBoardLotIsRefusedWithTheRefusalsText() throws Exception {
