@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -312,6 +313,7 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
+				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				it.putExtra("error_code", error.getErrorCode());
 				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
@@ -335,6 +337,7 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
+				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				it.putExtra("error_code", error.getErrorCode());
 				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
@@ -354,6 +357,7 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
+				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				it.putExtra("error_code", error.getErrorCode());
 				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
@@ -506,6 +510,7 @@ public class TradingService extends Service {
 			if (result instanceof Message) {
 				Message error = (Message) result;
 				Intent it = new Intent();
+				it.setAction("com.valletro.tanrich.action.TOPTRADER_ERROR");
 				it.putExtra("error_code", error.getErrorCode());
 				it.putExtra("error_message", error.getResponseMessage());
 				sendAppBroadcast(it);
@@ -677,7 +682,11 @@ public class TradingService extends Service {
 				"EBROKER_ACK", "TOPTRADER_ACK", "EBROKER_CHANGE_LANGUAGE", "TOPTRADER_CHANGE_LANGUAGE", "EBROKER_BCAN_REQUEST" }) {
 			filter.addAction("com.valletro.tanrich.action." + action);
 		}
-		registerReceiver(actionReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(actionReceiver, filter);
+		}
 	}
 
 	@Override
