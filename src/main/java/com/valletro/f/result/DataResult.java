@@ -144,7 +144,7 @@ class DataResult implements Message
 
   public final float getFloat(int row, int column) {
     int result = hasValue(row, column);
-    if (result != 1) return -2147483648;
+    if (result != 1 || "".equals(this.records[row][column])) return -2147483648;
 
     return Float.parseFloat((String)this.records[row][column]);
   }
