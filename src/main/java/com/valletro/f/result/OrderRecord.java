@@ -122,7 +122,8 @@ final class OrderRecord extends DataResult implements StockSnapshot {
 
 	@Override
 	public String getNote() {
-		return getRawRemark().trim();
+		String raw = getRawRemark();
+		return raw == null ? "" : raw.trim();
 	}
 
 	public long getQuantity2() {
