@@ -135,7 +135,7 @@ public final class StubServer implements Closeable {
 				out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(ISO_8859_1));
 				return;
 			}
-			// One write: HttpProxySocket reads once up to the first line feed and drops the rest of that read.
+			// HttpProxySocket reads the reply up to the empty line that ends it.
 			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1));
 			out.flush();
 			int port = Integer.parseInt(line[1].substring(colon + 1));

@@ -137,8 +137,8 @@ public class HttpProxySocket extends Socket {
     }
 
     /**
-     * Scans the proxy reply up to the first line feed. That line feed must follow a carriage
-     * return, or the format error is recorded.
+     * Reads the proxy reply up to the empty line that ends its headers. Each line feed must
+     * follow a carriage return, or the format error is recorded.
      */
     protected void readResponseHeaders() throws IOException {
         InputStream is = wrapInput(super.getInputStream());
@@ -146,28 +146,36 @@ public class HttpProxySocket extends Socket {
         int bytesRead;
         byte curByte;
         boolean isCR = false;
+        boolean statusParsed = false;
+        int lineLen = 0;
         /*
-         * Read until the first line feed; a carriage return must have come
-         * before it
+         * Read one byte at a time up to the empty line, so no tunneled data is
+         * consumed; a carriage return must have come before each line feed
          */
-        while ((bytesRead = is.read(intermediateBuf)) != -1) {
-            for (int i = 0; i < bytesRead; ++i) {
-                curByte = intermediateBuf[i];
-                if (curByte == '\r') {
-                    isCR = true;
-                    continue;
-                } else if (curByte == '\n') {
-                    if (isCR) {
-                        // The status line is parsed from the start of the read buffer, so it has
-                        // to begin at byte 0 of this read.
-                        parseStatusLine(intermediateBuf);
-                        return;
-                    } else {
-                        recordError("Invalid HTTP Format:");
-                        return;
-                    }
+        while ((bytesRead = is.read()) != -1) {
+            curByte = (byte) bytesRead;
+            if (curByte == '\r') {
+                isCR = true;
+                continue;
+            } else if (curByte == '\n') {
+                if (!isCR) {
+                    recordError("Invalid HTTP Format:");
+                    return;
                 }
+                if (!statusParsed) {
+                    // The status line is collected from byte 0 of the buffer.
+                    parseStatusLine(intermediateBuf);
+                    statusParsed = true;
+                } else if (lineLen == 0) {
+                    return;
+                }
+                lineLen = 0;
+                continue;
             }
+            if (!statusParsed && lineLen < intermediateBuf.length) {
+                intermediateBuf[lineLen] = curByte;
+            }
+            lineLen++;
         }
     }
 
@@ -185,6 +193,9 @@ public class HttpProxySocket extends Socket {
         // The port is sent as decimal text: 443 becomes the three bytes "443".
         writeConnectHeaders(hostname.getBytes(), String.valueOf(dest.getPort()).getBytes());
         readResponseHeaders();
+        if (hasError) {
+            throw new IOException(errorMessages);
+        }
     }
 
     protected void parseStatusLine(byte[] buffer) {
