@@ -223,7 +223,7 @@ public abstract class AbstractRequest implements ProtocolHandler {
                 return "edata=" + BlockCipher.toText(BlockCipher.encrypt(encryptionKey.getBytes("UTF-8"), text.getBytes("UTF-8")));
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException("Encryption failed", ex);
         }
 
         return text;

@@ -297,8 +297,8 @@ public abstract class HttpDispatcher implements ConnectionConfig {
                     oCallback.onStart();
                 }
             }
-        } catch (IOException ex) {
-            // Only IOException is caught here. A cancelled request reports onStart and does not
+        } catch (IOException | IllegalStateException ex) {
+            // Only IOException and a failed encryption are caught here. A cancelled request reports onStart and does not
             // count as an error.
             if (!oRequest.isCancelled()) {
                 bError = true;
