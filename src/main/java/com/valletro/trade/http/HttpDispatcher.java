@@ -195,7 +195,7 @@ public abstract class HttpDispatcher implements ConnectionConfig {
             }
 
             oUrlConnection.setDoInput(true);
-            oUrlConnection.setDoOutput(true);
+            oUrlConnection.setDoOutput(!"GET".equals(oHandler2.getHttpMethod()));
             // The same millisecond value serves both timeouts; the cast assumes it fits in an int.
             oUrlConnection.setReadTimeout((int) timeout);
             oUrlConnection.setConnectTimeout((int) timeout);
@@ -287,7 +287,9 @@ public abstract class HttpDispatcher implements ConnectionConfig {
                 }
             } else {
                 // Only the first line of the error body is read, and it is discarded.
-                new BufferedReader(new InputStreamReader(oUrlConnection.getErrorStream())).readLine();
+                if (oUrlConnection.getErrorStream() != null) {
+                    new BufferedReader(new InputStreamReader(oUrlConnection.getErrorStream())).readLine();
+                }
 
                 if ((!oRequest.isCancelled())) {
                     // A non-200 reply reports through onData with whatever message the request
