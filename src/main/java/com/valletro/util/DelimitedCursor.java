@@ -8,7 +8,7 @@ class DelimitedCursor extends BaseCursor
    * UNSET doubles as the "not found" result of indexOf.
    */
   protected static byte UNSET = -1;
-  protected static byte BACKWARD = -2;
+  protected static byte BACKWARD = -1;
   protected static byte FORWARD = 1;
 
   /**
@@ -53,10 +53,10 @@ class DelimitedCursor extends BaseCursor
 
     if (this.tokenEnd != UNSET) return true;
 
-    // Searching from position finds a delimiter at position itself after the first backward step.
-    int prevPos = this.source.lastIndexOf(this.delimiter, this.position);
+    // Searching starts before position, since after the first backward step position sits on a delimiter.
+    int prevPos = this.source.lastIndexOf(this.delimiter, this.position - 1);
 
-    if (prevPos == UNSET) prevPos = 0;
+    if (prevPos == UNSET) prevPos = -1;
 
     this.tokenEnd = (prevPos + 1);
 
@@ -143,7 +143,7 @@ class DelimitedCursor extends BaseCursor
   }
 
   protected void advance() {
-    // Steps past the delimiter: +1 forward, -2 backward to land before it.
+    // Steps past the delimiter: +1 forward, -1 backward to land on it.
     this.position = (this.tokenEnd + this.direction);
 
     this.tokenEnd = UNSET;
