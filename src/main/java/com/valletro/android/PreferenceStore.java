@@ -288,7 +288,7 @@ public class PreferenceStore {
 		setting.setPageIndex(pref.getInt("data_storage_version", -1));
 		setting.setLanguage(pref.getInt("language", lang));
 		setting.setTheme(pref.getInt("theme", -1));
-		setting.setColorScheme(pref.getInt("up_down_color", -1));
+		setting.setUpDownColor(pref.getInt("up_down_color", -1));
 		setting.setDataFlashMode(pref.getInt("data_update_mode", 1));
 		setting.setMarginSize(pref.getInt("indices_auto_flip", -1));
 		setting.setHomeTab(pref.getInt("home_tab", 0));

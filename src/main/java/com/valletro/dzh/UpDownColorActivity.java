@@ -39,7 +39,7 @@ public class UpDownColorActivity extends BaseActivity implements View.OnClickLis
                 redUpRadio.performClick();
                 break;
             case R.id.button_change:
-                settings.setColorScheme(redUpRadio.isChecked() ? 1 : 0);
+                settings.setUpDownColor(redUpRadio.isChecked() ? 1 : 0);
                 PreferenceStore.saveUpDownColor(this, settings);
                 // after the first-run setup, the route it carries (Home, or a push's screen) opens
                 Bundle b = isSetup ? getIntent().getBundleExtra("bundle") : new Bundle();

@@ -1332,7 +1332,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 			PreferenceStore.saveTheme(this, preferences);
 		}
 		if (preferences.getUpDownColor() == -1) {
-			preferences.setColorScheme(0);
+			preferences.setUpDownColor(0);
 			PreferenceStore.saveUpDownColor(this, preferences);
 		}
 

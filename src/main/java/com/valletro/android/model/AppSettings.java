@@ -18,7 +18,7 @@ public class AppSettings {
 	private int pageIndex;
 	private int columnCount;
 	private int colorIndex;
-	private int textSize;
+	private int upDownColor;
 	private int marginSize;
 	private int cornerRadius;
 	private int cardWidth, cardHeight;
@@ -189,11 +189,11 @@ public class AppSettings {
 	}
 
 	public int getUpDownColor() {
-		return textSize;
+		return upDownColor;
 	}
 
-	public void setColorScheme(int textSize) {
-		this.textSize = textSize;
+	public void setUpDownColor(int upDownColor) {
+		this.upDownColor = upDownColor;
 	}
 
 	public int getDataFlashMode() {
