@@ -486,7 +486,7 @@ public class PreferenceStore {
 		edit.putInt("portrait_period_type", gridData.getSortOrder());
 		edit.putInt("portrait_type", gridData.getSelectedColumn());
 		edit.putInt("landscape_period_type", gridData.getHeaderHeight());
-		edit.putInt("landscape_type", gridData.getCellHeight());
+		edit.putInt("landscape_type", gridData.getChartType());
 		edit.putBoolean("landscape_volume", gridData.isAutoRefresh());
 		edit.putString("stock_id", gridData.getTitle());
 		edit.putInt("select_index", gridData.getSortField());
@@ -576,7 +576,7 @@ public class PreferenceStore {
 	public static void saveChartLandscapeType(Context context, GridData gridData) {
 		Editor edit = context.getSharedPreferences("chart", Context.MODE_PRIVATE).edit();
 
-		edit.putInt("landscape_type", gridData.getCellHeight());
+		edit.putInt("landscape_type", gridData.getChartType());
 		edit.commit();
 	}
 

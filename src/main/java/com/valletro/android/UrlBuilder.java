@@ -602,7 +602,7 @@ public class UrlBuilder {
             vol2 = "" + grid.getScrollOffset();
          } else {
             advanceFunc1 = grid.isAutoRefresh() ? "1" : "0";
-            vol2 = "" + grid.getCellHeight();
+            vol2 = "" + grid.getChartType();
          }
 
       }

@@ -123,7 +123,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 // the discarded edits.
                 if (resourceId == R.layout.setting_popwindows) {
                     settingPopup.setPeriod(chartConfig.getHeaderHeight());
-                    settingPopup.setChartType(chartConfig.getCellHeight());
+                    settingPopup.setChartType(chartConfig.getChartType());
                     settingPopup.setVolumeChecked(chartConfig.isAutoRefresh());
                     settingPopup.setMainChartType(chartConfig.getTimeout());
                     settingPopup.setSubChartTypes(chartConfig.getColorIndex(), chartConfig.getRowCount2(), chartConfig.getEndIndex());
@@ -183,7 +183,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             chartTypeBar.setOnClickListener(this);
 
             chartTypeBar.selectPeriod(chartConfig.getHeaderHeight());
-            chartTypeBar.selectChartType(chartConfig.getCellHeight());
+            chartTypeBar.selectChartType(chartConfig.getChartType());
             chartTypeBar.selectIndicator(chartConfig.getTimeout());
         }
 
@@ -339,7 +339,7 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
                 PreferenceStore.saveChartSettings(this, chartConfig);
                 settingPopup.dismiss();
                 chartTypeBar.selectPeriod(chartConfig.getHeaderHeight());
-                chartTypeBar.selectChartType(chartConfig.getCellHeight());
+                chartTypeBar.selectChartType(chartConfig.getChartType());
                 chartTypeBar.selectIndicator(chartConfig.getTimeout());
                 loadChart();
                 break;
@@ -398,21 +398,21 @@ public class StockChartActivity extends BaseActivity implements DialogInterface.
             case R.id.button_type_line:
                 chartConfig.setChartType(5);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
-                chartTypeBar.selectChartType(chartConfig.getCellHeight());
+                chartTypeBar.selectChartType(chartConfig.getChartType());
                 loadChart();
                 break;
 
             case R.id.button_type_ohlc:
                 chartConfig.setChartType(1);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
-                chartTypeBar.selectChartType(chartConfig.getCellHeight());
+                chartTypeBar.selectChartType(chartConfig.getChartType());
                 loadChart();
                 break;
 
             case R.id.button_type_candle:
                 chartConfig.setChartType(2);
                 PreferenceStore.saveChartLandscapeType(this, chartConfig);
-                chartTypeBar.selectChartType(chartConfig.getCellHeight());
+                chartTypeBar.selectChartType(chartConfig.getChartType());
                 loadChart();
                 break;
 

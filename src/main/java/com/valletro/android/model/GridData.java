@@ -299,9 +299,9 @@ public class GridData
 		return headerHeight;
 	}
 
-	public void setChartType(int cellHeight)
+	public void setChartType(int chartType)
 	{
-		this.cellHeight = cellHeight;
+		this.chartType = chartType;
 	}
 
 	public void setGainerTable(String[][] gainerTable)
@@ -309,9 +309,9 @@ public class GridData
 		this.gainerTable = gainerTable;
 	}
 
-	public int getCellHeight()
+	public int getChartType()
 	{
-		return cellHeight;
+		return chartType;
 	}
 
 	public void setRetryCount(int retryCount)
@@ -508,7 +508,7 @@ public class GridData
 	private int headerHeight;
 	private int footerHeight;
 	private int cellWidth;
-	private int cellHeight;
+	private int chartType;
 	private int visibleRows;
 	private String title;
 	private String subtitle;

@@ -93,7 +93,7 @@ public class ChartSettingPopup extends PopupWindow {
 			updateSettingButton(5, grid.getPageIndex(), grid.getSummaryTable());
 		} else {
 			setPeriod(grid.getHeaderHeight());
-			setChartType(grid.getCellHeight());
+			setChartType(grid.getChartType());
 			this.setVolumeChecked(grid.isAutoRefresh());
 			setMainChartType(grid.getTimeout());
 			setSubChartTypes(grid.getColorIndex(), grid.getRowCount2(), grid.getEndIndex());
