@@ -329,7 +329,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			if (layout >= 0) {
 				StockQuote2 quote = new StockQuote2(record, new int[] { 0, 0, 0, 0, 1, 1, 1, 3, 5, 8, 8 }[layout]);
 				if (flag != null) {
-					quote.setMarketCode(flag);
+					quote.setUpdateMethod(flag);
 				}
 				if (meter != null) {
 					quote.setQuoteMeter(meter);

@@ -211,9 +211,9 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
             StockQuote2 q = new StockQuote2();
             q.setMarketType("US");
 
-            // Code "50" replies hold a market code before "#", then a ";"-separated field list.
+            // Code "50" replies hold the update method before "#", then a ";"-separated field list.
             CountableCursor mc = CursorFactory.create(responseString, "#");
-            q.setMarketCode(mc.next());
+            q.setUpdateMethod(mc.next());
 
             CountableCursor c = CursorFactory.create(mc.next(), ";");
             q.setTradeSession(c.next());
@@ -559,7 +559,7 @@ public class USQuote2Activity extends BaseActivity implements View.OnFocusChange
                     quoteItems[12].setTextRight("");
                 }
 
-                // A market code of "D" marks a delayed quote. Anything else, including null, is
+                // An update method of "D" marks a delayed quote. Anything else, including null, is
                 // labelled real time.
                 if (quote.getUpdateMethod() != null && quote.getUpdateMethod().equals("D")) {
                     methodView.setText(R.string.delay_15_mins);

@@ -919,7 +919,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 return list;
             }
             StockQuote2 stockQuote = new StockQuote2();
-            stockQuote.setMarketCode("R");
+            stockQuote.setUpdateMethod("R");
             stockQuote.setCode(cursor.next());
             stockQuote.setSymbol(cursor.next());
             stockQuote.setStockName(cursor.next());
@@ -981,7 +981,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             StockQuote2 stockQuote = new StockQuote2();
             stockQuote.setMarketType("US");
             CountableCursor cursor = CursorFactory.create(data, "#");
-            stockQuote.setMarketCode(cursor.next());
+            stockQuote.setUpdateMethod(cursor.next());
             CountableCursor fields = CursorFactory.create(cursor.next(), ";");
             stockQuote.setTradingDateText(fields.next());
             fields.next();

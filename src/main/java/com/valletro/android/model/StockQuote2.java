@@ -101,7 +101,7 @@ public class StockQuote2 implements Serializable {
 	private String marketType;
 	private String sector;
 	private boolean hasExtra =  false;
-	private String marketCode;    
+	private String updateMethod;    
 	private String typeCode;      
 	private String code;          
 	private String nameEn;        
@@ -1003,8 +1003,8 @@ public class StockQuote2 implements Serializable {
 		return tradingDateText;
 	}
 
-	public void setMarketCode(String marketCode) {
-		this.marketCode = marketCode;
+	public void setUpdateMethod(String updateMethod) {
+		this.updateMethod = updateMethod;
 	}
 
 	public String getTradable() {
@@ -1059,7 +1059,7 @@ public class StockQuote2 implements Serializable {
 	}
 
 	public String getUpdateMethod() {
-		return marketCode;
+		return updateMethod;
 	}
 
 	public void setSector(String sector) {
