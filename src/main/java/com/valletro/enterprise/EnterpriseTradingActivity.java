@@ -1284,8 +1284,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     askView.setText(CommonUtils.formatNumberWithDigits(Float.isNaN(ask) || ask == 0.0F
                             ? CommonUtils.parseFloatOrNaN(stockQuote.getLastPrice()) : ask, -1));
                     ((TextView) findViewById(R.id.text_view_update_method_other)).setText(R.string.real_time_by_request);
-                    findViewById(R.id.text_view_bid_delay_other).setVisibility(4);
-                    findViewById(R.id.text_view_ask_delay_other).setVisibility(4);
+                    findViewById(R.id.text_view_bid_delay_other).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.text_view_ask_delay_other).setVisibility(View.INVISIBLE);
                     ((TextView) findViewById(R.id.text_view_update_time_other))
                             .setText(getString(R.string.enterprise_trading_updated) + ": " + stockQuote.getTradingDateText());
                     TextView priceView = (TextView) findViewById(R.id.text_view_trading_price_other);
@@ -1340,12 +1340,12 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                         if (stockQuote.getUpdateMethod() != null) {
                             if (stockQuote.getUpdateMethod().endsWith("R")) {
                                 updateMethodText.setText(R.string.real_time_by_request);
-                                findViewById(R.id.text_view_bid_delay).setVisibility(4);
-                                findViewById(R.id.text_view_ask_delay).setVisibility(4);
+                                findViewById(R.id.text_view_bid_delay).setVisibility(View.INVISIBLE);
+                                findViewById(R.id.text_view_ask_delay).setVisibility(View.INVISIBLE);
                             } else {
                                 updateMethodText.setText(R.string.delay_15_mins);
-                                findViewById(R.id.text_view_bid_delay).setVisibility(0);
-                                findViewById(R.id.text_view_ask_delay).setVisibility(0);
+                                findViewById(R.id.text_view_bid_delay).setVisibility(View.VISIBLE);
+                                findViewById(R.id.text_view_ask_delay).setVisibility(View.VISIBLE);
                             }
                         }
                         if (quoteMeterText != null) {
@@ -1405,12 +1405,12 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             if (stockQuote.getUpdateMethod() != null) {
                 if (stockQuote.getUpdateMethod().endsWith("R")) {
                     updateMethodText.setText(R.string.real_time_by_request);
-                    findViewById(R.id.text_view_bid_delay).setVisibility(4);
-                    findViewById(R.id.text_view_ask_delay).setVisibility(4);
+                    findViewById(R.id.text_view_bid_delay).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.text_view_ask_delay).setVisibility(View.INVISIBLE);
                 } else {
                     updateMethodText.setText(R.string.delay_15_mins);
-                    findViewById(R.id.text_view_bid_delay).setVisibility(0);
-                    findViewById(R.id.text_view_ask_delay).setVisibility(0);
+                    findViewById(R.id.text_view_bid_delay).setVisibility(View.VISIBLE);
+                    findViewById(R.id.text_view_ask_delay).setVisibility(View.VISIBLE);
                 }
             }
             if (quoteMeterText == null) {
@@ -1552,56 +1552,56 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         QuoteDetail quoteDetail = ((MWinner) getApplication()).getAccount();
         tradingMarketText.setText(EnterpriseConstants.marketNames[index]);
         if (EnterpriseConstants.marketCodes[index].equals("HKEX")) {
-            findViewById(R.id.layout_trading_type).setVisibility(0);
-            findViewById(R.id.layout_trading_type_other).setVisibility(8);
-            findViewById(R.id.layout_trading_price).setVisibility(0);
-            findViewById(R.id.layout_trading_price_other).setVisibility(8);
-            findViewById(R.id.layout_trading_qty).setVisibility(0);
-            findViewById(R.id.layout_trading_qty_other).setVisibility(8);
-            nameText.setVisibility(0);
-            findViewById(R.id.text_view_name_other).setVisibility(8);
-            findViewById(R.id.layout_market_hk_info).setVisibility(0);
-            findViewById(R.id.layout_market_other_info).setVisibility(8);
+            findViewById(R.id.layout_trading_type).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_trading_type_other).setVisibility(View.GONE);
+            findViewById(R.id.layout_trading_price).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_trading_price_other).setVisibility(View.GONE);
+            findViewById(R.id.layout_trading_qty).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_trading_qty_other).setVisibility(View.GONE);
+            nameText.setVisibility(View.VISIBLE);
+            findViewById(R.id.text_view_name_other).setVisibility(View.GONE);
+            findViewById(R.id.layout_market_hk_info).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_market_other_info).setVisibility(View.GONE);
             // For HKEX, the refresh button is clicked in code, which reloads the quote through
             // queryQuote(false).
             refreshButton.performClick();
             if (quoteDetail != null && quoteDetail.getSortRank() == 1) {
-                findViewById(R.id.layout_enterprise_snapshot).setVisibility(0);
+                findViewById(R.id.layout_enterprise_snapshot).setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.id.layout_enterprise_snapshot).setVisibility(8);
+                findViewById(R.id.layout_enterprise_snapshot).setVisibility(View.GONE);
             }
         } else {
             clearOtherQuote();
-            findViewById(R.id.layout_trading_type).setVisibility(8);
-            findViewById(R.id.layout_trading_type_other).setVisibility(0);
-            findViewById(R.id.layout_trading_price).setVisibility(8);
-            findViewById(R.id.layout_trading_price_other).setVisibility(0);
-            findViewById(R.id.layout_trading_qty).setVisibility(8);
-            findViewById(R.id.layout_trading_qty_other).setVisibility(0);
-            nameText.setVisibility(4);
-            findViewById(R.id.text_view_name_other).setVisibility(0);
-            findViewById(R.id.layout_market_hk_info).setVisibility(8);
-            findViewById(R.id.layout_market_other_info).setVisibility(0);
-            findViewById(R.id.quote_other_cover).setVisibility(0);
+            findViewById(R.id.layout_trading_type).setVisibility(View.GONE);
+            findViewById(R.id.layout_trading_type_other).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_trading_price).setVisibility(View.GONE);
+            findViewById(R.id.layout_trading_price_other).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_trading_qty).setVisibility(View.GONE);
+            findViewById(R.id.layout_trading_qty_other).setVisibility(View.VISIBLE);
+            nameText.setVisibility(View.INVISIBLE);
+            findViewById(R.id.text_view_name_other).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_market_hk_info).setVisibility(View.GONE);
+            findViewById(R.id.layout_market_other_info).setVisibility(View.VISIBLE);
+            findViewById(R.id.quote_other_cover).setVisibility(View.VISIBLE);
             if (isShaMarket()) {
                 if (quoteDetail != null && quoteDetail.getQuoteLevel() >= 1) {
-                    findViewById(R.id.layout_enterprise_snapshot).setVisibility(0);
+                    findViewById(R.id.layout_enterprise_snapshot).setVisibility(View.VISIBLE);
                     requestQuoteMeter(false);
                 } else {
-                    findViewById(R.id.layout_enterprise_snapshot).setVisibility(8);
+                    findViewById(R.id.layout_enterprise_snapshot).setVisibility(View.GONE);
                 }
             } else if (isSzaMarket() && quoteDetail != null && quoteDetail.getMaxLength() >= 1) {
-                findViewById(R.id.layout_enterprise_snapshot).setVisibility(0);
+                findViewById(R.id.layout_enterprise_snapshot).setVisibility(View.VISIBLE);
                 requestQuoteMeter(true);
             } else {
-                findViewById(R.id.layout_enterprise_snapshot).setVisibility(8);
+                findViewById(R.id.layout_enterprise_snapshot).setVisibility(View.GONE);
             }
         }
         if (!EnterpriseConstants.marketCodes[index].equals("HKEX") && !EnterpriseConstants.marketCodes[index].equals("SHA")
                 && !EnterpriseConstants.marketCodes[index].equals("SH") && !EnterpriseConstants.marketCodes[index].equals("SZA")
                 && !EnterpriseConstants.marketCodes[index].equals("SZ")) {
-            findViewById(R.id.layout_input).setVisibility(8);
-            findViewById(R.id.layout_input_other).setVisibility(0);
+            findViewById(R.id.layout_input).setVisibility(View.GONE);
+            findViewById(R.id.layout_input_other).setVisibility(View.VISIBLE);
         } else {
             // keepSymbolInput keeps the typed symbol through one market switch only. It is reset
             // once used.
@@ -1610,8 +1610,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             } else {
                 symbolText.setText("");
             }
-            findViewById(R.id.layout_input).setVisibility(0);
-            findViewById(R.id.layout_input_other).setVisibility(8);
+            findViewById(R.id.layout_input).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_input_other).setVisibility(View.GONE);
         }
     }
 
@@ -1694,12 +1694,12 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 }
                 if (!isShaMarket() && !isSzaMarket()) {
                     if (footerView != null) {
-                        footerView.findViewById(R.id.text_view_powered_by_company_name).setVisibility(0);
+                        footerView.findViewById(R.id.text_view_powered_by_company_name).setVisibility(View.VISIBLE);
                     }
                     return;
                 }
                 if (footerView != null) {
-                    footerView.findViewById(R.id.text_view_powered_by_company_name).setVisibility(4);
+                    footerView.findViewById(R.id.text_view_powered_by_company_name).setVisibility(View.INVISIBLE);
                 }
                 return;
             }
@@ -2058,7 +2058,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                 this.updateMethodText.setText(R.string.delay_15_mins);
             } else {
                 this.realTimeSnapshot = true;
-                findViewById(R.id.layout_enterprise_snapshot).setVisibility(0);
+                findViewById(R.id.layout_enterprise_snapshot).setVisibility(View.VISIBLE);
                 this.updateMethodText.setText(R.string.real_time_by_request);
             }
         }
@@ -2087,7 +2087,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     @Override
                     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                         if (view.getId() == R.id.layout_input_other
-                                && keyEvent.getAction() == 1 && keyCode == 66) {
+                                && keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
                             EditText editText = (EditText) view;
                             CommonUtils.hideKeyboard(EnterpriseTradingActivity.this, editText);
                             EnterpriseTradingActivity.this.findViewById(R.id.layout_focus).requestFocus();
@@ -2152,12 +2152,12 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
         this.riseDropText = (TextView) findViewById(R.id.text_view_rise_drop);
         this.bidDelayText = (TextView) findViewById(R.id.text_view_bid_delay);
         if (application.isDebug() || this.realTimeSnapshot) {
-            this.bidDelayText.setVisibility(4);
+            this.bidDelayText.setVisibility(View.INVISIBLE);
         }
         this.bidPriceText = (TextView) findViewById(R.id.text_view_bid_price);
         this.askDelayText = (TextView) findViewById(R.id.text_view_ask_delay);
         if (application.isDebug() || this.realTimeSnapshot) {
-            this.askDelayText.setVisibility(4);
+            this.askDelayText.setVisibility(View.INVISIBLE);
         }
         this.askPriceText = (TextView) findViewById(R.id.text_view_ask_price);
         this.updateTimeText = (TextView) findViewById(R.id.text_view_update_time);
