@@ -1183,7 +1183,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
             int delayId = R.string.delay_15_mins;
             boolean realTime = true;
             if (list.size() == 0) {
-                Toast.makeText(this, R.string.incorrect_code, 1).show();
+                Toast.makeText(this, R.string.incorrect_code, Toast.LENGTH_LONG).show();
                 return;
             }
             StockQuote2 stockQuote = (StockQuote2) list.get(0);
@@ -1315,7 +1315,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity
                     return;
                 }
             }
-            Toast.makeText(this, R.string.incorrect_code, 1).show();
+            Toast.makeText(this, R.string.incorrect_code, Toast.LENGTH_LONG).show();
             return;
         }
         if (type.equals("26") || type.equals("0")) {

@@ -144,7 +144,7 @@ public class TouchInterceptor extends ListView {
 		imageView.setBackgroundColor(getContext().getResources().getColor(R.color.my_portfolio_drag_bg_color));
 		imageView.setImageBitmap(bitmap);
 		dragBitmap = bitmap;
-		windowManager = (WindowManager) getContext().getSystemService("window");
+		windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(imageView, dragLayoutParams);
 		dragImageView = imageView;
 	}
@@ -183,7 +183,7 @@ public class TouchInterceptor extends ListView {
 	 */
 	private void stopDrag() {
 		if (dragImageView != null) {
-			WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
+			WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(dragImageView);
 			dragImageView.setImageDrawable(null);
 			dragImageView = null;
