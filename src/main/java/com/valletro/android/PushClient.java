@@ -537,19 +537,19 @@ public class PushClient extends Thread {
 								quotes.put(id, quote);
 								quoteLevels.put(id, level);
 								quoteExtras.put(id, extra);
-							} else {
-								// These branches skip entries that still hold the null
-								// placeholders, so a partial update that arrives first is ignored.
-								if (highByCode.get(id) != null && quoteLevels.get(id) != null) {
+							} else if (quotes.get(id) != null) {
+								// A code whose snapshot has not arrived yet still holds the null
+								// placeholders in all three maps, so a partial update for it is ignored.
+								if (highByCode.get(id) != null) {
 									quoteLevels.get(id).parse(highByCode.get(id));
 								}
-								if (lowByCode.get(id) != null && quoteExtras.get(id) != null) {
+								if (lowByCode.get(id) != null) {
 									quoteExtras.get(id).parse(lowByCode.get(id));
 								}
-								if (lastByCode.get(id) != null && quotes.get(id) != null) {
+								if (lastByCode.get(id) != null) {
 									quotes.get(id).parseSnapshot(lastByCode.get(id));
 								}
-								if (quotes.get(id) != null && volumeByCode.get(id) != null && !volumeByCode.get(id).trim().equals("")) {
+								if (volumeByCode.get(id) != null && !volumeByCode.get(id).trim().equals("")) {
 									quotes.get(id).parseOption(volumeByCode.get(id));
 								}
 								if (quotes.get(id) != null && containsTurnover.get(id) != null && containsTurnover.get(id)) {
@@ -563,7 +563,7 @@ public class PushClient extends Thread {
 								if (quotes.get(id) != null && containsExtra.get(id) != null && containsExtra.get(id)) {
 									quotes.get(id).parseTradeInfo(extraByCode.get(id));
 								}
-								if (quotes.get(id) != null && !TextUtils.isEmpty(statusText)) {
+								if (!TextUtils.isEmpty(statusText)) {
 									quotes.get(id).setCategory(statusText);
 								}
 							}
