@@ -334,12 +334,9 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 	 */
 	class FirstDayComparator implements Comparator<Object> {
 		private float parseFirstDay(StockQuote4 data) {
-			try {
-				float value = Float.parseFloat(data.getFirstDayChange().replace("%", ""));
-				return Float.isNaN(value) ? 0 : value;
-			} catch (Exception e) {
-				return 0;
-			}
+			String change = data.getFirstDayChange();
+			float value = CommonUtils.parseFloatOrNaN(change == null ? null : change.replace("%", ""));
+			return Float.isNaN(value) ? 0 : value;
 		}
 
 		@Override
@@ -349,29 +346,24 @@ public class IPOListActivity extends BaseActivity implements View.OnClickListene
 
 			StockQuote4 dataFirst = (StockQuote4) lhs;
 			StockQuote4 dataSecond = (StockQuote4) rhs;
-			try {
-				first = parseFirstDay(dataFirst);
-				second = parseFirstDay(dataSecond);
+			first = parseFirstDay(dataFirst);
+			second = parseFirstDay(dataSecond);
 
-				if (first > second) {
-					if (firstDayAscending) {
-						return 1;
-					} else {
-						return -1;
-					}
-				} else if (first < second) {
-					if (firstDayAscending) {
-						return -1;
-					} else {
-						return 1;
-					}
+			if (first > second) {
+				if (firstDayAscending) {
+					return 1;
 				} else {
-					return 0;
+					return -1;
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
+			} else if (first < second) {
+				if (firstDayAscending) {
+					return -1;
+				} else {
+					return 1;
+				}
+			} else {
+				return 0;
 			}
-			return 0;
 		}
 	}
 	
