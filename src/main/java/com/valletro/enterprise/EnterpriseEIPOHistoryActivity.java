@@ -28,8 +28,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 	private ListView listView;
 	private EipoHistoryAdapter adapter;
 	/**
-	 * A Vector because its rows are read on the network callback thread and it is read by the
-	 * adapter on the UI thread; the adapter holds this same instance, so it is cleared and refilled, never
+	 * The adapter holds this same instance, so it is cleared and refilled on the UI thread, never
 	 * reassigned.
 	 */
 	private List<StockBrief> historyItems = new Vector<StockBrief>();

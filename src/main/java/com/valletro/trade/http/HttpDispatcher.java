@@ -7,6 +7,7 @@ import com.valletro.net.Request;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -287,8 +288,9 @@ public abstract class HttpDispatcher implements ConnectionConfig {
                 }
             } else {
                 // Only the first line of the error body is read, and it is discarded.
-                if (oUrlConnection.getErrorStream() != null) {
-                    new BufferedReader(new InputStreamReader(oUrlConnection.getErrorStream())).readLine();
+                InputStream oError = oUrlConnection.getErrorStream();
+                if (oError != null) {
+                    new BufferedReader(new InputStreamReader(oError)).readLine();
                 }
 
                 if ((!oRequest.isCancelled())) {
@@ -300,8 +302,8 @@ public abstract class HttpDispatcher implements ConnectionConfig {
                 }
             }
         } catch (IOException | IllegalStateException ex) {
-            // Only IOException and a failed encryption are caught here. A cancelled request reports onStart and does not
-            // count as an error.
+            // Only IOException and a failed encryption are caught here. A cancelled request reports
+            // onStart and does not count as an error.
             if (!oRequest.isCancelled()) {
                 bError = true;
                 oCallback.onError(oRequest, ex);
