@@ -51,4 +51,10 @@ public class ListeningOutputStream extends FilterOutputStream {
         }
     }
 
+    @Override
+    public void close() throws IOException {
+        super.close();
+        tracker.stop();
+    }
+
 }

@@ -9,17 +9,17 @@ public class NullStreams {
     public static final OutputStream NULL_OUTPUT = new NullOutputStream();
 
     /**
-     * Returns 0 on every read
+     * Returns end of stream on every read
      */
     public static class NullInputStream extends InputStream {
 
         /**
-         * Every read yields a zero byte and never -1, so end of stream is never reported.
+         * Every read yields -1, so the stream is empty.
          * EMPTY_INPUT backs the no-argument ListeningInputStream.
          */
         @Override
         public int read() {
-            return 0;
+            return -1;
         }
 
     }

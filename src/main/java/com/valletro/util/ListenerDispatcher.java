@@ -14,7 +14,7 @@ public class ListenerDispatcher extends ListCache{
   public void onError(IOException error) {
     StreamListener[] priority = (StreamListener[])super.toArray2();
     if (priority == null) return;
-    // An error notifies listeners through fireStop.
+    // An error notifies listeners through fireStop, as the end of the stream.
     fireStop(priority, 0, priority.length, this.enabled);
   }
 
@@ -25,14 +25,14 @@ public class ListenerDispatcher extends ListCache{
   }
 
   /**
-   * Despite its name, this calls onEnd on each listener.
+   * Calls onStart on each listener.
    */
   void fireStart(StreamListener[] e, int p, int op, boolean ento) {
     try {
       while (p < op) {
         // A listener's exception stops the loop; when enabled is false the rest are retried from
         // the next index.
-        e[p].onEnd();
+        e[p].onStart();
 
         p++;
       }
@@ -71,12 +71,12 @@ public class ListenerDispatcher extends ListCache{
   }
 
   /**
-   * Despite its name, this calls onStart on each listener.
+   * Calls onEnd on each listener.
    */
   void fireStop(StreamListener[] e, int p, int op, boolean ento) {
     try {
       while (p < op) {
-        e[p].onStart();
+        e[p].onEnd();
 
         p++;
       }
