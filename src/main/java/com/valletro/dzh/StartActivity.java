@@ -181,8 +181,8 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
 					cursor = CursorFactory.create(new String(CommonUtils.requestText(mWinner, UrlBuilder.buildVersionUrl())), "|");
 					mWinner.setLatestVersionName(cursor.next());
 					mWinner.setLatestVersionCode(Integer.parseInt(cursor.next()));
-					mWinner.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
-					mWinner.setSessionIdUrl("http://logon.quotes.example/product/QWMobile/login/getSessionID.ashx");
+					mWinner.setUsername("https://logon.quotes.example/product/QWMobile/login/login.ashx");
+					mWinner.setSessionIdUrl("https://logon.quotes.example/product/QWMobile/login/getSessionID.ashx");
 					mWinner.setWatchListUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
 					mWinner.setMarketCategoryUrl("http://www.quotes.example/apps/data/iphone/GetDelayTop20CDF.ashx");
 					mWinner.setSnapshotQuoteUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");

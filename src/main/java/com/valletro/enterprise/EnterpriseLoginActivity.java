@@ -1675,8 +1675,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity
 					PropertyStore prop = new PropertyStore(info);
 					int version = Integer.parseInt(prop.getProperty("Version"));
 					serverIp = prop.getProperty("IP");
-					application.setUsername("http://logon.quotes.example/product/QWMobile/login/login.ashx");
-					application.setSessionIdUrl("http://logon.quotes.example/product/QWMobile/login/getSessionID.ashx");
+					application.setUsername("https://logon.quotes.example/product/QWMobile/login/login.ashx");
+					application.setSessionIdUrl("https://logon.quotes.example/product/QWMobile/login/getSessionID.ashx");
 					application.setWatchListUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
 					application.setMarketCategoryUrl("http://www.quotes.example/apps/data/iphone/GetDelayTop20CDF.ashx");
 					application.setSnapshotQuoteUrl("http://www.quotes.example/apps/data/iphone/GetDelayQuoteCDF.ashx");
