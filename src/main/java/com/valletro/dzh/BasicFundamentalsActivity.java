@@ -344,7 +344,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements
             callRows.clear();
             bullRows.clear();
 
-            // With no data the rows stay cleared but the adapters are not notified.
+            // With no data the rows stay cleared.
             if (data != null && data.size() > 0) {
                 String[] row = null;
                 List<String> cells = null;
@@ -448,9 +448,9 @@ public class BasicFundamentalsActivity extends BaseActivity implements
                         }
                     }
                 }
-                callAdapter.notifyDataSetChanged();
-                bullAdapter.notifyDataSetChanged();
             }
+            callAdapter.notifyDataSetChanged();
+            bullAdapter.notifyDataSetChanged();
         }
     }
 

@@ -57,13 +57,12 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 				    } else {
 				        EnterpriseFundHistoryActivity.super.handleError(cr.getErrorCode(), cr.getMessage());
 				    }
-					// The list is cleared off the UI thread, and only the notify step runs on the
-					// UI thread.
-					records.clear();
+					// The list is cleared and notified on the UI thread.
                     runOnUiThread(new Runnable() {
                         
                         @Override
                         public void run() {
+                            records.clear();
                             adapter.notifyDataSetChanged();
                         }
                     });

@@ -54,7 +54,6 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 				    } else {
 				        EnterpriseFundHistoryNewActivity.super.handleError(cr.getErrorCode(), cr.getMessage());
 				    }
-					records.clear();
                     runOnUiThread(new Runnable() {
                         
                         @Override
@@ -62,6 +61,7 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
                         	if (progressDialog != null) {
         						progressDialog.dismiss();
         					}
+                            records.clear();
                             adapter.notifyDataSetChanged();
                         }
                     });
